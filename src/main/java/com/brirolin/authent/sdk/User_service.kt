@@ -1,0 +1,1 @@
+package com.brirolin.authent.sdk

@@ -1,0 +1,8 @@
+package com.brivetor.device.inventory;
+
+/**
+ * Public type of each recognized reader.
+ */
+public enum MsrSupported {
+   MAGTEK;
+}

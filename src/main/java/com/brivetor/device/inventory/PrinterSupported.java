@@ -1,0 +1,8 @@
+package com.brivetor.device.inventory;
+
+/**
+ * Public name of each recognized printer.
+ */
+public enum PrinterSupported {
+    RONGTA, STAR, EPSON;
+}

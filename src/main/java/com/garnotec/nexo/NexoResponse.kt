@@ -1,0 +1,23 @@
+package com.garnotec.nexo
+
+import com.garnotec.nexo.api.ErrorCondition
+import com.garnotec.nexo.api.NexoResponseResult
+
+/**
+ * Represent a nexo response
+ */
+abstract class NexoResponse(
+    /**
+     * The result of the operation
+     */
+    val result: NexoResponseResult,
+    /**
+     * Cause if the result of the operation is error. Null if the result is not [NexoResponseResult.ERROR]
+     */
+    val errorCondition: ErrorCondition?,
+    /**
+     * Additional data that could have been sent
+     */
+    val additionalResponse: String?,
+) {
+}

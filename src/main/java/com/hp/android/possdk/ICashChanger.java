@@ -1,0 +1,3272 @@
+package com.hp.android.possdk;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for a cash changer. Stub receives calls in the serving process and Proxy sends
+ * them from a client. Both sides must agree on every transaction code, on the descriptor string,
+ * and on the exact order of the values written to each parcel. Any mismatch corrupts later reads
+ * rather than failing cleanly. The first int of every call is passed first on the wire, ahead of
+ * all other arguments.
+ */
+public interface ICashChanger extends IInterface{
+    /**
+     * Base class for the implementing side. It unpacks each incoming parcel in onTransact and
+     * calls the matching abstract method on itself.
+     */
+    public abstract static class Stub extends Binder
+        implements ICashChanger
+    {
+        /**
+         * Turns a raw binder into an ICashChanger. A null binder gives null. In the same process,
+         * the local object comes back as is, so calls skip parceling and array arguments are
+         * shared by reference. Otherwise the binder is wrapped in a Proxy that marshals every
+         * call.
+         */
+        public static ICashChanger asInterface(IBinder iBinder)
+        {
+            if(iBinder == null)
+                return null;
+            // The lookup only succeeds when the binder was registered under this exact descriptor
+            // by attachInterface in the Stub constructor. A different string makes every
+            // in-process caller fall back to a Proxy.
+            IInterface iInterface = iBinder.queryLocalInterface("com.hp.android.possdk.ICashChanger");
+            // The instanceof check guards against some other interface being registered under the
+            // same descriptor. In that case the binder is treated as remote instead of being cast.
+            if(iInterface != null && (iInterface instanceof ICashChanger))
+                return (ICashChanger)iInterface;
+            else
+                return new Proxy(iBinder);
+        }
+
+        /**
+         * On the serving side the stub is its own binder. Proxy returns the remote binder instead.
+         */
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        /**
+         * Dispatches one incoming call. The request parcel is read in the same order Proxy wrote
+         * it. The reply always starts with writeNoException, so Proxy's readException sees success
+         * before it reads any result. Returning true marks the code as handled.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+            throws RemoteException
+        {
+            // The case values must equal the codes Proxy passes to transact and the TRANSACTION_
+            // constants. Renumbering any of them breaks peers built against the old numbering.
+            switch(i)
+            {
+            default:
+                // Codes this interface does not know go to Binder, which handles its own built-in
+                // codes and reports any other code as unhandled.
+                return super.onTransact(i, parcel, parcel1, j);
+
+            // interface descriptor query
+            case 1598968902: 
+                // The reply carries the descriptor only, with no exception header, which is the
+                // answer the binder framework expects for this query.
+                parcel1.writeString("com.hp.android.possdk.ICashChanger");
+                return true;
+
+            case 1:
+            {
+                // enforceInterface throws SecurityException when the token Proxy wrote does not
+                // match this descriptor. Because of that, a parcel meant for another interface is
+                // never decoded as one of these calls.
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // The six listener binders are read in this fixed order: data, direct IO, error,
+                // status update, output complete, transition. Proxy.open writes them in the same
+                // order. A null binder from the caller becomes a null listener here, so the
+                // implementation must accept null for any of them.
+                int result = open(parcel.readInt(), parcel.readString(), IDataListener.Stub.asInterface(parcel.readStrongBinder()), IDirectIOListener.Stub.asInterface(parcel.readStrongBinder()), IErrorListener.Stub.asInterface(parcel.readStrongBinder()), IStatusUpdateListener.Stub.asInterface(parcel.readStrongBinder()), IOutputCompleteListener.Stub.asInterface(parcel.readStrongBinder()), ITransitionListener.Stub.asInterface(parcel.readStrongBinder()));
+                parcel1.writeNoException();
+                // The int result goes after the exception header, matching Proxy.open, which reads
+                // it only after readException returns.
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 2:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // Void calls send back only the exception header. A failure thrown here propagates
+                // out of onTransact instead of being written as a reply.
+                close(parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 3:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // claim takes two ints, the id and a second value, read in the order Proxy.claim
+                // writes them.
+                claim(parcel.readInt(), parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 4:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int command = parcel.readInt();
+                // data may arrive as null when the caller passed no array. createIntArray then
+                // yields null, and the same null is echoed back in the reply.
+                int data[] = parcel.createIntArray();
+                // A leading nonzero int marks that an SObjectExt follows. Zero means the caller
+                // passed null and nothing more was written for it.
+                SObjectExt ext = parcel.readInt() != 0 ? SObjectExt.CREATOR.createFromParcel(parcel) : null;
+                // directIO may change both data and ext in place. Both are written back after the
+                // call so the caller sees those changes.
+                directIO(id, command, data, ext);
+                parcel1.writeNoException();
+                // The data array is sent back at the length it arrived with. Proxy reads it into
+                // the caller's own array, which only works when the lengths match.
+                parcel1.writeIntArray(data);
+                // The presence flag is repeated in the reply. Proxy reads the ext body back only
+                // when this flag is nonzero, and that only happens when the caller supplied an
+                // ext.
+                if(ext != null)
+                {
+                    parcel1.writeInt(1);
+                    // Flag 1 marks this write as a return value, as opposed to the 0 Proxy uses
+                    // when sending the argument.
+                    ext.writeToParcel(parcel1, 1);
+                } else
+                {
+                    parcel1.writeInt(0);
+                }
+                return true;
+            }
+
+            case 5:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int level = parcel.readInt();
+                // The second int is the level passed to checkHealth. Its meaning is left to the
+                // implementation.
+                checkHealth(id, level);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 6:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                release(parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 7:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // A null string from the implementation is sent as null, and Proxy returns null to
+                // the caller.
+                String result = getCheckHealthText(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 8:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getClaimed(parcel.readInt());
+                parcel1.writeNoException();
+                // Booleans travel as ints, 1 for true and 0 for false. Proxy treats any nonzero
+                // value as true.
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 9:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getDeviceControlDescription(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 10:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDeviceControlVersion(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 11:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getDeviceEnabled(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 12:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                // Any nonzero int counts as true, so a peer that sends values other than 1 still
+                // reads as enabled.
+                boolean value = parcel.readInt() != 0;
+                setDeviceEnabled(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 13:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getDeviceServiceDescription(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 14:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDeviceServiceVersion(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 15:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getFreezeEvents(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 16:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                boolean value = parcel.readInt() != 0;
+                setFreezeEvents(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 17:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getPhysicalDeviceDescription(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 18:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getPhysicalDeviceName(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 19:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getState(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 20:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                // The listener is rebuilt from its binder. Passing the same client listener twice
+                // yields binders that refer to the same remote object, so an implementation can
+                // match a later remove call to an earlier add.
+                IStatusUpdateListener listener = IStatusUpdateListener.Stub.asInterface(parcel.readStrongBinder());
+                addStatusUpdateListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 21:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                IDataListener listener = IDataListener.Stub.asInterface(parcel.readStrongBinder());
+                addDataListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 22:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                IDirectIOListener listener = IDirectIOListener.Stub.asInterface(parcel.readStrongBinder());
+                addDirectIOListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 23:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                IStatusUpdateListener listener = IStatusUpdateListener.Stub.asInterface(parcel.readStrongBinder());
+                // Removal gets a fresh wrapper around the binder. Matching against a stored
+                // listener has to compare binders (asBinder), not wrapper identity.
+                removeStatusUpdateListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 24:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                IDataListener listener = IDataListener.Stub.asInterface(parcel.readStrongBinder());
+                removeDataListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 25:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                IDirectIOListener listener = IDirectIOListener.Stub.asInterface(parcel.readStrongBinder());
+                removeDirectIOListener(id, listener);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 26:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // String-valued getters in cases 26 to 32 return the implementation's text
+                // unchanged. Nothing here parses or checks its format.
+                String result = getCurrencyCashList(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 27:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getCurrencyCode(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 28:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getCurrencyCodeList(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 29:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getDepositCashList(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 30:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getDepositCodeList(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 31:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getDepositCounts(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 32:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                String result = getExitCashList(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeString(result);
+                return true;
+            }
+
+            case 33:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getAsyncMode(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 34:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapCompareFirmwareVersion(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 35:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapDeposit(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 36:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapDepositDataEvent(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 37:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapDiscrepancy(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 38:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapEmptySensor(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 39:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapFullSensor(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 40:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapJamSensor(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 41:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapNearEmptySensor(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 42:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapNearFullSensor(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 43:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapPauseDeposit(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 44:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapRealTimeData(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 45:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapRepayDeposit(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 46:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapStatisticsReporting(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 47:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapUpdateFirmware(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 48:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getCapUpdateStatistics(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 49:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getDataEventEnabled(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 50:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                boolean result = getRealTimeDataEnabled(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result ? 1 : 0);
+                return true;
+            }
+
+            case 51:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                // Int getters from code 51 to 65 send exactly one int after the exception header
+                // and nothing more.
+                int result = getAsyncResultCode(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 52:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getAsyncResultCodeExtended(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 53:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getCapPowerReporting(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 54:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getCurrentExit(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 55:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getCurrentService(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 56:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDataCount(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 57:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDepositAmount(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 58:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDepositStatus(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 59:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDeviceExits(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 60:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getDeviceStatus(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 61:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getFullStatus(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 62:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getPowerNotify(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 63:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getPowerState(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 64:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getServiceCount(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 65:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int result = getServiceIndex(parcel.readInt());
+                parcel1.writeNoException();
+                parcel1.writeInt(result);
+                return true;
+            }
+
+            case 66:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                // The count string is passed through without parsing. An empty or null value
+                // reaches the implementation as is.
+                adjustCashCounts(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 67:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                beginDeposit(parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 68:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                clearInput(parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 69:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                // The firmware file name may be null. The implementation must cope with that.
+                String firmwareFileName = parcel.readString();
+                int length;
+                int result[];
+                // a negative length means the caller passed no array
+                if((length = parcel.readInt()) < 0)
+                    result = null;
+                else
+                    result = new int[length];
+                // result is a fresh zeroed array of the length the caller announced, or null, and
+                // the implementation fills it. Only its contents travel back, because Proxy never
+                // sent any values.
+                compareFirmwareVersion(id, firmwareFileName, result);
+                parcel1.writeNoException();
+                // The reply array keeps the announced length. Proxy copies it into the caller's
+                // array, which requires that length to match.
+                parcel1.writeIntArray(result);
+                return true;
+            }
+
+            case 70:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                dispenseCash(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 71:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                // The second int is the amount or selector for dispenseChange, passed through
+                // unchanged.
+                dispenseChange(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 72:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                // endDeposit and pauseDeposit both take a second int as a mode value. Its meaning
+                // lies with the implementation.
+                endDeposit(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 73:
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                fixDeposit(parcel.readInt());
+                parcel1.writeNoException();
+                return true;
+
+            case 74:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                pauseDeposit(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 75:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                // Both arrays are in-out parameters. They arrive with the caller's length and
+                // contents, and either may be null.
+                String cashCounts[] = parcel.createStringArray();
+                boolean flags[] = parcel.createBooleanArray();
+                // The implementation writes its results into the given arrays. Replacing the local
+                // references would not reach the caller, because only these two arrays are written
+                // back.
+                readCashCounts(id, cashCounts, flags);
+                parcel1.writeNoException();
+                // The string array goes back first and the boolean array second, the same order
+                // Proxy reads them. Reading in a different order would misparse the reply.
+                parcel1.writeStringArray(cashCounts);
+                parcel1.writeBooleanArray(flags);
+                return true;
+            }
+
+            case 76:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                resetStatistics(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 77:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                // statistics is in-out. It is sent back at its arrival length so Proxy can copy
+                // the filled entries into the caller's array.
+                String statistics[] = parcel.createStringArray();
+                retrieveStatistics(id, statistics);
+                parcel1.writeNoException();
+                parcel1.writeStringArray(statistics);
+                return true;
+            }
+
+            case 78:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                boolean value = parcel.readInt() != 0;
+                setAsyncMode(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 79:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                setCurrencyCode(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 80:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                setCurrentExit(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 81:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                setCurrentService(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 82:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                boolean value = parcel.readInt() != 0;
+                setDataEventEnabled(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 83:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                int value = parcel.readInt();
+                setPowerNotify(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 84:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                boolean value = parcel.readInt() != 0;
+                setRealTimeDataEnabled(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 85:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                updateFirmware(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+
+            case 86:
+            {
+                parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
+                int id = parcel.readInt();
+                String value = parcel.readString();
+                updateStatistics(id, value);
+                parcel1.writeNoException();
+                return true;
+            }
+            }
+        }
+
+        static final int TRANSACTION_addDataListener = 21;
+        static final int TRANSACTION_addDirectIOListener = 22;
+        static final int TRANSACTION_addStatusUpdateListener = 20;
+        static final int TRANSACTION_adjustCashCounts = 66;
+        static final int TRANSACTION_beginDeposit = 67;
+        static final int TRANSACTION_checkHealth = 5;
+        static final int TRANSACTION_claim = 3;
+        static final int TRANSACTION_clearInput = 68;
+        static final int TRANSACTION_close = 2;
+        static final int TRANSACTION_compareFirmwareVersion = 69;
+        static final int TRANSACTION_directIO = 4;
+        static final int TRANSACTION_dispenseCash = 70;
+        static final int TRANSACTION_dispenseChange = 71;
+        static final int TRANSACTION_endDeposit = 72;
+        static final int TRANSACTION_fixDeposit = 73;
+        static final int TRANSACTION_getAsyncMode = 33;
+        static final int TRANSACTION_getAsyncResultCode = 51;
+        static final int TRANSACTION_getAsyncResultCodeExtended = 52;
+        static final int TRANSACTION_getCapCompareFirmwareVersion = 34;
+        static final int TRANSACTION_getCapDeposit = 35;
+        static final int TRANSACTION_getCapDepositDataEvent = 36;
+        static final int TRANSACTION_getCapDiscrepancy = 37;
+        static final int TRANSACTION_getCapEmptySensor = 38;
+        static final int TRANSACTION_getCapFullSensor = 39;
+        static final int TRANSACTION_getCapJamSensor = 40;
+        static final int TRANSACTION_getCapNearEmptySensor = 41;
+        static final int TRANSACTION_getCapNearFullSensor = 42;
+        static final int TRANSACTION_getCapPauseDeposit = 43;
+        static final int TRANSACTION_getCapPowerReporting = 53;
+        static final int TRANSACTION_getCapRealTimeData = 44;
+        static final int TRANSACTION_getCapRepayDeposit = 45;
+        static final int TRANSACTION_getCapStatisticsReporting = 46;
+        static final int TRANSACTION_getCapUpdateFirmware = 47;
+        static final int TRANSACTION_getCapUpdateStatistics = 48;
+        static final int TRANSACTION_getCheckHealthText = 7;
+        static final int TRANSACTION_getClaimed = 8;
+        static final int TRANSACTION_getCurrencyCashList = 26;
+        static final int TRANSACTION_getCurrencyCode = 27;
+        static final int TRANSACTION_getCurrencyCodeList = 28;
+        static final int TRANSACTION_getCurrentExit = 54;
+        static final int TRANSACTION_getCurrentService = 55;
+        static final int TRANSACTION_getDataCount = 56;
+        static final int TRANSACTION_getDataEventEnabled = 49;
+        static final int TRANSACTION_getDepositAmount = 57;
+        static final int TRANSACTION_getDepositCashList = 29;
+        static final int TRANSACTION_getDepositCodeList = 30;
+        static final int TRANSACTION_getDepositCounts = 31;
+        static final int TRANSACTION_getDepositStatus = 58;
+        static final int TRANSACTION_getDeviceControlDescription = 9;
+        static final int TRANSACTION_getDeviceControlVersion = 10;
+        static final int TRANSACTION_getDeviceEnabled = 11;
+        static final int TRANSACTION_getDeviceExits = 59;
+        static final int TRANSACTION_getDeviceServiceDescription = 13;
+        static final int TRANSACTION_getDeviceServiceVersion = 14;
+        static final int TRANSACTION_getDeviceStatus = 60;
+        static final int TRANSACTION_getExitCashList = 32;
+        static final int TRANSACTION_getFreezeEvents = 15;
+        static final int TRANSACTION_getFullStatus = 61;
+        static final int TRANSACTION_getPhysicalDeviceDescription = 17;
+        static final int TRANSACTION_getPhysicalDeviceName = 18;
+        static final int TRANSACTION_getPowerNotify = 62;
+        static final int TRANSACTION_getPowerState = 63;
+        static final int TRANSACTION_getRealTimeDataEnabled = 50;
+        static final int TRANSACTION_getServiceCount = 64;
+        static final int TRANSACTION_getServiceIndex = 65;
+        static final int TRANSACTION_getState = 19;
+        static final int TRANSACTION_open = 1;
+        static final int TRANSACTION_pauseDeposit = 74;
+        static final int TRANSACTION_readCashCounts = 75;
+        static final int TRANSACTION_release = 6;
+        static final int TRANSACTION_removeDataListener = 24;
+        static final int TRANSACTION_removeDirectIOListener = 25;
+        static final int TRANSACTION_removeStatusUpdateListener = 23;
+        static final int TRANSACTION_resetStatistics = 76;
+        static final int TRANSACTION_retrieveStatistics = 77;
+        static final int TRANSACTION_setAsyncMode = 78;
+        static final int TRANSACTION_setCurrencyCode = 79;
+        static final int TRANSACTION_setCurrentExit = 80;
+        static final int TRANSACTION_setCurrentService = 81;
+        static final int TRANSACTION_setDataEventEnabled = 82;
+        static final int TRANSACTION_setDeviceEnabled = 12;
+        static final int TRANSACTION_setFreezeEvents = 16;
+        static final int TRANSACTION_setPowerNotify = 83;
+        static final int TRANSACTION_setRealTimeDataEnabled = 84;
+        static final int TRANSACTION_updateFirmware = 85;
+        static final int TRANSACTION_updateStatistics = 86;
+        private static final String DESCRIPTOR = "com.hp.android.possdk.ICashChanger";
+
+        public Stub()
+        {
+            // Registers this object under the descriptor. Only after this can asInterface in the
+            // same process find it with queryLocalInterface and skip the Proxy.
+            attachInterface(this, "com.hp.android.possdk.ICashChanger");
+        }
+        /**
+         * Client-side stub. Each method writes the descriptor token, then the arguments in
+         * declared order, makes a blocking transact, and reads the reply. The two parcels are
+         * recycled in finally, so they go back to the pool on both success and exception.
+         */
+        private static class Proxy
+            implements ICashChanger
+        {
+
+            public IBinder asBinder()
+            {
+                // Returns the binder this proxy was built from, so passing the proxy on hands out
+                // the original remote object.
+                return mRemote;
+            }
+
+            public void adjustCashCounts(int i, String s)
+                throws RemoteException
+            {
+                // parcel carries the request and parcel1 receives the reply. Both come from the
+                // shared pool and must not be used after recycle.
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    // The token must come first. The serving side checks it before reading
+                    // anything else.
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    // Flag 0 makes a two-way call. The thread blocks until the service replies,
+                    // and a dead remote process surfaces as RemoteException.
+                    mRemote.transact(66, parcel, parcel1, 0);
+                    // readException rethrows an exception the service reported. When it throws, no
+                    // result is read and the method exits through finally.
+                    parcel1.readException();
+                }
+                finally
+                {
+                    // Both parcels are recycled whether the call succeeded or threw. Leaving out
+                    // one of them leaks a pooled parcel on every failed call.
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void addDataListener(int i, IDataListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    // A null listener is sent as a null binder. The service receives null rather
+                    // than an exception being thrown here.
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(21, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void addDirectIOListener(int i, IDirectIOListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(22, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void addStatusUpdateListener(int i, IStatusUpdateListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(20, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void beginDeposit(int i)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(67, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void checkHealth(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    // checkHealth sends the id followed by the level, the order Stub case 5 reads
+                    // them.
+                    mRemote.transact(5, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void claim(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    // claim sends the id, then the second int, matching Stub case 3.
+                    mRemote.transact(3, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void clearInput(int i)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(68, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void close(int i)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(2, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * result is an out-only array. Its length is sent, but its contents are not, and the
+             * service's values overwrite it after the call returns.
+             */
+            public void compareFirmwareVersion(int i, String s, int result[])
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    // only the array length is sent; the service fills it in
+                    if(result == null)
+                        parcel.writeInt(-1);
+                    else
+                        parcel.writeInt(result.length);
+                    mRemote.transact(69, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // The reply is copied into the caller's array. The length the service sends
+                    // back must equal result.length or the read fails.
+                    parcel1.readIntArray(result);
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * data and ext are in-out. Their current values are sent, and after the call both are
+             * overwritten with what the service sends back.
+             */
+            public void directIO(int i, int j, int data[], SObjectExt ext)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    // A null data array is sent as null and echoed back as null.
+                    parcel.writeIntArray(data);
+                    // The presence flag lets the service tell a null ext apart from one with
+                    // content. It must come before the ext body.
+                    if(ext != null)
+                    {
+                        parcel.writeInt(1);
+                        ext.writeToParcel(parcel, 0);
+                    } else
+                    {
+                        parcel.writeInt(0);
+                    }
+                    mRemote.transact(4, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // Copies the returned values into the caller's array, so data keeps its
+                    // identity and length.
+                    parcel1.readIntArray(data);
+                    // The reply flag is nonzero only when this call sent a non-null ext. That
+                    // means ext is set whenever readFromParcel runs here.
+                    if(parcel1.readInt() != 0)
+                        ext.readFromParcel(parcel1);
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void dispenseCash(int i, String s)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    mRemote.transact(70, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void dispenseChange(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(71, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void endDeposit(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(72, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void fixDeposit(int i)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(73, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * Boolean getters read one int from the reply and treat any nonzero value as true.
+             */
+            public boolean getAsyncMode(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(33, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // The result is assigned inside try. If readException throws, nothing is
+                    // returned and the exception reaches the caller after the parcels are
+                    // recycled.
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getAsyncResultCode(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(51, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // Int getters return the raw int from the service. No range check is made on
+                    // this side.
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getAsyncResultCodeExtended(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(52, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public boolean getCapCompareFirmwareVersion(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(34, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapDeposit(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(35, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapDepositDataEvent(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(36, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapDiscrepancy(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(37, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapEmptySensor(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(38, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapFullSensor(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(39, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapJamSensor(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(40, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapNearEmptySensor(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(41, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapNearFullSensor(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(42, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapPauseDeposit(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(43, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getCapPowerReporting(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(53, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public boolean getCapRealTimeData(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(44, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapRepayDeposit(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(45, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapStatisticsReporting(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(46, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapUpdateFirmware(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(47, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public boolean getCapUpdateStatistics(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(48, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public String getCheckHealthText(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(7, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // A null string from the service comes back as null, so callers of string
+                    // getters must allow for it.
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public boolean getClaimed(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(8, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public String getCurrencyCashList(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(26, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public String getCurrencyCode(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(27, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public String getCurrencyCodeList(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(28, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public int getCurrentExit(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(54, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getCurrentService(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(55, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getDataCount(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(56, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public boolean getDataEventEnabled(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(49, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getDepositAmount(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(57, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public String getDepositCashList(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(29, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public String getDepositCodeList(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(30, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public String getDepositCounts(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(31, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public int getDepositStatus(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(58, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public String getDeviceControlDescription(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(9, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public int getDeviceControlVersion(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(10, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public boolean getDeviceEnabled(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(11, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getDeviceExits(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(59, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public String getDeviceServiceDescription(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(13, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public int getDeviceServiceVersion(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(14, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getDeviceStatus(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(60, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public String getExitCashList(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(32, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public boolean getFreezeEvents(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(15, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getFullStatus(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(61, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            /**
+             * Reports the same descriptor the stub answers with for a descriptor query.
+             */
+            public String getInterfaceDescriptor()
+            {
+                return "com.hp.android.possdk.ICashChanger";
+            }
+
+            public String getPhysicalDeviceDescription(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(17, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public String getPhysicalDeviceName(int i)
+                throws RemoteException
+            {
+                String s;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(18, parcel, parcel1, 0);
+                    parcel1.readException();
+                    s = parcel1.readString();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return s;
+            }
+
+            public int getPowerNotify(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(62, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getPowerState(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(63, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public boolean getRealTimeDataEnabled(int i)
+                throws RemoteException
+            {
+                boolean result;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(50, parcel, parcel1, 0);
+                    parcel1.readException();
+                    result = parcel1.readInt() != 0;
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return result;
+            }
+
+            public int getServiceCount(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(64, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getServiceIndex(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(65, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public int getState(int i)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(19, parcel, parcel1, 0);
+                    parcel1.readException();
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            /**
+             * Opens the device. The first int, a string, and six listener binders are written in
+             * this fixed order. Stub case 1 reads them back the same way, so adding or reordering
+             * a listener needs both sides changed together.
+             */
+            public int open(int i, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+                throws RemoteException
+            {
+                int j;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    // Each absent listener becomes a null binder and arrives at the service as
+                    // null.
+                    parcel.writeStrongBinder(dataListener != null ? dataListener.asBinder() : null);
+                    parcel.writeStrongBinder(directIOListener != null ? directIOListener.asBinder() : null);
+                    parcel.writeStrongBinder(errorListener != null ? errorListener.asBinder() : null);
+                    parcel.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
+                    parcel.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
+                    parcel.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
+                    mRemote.transact(1, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // The int returned by the service is read only after a successful
+                    // readException.
+                    j = parcel1.readInt();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+                return j;
+            }
+
+            public void pauseDeposit(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(74, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * Both arrays are in-out. Their full contents go to the service, and the returned
+             * values are copied back into the same arrays.
+             */
+            public void readCashCounts(int i, String cashCounts[], boolean flags[])
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    // A null array is sent as null. The service then sees null and sends null
+                    // back.
+                    parcel.writeStringArray(cashCounts);
+                    parcel.writeBooleanArray(flags);
+                    mRemote.transact(75, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // The string array is read first and the boolean array second, matching Stub
+                    // case 75. Each returned length must equal the caller's array length.
+                    parcel1.readStringArray(cashCounts);
+                    parcel1.readBooleanArray(flags);
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void release(int i)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    mRemote.transact(6, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void removeDataListener(int i, IDataListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(24, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void removeDirectIOListener(int i, IDirectIOListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(25, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void removeStatusUpdateListener(int i, IStatusUpdateListener listener)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(23, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void resetStatistics(int i, String s)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    mRemote.transact(76, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * statistics is in-out. The caller's entries are sent, and the service's changes are
+             * copied back into the same array.
+             */
+            public void retrieveStatistics(int i, String statistics[])
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeStringArray(statistics);
+                    mRemote.transact(77, parcel, parcel1, 0);
+                    parcel1.readException();
+                    // The service keeps the array length, so the copy into the caller's array
+                    // fits.
+                    parcel1.readStringArray(statistics);
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setAsyncMode(int i, boolean value)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    // Booleans are encoded as 1 or 0. The stub decodes any nonzero value as true.
+                    parcel.writeInt(value ? 1 : 0);
+                    mRemote.transact(78, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setCurrencyCode(int i, String s)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    mRemote.transact(79, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setCurrentExit(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(80, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setCurrentService(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(81, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setDataEventEnabled(int i, boolean value)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(value ? 1 : 0);
+                    mRemote.transact(82, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setDeviceEnabled(int i, boolean value)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(value ? 1 : 0);
+                    mRemote.transact(12, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setFreezeEvents(int i, boolean value)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(value ? 1 : 0);
+                    mRemote.transact(16, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setPowerNotify(int i, int j)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(j);
+                    mRemote.transact(83, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void setRealTimeDataEnabled(int i, boolean value)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeInt(value ? 1 : 0);
+                    mRemote.transact(84, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void updateFirmware(int i, String s)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    mRemote.transact(85, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public void updateStatistics(int i, String s)
+                throws RemoteException
+            {
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
+                try
+                {
+                    parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
+                    parcel.writeInt(i);
+                    parcel.writeString(s);
+                    mRemote.transact(86, parcel, parcel1, 0);
+                    parcel1.readException();
+                }
+                finally
+                {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            /**
+             * The remote binder every call goes through. It is set once in the constructor.
+             */
+            private IBinder mRemote;
+
+            /**
+             * Built only from asInterface, after the local lookup has failed.
+             */
+            Proxy(IBinder iBinder)
+            {
+                mRemote = iBinder;
+            }
+        }
+
+    }
+
+    public abstract int getDeviceStatus(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapEmptySensor(int i)
+        throws RemoteException;
+
+    public abstract void setRealTimeDataEnabled(int i, boolean value)
+        throws RemoteException;
+
+    public abstract String getDeviceServiceDescription(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapDepositDataEvent(int i)
+        throws RemoteException;
+
+    public abstract boolean getDataEventEnabled(int i)
+        throws RemoteException;
+
+    public abstract int getDeviceExits(int i)
+        throws RemoteException;
+
+    public abstract void removeStatusUpdateListener(int i, IStatusUpdateListener listener)
+        throws RemoteException;
+
+    public abstract int getDepositAmount(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapFullSensor(int i)
+        throws RemoteException;
+
+    public abstract String getDepositCashList(int i)
+        throws RemoteException;
+
+    public abstract int getCurrentService(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapNearEmptySensor(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapStatisticsReporting(int i)
+        throws RemoteException;
+
+    public abstract void setAsyncMode(int i, boolean value)
+        throws RemoteException;
+
+    public abstract boolean getCapNearFullSensor(int i)
+        throws RemoteException;
+
+    public abstract void updateStatistics(int i, String s)
+        throws RemoteException;
+
+    public abstract void setCurrencyCode(int i, String s)
+        throws RemoteException;
+
+    public abstract String getCheckHealthText(int i)
+        throws RemoteException;
+
+    public abstract void setFreezeEvents(int i, boolean value)
+        throws RemoteException;
+
+    public abstract void setCurrentService(int i, int j)
+        throws RemoteException;
+
+    public abstract void checkHealth(int i, int j)
+        throws RemoteException;
+
+    public abstract void clearInput(int i)
+        throws RemoteException;
+
+    public abstract void updateFirmware(int i, String s)
+        throws RemoteException;
+
+    public abstract String getDeviceControlDescription(int i)
+        throws RemoteException;
+
+    public abstract String getDepositCodeList(int i)
+        throws RemoteException;
+
+    public abstract String getCurrencyCodeList(int i)
+        throws RemoteException;
+
+    public abstract String getPhysicalDeviceDescription(int i)
+        throws RemoteException;
+
+    public abstract void release(int i)
+        throws RemoteException;
+
+    public abstract void setPowerNotify(int i, int j)
+        throws RemoteException;
+
+    public abstract int getCurrentExit(int i)
+        throws RemoteException;
+
+    /**
+     * data and ext are in-out. The implementation may change them, and a remote caller then
+     * receives the changes.
+     */
+    public abstract void directIO(int i, int j, int data[], SObjectExt ext)
+        throws RemoteException;
+
+    public abstract void addStatusUpdateListener(int i, IStatusUpdateListener listener)
+        throws RemoteException;
+
+    public abstract String getCurrencyCashList(int i)
+        throws RemoteException;
+
+    public abstract void pauseDeposit(int i, int j)
+        throws RemoteException;
+
+    public abstract void setDataEventEnabled(int i, boolean value)
+        throws RemoteException;
+
+    public abstract void setDeviceEnabled(int i, boolean value)
+        throws RemoteException;
+
+    public abstract void claim(int i, int j)
+        throws RemoteException;
+
+    public abstract boolean getCapUpdateStatistics(int i)
+        throws RemoteException;
+
+    public abstract boolean getRealTimeDataEnabled(int i)
+        throws RemoteException;
+
+    public abstract void removeDirectIOListener(int i, IDirectIOListener listener)
+        throws RemoteException;
+
+    public abstract boolean getClaimed(int i)
+        throws RemoteException;
+
+    public abstract String getPhysicalDeviceName(int i)
+        throws RemoteException;
+
+    public abstract void beginDeposit(int i)
+        throws RemoteException;
+
+    /**
+     * The implementation fills cashCounts and flags in place. It must not depend on replacing the
+     * arrays themselves.
+     */
+    public abstract void readCashCounts(int i, String cashCounts[], boolean flags[])
+        throws RemoteException;
+
+    public abstract void endDeposit(int i, int j)
+        throws RemoteException;
+
+    public abstract int getPowerState(int i)
+        throws RemoteException;
+
+    public abstract int getState(int i)
+        throws RemoteException;
+
+    public abstract int getDeviceControlVersion(int i)
+        throws RemoteException;
+
+    public abstract void retrieveStatistics(int i, String statistics[])
+        throws RemoteException;
+
+    public abstract int getDataCount(int i)
+        throws RemoteException;
+
+    public abstract int getDepositStatus(int i)
+        throws RemoteException;
+
+    public abstract int getAsyncResultCode(int i)
+        throws RemoteException;
+
+    public abstract void removeDataListener(int i, IDataListener listener)
+        throws RemoteException;
+
+    public abstract void resetStatistics(int i, String s)
+        throws RemoteException;
+
+    public abstract String getExitCashList(int i)
+        throws RemoteException;
+
+    public abstract void adjustCashCounts(int i, String s)
+        throws RemoteException;
+
+    public abstract int getServiceCount(int i)
+        throws RemoteException;
+
+    public abstract String getCurrencyCode(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapJamSensor(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapDiscrepancy(int i)
+        throws RemoteException;
+
+    public abstract void fixDeposit(int i)
+        throws RemoteException;
+
+    /**
+     * result is filled by the implementation. It is either a new array at the caller's length or
+     * null.
+     */
+    public abstract void compareFirmwareVersion(int i, String s, int result[])
+        throws RemoteException;
+
+    public abstract String getDepositCounts(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapUpdateFirmware(int i)
+        throws RemoteException;
+
+    public abstract boolean getAsyncMode(int i)
+        throws RemoteException;
+
+    public abstract int getDeviceServiceVersion(int i)
+        throws RemoteException;
+
+    public abstract void setCurrentExit(int i, int j)
+        throws RemoteException;
+
+    public abstract int getAsyncResultCodeExtended(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapRepayDeposit(int i)
+        throws RemoteException;
+
+    public abstract boolean getFreezeEvents(int i)
+        throws RemoteException;
+
+    public abstract int getFullStatus(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapDeposit(int i)
+        throws RemoteException;
+
+    public abstract int getPowerNotify(int i)
+        throws RemoteException;
+
+    /**
+     * Any of the six listeners may be null. For remote callers, the int returned travels back to
+     * the caller unchanged.
+     */
+    public abstract int open(int i, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+        throws RemoteException;
+
+    public abstract void close(int i)
+        throws RemoteException;
+
+    public abstract void dispenseCash(int i, String s)
+        throws RemoteException;
+
+    public abstract void addDirectIOListener(int i, IDirectIOListener listener)
+        throws RemoteException;
+
+    public abstract boolean getCapPauseDeposit(int i)
+        throws RemoteException;
+
+    public abstract int getServiceIndex(int i)
+        throws RemoteException;
+
+    public abstract void dispenseChange(int i, int j)
+        throws RemoteException;
+
+    public abstract void addDataListener(int i, IDataListener listener)
+        throws RemoteException;
+
+    public abstract boolean getCapCompareFirmwareVersion(int i)
+        throws RemoteException;
+
+    public abstract int getCapPowerReporting(int i)
+        throws RemoteException;
+
+    public abstract boolean getCapRealTimeData(int i)
+        throws RemoteException;
+
+    public abstract boolean getDeviceEnabled(int i)
+        throws RemoteException;
+}

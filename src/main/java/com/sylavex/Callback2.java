@@ -1,0 +1,8 @@
+package com.sylavex;
+
+/**
+ * Listener that CallbackRegistry keeps in its list.
+ */
+public interface Callback2 {
+    void onEvent();
+}

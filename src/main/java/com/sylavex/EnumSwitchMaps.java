@@ -1,0 +1,7 @@
+package com.sylavex;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class EnumSwitchMaps {
+}

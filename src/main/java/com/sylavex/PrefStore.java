@@ -1,0 +1,21 @@
+package com.sylavex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class PrefStore {
+    public static String getPref(Context context, String key, String defaultValue) {
+        // Mode 0 is Context.MODE_PRIVATE. The "Sylavex" file is shared by every caller.
+        return context.getSharedPreferences("Sylavex", 0)
+                .getString(key, defaultValue);
+    }
+
+    public static void setPref(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context
+                .getSharedPreferences("Sylavex", 0).edit();
+        editor.putString(key, value);
+        // apply() writes to disk asynchronously. An immediate getPref still sees the new value in
+        // memory.
+        editor.apply();
+    }
+}

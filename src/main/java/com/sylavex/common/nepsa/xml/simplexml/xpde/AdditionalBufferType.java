@@ -1,0 +1,25 @@
+package com.sylavex.common.nepsa.xml.simplexml.xpde;
+
+/**
+ * Carries no Simple XML annotations and exposes only private accessors.
+ */
+public class AdditionalBufferType {
+    private String type;
+    private byte[] value;
+
+    private String getType() {
+        return this.type;
+    }
+
+    private void setType(String str) {
+        this.type = str;
+    }
+
+    private void setValue(byte[] bArr) {
+        this.value = bArr;
+    }
+
+    private byte[] getValue() {
+        return this.value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.telbelia.helpers.services;
+
+/**
+ * Interface that all AeviServices must implement.
+ */
+public interface AeviService {
+}

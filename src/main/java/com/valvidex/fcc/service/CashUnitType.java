@@ -1,0 +1,269 @@
+package com.valvidex.fcc.service;
+
+/**
+ * Maps one cash unit: a repeated Denomination list and five integer attributes (unitno, st, nf,
+ * ne, max), each ZERO when absent.
+ */
+public class CashUnitType extends org.ksoap2.serialization.AttributeContainer implements org.ksoap2.serialization.KvmSerializable
+{
+
+    private java.util.ArrayList<DenominationType> Denomination;
+    private java.math.BigInteger unitno;
+    private java.math.BigInteger st;
+    private java.math.BigInteger nf;
+    private java.math.BigInteger ne;
+    private java.math.BigInteger max;
+    private transient java.lang.Object __source;
+
+    //Constructor
+    public CashUnitType() {
+        super();
+        Denomination = new java.util.ArrayList<DenominationType>();
+        unitno = java.math.BigInteger.ZERO;
+        st = java.math.BigInteger.ZERO;
+        nf = java.math.BigInteger.ZERO;
+        ne = java.math.BigInteger.ZERO;
+        max = java.math.BigInteger.ZERO;
+    }
+
+    // Getter and Setters
+    public java.util.ArrayList<DenominationType> getDenomination() {
+        return Denomination;
+    }
+    public void setDenomination(java.util.ArrayList<DenominationType> __item) {
+        Denomination = __item;
+    }
+
+    public java.math.BigInteger getUnitno() {
+        return unitno;
+    }
+    public void setUnitno(java.math.BigInteger __item) {
+        unitno = __item;
+    }
+    public java.math.BigInteger getSt() {
+        return st;
+    }
+    public void setSt(java.math.BigInteger __item) {
+        st = __item;
+    }
+    public java.math.BigInteger getNf() {
+        return nf;
+    }
+    public void setNf(java.math.BigInteger __item) {
+        nf = __item;
+    }
+    public java.math.BigInteger getNe() {
+        return ne;
+    }
+    public void setNe(java.math.BigInteger __item) {
+        ne = __item;
+    }
+    public java.math.BigInteger getMax() {
+        return max;
+    }
+    public void setMax(java.math.BigInteger __item) {
+        max = __item;
+    }
+
+    /**
+     * Fills this object from a parsed SOAP node; a null node leaves every field at its default.
+     */
+    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope context) {
+
+        if(paramObj==null)
+            return;
+
+        // Any node that is not an AttributeContainer fails here with a ClassCastException.
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+
+        __source = inObj;
+
+        // Child elements are read before attributes; a node without children only gets its
+        // attributes read.
+        if(inObj instanceof org.ksoap2.serialization.SoapObject)
+        {
+            org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
+            int size = soapObject.getPropertyCount();
+
+            for (int i0=0;i0<size;i0++)
+            {
+                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i0);
+                loadProperty(info, soapObject, context);
+            }
+        }
+
+        // load attributes if any...
+        if (inObj.hasAttribute("unitno"))
+        {
+            java.lang.Object obj = inObj.getAttribute("unitno");
+            if ( obj != null) {
+                // Each integer attribute is parsed with BigInteger, so text such as "12a" throws
+                // NumberFormatException and the remaining attributes are not read. An absent or
+                // null attribute keeps the current value.
+                this.unitno = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+        if (inObj.hasAttribute("st"))
+        {
+            java.lang.Object obj = inObj.getAttribute("st");
+            if ( obj != null) {
+                this.st = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+        if (inObj.hasAttribute("nf"))
+        {
+            java.lang.Object obj = inObj.getAttribute("nf");
+            if ( obj != null) {
+                this.nf = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+        if (inObj.hasAttribute("ne"))
+        {
+            java.lang.Object obj = inObj.getAttribute("ne");
+            if ( obj != null) {
+                this.ne = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+        if (inObj.hasAttribute("max"))
+        {
+            java.lang.Object obj = inObj.getAttribute("max");
+            if ( obj != null) {
+                this.max = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+
+    }
+
+    /**
+     * Only Denomination is recognised; each element appends one item in document order. Other
+     * names are ignored and return false.
+     */
+    protected boolean loadProperty(org.ksoap2.serialization.PropertyInfo info, org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope context) {
+        java.lang.Object obj = info.getValue();
+        boolean found = false;
+
+        if (info.name.equals("Denomination")) {
+            found = true;
+            if (obj != null ) {
+                // Rebuilds the list if setDenomination(null) cleared it.
+                if (this.Denomination == null) {
+                    this.Denomination = new java.util.ArrayList<DenominationType>();
+                }
+                DenominationType item = (DenominationType) context.get(obj, DenominationType.class, false);
+                this.Denomination.add(item);
+            }
+        }
+        return found;
+    }
+
+    public Object getOriginalXmlSource(){
+        return __source;
+    }
+
+    /**
+     * Indices cover only the Denomination items. A null item is written as a nil element, and an
+     * out-of-range index returns null.
+     */
+    public java.lang.Object getProperty(int propertyIndex) 
+    {
+        if(propertyIndex >= 0 && propertyIndex < Denomination.size())
+        {
+            java.lang.Object obj= Denomination.get(propertyIndex);
+            return obj != null ? obj : org.ksoap2.serialization.SoapPrimitive.NullNilElement;
+        }
+        return null;
+    }
+
+    public int getPropertyCount() 
+    {
+        int count = 0;
+        count += Denomination.size();
+        return count;
+    }
+
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    {
+        if (propertyIndex >= 0 && propertyIndex < Denomination.size()) {
+            arg2.type = DenominationType.class;
+            arg2.name = "Denomination";
+            arg2.namespace = "";
+        }
+    }
+
+    public void setProperty(int arg0, java.lang.Object arg1) 
+    {
+        // no output properties.
+    }
+
+    /**
+     * Must match the five indices 0 to 4 that getAttributeInfo handles.
+     */
+    public int getAttributeCount() {
+        return 5;
+    }
+
+    /**
+     * Index order is unitno, st, nf, ne, max. Reordering these changes which value is written
+     * under which attribute name.
+     */
+    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+        if (arg0 == 0) {
+            arg1.name = "unitno";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.unitno != null) {
+                arg1.setValue(this.unitno);
+            }
+        }
+
+        if (arg0 == 1) {
+            arg1.name = "st";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.st != null) {
+                arg1.setValue(this.st);
+            }
+        }
+
+        if (arg0 == 2) {
+            arg1.name = "nf";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.nf != null) {
+                arg1.setValue(this.nf);
+            }
+        }
+
+        if (arg0 == 3) {
+            arg1.name = "ne";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.ne != null) {
+                arg1.setValue(this.ne);
+            }
+        }
+
+        if (arg0 == 4) {
+            arg1.name = "max";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.max != null) {
+                arg1.setValue(this.max);
+            }
+        }
+    }
+
+    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+        // no output attributes. 
+    }
+
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+        // no input attributes.
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.valvidex.fcc.service;
+
+/**
+ * Maps a group of cash units for one device: a repeated CashUnit list and the devid attribute,
+ * which is ZERO when absent.
+ */
+public class CashUnitsType extends org.ksoap2.serialization.AttributeContainer implements org.ksoap2.serialization.KvmSerializable
+{
+
+    private java.util.ArrayList<CashUnitType> CashUnit;
+    private java.math.BigInteger devid;
+    private transient java.lang.Object __source;
+
+    //Constructor
+    public CashUnitsType() {
+        super();
+        CashUnit = new java.util.ArrayList<CashUnitType>();
+        devid = java.math.BigInteger.ZERO;
+    }
+
+    // Getter and Setters
+    public java.util.ArrayList<CashUnitType> getCashUnit() {
+        return CashUnit;
+    }
+    public void setCashUnit(java.util.ArrayList<CashUnitType> __item) {
+        CashUnit = __item;
+    }
+
+    public java.math.BigInteger getDevid() {
+        return devid;
+    }
+    public void setDevid(java.math.BigInteger __item) {
+        devid = __item;
+    }
+
+    /**
+     * Fills this object from a parsed SOAP node. A null node returns at once and a node that is
+     * not an AttributeContainer throws ClassCastException.
+     */
+    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope context) {
+
+        if(paramObj==null)
+            return;
+
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+
+        __source = inObj;
+
+        // CashUnit children are loaded before the devid attribute.
+        if(inObj instanceof org.ksoap2.serialization.SoapObject)
+        {
+            org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
+            int size = soapObject.getPropertyCount();
+
+            for (int i0=0;i0<size;i0++)
+            {
+                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i0);
+                loadProperty(info, soapObject, context);
+            }
+        }
+
+        // load attributes if any...
+        if (inObj.hasAttribute("devid"))
+        {
+            java.lang.Object obj = inObj.getAttribute("devid");
+            if ( obj != null) {
+                // A devid that is not an integer throws NumberFormatException.
+                this.devid = new java.math.BigInteger(obj.toString());
+            }
+        }
+        
+
+    }
+
+    protected boolean loadProperty(org.ksoap2.serialization.PropertyInfo info, org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope context) {
+        java.lang.Object obj = info.getValue();
+        boolean found = false;
+
+        // Each CashUnit element appends one converted item, so two elements give a list of size 2.
+        if (info.name.equals("CashUnit")) {
+            found = true;
+            if (obj != null ) {
+                // Rebuilds the list if setCashUnit(null) cleared it.
+                if (this.CashUnit == null) {
+                    this.CashUnit = new java.util.ArrayList<CashUnitType>();
+                }
+                CashUnitType item = (CashUnitType) context.get(obj, CashUnitType.class, false);
+                this.CashUnit.add(item);
+            }
+        }
+        return found;
+    }
+
+    public Object getOriginalXmlSource(){
+        return __source;
+    }
+
+    /**
+     * Indices cover only the CashUnit items. A null item is written as a nil element.
+     */
+    public java.lang.Object getProperty(int propertyIndex) 
+    {
+        if(propertyIndex >= 0 && propertyIndex < CashUnit.size())
+        {
+            java.lang.Object obj= CashUnit.get(propertyIndex);
+            return obj != null ? obj : org.ksoap2.serialization.SoapPrimitive.NullNilElement;
+        }
+        return null;
+    }
+
+    public int getPropertyCount() 
+    {
+        int count = 0;
+        count += CashUnit.size();
+        return count;
+    }
+
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    {
+        if (propertyIndex >= 0 && propertyIndex < CashUnit.size()) {
+            arg2.type = CashUnitType.class;
+            arg2.name = "CashUnit";
+            arg2.namespace = "";
+        }
+    }
+
+    public void setProperty(int arg0, java.lang.Object arg1) 
+    {
+        // no output properties.
+    }
+
+    /**
+     * Only devid exists, at index 0; any other index leaves arg1 unchanged.
+     */
+    public int getAttributeCount() {
+        return 1;
+    }
+
+    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+        if (arg0 == 0) {
+            arg1.name = "devid";
+            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+            // set default value if not null...
+            if (this.devid != null) {
+                arg1.setValue(this.devid);
+            }
+        }
+    }
+
+    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+        // no output attributes. 
+    }
+
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+        // no input attributes.
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.valvidex.fcc.service;
+
+import java.math.BigInteger;
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.AttributeInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+
+/**
+ * Carries only a "type" attribute; it has no child elements, so the property count is 0.
+ */
+public class UnLockUnitOptionType extends AttributeContainer implements KvmSerializable{
+	private BigInteger type = BigInteger.ZERO;
+	private transient Object __source;
+
+	public BigInteger getType() {
+		return type;
+	}
+	public void setType(BigInteger type) {
+		this.type = type;
+	}
+	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
+		if (obj2 == null) return ;
+		AttributeContainer inObj = (AttributeContainer)obj2;
+		
+		__source = inObj;
+		if (inObj instanceof org.ksoap2.serialization.SoapObject) {
+			org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
+			int size=soapObject.getPropertyCount();
+			for (int i0=0;i0<size;i0++)
+			{
+				PropertyInfo info=soapObject.getPropertyInfo(i0);
+				loadProperty(info, soapObject, __envelope);
+			}
+		}
+		// A missing attribute leaves type at its default of zero.
+		if (inObj.hasAttribute("type")){
+			Object obj = inObj.getAttribute("type");
+			if (obj != null){
+				// Throws NumberFormatException if the attribute text is not an integer.
+				this.type = new BigInteger(obj.toString());
+			}
+		}
+	}
+	@SuppressWarnings("unchecked")
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	{
+		// No element names are recognised, so every child element is ignored.
+		info.getValue();
+		return false;
+	}
+	public Object getOriginalXmlSource()
+	{
+		return __source;
+	}
+	
+	public Object getProperty(int arg0) {
+		return null;
+	}
+
+	public int getPropertyCount() {
+		return 0;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
+	}
+
+	public void setProperty(int arg0, Object arg1) {
+	}
+	public void getAttributeInfo(int index, AttributeInfo info){
+		switch(index)
+		{
+			case 0 :
+				info.name = "type";
+				info.namespace ="http://www.glory.co.jp/bruebox.xsd";
+				// When type is null, only the name and namespace are filled in.
+				if (this.type != null){
+					info.setValue(this.type);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	public void getAttribute(int index, AttributeInfo info){
+	}
+	public int getAttributeCount(){
+		return 1;
+	}
+	public void setAttribute(AttributeInfo info){
+	}
+
+}

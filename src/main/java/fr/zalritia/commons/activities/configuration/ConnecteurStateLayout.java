@@ -1,0 +1,39 @@
+package fr.zalritia.commons.activities.configuration;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+public class ConnecteurStateLayout extends FrameLayout {
+    public Runnable onBackPressed;
+
+    public ConnecteurStateLayout(Context context) {
+        super(context);
+    }
+
+    public ConnecteurStateLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ConnecteurStateLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ConnecteurStateLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+
+    /**
+     * Runs the callback for every key event that reaches this view before the IME, not only Back,
+     * and for both press and release. The event is then still passed on normally.
+     */
+    @Override
+    public boolean dispatchKeyEventPreIme(KeyEvent event) {
+        if(onBackPressed != null){
+            onBackPressed.run();
+        }
+        return super.dispatchKeyEventPreIme(event);
+    }
+}

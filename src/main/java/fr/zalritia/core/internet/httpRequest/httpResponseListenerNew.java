@@ -1,0 +1,6 @@
+package fr.zalritia.core.internet.httpRequest;
+
+public interface httpResponseListenerNew {
+    void onFailed(int httpStatus, String message);
+    void onSuccess(HttpResponseNew response);
+}

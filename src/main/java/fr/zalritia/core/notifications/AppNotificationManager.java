@@ -1,0 +1,87 @@
+package fr.zalritia.core.notifications;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import fr.zalritia.core.R;
+import fr.zalritia.core.logger.Log_Dev;
+import fr.zalritia.core.utils.TouchSoundsUtils;
+
+/**
+ * Single app-wide manager registered through init; getInstance returns null until init has run.
+ */
+public abstract class AppNotificationManager {
+
+    private static AppNotificationManager INSTANCE;
+
+    public final void post(Context context, NotificationHeaderIntents notificationHeaderIntents) {
+
+        try {
+            // The sound plays before any check, so it is heard even when the notification cannot
+            // be built.
+            TouchSoundsUtils.doSound(context);
+
+            if (notificationHeaderIntents != null) {
+
+                Intent mainIntent = notificationHeaderIntents.getMainIntent(context);
+                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+                // PendingIntent slot, and the newest extras overwrite earlier ones.
+                PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                String idChannel = "channel_id";
+
+                NotificationCompat.Builder notif = new NotificationCompat.Builder(context, idChannel)
+                        .setSmallIcon(R.drawable.rovercash_icon)
+                        .setContentText(notificationHeaderIntents.getMessage())
+                        .setContentTitle(notificationHeaderIntents.getLib())
+                        .setContentIntent(mainPendingIntent)
+                        .setAutoCancel(true);
+
+                Intent secondIntent = notificationHeaderIntents.getSecondIntent(context);
+                if (secondIntent != null) {
+                    PendingIntent pendingSecondIntent = PendingIntent.getActivity(context, 0, secondIntent, 0);
+                    notif.addAction(R.drawable.rovercash_icon, notificationHeaderIntents.getLibAction(), pendingSecondIntent);
+                }
+
+                // The Long id is narrowed to int, so keys above the int range wrap and may
+                // collide.
+                NotificationManagerCompat.from(context).notify(notificationHeaderIntents.getId().intValue(), notif.build());
+
+            } else {
+                // This branch runs only when notificationHeaderIntents is null, so the call on it
+                // throws; the catch below logs that.
+                Log_Dev.general.e(AppNotificationManager.class, "post", "Notification non gérée: " + notificationHeaderIntents.getNotif().getClass().getSimpleName());
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log_Dev.general.e(AppNotificationManager.class, "post", e);
+        }
+    }
+
+    /**
+     * Returns null for any type other than NewCommande, and for NewCommande unless a subclass
+     * overrides the hook below.
+     */
+    public NotificationHeaderIntents generateIntent(Context context, AppNotification notif) {
+        if (notif instanceof AppNotification.NewCommande) {
+            return generateNewCommandeIntent(context, (AppNotification.NewCommande) notif);
+        }
+        return null;
+    }
+
+    protected NotificationHeaderIntents generateNewCommandeIntent(Context context, AppNotification.NewCommande notif) {
+        return null;
+    }
+
+    public static void init(AppNotificationManager instance) {
+        INSTANCE = instance;
+    }
+
+    public static AppNotificationManager getInstance() {
+        return INSTANCE;
+    }
+}

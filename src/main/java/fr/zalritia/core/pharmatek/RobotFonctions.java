@@ -1,0 +1,9 @@
+package fr.zalritia.core.pharmatek;
+
+/**
+ * Common base type for parsed robot replies.
+ */
+public abstract class RobotFonctions {
+
+    public RobotFonctions(){}
+}

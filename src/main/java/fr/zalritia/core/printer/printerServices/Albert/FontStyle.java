@@ -1,0 +1,8 @@
+package fr.zalritia.core.printer.printerServices.Albert;
+
+public enum FontStyle {
+    NORMAL,
+    INVERTED,
+    EMPHASIZED,
+    INVERTED_EMPHASIZED
+}

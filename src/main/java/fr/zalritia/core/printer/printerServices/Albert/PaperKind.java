@@ -1,0 +1,9 @@
+package fr.zalritia.core.printer.printerServices.Albert;
+
+/**
+ * Kinds of paper a printer can use.
+ */
+public enum PaperKind {
+    THERMAL,
+    STANDARD
+}

@@ -1,0 +1,8 @@
+package fr.zalritia.core.process.animationMarketing;
+
+/**
+ * Callback for the outcome of applying marketing animations.
+ */
+public interface AMApplicationListener {
+    void onDone(AMApplicationResult result);
+}

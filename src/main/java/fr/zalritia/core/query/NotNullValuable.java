@@ -1,0 +1,16 @@
+package fr.zalritia.core.query;
+
+/**
+ * Takes no value and renders only IS NOT NULL after the column.
+ */
+public class NotNullValuable extends Valuable{
+
+    public NotNullValuable() {
+
+    }
+
+    @Override
+    public String generateSqlitePart() {
+        return IS_NOT_NULL;
+    }
+}

@@ -1,0 +1,11 @@
+package fr.zalritia.rovercash;
+
+import fr.zalritia.commons.activities.launch.LaunchActivity;
+
+/**
+ * Application point d'entrée Rovercash.
+ *
+ */
+public class RCLaunchActivity extends LaunchActivity {
+
+}

@@ -1,0 +1,11 @@
+package fr.zalritia.rovercash;
+
+import fr.zalritia.core.config.variable.VariableValueManager;
+
+/**
+ * Inherits VariableValueManager unchanged.
+ */
+public class RCVariableValueManager extends VariableValueManager {
+
+
+}
