@@ -11,7 +11,7 @@ t=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
-res_args=() packages=(fr.zalritia.commons fr.zalritia.core fr.zalritia.tpe com.zenrovia.mpos.sdk)
+res_args=() packages=(fr.zalritia.commons fr.zalritia.core fr.zalritia.tpe com.zenrovia.mpos.sdk com.starmicronics.cloudservices)
 for aar in "$t"/aars/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then

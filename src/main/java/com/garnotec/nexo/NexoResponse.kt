@@ -10,14 +10,14 @@ abstract class NexoResponse(
     /**
      * The result of the operation
      */
-    val result: NexoResponseResult,
+    open val result: NexoResponseResult,
     /**
      * Cause if the result of the operation is error. Null if the result is not [NexoResponseResult.ERROR]
      */
-    val errorCondition: ErrorCondition?,
+    open val errorCondition: ErrorCondition?,
     /**
      * Additional data that could have been sent
      */
-    val additionalResponse: String?,
+    open val additionalResponse: String?,
 ) {
 }

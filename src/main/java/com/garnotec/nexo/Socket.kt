@@ -35,7 +35,7 @@ internal class Socket {
                 outputStream = socket.getOutputStream()
                 onComplete(true)
             } catch (ex: Throwable) {
-                ex.stackTraceToString().logError()
+                logError(ex.stackTraceToString())
                 onComplete(false)
             }
         }
@@ -88,16 +88,16 @@ internal class Socket {
                 }
                 // Only a completely empty body is rejected; a partial body is still returned.
                 if (bytesRead == 0) {
-                    "Unable to read body response from input Stream".logError()
+                    logError("Unable to read body response from input Stream")
                     return null
                 }
                 responseBody = body.toByteArray()
             } else {
-                "Unable to read length header response from input Stream".logError()
+                logError("Unable to read length header response from input Stream")
             }
         } catch (ex: Throwable) {
             // Read errors are logged and the method returns null instead of throwing.
-            ex.stackTraceToString().logError()
+            logError(ex.stackTraceToString())
         }
         return responseBody
     }

@@ -26,33 +26,33 @@ public class Appium {
      * The lookup result is used without a check, so the id must exist under this activity or the
      * call throws a NullPointerException.
      */
-    public static View findView(Activity context, int id, String appium_id){
+    public static <T extends View> T findView(Activity context, int id, String appium_id){
         View view = context.findViewById(id);
         view.setContentDescription(appium_id);
-        return view;
+        return (T) view;
     }
     /**
      * Same as the Activity variant but searches only this view's subtree. The id must exist inside
      * that subtree.
      */
-    public static View findView(View context, int id, String appium_id){
+    public static <T extends View> T findView(View context, int id, String appium_id){
         View view = context.findViewById(id);
         view.setContentDescription(appium_id);
-        return view;
+        return (T) view;
     }
     /**
      * The enum's toString() gives its lowercase id, not the constant name, so the description
      * reads e.g. "titre_page" rather than "TITRE_PAGE".
      */
-    public static View findView(Activity context, int id, AppiumId appiumId){
+    public static <T extends View> T findView(Activity context, int id, AppiumId appiumId){
         View view = context.findViewById(id);
         view.setContentDescription(appiumId.toString());
-        return view;
+        return (T) view;
     }
-    public static View findView(View context, int id, AppiumId appiumId){
+    public static <T extends View> T findView(View context, int id, AppiumId appiumId){
         View view = context.findViewById(id);
         view.setContentDescription(appiumId.toString());
-        return view;
+        return (T) view;
     }
 
     /**
@@ -60,10 +60,10 @@ public class Appium {
      * gives "historique_ligne_3". The string is used as is, without the formatting that setId
      * applies.
      */
-    public static View findViewPosition(View context, int id, String appium_id, int position){
+    public static <T extends View> T findViewPosition(View context, int id, String appium_id, int position){
         View view = context.findViewById(id);
         view.setContentDescription(appium_id + UNDERSCORE + position);
-        return view;
+        return (T) view;
     }
 
     /**

@@ -406,7 +406,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	 * Terminal services implementation
 	 */
 	
-	@Override
 	public JC3ApiC3Rspn processC3CmdeWithIpAddress(JC3ApiC3Cmde c3Cmd, String terminalIpAddress, String terminalTcpPort)
 	{
 		JC3ApiC3Rspn c3Rspn = null;
@@ -576,7 +575,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		xChannelInfo_ = xChannelInfo;
 	}
 	
-	@Override
 	public JC3ApiC3Rspn processC3Init(String identParam, String cashRegisterId)
 	{
 		JC3ApiC3Cmde c3Cmd;
@@ -609,7 +607,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		return this.processC3Init(identParam, null);
 	}
 	
-	@Override
 	public JC3ApiC3Rspn processC3Version(String identParam, String cashRegisterId)
 	{
 		JC3ApiC3Cmde c3Cmd;
@@ -652,7 +649,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		return processC3VersionExt(identParam, null);
 	}
 	
-	@Override
 	public JC3ApiC3Rspn processC3DisplayWithTimeout(String identParam, String cashRegisterId, 
 			String row1, String row2, int timeout)
 	{
@@ -697,7 +693,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		return processC3Cmde(c3Cmd);
 	}
 	
-	@Override
 	public JC3ApiC3Rspn processC3Display(String identParam, String cashRegisterId, 
 			String row1, String row2)
 	{
@@ -709,7 +704,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		return processC3Display(identParam, null, row1, row2);
 	}
 	
-	@Override
 	public JC3ApiC3Rspn processC3Input(String identParam, String cashRegisterId, 
 			int minLength, int maxLength, 
 			boolean emv, boolean alphanumeric, String row1, String row2)
@@ -971,7 +965,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	
 	
 	
-	@Override
 	public JC3ApiC3Rspn processC3CardReaderTest(String identParam, String cashRegisterId, C3Operations operation)
 	{
 		// A null operation is rejected before any state changes, so c3Operation_ keeps its
@@ -6409,7 +6402,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------
 	// processC3GetLastTransaction() - trailing optional parameters = null
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3GetLastTransaction(String terminalId, String operatorId, long amount, String currency)
 	{
 		return processC3GetLastTransaction(terminalId, operatorId, amount, currency, null, null);
@@ -6418,7 +6410,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------
 	// processC3GetLastTransaction() - operatorId = null
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3GetLastTransaction(String terminalId, long amount, String currency)
 	{
 		return processC3GetLastTransaction(terminalId, null, amount, currency);
@@ -6428,7 +6419,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardActivation()
 	//   - Activation of a Gift Card from its Iso2 or its optical code (Ean128)
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardActivation(String terminalId, String operatorId, long amount,
 	                                                    String currency, String ticketNumber, String userData1, String userData2)
 	{
@@ -6445,7 +6435,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardActivationPan()
 	//   - Activation of a Gift Card from its PAN and its crypto VAD computed onto the terminal
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardActivationPan(String terminalId, String operatorId, long amount,
 	                                                      String currency, String ticketNumber, String pan,
 	                                                      String expiryDate, String cryptoVad, String userData1, String userData2)
@@ -6459,7 +6448,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardActivationIso2()
 	//   - Activation of a Gift Card from its ISO2 magstripe track
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardActivationIso2(String terminalId, String operatorId, long amount,
 	                                                       String currency, String ticketNumber, String iso2, String userData1, String userData2)
 	{
@@ -6472,7 +6460,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardDeactivation()
 	//   - Deactivation of a Gift Card from its Iso2 or its optical code (Ean128)
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardDeactivation(String terminalId, String operatorId, String ticketNumber,
 	                                                     String userData1, String userData2)
 	{
@@ -6487,7 +6474,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardDeactivationPan()
 	//   - Deactivation of a Gift Card from its PAN and its crypto VAD computed onto the terminal
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardDeactivationPan(String terminalId, String operatorId, String ticketNumber,
 	                                                        String pan, String expiryDate, String cryptoVad, String userData1, String userData2)
 	{
@@ -6500,7 +6486,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardDeactivationIso2()
 	//   - Deactivation of a Gift Card from its ISO2 magstripe track
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardDeactivationIso2(String terminalId, String operatorId, String ticketNumber,
 	                                                         String iso2, String userData1, String userData2)
 	{
@@ -6513,7 +6498,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardBalance()
 	//   - Request balance of a Gift Card using its Iso2 or its optical code (Ean128)
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardBalance(String terminalId, String operatorId, String ticketNumber, String userData1, String userData2)
 	{
 		// Balance requests send a zero amount and the default currency for the same reason as
@@ -6527,7 +6511,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardBalancePan()
 	//   - Request balance of a Gift Card from its PAN and its crypto VAD computed onto the terminal
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardBalancePan(String terminalId, String operatorId, String ticketNumber, String pan,
 	                                                   String expiryDate, String cryptoVad, String userData1, String userData2)
 	{
@@ -6540,7 +6523,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AcpGiftCardBalanceIso2()
 	//   - Request balance of a Gift Card from its ISO2 magstripe track
 	// ----------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AcpGiftCardBalanceIso2(String terminalId, String operatorId, String ticketNumber,
 	                                                    String iso2, String userData1, String userData2)
 	{
@@ -6553,7 +6535,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// processC3AceDebitPnf()
 	//   - Debit according to the expected result and the next function in the "Affaires en Cours" context
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3AceDebitPnf(String terminalId, String operatorId, long amount, String currency,
 	                                         String ticketNumber, String cxChnlMode, String userData2, String ffu)
 	{
@@ -6686,7 +6667,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpDebitEan13() Debit with refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpDebitEan13(String terminalId, String operatorId, String ticketNumber, String eAN, String userData1, String userData2)
 	{
 		// EAN-based top-ups take their amount from the product, so the call sends 0 and currency
@@ -6698,7 +6678,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpDebitProductCode() Debit with Refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpDebitProductCode(String terminalId, String operatorId, long amount, String currency, String ticketNumber,
 	                                                      String productCode, String userData1, String userData2)
 	{
@@ -6732,7 +6711,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpRefundEan13() Credit with refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpRefundEan13(String terminalId, String operatorId, String ticketNumber, String eAN,
 	                                                 String serialNumber, String dateTimeSale, String dateTimeDownload, String userData1, String userData2)
 	{
@@ -6750,7 +6728,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpRefundProductCode() Credit with refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpRefundProductCode(String terminalId, String operatorId, long amount, String currency, String ticketNumber,
 	                                                       String productCode, String serialNumber, String dateTimeSale, String dateTimeDownload, String userData1,
 	                                                       String userData2)
@@ -6768,7 +6745,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpDuplicataEan13() Duplicata with refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpDuplicataEan13(String terminalId, String operatorId, String ticketNumber, String eAN,
 	                                                    String serialNumber, String dateTimeSale, String dateTimeDownload, String userData1, String userData2)
 	{
@@ -6784,7 +6760,6 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 	// ----------------------------------------------------------------------------------------------------------
 	//   - processC3IpsTopUpDuplicataProductCode() Duplicata with refill
 	// ----------------------------------------------------------------------------------------------------------
-	@Override
 	public JC3ApiC3Rspn processC3IpsTopUpDuplicataProductCode(String terminalId, String operatorId, long amount, String currency, String ticketNumber,
 	                                                          String productCode, String serialNumber, String dateTimeSale, String dateTimeDownload, String userData1,
 	                                                          String userData2)

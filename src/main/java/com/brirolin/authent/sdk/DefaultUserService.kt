@@ -37,7 +37,7 @@ class DefaultUserService(context: Context) : UserService {
             // A listener set after the binding has settled is told the current state at once
             // instead of waiting for the next change.
             if (notifyBinding) {
-                _onUserServiceListener?.invoke(isBind)
+                _onUserServiceListener?.invoke(isBind())
             }
         }
 
@@ -49,7 +49,7 @@ class DefaultUserService(context: Context) : UserService {
      */
     internal var notifyBinding: Boolean by Delegates.observable(false) { _, _, newVal ->
         if (newVal) {
-            _onUserServiceListener?.invoke(isBind)
+            _onUserServiceListener?.invoke(isBind())
         }
     }
 
@@ -116,7 +116,7 @@ class DefaultUserService(context: Context) : UserService {
     override fun signIn(callback: UserServiceCallback<User>) =
         runOnRemoteService(callback, DefaultUserServiceSignInClosure(this, callback))
 
-    override fun getAccessToken(callback: UserServiceCallback<String>) = runOnRemoteService(callback) {
+    override fun getAccessToken(callback: UserServiceCallback<String?>) = runOnRemoteService(callback) {
         // The !! holds because runOnRemoteService only runs this block after checking the
         // reference is non-null.
         userServiceRemoteService!!.getAccessToken(object : UserServiceRemoteCallback.Stub() {
@@ -130,7 +130,7 @@ class DefaultUserService(context: Context) : UserService {
         })
     }
 
-    override fun getAccessTokenAndRefresh(callback: UserServiceCallback<String>) = runOnRemoteService(callback) {
+    override fun getAccessTokenAndRefresh(callback: UserServiceCallback<String?>) = runOnRemoteService(callback) {
         userServiceRemoteService!!.getAccessTokenAndRefresh(object : UserServiceRemoteCallback.Stub() {
             override fun onResult(result: UserServiceResult) {
                 if (result.error != null) {
@@ -142,7 +142,7 @@ class DefaultUserService(context: Context) : UserService {
         })
     }
 
-    override fun getUser(callback: UserServiceCallback<User>) =
+    override fun getUser(callback: UserServiceCallback<User?>) =
         runOnRemoteService(callback, DefaultUserServiceGetUserClosure(this, callback))
 
     override fun isConnected(callback: UserServiceCallback<Boolean>) =
@@ -194,7 +194,7 @@ class DefaultUserService(context: Context) : UserService {
         }
     }
 
-    override fun getElevatedAccessToken(callback: UserServiceCallback<String>) {
+    override fun getElevatedAccessToken(callback: UserServiceCallback<String?>) {
         runOnRemoteService(callback) {
             userServiceRemoteService!!.getElevatedAccessToken(object : UserServiceRemoteCallback.Stub() {
                 override fun onResult(result: UserServiceResult) {
@@ -259,8 +259,7 @@ class DefaultUserService(context: Context) : UserService {
         }
     }
 
-    override val isBind: Boolean
-        get() = userServiceRemoteService != null
+    override fun isBind(): Boolean = userServiceRemoteService != null
 
     class UserServiceBindException : Exception(
         "UserService is not binded at UserServiceRemoteService. Try calling the start () method or wait for the service to bind."

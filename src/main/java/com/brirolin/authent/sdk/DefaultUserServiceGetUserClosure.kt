@@ -8,7 +8,7 @@ import com.brirolin.authent.sdk.model.User
  */
 internal class DefaultUserServiceGetUserClosure(
     private val userService: DefaultUserService,
-    internal val callback: UserServiceCallback<User>
+    internal val callback: UserServiceCallback<User?>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -113,7 +113,7 @@ class GarnoTecNexo(
         nexoRequest: NexoRequest<E>,
         onComplete: (E?, ErrorEvent?) -> Unit
     ) {
-        val request: String = nexoRequest.getStringRequest()
+        val request: String = nexoRequest.stringRequest
         logDebug("Request : $request")
         val requestMsgBytes: ByteArray = request.toByteArrayRequest()
         runOnBackground {
@@ -128,8 +128,8 @@ class GarnoTecNexo(
             } else {
                 val response: String = responseMsgBytes.decodeToString()
                 logDebug("Response : $response")
-                nexoRequest.getResponseParser().parse(response, object : ParserCompletionHandler {
-                    override fun onSuccess(response: NexoResponse) {
+                nexoRequest.responseParser.parse(response, object : ParserCompletionHandler<E> {
+                    override fun onSuccess(response: E) {
                         logDebug("Response $response")
                         runOnMain {
                             // Unchecked cast: the parser from this request is relied on to produce

@@ -7,7 +7,7 @@ enum class NexoResponseResult {
         fun fromString(value: String?): NexoResponseResult? {
             // Input is upper-cased first, so "success" and "Success" both match; a null or unknown
             // value yields null.
-            val upperCaseValue = value?.toUpperCase()
+            val upperCaseValue = value?.uppercase()
             for (nexoResultResult in values()) {
                 if (nexoResultResult.name == upperCaseValue) {
                     return nexoResultResult

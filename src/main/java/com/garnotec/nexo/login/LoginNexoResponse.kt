@@ -7,7 +7,7 @@ import com.garnotec.nexo.api.NexoResponseResult
 /**
  * Login outcome; result is always present, the other two fields may be null.
  */
-internal data class LoginNexoResponse(
+data class LoginNexoResponse(
     override val result: NexoResponseResult,
     override val errorCondition: ErrorCondition?,
     override val additionalResponse: String?,

@@ -16,7 +16,7 @@ object PaymentResponseParser : Parser<PaymentNexoResponse>() {
     private const val ATTRIBUTE_POI_TRANSACTION_ID = "TransactionID"
     private const val ATTRIBUTE_POI_TIME_STAMP = "TimeStamp"
 
-    override fun parse(responseString: String, parserCompletionHandler: ParserCompletionHandler<PaymentNexoResponse>) {
+    override fun parse(responseString: String, parserCompletionHandler: ParserCompletionHandler<in PaymentNexoResponse>) {
         parseResponse(responseString, object : DefaultAbstractParseHandler() {
             var poiTransactionId: String? = null
             var timeStamp: String? = null

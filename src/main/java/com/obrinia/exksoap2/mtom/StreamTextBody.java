@@ -34,6 +34,11 @@ public class StreamTextBody extends TextBody {
     return charset;
   }
 
+  @Override
+  public java.nio.charset.Charset getCharset() {
+    return charset != null ? java.nio.charset.Charset.forName(charset) : null;
+  }
+
   /**
    * Returns a reader for this body's content.
    * 

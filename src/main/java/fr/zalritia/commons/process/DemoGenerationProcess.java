@@ -26,7 +26,7 @@ import fr.zalritia.core.storage.AppFileStorage;
 import fr.zalritia.core.utils.FileUtils;
 import fr.zalritia.core.utils.JsonUtils;
 import fr.zalritia.core.utils.activity.ActivityRequestPermissions;
-import fr.zalritia.core.zeroturnaround.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

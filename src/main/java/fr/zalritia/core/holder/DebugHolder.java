@@ -523,6 +523,12 @@ public class DebugHolder {
         }
     }
 
+    /**
+     * Name MSRManager uses for the AF device checks (isMyTablette, log).
+     */
+    public static class TabletDebugLog extends AF {
+    }
+
     public static class DJ {
 
         public static boolean isMyTablette() {

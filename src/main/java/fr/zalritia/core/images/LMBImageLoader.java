@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import fr.zalritia.core.images.universalimageloader.core.DisplayImageOptions;
-import fr.zalritia.core.images.universalimageloader.core.ImageLoader;
-import fr.zalritia.core.images.universalimageloader.core.assist.ImageScaleType;
-import fr.zalritia.core.images.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import fr.zalritia.core.model.articles.LMBArticlePhoto;
 import fr.zalritia.core.profile.ProfileHolder;
 import fr.zalritia.core.profile.RoverCashProfile;

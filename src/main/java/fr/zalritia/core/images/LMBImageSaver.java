@@ -131,7 +131,7 @@ public class LMBImageSaver extends AsyncTask<Void, Void, Void> {
             QueryExecutor.update(articlePhoto, false);
 
             if (takenFromRC) {
-                new LMBArticlePhotoSender(articlePhoto).executeAsync();
+                new LMBImageSender(articlePhoto).executeAsync();
             }
 
             // The source file is removed only after a successful save. On error it is kept.

@@ -119,6 +119,21 @@ public abstract class LMBMetaModel implements LMBCrud, LMBEventMaker, Parcelable
     }
 
     @Override
+    /**
+     * Type id of the model for the events it makes; 0 when the model has none.
+     */
+    public int getIdRefType() {
+        return 0;
+    }
+
+    /**
+     * Name of the model in the events sent to the back office; the SQL table unless a model
+     * gives its own.
+     */
+    public String getEvtModelName() {
+        return getSQLTable();
+    }
+
     public String getRefLmb(){
         return GetterUtil.getString(getData(REF_LMB));
     }

@@ -1,5 +1,7 @@
 package fr.zalritia.core.query;
 
+import static fr.zalritia.core.query.AbstractFilter.*;
+
 import android.database.DatabaseUtils;
 import android.os.Parcel;
 import android.os.Parcelable;

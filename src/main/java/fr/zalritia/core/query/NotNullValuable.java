@@ -1,5 +1,7 @@
 package fr.zalritia.core.query;
 
+import static fr.zalritia.core.query.AbstractFilter.*;
+
 /**
  * Takes no value and renders only IS NOT NULL after the column.
  */

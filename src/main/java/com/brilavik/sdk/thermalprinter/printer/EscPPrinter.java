@@ -842,10 +842,15 @@ public class EscPPrinter extends PrinterBase {
 	 * @return コマンドバイト配列
 	 */
 	private byte[] getCommandAutoStatusResponse() {
-		byte[] autoStatusResponseOn =
+		byte[] autoStatusResponseOn;
+		try {
+		autoStatusResponseOn =
 				joinByteArrays(AUTO_STATUS_RESPONSE, AUTO_STATUS_RESPONSE_OFF);
 		autoStatusResponseOn =  joinByteArrays(autoStatusResponseOn, AUTO_STATUS_RESPONSE);
 		autoStatusResponseOn =  joinByteArrays(autoStatusResponseOn, AUTO_STATUS_RESPONSE_ON);
+		} catch (PrinterException e) {
+			return new byte[0];
+		}
 		return autoStatusResponseOn;
 	}
 

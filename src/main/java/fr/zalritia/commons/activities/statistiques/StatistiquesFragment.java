@@ -121,16 +121,16 @@ public abstract class StatistiquesFragment extends LMBRefreshFragments {
     }
 
     private void initDateSelector() {
-        List<StatTools.SearchMode> modeList = new ArrayList<>();
+        List<BarMenuSelector.BarMenuItem> modeList = new ArrayList<>();
         Collections.addAll(modeList, StatTools.SearchMode.values());
 
-        BarMenuSelector<StatTools.SearchMode> barMenu = new BarMenuSelector<StatTools.SearchMode>(getActivity(), this.barMenuContainer, modeList, BarMenuSelector.BarMenuTheme.STAT);
+        BarMenuSelector<LinearLayout> barMenu = new BarMenuSelector<LinearLayout>(getActivity(), this.barMenuContainer, modeList, BarMenuSelector.BarMenuTheme.STAT);
         barMenu.setSelectedItem(selectedMode);
         barMenu.setOnSelectedItemListener((mode) -> {
             // Switching mode moves the anchor date back to now, so an offset built up by swiping
             // in the previous mode is dropped.
             selectedDate = Calendar.getInstance().getTime();
-            selectedMode = mode;
+            selectedMode = (StatTools.SearchMode) mode;
             refreshPage();
         });
         barMenu.init();

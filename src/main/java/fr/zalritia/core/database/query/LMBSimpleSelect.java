@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Classe permettant la définition d'une requete de selection sur la base de données
  */
-public class LMBSimpleSelect extends LMBQuery{
+public class LMBSimpleSelect<T extends LMBMetaModel> extends LMBQuery{
 
     private String[] cols;
 
@@ -78,12 +78,12 @@ public class LMBSimpleSelect extends LMBQuery{
 
     public void setLimit(int limit){this.limit = limit;}
 
-    public LMBSimpleSelect setColsToSelect(String... cols){
+    public LMBSimpleSelect<T> setColsToSelect(String... cols){
         this.cols = cols;
         return this;
     }
 
-    public LMBSimpleSelect setOrderByClause(String orderByClause) {
+    public LMBSimpleSelect<T> setOrderByClause(String orderByClause) {
         this.orderByClause = orderByClause;
         return this;
     }

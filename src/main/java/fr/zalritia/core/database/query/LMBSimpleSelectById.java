@@ -5,7 +5,7 @@ import fr.zalritia.core.model.LMBMetaModel;
 /**
  * Classe permettant la définition d'une requète de selection d'un objet sur la base de données
  */
-public class LMBSimpleSelectById extends LMBSimpleSelect{
+public class LMBSimpleSelectById<T extends LMBMetaModel> extends LMBSimpleSelect<T>{
 
 
     private long id;

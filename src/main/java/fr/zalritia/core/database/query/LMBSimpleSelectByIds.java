@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Classe permettant la définition d'une requète de selection des données d'un objet sur la base de données à partir d'une liste d'id donnée
  */
-public class LMBSimpleSelectByIds extends LMBSimpleSelect {
+public class LMBSimpleSelectByIds<T extends LMBMetaModel> extends LMBSimpleSelect<T> {
 
     private List<Long> ids;
 

@@ -21,7 +21,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.images.LMBGenericImageSaver;
 import fr.zalritia.core.images.LMBImageLoader;
-import fr.zalritia.core.images.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.json.parcelable.JSONArrayParcelable;
 import fr.zalritia.core.model.LMBEvent;

@@ -1678,6 +1678,50 @@ public class AMEffetType extends LMBMetaModel
         }
     }
 
+    /**
+     * Discount per article: the effect's "articles" list gives, for each id_article, its own
+     * discount (type, valeur, plafond, regle_application, read like a whole-effect discount),
+     * applied on every unit of the lines of that article.
+     */
+    static class ApplicationRemiseParProduit extends AMEffectOnLinesApplication {
+
+        @Override
+        public AMLineDetailObject getAMDetail(long idAM, Long idEffet, LMDocument doc, JSONObject effetJson, int nbFois) {
+            return new AMLineDetailObject(idEffet, EFFETS.REMISE_PAR_PRODUIT, nbFois, new LongSparseArray<Integer>());
+        }
+
+        @Override
+        public AMLineDetailObject applyEffet(long idAM, LMDocument doc, JSONObject effetJson, AMLineDetailObject amLineDetailObject) {
+            HashMap<Long, Remise> remisesParArticle = new HashMap<>();
+            JSONArray arts = GetterUtil.getJsonArray(effetJson, "articles");
+            for (int i = 0; i < arts.length(); i++) {
+                try {
+                    JSONObject art = arts.getJSONObject(i);
+                    remisesParArticle.put(GetterUtil.getLong(art, "id_article"), AMEffetType.getRemise(idAM, art));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            List<LMBDocLineStandard> lines = doc.getContentList();
+            HashMap<LMBDocLineStandard, Remise> newRemises = new HashMap<>();
+            for (int i = 0; i < lines.size(); i++) {
+                LMBDocLineStandard ligne = lines.get(i);
+                LMBArticle article = ligne.getArticle();
+                if (article == null || !remisesParArticle.containsKey(article.getKeyValue())) {
+                    continue;
+                }
+                // Each line gets its own copy carrying its own quantity.
+                Remise remise = remisesParArticle.get(article.getKeyValue()).getCopie();
+                remise.setQte(GetterUtil.getInt(ligne.getQuantity()));
+                newRemises.put(ligne, remise);
+            }
+
+            doc.addRemisesToLines(newRemises);
+            return amLineDetailObject;
+        }
+    }
+
     static class ApplicationPrixVente extends AMEffectOnLinesApplication {
 
         @Override

@@ -52,7 +52,7 @@ public class DocDefaultCaracs {
      * non-null.
      */
     public static List<ModelArticleCarac> getLineCaracs(LMDocument doc, long idLine) {
-        DocLine selectedLine = doc.getDocLineByID(idLine);
+        LMBDocLineStandard selectedLine = doc.getDocLineByID(idLine);
         List<LMBDocLineStandard> lines = (List<LMBDocLineStandard>) doc.getAllChildrenLines(selectedLine);
         HashMap<LMBCaracteristique, String> articleCaracsMap = new HashMap<>();
 

@@ -43,6 +43,21 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 		super(p);
 	}
 
+	@Override
+	public synchronized List<M> getContentList() {
+		return (List<M>) contentList;
+	}
+
+	@Override
+	public synchronized List<M> getContentListCopy() {
+		return contentList == null ? null : new ArrayList<M>((List<M>) contentList);
+	}
+
+	@Override
+	public M getLine(int index) {
+		return (M) contentList.get(index);
+	}
+
 	/**
 	 * Turning saving back on saves right away, so changes made while it was off are written.
 	 */
@@ -278,7 +293,7 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 	}
 
 	public <D extends LMBAbstractDocument> List<D> getLiaisons(MultipleLiaison liaison){
-		return LMBQueryPoolExecutor.setToList(liaison.meta.getClass(), executeLiaisonQuery(liaison), true);
+		return (List<D>) LMBQueryPoolExecutor.setToList((Class) liaison.meta.getClass(), executeLiaisonQuery(liaison), true);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package fr.zalritia.core.model.document;
 
+import fr.zalritia.core.model.document.LMDocument.DocTypes;
+
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -498,7 +498,7 @@ public class LMBDevis extends LMDocument<LMBDocLineDevis> {
     }
 
     @Override
-    public long addDocLineStdImpl(LMBArticle pArticle, BigDecimal qte, LMDocument.OnResultAddDocLine OnResultAddDocLine) {
+    public long addDocLineStdImpl(LMBArticle pArticle, BigDecimal qte, OnResultAddDocLine OnResultAddDocLine) {
         // The TTC unit price and its detail are worked out from the article, the quantity and the
         // quote's tariff before the line is built.
         DetailLineHelper detailHelper = new DetailLineHelper(pArticle, qte, getIdTarif());
@@ -514,12 +514,12 @@ public class LMBDevis extends LMDocument<LMBDocLineDevis> {
     }
 
     @Override
-    public long addDocLineStdImpl(LMBArticle pArticle, BigDecimal pPuTTC, DetailPuObject puHtGlobal, BigDecimal qte, String comment, LMDocument.OnResultAddDocLine onResultAddDocLine) {
+    public long addDocLineStdImpl(LMBArticle pArticle, BigDecimal pPuTTC, DetailPuObject puHtGlobal, BigDecimal qte, String comment, OnResultAddDocLine onResultAddDocLine) {
         return addDocLineStdImpl(new LMBDocLineDevis(getKeyValue(), getModeCalcul(), pArticle, pPuTTC, puHtGlobal, qte, comment, pArticle.getTaxes(), pArticle.getDefaultVenteCaracs(), getNextNumLine(), getIdTarif()), onResultAddDocLine);
     }
 
     @Override
-    public long addDocLineStdImpl(SourceAddArticle SourceAddArticle, LMBArticle pArticle, BigDecimal pPuTTC, DetailPuObject puHtGlobal, BigDecimal qte, String comment, LMDocument.OnResultAddDocLine onResultAddDocLine) {
+    public long addDocLineStdImpl(SourceAddArticle SourceAddArticle, LMBArticle pArticle, BigDecimal pPuTTC, DetailPuObject puHtGlobal, BigDecimal qte, String comment, OnResultAddDocLine onResultAddDocLine) {
         // The source of the addition is ignored for quotes.
         return addDocLineStdImpl(pArticle, pPuTTC, puHtGlobal, qte, comment, onResultAddDocLine);
     }

@@ -599,7 +599,7 @@ public class LMBFacture extends LMDocument<LMBDocLineFacture> implements WithBar
     }
 
     @Override
-    public long addDocLineStdImpl(LMBArticle late, BigDecimal qte, long packParentCaracId, List<RemisesInstanceObject> packParentRemises, OnResultAddDocLine lifecycleOwner) {
+    public long addDocLineStdImpl(LMBArticle late, BigDecimal qte, long packParentCaracId, List<DocLineCarac> packParentRemises, OnResultAddDocLine lifecycleOwner) {
         return 0;
     }
 
@@ -609,7 +609,7 @@ public class LMBFacture extends LMDocument<LMBDocLineFacture> implements WithBar
     }
 
     @Override
-    public long addDocLineStdImpl(LMBArticle latest, BigDecimal prixUnit, DetailPuObject detailPu, BigDecimal qte, long packParentCaracId, List<RemisesInstanceObject> packParentRemises, OnResultAddDocLine lifecycleOwner) {
+    public long addDocLineStdImpl(LMBArticle latest, BigDecimal prixUnit, DetailPuObject detailPu, BigDecimal qte, long packParentCaracId, List<DocLineCarac> packParentRemises, OnResultAddDocLine lifecycleOwner) {
         return 0;
     }
 

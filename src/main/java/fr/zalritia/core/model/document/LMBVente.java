@@ -576,22 +576,22 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
         return (LMBVente) getLiaison(liaison);
     }
 
-    public long addDocLineStdImpl(LMBArticle article, BigDecimal quantite, LMDocument.OnResultAddDocLine result) {
+    public long addDocLineStdImpl(LMBArticle article, BigDecimal quantite, OnResultAddDocLine result) {
         DetailLineHelper detailLineHelper = new DetailLineHelper(article, quantite, getIdTarif());
         return addDocLineStdImpl(article, detailLineHelper.getPuTtc(), detailLineHelper.getDetailPu(), quantite, result);
     }
 
-    public long addDocLineStdImpl(LMBArticle article, BigDecimal quantite, DetailPuObject detailPuUtils, BigDecimal puDifferent, String comment, LMDocument.OnResultAddDocLine result) {
+    public long addDocLineStdImpl(LMBArticle article, BigDecimal quantite, DetailPuObject detailPuUtils, BigDecimal puDifferent, String comment, OnResultAddDocLine result) {
         LMBDocLineVente doc_line = new LMBDocLineVente(getKeyValue(), getModeCalcul(), null, article, quantite, detailPuUtils, puDifferent, comment, article.getTaxes(), getNextNumLine(), getIdTarif());
         return addDocLineStdImpl(doc_line, result);
     }
 
-    public long addDocLineStdImpl(LMDocument.SourceAddArticle source, LMBArticle article, BigDecimal quantite, DetailPuObject detailPuUtils, BigDecimal puDifferent, String comment, LMDocument.OnResultAddDocLine result) {
+    public long addDocLineStdImpl(LMDocument.SourceAddArticle source, LMBArticle article, BigDecimal quantite, DetailPuObject detailPuUtils, BigDecimal puDifferent, String comment, OnResultAddDocLine result) {
         LMBDocLineVente doc_line = new LMBDocLineVente(getKeyValue(), getModeCalcul(), source, article, quantite, detailPuUtils, puDifferent, comment, article.getTaxes(), getNextNumLine(), getIdTarif());
         return addDocLineStdImpl(doc_line, result);
     }
 
-    public long addDocLineStdImplTest(LMBArticle article, DetailLineHelper detailLineHelper, BigDecimal quantite, String comment, List<LMBTaxe> taxes, LMDocument.OnResultAddDocLine result) {
+    public long addDocLineStdImplTest(LMBArticle article, DetailLineHelper detailLineHelper, BigDecimal quantite, String comment, List<LMBTaxe> taxes, OnResultAddDocLine result) {
         LMBDocLineVente doc_line = new LMBDocLineVenteTest(getKeyValue(), getModeCalcul(), article, detailLineHelper, quantite, comment, taxes, getNextNumLine(), getIdTarif());
         return addDocLineStdImpl(doc_line, result);
     }
@@ -600,14 +600,14 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
      * Initie une création de ligne avec les caracs.
      */
     @Override
-    public long addDocLineStdImpl(LMBArticle articleDM, BigDecimal qty, DetailPuObject remiseLineInstanceObject, BigDecimal puDiff, long id_parent, List<DocLineCarac> listOfCaracs, LMDocument.OnResultAddDocLine result) {
+    public long addDocLineStdImpl(LMBArticle articleDM, BigDecimal qty, DetailPuObject remiseLineInstanceObject, BigDecimal puDiff, long id_parent, List<DocLineCarac> listOfCaracs, OnResultAddDocLine result) {
         LMBDocLineVente doc_line = new LMBDocLineVente(getKeyValue(), getModeCalcul(), articleDM, qty, remiseLineInstanceObject, puDiff, "", articleDM.getTaxes(), listOfCaracs, getNextNumLine(), getIdTarif());
         doc_line.setIdParentLine(id_parent);
         return addDocLineStdImpl(doc_line, result);
     }
 
     public long addDocLineStdImpl(LMBArticle article, BigDecimal quantite, DetailPuObject detailPuUtils, BigDecimal puDifferent, String comment, List<LMBTaxe> taxes,
-                                  List<DocLineCarac> listCaracs, int idDetLine, LMDocument.OnResultAddDocLine result) {
+                                  List<DocLineCarac> listCaracs, int idDetLine, OnResultAddDocLine result) {
         LMBDocLineVente doc_line = new LMBDocLineVente(getKeyValue(), getModeCalcul(), null, article, quantite, detailPuUtils, puDifferent, comment, taxes, listCaracs, idDetLine, getIdTarif(), new ArrayList<>());
         return addDocLineStdImpl(doc_line, result);
     }
@@ -1305,7 +1305,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
         try {
             JSONArray lines = getContentJsonArray();
             JSONObject jsonFacture = new JSONObject().putOpt("contenu", lines);
-            List<LMBDocLineFacture> factureLines = FactoryUtils.DocumentUtils.parseDocLines(facture, jsonFacture);
+            List<LMBDocLine> factureLines = FactoryUtils.DocumentUtils.parseDocLines(facture, jsonFacture);
             facture.setDocLines(factureLines);
 
         } catch (JSONException e) {
@@ -1470,7 +1470,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
                 docLinesCible.add(ligneVente);
             }
         } else {
-            docLinesCible = venteSource.getContentList();
+            docLinesCible = (List) venteSource.getContentList();
             idVenteContenuOrigines = new ArrayList<>();
             for (LMBDocLine docLine : docLinesCible) {
                 idVenteContenuOrigines.add(docLine.getKeyValue());
@@ -1627,7 +1627,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     private void updateDocLinesVentesVendeurs(){
 
-        List<LMBDocLine> lines = getContentList();
+        List<? extends LMBDocLine> lines = getContentList();
         int nb_line = lines.size();
 
         long keyValueVente = getKeyValue();
@@ -1647,7 +1647,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
 
     private void updateDocLinesStocksSN(){
-        List<LMBDocLine> lines = getContentList();
+        List<? extends LMBDocLine> lines = getContentList();
         for (LMBDocLine docLine : lines) {
             if(docLine instanceof LMBDocLineVente){
                 LMBDocLineVente docLineVente = (LMBDocLineVente) docLine;

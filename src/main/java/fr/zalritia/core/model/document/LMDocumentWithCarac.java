@@ -424,7 +424,7 @@ public abstract class LMDocumentWithCarac<DOC_LINE extends LMBDocLineStandard, C
         articleLongSparseArray = new LongSparseArray<>();
         // The cast assumes every content line is an LMBDocLineWithCarac. The list is walked one
         // asynchronous step at a time.
-        loadFullArticleWithExterne((List<LMBDocLineWithCarac>) getContentList(), 0, runnable);
+        loadFullArticleWithExterne((List<LMBDocLineWithCarac>) (List<?>) getContentList(), 0, runnable);
     }
 
     /**

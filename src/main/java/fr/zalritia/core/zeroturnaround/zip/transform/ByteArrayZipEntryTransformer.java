@@ -1,8 +1,8 @@
 package fr.zalritia.core.zeroturnaround.zip.transform;
 
-import fr.zalritia.core.zeroturnaround.zip.ByteSource;
-import fr.zalritia.core.zeroturnaround.zip.ZipEntrySource;
-import fr.zalritia.core.zeroturnaround.zip.commons.IOUtils;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

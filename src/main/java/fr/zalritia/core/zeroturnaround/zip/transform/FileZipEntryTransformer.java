@@ -1,8 +1,8 @@
 package fr.zalritia.core.zeroturnaround.zip.transform;
 
-import fr.zalritia.core.zeroturnaround.zip.FileSource;
-import fr.zalritia.core.zeroturnaround.zip.commons.FileUtils;
-import fr.zalritia.core.zeroturnaround.zip.commons.IOUtils;
+import org.zeroturnaround.zip.FileSource;
+import org.zeroturnaround.zip.commons.FileUtils;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

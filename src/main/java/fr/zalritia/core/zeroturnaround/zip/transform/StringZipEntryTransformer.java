@@ -1,7 +1,7 @@
 package fr.zalritia.core.zeroturnaround.zip.transform;
 
-import fr.zalritia.core.zeroturnaround.zip.ByteSource;
-import fr.zalritia.core.zeroturnaround.zip.commons.IOUtils;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

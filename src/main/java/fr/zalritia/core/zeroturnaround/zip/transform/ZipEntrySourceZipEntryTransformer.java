@@ -1,7 +1,7 @@
 package fr.zalritia.core.zeroturnaround.zip.transform;
 
-import fr.zalritia.core.zeroturnaround.zip.ZipEntrySource;
-import fr.zalritia.core.zeroturnaround.zip.commons.IOUtils;
+import org.zeroturnaround.zip.ZipEntrySource;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

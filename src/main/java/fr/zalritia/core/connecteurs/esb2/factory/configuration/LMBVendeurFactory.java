@@ -25,7 +25,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -116,7 +116,7 @@ public class LMBVendeurFactory implements LMBFactory<LMBVendeur> {
 				return fields.toArray(new String[fields.size()]);
 			}
 		};
-		Map<String, Object> datas = FactoryUtils.jsonToMap(json_data);
+		HashMap<String, Object> datas = FactoryUtils.jsonToMap(json_data);
 
 		vendeur.setDatas(datas);
 

@@ -10,7 +10,7 @@ import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.monnayeur.MonnayeurModel;
 import fr.zalritia.core.utils.GetterUtil;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class MonnayeurFactory implements LMBFactory<MonnayeurModel> {
 
         MonnayeurModel monnayeurModel = new MonnayeurModel();
 
-        Map<String, Object> datas = FactoryUtils.jsonToMap(json_data);
+        HashMap<String, Object> datas = FactoryUtils.jsonToMap(json_data);
         monnayeurModel.setDatas(datas);
 
         LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, monnayeurModel);

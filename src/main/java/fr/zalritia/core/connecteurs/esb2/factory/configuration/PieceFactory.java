@@ -7,7 +7,7 @@ import fr.zalritia.core.model.articlePiecesJointes.LMBPieces;
 import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.core.utils.JsonUtils;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class PieceFactory implements LMBFactory<LMBPieces> {
     @Override
     public LMBMessageResult update(JSONObject json_data) {
         LMBPieces pieces = new LMBPieces();
-        Map<String, Object> datas = JsonUtils.jsonToMap(json_data);
+        HashMap<String, Object> datas = JsonUtils.jsonToMap(json_data);
         pieces.setDatas(datas);
         LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, pieces);
         return res;

@@ -6,7 +6,7 @@ import fr.zalritia.core.model.articlePiecesJointes.LMBPiecesTypes;
 import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.core.utils.JsonUtils;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class PieceTypeFactory implements LMBFactory<LMBPiecesTypes>{
     @Override
     public LMBMessageResult update(JSONObject json_data) {
         LMBPiecesTypes type = new LMBPiecesTypes();
-        Map<String, Object> datas = JsonUtils.jsonToMap(json_data);
+        HashMap<String, Object> datas = JsonUtils.jsonToMap(json_data);
         type.setDatas(datas);
         LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, type);
         return res;

@@ -13,7 +13,7 @@ import fr.zalritia.core.printer.PrinterModel;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 import fr.zalritia.core.utils.GetterUtil;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class PrinterFactory implements LMBFactory<PrinterModel> {
         // reset runs with the incoming uuid before the stored row is read.
         LMBPrinterUtils.reset(lmUuid);
 
-        Map<String, Object> datas = FactoryUtils.jsonToMap(json_data);
+        HashMap<String, Object> datas = FactoryUtils.jsonToMap(json_data);
         printerModel.setDatas(datas);
         // Set from config_setup_rc, but overwritten below when the printer already exists locally.
         printerModel.setData("sdk_params", GetterUtil.getString(json_data, "config_setup_rc"));

@@ -11,7 +11,7 @@ import fr.zalritia.core.nf525.ConstantNF;
 import fr.zalritia.core.nf525.modele.fr.jet.NFEvenement;
 import fr.zalritia.core.utils.DateUtils;
 import fr.zalritia.core.utils.Utils;
-import fr.zalritia.core.zeroturnaround.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -20,7 +20,7 @@ import fr.zalritia.core.nf525.modele.fr.signature.SignatureNF;
 import fr.zalritia.core.query.DateFilter;
 import fr.zalritia.core.utils.DateUtils;
 import fr.zalritia.core.utils.FileUtils;
-import fr.zalritia.core.zeroturnaround.zip.ZipUtil;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

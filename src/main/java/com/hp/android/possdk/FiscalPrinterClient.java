@@ -1,0 +1,96 @@
+package com.hp.android.possdk;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jpos.BaseJposControl;
+
+/**
+ * Singleton that holds the control-service binding and hands out a cached IFiscalPrinter proxy to
+ * registered JavaPOS controls.
+ */
+public class FiscalPrinterClient implements POSServiceConnection {
+    private static final String TAG = "POSSDK_FiscalPrinterClient";
+    private IPOSControlSrv mService = null;
+    private IFiscalPrinter proxy = null;
+    private List<BaseJposControl> mControls = new ArrayList<BaseJposControl>();
+    private static FiscalPrinterClient sClientInst = null;
+
+    private FiscalPrinterClient() {
+    }
+
+    @Override
+    public void onServiceConnected(IPOSControlSrv service) {
+        mService = service;
+        // The cached proxy came from the previous binding, so it is dropped and fetched again on
+        // the next getInterface().
+        proxy = null;
+        for (int i = 0; i < mControls.size(); i++) {
+            mControls.get(i).onServiceConnected();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected() {
+        mService = null;
+        proxy = null;
+        for (int i = 0; i < mControls.size(); i++) {
+            mControls.get(i).onServiceDisconnected();
+        }
+    }
+
+    @Override
+    public void addListener(BaseJposControl listener) {
+        if (listener != null) {
+            mControls.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(BaseJposControl listener) {
+        mControls.remove(listener);
+    }
+
+    @Override
+    public IInterface getInterface() {
+        // Locked so that concurrent callers fetch the proxy only once per binding.
+        synchronized (this) {
+            if (mService == null) {
+                return null;
+            }
+
+            if (proxy == null) {
+                try {
+                    // If this throws, proxy stays null, so null is returned and the next call
+                    // tries again.
+                    proxy = mService.getIFiscalPrinter();
+                } catch (RemoteException e) {
+
+                }
+            }
+
+            return proxy;
+        }
+    }
+
+    public static FiscalPrinterClient createClient() {
+        // Lazily creates the single instance; every later call returns the same object.
+        if (sClientInst == null) {
+            sClientInst = new FiscalPrinterClient();
+        }
+
+        return sClientInst;
+    }
+
+    public static IFiscalPrinter getProxy() {
+        // Returns null until createClient() has run or while no service is bound.
+        if (sClientInst == null) {
+            return null;
+        }
+
+        return (IFiscalPrinter) sClientInst.getInterface();
+    }
+}

@@ -1,0 +1,395 @@
+/*
+ * Stand-in for the back office's (LMB) data set, which cannot be had: a small shop (sellers with
+ * MD5 passwords and permissions, payment types and modes, currency, taxes, price list, shop, stock,
+ * till drawer, categories, articles with prices and stock, customers). The back office sends it to
+ * the app on the first sync (message sync.init_data): one zip of CSV files, one per table, in the
+ * layout that ProcessSynchroCatalogueNew / ImportDataFromCSVProcess / DatabaseMaster.insertFromCSV
+ * read: comma separated, double quotes, first row = the table's column names (written verbatim
+ * into "REPLACE INTO `table` (`col`, ...)"), every row at least two fields, every value bound as
+ * text. nbr_elements of a table is the count that insertFromCSV returns: data rows + the header.
+ */
+package fr.zalritia.backoffice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class BackOfficeData {
+
+    /** One table of the data set: its name, its column names and its rows (as text). */
+    public static final class Table {
+        public final String name;
+        public final List<String> columns;
+        public final List<List<String>> rows = new ArrayList<>();
+
+        Table(String name, String... columns) {
+            this.name = name;
+            this.columns = Collections.unmodifiableList(Arrays.asList(columns));
+        }
+
+        Table row(Object... values) {
+            if (values.length != columns.size()) {
+                throw new IllegalArgumentException(name + " : " + values.length + " valeurs pour " + columns.size() + " colonnes");
+            }
+            List<String> row = new ArrayList<>(values.length);
+            for (Object v : values) {
+                row.add(v == null ? "" : v.toString());
+            }
+            rows.add(row);
+            return this;
+        }
+
+        public String csvFilename() {
+            return name + ".csv";
+        }
+
+        /** What insertFromCSV counts for this file: the header plus every data row. */
+        public int nbrElements() {
+            return rows.size() + 1;
+        }
+
+        /** The CSV text: header then rows, every field quoted. */
+        public String toCsv() {
+            StringBuilder sb = new StringBuilder();
+            appendLine(sb, columns);
+            for (List<String> row : rows) {
+                appendLine(sb, row);
+            }
+            return sb.toString();
+        }
+
+        private static void appendLine(StringBuilder sb, List<String> fields) {
+            for (int i = 0; i < fields.size(); i++) {
+                if (i > 0) {
+                    sb.append(',');
+                }
+                // opencsv's reader takes "" inside quotes as one quote and \ as its escape char.
+                sb.append('"').append(fields.get(i).replace("\\", "\\\\").replace("\"", "\"\"")).append('"');
+            }
+            sb.append('\n');
+        }
+    }
+
+    /** A seller of the data set, with the password in clear (the CSV holds its MD5). */
+    public static final class Seller {
+        public final long id;
+        public final String login;
+        public final String pseudo;
+        public final String prenom;
+        public final String nom;
+        public final String password;
+        public final boolean actif;
+        public final boolean admin;
+
+        Seller(long id, String login, String pseudo, String prenom, String nom, String password, boolean actif, boolean admin) {
+            this.id = id;
+            this.login = login;
+            this.pseudo = pseudo;
+            this.prenom = prenom;
+            this.nom = nom;
+            this.password = password;
+            this.actif = actif;
+            this.admin = admin;
+        }
+    }
+
+    /** Permission ids and refs as the app's migrations seed them (42 to 44 do not exist). */
+    private static final Object[][] PERMISSIONS = {
+            {1, "perm_admin_config", "Autoriser l'accès à la configuration"},
+            {2, "perm_admin_clients", "Autoriser la création/modification/archivage de contact"},
+            {3, "perm_admin_articles", "Autoriser la création/modification d'articles"},
+            {4, "perm_modifier_ligne", "Forcer la modification du libellé de l'article"},
+            {5, "perm_ajouter_commentaire_ligne", "Forcer l'ajout d'un commentaire sur la ligne article"},
+            {6, "perm_modifier_prix_ligne", "Forcer la modification du prix unitaire de l'article"},
+            {7, "perm_modifer_tva_ligne", "Forcer la modification du taux de TVA de l'article"},
+            {8, "perm_remiser_ligne", "Autoriser la saisie de remises"},
+            {9, "perm_enregistrer_retour", "Autoriser le retour d'articles depuis un ticket de caisse"},
+            {10, "perm_enregistrer_retour_libre", "Autoriser le retour d'articles libre"},
+            {11, "perm_enregistrer_retour_degrade", "Autoriser le retour en mode dégradé (avec ou sans ticket de caisse)"},
+            {12, "perm_enregistrer_retour_hors_delai", "Autoriser l'acceptation d'un retour hors délai"},
+            {13, "perm_retour_montant_max", "Montant maximum autorisé pour un retour"},
+            {14, "perm_retour_difference_montant_max", "Montant maximum autorisé pour un remboursement"},
+            {15, "perm_remboursement_reglement", "Autoriser le remboursement"},
+            {16, "perm_depasser_montant_max_remboursement", "Dépasser le montant maximum autorisé pour un remboursement"},
+            {17, "use_mode_non_autorise_remboursement", "Utiliser un mode de règlement non autorisé pour un remboursement"},
+            {18, "perm_mise_en_attente_vente", "Autoriser la mise en attente d'une vente"},
+            {19, "perm_reduire_qte_ligne_vente", "Autoriser la diminution d'une quantité d'article"},
+            {20, "perm_supprimer_ligne_vente", "Autoriser la suppression d'une ligne"},
+            {21, "perm_supprimer_ticket", "Autoriser l'abandon d'une vente"},
+            {22, "perm_edit_vendeur_ligne_vente", "Autoriser l'assignation d'une ligne de vente à un vendeur"},
+            {23, "perm_nostock_forcer_vente", "Autoriser la vente d'article en rupture de stock"},
+            {24, "perm_edit_current_bdp", "Autoriser la modification d'un bon de préparation envoyé"},
+            {25, "perm_annulation_reglement", "Autoriser l'annulation d'un règlement"},
+            {26, "perm_impression_duplicata", "Autoriser l'impression d'un duplicata"},
+            {27, "perm_vente_montant_max", "Montant maximum autorisé pour une vente"},
+            {28, "perm_depasser_montant_max_reglement", "Dépasser le montant maximum autorisé pour un mode de paiement"},
+            {29, "use_mode_non_autorise_rendu_monnaie", "Utiliser un mode de règlement non autorisé pour un rendu monnaie"},
+            {30, "perm_caisse_gestion", "Autoriser l'ouverture et la fermeture de la caisse"},
+            {31, "perm_ouvrir_tiroir_caisse", "Autoriser l'ouverture du tiroir caisse en dehors des usages systèmes"},
+            {32, "perm_visualiser_montants_caisse", "Autoriser la visualisation des montants détenus en caisse"},
+            {33, "perm_consulte_historique_operation_caisse", "Autoriser la consultation de l'historique des opérations de caisse"},
+            {34, "perm_correction_operation_caisse", "Autoriser la correction d'une opération de caisse"},
+            {35, "perm_caisse_apport_externe", "Autoriser l'apport de fonds externes"},
+            {36, "perm_caisse_apport_transfert_caisse", "Autoriser l'apport de fonds depuis une autre caisse"},
+            {37, "perm_caisse_apport_retrait_bancaire", "Autoriser l'apport de fonds depuis la banque"},
+            {38, "perm_caisse_prelevement_transfert_caisse", "Autoriser le prélèvement de fonds vers une autre caisse"},
+            {39, "perm_caisse_prelevement_remise_bancaire", "Autoriser le prélèvement de fonds vers la banque"},
+            {40, "perm_caisse_prelevement_achat", "Autoriser le prélèvement de fonds pour un achat"},
+            {41, "perm_caisse_prelevement_externe", "Autoriser le prélèvement de fonds externes"},
+            {45, "perm_statistiques_ca", "Autoriser la visualisation des statistiques du chiffre d'affaires"},
+            {46, "perm_statistiques_marges", "Autoriser la visualisation des statistiques sur les marges"},
+            {47, "perm_acces_catalogue", "Autoriser l'accès au catalogue"},
+            {48, "perm_acces_annuaire_clients", "Autoriser l'accès à l'annuaire clients"},
+            {49, "perm_acces_operation_caisse", "Autoriser l'accès aux opérations de caisse"},
+            {50, "perm_historique_ventes", "Autoriser l'accès à l'historique des ventes"},
+            {51, "perm_acces_creances_clients", "Autoriser l'accès aux créances clients"},
+            {52, "perm_acces_etat_stocks", "Autoriser l'accès à l'état des stocks"},
+            {53, "perm_acces_inventaire", "Autoriser l'accès à l'inventaire"},
+            {54, "perm_statistiques_ventes", "Autoriser l'accès aux statistiques"},
+            {55, "perm_acces_sauvegardes", "Autoriser l'accès aux sauvegardes"},
+            {56, "perm_degrade_use_avoir_client", "Utilisation des avoirs clients en mode dégradé"},
+            {57, "perm_modification_password", "Autoriser la modification du mot de passe"},
+            {58, "perm_modification_avatar", "Autoriser la modification de l'avatar"},
+            {59, "perm_intervenir_superviseur", "Intervenir en tant que superviseur"},
+            {60, "perm_supprimer_ligne_servie", "Forcer la suppression d'une ligne servie"},
+    };
+
+    /** Amount permissions: "" means no limit. */
+    private static final Set<String> AMOUNT_PERMISSIONS = new LinkedHashSet<>(Arrays.asList(
+            "perm_retour_montant_max", "perm_retour_difference_montant_max", "perm_vente_montant_max"));
+
+    /** What a plain seller (not admin) may do: sell, park a sale, see the catalogue and customers. */
+    private static final Set<String> SELLER_PERMISSIONS = new LinkedHashSet<>(Arrays.asList(
+            "perm_mise_en_attente_vente", "perm_supprimer_ticket", "perm_impression_duplicata",
+            "perm_caisse_gestion", "perm_acces_catalogue", "perm_acces_annuaire_clients",
+            "perm_historique_ventes", "perm_modification_password", "perm_modification_avatar"));
+
+    private static final List<Seller> SELLERS = Collections.unmodifiableList(Arrays.asList(
+            new Seller(1, "claire.martin", "Claire", "Claire", "Martin", "1234", true, true),
+            new Seller(2, "julien.petit", "Julien", "Julien", "Petit", "5678", true, false),
+            new Seller(3, "paul.ancien", "Paul", "Paul", "Ancien", "0000", false, false)));
+
+    /** Articles: id, reference, category, label, price incl. tax, VAT rate, stock. */
+    private static final Object[][] ARTICLES = {
+            {1, "CAF-001", 4, "Café expresso", "1.50", "10", 200},
+            {2, "THE-001", 4, "Thé vert", "2.00", "10", 150},
+            {3, "JUS-001", 5, "Jus d'orange 25cl", "2.50", "5.5", 48},
+            {4, "EAU-001", 5, "Eau minérale 50cl", "1.00", "5.5", 96},
+            {5, "BAG-001", 2, "Baguette tradition", "1.20", "5.5", 60},
+            {6, "CRO-001", 2, "Croissant", "1.10", "5.5", 40},
+            {7, "CONF-001", 3, "Confiture fraise 370g", "3.90", "5.5", 24},
+            {8, "SAC-001", 3, "Sac cabas réutilisable", "2.00", "20", 30},
+    };
+
+    /** Categories (nested set): id, parent (0 = root), label, depth, left, right, order. */
+    private static final Object[][] CATEGORIES = {
+            {1, 0, "Boissons", 0, 1, 6, 1},
+            {4, 1, "Boissons chaudes", 1, 2, 3, 2},
+            {5, 1, "Boissons fraîches", 1, 4, 5, 3},
+            {2, 0, "Boulangerie", 0, 7, 8, 4},
+            {3, 0, "Épicerie", 0, 9, 10, 5},
+    };
+
+    private static final String TAUX = "{\"taux_variable\":[\"0\",\"100\"]}";
+    private static final String DATE = "2026-01-05 09:00:00";
+
+    private BackOfficeData() {
+    }
+
+    public static List<Seller> sellers() {
+        return SELLERS;
+    }
+
+    public static int articleCount() {
+        return ARTICLES.length;
+    }
+
+    public static long lastArticleId() {
+        long max = 0;
+        for (Object[] a : ARTICLES) {
+            max = Math.max(max, ((Number) a[0]).longValue());
+        }
+        return max;
+    }
+
+    /** Every table of the initial sync, in the order they are listed in sync.init_data. */
+    public static List<Table> tables() {
+        List<Table> tables = new ArrayList<>();
+
+        Table permissions = new Table("permissions", "id_permission", "ref_permission", "lib", "description");
+        for (Object[] p : PERMISSIONS) {
+            permissions.row(p[0], p[1], p[2], p[2]);
+        }
+        tables.add(permissions);
+
+        Table vendeurs = new Table("vendeurs", "id_vendeur", "login", "pseudo", "nom_complet", "nom", "prenom",
+                "password", "password_date_expiration", "actif", "configurations", "ref_interne");
+        Table usersPermissions = new Table("users_permissions", "id", "id_vendeur", "id_permission", "value");
+        long idUserPermission = 1;
+        for (Seller s : SELLERS) {
+            vendeurs.row(s.id, s.login, s.pseudo, s.prenom + " " + s.nom, s.nom, s.prenom,
+                    md5(s.password), "2099-12-31 23:59:59", s.actif ? 1 : 0, "{}", "V" + s.id);
+            for (Object[] p : PERMISSIONS) {
+                String ref = (String) p[1];
+                String value;
+                if (s.admin) {
+                    value = AMOUNT_PERMISSIONS.contains(ref) ? "" : ("perm_remiser_ligne".equals(ref) ? "ALL" : "1");
+                } else if (SELLER_PERMISSIONS.contains(ref)) {
+                    value = "1";
+                } else {
+                    continue;
+                }
+                usersPermissions.row(idUserPermission++, s.id, p[0], value);
+            }
+        }
+        tables.add(vendeurs);
+        tables.add(usersPermissions);
+
+        tables.add(new Table("devises", "id_devise", "lib", "libs", "symbole", "abrev", "taux_change", "active",
+                "symbole_is_after_price", "nb_decimals", "billets", "pieces")
+                .row(1, "Euro", "Euros", "€", "EUR", 1, 1, 1, 2,
+                        "[500, 200, 100, 50, 20, 10, 5]", "[2, 1, 0.5, 0.2, 0.1, 0.05, 0.02, 0.01]"));
+
+        Table taxes = new Table("taxes", "id_taxe", "ref_taxe", "lib", "abreviation", "famille", "codec_calcul", "ordre_calcul", "active");
+        String[] rates = {"20", "10", "5.5", "2.1"};
+        for (int i = 0; i < rates.length; i++) {
+            taxes.row(i + 1, "TVA" + rates[i], "TVA " + rates[i] + "%", "TVA" + rates[i], "TVA", "=Cumule+" + rates[i] + "%", 10, 1);
+        }
+        tables.add(taxes);
+
+        // An empty ref_tarif marks a price list that comes from the back office.
+        tables.add(new Table("tarifs", "id_tarif", "lib_tarif", "ref_tarif", "actif")
+                .row(1, "Tarif public", "", 1));
+
+        tables.add(new Table("stocks", "id_stock", "lib", "abrev", "adresse", "cp", "ville", "id_pays", "actif")
+                .row(1, "Stock boutique", "STB", "12 rue du Marché", "69001", "Lyon", 77, 1));
+        tables.add(new Table("magasins", "id_magasin", "lib", "abrev", "id_stock")
+                .row(1, "Boutique du Marché", "BDM", 1));
+
+        tables.add(new Table("tiroir_caisses", "id_tiroir_caisse", "identification_rapide", "lib", "type_caisse",
+                "id_compte_tpe", "caisse_ouverte", "params", "actif", "ordre")
+                .row(1, 1, "Caisse principale", "auxiliaire", 1, 0, "{}", 1, 1));
+
+        tables.add(new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif")
+                .row(1, "esp_entrant", "Espèces", "ESP", "entrant", 1)
+                .row(2, "cb_entrant", "Carte bancaire", "CB", "entrant", 1)
+                .row(3, "chq_entrant", "Chèque", "CHQ", "entrant", 1)
+                .row(4, "esp_sortant", "Espèces rendues", "ESP", "sortant", 1)
+                .row(5, "usage_av_client", "Utilisation d'avoir", "AV", "entrant", 1)
+                .row(6, "cavc", "Création d'avoir client", "AVC", "sortant", 1)
+                .row(7, "nrm_sortant", "Non rendu monnaie", "NRM", "sortant", 1));
+        tables.add(new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev",
+                "id_reglement_type", "params", "actif", "systeme", "ordre")
+                .row(1, "", "Espèces", "ESP", 1, "", 1, 0, 1)
+                .row(2, "", "Carte bancaire", "CB", 2, "", 1, 0, 2)
+                .row(3, "", "Chèque", "CHQ", 3, "", 1, 0, 3)
+                .row(4, "r_mn", "Rendu monnaie", "RM", 4, "", 1, 1, 4)
+                .row(5, "ua_clt", "Utilisation avoir client", "UAC", 5, "", 1, 1, 5)
+                .row(6, "ca_clt", "Création avoir client", "CAC", 6, "", 1, 1, 6)
+                .row(7, "non_rendu_monnaie", "Non rendu monnaie", "NRM", 7, "", 1, 1, 7));
+        tables.add(new Table("caisses_terminaux_modes_ouverture", "id_terminal_caisse_mode_ouverture", "lib", "abrev",
+                "description", "actif", "liste_reglements_modes")
+                .row(1, "Ouverture standard", "STD", "", 1, "[]"));
+        tables.add(new Table("ventes_codes_remises", "id_code_remise", "lib", "code_remise", "type_remise", "codec_taux",
+                "dispo_unitaire", "dispo_globale", "regle", "actif")
+                .row(1, "Remise", "REMISE", "taux_variable", TAUX, 1, 1, "taux", 1));
+
+        Table categories = new Table("catalogue_categories", "id_catalogue_categorie", "lib", "parent_id_catalogue_categorie",
+                "arbre_gauche", "arbre_droit", "profondeur", "ordre_general", "actif", "defaut_qte_nb_decimales", "defaut_price_nb_decimales");
+        for (Object[] c : CATEGORIES) {
+            categories.row(c[0], c[2], c[1], c[4], c[5], c[3], c[6], 1, 0, 2);
+        }
+        tables.add(categories);
+
+        Table articles = new Table("articles", "id_article", "lib", "lib_ascii", "reference1", "code_barre1", "description",
+                "qte_nb_decimales", "price_nb_decimales", "gestion_stock", "statut_dispo");
+        Table articlesCategories = new Table("articles_categories", "id_article_categorie", "id_article", "id_catalogue_categorie", "principal");
+        Table articlesTarifs = new Table("articles_tarifs", "id_article_tarif", "id_article", "id_tarif", "qte", "pu_ht", "pu_ttc", "liste_taxes_vente");
+        Table stocksArticles = new Table("stocks_articles", "id_stock_article", "id_stock", "id_article", "qte");
+        for (Object[] a : ARTICLES) {
+            long id = ((Number) a[0]).longValue();
+            String lib = (String) a[3];
+            BigDecimal ttc = new BigDecimal((String) a[4]);
+            BigDecimal rate = new BigDecimal((String) a[5]);
+            BigDecimal ht = ttc.multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(100).add(rate), 6, RoundingMode.HALF_UP);
+            BigDecimal montantTaxe = ttc.subtract(ht);
+            String taxesVente = "[{\"ref_taxe\":\"TVA" + a[5] + "\",\"mt_taxe\":\"" + montantTaxe.toPlainString() + "\"}]";
+            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1);
+            articlesCategories.row(id, id, a[2], 1);
+            articlesTarifs.row(id, id, 1, 1, ht.toPlainString(), ttc.setScale(2, RoundingMode.HALF_UP).toPlainString(), taxesVente);
+            stocksArticles.row(id, 1, id, a[6]);
+        }
+        tables.add(articles);
+        tables.add(articlesCategories);
+        tables.add(articlesTarifs);
+        tables.add(stocksArticles);
+
+        tables.add(new Table("clients_categories", "id_client_categorie", "lib", "abrev", "actif", "id_tarif")
+                .row(1, "Particuliers", "PART", 1, 1)
+                .row(2, "Professionnels", "PRO", 1, 1));
+        tables.add(new Table("clients", "id_client", "nom_complet", "nom_complet_ascii", "nom", "prenom", "id_client_categorie",
+                "type_contact", "nom_organisation", "organisation_complet", "mail", "tel1", "adresse", "cp", "ville", "id_pays", "id_tarif", "actif", "date_creation", "date_modification")
+                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE)
+                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE)
+                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE));
+        return tables;
+    }
+
+    /** The zip of the initial sync: one entry "<table>.csv" per table, UTF-8. */
+    public static byte[] zip(List<Table> tables) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes, StandardCharsets.UTF_8)) {
+            for (Table t : tables) {
+                zip.putNextEntry(new ZipEntry(t.csvFilename()));
+                zip.write(t.toCsv().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Lowercase hex MD5, as the app stores and checks seller passwords. */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The in-store EAN-13 of an article: 2 + 11 digits of its id + check digit. */
+    public static String ean13(long idArticle) {
+        String body = "2" + String.format(Locale.ROOT, "%011d", idArticle);
+        int sum = 0;
+        for (int i = 0; i < 12; i++) {
+            int d = body.charAt(i) - '0';
+            sum += (i % 2 == 0) ? d : 3 * d;
+        }
+        return body + ((10 - sum % 10) % 10);
+    }
+
+    private static String ascii(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+    }
+}

@@ -1,0 +1,716 @@
+/*
+ * Stand-in for the back office (LMB) that the app connects to, syncs with and logs into, which
+ * cannot be had. A small HTTPS server on 127.0.0.1 that does the work of the calls the start
+ * chain makes, as the app's code builds and reads them (ApiVersionTask, ApiInitTask,
+ * LMBGetMessagesProcess, LMBSendEventsProcess, LMBCatalogueEsclaveEvent/ProcessSynchroCatalogueNew,
+ * DataDownloader):
+ *
+ *   GET  {url}/api/versions                -> 200 {"datas":{"version_lmb":"8.30.0"}}
+ *   POST {url}/ws/rovercash/esb2/init      -> checks the access code, opens an ESB channel
+ *        (id_connecteur, login, password) and answers the profile URL (https) with it; 401/403
+ *        {"code","message"} on a wrong code or application
+ *   GET  {profile}/ws/esb2/messages        -> the channel's messages after last_id_message_1
+ *        (first: sync.init_data naming the zip below), with the three last_id_message_N
+ *   POST {profile}/ws/esb2/messages        -> keeps the app's messages, 201
+ *   GET  {profile}/ressources/temp/init_data_<id>.zip -> the CSV zip of BackOfficeData
+ *
+ * Every signed call is checked as LMSigninHttpRequest/LMBHttpRequestNew sign it:
+ * ?body=<md5(body), "" for GET>&timestamp=..&user=<urlencoded>&signature=<base64(hex(HMAC-SHA256(
+ * key = md5(password), "METHOD:<api>?body=..&timestamp=..&user=<user>")))> [?&param=..]; the
+ * password is "" before init and the channel's one after. A bad signature is answered 401.
+ * What the app sends is kept in memory, readable by tests (getCanaux(), getRequests()).
+ *
+ * Start: BackOfficeServer.start(port) (0 = a free port), or startInProcess(port) which also makes
+ * this JVM trust the stand-in (StandInTls.installTrust()) and starts the licence stand-in on 8443,
+ * or main() (default port 8444). On the connection screen the user types the URL
+ * 127.0.0.1:<port> (or https://127.0.0.1:<port>) and the access code (DEFAULT_CODE, or the system
+ * property backoffice.code).
+ */
+package fr.zalritia.backoffice;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class BackOfficeServer {
+
+    public static final int DEFAULT_PORT = 8444;
+    /** The access code typed on the connection screen (system property backoffice.code overrides it). */
+    public static final String DEFAULT_CODE = "STANDIN-01";
+    /** The version this back office reports (the app needs >= 8.25.24). */
+    public static final String VERSION_LMB = "8.30.0";
+    /** The only application code accepted at init (NewAppData.CODE_APPLICATION.CODE_RC). */
+    public static final String CODE_APPLICATION = "rovercash_android";
+
+    private static final String API_VERSIONS = "/versions";
+    private static final String API_INIT = "/rovercash/esb2/init";
+    private static final String API_MESSAGES = "/esb2/messages";
+    private static final String PATH_VERSIONS = "/api" + API_VERSIONS;
+    private static final String PATH_INIT = "/ws" + API_INIT;
+    private static final String PATH_MESSAGES = "/ws" + API_MESSAGES;
+    private static final String PATH_ZIP = "/ressources/temp/";
+    private static final int DEFAULT_LIMIT = 100;
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private static BackOfficeServer running;
+
+    /** One ESB channel, opened by an init: what the back office sends it and what it received. */
+    public static final class Canal {
+        private final int idConnecteur;
+        private final String codeActivation;
+        private final String login;
+        private final String password;
+        private final JsonObject initRequest;
+        private final String zipName;
+        private final byte[] zip;
+        private final List<JsonObject> outbox = new ArrayList<>();
+        private final Map<String, JsonObject> received = new LinkedHashMap<>();
+        private long nextIdMessage = 1;
+        private long lastIdMessage1;
+        private long lastIdMessage2;
+        private long lastIdMessage3;
+        private int polls;
+
+        Canal(int idConnecteur, String codeActivation, String login, String password, JsonObject initRequest, String zipName, byte[] zip) {
+            this.idConnecteur = idConnecteur;
+            this.codeActivation = codeActivation;
+            this.login = login;
+            this.password = password;
+            this.initRequest = initRequest;
+            this.zipName = zipName;
+            this.zip = zip;
+        }
+
+        public int getIdConnecteur() {
+            return idConnecteur;
+        }
+
+        public String getCodeActivation() {
+            return codeActivation;
+        }
+
+        public String getLogin() {
+            return login;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        /** The init request body the app sent (JSON text). */
+        public synchronized String getInitRequestJson() {
+            return GSON.toJson(initRequest);
+        }
+
+        /** The messages the app pushed, in order, each as its JSON text. */
+        public synchronized List<String> getReceivedMessagesJson() {
+            List<String> list = new ArrayList<>();
+            for (JsonObject m : received.values()) {
+                list.add(GSON.toJson(m));
+            }
+            return list;
+        }
+
+        /** The type_message of every message the app pushed, in order. */
+        public synchronized List<String> getReceivedTypes() {
+            List<String> list = new ArrayList<>();
+            for (JsonObject m : received.values()) {
+                list.add(stringOf(m.get("type_message")));
+            }
+            return list;
+        }
+
+        /** The messages queued for the app (delivered or not), each as its JSON text. */
+        public synchronized List<String> getOutboxJson() {
+            List<String> list = new ArrayList<>();
+            for (JsonObject m : outbox) {
+                list.add(GSON.toJson(m));
+            }
+            return list;
+        }
+
+        /** The last_id_message_1 the app reported on its latest pull: what it has received. */
+        public synchronized long getLastIdMessageAcknowledged() {
+            return lastIdMessage1;
+        }
+
+        public synchronized int getPolls() {
+            return polls;
+        }
+
+        synchronized long queue(String type, JsonObject contenu) {
+            long id = nextIdMessage++;
+            JsonObject message = new JsonObject();
+            message.addProperty("id_message", id);
+            message.addProperty("type_message", type);
+            message.add("contenu", contenu);
+            outbox.add(message);
+            return id;
+        }
+    }
+
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    private final Set<String> codes = new LinkedHashSet<>();
+    private final Map<Integer, Canal> canaux = new LinkedHashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final SecureRandom random = new SecureRandom();
+    private int nextIdConnecteur = 1;
+
+    /** Starts a back office on 127.0.0.1:port (0: a free port) accepting the default access code. */
+    public static BackOfficeServer start(int port) throws IOException {
+        return start(port, System.getProperty("backoffice.code", DEFAULT_CODE));
+    }
+
+    /** Starts a back office on 127.0.0.1:port (0: a free port) accepting the given access codes. */
+    public static synchronized BackOfficeServer start(int port, String... accessCodes) throws IOException {
+        BackOfficeServer server = new BackOfficeServer(port, accessCodes);
+        running = server;
+        return server;
+    }
+
+    /**
+     * For the start command and tests running the app in this JVM: makes the JVM trust the
+     * stand-ins' certificate, starts the licence stand-in on 127.0.0.1:8443 (if the port is free)
+     * and the back office on 127.0.0.1:port.
+     */
+    public static synchronized BackOfficeServer startInProcess(int port) throws IOException {
+        StandInTls.installTrust();
+        try {
+            LicenceServer.start();
+        } catch (BindException e) {
+            System.err.println("[back-office] port " + LicenceServer.DEFAULT_PORT + " déjà pris : serveur de licence de remplacement non démarré");
+        }
+        return start(port);
+    }
+
+    /** The back office started last in this JVM, or null. */
+    public static synchronized BackOfficeServer getRunning() {
+        return running;
+    }
+
+    private BackOfficeServer(int port, String... accessCodes) throws IOException {
+        for (String code : accessCodes) {
+            if (code != null && !code.trim().isEmpty()) {
+                codes.add(code.trim());
+            }
+        }
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.get().serverContext()));
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backoffice-standin");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The URL to type on the connection screen, and the profile URL answered at init. */
+    public String getUrl() {
+        return "https://127.0.0.1:" + getPort();
+    }
+
+    public synchronized Set<String> getAccessCodes() {
+        return new LinkedHashSet<>(codes);
+    }
+
+    public synchronized void addAccessCode(String code) {
+        codes.add(code.trim());
+    }
+
+    public synchronized List<Canal> getCanaux() {
+        return new ArrayList<>(canaux.values());
+    }
+
+    public synchronized Canal getCanal(int idConnecteur) {
+        return canaux.get(idConnecteur);
+    }
+
+    /** "METHOD path -> status" of every call received, in order. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /**
+     * Queues a message for the app on a channel (as the back office does when its data changes),
+     * e.g. queueMessage(id, "user.update", "{...}"). Returns its id_message.
+     */
+    public long queueMessage(int idConnecteur, String typeMessage, String contenuJson) {
+        Canal canal = getCanal(idConnecteur);
+        if (canal == null) {
+            throw new IllegalArgumentException("Canal inconnu : " + idConnecteur);
+        }
+        return canal.queue(typeMessage, JsonParser.parseString(contenuJson).getAsJsonObject());
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+        synchronized (BackOfficeServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private static final class HttpError extends Exception {
+        final int status;
+
+        HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+        String path = exchange.getRequestURI().getRawPath();
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        int status;
+        try {
+            if (path.endsWith(PATH_VERSIONS) && "GET".equals(method)) {
+                status = versions(exchange, body);
+            } else if (path.endsWith(PATH_INIT) && "POST".equals(method)) {
+                status = init(exchange, body);
+            } else if (path.endsWith(PATH_MESSAGES) && "GET".equals(method)) {
+                status = getMessages(exchange, body);
+            } else if (path.endsWith(PATH_MESSAGES) && "POST".equals(method)) {
+                status = postMessages(exchange, body);
+            } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
+                status = zip(exchange, path.substring(PATH_ZIP.length()));
+            } else {
+                throw new HttpError(404, "Ressource inconnue : " + method + " " + path);
+            }
+        } catch (HttpError e) {
+            status = e.status;
+            JsonObject error = new JsonObject();
+            error.addProperty("code", e.status);
+            error.addProperty("message", e.getMessage());
+            sendJson(exchange, e.status, error);
+        } catch (RuntimeException e) {
+            status = 500;
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 500);
+            error.addProperty("message", "Erreur interne : " + e);
+            sendJson(exchange, 500, error);
+        }
+        requests.add(method + " " + path + " -> " + status);
+    }
+
+    private int versions(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "GET", API_VERSIONS, body, true);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("version_lmb", VERSION_LMB);
+        JsonObject response = new JsonObject();
+        response.add("datas", datas);
+        sendJson(exchange, 200, response);
+        return 200;
+    }
+
+    private int init(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_INIT, body, true);
+        JsonObject request = parseObject(body);
+        String code = stringOf(request.get("code_activation")).trim();
+        String application = stringOf(request.get("code_application"));
+        Canal canal;
+        synchronized (this) {
+            if (code.isEmpty() || !codes.contains(code)) {
+                throw new HttpError(401, "Code d'activation invalide");
+            }
+            if (!CODE_APPLICATION.equals(application)) {
+                throw new HttpError(403, "Application non autorisée : " + application);
+            }
+            int id = nextIdConnecteur++;
+            String zipName = "init_data_" + id + ".zip";
+            List<BackOfficeData.Table> tables = BackOfficeData.tables();
+            canal = new Canal(id, code, "rc_esb_" + id, randomHex(16), request, zipName, BackOfficeData.zip(tables));
+            canaux.put(id, canal);
+            canal.queue("sync.init_data", initDataContenu(zipName, tables));
+        }
+
+        JsonObject infos = new JsonObject();
+        infos.add("reglements", new JsonArray());
+        infos.addProperty("ventes_last_index", 0);
+        infos.addProperty("avoir_last_index", 0);
+        infos.addProperty("articles_last_index", BackOfficeData.lastArticleId());
+        JsonObject modeCatalogue = new JsonObject();
+        modeCatalogue.addProperty("mode", "esclave");
+        modeCatalogue.addProperty("version", "1.1");
+
+        JsonObject datas = new JsonObject();
+        datas.addProperty("url", getUrl());
+        datas.addProperty("login", canal.login);
+        datas.addProperty("password", canal.password);
+        datas.addProperty("id_connecteur", canal.idConnecteur);
+        datas.add("informations_initialisation", infos);
+        datas.add("user_preferences", new JsonObject());
+        datas.add("mode_catalogue", modeCatalogue);
+        // No licence is handed out: the app keeps what its licence rules give without one.
+        datas.addProperty("RC_uuid_client", "");
+        datas.addProperty("RC_licence_key", "");
+        JsonObject response = new JsonObject();
+        response.add("datas", datas);
+        sendJson(exchange, 200, response);
+        return 200;
+    }
+
+    private JsonObject initDataContenu(String zipName, List<BackOfficeData.Table> tables) {
+        JsonArray datas = new JsonArray();
+        for (BackOfficeData.Table t : tables) {
+            JsonObject d = new JsonObject();
+            d.addProperty("csv_filename", t.csvFilename());
+            d.addProperty("table", t.name);
+            d.addProperty("method", "INSERT_OR_REPLACE");
+            d.addProperty("nbr_elements", t.nbrElements());
+            datas.add(d);
+        }
+        JsonObject file = new JsonObject();
+        // DataDownloader appends "?time=..", so this URL holds no query.
+        file.addProperty("filename", getUrl() + PATH_ZIP + zipName);
+        file.add("datas", datas);
+        JsonArray files = new JsonArray();
+        files.add(file);
+        JsonObject contenu = new JsonObject();
+        contenu.add("files", files);
+        return contenu;
+    }
+
+    private int getMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "GET", API_MESSAGES, body, false);
+        Map<String, String> params = decodedParams(exchange);
+        checkCanal(canal, params.get("id_connecteur"));
+        long last1 = longOf(params.get("last_id_message_1"), 0);
+        long last2 = longOf(params.get("last_id_message_2"), 0);
+        long last3 = longOf(params.get("last_id_message_3"), 0);
+        long limit = longOf(params.get("limit"), DEFAULT_LIMIT);
+        if (limit <= 0) {
+            limit = DEFAULT_LIMIT;
+        }
+        JsonArray messages = new JsonArray();
+        long newLast1 = Math.max(last1, 0);
+        synchronized (canal) {
+            canal.polls++;
+            canal.lastIdMessage1 = last1;
+            canal.lastIdMessage2 = last2;
+            canal.lastIdMessage3 = last3;
+            for (JsonObject m : canal.outbox) {
+                long id = m.get("id_message").getAsLong();
+                if (id > last1 && messages.size() < limit) {
+                    messages.add(m.deepCopy());
+                    newLast1 = Math.max(newLast1, id);
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("last_id_message_1", newLast1);
+        response.addProperty("last_id_message_2", Math.max(last2, 0));
+        response.addProperty("last_id_message_3", Math.max(last3, 0));
+        response.add("messages", messages);
+        sendJson(exchange, 200, response);
+        return 200;
+    }
+
+    private int postMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "POST", API_MESSAGES, body, false);
+        JsonObject request = parseObject(body);
+        checkCanal(canal, stringOf(request.get("id_connecteur")));
+        JsonElement messages = request.get("messages");
+        if (messages == null || !messages.isJsonArray()) {
+            throw new HttpError(400, "Liste \"messages\" absente");
+        }
+        int kept = 0;
+        synchronized (canal) {
+            for (JsonElement e : messages.getAsJsonArray()) {
+                if (!e.isJsonObject()) {
+                    throw new HttpError(400, "Message illisible : " + e);
+                }
+                JsonObject m = e.getAsJsonObject();
+                String type = stringOf(m.get("type_message"));
+                if (type.isEmpty()) {
+                    throw new HttpError(400, "type_message absent : " + e);
+                }
+                // A message sent again (after a failed answer) is kept once.
+                String key = type + "#" + stringOf(m.get("id_message"));
+                if (!canal.received.containsKey(key)) {
+                    canal.received.put(key, m.deepCopy());
+                    kept++;
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 201);
+        response.addProperty("nb_messages", messages.getAsJsonArray().size());
+        response.addProperty("nb_messages_nouveaux", kept);
+        sendJson(exchange, 201, response);
+        return 201;
+    }
+
+    private int zip(HttpExchange exchange, String name) throws IOException, HttpError {
+        Canal found = null;
+        synchronized (this) {
+            for (Canal c : canaux.values()) {
+                if (c.zipName.equals(name)) {
+                    found = c;
+                }
+            }
+        }
+        if (found == null) {
+            throw new HttpError(404, "Fichier inconnu : " + name);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, found.zip.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(found.zip);
+        }
+        return 200;
+    }
+
+    private void checkCanal(Canal canal, String idConnecteur) throws HttpError {
+        if (longOf(idConnecteur, -1) != canal.idConnecteur) {
+            throw new HttpError(401, "Canal " + idConnecteur + " inconnu pour " + canal.login);
+        }
+    }
+
+    // ------------------------------------------------------------------ signature
+
+    /**
+     * Checks the signed query: the body hash, then HMAC-SHA256 keyed by md5(password) over
+     * "METHOD:<api>?body=..&timestamp=..&user=<user>". Returns the channel of the user, or null
+     * for the anonymous user (empty, key md5("")) where allowed.
+     */
+    private Canal authenticate(HttpExchange exchange, String method, String api, byte[] body, boolean anonymousAllowed) throws HttpError {
+        Map<String, String> raw = rawParams(exchange);
+        String bodyHash = raw.get("body");
+        String timestamp = raw.get("timestamp");
+        String rawUser = raw.get("user");
+        String signature = raw.get("signature");
+        if (bodyHash == null || timestamp == null || rawUser == null || signature == null) {
+            throw new HttpError(401, "Requête non signée");
+        }
+        String expectedBody = "GET".equals(method) || "DELETE".equals(method) ? "" : md5Hex(body);
+        if (!expectedBody.equals(bodyHash)) {
+            throw new HttpError(401, "Empreinte du corps invalide");
+        }
+        String user = URLDecoder.decode(rawUser, StandardCharsets.UTF_8);
+        Canal canal = null;
+        String key;
+        if (user.isEmpty()) {
+            if (!anonymousAllowed) {
+                throw new HttpError(401, "Utilisateur absent");
+            }
+            key = md5Hex(new byte[0]);
+        } else {
+            synchronized (this) {
+                for (Canal c : canaux.values()) {
+                    if (c.login.equals(user)) {
+                        canal = c;
+                    }
+                }
+            }
+            if (canal == null) {
+                throw new HttpError(401, "Utilisateur inconnu : " + user);
+            }
+            key = md5Hex(canal.password.getBytes(StandardCharsets.UTF_8));
+        }
+        String signed = method + ":" + api + "?body=" + bodyHash + "&timestamp=" + timestamp + "&user=" + user;
+        String expected = signature(signed, key);
+        if (!MessageDigest.isEqual(expected.getBytes(StandardCharsets.US_ASCII), signature.getBytes(StandardCharsets.US_ASCII))) {
+            throw new HttpError(401, "Signature invalide");
+        }
+        return canal;
+    }
+
+    /** base64(hex(HMAC-SHA256(key, message))), as LMSigninHttpRequest.getSignatureForAPI. */
+    static String signature(String message, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            String hex = hex(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(hex.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The query as the app builds it: the signed part, then "?&k=v&..." (a second '?'); values
+     * kept raw (the Base64 signature is not URL-encoded).
+     */
+    private static Map<String, String> rawParams(HttpExchange exchange) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query == null) {
+            return params;
+        }
+        for (String part : query.replace('?', '&').split("&")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            int eq = part.indexOf('=');
+            String name = eq < 0 ? part : part.substring(0, eq);
+            String value = eq < 0 ? "" : part.substring(eq + 1);
+            params.putIfAbsent(name, value);
+        }
+        return params;
+    }
+
+    private static Map<String, String> decodedParams(HttpExchange exchange) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : rawParams(exchange).entrySet()) {
+            params.put(e.getKey(), URLDecoder.decode(e.getValue(), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static JsonObject parseObject(byte[] body) throws HttpError {
+        try {
+            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            if (!e.isJsonObject()) {
+                throw new HttpError(400, "Corps JSON attendu");
+            }
+            return e.getAsJsonObject();
+        } catch (com.google.gson.JsonParseException e) {
+            throw new HttpError(400, "Corps JSON illisible : " + e.getMessage());
+        }
+    }
+
+    private static void sendJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
+        byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String stringOf(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
+        if (e instanceof JsonPrimitive) {
+            return e.getAsString();
+        }
+        return GSON.toJson(e);
+    }
+
+    private static long longOf(String text, long defaultValue) {
+        if (text == null) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (long) Double.parseDouble(text.trim());
+            } catch (NumberFormatException e2) {
+                return defaultValue;
+            }
+        }
+    }
+
+    private static String md5Hex(byte[] bytes) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(bytes));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    // ------------------------------------------------------------------ main
+
+    /**
+     * Runs the stand-ins in their own JVM: the back office on 127.0.0.1:port (args[0], default
+     * 8444) and the licence server on 127.0.0.1:8443, until killed. The app's JVM must then be
+     * given the printed -Djavax.net.ssl.trustStore* options.
+     */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StandInTls tls = StandInTls.get();
+        try {
+            LicenceServer.start();
+        } catch (BindException e) {
+            System.err.println("[back-office] port " + LicenceServer.DEFAULT_PORT + " déjà pris : serveur de licence de remplacement non démarré");
+        }
+        BackOfficeServer server = start(port);
+        System.out.println("Back-office de remplacement : " + server.getUrl());
+        System.out.println("  URL à saisir : 127.0.0.1:" + server.getPort() + "  code d'accès : " + String.join(", ", server.getAccessCodes()));
+        for (BackOfficeData.Seller s : BackOfficeData.sellers()) {
+            System.out.println("  vendeur " + s.pseudo + " (" + s.login + ") mot de passe " + s.password + (s.actif ? "" : " [inactif]"));
+        }
+        if (LicenceServer.getRunning() != null) {
+            System.out.println("Serveur de licence de remplacement (refuse tout) : " + LicenceServer.getRunning().getUrl());
+        }
+        System.out.println("Magasin de confiance : " + tls.trustStoreFile().getAbsolutePath());
+        System.out.println("  options JVM : " + tls.trustStoreOptions());
+        CountDownLatch forever = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            server.stop();
+            LicenceServer.stopRunning();
+            forever.countDown();
+        }));
+        forever.await();
+    }
+}

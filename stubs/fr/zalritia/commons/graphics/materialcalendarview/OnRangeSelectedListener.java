@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the month calendar widget the app keeps under fr.zalritia.commons.graphics.materialcalendarview
+ * (a variant of com.prolificinteractive:material-calendarview, whose only Maven Central build needs the
+ * old com.android.support libraries): a small working month grid with single and range selection and
+ * day decorators, only the members the app calls.
+ */
+package fr.zalritia.commons.graphics.materialcalendarview;
+
+import java.util.List;
+
+/** Told when a range of days is selected (every day of it, in order). */
+public interface OnRangeSelectedListener {
+    void onRangeSelected(MaterialCalendarView widget, List<CalendarDay> dates);
+}
