@@ -87,12 +87,16 @@ public final class StandInTls {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setKeyEntry(ALIAS, keyPair.getPrivate(), STORE_PASSWORD.toCharArray(), new Certificate[]{certificate});
-        // The JDK's own TLS provider serves, whatever provider a host (e.g. Robolectric's
-        // Conscrypt) put first.
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, STORE_PASSWORD.toCharArray());
-        serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        // The TLS provider in force serves: where a host (Robolectric) put Conscrypt first, the
+        // JDK's own engine can no longer start in this JVM (its EC groups go through Conscrypt),
+        // so the server takes the provider the JVM gives.
+        serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, new SecureRandom());
+        // Makes the engine once now: the JDK's engine sets up its EC groups on first use, which
+        // fails if Conscrypt is put first in between (Robolectric starting after the server).
+        serverContext.createSSLEngine().getSupportedCipherSuites();
 
         trustStoreFile = writeTrustStore();
     }
@@ -229,7 +233,7 @@ public final class StandInTls {
     public X509TrustManager trustManager() {
         try {
             KeyStore trustStore = KeyStore.getInstance(trustStoreFile, STORE_PASSWORD.toCharArray());
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(trustStore);
             for (TrustManager tm : tmf.getTrustManagers()) {
                 if (tm instanceof X509TrustManager) {
@@ -245,7 +249,7 @@ public final class StandInTls {
     /** A client context trusting the stand-in (for a test's own client). */
     public SSLContext clientContext() {
         try {
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager()}, new SecureRandom());
             return context;
         } catch (GeneralSecurityException e) {

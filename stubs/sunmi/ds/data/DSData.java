@@ -2,9 +2,18 @@
 package sunmi.ds.data;
 
 public class DSData {
+    /**
+     * Kind of packet sent to the customer screen; typeCode is its code on the link.
+     */
     public enum DataType {
-        DATA,
-        CMD,
-        FILE
+        DATA(1),
+        CMD(2),
+        FILE(4);
+
+        public final int typeCode;
+
+        DataType(int typeCode) {
+            this.typeCode = typeCode;
+        }
     }
 }

@@ -201,9 +201,9 @@ public final class ApplicationContext {
 				return -1;
 			}
 
-			TlvSequence sequence = new TlvSequence(MM);
+			TagList sequence = new TagList(MM);
 
-			Tlv tagSet = sequence.findNode(14672760);
+			TagEntry tagSet = sequence.findNode(14672760);
 			if ((tagSet != null) && (tagSet.value != null)
 					&& (tagSet.length != 0)) {
 				// The store id is decoded with the platform charset while the label uses
@@ -226,7 +226,7 @@ public final class ApplicationContext {
 				MessageKeys merchant = new MessageKeys(this);
 
 				merchant.storeIdentifier = storeId;
-				Tlv n = sequence.findNode(14672761);
+				TagEntry n = sequence.findNode(14672761);
 				if ((n == null) || (n.value == null) || (n.length == 0)) {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 						SylavexLogger.sylavexLogger
@@ -451,10 +451,10 @@ public final class ApplicationContext {
 														&& (!appTagsList
 																.isEmpty())) {
 													appTagsList.size();
-													TlvSequence tlvs = new TlvSequence(
+													TagList tlvs = new TagList(
 															appTagsList.get(0));
 
-													Tlv tlv = tlvs
+													TagEntry tlv = tlvs
 															.findNode(14672757);
 
 													if (tlv != null) {
@@ -473,7 +473,7 @@ public final class ApplicationContext {
 															.findNode(14672506);
 
 													if (tlv != null) {
-														this.aidVersion = TlvSequence
+														this.aidVersion = TagList
 																.parseIntAscii(
 																		tlv.value);
 													}
@@ -488,10 +488,10 @@ public final class ApplicationContext {
 														&& (!appTagsList
 																.isEmpty())) {
 													appTagsList.size();
-													TlvSequence tlvs = new TlvSequence(
+													TagList tlvs = new TagList(
 															appTagsList.get(0));
 
-													Tlv tlv = tlvs
+													TagEntry tlv = tlvs
 															.findNode(14672757);
 
 													if (tlv != null) {
@@ -510,7 +510,7 @@ public final class ApplicationContext {
 															.findNode(14672506);
 
 													if (tlv != null) {
-														this.keyVersion = TlvSequence
+														this.keyVersion = TagList
 																.parseIntAscii(
 																		tlv.value);
 													}
@@ -525,10 +525,10 @@ public final class ApplicationContext {
 														&& (!appTagsList
 																.isEmpty())) {
 													appTagsList.size();
-													TlvSequence tlvs = new TlvSequence(
+													TagList tlvs = new TagList(
 															appTagsList.get(0));
 
-													Tlv tlv = tlvs
+													TagEntry tlv = tlvs
 															.findNode(14672757);
 
 													if (tlv != null) {
@@ -547,7 +547,7 @@ public final class ApplicationContext {
 															.findNode(14672506);
 
 													if (tlv != null) {
-														this.ctclVersion = TlvSequence
+														this.ctclVersion = TagList
 																.parseIntAscii(
 																		tlv.value);
 													}
@@ -577,10 +577,10 @@ public final class ApplicationContext {
 													// decimals 2 give "EUR:978:2", joined to the next
 													// entry with ";".
 													for (String appTags2 : appTagsList) {
-														TlvSequence tlvs = new TlvSequence(
+														TagList tlvs = new TagList(
 																appTags2);
 
-														Tlv tlv = tlvs
+														TagEntry tlv = tlvs
 																.findNode(14672715);
 
 														if (tlv != null) {
@@ -591,7 +591,7 @@ public final class ApplicationContext {
 																	.findNode(14672458);
 
 															if (tlv != null) {
-																int countryCode = TlvSequence
+																int countryCode = TagList
 																		.parseIntAscii(
 																				tlv.value);
 
@@ -600,7 +600,7 @@ public final class ApplicationContext {
 																				14672425);
 
 																if (tlv != null) {
-																	int decimals = TlvSequence
+																	int decimals = TagList
 																			.parseIntAscii(
 																					tlv.value);
 
@@ -655,10 +655,10 @@ public final class ApplicationContext {
 														&& (!appTagsList
 																.isEmpty())) {
 													appTagsList.size();
-													TlvSequence tlvs = new TlvSequence(
+													TagList tlvs = new TagList(
 															appTagsList.get(0));
 
-													Tlv tlv = tlvs
+													TagEntry tlv = tlvs
 															.findNode(14672757);
 
 													if (tlv != null) {
@@ -677,7 +677,7 @@ public final class ApplicationContext {
 															.findNode(14672506);
 
 													if (tlv != null) {
-														this.terminalConfigCode = TlvSequence
+														this.terminalConfigCode = TagList
 																.parseIntAscii(
 																		tlv.value);
 													}
@@ -742,14 +742,14 @@ public final class ApplicationContext {
 							try {
 								// One try covers the whole loop, so a failure on one tag stops all
 								// the tags that follow it from being applied.
-								for (Tlv tlv1 : new TlvSequence(appTags)) {
+								for (TagEntry tlv1 : new TagList(appTags)) {
 									switch (tlv1.tag) {
 										case -538869501 :
-											this.contactlessFlag = TlvSequence
+											this.contactlessFlag = TagList
 													.readBoolean(tlv1.value);
 											break;
 										case -538869499 :
-											this.nfcEnabled = TlvSequence
+											this.nfcEnabled = TagList
 													.readBoolean(tlv1.value);
 											break;
 										case -538803914 :
@@ -761,7 +761,7 @@ public final class ApplicationContext {
 											// or "0", so after this tag all four keys are always
 											// present in tagValues.
 											BitFlags64 flags = new BitFlags64(
-													TlvSequence.parseLongAscii(
+													TagList.parseLongAscii(
 															tlv1.value));
 
 											if (flags.hasBit(
@@ -805,15 +805,15 @@ public final class ApplicationContext {
 											}
 											break;
 										case -538803881 :
-											this.minAmount = TlvSequence
+											this.minAmount = TagList
 													.parseLongAscii(tlv1.value);
 											break;
 										case -538803882 :
-											this.maxAmount = TlvSequence
+											this.maxAmount = TagList
 													.parseLongAscii(tlv1.value);
 											break;
 										case -538803875 :
-											this.currencyCode = TlvSequence
+											this.currencyCode = TagList
 													.parseIntAscii(tlv1.value);
 											break;
 										case -538738417 :
@@ -825,16 +825,16 @@ public final class ApplicationContext {
 										// such as "DEBIT".
 										case -2064085 :
 											try {
-												for (Tlv application : new TlvSequence(
+												for (TagEntry application : new TagList(
 														tlv1.value)) {
 													if (application.tag == -2064090) {
-														TlvSequence sequence = new TlvSequence(
+														TagList sequence = new TagList(
 																application.value);
 
-														Tlv data = sequence
+														TagEntry data = sequence
 																.findNode(
 																		-538738393);
-														Tlv value = sequence
+														TagEntry value = sequence
 																.findNode(
 																		-538738392);
 														if ((data != null)
@@ -864,9 +864,9 @@ public final class ApplicationContext {
 													.toHex(tlv1.value);
 											break;
 										case -2064063 :
-											TlvSequence applications = new TlvSequence(
+											TagList applications = new TagList(
 													tlv1.value);
-											Tlv paymentData = applications
+											TagEntry paymentData = applications
 													.findNode(-538738365);
 											if (paymentData != null) {
 												String data = new String(
@@ -947,45 +947,45 @@ public final class ApplicationContext {
 											// The primary and alternate schemes are read from
 											// separate child tags with the same inner layout; an
 											// absent child leaves its previous values in place.
-											TlvSequence schemes = new TlvSequence(
+											TagList schemes = new TagList(
 													tlv1.value);
-											Tlv scheme = schemes.findNode(
+											TagEntry scheme = schemes.findNode(
 													16769875);
 											if (scheme != null) {
-												TlvSequence schemeTags = new TlvSequence(
+												TagList schemeTags = new TagList(
 														scheme.value);
 
-												Tlv schemeCode = schemeTags
+												TagEntry schemeCode = schemeTags
 														.findNode(14672506);
 												if (schemeCode != null) {
-													this.schemeCode = TlvSequence
+													this.schemeCode = TagList
 															.parseIntAscii(
 																	schemeCode.value);
 												}
 
-												Tlv bytes = schemeTags
+												TagEntry bytes = schemeTags
 														.findNode(14672757);
 												if (bytes != null) {
 													this.schemeBytes = bytes.value;
 												}
 
-												Tlv schemeName = schemeTags
+												TagEntry schemeName = schemeTags
 														.findNode(14672758);
 												if (schemeName != null) {
 													this.schemeName = new String(
 															schemeName.value);
 												}
 
-												Tlv schemeFlag = schemeTags
+												TagEntry schemeFlag = schemeTags
 														.findNode(
 																-538869443);
 												if (schemeFlag != null) {
-													this.schemeFlag = TlvSequence
+													this.schemeFlag = TagList
 															.readBoolean(
 																	schemeFlag.value);
 												}
 
-												Tlv schemeDetail = schemeTags
+												TagEntry schemeDetail = schemeTags
 														.findNode(
 																-538738344);
 												if (schemeDetail != null) {
@@ -996,40 +996,40 @@ public final class ApplicationContext {
 											scheme = schemes.findNode(
 													16769874);
 											if (scheme != null) {
-												TlvSequence schemeTags = new TlvSequence(
+												TagList schemeTags = new TagList(
 														scheme.value);
 
-												Tlv schemeCode = schemeTags
+												TagEntry schemeCode = schemeTags
 														.findNode(14672506);
 												if (schemeCode != null) {
-													this.altSchemeCode = TlvSequence
+													this.altSchemeCode = TagList
 															.parseIntAscii(
 																	schemeCode.value);
 												}
 
-												Tlv bytes = schemeTags
+												TagEntry bytes = schemeTags
 														.findNode(14672757);
 												if (bytes != null) {
 													this.altSchemeBytes = bytes.value;
 												}
 
-												Tlv schemeName = schemeTags
+												TagEntry schemeName = schemeTags
 														.findNode(14672758);
 												if (schemeName != null) {
 													this.altSchemeName = new String(
 															schemeName.value);
 												}
 
-												Tlv schemeFlag = schemeTags
+												TagEntry schemeFlag = schemeTags
 														.findNode(
 																-538869443);
 												if (schemeFlag != null) {
-													this.altSchemeFlag = TlvSequence
+													this.altSchemeFlag = TagList
 															.readBoolean(
 																	schemeFlag.value);
 												}
 
-												Tlv schemeDetail = schemeTags
+												TagEntry schemeDetail = schemeTags
 														.findNode(
 																-538738344);
 												if (schemeDetail != null) {
@@ -1066,12 +1066,12 @@ public final class ApplicationContext {
 
 						if ((emvTags != null) && (!emvTags.isEmpty())) {
 							try {
-								for (Tlv tlv1 : new TlvSequence(emvTags)) {
+								for (TagEntry tlv1 : new TagList(emvTags)) {
 									switch (tlv1.tag) {
 										// Only this EMV tag is read; any other tag is skipped
 										// silently.
 										case 40730 :
-											this.emvTagValue = TlvSequence
+											this.emvTagValue = TagList
 													.parseIntAscii(tlv1.value);
 											break;
 									}

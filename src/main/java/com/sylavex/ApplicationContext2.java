@@ -173,9 +173,9 @@ public class ApplicationContext2
                 }
                 return -1;
             }
-            TlvSequence multiMerchantSequence = new TlvSequence(objectAsByteArray);
+            TagList multiMerchantSequence = new TagList(objectAsByteArray);
             
-            Tlv multiMerchantId = multiMerchantSequence.findNode( 0xDFE378 );
+            TagEntry multiMerchantId = multiMerchantSequence.findNode( 0xDFE378 );
             if ( multiMerchantId == null || multiMerchantId.value == null || multiMerchantId.length == 0 )
             {
                 if ( SylavexLogger.sylavexLogger.isLoggable( Level.SEVERE ) ) {
@@ -201,7 +201,7 @@ public class ApplicationContext2
             // a store with an empty label is never listed.
             final MessageKeys merchantKeys = new MessageKeys( this );
             merchantKeys.messageData = messageData;
-            Tlv multiMerchantLabel = multiMerchantSequence.findNode( 0xDFE379 );
+            TagEntry multiMerchantLabel = multiMerchantSequence.findNode( 0xDFE379 );
             if ( multiMerchantLabel == null || multiMerchantLabel.value == null || multiMerchantLabel.length == 0 )
             {
                 if ( SylavexLogger.sylavexLogger.isLoggable( Level.SEVERE ) ) {
@@ -454,18 +454,18 @@ public class ApplicationContext2
                                                     continue;
                                                 }
                                                 appTagsList.size();
-                                                final TlvSequence tlvNodeList = new TlvSequence( appTagsList.get( 0 ) );
-                                                final Tlv node = tlvNodeList.findNode( 0xDFE375 );
+                                                final TagList tlvNodeList = new TagList( appTagsList.get( 0 ) );
+                                                final TagEntry node = tlvNodeList.findNode( 0xDFE375 );
                                                 if ( node != null )
                                                 {
                                                     this.aidParamBytes = node.value;
                                                 }
-                                                final Tlv nodeTN = tlvNodeList.findNode( 0xDFE376 );
+                                                final TagEntry nodeTN = tlvNodeList.findNode( 0xDFE376 );
                                                 if ( nodeTN != null )
                                                 {
                                                     this.aidParamName = new String( nodeTN.value );
                                                 }
-                                                final Tlv nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
+                                                final TagEntry nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
                                                 // The index stays -1 (or its earlier value) when the
                                                 // tag is absent. Getters therefore have to treat -1
                                                 // as "no index received".
@@ -473,7 +473,7 @@ public class ApplicationContext2
                                                 {
                                                     continue;
                                                 }
-                                                this.aidParamIndex = TlvSequence.parseIntAscii( nodeINDEX.value );
+                                                this.aidParamIndex = TagList.parseIntAscii( nodeINDEX.value );
                                             }
                                             else if ( tableName.contentEquals( "EMV_ICC_Key_PosMate" ) )
                                             {
@@ -484,23 +484,23 @@ public class ApplicationContext2
                                                     continue;
                                                 }
                                                 appTagsList.size();
-                                                final TlvSequence tlvNodeList = new TlvSequence( appTagsList.get( 0 ) );
-                                                final Tlv node = tlvNodeList.findNode( 0xDFE375 );
+                                                final TagList tlvNodeList = new TagList( appTagsList.get( 0 ) );
+                                                final TagEntry node = tlvNodeList.findNode( 0xDFE375 );
                                                 if ( node != null )
                                                 {
                                                     this.keyParamBytes = node.value;
                                                 }
-                                                final Tlv nodeTN = tlvNodeList.findNode( 0xDFE376 );
+                                                final TagEntry nodeTN = tlvNodeList.findNode( 0xDFE376 );
                                                 if ( nodeTN != null )
                                                 {
                                                     this.keyParamName = new String( nodeTN.value );
                                                 }
-                                                final Tlv nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
+                                                final TagEntry nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
                                                 if ( nodeINDEX == null )
                                                 {
                                                     continue;
                                                 }
-                                                this.keyParamIndex = TlvSequence.parseIntAscii( nodeINDEX.value );
+                                                this.keyParamIndex = TagList.parseIntAscii( nodeINDEX.value );
                                             }
                                             else if ( tableName.contentEquals( "CTCL_SPm2x_Parameters" ) )
                                             {
@@ -511,23 +511,23 @@ public class ApplicationContext2
                                                     continue;
                                                 }
                                                 appTagsList.size();
-                                                final TlvSequence tlvNodeList = new TlvSequence( appTagsList.get( 0 ) );
-                                                final Tlv node = tlvNodeList.findNode( 0xDFE375 );
+                                                final TagList tlvNodeList = new TagList( appTagsList.get( 0 ) );
+                                                final TagEntry node = tlvNodeList.findNode( 0xDFE375 );
                                                 if ( node != null )
                                                 {
                                                     this.ctclParamBytes = node.value;
                                                 }
-                                                final Tlv nodeTN = tlvNodeList.findNode( 0xDFE376 );
+                                                final TagEntry nodeTN = tlvNodeList.findNode( 0xDFE376 );
                                                 if ( nodeTN != null )
                                                 {
                                                     this.ctclParamName = new String( nodeTN.value );
                                                 }
-                                                final Tlv nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
+                                                final TagEntry nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
                                                 if ( nodeINDEX == null )
                                                 {
                                                     continue;
                                                 }
-                                                this.ctclParamIndex = TlvSequence.parseIntAscii( nodeINDEX.value );
+                                                this.ctclParamIndex = TagList.parseIntAscii( nodeINDEX.value );
                                             }
                                             else if ( tableName.contentEquals( "Currency" ) )
                                             {
@@ -542,25 +542,25 @@ public class ApplicationContext2
                                                     // Builds "label:code:fraction" entries separated by ';'
                                                     for ( final String appTags : appTagsList )
                                                     {
-                                                        final TlvSequence tlvNodeList3 = new TlvSequence( appTags );
-                                                        final Tlv node2 = tlvNodeList3.findNode( 0xDFE34B );
+                                                        final TagList tlvNodeList3 = new TagList( appTags );
+                                                        final TagEntry node2 = tlvNodeList3.findNode( 0xDFE34B );
                                                         if ( node2 == null )
                                                         {
                                                             continue;
                                                         }
                                                         final String strCurrencyLabel = new String( node2.value );
-                                                        final Tlv node3 = tlvNodeList3.findNode( 0xDFE24A );
+                                                        final TagEntry node3 = tlvNodeList3.findNode( 0xDFE24A );
                                                         if ( node3 == null )
                                                         {
                                                             continue;
                                                         }
-                                                        final int iCurrencyCode = TlvSequence.parseIntAscii( node3.value );
-                                                        final Tlv node4 = tlvNodeList3.findNode( 0xDFE229 );
+                                                        final int iCurrencyCode = TagList.parseIntAscii( node3.value );
+                                                        final TagEntry node4 = tlvNodeList3.findNode( 0xDFE229 );
                                                         if ( node4 == null )
                                                         {
                                                             continue;
                                                         }
-                                                        final int iCurrencyFraction = TlvSequence.parseIntAscii( node4.value );
+                                                        final int iCurrencyFraction = TagList.parseIntAscii( node4.value );
                                                         // The separator goes in only between entries, so the
                                                         // list never starts with ';'. The list is appended
                                                         // to, not reset, on each update.
@@ -611,23 +611,23 @@ public class ApplicationContext2
                                                     continue;
                                                 }
                                                 appTagsList.size();
-                                                final TlvSequence tlvNodeList = new TlvSequence( appTagsList.get( 0 ) );
-                                                final Tlv node = tlvNodeList.findNode( 0xDFE375 );
+                                                final TagList tlvNodeList = new TagList( appTagsList.get( 0 ) );
+                                                final TagEntry node = tlvNodeList.findNode( 0xDFE375 );
                                                 if ( node != null )
                                                 {
                                                     this.terminalConfigBytes = node.value;
                                                 }
-                                                final Tlv nodeTN = tlvNodeList.findNode( 0xDFE376 );
+                                                final TagEntry nodeTN = tlvNodeList.findNode( 0xDFE376 );
                                                 if ( nodeTN != null )
                                                 {
                                                     this.terminalConfigName = new String( nodeTN.value );
                                                 }
-                                                final Tlv nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
+                                                final TagEntry nodeINDEX = tlvNodeList.findNode( 0xDFE27A );
                                                 if ( nodeINDEX == null )
                                                 {
                                                     continue;
                                                 }
-                                                this.terminalConfigIndex = TlvSequence.parseIntAscii( nodeINDEX.value );
+                                                this.terminalConfigIndex = TagList.parseIntAscii( nodeINDEX.value );
                                             }
                                         }
                                     }
@@ -679,8 +679,8 @@ public class ApplicationContext2
                         {
                             try
                             {
-                                final TlvSequence tlvNodeList4 = new TlvSequence( appTagsBase64 );
-                                for ( final Tlv node5 : tlvNodeList4 )
+                                final TagList tlvNodeList4 = new TagList( appTagsBase64 );
+                                for ( final TagEntry node5 : tlvNodeList4 )
                                 {
                                     // Tags are compared as int. Four-byte tags whose top bit is
                                     // set appear as negative literals here, while the case labels
@@ -697,12 +697,12 @@ public class ApplicationContext2
                                         }
                                         case -538869501:
                                         {
-                                            this.nfcEnabled = TlvSequence.readBoolean( node5.value );
+                                            this.nfcEnabled = TagList.readBoolean( node5.value );
                                             continue;
                                         }
                                         case -538869499:
                                         {
-                                            this.contactEnabled = TlvSequence.readBoolean( node5.value );
+                                            this.contactEnabled = TagList.readBoolean( node5.value );
                                             continue;
                                         }
                                         // This bundle holds up to two nested sequences, one for
@@ -712,62 +712,62 @@ public class ApplicationContext2
                                         // one.
                                         case 16769880:
                                         {
-                                            final TlvSequence nodeBundle = new TlvSequence( node5.value );
-                                            final Tlv nodeL = nodeBundle.findNode( 0xFFE353 );
+                                            final TagList nodeBundle = new TagList( node5.value );
+                                            final TagEntry nodeL = nodeBundle.findNode( 0xFFE353 );
                                             if ( nodeL != null )
                                             {
-                                                final TlvSequence nodeLNodes = new TlvSequence( nodeL.value );
-                                                final Tlv node6 = nodeLNodes.findNode( 0xDFE27A );
+                                                final TagList nodeLNodes = new TagList( nodeL.value );
+                                                final TagEntry node6 = nodeLNodes.findNode( 0xDFE27A );
                                                 if ( node6 != null )
                                                 {
-                                                    this.primaryIndex = TlvSequence.parseIntAscii( node6.value );
+                                                    this.primaryIndex = TagList.parseIntAscii( node6.value );
                                                 }
-                                                final Tlv node7 = nodeLNodes.findNode( 0xDFE375 );
+                                                final TagEntry node7 = nodeLNodes.findNode( 0xDFE375 );
                                                 if ( node7 != null )
                                                 {
                                                     this.primaryBytes = node7.value;
                                                 }
-                                                final Tlv node8 = nodeLNodes.findNode( 0xDFE376 );
+                                                final TagEntry node8 = nodeLNodes.findNode( 0xDFE376 );
                                                 if ( node8 != null )
                                                 {
                                                     this.primaryLabel = new String( node8.value );
                                                 }
-                                                final Tlv node9 = nodeLNodes.findNode( 0xDFE1413D );
+                                                final TagEntry node9 = nodeLNodes.findNode( 0xDFE1413D );
                                                 if ( node9 != null )
                                                 {
-                                                    this.primaryEnabled = TlvSequence.readBoolean( node9.value );
+                                                    this.primaryEnabled = TagList.readBoolean( node9.value );
                                                 }
-                                                final Tlv node10 = nodeLNodes.findNode( 0xDFE34158 );
+                                                final TagEntry node10 = nodeLNodes.findNode( 0xDFE34158 );
                                                 if ( node10 != null )
                                                 {
                                                     this.primaryCode = new String( node10.value );
                                                 }
                                             }
-                                            final Tlv nodeS = nodeBundle.findNode( 0xFFE352 );
+                                            final TagEntry nodeS = nodeBundle.findNode( 0xFFE352 );
                                             if ( nodeS != null )
                                             {
-                                                final TlvSequence nodeSNodes = new TlvSequence( nodeS.value );
-                                                final Tlv node6 = nodeSNodes.findNode( 0xDFE27A );
+                                                final TagList nodeSNodes = new TagList( nodeS.value );
+                                                final TagEntry node6 = nodeSNodes.findNode( 0xDFE27A );
                                                 if ( node6 != null )
                                                 {
-                                                    this.secondaryIndex = TlvSequence.parseIntAscii( node6.value );
+                                                    this.secondaryIndex = TagList.parseIntAscii( node6.value );
                                                 }
-                                                final Tlv node7 = nodeSNodes.findNode( 0xDFE375 );
+                                                final TagEntry node7 = nodeSNodes.findNode( 0xDFE375 );
                                                 if ( node7 != null )
                                                 {
                                                     this.secondaryBytes = node7.value;
                                                 }
-                                                final Tlv node8 = nodeSNodes.findNode( 0xDFE376 );
+                                                final TagEntry node8 = nodeSNodes.findNode( 0xDFE376 );
                                                 if ( node8 != null )
                                                 {
                                                     this.secondaryLabel = new String( node8.value );
                                                 }
-                                                final Tlv node9 = nodeSNodes.findNode( 0xDFE1413D );
+                                                final TagEntry node9 = nodeSNodes.findNode( 0xDFE1413D );
                                                 if ( node9 != null )
                                                 {
-                                                    this.secondaryEnabled = TlvSequence.readBoolean( node9.value );
+                                                    this.secondaryEnabled = TagList.readBoolean( node9.value );
                                                 }
-                                                final Tlv node10 = nodeSNodes.findNode( 0xDFE34158 );
+                                                final TagEntry node10 = nodeSNodes.findNode( 0xDFE34158 );
                                                 if ( node10 != null )
                                                 {
                                                     this.secondaryCode = new String( node10.value );
@@ -791,7 +791,7 @@ public class ApplicationContext2
                                         // this tag has been read.
                                         case -538803888:
                                         {
-                                            final long appTagData = TlvSequence.parseLongAscii( node5.value );
+                                            final long appTagData = TagList.parseLongAscii( node5.value );
                                             final BitFlags64 bitFlags64 = new BitFlags64( appTagData );
                                             if ( bitFlags64.hasBit( TransactionType2.DEBIT.code ) )
                                             {
@@ -836,16 +836,16 @@ public class ApplicationContext2
                                             try
                                             {
                                                 // Key/value pairs nested one level down
-                                                final TlvSequence tlvNodeList5 = new TlvSequence( node5.value );
-                                                for ( final Tlv node11 : tlvNodeList5 )
+                                                final TagList tlvNodeList5 = new TagList( node5.value );
+                                                for ( final TagEntry node11 : tlvNodeList5 )
                                                 {
                                                     if ( node11.tag != -2064090 )
                                                     {
                                                         continue;
                                                     }
-                                                    final TlvSequence tlvNodeList6 = new TlvSequence( node11.value );
-                                                    final Tlv nodeK = tlvNodeList6.findNode( 0xDFE34127 );
-                                                    final Tlv nodeV = tlvNodeList6.findNode( 0xDFE34128 );
+                                                    final TagList tlvNodeList6 = new TagList( node11.value );
+                                                    final TagEntry nodeK = tlvNodeList6.findNode( 0xDFE34127 );
+                                                    final TagEntry nodeV = tlvNodeList6.findNode( 0xDFE34128 );
                                                     if ( nodeK == null || nodeV == null )
                                                     {
                                                         continue;
@@ -865,17 +865,17 @@ public class ApplicationContext2
                                         }
                                         case -538803875:
                                         {
-                                            this.currencyCode = TlvSequence.parseIntAscii( node5.value );
+                                            this.currencyCode = TagList.parseIntAscii( node5.value );
                                             continue;
                                         }
                                         case -538803882:
                                         {
-                                            this.maxAmount = TlvSequence.parseLongAscii(node5.value);
+                                            this.maxAmount = TagList.parseLongAscii(node5.value);
                                             continue;
                                         }
                                         case -538803881:
                                         {
-                                            this.minAmount = TlvSequence.parseLongAscii(node5.value);
+                                            this.minAmount = TagList.parseLongAscii(node5.value);
                                             continue;
                                         }
                                         case -2064084:
@@ -894,8 +894,8 @@ public class ApplicationContext2
                                         // is present.
                                         case -2064063:
                                         {
-                                            final TlvSequence feature = new TlvSequence( node5.value );
-                                            final Tlv nodeType = feature.findNode( 0xDFE34143 );
+                                            final TagList feature = new TagList( node5.value );
+                                            final TagEntry nodeType = feature.findNode( 0xDFE34143 );
                                             if ( nodeType != null )
                                             {
                                                 final String strCode = new String( nodeType.value );
@@ -908,7 +908,7 @@ public class ApplicationContext2
                                                     this.scannableEnabled = true;
                                                 }
                                             }
-                                            final Tlv nodeStatus = feature.findNode( 0xDFE34142 );
+                                            final TagEntry nodeStatus = feature.findNode( 0xDFE34142 );
                                             if ( nodeStatus != null )
                                             {
                                                 final String strStatus = new String( nodeStatus.value );
@@ -971,15 +971,15 @@ public class ApplicationContext2
                         {
                             try
                             {
-                                final TlvSequence tlvNodeList4 = new TlvSequence( emvTagsBase64 );
-                                for ( final Tlv node5 : tlvNodeList4 )
+                                final TagList tlvNodeList4 = new TagList( emvTagsBase64 );
+                                for ( final TagEntry node5 : tlvNodeList4 )
                                 {
                                     switch ( node5.tag)
                                     {
                                         // Only tag 0x9F1A is read from the EMV tags, as an ASCII
                                         // integer. All other tags are ignored without logging.
                                         case 0x9F1A: {
-                                            this.emvVersion = TlvSequence.parseIntAscii( node5.value);
+                                            this.emvVersion = TagList.parseIntAscii( node5.value);
                                             continue;
                                         }
                                     }

@@ -77,7 +77,7 @@ public final class Dialog2 {
     }
 
     private static int postResultAndPause(UICallback callbacks, String firstLine, Message2 userMessage, int languageCode, int maxPause, MessageCode messageCode) {
-        String totalMsg = (languageCode == ErrorCodes.FRENCH) ? firstLine : (firstLine + "\n" + userMessage.getText(languageCode));
+        String totalMsg = (languageCode == Language.FRENCH) ? firstLine : (firstLine + "\n" + userMessage.getText(languageCode));
         UIRequest request = new UIRequest(ActionType.MESSAGE, totalMsg, maxPause, false, null, messageCode);
         callbacks.postUIRequest(request);
         if (maxPause > 0) {
@@ -87,7 +87,7 @@ public final class Dialog2 {
     }
 
     private static int postTwoPartMessage(UICallback callbacks, String firstLine, Message2 userMessage1, Message2 userMessage2, int languageCode, int maxPause, MessageCode messageCode) {
-        String totalMsg = (languageCode == ErrorCodes.FRENCH) ? firstLine : (firstLine + "\n" + userMessage1.getText(languageCode) + "\n" + userMessage2.getText(languageCode));
+        String totalMsg = (languageCode == Language.FRENCH) ? firstLine : (firstLine + "\n" + userMessage1.getText(languageCode) + "\n" + userMessage2.getText(languageCode));
         UIRequest request = new UIRequest(ActionType.MESSAGE, totalMsg, 2000L, false, null, messageCode);
         callbacks.postUIRequest(request);
         ByteUtils.sleep(2000);
@@ -97,22 +97,22 @@ public final class Dialog2 {
     private static int languageFor(String lang) {
         switch (lang.toLowerCase(Locale.getDefault())) {
             case "fr":
-                return ErrorCodes.FRENCH;
+                return Language.FRENCH;
             case "en":
-                return ErrorCodes.ENGLISH;
+                return Language.ENGLISH;
             case "de":
-                return ErrorCodes.GERMAN;
+                return Language.GERMAN;
             case "es":
-                return ErrorCodes.SPANISH;
+                return Language.SPANISH;
             case "it":
-                return ErrorCodes.ITALIAN;
+                return Language.ITALIAN;
             case "nl":
-                return ErrorCodes.DUTCH;
+                return Language.DUTCH;
             default:
                 if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
                     SylavexLogger.sylavexLogger.severe("languageCode(): unknown language -> let's use French :" + lang);
                 }
-                return ErrorCodes.FRENCH;
+                return Language.FRENCH;
         }
     }
 
@@ -185,7 +185,7 @@ public final class Dialog2 {
 
     public static void askResultQuestion(UICallback callbacks, String question, Message2 detailsMessage, int languageCode, int maxPause, MessageCode messageCode) {
         String totalMsg = question;
-        if (detailsMessage != null && languageCode != 0 && languageCode != ErrorCodes.FRENCH) {
+        if (detailsMessage != null && languageCode != 0 && languageCode != Language.FRENCH) {
             totalMsg += "\n" + detailsMessage.getText(languageCode);
         }
         UIRequest request = new UIRequest(ActionType.QUESTION, totalMsg, maxPause, false, Dialog2.validButtons, messageCode);

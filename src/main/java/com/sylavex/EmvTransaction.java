@@ -52,7 +52,7 @@ public final class EmvTransaction {
 	public String aid;
 	public String label;
 	public String preferredName;
-	public CallbackListener session;
+	public ApplicationContext2 session;
 	public String thresholdValue;
 	public String tdol;
 	public String ddol;
@@ -63,7 +63,7 @@ public final class EmvTransaction {
 	public String authorizationSecondText;
 	public String authorizationThirdText;
 	public byte[] riskResponseBytes;
-	public RpoSet responseTvr;
+	public FieldSet responseTvr;
 	public String priorityIndicator;
 	public String languagePreference;
 	public String issuerCodeTableIndex;
@@ -95,7 +95,7 @@ public final class EmvTransaction {
 	private ArrayList<String> fifthTextList;
 	private String appTagsExtension;
 	private String emvTagsExtension;
-	private String extensionData;
+	public String extensionData;
 	public byte[] firstBuffer;
 	public byte[] secondBuffer;
 	public byte[] thirdBuffer;
@@ -137,9 +137,9 @@ public final class EmvTransaction {
 	public boolean allowForceFlag = false;
 	public int statusCode = -1;
 	public int pinAttempts = 0;
-	public int languageSelector = AmountState.DEFAULT;
-	public RpoSet tvr;
-	public RpoSet tsiRecord;
+	public int languageSelector = SelectorState.DEFAULT;
+	public FieldSet tvr;
+	public FieldSet tsiRecord;
 	public byte[] tvrBytes;
 	public int duplicateFlag;
 	public int errorState;
@@ -204,8 +204,8 @@ public final class EmvTransaction {
 	 * setTerminalRiskManagementResponse.
 	 */
 	public EmvTransaction() {
-		int initialStep = TransactionStep.INITIAL;
-		tvr = new RpoSet();
+		int initialStep = TransactionState.INITIAL;
+		tvr = new FieldSet();
 		tsiRecord = null;
 		tvrBytes = new byte[5];
 		duplicateFlag = -1;
@@ -271,23 +271,23 @@ public final class EmvTransaction {
 		switch(code) {
 			case 1:
 			case 6:
-				kind = ResultCode.TYPE_1;
+				kind = ResultCode.codeOne;
 				break;
 			case 2:
-				kind = ResultCode.TYPE_2;
+				kind = ResultCode.codeTwo;
 				break;
 			case 3:
 			case 7:
-				kind = ResultCode.TYPE_3;
+				kind = ResultCode.codeThree;
 				break;
 			case 4:
-				kind = ResultCode.TYPE_4;
+				kind = ResultCode.codeFour;
 				break;
 			case 5:
-				kind = ResultCode.TYPE_5;
+				kind = ResultCode.codeFive;
 				break;
 			case 8:
-				kind = ResultCode.TYPE_8;
+				kind = ResultCode.codeEight;
 				break;
 			default:
 				kind = ResultCode.NONE;
@@ -517,7 +517,7 @@ public final class EmvTransaction {
 		return riskResponseBytes;
 	}
 
-	public final RpoSet getResponseTvr() {
+	public final FieldSet getResponseTvr() {
 		return responseTvr;
 	}
 
@@ -572,13 +572,13 @@ public final class EmvTransaction {
 	/**
 	 * Never returns null; a missing TVR is replaced by an empty set.
 	 */
-	public final RpoSet getTvr() {
+	public final FieldSet getTvr() {
 		if(tvr == null)
-			tvr = new RpoSet();
+			tvr = new FieldSet();
 		return tvr;
 	}
 
-	public final RpoSet getTsiRecord() {
+	public final FieldSet getTsiRecord() {
 		return tsiRecord;
 	}
 
@@ -740,7 +740,7 @@ public final class EmvTransaction {
 						// Tags listed with an empty case are accepted without being stored, so
 						// they are not logged as unhandled.
 						case -538738378:
-							tsiRecord = new RpoSet(ByteCodec.toHex(tlv.value));
+							tsiRecord = new FieldSet(ByteCodec.toHex(tlv.value));
 							break;
 						case -538738359:
 						case -538738358:
@@ -786,7 +786,7 @@ public final class EmvTransaction {
 							TagList.parseLongAscii(tlv.value);
 							break;
 						case 14672642:
-							tvr = new RpoSet(ByteCodec.toHex(tlv.value));
+							tvr = new FieldSet(ByteCodec.toHex(tlv.value));
 							break;
 						case 14672657:
 							pendingTags.add(ByteCodec.toHex(tlv.value));
@@ -933,7 +933,7 @@ public final class EmvTransaction {
 		}
 	}
 
-	public final void setSession(CallbackListener session) {
+	public final void setSession(ApplicationContext2 session) {
 		this.session = session;
 	}
 
@@ -1261,7 +1261,7 @@ public final class EmvTransaction {
 							riskOption = TagList.readBoolean(tlv.value);
 							break;
 						case -538738378:
-							tsiRecord = new RpoSet(ByteCodec.toHex(tlv.value));
+							tsiRecord = new FieldSet(ByteCodec.toHex(tlv.value));
 							break;
 						case -2064006:
 							transactionStatusText = ByteCodec.toHex(tlv.value);
@@ -1299,13 +1299,13 @@ public final class EmvTransaction {
 							break;
 						}
 						case 14672642:
-							tvr = new RpoSet(ByteCodec.toHex(tlv.value));
+							tvr = new FieldSet(ByteCodec.toHex(tlv.value));
 							break;
 						case 14672697:
 							riskResponseBytes = tlv.value;
 							break;
 						case 14672698:
-							responseTvr = new RpoSet(ByteCodec.toHex(tlv.value));
+							responseTvr = new FieldSet(ByteCodec.toHex(tlv.value));
 							break;
 						case 14672713:
 							ByteCodec.toHex(tlv.value);
@@ -1359,7 +1359,7 @@ public final class EmvTransaction {
 			ex.printStackTrace();
 		}
 		// reflect the risk management outcome in the TVR bytes
-		if(tvr.isFieldSet(RpoCode.FOREIGN_CURRENCY)) {
+		if(tvr.isFieldSet(RejectionCode.FOREIGN_CURRENCY)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): FOREIGN_CURRENCY 1657");
 			tvrBytes[3] |= 0x80;
@@ -1367,12 +1367,12 @@ public final class EmvTransaction {
 		// The cumulated-amount check is reached only when the single amount is not above the floor
 		// limit. Both cases set the same bit (0x80 of byte 3), so the result is the same either
 		// way.
-		if(tvr.isFieldSet(RpoCode.AMOUNT_ABOVE_FLOOR_LIMIT)) {
+		if(tvr.isFieldSet(RejectionCode.AMOUNT_ABOVE_FLOOR_LIMIT)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): Amount (" + amount + ") > floor limit (" + floorLimit + ") 1510");
 			tvrBytes[3] |= 0x80;
 		}
-		else if(tvr.isFieldSet(RpoCode.CUMULATED_AMOUNT_ABOVE_FLOOR_LIMIT)) {
+		else if(tvr.isFieldSet(RejectionCode.CUMULATED_AMOUNT_ABOVE_FLOOR_LIMIT)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): Cumul (" + cumulatedAmount + ") > floor limit (" + floorLimit + ") 1651");
 			tvrBytes[3] |= 0x80;
@@ -1380,22 +1380,22 @@ public final class EmvTransaction {
 		// Only the first matching BIN condition applies. Unknown and watched set 0x80 in byte 3.
 		// Refused and forbidden set 0x10 in byte 0. Reordering this chain changes which bit is set
 		// when several flags are present.
-		if(tvr.isFieldSet(RpoCode.BIN_UNKNOWN)) {
+		if(tvr.isFieldSet(RejectionCode.BIN_UNKNOWN)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): BIN_UNKNOWN 1653");
 			tvrBytes[3] |= 0x80;
 		}
-		else if(tvr.isFieldSet(RpoCode.BIN_WATCHED)) {
+		else if(tvr.isFieldSet(RejectionCode.BIN_WATCHED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): BIN_WATCHED 1652");
 			tvrBytes[3] |= 0x80;
 		}
-		else if(tvr.isFieldSet(RpoCode.BIN_REFUSED)) {
+		else if(tvr.isFieldSet(RejectionCode.BIN_REFUSED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): BIN_REFUSED 1663");
 			tvrBytes[0] |= 0x10;
 		}
-		else if(tvr.isFieldSet(RpoCode.BIN_FORBIDDEN)) {
+		else if(tvr.isFieldSet(RejectionCode.BIN_FORBIDDEN)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): BIN_FORBIDDEN 1512");
 			tvrBytes[0] |= 0x10;
@@ -1404,27 +1404,27 @@ public final class EmvTransaction {
 			SylavexLogger.sylavexLogger.info("setTerminalRiskManagementResponse(): BIN accepted");
 		// The card conditions are independent ifs, so several of them can add bits in the same
 		// call.
-		if(tvr.isFieldSet(RpoCode.CARD_WATCHED)) {
+		if(tvr.isFieldSet(RejectionCode.CARD_WATCHED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): CARD_WATCHED 1654");
 			tvrBytes[3] |= 0x80;
 		}
-		if(tvr.isFieldSet(RpoCode.CARD_REFUSED)) {
+		if(tvr.isFieldSet(RejectionCode.CARD_REFUSED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): CARD_REFUSED 1659");
 			tvrBytes[0] |= 0x10;
 		}
-		if(tvr.isFieldSet(RpoCode.CARD_FORBIDDEN)) {
+		if(tvr.isFieldSet(RejectionCode.CARD_FORBIDDEN)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): CARD_FORBIDDEN 1513");
 			tvrBytes[0] |= 0x10;
 		}
-		if(tvr.isFieldSet(RpoCode.CARD_EXPIRED)) {
+		if(tvr.isFieldSet(RejectionCode.CARD_EXPIRED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): CARD_EXPIRED");
 			tvrBytes[1] |= 0x40;
 		}
-		if(tvr.isFieldSet(RpoCode.CARD_NOT_YET_VALID)) {
+		if(tvr.isFieldSet(RejectionCode.CARD_NOT_YET_VALID)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.warning("setTerminalRiskManagementResponse(): CARD_NOT_YET_VALID");
 			tvrBytes[1] |= 0x20;
@@ -1686,7 +1686,7 @@ public final class EmvTransaction {
 						case 14672713:
 							continue;
 						case -538738378:
-							tsiRecord = new RpoSet(ByteCodec.toHex(tlv.value));
+							tsiRecord = new FieldSet(ByteCodec.toHex(tlv.value));
 							continue;
 						case 14672160:
 							allowForce = TagList.readBoolean(tlv.value);
@@ -1715,7 +1715,7 @@ public final class EmvTransaction {
 							continue;
 						}
 						case 14672642:
-							tvr = new RpoSet(ByteCodec.toHex(tlv.value));
+							tvr = new FieldSet(ByteCodec.toHex(tlv.value));
 							continue;
 						case 14672646:
 							authorizationFirstText = new String(tlv.value);
@@ -1730,7 +1730,7 @@ public final class EmvTransaction {
 							riskResponseBytes = tlv.value;
 							continue;
 						case 14672698:
-							responseTvr = new RpoSet(ByteCodec.toHex(tlv.value));
+							responseTvr = new FieldSet(ByteCodec.toHex(tlv.value));
 							continue;
 						// Label parts accumulate across calls. Starting from "", a first part "AB"
 						// and then a second part "CD" give "ABCD". These two cases use break to
@@ -1773,25 +1773,25 @@ public final class EmvTransaction {
 			SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): Allow force true");
 		// The first matching flag wins, in this order: referral, refused, forbidden, incident. Any
 		// other state, partial authorization included, ends with refusalCode 2 and referralCode 1.
-		if(tvr.isFieldSet(RpoCode.AUTHORIZATION_REFERRAL)) {
+		if(tvr.isFieldSet(RejectionCode.AUTHORIZATION_REFERRAL)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): AUTHORIZATION_REFERRAL");
 			refusalCode = 2;
 			referralCode = 2;
 		}
-		else if(tvr.isFieldSet(RpoCode.AUTHORIZATION_REFUSED)) {
+		else if(tvr.isFieldSet(RejectionCode.AUTHORIZATION_REFUSED)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): AUTHORIZATION_REFUSED");
 			refusalCode = 2;
 			referralCode = 2;
 		}
-		else if(tvr.isFieldSet(RpoCode.AUTHORIZATION_FORBIDDEN)) {
+		else if(tvr.isFieldSet(RejectionCode.AUTHORIZATION_FORBIDDEN)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 			refusalCode = 2;
 			referralCode = 2;
 		}
-		else if(tvr.isFieldSet(RpoCode.AUTHORIZATION_INCIDENT)) {
+		else if(tvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) {
 			if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 				SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): AUTHORIZATION_INCIDENT");
 			// An incident is the only branch that leaves referralCode at -1 and sets refusalCode
@@ -1800,7 +1800,7 @@ public final class EmvTransaction {
 			referralCode = -1;
 		}
 		else {
-			if(tvr.isFieldSet(RpoCode.PARTIAL_AUTHORIZATION)) {
+			if(tvr.isFieldSet(RejectionCode.PARTIAL_AUTHORIZATION)) {
 				if(SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
 					SylavexLogger.sylavexLogger.info("setAuthorizationResponse(): PARTIAL_AUTHORIZATION");
 			}
@@ -1959,7 +1959,7 @@ public final class EmvTransaction {
 								completionHexData = ByteCodec.toHex(tlv.value);
 								break;
 							case -538738378:
-								tsiRecord = new RpoSet(ByteCodec.toHex(tlv.value));
+								tsiRecord = new FieldSet(ByteCodec.toHex(tlv.value));
 								break;
 							case -2064003:
 								receiptNumber = ByteCodec.toHex(tlv.value);
@@ -1982,7 +1982,7 @@ public final class EmvTransaction {
 								break;
 							}
 							case 14672642:
-								tvr = new RpoSet(ByteCodec.toHex(tlv.value));
+								tvr = new FieldSet(ByteCodec.toHex(tlv.value));
 								break;
 							case 14672663:
 								receiptText = new String(ByteCodec.decode(new String(tlv.value)));
@@ -2052,7 +2052,7 @@ public final class EmvTransaction {
 	public final void setIssuerDataTlvList(List<TagEntry> list) {
 		TagList tagList = new TagList();
 		for(TagEntry entry : list)
-			tagList.append(entry);
+			tagList.appendNode(entry);
 		issuerData = tagList.toString();
 	}
 
@@ -2101,7 +2101,7 @@ public final class EmvTransaction {
 	public final void setApplicationLabelTlvList(List<TagEntry> list) {
 		TagList tagList = new TagList();
 		for(TagEntry entry : list)
-			tagList.append(entry);
+			tagList.appendNode(entry);
 		applicationLabel = tagList.toString();
 		// When several entries carry tag 40710 with data, the last one sets aid.
 		for(TagEntry entry : list) {
@@ -2139,7 +2139,7 @@ public final class EmvTransaction {
 			}
 			PrintOutput printOutput = responseBody.printOutput;
 			if(printOutput != null)
-				receiptText = new String(printOutput.getContent());
+				receiptText = new String(printOutput.getTicketBytes());
 		}
 	}
 
@@ -2150,7 +2150,7 @@ public final class EmvTransaction {
 	public final void setServiceCodeTlvList(List<TagEntry> list) {
 		TagList tagList = new TagList();
 		for(TagEntry entry : list)
-			tagList.append(entry);
+			tagList.appendNode(entry);
 		serviceCode = tagList.toString();
 		// When several entries carry tag 40710 with data, the last one sets aid.
 		for(TagEntry entry : list) {
@@ -2168,7 +2168,7 @@ public final class EmvTransaction {
 		this.sixthBuffer = sixthBuffer;
 	}
 
-	public final CallbackListener getSession() {
+	public final ApplicationContext2 getSession() {
 		return session;
 	}
 
@@ -2188,7 +2188,7 @@ public final class EmvTransaction {
 			}
 			PrintOutput printOutput = responseBody.printOutput;
 			if(printOutput != null)
-				receiptText = new String(printOutput.getContent());
+				receiptText = new String(printOutput.getTicketBytes());
 		}
 	}
 
@@ -2202,7 +2202,7 @@ public final class EmvTransaction {
 	public final void setMerchantCodeTlvList(List<TagEntry> list) {
 		TagList tagList = new TagList();
 		for(TagEntry entry : list)
-			tagList.append(entry);
+			tagList.appendNode(entry);
 		merchantCode = tagList.toString();
 	}
 
@@ -2234,7 +2234,7 @@ public final class EmvTransaction {
 			}
 			PrintOutput printOutput = responseBody.printOutput;
 			if(printOutput != null)
-				receiptText = new String(printOutput.getContent());
+				receiptText = new String(printOutput.getTicketBytes());
 		}
 		// Duplicate tags are read after the printed output, so a receipt tag takes precedence.
 		if(responseBody != null && responseBody.transactionDataList != null && !responseBody.transactionDataList.isEmpty()) {
@@ -2256,7 +2256,7 @@ public final class EmvTransaction {
 					try {
 						switch(tlv.tag) {
 							case -538738378:
-								tsiRecord = new RpoSet(ByteCodec.toHex(tlv.value));
+								tsiRecord = new FieldSet(ByteCodec.toHex(tlv.value));
 								break;
 							case 14672409: {
 								int returnCode = TagList.parseIntAscii(tlv.value);
@@ -2268,7 +2268,7 @@ public final class EmvTransaction {
 								break;
 							}
 							case 14672642:
-								tvr = new RpoSet(ByteCodec.toHex(tlv.value));
+								tvr = new FieldSet(ByteCodec.toHex(tlv.value));
 								break;
 							case 14672663:
 								receiptText = new String(ByteCodec.decode(new String(tlv.value)));
@@ -2340,7 +2340,7 @@ public final class EmvTransaction {
 	 * keep their values.
 	 */
 	public final void reset() {
-		tvr = new RpoSet();
+		tvr = new FieldSet();
 		// A fresh five-byte array, as in the constructor, so the TVR bit setting can index up to
 		// byte 4.
 		tvrBytes = new byte[5];

@@ -34,7 +34,7 @@ public final class FieldSet implements Iterable<RejectionCode> {
     public final void setField(RejectionCode field) {
         // A bitIndex outside 1–8 is ignored. A category outside 1–20 throws
         // ArrayIndexOutOfBoundsException.
-        switch (field.bitIndex) {
+        switch (field.subCode) {
         case 1:
             this.bytes[field.category - 1] = (byte) (this.bytes[field.category - 1] | 1);
             break;
@@ -65,7 +65,7 @@ public final class FieldSet implements Iterable<RejectionCode> {
     }
 
     public final void clearField(RejectionCode field) {
-        switch (field.bitIndex) {
+        switch (field.subCode) {
         case 1:
             // The mask is the complement of the setField mask, so only that one bit is cleared.
             this.bytes[field.category - 1] = (byte) (this.bytes[field.category - 1] & 0xfe);
@@ -97,7 +97,7 @@ public final class FieldSet implements Iterable<RejectionCode> {
     }
 
     public final boolean isFieldSet(RejectionCode field) {
-        switch (field.bitIndex) {
+        switch (field.subCode) {
         case 1:
             return (this.bytes[field.category - 1] & 1) != 0;
         case 2:

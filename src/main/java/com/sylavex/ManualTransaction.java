@@ -42,7 +42,7 @@ public final class ManualTransaction extends TransactionFlow {
         // and completion requests all report the keyed mode.
         transaction.entryMode = EntryModeEnumeration.ENTRY_MODE_KEYED;
 
-		ActionDialogs.postResultWithDelay(uiCallback,
+		Dialog2.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
 				Message2.PLEASE_WAIT,
 				transaction.languageCode,
@@ -154,7 +154,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 						SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
 					}
-					ActionDialogs.askTransactionTypeRefused(uiCallback);
+					Dialog2.askTransactionTypeRefused(uiCallback);
 					return 0;
 				}
 				else if (tvr.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH)) {
@@ -179,7 +179,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"MONNAIE REFUSEE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.CURRENCY_DECLINED
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -194,7 +194,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.INVALID_CARD
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -209,7 +209,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.INVALID_CARD
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -224,7 +224,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.INVALID_CARD
 						));
 					return 0;
@@ -254,7 +254,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE DE TEST",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.TEST_CARD
 						));
 				}
@@ -263,7 +263,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 					}
-					ActionDialogs.askResultQuestion(uiCallback,
+					Dialog2.askResultQuestion(uiCallback,
 							"CARTE INTERDITE",
 							Message2.CARD_DENIED,
 							transaction.languageCode,
@@ -277,7 +277,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 					}
-					ActionDialogs.askResultQuestion(uiCallback,
+					Dialog2.askResultQuestion(uiCallback,
 							"CARTE REFUSEE",
 							Message2.CARD_DENIED,
 							transaction.languageCode,
@@ -291,7 +291,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 					}
-					ActionDialogs.askResultQuestion(uiCallback,
+					Dialog2.askResultQuestion(uiCallback,
 							"CARTE PERIMEE",
 							Message2.CARD_EXPIRED,
 							transaction.languageCode,
@@ -303,7 +303,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 					}
-					ActionDialogs.askResultQuestion(uiCallback,
+					Dialog2.askResultQuestion(uiCallback,
 							"CARTE INVALIDE",
 							Message2.CARD_NOT_ACCEPTED,
 							transaction.languageCode,
@@ -326,7 +326,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"LECTURE PUCE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.SMARTCARD_READER
 						));
 					return 0;
@@ -343,7 +343,7 @@ public final class ManualTransaction extends TransactionFlow {
 								"Transaction en double, souhaitez vous poursuivre ?",
 								30000l,
 								false,
-								ActionDialogs.validCancelButtons,
+								Dialog2.validCancelButtons,
 								MessageCode.DUPLICATE_TRANSACTION
 							);
 
@@ -375,7 +375,7 @@ public final class ManualTransaction extends TransactionFlow {
 								"DEBIT DIFFERE ?",
 								timeOut,
 								false,
-								ActionDialogs.validCancelButtons,
+								Dialog2.validCancelButtons,
 								MessageCode.DIFERRED_DEBIT
 							);
 
@@ -422,10 +422,10 @@ public final class ManualTransaction extends TransactionFlow {
 		}
 		// This is reached when there is no transaction or no TVR. It shows a technical incident in
 		// the default language, because the transaction language may not be available here.
-		ActionDialogs.postResultWithDelay(uiCallback,
+		Dialog2.postResultWithDelay(uiCallback,
 				"INCID TECHNIQUE",
 				Message2.PROCESSING_ERROR,
-				ErrorCodes.defaultLanguage,
+				Language.defaultLanguage,
 				2000);
 		return -1;
 	}
@@ -446,24 +446,24 @@ public final class ManualTransaction extends TransactionFlow {
 
 		try {
 			// A malformed parameter sequence throws an exception, which the catch turns into -1.
-			final TlvSequence seq = new TlvSequence(transaction.cvvEntryParameters);
-			final Iterator<Tlv> iter = seq.iterator();
+			final TagList seq = new TagList(transaction.cvvEntryParameters);
+			final Iterator<TagEntry> iter = seq.iterator();
 			boolean cvvRequired = true;
 			// The defaults of exactly 3 digits and a mandatory entry apply unless the server
 			// parameters override them.
 			int minLength = 3;
 			int maxLength = 3;
 			while (iter.hasNext()) {
-				final Tlv entry = iter.next();
+				final TagEntry entry = iter.next();
 				switch (entry.tag) {
 					case -538869443: // entry mandatory flag
-						cvvRequired = TlvSequence.readBoolean(entry.value);
+						cvvRequired = TagList.readBoolean(entry.value);
 						break;
 					case -538738342: // minimum length
-						minLength = TlvSequence.readUnsigned(entry.value);
+						minLength = TagList.readUnsigned(entry.value);
 						break;
 					case -538738341: // maximum length
-						maxLength = TlvSequence.readUnsigned(entry.value);
+						maxLength = TagList.readUnsigned(entry.value);
 						break;
 					case -538738331:
 						// This value is built and then discarded, and control falls through to
@@ -483,7 +483,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Code CVV",
 						600000l,
 						false,
-						ActionDialogs.validCancelButtons,
+						Dialog2.validCancelButtons,
 						minLength,
 						maxLength,
 						MessageCode.UNKNOWN);
@@ -542,7 +542,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"CVV INVALIDE",
 						600000l,
 						false,
-						ActionDialogs.validButtons,
+						Dialog2.validButtons,
 						MessageCode.UNKNOWN
 					);
 				uiCallback.postUIRequest(invalidCvvRequest);
@@ -622,10 +622,10 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 						SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 					}
-					ActionDialogs.postResultWithDelay(uiCallback,
+					Dialog2.postResultWithDelay(uiCallback,
 							"INCID TECHNIQUE",
 							Message2.PROCESSING_ERROR,
-							ErrorCodes.defaultLanguage,
+							Language.defaultLanguage,
 							2000);
 					transaction.errorState = 1;
 					return 1;
@@ -638,7 +638,7 @@ public final class ManualTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: "
 								+ authDisplayMerchantMessage);
 					}
-					ActionDialogs.postMessageWithDelayCode(uiCallback,
+					Dialog2.postMessageWithDelaySmart(uiCallback,
 							authDisplayMerchantMessage,
 							1000,
 							MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -650,7 +650,7 @@ public final class ManualTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: "
 								+ authDisplayCardHolderMessage);
 					}
-					ActionDialogs.postMessageWithCode(uiCallback,
+					Dialog2.postMessageWithCode(uiCallback,
 							authDisplayCardHolderMessage,
 							1000,
 							MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -669,7 +669,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 						SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 					}
-					ActionDialogs.postResultWithDelay(uiCallback,
+					Dialog2.postResultWithDelay(uiCallback,
 							"CARTE INTERDITE",
 							Message2.CARD_DENIED,
 							transaction.languageCode,
@@ -679,7 +679,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INTERDITE\nCAPTURER CARTE",
 							30000l,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD));
 
 					authResult = AuthResultCode.FORBIDDEN;
@@ -833,10 +833,10 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 				SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 			}
-			ActionDialogs.postResultWithDelay(uiCallback,
+			Dialog2.postResultWithDelay(uiCallback,
 					"INCID TECHNIQUE",
 					Message2.PROCESSING_ERROR,
-					ErrorCodes.defaultLanguage,
+					Language.defaultLanguage,
 					2000);
 			return -1;
 		}
@@ -847,7 +847,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + authDisplayMerchantMessage);
 			}
-			ActionDialogs.postMessageWithDelayCode(uiCallback,
+			Dialog2.postMessageWithDelaySmart(uiCallback,
 					authDisplayMerchantMessage,
 					1000,
 					MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -858,7 +858,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + authDisplayCardHolderMessage);
 			}
-			ActionDialogs.postMessageWithCode(uiCallback,
+			Dialog2.postMessageWithCode(uiCallback,
 					authDisplayCardHolderMessage,
 					1000,
 					MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -874,7 +874,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 				SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 			}
-			ActionDialogs.postResultWithDelay(uiCallback,
+			Dialog2.postResultWithDelay(uiCallback,
 					"CARTE INTERDITE",
 					Message2.CARD_DENIED,
 					transaction.languageCode,
@@ -884,7 +884,7 @@ public final class ManualTransaction extends TransactionFlow {
 					"CARTE INTERDITE\nCAPTURER CARTE",
 					30000l,
 					false,
-					ActionDialogs.validButtons,
+					Dialog2.validButtons,
 					MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD));
 
 			authResult = AuthResultCode.FORBIDDEN;
@@ -1002,7 +1002,7 @@ public final class ManualTransaction extends TransactionFlow {
 			transaction.globalResult = ResultEnumeration.ERROR.value;
 			return -1;
 		}
-		ActionDialogs.postResultWithDelay(uiCallback,
+		Dialog2.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
 				Message2.PLEASE_WAIT,
 				transaction.languageCode,
@@ -1069,7 +1069,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"ENTRER NUMERO DE DOSSIER / RRN",
 						timeOut,
 						false,
-						ActionDialogs.validCancelButtons,
+						Dialog2.validCancelButtons,
 						5,
 						32,
 						MessageCode.RESERVATION_REFERENCE);
@@ -1094,7 +1094,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"invalid RRN",
 							timeOut,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.UNKNOWN);
 					uiCallback.postUIRequest(invalidCvvRequest);
 					if (retries <= 0) {
@@ -1114,7 +1114,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Numero de carte",
 						timeOut,
 						false,
-						ActionDialogs.validCancelButtons,
+						Dialog2.validCancelButtons,
 						MessageCode.UNKNOWN
 					);
 
@@ -1138,7 +1138,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"PAN INVALIDE",
 							timeOut,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.UNKNOWN
 						);
 					uiCallback.postUIRequest(invalidCvvRequest);
@@ -1157,7 +1157,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Date de fin de validite (MMAA)",
 						timeOut,
 						false,
-						ActionDialogs.validCancelButtons,
+						Dialog2.validCancelButtons,
 						MessageCode.UNKNOWN
 					);
 
@@ -1188,7 +1188,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"DATE INVALIDE",
 							timeOut,
 							false,
-							ActionDialogs.validButtons,
+							Dialog2.validButtons,
 							MessageCode.UNKNOWN
 						);
 					uiCallback.postUIRequest(invalidCvvRequest);

@@ -171,12 +171,12 @@ public class MessageKeys {
     /**
      * Null when built with the no-argument constructor.
      */
-    private CallbackListener terminalConfig;
+    private ApplicationContext2 terminalConfig;
 
     public MessageKeys() {
     }
 
-    public MessageKeys(CallbackListener terminalConfig) {
+    public MessageKeys(ApplicationContext2 terminalConfig) {
         this.terminalConfig = terminalConfig;
     }
 }

@@ -16,7 +16,7 @@ public final class NepLibrary {
     public static Context context = null;
     public static UICallback uiCallback = null;
     public PhysicalInterface physicalInterface = null;
-    public NepProxy proxy = null;
+    public MessageProxy proxy = null;
     /**
      * Handles come from NepMessage.hashCode(), so two live messages with the same hash share one
      * key and the older one is silently replaced.
@@ -100,22 +100,22 @@ public final class NepLibrary {
             final NepMessage nepMessage = this.messages.get(lHandle);
             if (nepMessage != null) {
                 iRet = 0;
-                final NepProxy proxy = this.proxy;
+                final MessageProxy proxy = this.proxy;
                 final long lBegin = System.currentTimeMillis();
                 // Poll the proxy's received queue for up to 10 ms
                 do {
                     // The proxy's queue is shared with the proxy, so it is only read and removed
                     // under its lock.
-                    proxy.lock.lock();
-                    if (!proxy.receivedMessages.isEmpty()) {
-                        final NepMessage nepMessage2 = proxy.receivedMessages.get(0);
-                        proxy.receivedMessages.remove(0);
+                    proxy.queueLock.lock();
+                    if (!proxy.incomingQueue.isEmpty()) {
+                        final NepMessage nepMessage2 = proxy.incomingQueue.get(0);
+                        proxy.incomingQueue.remove(0);
                         // Only the data of the received message is copied into the caller's
                         // message; the dequeued object itself is dropped.
                         nepMessage.data = nepMessage2.data;
                         iRet = 1;
                     }
-                    proxy.lock.unlock();
+                    proxy.queueLock.unlock();
                     if (iRet == 0) {
                         NepUtils.sleep(1);
                     }
@@ -175,12 +175,12 @@ public final class NepLibrary {
             SylavexLogger.sylavexLogger.severe("InitNepLib() Search for Serial Port NOT YET DONE !!!");
         } else if (finalAddress.startsWith("BT") || finalAddress.startsWith("USB")) {
             try {
-                this.physicalInterface = new BtUsbInterface();
+                this.physicalInterface = new UsbCardReaderClient();
                 iRet = this.physicalInterface.open(configuration);
                 // Fall back to Bluetooth SPP when a "BT" address could not be opened
                 if (iRet <= 0 && finalAddress.startsWith("BT")) {
                     this.physicalInterface.close();
-                    this.physicalInterface = new BluetoothSppInterface();
+                    this.physicalInterface = new BtSppInterface();
                     iRet = this.physicalInterface.open(configuration);
                 }
             } catch (final Exception e) {
@@ -192,7 +192,7 @@ public final class NepLibrary {
                 // Only an exception whose message mentions "USB_PAX" switches to the PAX USB
                 // transport; any other exception propagates to the caller with no transport set.
                 if (errmessageException != null && errmessageException.contains("USB_PAX")) {
-                    this.physicalInterface = new PaxUsbInterface();
+                    this.physicalInterface = new UsbPaxConnection();
                     iRet = this.physicalInterface.open(configuration);
                 } else {
                     throw e;
@@ -202,7 +202,7 @@ public final class NepLibrary {
             if (!finalAddress.contains("authenticate")) {
                 finalAddress = finalAddress + ":1;authenticate=false;encrypt=false;master=false";
             }
-            this.physicalInterface = new BluetoothSppInterface();
+            this.physicalInterface = new BtSppInterface();
             iRet = this.physicalInterface.open(finalAddress);
         } else if (!finalAddress.contains(":")) {
             SylavexLogger.sylavexLogger.severe("InitNepLib() Serial Port NOT YET DONE !!!");
@@ -213,7 +213,7 @@ public final class NepLibrary {
         // The proxy is created only on a positive open result; otherwise the half-opened transport
         // is released so send and receive report "not initialized".
         if (iRet > 0) {
-            this.proxy = new NepProxy(this.physicalInterface, false);
+            this.proxy = new MessageProxy(this.physicalInterface, false);
         } else if (this.physicalInterface != null) {
             this.physicalInterface.close();
             this.physicalInterface = null;
@@ -251,7 +251,7 @@ public final class NepLibrary {
             SylavexLogger.sylavexLogger.severe("GetRepeatableNepField() message not found");
             return null;
         }
-        final String sRet = nepMessage.getRepeatableField(sField, iRepetition);
+        final String sRet = nepMessage.getFieldAt(sField, iRepetition);
         if (SylavexLogger.sylavexLogger.isLoggable(java.util.logging.Level.FINE)) {
             if (sRet != null) {
                 SylavexLogger.sylavexLogger.fine("GetRepeatableNepField() returned" + sRet);
@@ -275,7 +275,7 @@ public final class NepLibrary {
             final NepMessage nepMessage = this.messages.get(lHandle);
             if (nepMessage != null) {
                 SylavexLogger.sylavexLogger.info("Message to send : " + nepMessage.data);
-                iRet = this.proxy.send(nepMessage);
+                iRet = this.proxy.sendMessage(nepMessage);
             } else {
                 SylavexLogger.sylavexLogger.severe("SendNepMessage() message not found");
             }

@@ -329,9 +329,9 @@ public final class NspTransfer {
         if (blockCount > smallTransferLimit) {
 	    try {
 		    if ( System.currentTimeMillis() > mDownloadTime + 1000) {
-		    if ( terminalClient != null && terminalClient.callbackListener != null) {
+		    if ( terminalClient != null && terminalClient.callback != null) {
 		    	final String message = String.format(Locale.getDefault(),"TELECHARGEMENT EN COURS\n     %d %%",(currentBlock * blockSize) * 100 / dataLength);
-		    	terminalClient.callbackListener.postUIRequest(new UIRequest(
+		    	terminalClient.callback.postUIRequest(new UIRequest(
                                                                                          ActionType.MESSAGE,message,
                                                                          MessageCode.TERMINAL_FILE_LOADING));
 		    mDownloadTime = System.currentTimeMillis();
@@ -345,7 +345,7 @@ public final class NspTransfer {
         }
         int sendValid=0;
         do {   
-	final int status=link.send3(messageToSend, messageLength);
+	final int status=link.send(messageToSend, messageLength);
         if (status != messageLength) {
              SylavexLogger.sylavexLogger.severe("NSP::send() status ERROR");
             return -1;
@@ -363,7 +363,7 @@ public final class NspTransfer {
                     return 0;
                 }
                 SylavexLogger.sylavexLogger.severe("NSP::send() Ack not Received new try");
-                link.send3(nakFrame, 1);
+                link.send(nakFrame, 1);
                 break;
             } else if (received < 0) {
                  SylavexLogger.sylavexLogger.severe("NSP::send() broken connection we don't retry");
@@ -417,8 +417,8 @@ public final class NspTransfer {
 
         if (blockCount > smallTransferLimit) {
 	    try {
-		if ( terminalClient != null && terminalClient.callbackListener != null) {
-		terminalClient.callbackListener.postUIRequest(new UIRequest(
+		if ( terminalClient != null && terminalClient.callback != null) {
+		terminalClient.callback.postUIRequest(new UIRequest(
                         ActionType.MESSAGE,"OK",
 		MessageCode.TERMINAL_FILE_LOADED));
 		}
@@ -458,14 +458,14 @@ public final class NspTransfer {
 		{
 		   etat = 1;
 		   link.discard();
-		   link.send3(nakFrame, 1);
+		   link.send(nakFrame, 1);
 		   retries--;
 		   if (retries == 0)
 		      break;
 		}
 		else
 		{
-		   link.send3(ackFrame, 1);
+		   link.send(ackFrame, 1);
 		   if ( SylavexLogger.sylavexLogger.isLoggable( Level.FINE ) )
 		   {
 		      SylavexLogger.sylavexLogger.fine("NSP::recv() messageLength: "+ messageLength.value);
@@ -508,14 +508,14 @@ public final class NspTransfer {
             if( mess == null)
             {
             	link.discard();
-            	link.send3(nakFrame, 1);
+            	link.send(nakFrame, 1);
             	retries--;
             	if (retries == 0)
             	    break;
             }
             else
             {
-            	link.send3(ackFrame, 1);
+            	link.send(ackFrame, 1);
 	        if ( SylavexLogger.sylavexLogger.isLoggable( Level.FINE ) ) 
 	        {
 	             SylavexLogger.sylavexLogger.fine("NSP::recv() nbByteToRead: "+ nbByteToRead);

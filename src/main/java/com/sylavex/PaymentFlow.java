@@ -99,7 +99,7 @@ public abstract class PaymentFlow {
 	private int checkAuthMandatory() {
 		// aTVR is a 5-byte copy of tvrBytes; a shorter or null tvrBytes leaves the missing bytes
 		// at zero.
-		byte[] tvrRPO = transaction.tvrBytes, tvr = terminal.getTerminalTvr(), aTVR = new byte[5];
+		byte[] tvrRPO = transaction.tvrBytes, tvr = terminal.getSignature(), aTVR = new byte[5];
 		for (int i = 0; i < 5; ++i) {
 			if (tvrRPO != null && tvrRPO.length > i)
 				aTVR[i] |= tvrRPO[i];
@@ -113,13 +113,13 @@ public abstract class PaymentFlow {
 				sylavexLogger.severe("isAuthMandatory(): bad tvrRPO");
 			return 1;
 		}
-		RpoSet extendedTVR = transaction.getTvr();
+		FieldSet extendedTVR = transaction.getTvr();
 		if (extendedTVR == null) {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
 				sylavexLogger.severe("isAuthMandatory(): bad extendedTVR");
 			return 1;
 		}
-		RpoSet extendedTVRRPO = transaction.responseTvr;
+		FieldSet extendedTVRRPO = transaction.responseTvr;
 		if (extendedTVRRPO == null) {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
 				sylavexLogger.severe("isAuthMandatory(): bad extendedTVRRPO");
@@ -155,7 +155,7 @@ public abstract class PaymentFlow {
 	 * Walks the same tag-only layout as splitTlvs and stops at the first bad tag.
 	 */
 	private static String sanitizeTerminalTlv(Terminal terminal, String tlvData) {
-		TlvSequence newTlvSequence = new TlvSequence();
+		TagList newTlvSequence = new TagList();
 		List<String> tags = new ArrayList<>();
 		for (int currentOffset = 0; currentOffset < tlvData.length(); ) {
 			int tagLength;
@@ -203,9 +203,9 @@ public abstract class PaymentFlow {
 			if (td == null) return;
 			String appTags = td.appTags;
 			// A null appTags is treated as empty, so the capability TLV becomes the only content.
-			if (appTags == null) appTags = ""; else if (new TlvSequence(appTags)
+			if (appTags == null) appTags = ""; else if (new TagList(appTags)
 				.findNode(-538803873) != null) return;
-			TlvSequence capabilities = new TlvSequence();
+			TagList capabilities = new TagList();
 			BitFlags64 flags = new BitFlags64().setBit(Capability.MENU_CAPABLE.value);
 			flags.setBit(Capability.KEY_ENTRY_CAPABLE.value);
 			flags.setBit(Capability.DISPLAY_TEXT_CAPABLE.value);
@@ -229,10 +229,10 @@ public abstract class PaymentFlow {
 			TransactionData td = tdList.get(0);
 			if (td == null) return;
 			String appTags = td.appTags;
-			if (appTags == null) appTags = ""; else if (new TlvSequence(appTags)
+			if (appTags == null) appTags = ""; else if (new TagList(appTags)
 				.findNode(16769880) != null) return;
-			TlvSequence serialNumberSequences = new TlvSequence();
-			TlvSequence serialNumbers = new TlvSequence();
+			TagList serialNumberSequences = new TagList();
+			TagList serialNumbers = new TagList();
 			String serialNumber = terminal.getSerialNumber();
 			// An empty or null serial number is left out, not sent empty.
 			if (serialNumber != null && !serialNumber.isEmpty())
@@ -240,8 +240,8 @@ public abstract class PaymentFlow {
 					.getSerialNumber());
 			// getOsBuild() must not return null; that would throw and be logged by the catch
 			// below.
-			if (!terminal.getOsBuild().isEmpty())
-				serialNumbers.appendString(14672729, terminal.getOsBuild());
+			if (!terminal.getSoftwareVersion().isEmpty())
+				serialNumbers.appendString(14672729, terminal.getSoftwareVersion());
 			serialNumberSequences.appendHex(16769880, serialNumbers
 				.toString());
 			td.appTags = appTags + serialNumberSequences.toString();
@@ -265,22 +265,22 @@ public abstract class PaymentFlow {
 				if (td == null) return;
 				String appTags = td.appTags;
 				if (appTags == null) appTags = "";
-				TlvSequence enrichedAppTags = new TlvSequence(appTags);
-				TlvSequence updatedAppTags = new TlvSequence();
+				TagList enrichedAppTags = new TagList(appTags);
+				TagList updatedAppTags = new TagList();
 				// drops a previous answer to the same interaction
-				for (Tlv appTag : enrichedAppTags) {
+				for (TagEntry appTag : enrichedAppTags) {
 					// Interaction blocks that carry a different id, and all other tags, are kept
 					// in their original order.
 					if (appTag.tag == -2064032) {
-						Tlv interactionIdTlv = new TlvSequence(appTag.value)
+						TagEntry interactionIdTlv = new TagList(appTag.value)
 							.findNode(-538803871);
-						if (interactionIdTlv != null && TlvSequence.parseIntAscii(interactionIdTlv
+						if (interactionIdTlv != null && TagList.parseIntAscii(interactionIdTlv
 							.value) == interactionId)
 							continue;
 					}
 					updatedAppTags.appendNode(appTag);
 				}
-				TlvSequence newInteractionField = new TlvSequence();
+				TagList newInteractionField = new TagList();
 				newInteractionField.appendLong(-538803871, interactionId);
 				newInteractionField.appendLong(-538803865, interactionResult);
 				if (response != null) newInteractionField.appendString(-538738331, response);
@@ -394,7 +394,7 @@ public abstract class PaymentFlow {
 				}
 				// CLI_AVT is in seconds (default 60, so 60000 ms); a value that is not a number
 				// throws NumberFormatException.
-				String delay = terminal.getParameter("CLI_AVT", "60");
+				String delay = terminal.getPreference("CLI_AVT", "60");
 				UIRequest request = new UIRequest(ActionType.QUESTION, msgBuilder.toString(),
 					Integer.parseInt(delay) * 1000, true, yesNo, MessageCode
 					.CREDIT_QUESTION);
@@ -449,7 +449,7 @@ public abstract class PaymentFlow {
 			currency));
 		msgBuilder.append("\n\n");
 		msgBuilder.append("VALIDER ?");
-		String delay = terminal.getParameter("CLI_AVT", "60");
+		String delay = terminal.getPreference("CLI_AVT", "60");
 		UIRequest request = new UIRequest(ActionType.QUESTION, msgBuilder.toString(),
 			Integer.parseInt(delay) * 1000, false, yesNo, MessageCode
 			.AMOUNT_CONFIRMATION_PROMPTED);
@@ -520,7 +520,7 @@ public abstract class PaymentFlow {
 					"server force flag");
 			return 0;
 		}
-		byte[] tvrRPO = transaction.tvrBytes, tvr = terminal.getTerminalTvr(), aTVR = new byte[5];
+		byte[] tvrRPO = transaction.tvrBytes, tvr = terminal.getSignature(), aTVR = new byte[5];
 		for (int i = 0; i < 5; ++i) {
 			if (tvrRPO != null && tvrRPO.length > i)
 				aTVR[i] |= tvrRPO[i];
@@ -534,13 +534,13 @@ public abstract class PaymentFlow {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
 				sylavexLogger.severe("isAuthMandatory(): bad tvrRPO");
 		} else {
-			RpoSet extendedTVR = transaction.getTvr();
+			FieldSet extendedTVR = transaction.getTvr();
 			if (extendedTVR == null) {
 				authMandatory = 1;
 				if (sylavexLogger.isLoggable(Level.SEVERE))
 					sylavexLogger.severe("isAuthMandatory(): bad extendedTVR");
 			} else {
-				RpoSet extendedTVRRPO = transaction.responseTvr;
+				FieldSet extendedTVRRPO = transaction.responseTvr;
 				if (extendedTVRRPO == null) {
 					authMandatory = 1;
 					if (sylavexLogger.isLoggable(Level.SEVERE))
@@ -589,7 +589,7 @@ public abstract class PaymentFlow {
 	 * 1 with the entered code, 0 when there is no referral or it is refused, and -1 without a TVR.
 	 */
 	protected final int dealReferral() {
-		RpoSet extendedTVR = transaction.getTvr();
+		FieldSet extendedTVR = transaction.getTvr();
 		if (extendedTVR == null) {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
 				sylavexLogger.severe("dealReferral()...");
@@ -714,7 +714,7 @@ public abstract class PaymentFlow {
 			.currencyAlpha).append('\n');
 		msgBuilder.append(Prompt.CONFIRM.getText(transaction.languageCode));
 		String[] yesNo = getYesNoOptions();
-		String delay = terminal.getParameter("CLI_AVT", "60");
+		String delay = terminal.getPreference("CLI_AVT", "60");
 		UIRequest request = new UIRequest(ActionType.QUESTION, msgBuilder.toString(),
 			Integer.parseInt(delay) * 1000, false, yesNo, MessageCode
 			.AMOUNT_CONFIRMATION_PROMPTED);
@@ -802,7 +802,7 @@ public abstract class PaymentFlow {
 		ByteUtils.sleep(1000);
 	}
 	protected final String sanitizeTlv(String tlvData) {
-		TlvSequence newTlvSequence = new TlvSequence();
+		TagList newTlvSequence = new TagList();
 		List<String> tags = new ArrayList<>();
 		for (int currentOffset = 0; currentOffset < tlvData.length(); ) {
 			int tagLength;
@@ -852,10 +852,10 @@ public abstract class PaymentFlow {
 							capabilities:
 							if (td != null) {
 								String appTags = td.appTags;
-								if (appTags == null) appTags = ""; else if (new TlvSequence(appTags)
+								if (appTags == null) appTags = ""; else if (new TagList(appTags)
 									.findNode(-538803873) != null)
 									break capabilities;
-								TlvSequence capabilities = new TlvSequence();
+								TagList capabilities = new TagList();
 								BitFlags64 flags = new BitFlags64().setBit(Capability.MENU_CAPABLE
 									.value);
 								flags.setBit(Capability.KEY_ENTRY_CAPABLE.value);
@@ -888,11 +888,11 @@ public abstract class PaymentFlow {
 				if (td == null) return response;
 				String appTags = td.appTags;
 				if (appTags == null || appTags.isEmpty()) return response;
-				Tlv interaction = new TlvSequence(appTags).findNode(-2064032);
+				TagEntry interaction = new TagList(appTags).findNode(-2064032);
 				if (interaction == null) return response;
 				// A cancelled terminal stops the exchange and returns the intermediate response as
 				// is.
-				if (terminal.isCancelled())
+				if (terminal.isActive())
 					return response;
 				List<String> interactions = new ArrayList<>();
 				long interactionId = 0L;
@@ -901,17 +901,17 @@ public abstract class PaymentFlow {
 				long interactionTimer = 0L;
 				// Tags not listed below are logged and skipped, so an unknown tag does not stop
 				// the interaction.
-				for (Tlv tlv : new TlvSequence(interaction.value))
+				for (TagEntry tlv : new TagList(interaction.value))
 					switch (tlv.tag) {
 						case -538869402:
 						case -538803864:
 						case -538803863:
 							break;
 						case -538803871:
-							interactionId = TlvSequence.parseLongAscii(tlv.value);
+							interactionId = TagList.parseLongAscii(tlv.value);
 							break;
 						case -538803869:
-							interactionTimer = TlvSequence.parseLongAscii(tlv.value);
+							interactionTimer = TagList.parseLongAscii(tlv.value);
 							break;
 						case -538738334:
 							interactionType = new String(tlv.value);
@@ -951,9 +951,9 @@ public abstract class PaymentFlow {
 						// Waits the server timer in 10 ms steps; cancelling stops the wait and no
 						// answer is sent.
 						long now = System.currentTimeMillis();
-						while (!ByteUtils.isTimeElapsed(now, interactionTimer) && !terminal.isCancelled())
+						while (!ByteUtils.isTimeElapsed(now, interactionTimer) && !terminal.isActive())
 							ByteUtils.sleep(10);
-						if (terminal.isCancelled())
+						if (terminal.isActive())
 							return response;
 						addInteractionResponse(request, interactionId, 1L, null);
 						response = callWebMethod(request);

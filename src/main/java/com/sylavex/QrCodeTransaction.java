@@ -58,7 +58,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             wsOpenRequest.requestBody.transactionDataList = transactionDataList;
             TransactionData transactionData = new TransactionData();
             transactionDataList.add(transactionData);
-            TlvSequence appTags = new TlvSequence();
+            TagList appTags = new TagList();
             // The current TVR travels as an application tag so the server can see the terminal's
             // risk flags before it opens the transaction.
             appTags.add(14672642, this.transaction.getTvr().toString());
@@ -148,57 +148,57 @@ public final class QrCodeTransaction extends TransactionFlow {
             // This branch runs only when transaction is null, yet it reads
             // transaction.languageDefault, so it throws NullPointerException instead of showing
             // the message.
-            Dialog2.postMessageWithDelayCode(this.uiCallback, Prompt.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelayCode(this.uiCallback, Prompt.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         // The flags are checked in priority order and only the first match counts. Every match
         // except TEST_CARD refuses the transaction.
-        if (extendedTvr.isFieldSet(TvrFlag.TRANSACTION_NOT_ALLOWED)) {
+        if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_ALLOWED)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Prompt.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Message2.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.AMOUNT_TOO_HIGH)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): AMOUNT_TOO_HIGH");
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.AMOUNT_TOO_LOW)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.AMOUNT_TOO_LOW)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): AMOUNT_TOO_LOW");
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.UNKNOWN_CURRENCY)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.UNKNOWN_CURRENCY)) {
             SylavexLogger.sylavexLogger.info("analyseOpenTransactionAndTRMResponse(): UNKNOWN_CURRENCY 1658");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Prompt.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Message2.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.TRANSACTION_NOT_FOUND)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_FOUND)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_FOUND");
             this.transaction.addExtendedResultCode(27);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.ALREADY_VOIDED)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.ALREADY_VOIDED)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): ALREADY_VOIDED");
             this.transaction.addExtendedResultCode(28);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.TEST_CARD)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.TEST_CARD)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): Test card");
             this.uiCallback.postUIRequest(new UIRequest(ActionType.QUESTION, ResultStatus.TEST.getMessage(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TEST_CARD));
         }
 
         // These checks run after the first chain, so a test-card transaction can still be refused
         // here.
-        if (extendedTvr.isFieldSet(TvrFlag.BIN_FORBIDDEN) || extendedTvr.isFieldSet(TvrFlag.CARD_FORBIDDEN)) {
+        if (extendedTvr.isFieldSet(RejectionCode.BIN_FORBIDDEN) || extendedTvr.isFieldSet(RejectionCode.CARD_FORBIDDEN)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
             Dialog2.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.BIN_REFUSED) || extendedTvr.isFieldSet(TvrFlag.CARD_REFUSED)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.BIN_REFUSED) || extendedTvr.isFieldSet(RejectionCode.CARD_REFUSED)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
             Dialog2.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.DUPLICATE_TRS)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.DUPLICATE_TRS)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() DUPLICATE_TRS");
             Dialog2.askQuestion(this.uiCallback, ResultStatus.ALREADY_USED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.DUPLICATE_TRANSACTION);
             return 0;
@@ -207,12 +207,12 @@ public final class QrCodeTransaction extends TransactionFlow {
             // server refusal.
             if (this.transaction.globalResult != null && this.transaction.globalResult.contentEquals(ResultEnumeration.SUCCESS.value)) {
 
-                Tlv tlv;
+                TagEntry tlv;
                 if (this.transaction.qrCodeData != null && !this.transaction.qrCodeData.isEmpty()) {
                     try {
                         // The QR data is parsed as a TLV sequence. Unknown tags are skipped, and
                         // if a tag appears more than once, the last value wins.
-                        for (Iterator<Tlv> it = new TlvSequence(this.transaction.qrCodeData).iterator(); it.hasNext(); ) {
+                        for (Iterator<TagEntry> it = new TagList(this.transaction.qrCodeData).iterator(); it.hasNext(); ) {
                             tlv = it.next();
                             switch (tlv.tag) {
                                 case -538738332:
@@ -334,7 +334,7 @@ public final class QrCodeTransaction extends TransactionFlow {
                                     // sent back to the server.
                                     parameterFileList.clear();
                                 }
-                                TlvSequence appTags = new TlvSequence();
+                                TagList appTags = new TagList();
                                 appTags.add(14672642, this.transaction.getTvr().toString());
                                 transactionData.appTags = appTags.toString();
                                 if (this.transaction.authorizationExtraTags != null) {
@@ -393,7 +393,7 @@ public final class QrCodeTransaction extends TransactionFlow {
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelayCode(this.uiCallback, Prompt.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         String merchantMessage = this.transaction.authDisplayMerchantMessage;
@@ -401,7 +401,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + merchantMessage);
             // The merchant message is posted with a delay. The cardholder message below is posted
             // with a plain code call.
-            Dialog2.postMessageWithDelayCode(this.uiCallback, merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
         }
         String cardholderMessage = this.transaction.authDisplayCardholderMessage;
         if (cardholderMessage != null && !cardholderMessage.isEmpty()) {
@@ -409,30 +409,30 @@ public final class QrCodeTransaction extends TransactionFlow {
             Dialog2.postMessageWithCode(this.uiCallback, cardholderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
         }
 
-        if (extendedTvr.isFieldSet(TvrFlag.AUTHORIZATION_REFUSED)) {
+        if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_REFUSED)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_REFUSED");
             Dialog2.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
             // The AuthResultCode values in these branches are assigned to locals that are never
             // read. Every branch returns 0.
             int i = AuthResultCode.REFUSED;
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.AUTHORIZATION_FORBIDDEN)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_FORBIDDEN)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
             Dialog2.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
             int i2 = AuthResultCode.FORBIDDEN;
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.AUTHORIZATION_INCIDENT)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_INCIDENT");
-            this.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, Prompt.CASHIER_AUTHOR_FAILED.getText(this.transaction.languageDefault), 0L, false, null, MessageCode.AUTOR_ERROR));
+            this.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, Message2.CASHIER_AUTHOR_FAILED.getText(this.transaction.languageDefault), 0L, false, null, MessageCode.AUTOR_ERROR));
             // Blocks for 2 seconds so the incident message stays visible before the flow goes on.
             ByteUtils.sleep(2000);
             int i3 = AuthResultCode.INCIDENT;
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.PARTIAL_AUTHORIZATION)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.PARTIAL_AUTHORIZATION)) {
             SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): PARTIAL_AUTHORIZATION not handled ");
             int i4 = AuthResultCode.PARTIAL;
             return 0;
-        } else if (extendedTvr.isFieldSet(TvrFlag.AUTHORIZATION_REFERRAL)) {
+        } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_REFERRAL)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_REFERRAL");
             int i5 = AuthResultCode.REFERRAL;
             return 0;
@@ -454,7 +454,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             this.transaction.errorState = 1;
             return -1;
         }
-        Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Prompt.PLEASE_WAIT, this.transaction.languageCode, 0);
+        Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, this.transaction.languageCode, 0);
         result = openTransaction();
         if (result < 0) {
             this.transaction.globalResult = ResultEnumeration.ERROR.value;
@@ -495,7 +495,7 @@ public final class QrCodeTransaction extends TransactionFlow {
     public final int getOutcome() {
         try {
             SylavexLogger.sylavexLogger.info("completion()");
-            Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Prompt.PLEASE_WAIT, this.transaction.languageCode, 0);
+            Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, this.transaction.languageCode, 0);
             XPDERequest wsCompletionRequest = null;
             if (this.link.connection != null && this.transaction != null) {
                 XPDERequest completionRequest = new XPDERequest();
@@ -538,13 +538,13 @@ public final class QrCodeTransaction extends TransactionFlow {
                             if (parameterFileList != null) {
                                 parameterFileList.clear();
                             }
-                            TlvSequence appTags = new TlvSequence();
+                            TagList appTags = new TagList();
                             appTags.add(14672642, this.transaction.getTvr().toString());
                             // The final status goes out as "01" only when errorState is 0. Any
                             // other state, including -1 left after polling, sends "02".
                             appTags.add(14672409, this.transaction.errorState == 0 ? "01" : "02");
                             // receipt settings sent as a nested tag
-                            TlvSequence receiptTags = new TlvSequence();
+                            TagList receiptTags = new TagList();
                             receiptTags.addText(14672750, TransactionDataHelper.receiptEncoding.toString());
                             receiptTags.addText(14672751, LineSeparator.LF.toString());
                             // The receipt block asks for a line width of 24, LF line endings, and

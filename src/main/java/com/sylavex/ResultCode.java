@@ -1,6 +1,7 @@
 package com.sylavex;
 
 public final class ResultCode {
+    public final static int NONE = 0;
     public final static int codeOne = 1;
     public final static int codeTwo = 2;
     public final static int codeThree = 3;

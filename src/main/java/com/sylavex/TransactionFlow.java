@@ -69,7 +69,7 @@ public abstract class TransactionFlow {
 		if ((transaction.bankCode == BankCode.REFUND || transaction.bankCode == BankCode.REVERSAL)
 				&& link.callback.isStanEntryEnabled()) {
 			String response = uiCallback.postUIRequest(
-					new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, ActionDialogs.validCancelButtons, MessageCode.STAN_KEY_ENTRY));
+					new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, Dialog2.validCancelButtons, MessageCode.STAN_KEY_ENTRY));
 			if (response != null && !response.isEmpty()) {
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 					SylavexLogger.sylavexLogger.info("STAN key entry: " + response);
@@ -117,7 +117,7 @@ public abstract class TransactionFlow {
 	 */
 	private static String validateTlvs(Terminal session, String tlvStream) {
 
-		TlvSequence tlvs = new TlvSequence();
+		TagList tlvs = new TagList();
 
 		List<String> objectsList = new ArrayList<>();
 		int offset = 0;
@@ -174,18 +174,18 @@ public abstract class TransactionFlow {
 			if (appTags == null)
 				appTags = "";
 
-			TlvSequence root = new TlvSequence(appTags);
-			TlvSequence updatedRoot = new TlvSequence();
+			TagList root = new TagList(appTags);
+			TagList updatedRoot = new TagList();
 
 			// drop any previous response carrying the same interaction index
-			for (Tlv child : root) {
+			for (TagEntry child : root) {
 				if (child.tag == -2064032) {
-					TlvSequence interactionSeq = new TlvSequence(child.value);
-					Tlv idxTlv = interactionSeq.findNode(-538803871);
+					TagList interactionSeq = new TagList(child.value);
+					TagEntry idxTlv = interactionSeq.findNode(-538803871);
 					if (idxTlv != null) {
 						// Only the first index node inside each interaction container is compared.
 						// A container without an index node is always kept.
-						long existingIdx = TlvSequence.toLong(idxTlv.value);
+						long existingIdx = TagList.toLong(idxTlv.value);
 						if (existingIdx == idx) {
 							continue;
 						}
@@ -194,7 +194,7 @@ public abstract class TransactionFlow {
 				updatedRoot.appendNode(child);
 			}
 
-			TlvSequence response = new TlvSequence();
+			TagList response = new TagList();
 			// The index is written first, then the return code, then the optional result value.
 			// The result value is left out entirely when it is null, for example on display-only
 			// acknowledgements.
@@ -309,14 +309,14 @@ public abstract class TransactionFlow {
 			if (appTags == null)
 				appTags = "";
 			else {
-				TlvSequence tagSequence = new TlvSequence(appTags);
-				Tlv capsTlv = tagSequence.findNode(-538803873);
+				TagList tagSequence = new TagList(appTags);
+				TagEntry capsTlv = tagSequence.findNode(-538803873);
 				if (capsTlv != null) {
 					return;
 				}
 			}
 
-			TlvSequence appendedTags = new TlvSequence();
+			TagList appendedTags = new TagList();
 			BitFlags64 capabilities = new BitFlags64().setBit(Capability.MENU_CAPABLE.value);
 			capabilities.setBit(Capability.KEY_ENTRY_CAPABLE.value);
 			capabilities.setBit(Capability.DISPLAY_TEXT_CAPABLE.value);
@@ -400,22 +400,22 @@ public abstract class TransactionFlow {
 			if (appTags == null)
 				appTags = "";
 			else {
-				TlvSequence existingTags = new TlvSequence(appTags);
-				Tlv walker = existingTags.findNode(16769880);
+				TagList existingTags = new TagList(appTags);
+				TagEntry walker = existingTags.findNode(16769880);
 				if (walker != null)
 					return;
 			}
 
-			TlvSequence appendedTags = new TlvSequence();
-			TlvSequence terminalNode = new TlvSequence();
+			TagList appendedTags = new TagList();
+			TagList terminalNode = new TagList();
 
 			String serialNumber = session.getSerialNumber();
 			if (serialNumber != null && !serialNumber.isEmpty()) {
 				terminalNode.appendString(14672736, session.getSerialNumber());
 			}
-			String terminalModel = session.getTerminalModel();
+			String terminalModel = session.getModel();
 			if (!terminalModel.isEmpty()) {
-				terminalNode.appendString(14672729, session.getTerminalModel());
+				terminalNode.appendString(14672729, session.getModel());
 			}
 
 			appendedTags.appendRaw(16769880, terminalNode.toString());
@@ -436,7 +436,7 @@ public abstract class TransactionFlow {
 	 */
 	private int isAuthMandatory() {
 		byte[] tvrA = transaction.tvrBytes;
-		byte[] tvrMask = session.getTvrMask();
+		byte[] tvrMask = session.getSignature();
 		byte[] combinedTvr = new byte[5];
 
 		// The transaction TVR bytes are copied into a fixed five-byte buffer. A shorter or null
@@ -618,20 +618,20 @@ public abstract class TransactionFlow {
 			String appTags = txData.appTags;
 			if (appTags == null || appTags.isEmpty())
 				return xpdeResponse;
-			TlvSequence pseudoTlvSequence = new TlvSequence(appTags);
-			Tlv interactionTlv = pseudoTlvSequence.findNode(-2064032);
+			TagList pseudoTlvSequence = new TagList(appTags);
+			TagEntry interactionTlv = pseudoTlvSequence.findNode(-2064032);
 			if (interactionTlv == null)
 				return xpdeResponse;
 
 			// After a cancel, the intermediate response is returned as it is and no answer is
 			// sent.
-			if (session.isCancelled()) {
+			if (session.isActive()) {
 				return xpdeResponse;
 			}
 
 			List<String> menuChoices = new ArrayList<>();
-			TlvSequence interactionTlvs = new TlvSequence(interactionTlv.value);
-			Iterator<Tlv> tlvIterator = interactionTlvs.iterator();
+			TagList interactionTlvs = new TagList(interactionTlv.value);
+			Iterator<TagEntry> tlvIterator = interactionTlvs.iterator();
 
 			String interactionString = null;
 			long interactionIndex = 0L;
@@ -639,7 +639,7 @@ public abstract class TransactionFlow {
 			long timeoutSecs = 0L;
 
 			while (tlvIterator.hasNext()) {
-				Tlv tlv = tlvIterator.next();
+				TagEntry tlv = tlvIterator.next();
 				switch (tlv.tag) {
 				case -538738334: // interaction type
 					interactionString = new String(tlv.value);
@@ -650,10 +650,10 @@ public abstract class TransactionFlow {
 					continue;
 				case -538803871: // interaction index
 					// The index and timeout are parsed as ASCII digits, not as binary integers.
-					interactionIndex = TlvSequence.parseLongAscii(tlv.value);
+					interactionIndex = TagList.parseLongAscii(tlv.value);
 					continue;
 				case -538803869: // timeout
-					timeoutSecs = TlvSequence.parseLongAscii(tlv.value);
+					timeoutSecs = TagList.parseLongAscii(tlv.value);
 					continue;
 				case -538738332: // prompt text
 					promptText = new String(tlv.value);
@@ -720,11 +720,11 @@ public abstract class TransactionFlow {
 				uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, promptText, 0L, MessageCode.UNKNOWN));
 				long startTime = System.currentTimeMillis();
 				while (true) {
-					if (!ByteUtils.isTimeoutElapsed(startTime, timeoutSecs) && !session.isCancelled()) {
+					if (!ByteUtils.isTimeoutElapsed(startTime, timeoutSecs) && !session.isActive()) {
 						ByteUtils.sleep(10);
 						continue;
 					}
-					if (session.isCancelled()) {
+					if (session.isActive()) {
 						return xpdeResponse;
 					}
 
@@ -749,7 +749,7 @@ public abstract class TransactionFlow {
 	 */
 	protected String validateTlv(String tlvStream) {
 
-		TlvSequence tlvs = new TlvSequence();
+		TagList tlvs = new TagList();
 
 		List<String> objectsList = new ArrayList<>();
 		int offset = 0;
@@ -794,7 +794,7 @@ public abstract class TransactionFlow {
 		}
 
 		byte[] tvrA = transaction.tvrBytes;
-		byte[] tvrMask = session.getTvrMask();
+		byte[] tvrMask = session.getSignature();
 		byte[] combinedTvr = new byte[5];
 
 		int nx = 0;
@@ -896,7 +896,7 @@ public abstract class TransactionFlow {
 		if (postingResult == null || !postingResult.equalsIgnoreCase("OUI")) {
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			ActionDialogs.postResultWithDelay(uiCallback, "PATIENTEZ", Prompt.PLEASE_WAIT, transaction.languageCode, 0);
+			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode, 0);
 			return 0;
 		}
 		return 1;
@@ -993,7 +993,7 @@ public abstract class TransactionFlow {
 
 			while (true) {
 				while (true) {
-					request = new UIRequest(ActionType.KEYS_ENTRY, phonePrompt, 600000L, false, ActionDialogs.validCancelButtons,
+					request = new UIRequest(ActionType.KEYS_ENTRY, phonePrompt, 600000L, false, Dialog2.validCancelButtons,
 							MessageCode.REFERRAL_NUMBER);
 					String numericEntry = uiCallback.postUIRequest(request);
 					if (numericEntry != null && !numericEntry.isEmpty()) {
@@ -1016,7 +1016,7 @@ public abstract class TransactionFlow {
 							tvrVector.setField(RejectionCode.REFERRAL_DONE);
 							transaction.referralAuthCode = fullAuthCode;
 							ByteUtils.storeBytes(fullAuthCode.getBytes());
-							ActionDialogs.postResultWithDelay(uiCallback, "PATIENTEZ", Prompt.PLEASE_WAIT, transaction.languageCode,
+							Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode,
 									0);
 							return 1;
 						}
@@ -1037,7 +1037,7 @@ public abstract class TransactionFlow {
 				SylavexLogger.sylavexLogger.info("dealReferral() The answer is timeout or no");
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			ActionDialogs.postResultWithDelay(uiCallback, "PATIENTEZ", Prompt.PLEASE_WAIT, transaction.languageCode,
+			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode,
 					0);
 			tvrVector.setField(RejectionCode.REFERRAL_REFUSED);
 			return 0;
@@ -1049,20 +1049,20 @@ public abstract class TransactionFlow {
 		Currency currency = new Currency(transaction.currencyAlpha, transaction.currencyFraction, transaction.tacSelector);
 		String prompt = "" + AmountFormatter.formatCurrencyAmount(transaction.amount, currency);
 		prompt = prompt + "\n";
-		prompt = prompt + Prompt.ENTER_PIN.getText(transaction.languageCode);
+		prompt = prompt + Message2.ENTER_PIN.getText(transaction.languageCode);
 		return prompt;
 	}
 
 	public String getIncorrectPinMessage() {
-		return Prompt.INCORRECT_PIN.getText(transaction.languageCode);
+		return Message2.INCORRECT_PIN.getText(transaction.languageCode);
 	}
 
 	public String getPinOkMessage() {
-		return Prompt.PIN_OK.getText(transaction.languageCode);
+		return Message2.PIN_OK.getText(transaction.languageCode);
 	}
 
 	public String getCardNotAcceptedMessage() {
-		return Prompt.CARD_NOT_ACCEPTED.getText(transaction.languageCode);
+		return Message2.CARD_NOT_ACCEPTED.getText(transaction.languageCode);
 	}
 
 	public void onComplete() {
@@ -1082,7 +1082,7 @@ public abstract class TransactionFlow {
 
 			// CLI_AVT holds seconds: the default "60" gives 60000 ms. A value that is not numeric
 			// throws NumberFormatException.
-			String timeoutStr = session.getConfigValue("CLI_AVT", "60");
+			String timeoutStr = session.getPreference("CLI_AVT", "60");
 			int timeoutMillis = Integer.parseInt(timeoutStr) * 1000;
 			UIRequest request = new UIRequest(ActionType.QUESTION, prompt, timeoutMillis, true, buttonLabels, MessageCode.CREDIT_QUESTION);
 			String postingResult = uiCallback.postUIRequest(request);
@@ -1135,7 +1135,7 @@ public abstract class TransactionFlow {
 			return 1;
 		String prompt = transaction.amountAlpha + " " + transaction.currencyAlpha;
 		prompt = prompt + "\n";
-		prompt = prompt + Prompt.CONFIRM.getText(transaction.languageCode);
+		prompt = prompt + Message2.CONFIRM.getText(transaction.languageCode);
 		String[] buttonLabels = null;
 		if (transaction.languageCode == Language.FRENCH)
 			buttonLabels = new String[] { "OUI", "NON" };
@@ -1149,7 +1149,7 @@ public abstract class TransactionFlow {
 			buttonLabels = new String[] { "JA", "NEEN" };
 		else
 			buttonLabels = new String[] { "OUI", "NON" };
-		String timeoutStr = session.getConfigValue("CLI_AVT", "60");
+		String timeoutStr = session.getPreference("CLI_AVT", "60");
 		int timeoutMillis = Integer.parseInt(timeoutStr) * 1000;
 		UIRequest request = new UIRequest(ActionType.QUESTION, prompt, timeoutMillis, false, buttonLabels,
 				MessageCode.AMOUNT_CONFIRMATION_PROMPTED);
@@ -1207,7 +1207,7 @@ public abstract class TransactionFlow {
 		prompt = prompt + AmountFormatter.formatCurrencyAmount(transaction.authorizedAmountSecond, currency);
 		prompt = prompt + "\n\n";
 		prompt = prompt + "VALIDER ?";
-		String timeoutStr = session.getConfigValue("CLI_AVT", "60");
+		String timeoutStr = session.getPreference("CLI_AVT", "60");
 		int timeoutMillis = Integer.parseInt(timeoutStr) * 1000;
 		UIRequest request = new UIRequest(ActionType.QUESTION, prompt, timeoutMillis, false, buttonLabels,
 				MessageCode.AMOUNT_CONFIRMATION_PROMPTED);
@@ -1243,7 +1243,7 @@ public abstract class TransactionFlow {
 	void dealCardRemoved() {
 		transaction.errorState = 1;
 		transaction.getTvr().setField(RejectionCode.CARD_REMOVED);
-		ActionDialogs.postResultWithDelay(uiCallback, "CARTE ARRACHEE", Prompt.CARD_REMOVED, transaction.languageCode,
+		Dialog2.postResultWithDelay(uiCallback, "CARTE ARRACHEE", Message2.CARD_REMOVED, transaction.languageCode,
 				MessageCode.CARD_REMOVED.ordinal());
 		ByteUtils.sleep(1000);
 	}

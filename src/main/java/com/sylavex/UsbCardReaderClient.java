@@ -116,7 +116,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 	private static boolean requestPermission(final UsbDevice usbDevice) {
 		// Returns at once when permission is held, so the receiver registered beforehand is left
 		// registered on that path.
-		final UsbManager usbMgr = (UsbManager) SylavexLibrary.context
+		final UsbManager usbMgr = (UsbManager) NepLibrary.context
 				.getSystemService(Context.USB_SERVICE);
 		if (usbMgr.hasPermission(usbDevice)) {
 			SylavexLogger.sylavexLogger.info("permission already granted for USB device: " + usbDevice);
@@ -134,7 +134,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 			}
 		}
 		// The receiver must have been registered by registerPermissionReceiver before this call.
-		SylavexLibrary.context.unregisterReceiver(permissionReceiver);
+		NepLibrary.context.unregisterReceiver(permissionReceiver);
 		return usbMgr.hasPermission(usbDevice);
 	}
 
@@ -169,7 +169,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 		final SylavexLogger logger = SylavexLogger.sylavexLogger;
 		logger.info("Init USB connection...");
 
-		usbManager = (UsbManager) SylavexLibrary.context
+		usbManager = (UsbManager) NepLibrary.context
 				.getSystemService(Context.USB_SERVICE);
 		// go through the known readers and try to detect a connected one
 		usbDevice = UsbReaderDetector.findConnectedReader(usbManager, logger);
@@ -188,7 +188,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 
 		final UIRequest uiReq = new UIRequest(ActionType.MESSAGE,
 				"V\u00e9rification autorisation de connexion USB...",MessageCode.POSMATE_CONNECTION);
-		SylavexLibrary.uiCallback.postUIRequest(uiReq);
+		NepLibrary.uiCallback.postUIRequest(uiReq);
 		
 		// Must precede requestPermission, which synchronizes on and waits for this receiver.
 		registerPermissionReceiver();
@@ -199,12 +199,12 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 		boolean hasPermission = requestPermission(usbDevice);
 		if (hasPermission) {
 			UIRequest uiReq2 = new UIRequest(ActionType.MESSAGE, "Connexion au lecteur via USB...",MessageCode.POSMATE_CONNECTION);
-			SylavexLibrary.uiCallback.postUIRequest(uiReq2);
+			NepLibrary.uiCallback.postUIRequest(uiReq2);
 			
 			startThread();
 		} else {
 			UIRequest uiReq2 = new UIRequest(ActionType.MESSAGE, "Connexion USB non autoris\u00e9e",MessageCode.POSMATE_CONNECTION);
-			SylavexLibrary.uiCallback.postUIRequest(uiReq2);
+			NepLibrary.uiCallback.postUIRequest(uiReq2);
 			try {
 				// Leaves the refusal message visible for one second before reporting failure.
 				Thread.sleep(1000L);
@@ -226,7 +226,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 			return true;
 		}
 		UIRequest uiReq2 = new UIRequest(ActionType.MESSAGE, "Echec de la connexion USB",MessageCode.POSMATE_CONNECTION);
-		SylavexLibrary.uiCallback.postUIRequest(uiReq2);
+		NepLibrary.uiCallback.postUIRequest(uiReq2);
 		try {
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {
@@ -258,8 +258,8 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 	{
 		permissionReceiver = new UsbPermissionReceiver2(this);
 		final IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
-		SylavexLibrary.context.registerReceiver(permissionReceiver, filter);
-		permissionIntent = PendingIntent.getBroadcast(SylavexLibrary.context, 0, new Intent(
+		NepLibrary.context.registerReceiver(permissionReceiver, filter);
+		permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent(
 				"com.sylavex.mpos.USB_PERMISSION"), 0);
 
 	}

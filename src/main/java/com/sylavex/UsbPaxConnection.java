@@ -92,7 +92,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     private static boolean requestPermission(UsbDevice device) {
 
         //Get the Usb service
-        UsbManager usbManager = (UsbManager) SylavexLibrary.context.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) NepLibrary.context.getSystemService(Context.USB_SERVICE);
 
         //Check if already granted
         if (usbManager.hasPermission(device)) {
@@ -112,7 +112,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
             }
             // Unregistered only on the request path; when permission is already granted the
             // receiver registered by the caller stays registered.
-            SylavexLibrary.context.unregisterReceiver(permissionReceiver);
+            NepLibrary.context.unregisterReceiver(permissionReceiver);
             return usbManager.hasPermission(device);
         }
     }
@@ -143,7 +143,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     private boolean initUsbConnection() {
         SylavexLogger.sylavexLogger.info(logPrefix + "Init USB connection...");
         try {
-            usbHost = PaxGLComm.getInstance(SylavexLibrary.context).createUsbHost();
+            usbHost = PaxGLComm.getInstance(NepLibrary.context).createUsbHost();
             ICommUsbHost.IUsbDeviceInfo tmpSelectedDevice = null;
             ArrayList<ICommUsbHost.IUsbDeviceInfo> devices = usbHost.getPeerDevice(); //getconnectedDevice (find the pax peripherial)
             if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
@@ -181,19 +181,19 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
 
                 // Bind the usbHost to the selected device for reading and writing
                 usbHost.setUsbDevice(this.selectedDevice.getDevice(), null, 0); // relie le usbhost à un usbDevices ici le selectedDevice
-                SylavexLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Vérification autorisation de connexion USB...", MessageCode.POSMATE_CONNECTION));
+                NepLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Vérification autorisation de connexion USB...", MessageCode.POSMATE_CONNECTION));
 
                 // Handle permissions
                 // set the permission receiver
                 permissionReceiver = new UsbPermissionReceiver3(this);
                 IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
-                SylavexLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
-                permissionIntent = PendingIntent.getBroadcast(SylavexLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
+                NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
+                permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
 
                 // Blocks the calling thread until the user answers the system permission dialog.
                 boolean tmpPermissionGranted = requestPermission(this.selectedDevice.getDevice());
                 if (tmpPermissionGranted) {
-                    SylavexLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Connexion au lecteur via USB...", MessageCode.POSMATE_CONNECTION));
+                    NepLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Connexion au lecteur via USB...", MessageCode.POSMATE_CONNECTION));
                     startConnectThread();
                     // wait start end
                     while ( !connected && !connectAttempted) {
@@ -209,7 +209,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
                         return true;
                     }
                     else {
-                        SylavexLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Echec de la connexion USB", MessageCode.POSMATE_CONNECTION));
+                        NepLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Echec de la connexion USB", MessageCode.POSMATE_CONNECTION));
                         try {
                             // Pauses so the failure message stays on screen before returning.
                             Thread.sleep(1000);
@@ -220,7 +220,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
                         return false;
                     }
                 } else {
-                    SylavexLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Connexion USB non autorisée", MessageCode.POSMATE_CONNECTION));
+                    NepLibrary.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "Connexion USB non autorisée", MessageCode.POSMATE_CONNECTION));
                     try {
                         Thread.sleep(1000);
                     }
@@ -239,8 +239,8 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     private void setupPermissionReceiver() {
         permissionReceiver = new UsbPermissionReceiver3(this);
         IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
-        SylavexLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
-        permissionIntent = PendingIntent.getBroadcast(SylavexLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
+        NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
+        permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
     }
 
     private synchronized void closeConnections() {
@@ -298,7 +298,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     }
 
     @Override
-    public final int close2() {
+    public final int close() {
         // Clears the static slot only if it still points to this instance, so a newer connection
         // is not forgotten.
         if (this == currentInstance) {
@@ -316,7 +316,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     }
 
     @Override
-    public final int open2(String param) {
+    public final int open(String param) {
         // Reopening drops any previous link and buffered data before it searches for the device
         // again.
         closeConnections();
@@ -327,7 +327,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     }
 
     @Override
-    public final int send3(byte[] pbuffer, int max) {
+    public final int send(byte[] pbuffer, int max) {
         byte[] buff = pbuffer;
         // Sends only the first max bytes; copies only when max is shorter than the array.
         if (max != pbuffer.length) {
@@ -338,7 +338,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
         } catch (Exception e) {
             SylavexLogger.sylavexLogger.severe(logPrefix + "send() " + e);
             // On a send failure, reopens once and retries; a second failure returns -1.
-            int connected = open2(null);
+            int connected = open(null);
             if (connected <= 0) {
                 return -1;
             }

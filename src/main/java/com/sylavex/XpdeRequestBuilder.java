@@ -69,7 +69,7 @@ public class XpdeRequestBuilder {
 
         // Adds the transaction.
         TransactionData tx = addTransaction(transactionList);
-        TlvSequence tags = new TlvSequence();
+        TagList tags = new TagList();
         // Always sends TVR to the server.
         tags.appendHex(0xDFE302, transaction.getTvr().toString());
         tx.appTags = tags.toString();
@@ -156,7 +156,7 @@ public class XpdeRequestBuilder {
             emvParameterList.clear();
         }
 
-        TlvSequence tags = new TlvSequence();
+        TagList tags = new TagList();
         // Always sends TVR to the server.
         tags.appendHex(0xDFE302, transaction.getTvr().toString());
         // This replaces any appTags that came from the response, so the request carries only the
@@ -233,13 +233,13 @@ public class XpdeRequestBuilder {
         if (emvParameterList != null) {
             emvParameterList.clear();
         }
-        TlvSequence tags = new TlvSequence();
+        TagList tags = new TagList();
         tags.appendHex(0xDFE302, transaction.getTvr().toString());
         // An errorState of 0 sends "01". Any other value, negative ones included, sends "02".
         tags.appendHex(0xDFE219, transaction.errorState == 0 ? "01" : "02");
 
         // Adds the transaction parameters.
-        TlvSequence transactionParameters = new TlvSequence();
+        TagList transactionParameters = new TagList();
         transactionParameters.appendString(0xDFE36E, XpdeRequestFactory.outputFormat.toString());
         transactionParameters.appendString(0xDFE36F, LineEnding.LF.toString());
         transactionParameters.appendLong(0xDFE270, 24L);

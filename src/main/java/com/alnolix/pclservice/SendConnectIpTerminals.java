@@ -67,7 +67,7 @@ class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
                     long startTime = System.currentTimeMillis();
                     if (connectRequestAdress.isReachable(500) == false) {
                         PclLog.i(TAG, connectRequestAdress.getHostAddress() + " unreachable");
-                        List<PclUtilities.IpTerminal> ipTerminals = pclUtilities.getIPTerminals();
+                        java.util.Collection<PclUtilities.IpTerminal> ipTerminals = pclUtilities.getIPTerminals();
                         for (PclUtilities.IpTerminal ipTerminal : ipTerminals) {
                             if (macAddress.equals(ipTerminal.getMac()) == true) {
                                 PclLog.d(TAG, "same mac address found: " + ipTerminal);

@@ -229,7 +229,7 @@ class UsbThread extends Thread {
             boolean companionPlugged = false;
             do {
                 PclLog.w(TAG, "UsbThread: getUsbCompanions");
-                List<PclUtilities.UsbCompanion> companions = bluetoothService.mPclUtil.getUsbCompanions();
+                java.util.Collection<PclUtilities.UsbCompanion> companions = bluetoothService.mPclUtil.getUsbCompanions();
                 // The first activated companion in the list is used; later ones are ignored.
                 for (PclUtilities.UsbCompanion comp : companions) {
                     if (comp.isActivated()) {

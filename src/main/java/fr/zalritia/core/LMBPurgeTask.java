@@ -98,7 +98,7 @@ public class LMBPurgeTask extends AsyncTask<Void, Void, Void> implements LMBEven
         }
 
         // Suppression locale de toutes les photos d'articles
-        for (LMBArticlePhoto photo : UIFront.getListOf(new LMBSimpleSelect(LMBArticlePhoto.class))) {
+        for (LMBArticlePhoto photo : UIFront.<LMBArticlePhoto>getListOf(new LMBSimpleSelect(LMBArticlePhoto.class))) {
             LMBArticlePhoto.localDelete(profile, photo);
         }
 

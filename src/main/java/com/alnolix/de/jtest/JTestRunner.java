@@ -109,7 +109,7 @@ public class JTestRunner extends TestSuite
 					// Any exception, including one raised by addTestSuite for an unsuitable class,
 					// is recorded as "not found" instead of aborting, so the remaining classes
 					// still get added.
-					addTestSuite(Class.forName(class_name));
+					addTestSuite(Class.forName(class_name).asSubclass(junit.framework.TestCase.class));
 				}
 				catch(Exception e)
 				{

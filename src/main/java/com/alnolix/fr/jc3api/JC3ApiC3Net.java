@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.commons.codecr.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 
 /**

@@ -9,7 +9,7 @@ import com.fenvilia.util.BXLUtility;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import jpos.POSPrinter$BitmapOptions;
+import jpos.POSPrinter.BitmapOptions;
 
 /**
  * Turns an image file into printer bytes: an alignment command followed by either grayscale data
@@ -68,7 +68,7 @@ public final class CxImageFactory {
 		return -1;
 	}
 
-	private static byte[] decodeFile(String path, int printWidth, int alignment, POSPrinter$BitmapOptions options) throws IllegalArgumentException {
+	private static byte[] decodeFile(String path, int printWidth, int alignment, BitmapOptions options) throws IllegalArgumentException {
 		CxImage cxImage = new CxImage();
 		boolean loaded = cxImage.load(path, getType(path));
 		byte[] data = null;
@@ -127,7 +127,7 @@ public final class CxImageFactory {
 		return data;
 	}
 
-	public static byte[] decode(String path, int printWidth, int alignment, POSPrinter$BitmapOptions options) throws ClassNotFoundException, IllegalArgumentException {
+	public static byte[] decode(String path, int printWidth, int alignment, BitmapOptions options) throws ClassNotFoundException, IllegalArgumentException {
 		// Fails with ClassNotFoundException before any file check if CxImage is not available.
 		Class.forName("com.fenvilia.cximage.CxImage");
 		if (path == null || path.length() == 0 || !(new File(path).exists())) {

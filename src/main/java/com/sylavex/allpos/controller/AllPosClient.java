@@ -23,7 +23,6 @@ import com.sylavex.Code106List;
 import com.sylavex.Code104List;
 import com.sylavex.ClientBinding;
 import com.sylavex.WatchDog;
-import com.sylavex.SylavexLibrary;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,8 +37,7 @@ import java.io.StringWriter;
 import com.sylavex.AbortRequest;
 import com.sylavex.BtSppInterface;
 import com.sylavex.LogoutRequest;
-import com.sylavex.LogoutResponse;
-import com.sylavex.SseClient;
+import com.sylavex.LogoutResult;
 import com.sylavex.TerminalInformationRequest;
 import com.sylavex.common.client.model.GetDataRequest;
 import com.sylavex.common.client.model.SylavexRequest;
@@ -51,9 +49,8 @@ import com.sylavex.MessageType;
 import com.sylavex.NspTransfer;
 import com.sylavex.common.client.callback.UIExtendedCallback;
 import com.sylavex.ThreadUtils;
-import com.sylavex.CallbackHandler;
 import com.sylavex.LocalTransactionListRequest;
-import com.sylavex.MessageLibrary;
+import com.sylavex.NepLibrary;
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.NepMessage;
 
@@ -74,7 +71,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
      */
     private static final int SHORT_DELAY_MS = LONG_DELAY_MS - 85000;
 
-    private static final SylavexLibrary nepLibrary = new SylavexLibrary();
+    private static final NepLibrary nepLibrary = new NepLibrary();
     private String token;
     private int messageId;
     private Terminal callbackHandler;
@@ -185,7 +182,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         }
 
         SylavexLogger.sylavexLogger.info("initNepLibIfNeeded() Sylavex library is not initialised");
-        String settingsRaw = ByteUtils.readSettings(SylavexLibrary.context, settingsFileName);
+        String settingsRaw = ByteUtils.readSettings(NepLibrary.context, settingsFileName);
         String[] settingsFields;
         String terminalIp;
         // Settings are ';'-separated and the terminal IP is the third field; a missing file, fewer
@@ -483,7 +480,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             nepLibrary.setField(messageHandle, "TOKEN", token);
         } else {
             // token null (first login), so add the settings (merchant, user)
-            String dataStr = ByteUtils.readFile(SylavexLibrary.context, settingsFileName);
+            String dataStr = ByteUtils.readFile(NepLibrary.context, settingsFileName);
             if (dataStr != null) {
                 // The file holds "user;merchant". For example, "u1;M42" gives USER u1 and
                 // MERCHANT_CODE M42. A missing second part only drops MERCHANT_CODE.
@@ -671,7 +668,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         if (rc < 0) {
             SylavexLogger.sylavexLogger.severe("processUIRequest() SendNepMessage() response ko : " + rc);
             response = new ClientBinding(this, "Sys_ConnectionError");
-            sendToCallback2(response);
+            sendToCallback(response);
         } else {
             // A positive result while busy only records that the acknowledgement was skipped.
             // Otherwise a Timeout result is parked in pendingResponse, and it is what remains if
@@ -685,7 +682,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             } else {
                 SylavexLogger.sylavexLogger.warning("processUIRequest() SendNepMessage() problem Ack : " + rc);
                 response = new ClientBinding(this, "Sys_CommunicationError");
-                sendToCallback2(response);
+                sendToCallback(response);
             }
         }
         // The handle is freed on every path, including after an error was already sent to the
@@ -816,14 +813,14 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         if (rc < 0) {
             SylavexLogger.sylavexLogger.severe("processLoginRequest() SendNepMessage() response ko : " + rc);
             response = new LoginResponse(ResultEnumeration.ERROR.value, logoutErrorCodes, null, null, null, -1, null, null, -1,null);
-            sendToCallback2(response);
+            sendToCallback(response);
         } else {
             if (rc != 0) {
                 pendingResponse = new LoginResponse(ResultEnumeration.ERROR.value, logoutPendingCodes, null, null, null, -1, null, null, -1,null);
             } else {
                 SylavexLogger.sylavexLogger.warning("processLoginRequest() SendNepMessage() problem Ack : " + rc);
                 response = new LoginResponse(ResultEnumeration.ERROR.value, ackCodes, null, null, null, -1, null, null, -1,null);
-                sendToCallback2(response);
+                sendToCallback(response);
             }
         }
 
@@ -833,7 +830,6 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     }
 
     private final static boolean LIBTEST = true;
-    private SseClient sseClient;
 
     private void processRequest(SylavexRequest req) {
         lastLoginRequest = null;
@@ -877,7 +873,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                         SylavexLogger.sylavexLogger.severe("AllPosClient() Unable to init NepLib, status = " + status);
                         throw new Exception("unable to init dll");
                     }
-                    processResetPasswordRequest(lr, sseClient.getSessionId(), null, sseClient.getToken());
+                    processResetPasswordRequest2(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
                     return;
                 } catch (Exception e) {
                     SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
@@ -917,7 +913,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                         SylavexLogger.sylavexLogger.severe("AllPosClient() Unable to init NepLib, status = " + status);
                         throw new Exception("unable to init dll");
                     }
-                    processChangePasswordRequest(lr, sseClient.getSessionId(), null, sseClient.getToken());
+                    processChangePasswordRequest2(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
                     return;
                 } catch (Exception e) {
                     SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
@@ -939,7 +935,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         if (!libInitialised) {
             SylavexLogger.sylavexLogger.info("initNepLibIfNeeded() Sylavex library is not initialised");
 
-            String aux = ByteUtils.readString(SylavexLibrary.context, settingsFileName);
+            String aux = ByteUtils.readString(NepLibrary.context, settingsFileName);
             String[] content;
             if (aux != null && !aux.isEmpty()) {
                 content = aux.split(";");
@@ -1047,7 +1043,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             messageId++;
             setMessageId(nepMessage);
             if (null == token || token.isEmpty()) {
-                String aux = ByteUtils.readString(SylavexLibrary.context, settingsFileName);
+                String aux = ByteUtils.readString(NepLibrary.context, settingsFileName);
                 String[] content;
                 if (aux != null) {
                     content = aux.split(";");
@@ -1126,17 +1122,17 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             int res = nepLibrary.sendMessage(nepMessage);
             if (res < 0) {
                 SylavexLogger.sylavexLogger.severe("processTransactionRequest() SendNepMessage() response ko : " + res);
-                TransactionResponse trsRes = parseLoginMessage(105);
+                TransactionResponse trsRes = errorResponse(105);
                 sendToCallback(trsRes);
             } else if (res == 0) {
                 //Nack
                 SylavexLogger.sylavexLogger.warning("processTransactionRequest() SendNepMessage() problem Ack : " + res);
-                TransactionResponse trsRes = parseLoginMessage(106);
+                TransactionResponse trsRes = errorResponse(106);
                 sendToCallback(trsRes);
             } else {
                 //Ack
                 MessageProxy.clearServiceFields();
-                pendingResponse = parseLoginMessage(104);
+                pendingResponse = errorResponse(104);
             }
 
             nepLibrary.freeMessage(nepMessage);
@@ -1179,16 +1175,16 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             int res = nepLibrary.sendMessage(nepMessage);
             if (res < 0) {
                 SylavexLogger.sylavexLogger.severe("processLogoutRequest() SendNepMessage() response ko : " + res);
-                LogoutResponse logoutRes = new LogoutResponse(ResultEnumeration.ERROR.value, logoutErrorCodes, -1);
+                LogoutResult logoutRes = new LogoutResult(ResultEnumeration.ERROR.value, logoutErrorCodes, -1);
                 sendToCallback(logoutRes);
             } else if (res == 0) {
                 //Nack
                 SylavexLogger.sylavexLogger.warning("processLogoutRequest() SendNepMessage() problem Ack : " + res);
-                LogoutResponse logoutRes = new LogoutResponse(ResultEnumeration.ERROR.value, ackCodes, -1);
+                LogoutResult logoutRes = new LogoutResult(ResultEnumeration.ERROR.value, ackCodes, -1);
                 sendToCallback(logoutRes);
             } else {
                 //Ack
-                pendingResponse = new LogoutResponse(ResultEnumeration.ERROR.value, logoutPendingCodes, -1);
+                pendingResponse = new LogoutResult(ResultEnumeration.ERROR.value, logoutPendingCodes, -1);
             }
 
             nepLibrary.freeMessage(nepMessage);
@@ -1211,12 +1207,12 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             int res = nepLibrary.sendMessage(nepMessage);
             if (res < 0) {
                 SylavexLogger.sylavexLogger.severe("processAbortRequest() SendNepMessage() response ko : " + res);
-                trsRes = parseLoginMessage(105);
+                trsRes = errorResponse(105);
                 sendToCallback(trsRes);
             } else if (res == 0) {
                 //Nack
                 SylavexLogger.sylavexLogger.warning("processAbortRequest() SendNepMessage() problem Ack : " + res);
-                trsRes = parseLoginMessage(106);
+                trsRes = errorResponse(106);
                 sendToCallback(trsRes);
             } // else nothing to wait
             nepLibrary.freeMessage(nepMessage);
@@ -1267,13 +1263,13 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             nepLibrary.freeMessage(nepMessage);
         } else if (req instanceof NotificationRequest) {
             NotificationRequest notifReq = (NotificationRequest) req;
-            String sid = sseClient.getSessionId();
-            sseClient.getToken();
+            String sid = callbackHandler.getSerialNumber();
+            callbackHandler.getModel();
             processNotificationRequest(notifReq, sid, null);
         } else if (req instanceof GetDataRequest) {
             GetDataRequest notifReq = (GetDataRequest) req;
-            String sid = sseClient.getSessionId();
-            sseClient.getToken();
+            String sid = callbackHandler.getSerialNumber();
+            callbackHandler.getModel();
             processGetRequest(notifReq, sid, null);
         } else {
             SylavexLogger.sylavexLogger.severe("processRequest() request unknown");
@@ -1295,7 +1291,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             builder.append(extraValue);
         }
         builder.append(';');
-        ByteUtils.writeFile(SylavexLibrary.context, settingsFileName, builder.toString());
+        ByteUtils.writeFile(NepLibrary.context, settingsFileName, builder.toString());
     }
 
     /**
@@ -1309,7 +1305,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     private void sendAbortRequest() {
         int errorCode;
         SylavexLogger.sylavexLogger.info("processAbortRequest() start");
-        SylavexLibrary library = nepLibrary;
+        NepLibrary library = nepLibrary;
         long createMessage = library.createMessage();
         SylavexLogger.sylavexLogger.info("fillAbortMessage() start");
         String abortMessage = "PosAbort";
@@ -1329,11 +1325,11 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         if (sendMessage < 0) {
             SylavexLogger.sylavexLogger.severe("processAbortRequest() SendNepMessage() response ko : " + sendMessage);
             errorCode = 105;
-            deliverResult(sendToCallback2(errorCode));
+            sendToCallback(errorResponse(errorCode));
         } else if (sendMessage == 0) {
             SylavexLogger.sylavexLogger.warning("processAbortRequest() SendNepMessage() problem Ack : " + sendMessage);
             errorCode = 106;
-            deliverResult(sendToCallback2(errorCode));
+            sendToCallback(errorResponse(errorCode));
         }
         library.freeMessage(createMessage);
         SylavexLogger.sylavexLogger.info("processAbortRequest() end");
@@ -1349,7 +1345,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         int offlineCount = -1;
         try {
             SylavexLogger.sylavexLogger.info("getLogoutMessage() start");
-            SylavexLibrary library = nepLibrary;
+            NepLibrary library = nepLibrary;
             String messageName = library.getField(message, "MESSAGE_NAME");
             if (messageName == null || !messageName.contentEquals("PosResponse")) {
                 SylavexLogger.sylavexLogger.severe("getLogoutMessage() bad MESSAGE_NAME value = " + messageName);
@@ -1410,7 +1406,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         }
         // A result is always delivered, even when the name and type checks above fail, because
         // those checks only log.
-        deliverResult(new LogoutResult(status, list, offlineCount));
+        sendToCallback(new LogoutResult(status, list, offlineCount));
         SylavexLogger.sylavexLogger.info("getLogoutMessage() end");
     }
 
@@ -1419,7 +1415,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         String subMessageType;
         int errorCode;
         SylavexLogger.sylavexLogger.info("processTransactionRequest() start");
-        SylavexLibrary library = nepLibrary;
+        NepLibrary library = nepLibrary;
         long createMessage = library.createMessage();
         SylavexLogger.sylavexLogger.info("fillTrsMessage() start");
         String lastDueDate = transactionRequest.getLastDueDate();
@@ -1512,7 +1508,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         // the token is loaded from preferences. Once a token is cached, only the token is sent and
         // the file is not read again.
         if (this.token == null || this.token.isEmpty()) {
-            String settings = ByteUtils.readFile(SylavexLibrary.context, settingsFileName);
+            String settings = ByteUtils.readFile(NepLibrary.context, settingsFileName);
             if (settings != null) {
                 // The file holds "user;merchantCode;extra;". split drops trailing empty strings,
                 // so a missing value yields fewer parts, and the length checks guard each index.
@@ -1594,16 +1590,16 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             // is an ack problem and becomes 106, and a positive send parks a 104 result in
             // pendingResponse until the response or clearResult replaces it.
             errorCode = 105;
-            deliverResult(sendToCallback2(errorCode));
+            sendToCallback(errorResponse(errorCode));
         } else if (sendMessage != 0) {
             // Only a positive send notifies the proxy and leaves a result pending. Both failure
             // paths deliver immediately and leave pendingResponse unchanged.
-            MessageProxy.notifyRequestSent();
-            this.pendingResponse = sendToCallback2(104);
+            MessageProxy.clearServiceFields();
+            this.pendingResponse = errorResponse(104);
         } else {
             SylavexLogger.sylavexLogger.warning("processTransactionRequest() SendNepMessage() problem Ack : " + sendMessage);
             errorCode = 106;
-            deliverResult(sendToCallback2(errorCode));
+            sendToCallback(errorResponse(errorCode));
         }
         // The native message is freed on every path after sending, so it must not be used past
         // this point.
@@ -1614,7 +1610,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     private void sendLogoutRequest() {
         LogoutResult response;
         SylavexLogger.sylavexLogger.info("processLogoutRequest() start");
-        SylavexLibrary library = nepLibrary;
+        NepLibrary library = nepLibrary;
         long createMessage = library.createMessage();
         library.setField(createMessage, "MESSAGE_NAME", "PosRequest");
         library.setField(createMessage, "MESSAGE_TYPE", "Logout");
@@ -1626,14 +1622,14 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             // Each failure path pairs Error with its own code list: send failure, pending, or ack
             // problem. The offline count is -1 in every case.
             response = new LogoutResult(ResultEnumeration.ERROR.value, this.logoutErrorCodes, -1);
-            deliverResult(response);
+            sendToCallback(response);
         } else if (sendMessage != 0) {
             // A positive send parks a placeholder Error result until the logout response arrives.
             this.pendingResponse = new LogoutResult(ResultEnumeration.ERROR.value, this.logoutPendingCodes, -1);
         } else {
             SylavexLogger.sylavexLogger.warning("processLogoutRequest() SendNepMessage() problem Ack : " + sendMessage);
             response = new LogoutResult(ResultEnumeration.ERROR.value, this.ackCodes, -1);
-            deliverResult(response);
+            sendToCallback(response);
         }
         library.freeMessage(createMessage);
         SylavexLogger.sylavexLogger.info("processLogoutRequest() end");
@@ -1648,7 +1644,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         int offlineCount = -1;
         try {
             SylavexLogger.sylavexLogger.info("getStatusMessage() start");
-            SylavexLibrary library = nepLibrary;
+            NepLibrary library = nepLibrary;
             String messageName = library.getField(message, "MESSAGE_NAME");
             if (messageName == null || !messageName.contentEquals("PosResponse")) {
                 SylavexLogger.sylavexLogger.severe("getStatusMessage() bad MESSAGE_NAME value = " + messageName);
@@ -1704,14 +1700,14 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         } catch (Exception e) {
             SylavexLogger.sylavexLogger.info("getStatusMessage() " + e);
         }
-        deliverResult(new TerminalInformation(supplier, model, serialNumber, clientVersion, firmware, offlineCount));
+        sendToCallback(new TerminalInformation(supplier, model, serialNumber, clientVersion, firmware, offlineCount));
         SylavexLogger.sylavexLogger.info("getStatusMessage() end");
     }
 
     private void sendGetInfoRequest() {
         TerminalInformation information;
         SylavexLogger.sylavexLogger.info("processGetInfoRequest() start");
-        SylavexLibrary library = nepLibrary;
+        NepLibrary library = nepLibrary;
         long createMessage = library.createMessage();
         library.setField(createMessage, "MESSAGE_NAME", "PosRequest");
         library.setField(createMessage, "MESSAGE_TYPE", "Status");
@@ -1724,13 +1720,13 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             // Every outcome starts with all-null terminal information and -1; only the delivery
             // timing differs between the paths.
             information = new TerminalInformation(null, null, null, null, null, -1);
-            deliverResult(information);
+            sendToCallback(information);
         } else if (sendMessage != 0) {
             this.pendingResponse = new TerminalInformation(null, null, null, null, null, -1);
         } else {
             SylavexLogger.sylavexLogger.warning("processGetInfoRequest() SendNepMessage() problem Ack : " + sendMessage);
             information = new TerminalInformation(null, null, null, null, null, -1);
-            deliverResult(information);
+            sendToCallback(information);
         }
         library.freeMessage(createMessage);
         SylavexLogger.sylavexLogger.info("processGetInfoRequest() end");
@@ -2041,8 +2037,8 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             this.extendedCallback = (UIExtendedCallback) callback;
         }
 
-        SylavexLibrary.uiCallback = this;
-        SylavexLibrary.context = context;
+        NepLibrary.uiCallback = this;
+        NepLibrary.context = context;
         this.context = context;
         callbackHandler = new AndroidTerminal(context);
         BtSppInterface.sppUsed = isSppUsed;
@@ -2166,25 +2162,25 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                     switch (type) {
                         case INTERACTION_POSDISPLAY: {
                             SylavexLogger.sylavexLogger.info("dealInteraction() Pos Display receive");
-                            dealPosDisplay2(nepMessageReception);
+                            dealPosDisplay(nepMessageReception);
                             done = 1;
                             break;
                         }
                         case INTERACTION_POSENTRY: {
                             SylavexLogger.sylavexLogger.info("dealInteraction() Pos entry receive");
-                            dealPosEntry2(nepMessageReception);
+                            dealPosEntry(nepMessageReception);
                             done = 1;
                             break;
                         }
                         case INTERACTION_POSMENU: {
                             SylavexLogger.sylavexLogger.info("dealInteraction() Pos menu receive");
-                            dealPosMenu2(nepMessageReception);
+                            dealPosMenu(nepMessageReception);
                             done = 1;
                             break;
                         }
                         case INTERACTION_POSQUESTION: {
                             SylavexLogger.sylavexLogger.info("dealInteraction() Pos question receive");
-                            dealPosQuestion2(nepMessageReception);
+                            dealPosQuestion(nepMessageReception);
                             done = 1;
                             break;
                         }
@@ -2346,7 +2342,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 								// Cleared before replaying so a second restart during the retry
 								// cannot replay the same request again.
 								pendingLoginRequest= null;
-								processRequest2(request);
+								processRequest(request);
 								SylavexLogger.sylavexLogger.info("dealPosResponse() end");
 								return 1;
 							}
@@ -2442,7 +2438,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 			// possibly with null or partial lists.
 			loginResponse = new LoginResponse(GlobalStatus, extendedResult, token, null, 
 					currencies, accessLevel, mapCli, merchantLabel, totalTrsOfflineCount, posSerialNumber);
-			sendToCallback2(loginResponse);
+			sendToCallback(loginResponse);
 			result = 1;
 			SylavexLogger.sylavexLogger.info("getLoginMessage() end");
 			break;
@@ -2518,7 +2514,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 				SylavexLogger.sylavexLogger.info("getStatusMessage() " + exception);
 			}
 			terminalInfo = new TerminalInformation(terminalSupplier, terminalModel, terminalSN, clientVersion, terminalFirmwareVersion, totalTrsCount);
-			sendToCallback2(terminalInfo);
+			sendToCallback(terminalInfo);
 			SylavexLogger.sylavexLogger.info("getStatusMessage() end");
 			break;
 		case REPORT:
@@ -2579,7 +2575,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 			}
 			// A binding is sent even when reading failed. Its status is then null if the exception
 			// came before GLOBAL_STATUS was read.
-			sendToCallback2(new ClientBinding(this, GlobalStatus));
+			sendToCallback(new ClientBinding(this, GlobalStatus));
 			SylavexLogger.sylavexLogger.info("getEFTInteractionMessage() end");
 			result = 1;
 			break;
@@ -2601,7 +2597,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
   
   private static final boolean RELEASE = true;
   
-  private static final MessageLibrary messageLibrary = new MessageLibrary();
+  private static final NepLibrary messageLibrary = new NepLibrary();
   
   /**
    * Turns a PosDisplay message into a MESSAGE UI request and, unless told not to, acknowledges it.
@@ -2682,7 +2678,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
           try {
             // A non-numeric code is logged and leaves UNKNOWN; the text-based lookup is not tried
             // in that case.
-            messageCode = MessageCode.fromCode(Integer.parseInt(str));
+            messageCode = MessageCode.fromInt(Integer.parseInt(str));
           } catch (Exception exception) {
             SylavexLogger.sylavexLogger.severe("dealPosDisplay() " + exception);
           } 
@@ -2692,7 +2688,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         this.lastMessageCode = messageCode;
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
           SylavexLogger.sylavexLogger.info("ActionType.MESSAGE : " + text + messageCode); 
-        sendToCallback2(
+        sendToCallback(
             new UIRequest(ActionType.MESSAGE, text, messageCode));
         bool = true;
       } 
@@ -2713,7 +2709,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       // missing TEXT or an exception while handling it.
       AllPosClient.messageLibrary.setField(l1, "GLOBAL_STATUS", bool ? "1" : "4");
       sendMessage(l1);
-      AllPosClient.messageLibrary.releaseMessage(l1);
+      AllPosClient.messageLibrary.freeMessage(l1);
     } 
     if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
       SylavexLogger.sylavexLogger.fine("dealPosDisplay() end"); 
@@ -2740,7 +2736,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       MessageCode messageCode = MessageCode.UNKNOWN;
       if (str != null && !str.isEmpty())
         try {
-          messageCode = MessageCode.fromCode(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(str));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosMenu() " + exception);
         }  
@@ -2753,9 +2749,9 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         // numbered without gaps. AUTH_NEEDED at any index makes the whole request need
         // authorisation.
         while (true) {
-          String inputText = AllPosClient.messageLibrary.getFieldAt(paramLong, "INPUT_TEXT", i);
+          String inputText = AllPosClient.messageLibrary.getRepeatableField(paramLong, "INPUT_TEXT", i);
           if (inputText != null) {
-            String str2 = AllPosClient.messageLibrary.getFieldAt(paramLong, "AUTH_NEEDED", i);
+            String str2 = AllPosClient.messageLibrary.getRepeatableField(paramLong, "AUTH_NEEDED", i);
             if (str2 == null) {
               SylavexLogger.sylavexLogger.severe("dealPosMenu() AUTH_NEEDED value is null");
             } else if ("1".contentEquals(str2)) {
@@ -2772,7 +2768,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             SylavexLogger.sylavexLogger.info("ActionType.MENU : " + text); 
           // A null answer from the callback, as in silent mode, is reported as "4". A TIMEOUT that
           // is not a number throws and is reported the same way.
-          str1 = sendToCallback2(
+          str1 = sendToCallback(
               new UIRequest(ActionType.MENU, text, Long.parseLong(timeout), bool1, 
                 (String[])arrayList.toArray(new String[arrayList.size()]), 
                 messageCode));
@@ -2795,7 +2791,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     if (str1 != null)
       AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
     sendMessage(l);
-    AllPosClient.messageLibrary.releaseMessage(l);
+    AllPosClient.messageLibrary.freeMessage(l);
     SylavexLogger.sylavexLogger.info("dealPosMenu() end");
     return 1;
   }
@@ -2819,7 +2815,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       MessageCode messageCode = MessageCode.UNKNOWN;
       if (str != null && !str.isEmpty())
         try {
-          messageCode = MessageCode.fromCode(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(str));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosQuestion() " + exception);
         }  
@@ -2829,9 +2825,9 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         boolean bool1 = false;
         int i = 0;
         while (true) {
-          String inputText = AllPosClient.messageLibrary.getFieldAt(paramLong, "INPUT_TEXT", i);
+          String inputText = AllPosClient.messageLibrary.getRepeatableField(paramLong, "INPUT_TEXT", i);
           if (inputText != null) {
-            String str2 = AllPosClient.messageLibrary.getFieldAt(paramLong, "AUTH_NEEDED", i);
+            String str2 = AllPosClient.messageLibrary.getRepeatableField(paramLong, "AUTH_NEEDED", i);
             if (str2 == null) {
               SylavexLogger.sylavexLogger.severe("dealPosQuestion() AUTH_NEEDED value is null");
             } else if ("1".contentEquals(str2)) {
@@ -2846,7 +2842,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         if (!arrayList.isEmpty()) {
           if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
             SylavexLogger.sylavexLogger.info("ActionType.QUESTION : " + text); 
-          str1 = sendToCallback2(
+          str1 = sendToCallback(
               new UIRequest(ActionType.QUESTION, text, Long.parseLong(timeout), bool1, 
                 (String[])arrayList.toArray(new String[arrayList.size()]), 
                 messageCode));
@@ -2869,7 +2865,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     if (str1 != null)
       AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
     sendMessage(l);
-    AllPosClient.messageLibrary.releaseMessage(l);
+    AllPosClient.messageLibrary.freeMessage(l);
     SylavexLogger.sylavexLogger.info("dealPosQuestion() end");
     return 1;
   }
@@ -2894,7 +2890,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       // parse stays UNKNOWN.
       if (str != null && !str.isEmpty()) {
         try {
-          messageCode = MessageCode.fromCode(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(str));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosEntry() " + exception);
         } 
@@ -2932,7 +2928,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         String[] arrayOfString = { "Valider", "Annuler" };
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
           SylavexLogger.sylavexLogger.info("ActionType.KEYS_ENTRY : " + text); 
-        String response = sendToCallback2(new UIRequest(ActionType.KEYS_ENTRY, text, 
+        String response = sendToCallback(new UIRequest(ActionType.KEYS_ENTRY, text, 
               Long.parseLong(str2), bool1, arrayOfString, 
               Integer.parseInt(str4), Integer.parseInt(str5), messageCode));
         // The answer is "<pressed key>;<entered text>"
@@ -2961,7 +2957,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     if (str1 != null)
       AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
     sendMessage(l);
-    AllPosClient.messageLibrary.releaseMessage(l);
+    AllPosClient.messageLibrary.freeMessage(l);
     SylavexLogger.sylavexLogger.info("dealPosEntry() end");
     return 1;
   }
@@ -3088,7 +3084,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     // Only the library is shut down. running is left unchanged, and libInitialised is cleared so
     // that later code can tell a re-initialisation is needed.
     SylavexLogger.sylavexLogger.info("[AllPosClient] - logoff()");
-    messageLibrary.shutdown();
+    messageLibrary.close();
     this.libInitialised = false;
   }
   
@@ -3168,7 +3164,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 								SylavexLogger.sylavexLogger.info("AllPosClient() Init NepLib OK");
 								libInitialised = true;
 								
-								processResetPasswordRequest2((LoginRequest)request, callbackHandler.getPermanentToken(), null, callbackHandler.getTerminalSerialNumber());
+								processResetPasswordRequest2((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
 							} catch (Exception e) {
 								SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
 		
@@ -3212,7 +3208,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									SylavexLogger.sylavexLogger.info("AllPosClient() Init NepLib OK");
 									libInitialised = true;
 									
-									processChangePasswordRequest2((LoginRequest)request, callbackHandler.getPermanentToken(), null, callbackHandler.getTerminalSerialNumber());
+									processChangePasswordRequest2((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
 								} catch (Exception e) {
 									SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
 			
@@ -3227,7 +3223,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									callback.loginEnded(new LoginResponse(ResultEnumeration.ERROR.value, messages, null, null, null, -1, null, null, -1, null));
 								}
 							} else {
-								processRequest2((LoginRequest)request);
+								processRequest((LoginRequest)request);
 								
 							}
 						}
@@ -3242,7 +3238,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 							
 							//now, if not initialised, check if there are settings to reuse
 							
-							String txt = ByteUtils.readFile(SylavexLibrary.context, settingsFileName);
+							String txt = ByteUtils.readFile(NepLibrary.context, settingsFileName);
 							
 							if (txt != null && !txt.isEmpty()) {
 								String tab[] = txt.split(";");
@@ -3366,7 +3362,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 								nepLibrary.setField(requestHandle, "TOKEN", token);
 							} else {
 								// no token in memory: use the saved settings and the stored token
-								String txt = ByteUtils.readFile(SylavexLibrary.context, settingsFileName);
+								String txt = ByteUtils.readFile(NepLibrary.context, settingsFileName);
 								
 								if (txt != null) {
 									String[] txtList = txt.split(";");
@@ -3458,7 +3454,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 								SylavexLogger.sylavexLogger.severe("processTransactionRequest() SendNepMessage() response ko : " + status);
 								response = errorResponse(105);
 		
-								sendToCallback2(response);
+								sendToCallback(response);
 							} else {
 								if (status != 0) {
 									// Service fields are cleared only when the transaction was
@@ -3469,7 +3465,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									TransactionResponse response;
 									SylavexLogger.sylavexLogger.warning("processTransactionRequest() SendNepMessage() problem Ack : " + status);
 									response = errorResponse(106);
-									sendToCallback2(response);
+									sendToCallback(response);
 								}
 							}
 							
@@ -3499,14 +3495,14 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									SylavexLogger.sylavexLogger.severe("processGetInfoRequest() SendNepMessage() response ko : " + status);
 									response = new TerminalInformation(null, null, null, null, null, -1);
 									
-									sendToCallback2(response);
+									sendToCallback(response);
 								} else if (status != 0) {
 									pendingResponse = new TerminalInformation(null, null, null, null, null, -1);
 								} else {
 									TerminalInformation response;
 									SylavexLogger.sylavexLogger.warning("processGetInfoRequest() SendNepMessage() problem Ack : " + status);
 									response = new TerminalInformation(null, null, null, null, null, -1);
-									sendToCallback2(response);
+									sendToCallback(response);
 								}
 								
 								nepLibrary.freeMessage(requestHandle);
@@ -3529,19 +3525,19 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									int status = nepLibrary.sendMessage(requestHandle);
 									
 									if (status < 0) {
-										LogoutResponse response;
+										LogoutResult response;
 										SylavexLogger.sylavexLogger.severe("processLogoutRequest() SendNepMessage() response ko : " + status);
-										response = new LogoutResponse(ResultEnumeration.ERROR.value, logoutErrorCodes, -1);
+										response = new LogoutResult(ResultEnumeration.ERROR.value, logoutErrorCodes, -1);
 										
-										sendToCallback2(response);
+										sendToCallback(response);
 									} else if (status != 0) {
-										pendingResponse = new LogoutResponse(ResultEnumeration.ERROR.value, logoutPendingCodes, -1);
+										pendingResponse = new LogoutResult(ResultEnumeration.ERROR.value, logoutPendingCodes, -1);
 									} else {
-										LogoutResponse response;
+										LogoutResult response;
 										SylavexLogger.sylavexLogger.warning("processLogoutRequest() SendNepMessage() problem Ack : " + status);
-										response = new LogoutResponse(ResultEnumeration.ERROR.value, ackCodes, -1);
+										response = new LogoutResult(ResultEnumeration.ERROR.value, ackCodes, -1);
 										
-										sendToCallback2(response);
+										sendToCallback(response);
 									}
 									
 									nepLibrary.freeMessage(requestHandle);
@@ -3580,7 +3576,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 											SylavexLogger.sylavexLogger.severe("processAbortRequest() SendNepMessage() response ko : " + status);
 											response = errorResponse(105);
 					
-											sendToCallback2(response);
+											sendToCallback(response);
 										} else {
 											// A positive status parks nothing in pendingResponse,
 											// because the abort's outcome arrives as the reply to
@@ -3590,7 +3586,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 												SylavexLogger.sylavexLogger.warning("processAbortRequest() SendNepMessage() problem Ack : " + status);
 												response = errorResponse(106);
 					
-												sendToCallback2(response);
+												sendToCallback(response);
 											}
 										}
 										
@@ -3638,7 +3634,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 												SylavexLogger.sylavexLogger.severe("processUIRequest() SendNepMessage() response ko : " + status);
 												response = new ClientBinding(this, "Sys_ConnectionError");
 												
-												sendToCallback2(response);
+												sendToCallback(response);
 											} else if (status != 0) {
 												// ackSkipped releases the wait in startUIRequest. It
 												// is only set when busy is true. Otherwise that wait
@@ -3652,7 +3648,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 											} else {
 												SylavexLogger.sylavexLogger.warning("processUIRequest() SendNepMessage() problem Ack : " + status);
 												response = new ClientBinding(this, "Sys_CommunicationError");
-												sendToCallback2(response);
+												sendToCallback(response);
 											}
 											
 											nepLibrary.freeMessage(requestHandle);
@@ -3662,15 +3658,15 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 												// This local variable shadows the token field; the
 												// in-memory session token is not used for
 												// notification or get-data requests.
-												String token = callbackHandler.getPermanentToken();
-												callbackHandler.getTerminalSerialNumber();
+												String token = callbackHandler.getSerialNumber();
+												callbackHandler.getModel();
 												
-												processNotificationRequest2(r, token, null);
+												processNotificationRequest(r, token, null);
 											} else {
 												if (request instanceof GetDataRequest) {
 													GetDataRequest r = (GetDataRequest)request;
-													String token = callbackHandler.getPermanentToken();
-													callbackHandler.getTerminalSerialNumber();
+													String token = callbackHandler.getSerialNumber();
+													callbackHandler.getModel();
 													
 													processGetRequest(r, token, null);
 												} else {
@@ -3862,22 +3858,22 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 													case INTERACTION_POSDISPLAY :
 														SylavexLogger.sylavexLogger.info("dealInteraction() Pos Display receive");
 														// deal with message display on POS
-														dealPosDisplay2(messageHandle);
+														dealPosDisplay(messageHandle);
 														break;
 													case INTERACTION_POSENTRY :
 														SylavexLogger.sylavexLogger.info("dealInteraction() Pos entry receive");
 														// deal with entry on POS
-														dealPosEntry2(messageHandle);
+														dealPosEntry(messageHandle);
 														break;
 													case INTERACTION_POSMENU :
 														SylavexLogger.sylavexLogger.info("dealInteraction() Pos menu receive");
 														// deal with select menu on POS
-														dealPosMenu2(messageHandle);
+														dealPosMenu(messageHandle);
 														break;
 													case INTERACTION_POSQUESTION :
 														SylavexLogger.sylavexLogger.info("dealInteraction() Pos question receive");
 														// deal with question on POS
-														dealPosQuestion2(messageHandle);
+														dealPosQuestion(messageHandle);
 														break;
 													default :
 														SylavexLogger.sylavexLogger.severe("dealInteraction() Message type unknow");

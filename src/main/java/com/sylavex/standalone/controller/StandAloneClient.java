@@ -3,7 +3,7 @@ package com.sylavex.standalone.controller;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sylavex.ActionDialogs;
+import com.sylavex.Dialog2;
 import com.sylavex.ApplicationContext2;
 import com.sylavex.AndroidTerminal;
 import com.sylavex.ContentFormat;
@@ -103,26 +103,26 @@ public class StandAloneClient extends NepClientExtended {
                 merchantIdentifier = loginRequest.getMerchantId();
                 // A merchant ID in the request takes precedence over the user name.
                 if ((merchantIdentifier != null) && (!merchantIdentifier.isEmpty())) {
-                    String IDmerchant = PrefStore.loadStringContext(this.context, "merchantID", "");
+                    String IDmerchant = PrefStore.getPref(this.context, "merchantID", "");
                     if (!merchantIdentifier.contentEquals(IDmerchant)) {
-                        PrefStore.saveStringContext(this.context, "userName", "");
-                        PrefStore.saveStringContext(this.context, "merchantID", "");
-                        PrefStore.saveStringContext(this.context, "merchantIdentifier", "");
-                        PrefStore.saveStringContext(this.context, "nlpa", "");
+                        PrefStore.setPref(this.context, "userName", "");
+                        PrefStore.setPref(this.context, "merchantID", "");
+                        PrefStore.setPref(this.context, "merchantIdentifier", "");
+                        PrefStore.setPref(this.context, "nlpa", "");
                         // This key is the unsuffixed EMV settings entry; per-store entries use
                         // keyWithSuffix and are not cleared here.
-                        PrefStore.saveStringContext(this.context, "EmvSettings.dat", "");
+                        PrefStore.setPref(this.context, "EmvSettings.dat", "");
                     }
                 } else {
                     String userN = loginRequest.getUsername();
                     if ((userN != null) && (!userN.isEmpty())) {
-                        String oldUserN = PrefStore.loadStringContext(this.context, "userName", "");
+                        String oldUserN = PrefStore.getPref(this.context, "userName", "");
                         if (!userN.contentEquals(oldUserN)) {
-                            PrefStore.saveStringContext(this.context, "userName", userN);
-                            PrefStore.saveStringContext(this.context, "merchantID", "");
-                            PrefStore.saveStringContext(this.context, "merchantIdentifier", "");
-                            PrefStore.saveStringContext(this.context, "nlpa", "");
-                            PrefStore.saveStringContext(this.context, "EmvSettings.dat", "");
+                            PrefStore.setPref(this.context, "userName", userN);
+                            PrefStore.setPref(this.context, "merchantID", "");
+                            PrefStore.setPref(this.context, "merchantIdentifier", "");
+                            PrefStore.setPref(this.context, "nlpa", "");
+                            PrefStore.setPref(this.context, "EmvSettings.dat", "");
                         }
                         // no merchant ID, no need to present one
                         return 1;
@@ -141,8 +141,8 @@ public class StandAloneClient extends NepClientExtended {
                 throw new Exception("The appContext is null.");
             }
             try {
-                appContext.setMerchantIdentifier(PrefStore.loadStringContext(this.context, "merchantIdentifier", null));
-                String NLPA = PrefStore.loadStringContext(this.context, "nlpa", null);
+                appContext.setMerchantIdentifier(PrefStore.getPref(this.context, "merchantIdentifier", null));
+                String NLPA = PrefStore.getPref(this.context, "nlpa", null);
                 if ((NLPA != null) && (!NLPA.isEmpty())) {
                     // A non-numeric stored value throws and is caught below, so the POS number is
                     // left unset rather than failing the login.
@@ -190,11 +190,11 @@ public class StandAloneClient extends NepClientExtended {
      */
     private int askMerchantId(String merchantIdentifier) {
         try {
-            PrefStore.saveStringContext(this.context, "merchantID", "");
+            PrefStore.setPref(this.context, "merchantID", "");
             String merchantID;
             if (merchantIdentifier == null || merchantIdentifier.isEmpty()) {
                 // ask the user for the merchant identifier
-                UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "ENTRER IDENTIFIANT COMMERCANT", 300000L, false, ActionDialogs.validCancelButtons, MessageCode.UNKNOWN);
+                UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "ENTRER IDENTIFIANT COMMERCANT", 300000L, false, Dialog2.validCancelButtons, MessageCode.UNKNOWN);
                 String result = this.callback.postUIRequest(request);
                 if (result != null && !result.isEmpty()) {
                     if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -242,7 +242,7 @@ public class StandAloneClient extends NepClientExtended {
             } else {
                 List<Row> rows = xpdeResponse.responseBody.getDataResponse.body.rowList;
                 if (rows.isEmpty()) {
-                    UIRequest request = new UIRequest(ActionType.QUESTION, "Identifiant invalide", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                    UIRequest request = new UIRequest(ActionType.QUESTION, "Identifiant invalide", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                     callback.postUIRequest(request);
                     // An unknown ID that the user typed returns 0 to re-prompt; an unknown ID
                     // supplied by the login request cannot be corrected, so it fails.
@@ -277,7 +277,7 @@ public class StandAloneClient extends NepClientExtended {
                     // A typed ID is shown with its brand and merchant labels for confirmation; an
                     // ID from the login request is accepted without asking.
                     if ((merchantIdentifier == null) || (merchantIdentifier.isEmpty())) {
-                        UIRequest request = new UIRequest(ActionType.QUESTION, brandLabel + "\n" + merchantLabel, 30000L, false, ActionDialogs.validCancelButtons, MessageCode.UNKNOWN);
+                        UIRequest request = new UIRequest(ActionType.QUESTION, brandLabel + "\n" + merchantLabel, 30000L, false, Dialog2.validCancelButtons, MessageCode.UNKNOWN);
                         String result = callback.postUIRequest(request);
                         if (result != null && !result.isEmpty()) {
                             if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -291,7 +291,7 @@ public class StandAloneClient extends NepClientExtended {
                                 // The identifier as entered is stored under merchantID, while the
                                 // server's merchantIdentifier goes into the session and is saved
                                 // by saveContextParameter2.
-                                PrefStore.saveStringContext(this.context, "merchantID", merchantID);
+                                PrefStore.setPref(this.context, "merchantID", merchantID);
                                 this.saveContextParameter2(webClient.callback);
                                 return 1;
                             }
@@ -304,7 +304,7 @@ public class StandAloneClient extends NepClientExtended {
                     } else {
                         //return with automatic validation -> merchantIdentifier
                         webClient.callback.setMerchantIdentifier(newMerchID);
-                        PrefStore.saveStringContext(this.context, "merchantID", merchantID);
+                        PrefStore.setPref(this.context, "merchantID", merchantID);
                         this.saveContextParameter2(webClient.callback);
                         return 1;
                     }
@@ -407,7 +407,7 @@ public class StandAloneClient extends NepClientExtended {
                             // go to that store's key.
                             this.persistEmvSettings(emvs);
                             //store result for each store
-                            PrefStore.saveStringContext(this.context, keyWithSuffix("loginResponse",webClient.callback.getStoreIdentifier()), NepWebClient.serialize2(storeResponse));
+                            PrefStore.setPref(this.context, keyWithSuffix("loginResponse",webClient.callback.getStoreIdentifier()), NepWebClient.serialize2(storeResponse));
                         }
                         // store loop - done
                         webClient.callback.setStoreIdentifier("");
@@ -420,9 +420,9 @@ public class StandAloneClient extends NepClientExtended {
                 if ((globalStatus != null) && (globalStatus.contentEquals(ResultEnumeration.SUCCESS.value))) {
                     // With the store cleared, the first, store-less response is saved under the
                     // plain "loginResponse" key.
-                    PrefStore.saveStringContext(this.context, keyWithSuffix("loginResponse",webClient.callback.getStoreIdentifier()), NepWebClient.serialize2(xpdeResponse));
-                    PrefStore.saveStringContext(this.context, "lastURL", urls[0]);
-                    PrefStore.saveStringContext(this.context, "timeGAP", Long.toString(webClient.callback.getTimeGap()));
+                    PrefStore.setPref(this.context, keyWithSuffix("loginResponse",webClient.callback.getStoreIdentifier()), NepWebClient.serialize2(xpdeResponse));
+                    PrefStore.setPref(this.context, "lastURL", urls[0]);
+                    PrefStore.setPref(this.context, "timeGAP", Long.toString(webClient.callback.getTimeGap()));
                     List<Integer> extendedResultCodes = webClient.callback.getExtendedResults();
                     if (extendedResultCodes != null) {
                         for (Integer resultCode : extendedResultCodes) {
@@ -434,7 +434,7 @@ public class StandAloneClient extends NepClientExtended {
                                 webClient.callback.setMerchantIdentifier("");
                                 webClient.callback.setPosNumber((BigDecimal) null);
                                 webClient.callback.setStoreIdentifier("");
-                                PrefStore.saveStringContext(this.context, "loginResponse", "");
+                                PrefStore.setPref(this.context, "loginResponse", "");
                             }
                         }
                     }
@@ -482,68 +482,68 @@ public class StandAloneClient extends NepClientExtended {
                     // LoginResponse.
                     switch (extendedResult) {
                         case 60: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 61: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "COMPTE BLOQUE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "COMPTE BLOQUE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 65: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 65", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 65", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 63: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 63", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 63", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 64:
                         case 66: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 70: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INCONNU", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INCONNU", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 71: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "MODELE NON REFERENCE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "MODELE NON REFERENCE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 72: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INACTIF", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INACTIF", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 80: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE INCONNUE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE INCONNUE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 81: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE VIDE", 30000L, false, ActionDialogs.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE VIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 91: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, ActionDialogs.validButtons, MessageCode.MAC_ERROR);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, Dialog2.validButtons, MessageCode.MAC_ERROR);
                             callback.postUIRequest(errorRequest);
 
                             break;
@@ -662,12 +662,12 @@ public class StandAloneClient extends NepClientExtended {
                 NotificationRequest notifyRequest = (NotificationRequest) request;
                 String serialNumber = terminalState.getSerialNumber();
                 String model = terminalState.getModel();
-                this.processNotificationRequest2(notifyRequest, serialNumber, null);
+                this.processNotificationRequest(notifyRequest, serialNumber, null);
             }else if (request instanceof TransactionRequest) {
                 // With no live web client, the session is rebuilt from the stored login response;
                 // if that fails, the stored response is blanked so later attempts do not retry it.
                 if ((this.webClient == null) && (!this.loadStoredLogin2())) {
-                    PrefStore.saveStringContext(this.context, "loginResponse", "");
+                    PrefStore.setPref(this.context, "loginResponse", "");
                     this.webClient = null;
                 }
 
@@ -883,7 +883,7 @@ public class StandAloneClient extends NepClientExtended {
                 allFile.append(";\n");
             }
             String content = allFile.toString();
-            PrefStore.saveStringContext(this.context, keyWithSuffix(EMV_SETTINGS_FILE, serialNumber), content);
+            PrefStore.setPref(this.context, keyWithSuffix(EMV_SETTINGS_FILE, serialNumber), content);
         }
     }
 
@@ -955,7 +955,7 @@ public class StandAloneClient extends NepClientExtended {
             allFile.append(";\n");
         }
         String content = allFile.toString();
-        PrefStore.saveStringContext(this.context, keyWithSuffix(EMV_SETTINGS_FILE, userName), content);
+        PrefStore.setPref(this.context, keyWithSuffix(EMV_SETTINGS_FILE, userName), content);
     }
 
     private void saveContextParameter2(ApplicationContext2 appContext) throws Exception {
@@ -976,12 +976,12 @@ public class StandAloneClient extends NepClientExtended {
             if (fragments.length > 2) {
                 merchantIdentifier = fragments[0] + "_" + fragments[1];
             }
-            PrefStore.saveStringContext(this.context, "merchantIdentifier", merchantIdentifier);
+            PrefStore.setPref(this.context, "merchantIdentifier", merchantIdentifier);
         }
 
         BigDecimal posAutomNumber = appContext.getPosNumber();
         if (posAutomNumber != null) {
-            PrefStore.saveStringContext(this.context, "nlpa", posAutomNumber.toString());
+            PrefStore.setPref(this.context, "nlpa", posAutomNumber.toString());
         }
     }
 
@@ -1022,7 +1022,7 @@ public class StandAloneClient extends NepClientExtended {
         }
         HeaderParameters emvSettings = new HeaderParameters();
         try {
-            String content = PrefStore.loadStringContext(this.context, keyWithSuffix(EMV_SETTINGS_FILE, serialNumber), "");
+            String content = PrefStore.getPref(this.context, keyWithSuffix(EMV_SETTINGS_FILE, serialNumber), "");
 
             String[] tab = content.split(";\n");
             String title = "";
@@ -1115,7 +1115,7 @@ public class StandAloneClient extends NepClientExtended {
         EmvTransaction emvTransInfo = new EmvTransaction();
         if (webClient.callback.isContactEnabled()) {
             // ask for the STAN
-            UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, ActionDialogs.validCancelButtons, MessageCode.STAN_KEY_ENTRY);
+            UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, Dialog2.validCancelButtons, MessageCode.STAN_KEY_ENTRY);
             String result = callback.postUIRequest(request);
             if (result != null && !result.isEmpty()) {
                 if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -1182,8 +1182,8 @@ public class StandAloneClient extends NepClientExtended {
             throw new Exception("The appContext is null.");
         }
         try {
-            appContext.setMerchantIdentifier(PrefStore.loadStringContext(this.context, "merchantIdentifier", null));
-            String NLPA = PrefStore.loadStringContext(this.context, "nlpa", null);
+            appContext.setMerchantIdentifier(PrefStore.getPref(this.context, "merchantIdentifier", null));
+            String NLPA = PrefStore.getPref(this.context, "nlpa", null);
             if ((NLPA != null) && (!NLPA.isEmpty())) {
                 BigDecimal nlpa = new BigDecimal(NLPA);
                 appContext.setPosNumber(nlpa);
@@ -1207,10 +1207,10 @@ public class StandAloneClient extends NepClientExtended {
             if ((this.webClient != null) && (this.webClient.callback != null)) {
                 serialNumber = this.webClient.callback.getStoreIdentifier();
             }
-            String xml = PrefStore.loadStringContext(this.context, keyWithSuffix("loginResponse",serialNumber), null);
+            String xml = PrefStore.getPref(this.context, keyWithSuffix("loginResponse",serialNumber), null);
             if ((xml != null) && (!xml.isEmpty())) {
                 if(this.webClient == null) {
-                    String[] urls = new String[]{PrefStore.loadStringContext(this.context, "lastURL", null)};
+                    String[] urls = new String[]{PrefStore.getPref(this.context, "lastURL", null)};
                     this.webClient = new NepWebClient(urls, LoadBalancingAlgorithm.FIRST_ALIVE.code, this.context, true);
                     this.webClient.callback = new ApplicationContext2(null, terminalState.getSerialNumber(), null, null, null, null);
 
@@ -1218,7 +1218,7 @@ public class StandAloneClient extends NepClientExtended {
                 XPDEResponse loginResponse = NepWebClient.deserialize(xml);
                 if (loginResponse != null) {
                     this.webClient.callback.updateAppContext3(loginResponse);
-                    String gap = PrefStore.loadStringContext(this.context, "timeGAP", null);
+                    String gap = PrefStore.getPref(this.context, "timeGAP", null);
                     if ((gap != null) && (!gap.isEmpty())) {
                         try {
                             this.webClient.callback.setTimeGap(Long.parseLong(gap));
@@ -1583,7 +1583,7 @@ public class StandAloneClient extends NepClientExtended {
                             extendedResult.equals(ExtendedResult.MAC_ERROR.getCode())) {
                         // only the MAC error is shown to the user
                         if (extendedResult.equals(ExtendedResult.MAC_ERROR.getCode())) {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, ActionDialogs.validButtons, MessageCode.MAC_ERROR);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, Dialog2.validButtons, MessageCode.MAC_ERROR);
                             callback.postUIRequest(errorRequest);
 
                         }
@@ -1606,7 +1606,7 @@ public class StandAloneClient extends NepClientExtended {
             if (result.contentEquals(ResultEnumeration.SUCCESS.value)) {
                 // The last argument is true when there is no application identifier in the
                 // completion response or when it starts with "CB".
-                ActionDialogs.postAccepted(callback, emvTransInfo.languageCode, request.getType(), emvTransInfo.acceptedDialogFlag,
+                Dialog2.postAccepted(callback, emvTransInfo.languageCode, request.getType(), emvTransInfo.acceptedDialogFlag,
                         emvTransInfo.completionResponse == null || emvTransInfo.completionResponse.responseBody == null ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList == null ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.isEmpty() ||
@@ -1616,7 +1616,7 @@ public class StandAloneClient extends NepClientExtended {
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.get(0).context.applicationIdentifier.isEmpty() ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.get(0).context.applicationIdentifier.startsWith("CB"));
             } else {
-                ActionDialogs.postDeclined(callback, emvTransInfo.languageCode, request.getType());
+                Dialog2.postDeclined(callback, emvTransInfo.languageCode, request.getType());
             }
 
             //Prepare the final transaction response and notify the end of the transaction

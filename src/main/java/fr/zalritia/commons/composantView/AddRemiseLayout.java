@@ -856,7 +856,7 @@ public abstract class AddRemiseLayout {
                 case ligne:
                     type = RemiseInstanceType.ligne;
                     break;
-                case unitaire:
+                case unitaires:
                 default:
                     type = RemiseInstanceType.unitaire;
                     break;

@@ -130,7 +130,7 @@ public abstract class VenteMenuEditionActivity extends PopupResizableActivity {
             existingMenuLine = new ArrayList<>();
             existingChildLines = new ArrayList<>();
 
-            for (LMBDocLineStandard line : document.getContentList()) {
+            for (LMBDocLineStandard line : (List<LMBDocLineStandard>) document.getContentList()) {
                 if (line.loadFullArticle().getIdArticleComposition() == menu.getKeyValue()) {
                     existingMenuLine.add(line);
                     existingChildLines.addAll(document.getAllChildrenLines(line));
@@ -344,7 +344,7 @@ public abstract class VenteMenuEditionActivity extends PopupResizableActivity {
             List<LMBCategArticle> categories = regleComposant.getCategories();
             for (LMBCategArticle categ : categories) {
                 List<Long> ids = MenuObject.getArticlesForCateg(categ);
-                for (LMBArticle article : UIFront.getByIds(ModelBridge.getInstance().getArticle(), ids)) {
+                for (LMBArticle article : UIFront.<LMBArticle>getByIds(ModelBridge.getInstance().getArticle(), ids)) {
                     if (!article.isArchived() && !tempIds.contains(article.getKeyValue()) && !article.isChild()) {
                         ArticleEditionDetails aed = new ArticleEditionDetails(article);
                         currentCount += aed.qte;

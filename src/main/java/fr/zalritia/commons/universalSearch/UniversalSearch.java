@@ -1180,7 +1180,7 @@ public abstract class UniversalSearch extends UniversalSearchFunction {
                     final LMDocumentWithCarac doc = (LMDocumentWithCarac) DocHolder.getInstance().getNonNullCurrentDoc();
 
                     String requete = "SELECT * FROM articles WHERE reference1 = " + DatabaseUtils.sqlEscapeString(ConfigAPK.get(ConfigAPK.Key.ref_interne_ug_pve));
-                    final List<LMBArticle> articles = (List<LMBArticle>) UIFront.getListOf(ModelBridge.getInstance().getArticle(), requete);
+                    final List<LMBArticle> articles = UIFront.getListOf(ModelBridge.getInstance().getArticle(), requete);
                     final LMBArticle article;
                     if (articles != null && !articles.isEmpty() && articles.get(0) != null) {
                         article = articles.get(0);

@@ -129,7 +129,7 @@ public class UIFront {
         if (dataSet == null || dataSet.isEmpty()) {
             return new ArrayList<>(0);
         }
-        return LMBQueryPoolExecutor.setToList(clazz, dataSet, loadDependencies);
+        return LMBQueryPoolExecutor.setToList((Class<T>) clazz, dataSet, loadDependencies);
     }
 
     public static <T extends LMBMetaModel> T getById(Class<? extends LMBMetaModel> clazz, long id) {

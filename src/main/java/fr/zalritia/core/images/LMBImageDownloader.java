@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +64,7 @@ public class LMBImageDownloader extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         //On sélectionne les photos pas encore récupérées
-        List<Object> lmUuidValues = QueryExecutor.rawSelect("select * from articles_photos where statut is null or statut = ''  limit " + MAX_IMAGES_BY_ITERATION + ";");
+        List<HashMap<String, Object>> lmUuidValues = QueryExecutor.rawSelect("select * from articles_photos where statut is null or statut = ''  limit " + MAX_IMAGES_BY_ITERATION + ";");
         if (lmUuidValues.size() > 0) {
             Log_Dev.article.i(getClass(), "onPreExecute", lmUuidValues.size() + " photos non téléchargées");
         }

@@ -239,7 +239,7 @@ public class CommonsMigrationManager extends MigrationManager {
      * value.
      */
     protected void migration3() {
-        for (PrinterModel printerModel : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel printerModel : UIFront.<PrinterModel>getListOf(PrinterModel.class)) {
             JSONObject jsonObject = GetterUtil.getJson(printerModel.getDeviceIdentificationValue());
             DeviceIdentification.DeviceIdentificationType deviceIdentificationType = null;
             try {

@@ -183,7 +183,7 @@ public class LMBPays extends LMBMetaModel implements Parcelable{
     private static void initLibsFranceEtDomTom(Context context){
         if(libsFranceEtDomTom == null){
             libsFranceEtDomTom = new ArrayList<>();
-            for(LMBPays pays : UIFront.getListOf(new LMBSimpleSelectByIds<>(LMBPays.class, Arrays.asList(ID_GUADELOUPE, ID_FRANCE, ID_NOUVELLE_CALEDONIE, ID_REUNION, ID_SAINT_PIERRE_ET_MIQUELON, ID_MAYOTTE, ID_POLYNESIE_FRANCAISE, ID_REUNION, ID_MARTINIQUE, ID_GUYANE, ID_MONACO) ))){
+            for(LMBPays pays : UIFront.<LMBPays>getListOf(new LMBSimpleSelectByIds<>(LMBPays.class, Arrays.asList(ID_GUADELOUPE, ID_FRANCE, ID_NOUVELLE_CALEDONIE, ID_REUNION, ID_SAINT_PIERRE_ET_MIQUELON, ID_MAYOTTE, ID_POLYNESIE_FRANCAISE, ID_REUNION, ID_MARTINIQUE, ID_GUYANE, ID_MONACO) ))){
                 if(pays.getKeyValue() == ID_FRANCE){
                     libFrance = pays.getLib(context);
                 }

@@ -81,7 +81,7 @@ public class LMBVendeurLogin extends LMBMetaModel {
             JSONObject res = null;
             try {
                 final String varName = "login_" + name();
-                final String savedConfig = MappingManager.getInstance().getVariableValue(varName);
+                final String savedConfig = (String) MappingManager.getInstance().getVariableValue(varName);
                 res = GetterUtil.getJson(savedConfig);
             } catch (Exception e){
                 Log_Dev.vendeur.e(this.getClass(), "getConfig", e);

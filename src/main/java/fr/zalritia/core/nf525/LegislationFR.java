@@ -345,12 +345,12 @@ public class LegislationFR extends Legislation {
         // Ticket sections are traced in this list order: header, lines, total, customer account,
         // payments, overall amount.
         List<AbstractTicket> ticketListTmp = Arrays.asList(
-                new TicketEntete<>(CommonsCore.getContext(), lDoc, forcePrintCompteCLient),
-                new TicketLignes<>(lDoc),
-                new TicketTotal<>(lDoc),
-                new TicketCompteClient<>(lDoc),
-                new TicketReglements<>(CommonsCore.getContext(), lDoc),
-                new TicketMontantTotal<>(lDoc));
+                new TicketEntete<>(CommonsCore.getContext(), (LMDocument & NormeNFBehavior) lDoc, forcePrintCompteCLient),
+                new TicketLignes<>((LMDocument & NormeNFBehavior) lDoc),
+                new TicketTotal<>((LMDocument & NormeNFBehavior) lDoc),
+                new TicketCompteClient<>((LMDocument & NormeNFBehavior) lDoc),
+                new TicketReglements<>(CommonsCore.getContext(), (LMDocument & NormeNFBehavior) lDoc),
+                new TicketMontantTotal<>((LMDocument & NormeNFBehavior) lDoc));
 
         for(AbstractTicket ticket : ticketListTmp){
             ticket.setMapNumLine(trameMap);

@@ -200,7 +200,7 @@ public class DocValidationProcess {
         // the callback reports failure, nothing more happens and the listener gets no callback.
         lancementEffetArticle(new ArticleEffetProcessNew.Callback() {
             @Override
-            public void done(boolean reussite, LMDocument document, BigDecimal montant, LMBArticle article) {
+            public void onFinishedProcessus(Boolean reussite, LMDocument document, BigDecimal montant, LMBArticle article) {
                 if(reussite) {
                     new FinalizeDocAsync(document, intention, new FinalizeDocListener() {
                         @Override
@@ -368,9 +368,9 @@ public class DocValidationProcess {
             Log_Dev.effetArticle.d(DocValidationProcess.class, "preparePrintings", "Lancement de l'effet de ticket supplémentaire.");
 
             ArticleEffetProcessNew articleEffetProcess = ArticleEffetProcessNew.getInstance();
-            articleEffetProcess.pushArticleEffet(new TicketSupplementaire(new TicketSupplementaire.Callback() {
+            articleEffetProcess.pushArticleEffet(new TicketSupplementaire(new TicketSupplementaire.UIListener() {
                 @Override
-                public void openTicketPrinter(List<JSONObject> jsonArray) {
+                public void onParamToPrint(List<JSONObject> jsonArray) {
                     for (JSONObject json : jsonArray) {
                         Log_Dev.effetArticle.d(DocValidationProcess.class, "preparePrintings", "Impression d'un ticket supplémentaire'. JSON : " + json.toString());
                         RCSinglePrinterManager.Queue(new TicketEffetWrapper(json));

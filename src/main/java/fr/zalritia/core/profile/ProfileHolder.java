@@ -37,6 +37,7 @@ import fr.zalritia.core.process.animationMarketing.SynchronisationLockResult;
 import fr.zalritia.core.utils.Queuer;
 import fr.zalritia.tpe.utils.LockableObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -246,7 +247,7 @@ public class ProfileHolder {
     private void manageSynchroCatalogue(Runnable runnable){
         // Only unprocessed messages (statut = 0) of the slave catalogue update type are handled.
         // With none, the continuation runs synchronously on the calling thread.
-        final List<Map> result = QueryExecutor.rawSelect("SELECT * FROM esb_reception_queue WHERE ref_msg_type = 'catalogue_esclave.update_catalogue' AND statut = 0");
+        final List<HashMap<String, Object>> result = QueryExecutor.rawSelect("SELECT * FROM esb_reception_queue WHERE ref_msg_type = 'catalogue_esclave.update_catalogue' AND statut = 0");
         if(result.isEmpty()) runnable.run();
         else{
             // Runs on a worker thread because each LockableObject.start blocks until its
@@ -267,7 +268,7 @@ public class ProfileHolder {
                         LogSendingProcess.getInstance().stop();
 
                         // Traite chaque message en attendant la fin de sa synchro avant de passer au suivant
-                        LockableObject.start(new LockableObject.ILocked<Void>() {
+                        LockableObject.start(new LockableObject.ILocked() {
 
                             @Override
                             public void run(LockableObject lockTask) {

@@ -170,7 +170,7 @@ public class RoverCashProfile implements Parcelable {
 	public HashMap<RoverCashVariable, String> getProfileMapInfos(){
 		HashMap<RoverCashVariable, String> map = new HashMap<>();
 		for(RoverCashVariable v : getAllProfileVariablesInfo()){
-			map.put(v, MappingManager.getInstance().getVariableValue(v));
+			map.put(v, (String) MappingManager.getInstance().getVariableValue(v));
 		}
 		return map;
 	}

@@ -55,7 +55,7 @@ public class RemiseResume {
      * one list.
      */
     public static List<RemiseResume> getListOfRemiseLignesResume(List<RemiseResume> remiseResumes, List<LMDocument> docs){
-        for (LMDocument doc : docs) {
+        for (LMDocument<?> doc : docs) {
             for (LMBDocLineStandard ligne : doc.getContentList()) {
                 generateRemiseResumes(remiseResumes, ligne.getRemises());
             }

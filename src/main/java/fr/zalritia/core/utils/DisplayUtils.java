@@ -529,8 +529,17 @@ public class DisplayUtils {
      */
     public static abstract class Callback implements Runnable {
 
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
         public Callback(long delayMillis) {
-            new Handler(Looper.getMainLooper()).postDelayed(this, delayMillis);
+            handler.postDelayed(this, delayMillis);
+        }
+
+        /**
+         * Drops the pending call; does nothing once it has run.
+         */
+        public void cancel() {
+            handler.removeCallbacks(this);
         }
 
         public abstract void call();

@@ -8,8 +8,8 @@ import com.sylavex.EmvTransaction;
 import com.sylavex.FieldSet;
 import com.sylavex.NepWebClient;
 import com.sylavex.RejectionCode;
-import com.sylavex.Tlv;
-import com.sylavex.TlvSequence;
+import com.sylavex.TagEntry;
+import com.sylavex.TagList;
 import com.sylavex.XpdeRequestFactory;
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.common.client.callback.UIExtendedCallback;
@@ -856,7 +856,7 @@ public abstract class NepClientExtended extends NepClient {
 		if (xPDEResponse.responseBody != null) {
 			PrintOutput printOutput = xPDEResponse.responseBody.printOutput;
 			if (printOutput != null) {
-				byte[] data = printOutput.getData();
+				byte[] data = printOutput.getTicketBytes();
 				report = new String(data);
 			}
 		}
@@ -880,8 +880,8 @@ public abstract class NepClientExtended extends NepClient {
 
 				try {
 
-					TlvSequence tlvSequence = new TlvSequence(tlvString);
-					for (Tlv tlv : tlvSequence) {
+					TagList tlvSequence = new TagList(tlvString);
+					for (TagEntry tlv : tlvSequence) {
 
 						switch (tlv.tag) {
 
@@ -946,7 +946,7 @@ public abstract class NepClientExtended extends NepClient {
 			if (printOutput != null) {
 				// The print output fills customerTicket first. A later 0xDFE317 tag replaces it
 				// with the ticket decoded from hex.
-				emv.customerTicket = new String(printOutput.getData());
+				emv.customerTicket = new String(printOutput.getTicketBytes());
 			}
 		}
 
@@ -958,7 +958,7 @@ public abstract class NepClientExtended extends NepClient {
 				try {
 					String appTags = transactionData.appTags;
 					if (appTags != null && !appTags.isEmpty()) {
-						for (Tlv tlv : new TlvSequence(appTags)) {
+						for (TagEntry tlv : new TagList(appTags)) {
 							// Each tag is decoded inside its own try, so one malformed tag is
 							// logged and skipped while the remaining tags are still applied.
 							try {
@@ -968,7 +968,7 @@ public abstract class NepClientExtended extends NepClient {
 										break;
 									case 0xDFE219: {
 										// 1 = success, 2 = refused, anything else = error
-										int result = TlvSequence.bytesToInt(tlv.value);
+										int result = TagList.bytesToInt(tlv.value);
 										emv.globalStatus = result == 1 ? ResultEnumeration.SUCCESS.value
 												: result == 2 ? ResultEnumeration.REFUSED.value
 												: ResultEnumeration.ERROR.value;

@@ -205,7 +205,7 @@ public class NepClientHelper {
 			if (usbDevice != null) {
 				// ALLPOS devices are listed without any permission request or handshake; only
 				// other readers get opened and queried.
-				if (UsbReaderDetector.isAllPosDevice(usbDevice) || UsbReaderDetector.isAllPosDeviceVariant(usbDevice)) {
+				if (UsbReaderDetector.isVariantC(usbDevice) || UsbReaderDetector.isVariantD(usbDevice) || UsbReaderDetector.isVariantE(usbDevice)) {
 					connectedTerminal = new ConnectedTerminal(Connectivity.USB, ClientType.ALLPOS, null);
 				} else {
 					usbReceiver = new UsbPermissionReceiver();
@@ -265,7 +265,7 @@ public class NepClientHelper {
 			Byte ack = client.sendMessage(MessageFactory.createMessage(1));
 			// 6 is the ACK byte
 			if (ack != null && ack.byteValue() == 6) {
-				ApduFrame frame = client.readMessage(10000L);
+				ApduFrame frame = client.receiveMessage(10000L);
 				if (frame == null) {
 					return null;
 				}

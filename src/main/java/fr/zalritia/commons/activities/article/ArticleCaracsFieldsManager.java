@@ -435,7 +435,7 @@ public class ArticleCaracsFieldsManager {
 
         // The query result is only used to see whether any global carac exists. Which options are
         // shown comes from getOptionPersonnalisationGlobale.
-        List<Map<String, Object>> hasGlobal = QueryExecutor.rawSelect("SELECT 1 FROM caracs WHERE personnalisation_globale = '1' ORDER BY lib ASC");
+        List<HashMap<String, Object>> hasGlobal = QueryExecutor.rawSelect("SELECT 1 FROM caracs WHERE personnalisation_globale = '1' ORDER BY lib ASC");
         if (!hasGlobal.isEmpty()) {
             personnalisationGlobalesFields.addAll(generateCaracsGlobalesFields());
         }
@@ -560,7 +560,7 @@ public class ArticleCaracsFieldsManager {
 
         List<CaracAndField> generateLines() {
             // Generate declinaisonsCaracs
-            for (ArticleDeclinaison declinaison : groupe.getArticleDeclinaisons()) {
+            for (ArticleDeclinaison declinaison : (List<ArticleDeclinaison>) groupe.getArticleDeclinaisons()) {
 
                 // A child article prefills each spinner with its own value. A parent starts with
                 // an empty choice, so no carac is selected at first.

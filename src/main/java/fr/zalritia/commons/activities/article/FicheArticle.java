@@ -888,7 +888,7 @@ public class FicheArticle {
             selectorTarifs.setOnSelectorChangedListener(new HorizontalSelectorCompoundView.OnSelectorChangedListener() {
 
                 @Override
-                public void onSelectorChanged(boolean isTarifLibre, boolean isTarifTTC) {
+                public void onChanged(boolean isTarifLibre, boolean isTarifTTC) {
                     if (isTarifLibre) {
                         setPriceForTarif(tarifs.get(0).getKeyValue(), qte);
                     } else {

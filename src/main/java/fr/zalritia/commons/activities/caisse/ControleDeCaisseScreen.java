@@ -55,7 +55,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ControleDeCaisseScreen extends ScreenActivity {
+public class ControleDeCaisseScreen extends ScreenActivity<MultiScreenActivity> {
 
     private BoutonOperationDeCaisse boutonSelected;
     private BoutonOperationDeCaisse boutonSynthese;

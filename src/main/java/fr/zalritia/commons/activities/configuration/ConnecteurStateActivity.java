@@ -806,7 +806,7 @@ public class ConnecteurStateActivity extends RCActivity {
     private final HorizontalSelectorCompoundView.OnSelectorChangedListener onSelectorMessageClick = new HorizontalSelectorCompoundView.OnSelectorChangedListener() {
         //true when first
         @Override
-        public void onSelectorChanged(boolean receptionSelected, boolean emissionSelected) {
+        public void onChanged(boolean receptionSelected, boolean emissionSelected) {
             if(receptionSelected) {
                 initMessageIn("");
             } else {

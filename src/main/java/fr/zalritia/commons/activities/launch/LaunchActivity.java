@@ -599,6 +599,16 @@ public class LaunchActivity extends RCActivity implements
         // The callback may come from a background thread, so the view is shown on the UI thread.
         runOnUiThread(LaunchActivity.this::showSuccessView);
     }
+
+    @Override
+    public void onFailNoConnection() {
+        openViewFailNoConnnection();
+    }
+
+    @Override
+    public void onFailEmailExisting() {
+        openViewFailEmailExisting();
+    }
     //endregion
 
     private void openViewFailNoConnnection() {

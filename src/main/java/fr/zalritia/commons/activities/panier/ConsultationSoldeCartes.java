@@ -92,7 +92,7 @@ public class ConsultationSoldeCartes {
 
             final OperationListener operationListener = new OperationListener() {
                 @Override
-                public void onOperationResult(OperationResult result) {
+                public void onResult(OperationResult result) {
                     // The result ends the progress popup opened in startProsodie. The back button,
                     // hidden for the whole operation, comes back whatever the outcome.
                     DialogUtils.safeDismiss(dialog);
@@ -136,9 +136,9 @@ public class ConsultationSoldeCartes {
             DisplayUtils.alphaEffect(vProso, view);
 
 
-            scanner = new ScannerUtils(new ScannerUtils.TICScanCallback() {
+            scanner = new ScannerUtils(new BarCodeListener() {
                 @Override
-                public void onBarCode(String cartode) {
+                public void onBarCodeScanned(String cartode) {
                     if (StringUtils.isNotBlank(cartode)) {
                         startProsodie(favori, operationListener, cartode);
                     }

@@ -171,9 +171,9 @@ public class Panier {
 
                 RadioPopupNice popupNice = new RadioPopupNice(activity.getString(R.string.choix_motif));
                 popupNice.setList(motifAbandons);
-                popupNice.setOnValidateListener(new RadioPopupNice.OnValidateListener() {
+                popupNice.setOnValidateListener(new RadioPopupNice.OnPopupValidatedListener() {
                     @Override
-                    public void onValidate(Selectable selectedItem) {
+                    public void onChoiceDone(Selectable selectedItem) {
                         // The selected item's id is used as an index into the list, so this holds
                         // only if the popup assigns ids equal to list positions; a real database
                         // id would pick the wrong reason or go out of bounds.
@@ -319,9 +319,9 @@ public class Panier {
     @Deprecated
     public static void addArticleToCart(final Activity activity, final LMDocument document, final SourceAddArticle source, final LMBArticle article, final BigDecimal quantity, final String msgAction, final LMBAbstractDocument.RCResultAddArticleListener listener, final DialogInterface.OnDismissListener onDismissListener, final int request_code){
         KeyboardUtils.hideKeyboard(activity);
-        ListenerUtils.initListener(activity, new ListenerUtils.OnContent() {
+        ListenerUtils.initListener(activity, new Runnable() {
             @Override
-            public void onContent() {
+            public void run() {
                 // Effects are pushed in this order on the shared instance; the line is built from
                 // the document, quantity and article handed back in the callback, not from the
                 // arguments, so an effect such as DefaultQuantity can change what gets added.
@@ -334,7 +334,7 @@ public class Panier {
                 articleEffetProcess.pushArticleEffet(new RemboursementAvoir());
                 articleEffetProcess.pushArticleEffet(new RemboursementPorteMonnaie());
                 articleEffetProcess.pushArticleEffet(new TicketSupplementaire(null));
-                articleEffetProcess.pushArticleEffet(new SaisieNGP(new HashMap<Character, String>(), null));
+                articleEffetProcess.pushArticleEffet(new SaisieNGP(new HashMap<>(), null));
 
                 PayloadInfo payloadInfo = new PayloadInfo(article, document, null, quantity);
                 articleEffetProcess.start(activity, LMBArticleEffetAssocie.Declenchement.ajout_panier, payloadInfo, new ArticleEffetProcessNew.Callback() {

@@ -80,7 +80,7 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
                 " FROM " + document.getContentTableName() +
                 " WHERE " + document.getKeyName() + " = " + document.getKeyValue() +
                 " AND " + document.getContentParentKeyName() + " <= 0";
-        ArrayList<HashMap<String, Object>> parents = QueryExecutor.rawSelect(selectParent);
+        List<HashMap<String, Object>> parents = QueryExecutor.rawSelect(selectParent);
         for (int i = 0; i < parents.size(); i++) {
             HashMap<String, Object> currentParent = parents.get(i);
             long idParent = GetterUtil.getLong(currentParent.get(document.getContentKeyName()));
@@ -186,6 +186,16 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
 
         private void onBindViewHolder(int position, LMDocument document) {
             docLineHolder.update(position, document);
+        }
+
+        // Dragging changes nothing on the line itself: the move is handled by onItemMove and
+        // onItemDropped, as in the other drag holders.
+        @Override
+        public void onItemSelected() {
+        }
+
+        @Override
+        public void onItemClear() {
         }
 
         @Override

@@ -269,9 +269,9 @@ public class PRecuActivity extends LMBPhoneActivity {
             yesNoPopupNice.setNoButtonText(activity.getResources().getString(R.string.continuer));
             yesNoPopupNice.setYesButtonText(activity.getResources().getString(R.string.retry));
             yesNoPopupNice.setCancellable(false);
-            yesNoPopupNice.setOnValidateListener(new YesNoPopupNice.OnValidateRefuseListener() {
+            yesNoPopupNice.setOnValidateListener(new YesNoPopupNice.OnPopupValidatedListener() {
                 @Override
-                public void onValidate(boolean isValidate) {
+                public void onPopupValidated(boolean isValidate) {
                     dismissWaiting();
                     if (isValidate)
                         docValidationProcess.manageCoupons();
@@ -325,9 +325,9 @@ public class PRecuActivity extends LMBPhoneActivity {
 
         @Override
         public void onRequestSignature(final LMDocument doc) {
-            SignaturePopup signaturePopup = new SignaturePopup(getActivity(), new SignaturePopup.SignatureListener() {
+            SignaturePopup signaturePopup = new SignaturePopup(getActivity(), new SignaturePopup.OnSignatureValidated() {
                 @Override
-                public void onSigned(Bitmap signature) {
+                public void onSignatureValidated(Bitmap signature) {
                     doc.attachSignature(signature);
                     initDocPrinter(doc, new Runnable() {
                         @Override

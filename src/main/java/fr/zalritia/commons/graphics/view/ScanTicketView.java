@@ -74,9 +74,9 @@ public class ScanTicketView {
         view.findViewById(R.id.barcode_layout).setOnClickListener(new PerformedClickListener(Log_User.Element.POPUP_COUPON_SCAN) {
             @Override
             public void performClick(View view) {
-                ScannerUtils.startCamera(activity, new ScannerUtils.BarcodeScannerListener() {
+                ScannerUtils.startCamera(activity, new fr.zalritia.core.barcode.BarCodeListener() {
                     @Override
-                    public void onBarcodeScanned(String barcode) {
+                    public void onBarCodeScanned(String barcode) {
                         ScanTicketView.this.onBarcodeScanned(barcode);
                     }
                 });

@@ -821,9 +821,9 @@ public abstract class PopUpEncaissementLine extends RCActivity implements View.O
         @Override
         public void onClick(View v) {
             if (ActionAccess.getInstance().interventionSuperviseur()) {
-                PermissionsManager.getInstance().askPermissionEditLine(PopUpEncaissementLine.this, getDocLine(), new PermissionsManager.OnAdminPermissionAccepted() {
+                PermissionsManager.getInstance().askPermissionEditLine(PopUpEncaissementLine.this, getDocLine(), new PermissionsManager.OnSuperviseurLogged() {
                     @Override
-                    public void accepted(LMBVendeur admin) {
+                    public void onSuperviseurLogged(LMBVendeur admin) {
                         refreshPermissions(admin);
                     }
                 });

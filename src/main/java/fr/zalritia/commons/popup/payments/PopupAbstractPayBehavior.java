@@ -235,7 +235,7 @@ public abstract class PopupAbstractPayBehavior extends RCPopupActivity {
         finish();
     }
 
-    protected void finishWithListPaymentAdded(List<Reglement> payments) {
+    protected void finishWithListPaymentAdded(List<? extends Reglement> payments) {
         Intent parent = getIntent();
         // Raw cast: the list must already be an ArrayList of parcelables, or this throws
         // ClassCastException.

@@ -416,7 +416,7 @@ public class PrintTicketPopup {
             if(!docToPrint.withPrice) {
                 // Le ticket sans prix n'est activable que s'il reste au moins une ligne de quantité non négative
                 boolean hasNonNegativeLine = false;
-                for (LMBDocLineStandard line : docToStr.getContentList()) {
+                for (LMBDocLineStandard line : (List<LMBDocLineStandard>) docToStr.getContentList()) {
                     if(line.getQuantity().compareTo(BigDecimal.ZERO) >= 0){
                         hasNonNegativeLine = true;
                         break;

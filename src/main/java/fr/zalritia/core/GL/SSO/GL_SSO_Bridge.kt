@@ -39,11 +39,11 @@ class GL_SSO_Bridge {
      * by setOnUserServiceListener, setOnSignOutServiceListener or setOnConnexionListener.
      */
     fun connect(listener: ServiceListener) {
-        SERVICE!!.setOnSignOutServiceListener {
+        SERVICE!!.onSignOutServiceListener = {
             listener.onServiceOut()
         }
 
-        SERVICE!!.setOnUserServiceListener {
+        SERVICE!!.onUserServiceListener = {
             listener.onServiceIn()
         }
     }
@@ -160,11 +160,11 @@ class GL_SSO_Bridge {
     }
 
     fun setOnUserServiceListener(run: Runnable) {
-        SERVICE!!.setOnUserServiceListener { run.run() }
+        SERVICE!!.onUserServiceListener = { run.run() }
     }
 
     fun setOnSignOutServiceListener(run: Runnable) {
-        SERVICE!!.setOnSignOutServiceListener { run.run() }
+        SERVICE!!.onSignOutServiceListener = { run.run() }
     }
 
     /**
@@ -172,8 +172,8 @@ class GL_SSO_Bridge {
      * reports false.
      */
     fun setOnConnexionListener(connectedListener: GetResponse<Boolean>) {
-        SERVICE!!.setOnUserServiceListener { connectedListener.onResponse(true) }
-        SERVICE!!.setOnSignOutServiceListener { connectedListener.onResponse(false) }
+        SERVICE!!.onUserServiceListener = { connectedListener.onResponse(true) }
+        SERVICE!!.onSignOutServiceListener = { connectedListener.onResponse(false) }
     }
 
     fun identification(listener: SsoListener<MifareInfo>) {

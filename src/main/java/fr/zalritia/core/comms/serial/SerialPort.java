@@ -136,45 +136,77 @@ public class SerialPort {
         return parity;
     }
 
-    public InputStream getInputStream() {
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                return stream().read();
-            }
-
-            @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                return stream().read(buffer, offset, length);
-            }
-
-            private InputStream stream() throws SerialPortIOException {
-                InputStream in = input;
-                if (in == null) throw new SerialPortIOException("Port " + device + " not open");
-                return in;
-            }
-        };
+    public SerialPortInputStream getInputStream() {
+        return new SerialPortInputStream();
     }
 
-    public OutputStream getOutputStream() {
-        return new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                stream().write(b);
-            }
+    public SerialPortOutputStream getOutputStream() {
+        return new SerialPortOutputStream();
+    }
 
-            @Override
-            public void write(byte[] buffer, int offset, int length) throws IOException {
-                OutputStream out = stream();
+    /**
+     * Reads the port; every failure comes as a {@link SerialPortIOException}.
+     */
+    public class SerialPortInputStream extends InputStream {
+        @Override
+        public int read() throws SerialPortIOException {
+            try {
+                return stream().read();
+            } catch (SerialPortIOException e) {
+                throw e;
+            } catch (IOException e) {
+                throw new SerialPortIOException("Port " + device + " read failed", e);
+            }
+        }
+
+        @Override
+        public int read(byte[] buffer) throws SerialPortIOException {
+            return read(buffer, 0, buffer.length);
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) throws SerialPortIOException {
+            try {
+                return stream().read(buffer, offset, length);
+            } catch (SerialPortIOException e) {
+                throw e;
+            } catch (IOException e) {
+                throw new SerialPortIOException("Port " + device + " read failed", e);
+            }
+        }
+
+        private InputStream stream() throws SerialPortIOException {
+            InputStream in = input;
+            if (in == null) throw new SerialPortIOException("Port " + device + " not open");
+            return in;
+        }
+    }
+
+    /**
+     * Writes to the port, flushing each block; every failure comes as a
+     * {@link SerialPortIOException}.
+     */
+    public class SerialPortOutputStream extends OutputStream {
+        @Override
+        public void write(int b) throws SerialPortIOException {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] buffer) throws SerialPortIOException {
+            write(buffer, 0, buffer.length);
+        }
+
+        @Override
+        public void write(byte[] buffer, int offset, int length) throws SerialPortIOException {
+            OutputStream out = output;
+            if (out == null) throw new SerialPortIOException("Port " + device + " not open");
+            try {
                 out.write(buffer, offset, length);
                 out.flush();
+            } catch (IOException e) {
+                throw new SerialPortIOException("Port " + device + " write failed", e);
             }
-
-            private OutputStream stream() throws SerialPortIOException {
-                OutputStream out = output;
-                if (out == null) throw new SerialPortIOException("Port " + device + " not open");
-                return out;
-            }
-        };
+        }
     }
 }

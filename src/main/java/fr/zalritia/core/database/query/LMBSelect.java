@@ -5,7 +5,7 @@ import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.callback.LMBRequestCallback;
 import fr.zalritia.core.model.LMBMetaModel;
 
-public class LMBSelect extends LMBSimpleSelect {
+public class LMBSelect<T extends LMBMetaModel> extends LMBSimpleSelect<T> {
 
     /**
      * Read once when the class is loaded, so later changes to the setting do not affect this

@@ -6,7 +6,7 @@ import fr.zalritia.core.model.LMBMetaModel;
 /**
  * Classe permettant la définition d'une requète de selection d'un objet sur la base de données
  */
-public class LMBSelectById extends LMBSelect {
+public class LMBSelectById<T extends LMBMetaModel> extends LMBSelect<T> {
 
 
     private long id;

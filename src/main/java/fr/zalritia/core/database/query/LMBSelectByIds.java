@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Classe permettant la définition d'une requète de selection des données d'un objet sur la base de données à partir d'une liste d'id donnée
  */
-public class LMBSelectByIds extends LMBSelect {
+public class LMBSelectByIds<T extends LMBMetaModel> extends LMBSelect<T> {
 
     private List<Long> ids;
 

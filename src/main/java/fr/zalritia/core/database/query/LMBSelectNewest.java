@@ -3,7 +3,7 @@ package fr.zalritia.core.database.query;
 import fr.zalritia.core.database.callback.LMBRequestCallback;
 import fr.zalritia.core.model.LMBMetaModel;
 
-public class LMBSelectNewest extends LMBSelect {
+public class LMBSelectNewest<T extends LMBMetaModel> extends LMBSelect<T> {
 
     private final static int DEFAULT_MAX_REQUEST_RESULT_SIZE = 10;
     private int numberOfRequestedItems;

@@ -4,7 +4,7 @@ import fr.zalritia.core.model.LMBMetaModel;
 
 import java.util.List;
 
-public class LMBSimpleSelectByObjectIDs extends LMBSimpleSelectByIds {
+public class LMBSimpleSelectByObjectIDs<T extends LMBMetaModel> extends LMBSimpleSelectByIds<T> {
 
     private List<? extends Object> ids;
 

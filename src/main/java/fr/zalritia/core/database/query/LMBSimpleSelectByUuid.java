@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.WithLmUuid;
 
-public class LMBSimpleSelectByUuid extends LMBSimpleSelect{
+public class LMBSimpleSelectByUuid<T extends LMBMetaModel> extends LMBSimpleSelect<T> {
 
     private String uuid;
 

@@ -1832,7 +1832,7 @@ public class AMEffetType extends LMBMetaModel
                     // This blocks until the external lookup callback releases the lock, returning
                     // the first article found or null. Any exception leaves article null, and then
                     // no line is added.
-                    article = LockableObject.start(new LockableObject.ILocked()
+                    article = (LMBArticle) LockableObject.start(new LockableObject.ILocked()
                     {
                         @Override
                         public void run(final LockableObject lockTask) {
@@ -2106,7 +2106,7 @@ public class AMEffetType extends LMBMetaModel
         public AMLineDetailObject getAMDetail(long idAM, Long idEffet, LMDocument doc, JSONObject effetJson, int nbFois) {
             // The caller's nbFois is replaced by the count returned by
             // selectNbArticlesPositiveQte.
-            int newNbFois = doc.selectNbArticlesPositiveQte();
+            int newNbFois = doc.selectNbArticlesPositiveQte().intValue();
             AMLineDetailObject tmp = generateDetailAccordingQteFor(doc, idEffet, EFFETS.ACTIVATION_CODE_REMISE, effetJson, newNbFois);
 
             return tmp;

@@ -413,7 +413,7 @@ public class LMBClientAvoir extends LMBMetaModel implements WithLmUuid, WithBarC
 						// generated the first time it is missing. It then stays the same for every
 						// later avoir in this batch.
 						if(currentDoc.getCodeBarre() == null || (currentDoc.getCodeBarre().isEmpty())){
-							currentDoc.setCodeBarre(CodeBarreManager.generateBarCode(currentDoc));
+							currentDoc.setCodeBarre(CodeBarreManager.generateBarCode((WithBarCode) currentDoc));
 						}
 						// The amount is sent as plain text, so a value like 1E+2 is written as 100
 						// and never in scientific notation.

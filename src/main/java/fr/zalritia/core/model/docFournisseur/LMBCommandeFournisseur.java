@@ -179,7 +179,7 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
             docFournisseurLine.insertRowInDatabase();
             success = true;
         } else {
-            LMBCmdFournisseurLine occLine = getLine(occ);
+            LMBCmdFournisseurLine occLine = (LMBCmdFournisseurLine) getLine(occ);
             occLine.addQteCommandee(docFournisseurLine.getQteCommandee());
             occLine.updateRowInDatabase();
             success = true;
@@ -382,6 +382,6 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
         super.writeToParcel(parcel, i);
         // The lines are written after the base fields, so the parcel constructor must read them
         // back in that same order.
-        parcel.writeParcelableArray(getContentList().toArray(new LMBCmdFournisseurLine[getContentList().size()]), i);
+        parcel.writeParcelableArray((LMBCmdFournisseurLine[]) getContentList().toArray(new LMBCmdFournisseurLine[getContentList().size()]), i);
     }
 }

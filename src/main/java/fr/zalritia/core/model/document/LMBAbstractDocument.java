@@ -253,7 +253,7 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 		}
 	}
 
-	public abstract class MetaLiaison<T extends LMBAbstractDocument>{
+	public static abstract class MetaLiaison<T extends LMBAbstractDocument>{
 		T meta;
 		String table, sourceKeyName, cibleKeyName;
 		int liaisonType;
@@ -266,13 +266,13 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 		}
 	}
 
-	public class UnitaryLiaison<T extends LMBAbstractDocument> extends MetaLiaison{
+	public static class UnitaryLiaison<T extends LMBAbstractDocument> extends MetaLiaison{
 		public UnitaryLiaison(LMBAbstractDocument meta, String table, int liaisonType, String sourceKeyName, String cibleKeyName){
 			super(meta, table, liaisonType, sourceKeyName, cibleKeyName);
 		}
 	}
 
-	public class MultipleLiaison<T extends LMBAbstractDocument> extends MetaLiaison{
+	public static class MultipleLiaison<T extends LMBAbstractDocument> extends MetaLiaison{
 		public MultipleLiaison(LMBAbstractDocument meta, String table, int liaisonType, String sourceKeyName, String cibleKeyName){
 			super(meta, table, liaisonType, sourceKeyName, cibleKeyName);
 		}

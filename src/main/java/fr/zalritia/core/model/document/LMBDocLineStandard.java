@@ -478,6 +478,25 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
         updateMontants();
     }
 
+    /**
+     * Sets the unit price before taxes and works the unit price with taxes out from it, each tax
+     * applied in turn; the first manual change is recorded as for setPuTtc.
+     */
+    public void setPuHt(BigDecimal pu) {
+        if (detailPu == null || !(detailPu instanceof DetailPuObject.TarifManuel)) {
+            detailPu = new DetailPuObject.TarifManuel(this.pu_ttc);
+        }
+        this.pu_ht = pu;
+        BigDecimal ttc = pu;
+        if (taxes != null) {
+            for (LMBTaxe taxe : taxes) {
+                ttc = Maths.getTTCOf(ttc, taxe);
+            }
+        }
+        this.pu_ttc = ttc.setScale(getPriceNbDecimales(), RoundingMode.HALF_UP);
+        updateMontants();
+    }
+
     @Override
     public String toString() {
         return getQuantity() + " " + getLibelle();

@@ -21,6 +21,7 @@ import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.holder.DeviseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.logger.Log_Dev;
+import fr.zalritia.core.model.fidelity.fidelityDetails.DetailFidelite;
 import fr.zalritia.core.model.LMBEvent;
 import fr.zalritia.core.model.LMBPermission;
 import fr.zalritia.core.model.LMBVendeur;
@@ -748,6 +749,10 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         return getDataAsString(CODE_BARRE);
     }
 
+    public void setCodeBarre(String codeBarre) {
+        setData(CODE_BARRE, codeBarre);
+    }
+
     public void updateCodeBarre() {
         QueryExecutor.rawQuery("UPDATE " + getSQLTable() + " SET " + CODE_BARRE + " = " + android.database.DatabaseUtils.sqlEscapeString(getCodeBarre())
                 + " WHERE " + getKeyName() + " = " + getKeyValue());
@@ -1300,20 +1305,25 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         return avoirs;
     }
 
+    /**
+     * Points spent on this document: the burnt points of all its loyalty details.
+     */
     public BigDecimal getNbUsedPoints() {
         BigDecimal points = BigDecimal.ZERO;
-        JSONArray fidelites = getDetailsFidelite();
-        for (int i = 0; i < fidelites.length(); i++) {
-            JSONObject json = fidelites.optJSONObject(i);
-            if (json != null) {
-                points = points.add(GetterUtil.getBigDecimal(GetterUtil.getString(json, "points_utilises")));
+        for (DetailFidelite detail : getDetailsFidelite()) {
+            if (detail.getBurnPoints() != null) {
+                points = points.add(detail.getBurnPoints());
             }
         }
         return points;
     }
 
-    public JSONArray getDetailsFidelite() {
-        return GetterUtil.getJsonArray(getDataAsString(DETAIL_FIDELITES));
+    /**
+     * Loyalty details stored with the document (detail_fidelites), read with
+     * DetailFidelite.getDetailsFideliteFrom.
+     */
+    public List<DetailFidelite> getDetailsFidelite() {
+        return DetailFidelite.getDetailsFideliteFrom(getDataAsString(DETAIL_FIDELITES));
     }
     //</editor-fold>
 
@@ -1532,19 +1542,23 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     }
 
     /**
-     * Number of articles for each article id.
+     * Number of articles sold (first) and returned (second, as a positive number), sub-lines left
+     * out as in getNbArticles.
      */
-    public HashMap<Long, BigDecimal> getNbArticlesDetails() {
-        HashMap<Long, BigDecimal> details = new HashMap<>();
+    public Pair<BigDecimal, BigDecimal> getNbArticlesDetails() {
+        BigDecimal positive = BigDecimal.ZERO;
+        BigDecimal negative = BigDecimal.ZERO;
         if (getContentList() != null) {
             for (DOC_LINE line : getContentList()) {
-                if (line.getArticle() == null) continue;
-                long id = line.getArticle().getKeyValue();
-                BigDecimal nb = details.containsKey(id) ? details.get(id) : BigDecimal.ZERO;
-                details.put(id, nb.add(line.getQuantity()));
+                if (line.getIdParentLine() > 0) continue;
+                if (line.getQuantity().compareTo(BigDecimal.ZERO) >= 0) {
+                    positive = positive.add(line.getQuantity());
+                } else {
+                    negative = negative.add(line.getQuantity().negate());
+                }
             }
         }
-        return details;
+        return new Pair<>(positive, negative);
     }
 
     public BigDecimal selectNbArticles() {

@@ -258,7 +258,7 @@ public class FideliteUtils {
      * One database query per document line; lines with an article not in the programme are
      * skipped.
      */
-    private static List<ConsoAdvantage> getUsefullConsoAdvantageForArticle(LMDocument doc, ConsumptionArticle rule, BigDecimal nbPointsClient) {
+    private static List<ConsoAdvantage> getUsefullConsoAdvantageForArticle(LMDocument<?> doc, ConsumptionArticle rule, BigDecimal nbPointsClient) {
         //Ici on regarde simplement les articles présents dans le document et si l'un d'eux donne le droit à un avantage
         List<ConsoAdvantage> list = new ArrayList<>();
         for (LMBDocLineStandard line : doc.getContentList()) {

@@ -205,10 +205,10 @@ public class RCClientMailing {
 				return nfInfos;
 			}
 
-			TicketInfosNF ticketInfosNF = new TicketInfosNF(context, document);
-			JSONObject signatureNF = ticketInfosNF.getTicketNFSignature();
-
-			nfInfos.put(signatureNF);
+			TicketInfosNF ticketInfosNF = new TicketInfosNF(context, (T) document);
+			for (JSONObject signatureNF : ticketInfosNF.getTicketNFSignature()) {
+				nfInfos.put(signatureNF);
+			}
 		}
 		return nfInfos;
 	}

@@ -160,7 +160,7 @@ public class TicketInfosNF {
      */
     public DuplicataNF getDuplicataNF() {
         if(duplicataNF == null) {
-            duplicataNF = new DuplicataNF<>(doc, index);
+            duplicataNF = new DuplicataNF<>((LMDocument & NormeNFBehavior) doc, index);
         }
         return duplicataNF;
     }

@@ -54,7 +54,7 @@ public class LigneArticleV1TicketWrapperBloc extends LigneArticleWrapperBloc {
         // Each global discount prints as a 50/50 row: label and value on the left, negated TTC
         // amount on the right.
         List<ColLine> line = new ArrayList<>();
-        for (Remise rem : doc.getRemises()) {
+        for (Remise rem : (List<Remise>) doc.getRemises()) {
             if (rem.getMontantTTC().compareTo(BigDecimal.ZERO) != 0) {
                 line.add(new ColLine(rem.getLib(context) + " " + rem.getDisplayableValue(), JsonWrapperReader.TextAlign.LEFT, 50f));
                 line.add(new ColLine("-" + LMBPriceDisplay.getDisplayablePriceWithDevise(rem.getMontantTTC(), true), JsonWrapperReader.TextAlign.RIGHT, 50f));

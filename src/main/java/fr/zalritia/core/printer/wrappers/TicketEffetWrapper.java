@@ -11,6 +11,8 @@ import fr.zalritia.core.printer.JsonWrapperReader;
 import fr.zalritia.core.printer.utils.ColLine;
 import fr.zalritia.core.utils.GetterUtil;
 
+import java.util.List;
+
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +63,7 @@ public class TicketEffetWrapper extends LMBWrapper {
             jsonWrapper.addLine(new ColLine(lib, JsonWrapperReader.TextAlign.LEFT), JsonWrapper.TextStyle.BOLD);
         }
 
-        DocLineCarac codec = DocLineCarac.fromStr(GetterUtil.getString(params, "codec_personnalisation"));
+        List<DocLineCarac> codec = DocLineCarac.fromStr(GetterUtil.getString(params, "codec_personnalisation"));
         String carac = LMBDocLineWithCarac.getStringForOptions(true, codec);
         if(StringUtils.isNotBlank(carac)){
             // The options text can span several lines, and each one becomes its own printed line.

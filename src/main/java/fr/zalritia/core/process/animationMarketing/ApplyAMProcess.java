@@ -196,7 +196,7 @@ public class ApplyAMProcess extends RCAsyncTask<Void, Void, Void> {
      * later AM that it declares non-concurrent, or whose own non-concurrent list contains an
      * already validated AM, is undone if applied and marked inactive.
      */
-    public static void applyEffects(LMDocument document, AMApplicationResult result) {
+    public static void applyEffects(LMDocument<?> document, AMApplicationResult result) {
         List<Long> amAlreadyApplied = new ArrayList<>();
         List<Long> amValidated = new ArrayList<>();
         for (Pair<AMDocLine, EFFETS> am : document.getAmLineToApply()) {

@@ -40,7 +40,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
     private static final String NB_CONDITIONS = "nb_conditions";
     private static final String NB_CONDITIONS_GROUPE = "nb_conditions_groupes";
 
-    private LMDocument doc;
+    private LMDocument<?> doc;
     private List<Declencheur> declencheurs;
     private ActivationMode mode;
     private GetAnimationsListener listener;

@@ -20,7 +20,7 @@ public class RetourUtils {
      * the lock is released.
      */
     public static Pair<Boolean, Date> isVenteRetourHorsDelai(LMBVente venteRetour) {
-        return LockableObject.start(new LockableObject.ILocked<Pair<Boolean, Date>>() {
+        return (Pair<Boolean, Date>) LockableObject.start(new LockableObject.ILocked() {
             private LockableObject lockTask;
 
             @Override
@@ -56,7 +56,7 @@ public class RetourUtils {
      * empty result at once.
      */
     public static List<ControleExterne.ResultControleExterne> getControlesExternesFailed(LMDocument currentDocument, List<LMBVente> ventesSources, ControleExterne.IControlProgress onProgress) {
-        return LockableObject.start(new LockableObject.ILocked<List<ControleExterne.ResultControleExterne>>() {
+        return (List<ControleExterne.ResultControleExterne>) LockableObject.start(new LockableObject.ILocked() {
             private LockableObject lockableTask;
             private List<ControleExterne.ResultControleExterne> results = new ArrayList<>();
 

@@ -20,6 +20,7 @@ import com.zenrovia.mpos.sdk.di.Injector;
 import com.zenrovia.mpos.sdk.server.MposServer;
 import com.zenrovia.mpos.sdk.server.error.MposServerException;
 import com.zenrovia.mpos.sdk.util.logs.Log;
+import com.norvatec.mpos.tools.TLSSocketFactory;
 
 import java.io.IOException;
 import java.net.UnknownHostException;

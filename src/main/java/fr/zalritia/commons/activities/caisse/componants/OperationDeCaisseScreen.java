@@ -70,7 +70,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class OperationDeCaisseScreen extends ScreenActivity {
+public abstract class OperationDeCaisseScreen extends ScreenActivity<MultiScreenActivity> {
 
 	protected Runnable onFinished;
 	protected ViewGroup container;

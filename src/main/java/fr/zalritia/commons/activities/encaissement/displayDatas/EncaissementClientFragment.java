@@ -145,7 +145,7 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
             }
         }
         List<Pair<LMBClientAvoir, Integer>> avoirToDisplay = new ArrayList<>();
-        for (LMBClientAvoir used : document.getUsedAvoir()) {
+        for (LMBClientAvoir used : (List<LMBClientAvoir>) document.getUsedAvoir()) {
             avoirToDisplay.add(new Pair<>(used, VIEW_TYPE_USED));
         }
 
@@ -344,7 +344,7 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
         }
         ILinesSelected next = new ILinesSelected() {
             @Override
-            public void onLinesSelected(List<LineAndQtes> lines) {
+            public void onDone(List<LineAndQtes> lines) {
                 // The quantities are cloned before queueing because allLines is reused and its
                 // selectedQte values are reset before the next dialog. Without the copy, the
                 // queued wrapper could see the reset quantities.
@@ -358,9 +358,9 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
         };
         final SelectedDocLines selectedDocLines = new SelectedDocLines(title, allLines, next);
         selectedDocLines.setMessageNoLine(activity.getResources().getString(R.string.error_no_ticket_cadeau));
-        selectedDocLines.setOnDismissListener(new SelectedDocLines.OnDismissListener() {
+        selectedDocLines.setOnDismissListener(new Runnable() {
             @Override
-            public void onDismiss() {
+            public void run() {
                 // Dismissing the dialog also moves on. That ticket is skipped, but the chain still
                 // reaches doPrint and run on the last one, so the caller's run is not lost.
                 nextPrintTicketCadeau(document, nbNoPrice, nbCurrentTicketCadeau + 1, allLines, run, modele, last);

@@ -321,7 +321,7 @@ public abstract class PrintBloc extends FillFieldBloc {
                 public void performClick(View v) {
                     // Both branches of this condition build the same cash-drawer popup, so the
                     // choice made by hasTiroir() does not change which popup opens.
-                    SwitchDevicePopup popup = TerminalCaisseHolder.getInstance().hasTiroir() ? SwitchDevicePopup.TiroirsCaisse.build(context) : SwitchDevicePopup.TiroirsCaisse.build(context);
+                    SwitchDevicePopup.Builder popup = TerminalCaisseHolder.getInstance().hasTiroir() ? SwitchDevicePopup.TiroirsCaisse.build(context) : SwitchDevicePopup.TiroirsCaisse.build(context);
                     popup.open(context, new SwitchDevicePopup.ChangeDeviceListener() {
                         @Override
                         public void onSelected(Object selected) {
@@ -574,9 +574,9 @@ public abstract class PrintBloc extends FillFieldBloc {
                         //Alors l'utilisateur doit voir s'il a pas le droit de faire le doublon.
                         if (ActionAccess.getInstance().interventionSuperviseur()) {
                             final int finalTotalQty = totalQty;
-                            PermissionsManager.getInstance().askPermDuplicata(context, new PermissionsManager.PermissionsManagerListener() {
+                            PermissionsManager.getInstance().askPermDuplicata(context, new PermissionsManager.OnPermissionAccepted() {
                                 @Override
-                                public void onPermReceived(boolean value, LMBVendeur user) {
+                                public void accepted(boolean value, LMBVendeur user) {
                                     if (!value) {
                                         // The spinner goes to 0 if other lines already make up
                                         // part of the total; otherwise it goes to 1, which keeps a
@@ -719,7 +719,7 @@ public abstract class PrintBloc extends FillFieldBloc {
         changePrinter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwitchDevicePopup popup = SwitchDevicePopup.Printers.build();
+                SwitchDevicePopup.Builder popup = SwitchDevicePopup.Printers.build();
                 popup.open(context, null);
             }
         });

@@ -98,7 +98,7 @@ public class PopupRefundMonnayeurActivity extends PopupAbstractPayActivity {
         public void onIncompletChange() {
             MessagePopupNice messagePopupNice = new MessagePopupNice("Il n'y a pas assez de monnaie pour finaliser cette opération", "Erreur");
             // Validating the shortage message closes the popup with no payment added.
-            messagePopupNice.setOnValidateListener(() -> close());
+            messagePopupNice.setOnValidateListener((Runnable) () -> close());
             messagePopupNice.show(getActivity());
         }
     };

@@ -132,7 +132,7 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
                             // before the popup closes.
                             if(printeur){
                                 MessagePopupNice msg = new MessagePopupNice(CommonsCore.getResourceString(getActivity(), R.string.control_cheque_rappel_remove), CommonsCore.getResourceString(getActivity(), R.string.warning));
-                                msg.setOnValidateListener(PopupPayChequeActivity.this::close);
+                                msg.setOnValidateListener((Runnable) PopupPayChequeActivity.this::close);
                                 msg.show(getActivity());
                             }else{
                                 close();

@@ -111,7 +111,7 @@ public abstract class PopupPayDeviceActivity extends PopupAbstractPayActivity {
         HashMap<String, String> mapA = new HashMap<>();
         mapA.put("requestCode", paymentOperation.name());
         mapA.put("amount", Reglements.absolute(montant).toPlainString());
-        mapA.put("ticket_nbr", DocHolder.getInstance().getCurrentDoc().getKeyValue());
+        mapA.put("ticket_nbr", String.valueOf(DocHolder.getInstance().getCurrentDoc().getKeyValue()));
         Bundle extras = new Bundle();
         extras.putSerializable("request_params", mapA);
         intent.putExtras(extras);

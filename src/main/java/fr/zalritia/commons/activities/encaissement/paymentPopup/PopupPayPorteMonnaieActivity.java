@@ -70,7 +70,7 @@ public class PopupPayPorteMonnaieActivity extends PopupPayDefaultActivity {
                 // Wallet payments already on this document are not yet in the server balance, so
                 // their amounts are taken off. For example, a balance of 50 with 10 already used
                 // gives 40.
-                for(Reglement r : document.getReglementList()){
+                for(Reglement r : (java.util.List<Reglement>) document.getReglementList()){
                     if(r instanceof ReglementCompteClient){
                         soldeReglementsEnCours = soldeReglementsEnCours.subtract(r.getAmount());
                     }

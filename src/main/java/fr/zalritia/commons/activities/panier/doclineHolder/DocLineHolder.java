@@ -193,7 +193,7 @@ public class DocLineHolder implements View.OnClickListener {
             // Positions at or beyond the doc-line count map to the document's global discounts:
             // with 5 lines, position 6 shows doc.getRemises().get(1). The caller's item count must
             // cover lines plus remises, or this index goes out of range.
-            RemiseGlobaleLine.generate(doc, doc.getRemises().get(position - size));
+            RemiseGlobaleLine.generate(doc, (Remise) doc.getRemises().get(position - size));
         }
 
         setAppiumIds();

@@ -320,6 +320,16 @@ public abstract class ExpandMenuHolder {
 		}
 	}
 
+	/**
+	 * End of the default-quantity effect (see ExpandMenuHolderLambda0): a locked quantity
+	 * locks the quantity controls.
+	 */
+	void applyEffect(ExpandBuilder builder, LMBVendeur vendeur, BigDecimal qte, boolean isRetour, boolean isRetourLibre, BigDecimal valFinal, boolean isLock) {
+		if(isLock){
+			setupQte(builder, vendeur, qte, isRetour, isRetourLibre, true);
+		}
+	}
+
 	private void setupBtnRetour(ExpandBuilder builder, LMBVendeur vendeur, boolean isRetour, boolean isRetourLibre, boolean inProgress) {
 		View cadenasRetour = builder.getCadenasRetour();
 		if(cadenasRetour != null){

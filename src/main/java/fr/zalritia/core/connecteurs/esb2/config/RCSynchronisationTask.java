@@ -99,7 +99,7 @@ public class RCSynchronisationTask extends RCAsyncTask<Void, Void, List<LMBEvent
                 inventaire.setData("id_inventaire", -1);
                 inventaire.setInvLines(invLines);
                 inventaire.setDone();
-                return Collections.singletonList(inventaire);
+                return Collections.singletonList((T) inventaire);
             }
         });
 

@@ -294,7 +294,7 @@ public class FactoryUtils {
 
 				DetailPuObject detailPuObject = DetailPuObject.fromJSON(GetterUtil.getJson(jsonDocLine, "details_pu"));
 				LMBDocLineVente docLineVente = new LMBDocLineVente(idDocument, mode_calcul, source, articleTarif, pu_ttc, detailPuObject, qte, commentaire, articleTarif.getTaxes(), numero_ligne, tarif_id);
-				RemisesInstanceObject remisesInstance = RemisesInstanceObject.Ligne.fromJSON(docLineVente, jsonDetailRemise);
+				RemisesInstanceObject.Ligne remisesInstance = RemisesInstanceObject.Ligne.fromJSON(docLineVente, jsonDetailRemise);
 				docLineVente.setRemisesInstanceObject(remisesInstance);
 				docLineVente.setDocLineCaracs(DocLineCarac.fromStr(GetterUtil.getString(jsonDocLine, "codec_personnalisation")));
 				docLineVente.setDocLineCompositions(DocLineComposition.fromString(GetterUtil.getString(jsonDocLine, "composition")));

@@ -70,7 +70,7 @@ public class LyfPayConsumerIdentificationRequest extends LyfPayHttpRequest imple
         Utils.JSONUtils.put(jsonObject, "technicalData", technicalData);
         // A fresh random reference on every call, so repeated searches are never treated as the
         // same request.
-        Utils.JSONUtils.put(jsonObject, "externalReference", UUID.randomUUID());
+        Utils.JSONUtils.put(jsonObject, "externalReference", java.util.UUID.randomUUID());
 
         executePost(jsonObject);
     }

@@ -56,7 +56,7 @@ public abstract class LyfPayPaymentRequest extends LyfPayHttpRequest {
             post.put("currency", devise.getSymbole()) ;
             post.put("externalOrderReference", documentID) ;
             // A new reference per build, so each execute is a distinct operation for the service.
-            post.put("externalReference", UUID.randomUUID()) ;
+            post.put("externalReference", java.util.UUID.randomUUID()) ;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,7 +116,7 @@ public abstract class DocumentWrapper<T extends LMDocument & NormeNFBehavior> ex
             }
             // Post-views skip the duplicata decision but still get ticket info, using the default
             // isDuplicata of false.
-            ticketInfoNF = new TicketInfosNF(context, doc, index, isDuplicata);
+            ticketInfoNF = new TicketInfosNF(context, (LMDocument & NormeNFBehavior) doc, index, isDuplicata);
         }
     }
 

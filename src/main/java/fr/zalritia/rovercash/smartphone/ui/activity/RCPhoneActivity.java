@@ -160,7 +160,7 @@ public abstract class RCPhoneActivity extends LMBPhoneActivity {
             // A shared till with no drawer of its own first asks which drawer to use; a null
             // choice, such as a dismissed popup, opens nothing.
             if (TerminalCaisseHolder.getInstance().isCaissePartage() && !TerminalCaisseHolder.getInstance().hasTiroir()) {
-                SwitchDevicePopup.TiroirsCaisse uneDem = SwitchDevicePopup.TiroirsCaisse.build(getActivity());
+                SwitchDevicePopup.Builder uneDem = SwitchDevicePopup.TiroirsCaisse.build(getActivity());
                 uneDem.open(getActivity(), selectedObject -> {
                     if (selectedObject instanceof LMBTiroirCaisse) {
                         Log_Dev.caisse.d(PaymentListener.class, "launchSelectTiroirCaisse", "Tiroir caisse s\u00e9l\u00e9ctionn\u00e9 : " + ((LMBTiroirCaisse) selectedObject).getDisplayableRefInterne());

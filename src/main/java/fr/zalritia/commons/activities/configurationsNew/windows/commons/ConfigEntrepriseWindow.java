@@ -114,17 +114,17 @@ public abstract class ConfigEntrepriseWindow extends ConfigurationWindow {
         // not activate save.
         refreshInfos();
 
-        new LMLogSaisie<EditText>(editEntreprise, Log_User.Element.INFO_ENTREPRISE_NOM);
-        new LMLogSaisie<EditText>(editSiret, Log_User.Element.INFO_ENTREPRISE_SIREN);
-        new LMLogSaisie<EditText>(editTva, Log_User.Element.INFO_ENTREPRISE_NUM_TVA);
-        new LMLogSaisie<EditText>(editApe, Log_User.Element.INFO_ENTREPRISE_APE);
-        new LMLogSaisie<EditText>(editAdresse, Log_User.Element.INFO_ENTREPRISE_ADRESSE);
-        new LMLogSaisie<EditText>(editCP, Log_User.Element.INFO_ENTREPRISE_CODE_POSTALE);
-        new LMLogSaisie<EditText>(editVille, Log_User.Element.INFO_ENTREPRISE_VILLE);
-        new LMLogSaisie<EditText>(editMail, Log_User.Element.INFO_ENTREPRISE_EMAIL);
-        new LMLogSaisie<EditText>(editTel, Log_User.Element.INFO_ENTREPRISE_TELEPHONE);
-        new LMLogSaisie<EditText>(editWeb, Log_User.Element.INFO_ENTREPRISE_SITE_INTERNET);
-        new LMLogSaisie<Button>(btnSaveInfos, Log_User.Element.INFO_ENTREPRISE_SITE_INTERNET);
+        new LMLogSaisie(editEntreprise, Log_User.Element.INFO_ENTREPRISE_NOM);
+        new LMLogSaisie(editSiret, Log_User.Element.INFO_ENTREPRISE_SIREN);
+        new LMLogSaisie(editTva, Log_User.Element.INFO_ENTREPRISE_NUM_TVA);
+        new LMLogSaisie(editApe, Log_User.Element.INFO_ENTREPRISE_APE);
+        new LMLogSaisie(editAdresse, Log_User.Element.INFO_ENTREPRISE_ADRESSE);
+        new LMLogSaisie(editCP, Log_User.Element.INFO_ENTREPRISE_CODE_POSTALE);
+        new LMLogSaisie(editVille, Log_User.Element.INFO_ENTREPRISE_VILLE);
+        new LMLogSaisie(editMail, Log_User.Element.INFO_ENTREPRISE_EMAIL);
+        new LMLogSaisie(editTel, Log_User.Element.INFO_ENTREPRISE_TELEPHONE);
+        new LMLogSaisie(editWeb, Log_User.Element.INFO_ENTREPRISE_SITE_INTERNET);
+        new LMLogSaisie(btnSaveInfos, Log_User.Element.INFO_ENTREPRISE_SITE_INTERNET);
 
         // With a connected license the fields are read-only and get no text watchers, so the save
         // button can never be activated here. The country spinner is disabled as well.
@@ -282,7 +282,7 @@ public abstract class ConfigEntrepriseWindow extends ConfigurationWindow {
         if (!isAllFilled()) {
             Toast.makeText(activity, activity.getResources().getString(R.string.remplir_toutes_infos), Toast.LENGTH_LONG).show();
         } else {
-            HashMap<String, Pair<String, String>> infoOld2NewMap = new HashMap<>();
+            HashMap<String, Pair<Object, Object>> infoOld2NewMap = new HashMap<>();
 
             if (selectedProfile != null) {
                 // The snapshot is taken before any setter runs, so the journal map below pairs

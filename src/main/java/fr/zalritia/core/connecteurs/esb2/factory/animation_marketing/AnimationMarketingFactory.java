@@ -102,7 +102,7 @@ public class AnimationMarketingFactory implements LMBFactory<AnimationMarketing>
         LMBSimpleSelect queryConditions = new LMBSimpleSelect(AMCondition.class, "id_am_condition_groupe IN " + conditionsGroupesId);
         // Conditions are deleted one model at a time through QueryExecutor.delete, while the other
         // tables are cleared with raw DELETE queries.
-        for (AMCondition current : UIFront.getListOf(queryConditions)) {
+        for (AMCondition current : UIFront.<AMCondition>getListOf(queryConditions)) {
             QueryExecutor.delete(current);
         }
         queryConditionsGroupes = "DELETE FROM am_conditions_groupes WHERE id_am_condition_groupe IN " + conditionsGroupesId;

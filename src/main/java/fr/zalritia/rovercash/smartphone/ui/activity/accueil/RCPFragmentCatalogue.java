@@ -15,10 +15,10 @@ public class RCPFragmentCatalogue extends PFragmentCatalogue {
     @Override
     protected void setOnTouchListeners() {
         // Each tile starts the search in its own mode: category, brand, promotion or new items.
-        layout_2.findViewById(R.id.p_catalogue_catalogue).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_CATEGORIE, getActivity(), searchBar));
-        layout_2.findViewById(R.id.p_catalogue_brands).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_MARQUE, getActivity(), searchBar));
-        layout_2.findViewById(R.id.p_catalogue_promo).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_PROMO, getActivity(), searchBar));
-        layout_2.findViewById(R.id.p_catalogue_new).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_NEW, getActivity(), searchBar));
+        catalogueLayout.findViewById(R.id.p_catalogue_catalogue).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_CATEGORIE, getActivity(), searchBar));
+        catalogueLayout.findViewById(R.id.p_catalogue_brands).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_MARQUE, getActivity(), searchBar));
+        catalogueLayout.findViewById(R.id.p_catalogue_promo).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_PROMO, getActivity(), searchBar));
+        catalogueLayout.findViewById(R.id.p_catalogue_new).setOnTouchListener(new RCOnTouchNav(PhoneResearchActivity.RechercheInitiale.INIT_NEW, getActivity(), searchBar));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class RCPPaiementActivity extends RCPhoneActivity {
 
     private final ReglementsModesGrid.DisplayGroupListener displayGroupListener = new ReglementsModesGrid.DisplayGroupListener() {
         @Override
-        public void onTypesGroupDisplayed(boolean typeGroupDisplayed) {
+        public void onDisplayGroup(boolean typeGroupDisplayed) {
             // Shows the payment type group with no header menu; leaving it puts back the header
             // without a back arrow.
             if (typeGroupDisplayed) {

@@ -162,7 +162,7 @@ public class AccueilCommandeFragment extends LMBRefreshFragments {
 			selector.setVisibility(View.VISIBLE);
 			selector.setOnSelectorChangedListener(new HorizontalSelectorCompoundView.OnSelectorChangedListener() {
 				@Override
-				public void onSelectorChanged(boolean isFirst, Object object) {
+				public void onChanged(boolean isFirst, boolean object) {
 					if (isFirst) {
 						initLivraisonDomicile();
 					} else {

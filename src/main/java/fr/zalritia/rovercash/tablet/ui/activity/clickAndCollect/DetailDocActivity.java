@@ -219,9 +219,9 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
             public void onLoaded(DocArticlesAdapter adapter) {
                 adapterArticlesDoc = adapter;
                 lstViewArticlesDoc.setAdapter(adapter);
-                adapterArticlesDoc.setOnQteLivChangedListener(new DocArticlesAdapter.OnQteLivChanged() {
+                adapterArticlesDoc.setOnQteLivChangedListener(new Runnable() {
                     @Override
-                    public void onChanged() {
+                    public void run() {
                         // The BLC buttons are dimmed again whenever a delivered quantity changes
                         // in the list.
                         refreshBtnValiderEtLivrerBlc();

@@ -439,9 +439,9 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
             // and validation is restarted with the same callback, so further signature requests
             // repeat this loop.
             progress.dismiss();
-            new SignaturePopup(GestionCommandeActivity.this, new SignaturePopup.OnSignatureListener() {
+            new SignaturePopup(GestionCommandeActivity.this, new SignaturePopup.OnSignatureValidated() {
                 @Override
-                public void onSign(Bitmap signature) {
+                public void onSignatureValidated(Bitmap signature) {
                     document.attachSignature(signature);
                     progress.showInView();
                     // This starts a fresh validation of the signed document with the CLOTURATION

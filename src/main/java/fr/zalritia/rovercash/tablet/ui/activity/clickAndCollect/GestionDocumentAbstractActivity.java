@@ -372,9 +372,9 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
             YesNoPopupNice yesNoPopup = new YesNoPopupNice(CommonsCore.getResourceString(GestionDocumentAbstractActivity.this, R.string.caisse_not_opened), CommonsCore.getResourceString(GestionDocumentAbstractActivity.this, R.string.warning));
             yesNoPopup.setYesButtonText(CommonsCore.getResourceString(GestionDocumentAbstractActivity.this, R.string.caisse_to_open));
             yesNoPopup.setNoButtonText(CommonsCore.getResourceString(GestionDocumentAbstractActivity.this, R.string.back));
-            yesNoPopup.setOnValidateListener(new YesNoPopupNice.OnValidateDialog() {
+            yesNoPopup.setOnValidateListener(new YesNoPopupNice.OnPopupValidatedListener() {
                 @Override
-                public void doAction(boolean b) {
+                public void onPopupValidated(boolean b) {
                     if (b) {
                         startRCFragmentActivity(new Intent(GestionDocumentAbstractActivity.this, RCCaisseActivity.class));
                     }

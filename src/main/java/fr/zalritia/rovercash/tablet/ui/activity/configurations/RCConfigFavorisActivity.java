@@ -92,7 +92,7 @@ public class RCConfigFavorisActivity extends LMBTabletActivity {
         List<LMBArticle> articles = new ArrayList<>();
         RecyclerView gridViewArticles = layout.findViewById(R.id.grid_articles_config_favoris);
         // Sorts on ordre as an integer so that, for example, 10 comes after 9 rather than after 1.
-        ArrayList<HashMap<String, Object>> datas = QueryExecutor.rawSelect("SELECT * " +
+        List<HashMap<String, Object>> datas = QueryExecutor.rawSelect("SELECT * " +
                 "FROM articles a " +
                 "JOIN articles_favoris a_f ON a.id_article = a_f.id_article " +
                 "ORDER BY CAST(a_f.ordre AS INTEGER)");
@@ -135,9 +135,9 @@ public class RCConfigFavorisActivity extends LMBTabletActivity {
         favoris.add(LMBCategArticle.getCategFavoris(this));
 
         SearchEngine searchEngine = new SearchEngine();
-        searchEngine.addFilter(new ColumnFilter<>("catalogue_categories", "profondeur", new UniqueValuable(0L)));
+        searchEngine.addFilter(new ColumnFilter("catalogue_categories", "profondeur", new UniqueValuable(0L)));
         // Active may be stored either as "true" or as 1, so both values are joined with OR.
-        MultiAbstractFilter<ColumnFilter> disponibilitePasseCaisse = new MultiAbstractFilter<ColumnFilter>().addFilter(new ColumnFilter<>("catalogue_categories", "actif", new UniqueValuable("true"))).addFilter(new ColumnFilter<>("catalogue_categories", "actif", new UniqueValuable(1L)));
+        MultiAbstractFilter disponibilitePasseCaisse = new MultiAbstractFilter().addFilter(new ColumnFilter("catalogue_categories", "actif", new UniqueValuable("true"))).addFilter(new ColumnFilter("catalogue_categories", "actif", new UniqueValuable(1L)));
         disponibilitePasseCaisse.setSqliteSeparator(SearchEngine.SqliteSeparator.OR);
         searchEngine.addFilter(disponibilitePasseCaisse);
 

@@ -1,0 +1,28 @@
+package com.ixleria.mpos.domain.prompt;
+
+import com.ixleria.mpos.domain.DongleMessage;
+
+/**
+ * The user's answer to a CancelConfirmationPrompt.
+ */
+public class CancelConfirmationResponse extends DongleMessage {
+
+	private boolean accepted;
+
+	public CancelConfirmationResponse() {
+		super();
+	}
+
+	public CancelConfirmationResponse(byte[] message, boolean accepted) {
+		super(message);
+		this.accepted = accepted;
+	}
+
+	public boolean isAccepted() {
+		return accepted;
+	}
+
+	public void setAccepted(boolean accepted) {
+		this.accepted = accepted;
+	}
+}
