@@ -1,10 +1,11 @@
-// Stand-in for jpos.BaseJposControl of HP's closed JavaPOS for Android. It keeps the state of one
-// control (open, claimed, enabled, power notify, freeze events) and the application's listeners,
-// and holds the bridge listeners (C*Listener, binder stubs) that a remote-backed control such as
-// jpos.ImageScanner registers with the HP POS service; a bridge turns each service event into a
-// JavaPOS event for the application's listeners. The common methods here answer from that local
-// state: the stand-in controls (POSPrinter, LineDisplay, MSR, Scanner, CashDrawer) run without the
-// HP service and keep what they are sent.
+// Stand-in for jpos.BaseJposControl of HP's closed JavaPOS for Android (the standard classes it
+// uses, jpos.JposConst, JposException and jpos.events, come from org.javapos:javapos-contracts).
+// It keeps the state of one control (open, claimed, enabled, power notify, freeze events) and the
+// application's listeners, and holds the bridge listeners (C*Listener, binder stubs) that a
+// remote-backed control such as jpos.ImageScanner registers with the HP POS service; a bridge
+// turns each service event into a JavaPOS event for the application's listeners. The common
+// methods here answer from that local state: the stand-in controls (POSPrinter, LineDisplay, MSR,
+// Scanner, CashDrawer) run without the HP service and keep what they are sent.
 package jpos;
 
 import android.os.IInterface;
@@ -416,11 +417,11 @@ public abstract class BaseJposControl implements JposConst {
             if (event == null) {
                 return;
             }
-            int[] data = {event.getData()};
-            String[] string = {event.getString()};
-            fireTransitionEvent(new TransitionEvent(BaseJposControl.this, event.getEventNumber(), data, string));
-            event.setData(data[0]);
-            event.setString(string[0]);
+            TransitionEvent e = new TransitionEvent(BaseJposControl.this, event.getEventNumber(), event.getData(),
+                    event.getString());
+            fireTransitionEvent(e);
+            event.setData(e.getData());
+            event.setString(e.getString());
         }
     }
 }

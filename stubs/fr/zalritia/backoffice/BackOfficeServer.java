@@ -313,48 +313,43 @@ public final class BackOfficeServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
-        int status;
         try {
             if (path.endsWith(PATH_VERSIONS) && "GET".equals(method)) {
-                status = versions(exchange, body);
+                versions(exchange, body);
             } else if (path.endsWith(PATH_INIT) && "POST".equals(method)) {
-                status = init(exchange, body);
+                init(exchange, body);
             } else if (path.endsWith(PATH_MESSAGES) && "GET".equals(method)) {
-                status = getMessages(exchange, body);
+                getMessages(exchange, body);
             } else if (path.endsWith(PATH_MESSAGES) && "POST".equals(method)) {
-                status = postMessages(exchange, body);
+                postMessages(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
-                status = zip(exchange, path.substring(PATH_ZIP.length()));
+                zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
                 throw new HttpError(404, "Ressource inconnue : " + method + " " + path);
             }
         } catch (HttpError e) {
-            status = e.status;
             JsonObject error = new JsonObject();
             error.addProperty("code", e.status);
             error.addProperty("message", e.getMessage());
             sendJson(exchange, e.status, error);
         } catch (RuntimeException e) {
-            status = 500;
             JsonObject error = new JsonObject();
             error.addProperty("code", 500);
             error.addProperty("message", "Erreur interne : " + e);
             sendJson(exchange, 500, error);
         }
-        requests.add(method + " " + path + " -> " + status);
     }
 
-    private int versions(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+    private void versions(HttpExchange exchange, byte[] body) throws IOException, HttpError {
         authenticate(exchange, "GET", API_VERSIONS, body, true);
         JsonObject datas = new JsonObject();
         datas.addProperty("version_lmb", VERSION_LMB);
         JsonObject response = new JsonObject();
         response.add("datas", datas);
         sendJson(exchange, 200, response);
-        return 200;
     }
 
-    private int init(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+    private void init(HttpExchange exchange, byte[] body) throws IOException, HttpError {
         authenticate(exchange, "POST", API_INIT, body, true);
         JsonObject request = parseObject(body);
         String code = stringOf(request.get("code_activation")).trim();
@@ -398,7 +393,6 @@ public final class BackOfficeServer {
         JsonObject response = new JsonObject();
         response.add("datas", datas);
         sendJson(exchange, 200, response);
-        return 200;
     }
 
     private JsonObject initDataContenu(String zipName, List<BackOfficeData.Table> tables) {
@@ -422,7 +416,7 @@ public final class BackOfficeServer {
         return contenu;
     }
 
-    private int getMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+    private void getMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
         Canal canal = authenticate(exchange, "GET", API_MESSAGES, body, false);
         Map<String, String> params = decodedParams(exchange);
         checkCanal(canal, params.get("id_connecteur"));
@@ -454,10 +448,9 @@ public final class BackOfficeServer {
         response.addProperty("last_id_message_3", Math.max(last3, 0));
         response.add("messages", messages);
         sendJson(exchange, 200, response);
-        return 200;
     }
 
-    private int postMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+    private void postMessages(HttpExchange exchange, byte[] body) throws IOException, HttpError {
         Canal canal = authenticate(exchange, "POST", API_MESSAGES, body, false);
         JsonObject request = parseObject(body);
         checkCanal(canal, stringOf(request.get("id_connecteur")));
@@ -489,10 +482,9 @@ public final class BackOfficeServer {
         response.addProperty("nb_messages", messages.getAsJsonArray().size());
         response.addProperty("nb_messages_nouveaux", kept);
         sendJson(exchange, 201, response);
-        return 201;
     }
 
-    private int zip(HttpExchange exchange, String name) throws IOException, HttpError {
+    private void zip(HttpExchange exchange, String name) throws IOException, HttpError {
         Canal found = null;
         synchronized (this) {
             for (Canal c : canaux.values()) {
@@ -504,12 +496,7 @@ public final class BackOfficeServer {
         if (found == null) {
             throw new HttpError(404, "Fichier inconnu : " + name);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, found.zip.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(found.zip);
-        }
-        return 200;
+        send(exchange, 200, "application/zip", found.zip);
     }
 
     private void checkCanal(Canal canal, String idConnecteur) throws HttpError {
@@ -623,9 +610,14 @@ public final class BackOfficeServer {
         }
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    private void sendJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Records the call (before answering, so a caller sees it once answered), then answers. */
+    private void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        requests.add(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + exchange.getRequestURI().getRawPath() + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -53,7 +53,7 @@ import javax.net.ssl.X509TrustManager;
 
 public final class StandInTls {
 
-    /** Alias of the stand-in's certificate in the trust store file. */
+    /** Alias of the stand-in's key, and prefix of its certificate's alias in the trust store file. */
     public static final String ALIAS = "zalritia-backoffice-standin";
     /** Password of the key store and of the trust store file. */
     public static final String STORE_PASSWORD = "changeit";
@@ -89,16 +89,32 @@ public final class StandInTls {
         keyStore.setKeyEntry(ALIAS, keyPair.getPrivate(), STORE_PASSWORD.toCharArray(), new Certificate[]{certificate});
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, STORE_PASSWORD.toCharArray());
-        // The TLS provider in force serves: where a host (Robolectric) put Conscrypt first, the
-        // JDK's own engine can no longer start in this JVM (its EC groups go through Conscrypt),
-        // so the server takes the provider the JVM gives.
-        serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, new SecureRandom());
-        // Makes the engine once now: the JDK's engine sets up its EC groups on first use, which
-        // fails if Conscrypt is put first in between (Robolectric starting after the server).
-        serverContext.createSSLEngine().getSupportedCipherSuites();
+        serverContext = newServerContext(kmf);
 
         trustStoreFile = writeTrustStore();
+    }
+
+    /**
+     * The servers' TLS context. Robolectric puts Conscrypt first among the JVM's providers; from
+     * then on the JDK's own TLS engine fails in this JVM (its EC groups and signatures are looked
+     * up through Conscrypt), whichever of the two started first. So where Conscrypt is on the class
+     * path (it comes with Robolectric) the servers use it, by name and whatever the provider
+     * order; elsewhere the JDK's engine, set up at once.
+     */
+    private static SSLContext newServerContext(KeyManagerFactory kmf) throws GeneralSecurityException {
+        java.security.Provider conscrypt = null;
+        try {
+            Class<?> c = Class.forName("org.conscrypt.Conscrypt");
+            if (Boolean.TRUE.equals(c.getMethod("isAvailable").invoke(null))) {
+                conscrypt = (java.security.Provider) c.getMethod("newProvider").invoke(null);
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            conscrypt = null;
+        }
+        SSLContext context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, new SecureRandom());
+        context.createSSLEngine().getSupportedCipherSuites();
+        return context;
     }
 
     private static X509Certificate selfSign(KeyPair pair) throws GeneralSecurityException, IOException {
@@ -139,14 +155,14 @@ public final class StandInTls {
 
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
-        File base = baseTrustStore(file);
+        File base = baseTrustStore();
         if (base != null) {
             try {
                 KeyStore existing = KeyStore.getInstance(base, baseTrustStorePassword());
                 for (Enumeration<String> aliases = existing.aliases(); aliases.hasMoreElements(); ) {
                     String alias = aliases.nextElement();
                     Certificate cert = existing.getCertificate(alias);
-                    if (cert != null && !ALIAS.equals(alias)) {
+                    if (cert != null) {
                         trustStore.setCertificateEntry(alias, cert);
                     }
                 }
@@ -154,7 +170,7 @@ public final class StandInTls {
                 System.err.println("[back-office] autorités de " + base + " non reprises : " + e);
             }
         }
-        trustStore.setCertificateEntry(ALIAS, certificate);
+        trustStore.setCertificateEntry(ALIAS + "-" + certificate.getSerialNumber().toString(16), certificate);
         File tmp = new File(file.getPath() + ".tmp");
         try (OutputStream out = new FileOutputStream(tmp)) {
             trustStore.store(out, STORE_PASSWORD.toCharArray());
@@ -166,13 +182,15 @@ public final class StandInTls {
         return file;
     }
 
-    private static File baseTrustStore(File target) {
+    /**
+     * The authorities to keep: the store this JVM trusts now (javax.net.ssl.trustStore; when it is
+     * already the stand-in's file, e.g. a stand-in started again by another class loader of this
+     * JVM, the earlier certificate stays trusted), else the JDK's cacerts.
+     */
+    private static File baseTrustStore() {
         String current = System.getProperty("javax.net.ssl.trustStore");
-        if (current != null && !current.isEmpty()) {
-            File f = new File(current);
-            if (f.isFile() && !f.getAbsoluteFile().equals(target.getAbsoluteFile())) {
-                return f;
-            }
+        if (current != null && !current.isEmpty() && new File(current).isFile()) {
+            return new File(current);
         }
         File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
         return cacerts.isFile() ? cacerts : null;

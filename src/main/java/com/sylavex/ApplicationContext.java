@@ -213,7 +213,7 @@ public final class ApplicationContext {
 				// Duplicate detection is by store id only; the first store added wins and a later
 				// label for the same id is dropped.
 				for (MessageKeys multiMerchant : stores) {
-					if (multiMerchant.storeIdentifier.contentEquals(storeId)) {
+					if (multiMerchant.messageData.contentEquals(storeId)) {
 						if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 							SylavexLogger.sylavexLogger
 									.severe("addStore() Already there ..."
@@ -223,9 +223,9 @@ public final class ApplicationContext {
 					}
 				}
 
-				MessageKeys merchant = new MessageKeys(this);
+				MessageKeys merchant = new MessageKeys();
 
-				merchant.storeIdentifier = storeId;
+				merchant.messageData = storeId;
 				TagEntry n = sequence.findNode(14672761);
 				if ((n == null) || (n.value == null) || (n.length == 0)) {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
@@ -236,13 +236,13 @@ public final class ApplicationContext {
 					return 0;
 				}
 
-				merchant.storeLabel = new String(n.value, "ISO-8859-1");
+				merchant.messageLabel = new String(n.value, "ISO-8859-1");
 
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 					SylavexLogger.sylavexLogger.severe(
 							"addStore() Merchant added: "
-									+ merchant.storeIdentifier + " "
-									+ merchant.storeLabel);
+									+ merchant.messageData + " "
+									+ merchant.messageLabel);
 				}
 
 				this.stores.add(merchant);

@@ -81,7 +81,7 @@ public final class EmvTransaction {
 	public byte[] tacOnline;
 	public String targetPercentage;
 	public String maxTargetPercentage;
-	private XPDEResponse previousResponse;
+	public XPDEResponse previousResponse;
 	private List<TagEntry> openTransactionTlvList;
 	private List<TagEntry> secondTlvList;
 	private List<TagEntry> thirdTlvList;
@@ -198,6 +198,25 @@ public final class EmvTransaction {
 	public String merchantId;
 	public String merchantTransactionId;
 	public int operationType;
+	// Flow state kept for the manual, scan and QR code transactions. The two flags below start
+	// true and are cleared when a step fails.
+	public boolean transactionActive = true;
+	public boolean authorizationRequired = true;
+	public boolean merchantAccepted = true;
+	public boolean forceBeforeAuthAllowed;
+	public boolean deferredDebitOffered;
+	public boolean deferredDebitAccepted;
+	public boolean acceptedDialogFlag;
+	public String cvvEntryParameters;
+	public String qrCodeData;
+	public String scannedCode;
+	public String postAuthorizationData;
+	public String stan;
+	public TagEntry pinBlockB;
+	public String maskPattern;
+	public Boolean customerReference;
+	public String contractNumber;
+	public String holderName;
 
 	/**
 	 * tvrBytes starts as five zero bytes. This leaves room for the bit updates made in

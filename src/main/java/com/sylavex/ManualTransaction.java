@@ -7,6 +7,7 @@ import com.sylavex.common.client.model.MessageCode;
 import com.sylavex.common.nepsa.utils.SylavexLogger;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.EntryModeEnumeration;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResultEnumeration;
+import com.sylavex.common.nepsa.xml.simplexml.xpde.XPDERequest;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.XPDEResponse;
 
 import java.util.Iterator;
@@ -90,15 +91,15 @@ public final class ManualTransaction extends TransactionFlow {
 	private int openTransactionAndTrm() {
 
 		try {
-            final OpenTransactionModel2 trReq =
+            final XPDERequest trReq =
                                         XpdeRequestFactory.createOpenTransactionRequest(
                                                                       link.context,
                                                                       transaction);
             
             final XPDEResponse xpdeResponse = callWebMethod2(trReq);
 
-            transaction.setOpenTransactionResponse2(xpdeResponse);
-            transaction.setTerminalRiskResponse(xpdeResponse);
+            transaction.setOpenTransactionResponse(xpdeResponse);
+            transaction.setTerminalRiskManagementResponse(xpdeResponse);
 
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("Server transaction global status: "
@@ -111,7 +112,7 @@ public final class ManualTransaction extends TransactionFlow {
 			// negative values, disables authorization and marks the transaction as failed before
 			// returning.
 			if (res != 1 && res != 22 && res != 23 && res != 21) {
-				transaction.authorizationNeeded = false;
+				transaction.authorizationRequired = false;
 				transaction.errorState = 1;
 				return res;
 			}
@@ -122,7 +123,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if ((transaction.bankCode == ResultCode.codeThree
                 || transaction.bankCode == ResultCode.codeFour)
                 && transaction.errorState != 1) {
-				return finishTransaction();
+				return getOutcome();
 			}
 			return 1;
 		}
@@ -575,12 +576,12 @@ public final class ManualTransaction extends TransactionFlow {
 
 		int res;
 		try {
-			if (transaction.authorizationNeeded) {
+			if (transaction.authorizationRequired) {
 
 				// A forced-before-call outcome marks the TVR, sets the operation and referral
 				// types and pre-sets the "Y1" response code. The authorization request is still
 				// sent afterwards.
-				final int forcedBeforeCallStatus = checkForcedBeforeCall();
+				final int forcedBeforeCallStatus = manageManualAuth();
 				if (forcedBeforeCallStatus == 1) {
 					// ok
 					transaction.getTvr().setField(RejectionCode.FORCED_BEFORE_CALL);
@@ -598,14 +599,14 @@ public final class ManualTransaction extends TransactionFlow {
 					uiCallback.postUIRequest(validationRequest);
 				}
 
-				final AuthorizationModel2 authReq =
+				final XPDERequest authReq =
 				                                XpdeRequestFactory.createAuthorizationRequest(
 				                                                                            link.context,
 				                                                                            transaction);
                                                                                 
                 final XPDEResponse authResponse = callWebMethod2(authReq);
 
-                transaction.setAuthorizationResponse2(authResponse);
+                transaction.setAuthorizationResponse(authResponse);
 
 				// This check comes after transaction has already been dereferenced above, so it
 				// never guards that earlier access.
@@ -632,7 +633,7 @@ public final class ManualTransaction extends TransactionFlow {
 				}
 
 				// first of all, check if there is a merchant message
-				final String authDisplayMerchantMessage = transaction.authDisplayMerchantMessage;
+				final String authDisplayMerchantMessage = transaction.authorizationFirstText;
 				if ((authDisplayMerchantMessage != null) && (!authDisplayMerchantMessage.isEmpty())) {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: "
@@ -644,7 +645,7 @@ public final class ManualTransaction extends TransactionFlow {
 							MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 				}
 
-				final String authDisplayCardHolderMessage = transaction.authDisplayCardHolderMessage;
+				final String authDisplayCardHolderMessage = transaction.authorizationSecondText;
 				if ((authDisplayCardHolderMessage != null) && (!authDisplayCardHolderMessage.isEmpty())) {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: "
@@ -705,7 +706,7 @@ public final class ManualTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): PARTIAL_AUTHORIZATION");
 					}
 					authResult = AuthResultCode.PARTIAL;
-					final int res2 = partialAuthorization();
+					final int res2 = dealPartialAuthorization();
 					if (res2 == 1) {
 						if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 							SylavexLogger.sylavexLogger.info("analyzeAuthorizationResponse(): PARTIAL_AUTHORIZATION ok");
@@ -736,8 +737,8 @@ public final class ManualTransaction extends TransactionFlow {
 				// A referral is always attempted. An incident is handled by referral only when the
 				// forcable status is exactly 1.
 				if (tvr.isFieldSet(RejectionCode.AUTHORIZATION_REFERRAL) || ((tvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT))
-															&& (getForcableStatus() == 1))) {
-					final int res2 = dealReferralRequest();
+															&& (isForcable() == 1))) {
+					final int res2 = dealReferral();
 					if (res2 == 1) {
 						if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 							SylavexLogger.sylavexLogger.info("analyzeAuthorizationResponse(): referral ok");
@@ -759,8 +760,8 @@ public final class ManualTransaction extends TransactionFlow {
 
 				// Forcing after the call is offered whenever the forcable status is positive, even
 				// after a failed referral. A negative result is recorded as a merchant abort.
-				if (getForcableStatus() > 0) {
-					final int dealForcageResult = dealForcage();
+				if (isForcable() > 0) {
+					final int dealForcageResult = manageForcing();
 
 					if (dealForcageResult == 1) {
 						transaction.getTvr().setField(RejectionCode.FORCED_AFTER_CALL);
@@ -842,7 +843,7 @@ public final class ManualTransaction extends TransactionFlow {
 		}
 
 		// first of all, check if there is a merchant message
-		final String authDisplayMerchantMessage = transaction.authDisplayMerchantMessage;
+		final String authDisplayMerchantMessage = transaction.authorizationFirstText;
 		if ((authDisplayMerchantMessage != null) && (!authDisplayMerchantMessage.isEmpty())) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + authDisplayMerchantMessage);
@@ -853,7 +854,7 @@ public final class ManualTransaction extends TransactionFlow {
 					MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 		}
 
-		final String authDisplayCardHolderMessage = transaction.authDisplayCardHolderMessage;
+		final String authDisplayCardHolderMessage = transaction.authorizationSecondText;
 		if ((authDisplayCardHolderMessage != null) && (!authDisplayCardHolderMessage.isEmpty())) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + authDisplayCardHolderMessage);
@@ -910,7 +911,7 @@ public final class ManualTransaction extends TransactionFlow {
 				SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): PARTIAL_AUTHORIZATION");
 			}
 			authResult = AuthResultCode.PARTIAL;
-			final int res2 = partialAuthorization();
+			final int res2 = dealPartialAuthorization();
 			if (res2 == 1) {
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 					SylavexLogger.sylavexLogger.info("analyzeAuthorizationResponse(): PARTIAL_AUTHORIZATION ok");
@@ -935,8 +936,8 @@ public final class ManualTransaction extends TransactionFlow {
 			authResult = AuthResultCode.REFERRAL;
 		}
 
-		if (tvr.isFieldSet(RejectionCode.AUTHORIZATION_REFERRAL) || ((tvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) && (getForcableStatus() == 1))) {
-			final int res2 = dealReferralRequest();
+		if (tvr.isFieldSet(RejectionCode.AUTHORIZATION_REFERRAL) || ((tvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) && (isForcable() == 1))) {
+			final int res2 = dealReferral();
 			if (res2 == 1) {
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 					SylavexLogger.sylavexLogger.info("analyzeAuthorizationResponse(): referral ok");
@@ -955,8 +956,8 @@ public final class ManualTransaction extends TransactionFlow {
 			}
 		}
 
-		if (getForcableStatus() > 0) {
-			final int dealForcageResult = dealForcage();
+		if (isForcable() > 0) {
+			final int dealForcageResult = manageForcing();
 
 			if (dealForcageResult == 1) {
 				transaction.getTvr().setField(RejectionCode.FORCED_AFTER_CALL);
@@ -1199,19 +1200,19 @@ public final class ManualTransaction extends TransactionFlow {
 			}
 		}
 
-		transaction.riskCheck = new XpdeRequestBuilder(cardNumber, null, expirationDate, reservationReference);
+		transaction.requestBuilder = new XpdeRequestBuilder(cardNumber, null, expirationDate, reservationReference);
 
 		// Entry is rejected only when the builder yields neither an id/value pair nor a length.
-		if ((transaction.riskCheck.tagId == null || transaction.riskCheck.tagValue == null)
+		if ((transaction.requestBuilder.tagId == null || transaction.requestBuilder.tagValue == null)
 			&&
-			 transaction.riskCheck.tagLength == null) {
+			 transaction.requestBuilder.tagLength == null) {
 			return -1;
 		}
 
 		if (getCardInfo() != null && getSecondaryInfo() != null) {
 			// The status is card info and secondary info joined by 'D'. For example "4970..." and
 			// "2512" give "4970...D2512".
-			transaction.transactionStatus = getCardInfo() + "D" + getSecondaryInfo();
+			transaction.transactionStatusText = getCardInfo() + "D" + getSecondaryInfo();
 		}
 
 		return 1;
@@ -1242,7 +1243,7 @@ public final class ManualTransaction extends TransactionFlow {
 				}
 			}
 
-            final CompletionModel2 compReq =
+            final XPDERequest compReq =
                                      XpdeRequestFactory.createCompletionRequest(
                                                                      link.context,
                                                                      transaction,
@@ -1250,7 +1251,7 @@ public final class ManualTransaction extends TransactionFlow {
             
             final XPDEResponse comResponse = callWebMethod2(compReq);
 
-            transaction.setCompletionResponse2(comResponse);
+            transaction.setCompletionResponse(comResponse);
 
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("Server transaction global status: " + transaction.globalResult);
@@ -1277,7 +1278,7 @@ public final class ManualTransaction extends TransactionFlow {
 	 */
 	@Override
 	public final String getCardInfo() {
-		return transaction.riskCheck.tagId;
+		return transaction.requestBuilder.tagId;
 	}
 
 	/**
@@ -1285,6 +1286,6 @@ public final class ManualTransaction extends TransactionFlow {
 	 */
 	@Override
 	public final String getSecondaryInfo() {
-		return transaction.riskCheck.tagValue;
+		return transaction.requestBuilder.tagValue;
 	}
 }

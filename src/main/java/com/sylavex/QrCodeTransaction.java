@@ -30,7 +30,7 @@ import java.util.logging.Level;
  * server sends back the code to display; nothing is read from a card.
  */
 public final class QrCodeTransaction extends TransactionFlow {
-    public QrCodeTransaction(UICallback uiCallback, EmvTransaction context, Terminal terminal, NepWebClient link, FlowListener listener) {
+    public QrCodeTransaction(UICallback uiCallback, EmvTransaction context, Terminal terminal, NepWebClient link, ReaderSession listener) {
         // The listener argument is dropped here and null is passed to the superclass, so this flow
         // never reports to a FlowListener.
         super(uiCallback, context, terminal, link, null);
@@ -52,7 +52,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             SylavexLogger.sylavexLogger.info("TransactionQRCode openTransactionAndTRM()");
             SylavexLogger.sylavexLogger.info("buildOpenAndTRMRequest() start");
             XPDERequest wsOpenRequest = new XPDERequest();
-            wsOpenRequest.messageHeader = MessageHeaderFactory.create(this.transaction, "OpenTransactionAndTRM");
+            wsOpenRequest.messageHeader = XpdeRequestBuilder.buildMessageHeader(this.transaction, "OpenTransactionAndTRM");
             wsOpenRequest.requestBody = new RequestBody();
             List<TransactionData> transactionDataList = new ArrayList<>();
             wsOpenRequest.requestBody.transactionDataList = transactionDataList;
@@ -61,12 +61,12 @@ public final class QrCodeTransaction extends TransactionFlow {
             TagList appTags = new TagList();
             // The current TVR travels as an application tag so the server can see the terminal's
             // risk flags before it opens the transaction.
-            appTags.add(14672642, this.transaction.getTvr().toString());
+            appTags.appendHex(14672642, this.transaction.getTvr().toString());
             transactionData.appTags = appTags.toString();
             Context context = new Context();
-            context.merchantIdentifier = this.transaction.settings.getMerchantId();
-            context.storeIdentifier = this.transaction.settings.getStoreId();
-            context.posNumber = this.transaction.settings.getPosNumber();
+            context.merchantIdentifier = this.transaction.session.getMerchantIdentifier();
+            context.storeIdentifier = this.transaction.session.getStoreIdentifier();
+            context.posNumber = this.transaction.session.getPosNumber();
             transactionData.context = context;
             Customer customer = new Customer();
             transactionData.customer = customer;
@@ -85,16 +85,16 @@ public final class QrCodeTransaction extends TransactionFlow {
             amountData.currencyFraction = BigDecimal.valueOf(this.transaction.currencyFraction);
             amountData.currencyAlpha = this.transaction.currencyAlpha;
             transactionData.transactionAmount = amountData;
-            String userId = this.transaction.settings.getUserId();
+            String userId = this.transaction.session.getUserName();
             // A user block is attached only when a non-empty user id is set. A null or empty id
             // sends no user, and the token is then never read.
             if (userId != null && !userId.isEmpty()) {
                 User user = new User();
-                user.uid = this.transaction.settings.getUserId();
-                user.token = this.transaction.settings.getUserToken();
+                user.uid = this.transaction.session.getUserName();
+                user.token = this.transaction.session.getUserToken();
                 transactionData.user = user;
             }
-            TransactionDataHelper.addTerminalData(this.transaction, transactionData);
+            XpdeRequestFactory.addMerchantTransactionIds(this.transaction, transactionData);
             XPDEResponse wsOpenResponse = callWebMethod2(wsOpenRequest);
             // A null response counts as the server being unreachable. There is no offline
             // fallback: result code 112 is recorded and the flow fails.
@@ -106,8 +106,8 @@ public final class QrCodeTransaction extends TransactionFlow {
 
             // The same response is stored both as the open response and as the risk response.
             // Later requests take their transaction data from whichever one is set.
-            this.transaction.setOpenTransactionResponse2(wsOpenResponse);
-            this.transaction.setTerminalRiskResponse(wsOpenResponse);
+            this.transaction.setOpenTransactionResponse(wsOpenResponse);
+            this.transaction.setTerminalRiskManagementResponse(wsOpenResponse);
 
             if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) SylavexLogger.sylavexLogger.info("openTransactionAndTRM()  Server transaction global status: " + this.transaction.globalResult);
             // The response must be stored before this call, because the analysis reads the TVR,
@@ -122,7 +122,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             }
             // When the bank code says CONTINUE, the result of reversalRefundConfirmation()
             // replaces the normal success value.
-            if (this.transaction.bankCode == ProcessType.CONTINUE) {
+            if (this.transaction.bankCode == BankCode.REFUND) {
                 return reversalRefundConfirmation();
             }
             SylavexLogger.sylavexLogger.info("TransactionQRCode openTransactionAndTRM() OK");
@@ -280,12 +280,12 @@ public final class QrCodeTransaction extends TransactionFlow {
                 this.transaction.errorState = -1;
             }
 
-            while (this.transaction.transactionActive && !this.terminal.isAborted() && this.transaction.errorState == -1 && !ByteUtils.hasExpired(startTime, 120000)) {
+            while (this.transaction.transactionActive && !this.session.isActive() && this.transaction.errorState == -1 && !ByteUtils.hasExpired(startTime, 120000)) {
                 // The first request goes out at once. Later ones wait one second, and an abort
                 // during that wait ends polling before another request is sent.
                 if (!isFirstLoop) {
                     ByteUtils.sleep(1000);
-                    if (this.terminal.isAborted()) {
+                    if (this.session.isActive()) {
                         break;
                     }
                 }
@@ -299,8 +299,8 @@ public final class QrCodeTransaction extends TransactionFlow {
                 // stays null and is still passed to callWebMethod2.
                 if (this.link.connection != null && this.transaction != null) {
                     XPDERequest authorizationRequest = new XPDERequest();
-                    this.transaction.authorizationRequest = authorizationRequest;
-                    authorizationRequest.messageHeader = MessageHeaderFactory.create(this.transaction, "Authorization");
+                    this.transaction.openTransactionRequest = authorizationRequest;
+                    authorizationRequest.messageHeader = XpdeRequestBuilder.buildMessageHeader(this.transaction, "Authorization");
                     RequestBody body = new RequestBody();
                     authorizationRequest.requestBody = body;
                     // The risk response takes priority over the open response as the source of
@@ -335,12 +335,12 @@ public final class QrCodeTransaction extends TransactionFlow {
                                     parameterFileList.clear();
                                 }
                                 TagList appTags = new TagList();
-                                appTags.add(14672642, this.transaction.getTvr().toString());
+                                appTags.appendHex(14672642, this.transaction.getTvr().toString());
                                 transactionData.appTags = appTags.toString();
-                                if (this.transaction.authorizationExtraTags != null) {
+                                if (this.transaction.serviceCode != null) {
                                     // Extra authorization tags are appended as text after the TVR
                                     // tag, so they must already be in TLV string form.
-                                    transactionData.appTags = transactionData.appTags + this.transaction.authorizationExtraTags;
+                                    transactionData.appTags = transactionData.appTags + this.transaction.serviceCode;
                                 }
                                 wsAuthorizationRequest = authorizationRequest;
                             }
@@ -363,7 +363,7 @@ public final class QrCodeTransaction extends TransactionFlow {
                 this.transaction.errorState = 1;
 
 
-                this.transaction.setAuthorizationResponse2(wsAuthorizationResponse);
+                this.transaction.setAuthorizationResponse(wsAuthorizationResponse);
                 if (analyseAuthorizationResponse3() == 1) {
                     SylavexLogger.sylavexLogger.info("authorization() ok");
                 } else {
@@ -396,14 +396,14 @@ public final class QrCodeTransaction extends TransactionFlow {
             Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
-        String merchantMessage = this.transaction.authDisplayMerchantMessage;
+        String merchantMessage = this.transaction.authorizationFirstText;
         if (merchantMessage != null && !merchantMessage.isEmpty()) {
             SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + merchantMessage);
             // The merchant message is posted with a delay. The cardholder message below is posted
             // with a plain code call.
             Dialog2.postMessageWithDelaySmart(this.uiCallback, merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
         }
-        String cardholderMessage = this.transaction.authDisplayCardholderMessage;
+        String cardholderMessage = this.transaction.authorizationSecondText;
         if (cardholderMessage != null && !cardholderMessage.isEmpty()) {
             SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + cardholderMessage);
             Dialog2.postMessageWithCode(this.uiCallback, cardholderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -499,8 +499,8 @@ public final class QrCodeTransaction extends TransactionFlow {
             XPDERequest wsCompletionRequest = null;
             if (this.link.connection != null && this.transaction != null) {
                 XPDERequest completionRequest = new XPDERequest();
-                this.transaction.completionRequest = completionRequest;
-                completionRequest.messageHeader = MessageHeaderFactory.create(this.transaction, "Completion");
+                this.transaction.terminalRiskRequest = completionRequest;
+                completionRequest.messageHeader = XpdeRequestBuilder.buildMessageHeader(this.transaction, "Completion");
                 RequestBody body = new RequestBody();
                 completionRequest.requestBody = body;
                 // Source priority for transaction data is the authorization response, then the
@@ -539,44 +539,44 @@ public final class QrCodeTransaction extends TransactionFlow {
                                 parameterFileList.clear();
                             }
                             TagList appTags = new TagList();
-                            appTags.add(14672642, this.transaction.getTvr().toString());
+                            appTags.appendHex(14672642, this.transaction.getTvr().toString());
                             // The final status goes out as "01" only when errorState is 0. Any
                             // other state, including -1 left after polling, sends "02".
-                            appTags.add(14672409, this.transaction.errorState == 0 ? "01" : "02");
+                            appTags.appendHex(14672409, this.transaction.errorState == 0 ? "01" : "02");
                             // receipt settings sent as a nested tag
                             TagList receiptTags = new TagList();
-                            receiptTags.addText(14672750, TransactionDataHelper.receiptEncoding.toString());
-                            receiptTags.addText(14672751, LineSeparator.LF.toString());
+                            receiptTags.appendString(14672750, XpdeRequestFactory.outputFormat.toString());
+                            receiptTags.appendString(14672751, LineEnding.LF.toString());
                             // The receipt block asks for a line width of 24, LF line endings, and
                             // customer, handwritten customer and merchant copies, all carried as
                             // one nested tag.
-                            receiptTags.add(14672496, 24L);
-                            FlagSet receiptCopies = new FlagSet().add(ReceiptCopy.CUSTOMER.flag);
-                            receiptCopies.add(ReceiptCopy.CUSTOMER_HANDWRITTEN.flag);
-                            receiptCopies.add(ReceiptCopy.MERCHANT.flag);
-                            receiptTags.add(14672497, receiptCopies.value);
-                            receiptTags.add(14672242, Boolean.valueOf(false));
-                            appTags.add(16769901, receiptTags);
-                            if (this.transaction.referenceData != null && !this.transaction.referenceData.isEmpty()) {
+                            receiptTags.appendLong(14672496, 24L);
+                            BitFlags64 receiptCopies = new BitFlags64().setBit(ReceiptType.CUSTOMER.code);
+                            receiptCopies.setBit(ReceiptType.CUSTOMER_HANDWRITTEN.code);
+                            receiptCopies.setBit(ReceiptType.MERCHANT.code);
+                            receiptTags.appendLong(14672497, receiptCopies.bits);
+                            receiptTags.appendBoolean(14672242, Boolean.valueOf(false));
+                            appTags.appendNested(16769901, receiptTags);
+                            if (this.transaction.postAuthorizationData != null && !this.transaction.postAuthorizationData.isEmpty()) {
                                 // Reference data is added only when it is present and not empty.
-                                appTags.addText(-538738381, this.transaction.referenceData);
+                                appTags.appendString(-538738381, this.transaction.postAuthorizationData);
                             }
                             transactionData.appTags = appTags.toString();
                             // Extra tag strings are appended in a fixed order: completion, then
                             // additional, then closing. Each must already be in TLV string form.
-                            if (this.transaction.completionAppTags != null) {
-                                transactionData.appTags = transactionData.appTags + this.transaction.completionAppTags;
+                            if (this.transaction.additionalData != null) {
+                                transactionData.appTags = transactionData.appTags + this.transaction.additionalData;
                             }
-                            if (this.transaction.additionalAppTags != null) {
-                                transactionData.appTags = transactionData.appTags + this.transaction.additionalAppTags;
+                            if (this.transaction.merchantCode != null) {
+                                transactionData.appTags = transactionData.appTags + this.transaction.merchantCode;
                             }
-                            if (this.transaction.closingAppTags != null) {
-                                transactionData.appTags = transactionData.appTags + this.transaction.closingAppTags;
+                            if (this.transaction.transactionCode != null) {
+                                transactionData.appTags = transactionData.appTags + this.transaction.transactionCode;
                             }
                             // EMV tags are cleared because a QR transaction has no card data to
                             // send.
                             transactionData.emvTags = null;
-                            TransactionDataHelper.addTerminalData(this.transaction, transactionData);
+                            XpdeRequestFactory.addMerchantTransactionIds(this.transaction, transactionData);
                             wsCompletionRequest = completionRequest;
                         }
                     }
@@ -595,7 +595,7 @@ public final class QrCodeTransaction extends TransactionFlow {
                 this.transaction.errorState = 1;
                 return -1;
             }
-            this.transaction.setCompletionResponse2(wsCompletionResponse);
+            this.transaction.setCompletionResponse(wsCompletionResponse);
             if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
                 SylavexLogger.sylavexLogger.info("Server transaction global status: " + this.transaction.globalResult);
             return 1;

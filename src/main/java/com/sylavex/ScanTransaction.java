@@ -55,9 +55,9 @@ public final class ScanTransaction extends TransactionFlow {
 			// One server response serves as both the open-transaction answer and the terminal risk
 			// answer. Both setters below read it, so the TVR and globalResult checked afterwards
 			// come from this one call.
-			final XPDEResponse xpdeResponse = callWebMethod2(RequestBuilder.buildOpenTransactionRequest(link.callback, transaction));
-			transaction.setOpenTransactionResponse2(xpdeResponse);
-			transaction.setTerminalRiskResponse(xpdeResponse);
+			final XPDEResponse xpdeResponse = callWebMethod2(XpdeRequestBuilder.buildOpenAndTrmRequest(transaction));
+			transaction.setOpenTransactionResponse(xpdeResponse);
+			transaction.setTerminalRiskManagementResponse(xpdeResponse);
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 			{
 				SylavexLogger.sylavexLogger.info("Server transaction global status: " + transaction.globalResult);
@@ -314,8 +314,8 @@ public final class ScanTransaction extends TransactionFlow {
 			}
 			// A reversal or refund needs an extra confirmation step, and only when nothing has
 			// failed so far. Its result replaces 1 as the return value.
-			if (((transaction.bankCode == ResultCode.REVERSAL)
-				|| (transaction.bankCode == ResultCode.REFUND))
+			if (((transaction.bankCode == BankCode.REVERSAL)
+				|| (transaction.bankCode == BankCode.REFUND))
 				&& (transaction.errorState != 1))
 			{
 				return reversalRefundConfirmation();
@@ -593,7 +593,7 @@ public final class ScanTransaction extends TransactionFlow {
 				// When forcing before the call applies, the forced flag and codes are set before
 				// the request is built, so they go to the server with it. In that case no
 				// "authorization in progress" message is shown.
-				if (forceBeforeCall() == 1)
+				if (manageManualAuth() == 1)
 				{
 					transaction.getTvr().setField(RejectionCode.FORCED_BEFORE_CALL);
 					transaction.refusalCode = 2;
@@ -611,8 +611,8 @@ public final class ScanTransaction extends TransactionFlow {
 					uiCallback.postUIRequest(currentUiRequest);
 				}
 
-				final XPDEResponse xpdeResponse = callWebMethod2(RequestBuilder.buildAuthorizationRequest(link.callback, transaction));
-				transaction.setAuthorizationResponse2(xpdeResponse);
+				final XPDEResponse xpdeResponse = callWebMethod2(XpdeRequestBuilder.buildAuthorizationRequest(link.callback, transaction));
+				transaction.setAuthorizationResponse(xpdeResponse);
 
 				if (transaction != null)
 				{
@@ -620,23 +620,23 @@ public final class ScanTransaction extends TransactionFlow {
 					final FieldSet extendedTVR = transaction.getTvr();
 					if (extendedTVR != null)
 					{
-						if ((transaction.merchantMessage != null) && (!transaction.merchantMessage.isEmpty()))
+						if ((transaction.authorizationFirstText != null) && (!transaction.authorizationFirstText.isEmpty()))
 						{
 							if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 							{
-								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + transaction.merchantMessage);
+								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + transaction.authorizationFirstText);
 							}
 							Dialog2.postMessageWithDelaySmart(uiCallback,
-									transaction.merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+									transaction.authorizationFirstText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 						}
-						if ((transaction.cardHolderMessage != null) && (!transaction.cardHolderMessage.isEmpty()))
+						if ((transaction.authorizationSecondText != null) && (!transaction.authorizationSecondText.isEmpty()))
 						{
 							if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 							{
-								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + transaction.cardHolderMessage);
+								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + transaction.authorizationSecondText);
 							}
 							Dialog2.postMessageWithCode(uiCallback,
-									transaction.cardHolderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+									transaction.authorizationSecondText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 						}
 
 						// A plain refusal does not return here. It falls through to the referral
@@ -771,7 +771,7 @@ public final class ScanTransaction extends TransactionFlow {
 
 						if (isForcable() > 0)
 						{
-							final int dealResponse = forced();
+							final int dealResponse = manageForcing();
 							if (dealResponse == 1)
 							{
 								// FORCED_AFTER_CALL tells forcing after the call apart from
@@ -790,7 +790,7 @@ public final class ScanTransaction extends TransactionFlow {
 									SylavexLogger.sylavexLogger.info("analyzeAuthorizationResponse(): force after ko");
 								}
 							} else {
-								// Any result other than 1 or 0 from forced() is recorded as a
+								// Any result other than 1 or 0 from manageForcing() is recorded as a
 								// merchant abort. A plain 0 leaves the TVR as it is.
 								extendedTVR.setField(RejectionCode.MERCHANT_ABORT);
 								if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
@@ -864,23 +864,23 @@ public final class ScanTransaction extends TransactionFlow {
 			final FieldSet extendedTVR = transaction.getTvr();
 			if (extendedTVR != null)
 			{
-				if ((transaction.merchantMessage != null) && (!transaction.merchantMessage.isEmpty()))
+				if ((transaction.authorizationFirstText != null) && (!transaction.authorizationFirstText.isEmpty()))
 				{
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 					{
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: "
-							+ transaction.merchantMessage);
+							+ transaction.authorizationFirstText);
 					}
-					Dialog2.postMessageWithDelaySmart(uiCallback, transaction.merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+					Dialog2.postMessageWithDelaySmart(uiCallback, transaction.authorizationFirstText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 				}
-				if ((transaction.cardHolderMessage != null) && (!transaction.cardHolderMessage.isEmpty()))
+				if ((transaction.authorizationSecondText != null) && (!transaction.authorizationSecondText.isEmpty()))
 				{
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 					{
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: "
-							+ transaction.cardHolderMessage);
+							+ transaction.authorizationSecondText);
 					}
-					Dialog2.postMessageWithCode(uiCallback, transaction.cardHolderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+					Dialog2.postMessageWithCode(uiCallback, transaction.authorizationSecondText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 				}
 
 				if (extendedTVR.isFieldSet(RejectionCode.AUTHORIZATION_REFUSED))
@@ -1008,7 +1008,7 @@ public final class ScanTransaction extends TransactionFlow {
 				// Forceable transactions:
 				if (isForcable() > 0)
 				{
-					final int dealResponse = forced();
+					final int dealResponse = manageForcing();
 					if (dealResponse == 1)
 					{
 						transaction.getTvr().setField(RejectionCode.FORCED_AFTER_CALL);
@@ -1248,8 +1248,8 @@ public final class ScanTransaction extends TransactionFlow {
 				}
 			}
 			// The completion response updates globalResult, which the log line below then shows.
-			final XPDEResponse xpdeResponse = callWebMethod2(RequestBuilder.buildCompletionRequest(link.callback, transaction, transaction.merchantId));
-			transaction.setCompletionResponse2(xpdeResponse);
+			final XPDEResponse xpdeResponse = callWebMethod2(XpdeRequestBuilder.buildCompletionRequest(link.callback, transaction));
+			transaction.setCompletionResponse(xpdeResponse);
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 			{
 				SylavexLogger.sylavexLogger.info("Server transaction global status: " + transaction.globalResult);

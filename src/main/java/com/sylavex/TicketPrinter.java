@@ -32,11 +32,11 @@ public final class TicketPrinter
         {
             // The per-recipient choices are used only when both flags are non-null. Otherwise both
             // tickets are handled, with the customer ticket first.
-            if (transaction.customerTicketOnSuccess != null && transaction.merchantTicketOnSuccess != null)
+            if (transaction.printAcceptedCustomerTicket != null && transaction.printAcceptedMerchantTicket != null)
             {
-                if (transaction.customerTicketOnSuccess && transaction.merchantTicketOnSuccess)
+                if (transaction.printAcceptedCustomerTicket && transaction.printAcceptedMerchantTicket)
                 {
-                    if (!transaction.merchantFirstOnSuccess)
+                    if (!transaction.printAcceptedMerchantTicketFirst)
                     {
                         recipient = TicketRecipient.CustomerAndMerchant;
                     }
@@ -47,13 +47,13 @@ public final class TicketPrinter
                 }
                 else
                 {
-                    if (transaction.customerTicketOnSuccess)
+                    if (transaction.printAcceptedCustomerTicket)
                     {
                         recipient = TicketRecipient.Customer;
                     }
                     else
                     {
-                        if (transaction.merchantTicketOnSuccess)
+                        if (transaction.printAcceptedMerchantTicket)
                         {
                             recipient = TicketRecipient.Merchant;
                         }
@@ -74,11 +74,11 @@ public final class TicketPrinter
         }
         else
         {
-            if (transaction.customerTicketOnFailure != null && transaction.merchantTicketOnFailure != null)
+            if (transaction.printRefusedCustomerTicket != null && transaction.printRefusedMerchantTicket != null)
             {
-                if (transaction.customerTicketOnFailure && transaction.merchantTicketOnFailure)
+                if (transaction.printRefusedCustomerTicket && transaction.printRefusedMerchantTicket)
                 {
-                    if (!transaction.merchantFirstOnFailure)
+                    if (!transaction.printRefusedMerchantTicketFirst)
                     {
                         recipient = TicketRecipient.CustomerAndMerchant;
                     }
@@ -89,13 +89,13 @@ public final class TicketPrinter
                 }
                 else
                 {
-                    if (transaction.customerTicketOnFailure)
+                    if (transaction.printRefusedCustomerTicket)
                     {
                         recipient = TicketRecipient.Customer;
                     }
                     else
                     {
-                        if (transaction.merchantTicketOnFailure)
+                        if (transaction.printRefusedMerchantTicket)
                         {
                             recipient = TicketRecipient.Merchant;
                         }
@@ -155,7 +155,7 @@ public final class TicketPrinter
             // Null or empty tickets are skipped without checking the printer.
             if (firstTicket != null && !firstTicket.isEmpty())
             {
-                statusCode = device.checkPrinter();
+                statusCode = device.getPrinterStatus();
                 if (statusCode != 0)
                     showPrintError(null, activity, uiCallback, statusCode);
                 // This flag is set even when the printer returns an error code, so the prompt
@@ -171,7 +171,7 @@ public final class TicketPrinter
                     int timeoutMs = Integer.valueOf(PrefStore.getPref(activity, "CLI_TBT", "15")) * 1000;
                     Dialog2.askResultQuestion(uiCallback, "VALIDER POUR\nDEUXIEME TICKET", null, 0, timeoutMs, MessageCode.UNKNOWN);
                 }
-                int statusCode2 = device.checkPrinter();
+                int statusCode2 = device.getPrinterStatus();
                 if (statusCode2 != 0)
                     showPrintError(null, activity, uiCallback, statusCode2);
             }
@@ -191,7 +191,7 @@ public final class TicketPrinter
     {
         try
         {
-            int statusCode = device.checkPrinter();
+            int statusCode = device.getPrinterStatus();
             if (statusCode != 0)
             {
                 showPrintError(null, activity, uiCallback, Integer.valueOf(statusCode));

@@ -67,7 +67,7 @@ public abstract class TransactionFlow {
 		transaction.pinBlockB = null;
 		transaction.pinOnlineBlock = null;
 		if ((transaction.bankCode == BankCode.REFUND || transaction.bankCode == BankCode.REVERSAL)
-				&& link.callback.isStanEntryEnabled()) {
+				&& link.callback.isNfcEnabled()) {
 			String response = uiCallback.postUIRequest(
 					new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, Dialog2.validCancelButtons, MessageCode.STAN_KEY_ENTRY));
 			if (response != null && !response.isEmpty()) {
@@ -75,7 +75,7 @@ public abstract class TransactionFlow {
 					SylavexLogger.sylavexLogger.info("STAN key entry: " + response);
 				String[] tokens = response.split(";");
 				if (tokens.length > 1 && tokens[0].equalsIgnoreCase("VALIDER"))
-					transaction.enteredStan = tokens[1];
+					transaction.stan = tokens[1];
 				return;
 			}
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
@@ -185,7 +185,7 @@ public abstract class TransactionFlow {
 					if (idxTlv != null) {
 						// Only the first index node inside each interaction container is compared.
 						// A container without an index node is always kept.
-						long existingIdx = TagList.toLong(idxTlv.value);
+						long existingIdx = TagList.parseLongAscii(idxTlv.value);
 						if (existingIdx == idx) {
 							continue;
 						}
@@ -317,9 +317,9 @@ public abstract class TransactionFlow {
 			}
 
 			TagList appendedTags = new TagList();
-			BitFlags64 capabilities = new BitFlags64().setBit(Capability.MENU_CAPABLE.value);
-			capabilities.setBit(Capability.KEY_ENTRY_CAPABLE.value);
-			capabilities.setBit(Capability.DISPLAY_TEXT_CAPABLE.value);
+			BitFlags64 capabilities = new BitFlags64().setBit(CapabilityType.MENU_CAPABLE.value);
+			capabilities.setBit(CapabilityType.KEY_ENTRY_CAPABLE.value);
+			capabilities.setBit(CapabilityType.DISPLAY_TEXT_CAPABLE.value);
 
 			appendedTags.appendLong(-538803873, capabilities.bits);
 
@@ -418,7 +418,7 @@ public abstract class TransactionFlow {
 				terminalNode.appendString(14672729, session.getModel());
 			}
 
-			appendedTags.appendRaw(16769880, terminalNode.toString());
+			appendedTags.appendNested(16769880, terminalNode);
 
 			txData.appTags = appTags + appendedTags.toString();
 
@@ -453,7 +453,7 @@ public abstract class TransactionFlow {
 			nx++;
 		}
 
-		byte[] tvrRpo = transaction.tvrRpoBytes;
+		byte[] tvrRpo = transaction.riskResponseBytes;
 		if (tvrRpo == null || tvrRpo.length != 5) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE))
 				SylavexLogger.sylavexLogger.severe("isAuthMandatory(): bad tvrRPO");
@@ -787,7 +787,7 @@ public abstract class TransactionFlow {
 	 * texts. decision is only ever 0 or 1, so the -1 branch is never reached.
 	 */
 	protected int isForcable() {
-		if (!transaction.serverForceAllowed) {
+		if (!transaction.allowForce) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE))
 				SylavexLogger.sylavexLogger.warning("isForcable(): forcing forbidden due to server force flag");
 			return 0;
@@ -809,7 +809,7 @@ public abstract class TransactionFlow {
 		}
 
 		int decision;
-		byte[] tvrRpo = transaction.tvrRpoBytes;
+		byte[] tvrRpo = transaction.riskResponseBytes;
 		if (tvrRpo == null || tvrRpo.length != 5) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE))
 				SylavexLogger.sylavexLogger.severe("isAuthMandatory(): bad tvrRPO");
@@ -978,7 +978,7 @@ public abstract class TransactionFlow {
 		UIRequest request = new UIRequest(ActionType.QUESTION, questionPrompt, 600000L, true, buttonLabels, MessageCode.REFERRAL_QUESTION);
 		String postingResult = uiCallback.postUIRequest(request);
 		if (postingResult != null && !postingResult.contentEquals(buttonLabels[1])) {
-			String phonePrompt = transaction.referralLabel != null ? transaction.referralLabel + "\n" : "";
+			String phonePrompt = transaction.referenceLabel != null ? transaction.referenceLabel + "\n" : "";
 			String cardText = getCardInfo();
 			if (cardText != null) {
 				phonePrompt = phonePrompt + cardText + "\n";
@@ -1014,7 +1014,7 @@ public abstract class TransactionFlow {
 							}
 
 							tvrVector.setField(RejectionCode.REFERRAL_DONE);
-							transaction.referralAuthCode = fullAuthCode;
+							transaction.referenceCode = fullAuthCode;
 							ByteUtils.storeBytes(fullAuthCode.getBytes());
 							Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode,
 									0);

@@ -46,7 +46,7 @@ public class XpdeRequestBuilder {
         // Post-increment: the header carries the current counter value and the shared counter then
         // moves on. The counter starts at 1, so the first header built sends "1".
         messageHeader.serviceSequenceNumber = Integer.toString(AppConstants.sequenceCounter++);
-        messageHeader.merchantIdentifier = transaction.applicationContext.getMerchantIdentifier();
+        messageHeader.merchantIdentifier = transaction.session.getMerchantIdentifier();
         return messageHeader;
     }
 
@@ -194,8 +194,8 @@ public class XpdeRequestBuilder {
         message.requestBody = requestBody;
 
         // Adds the transactions from the last response.
-        if (transaction.authorizationResponseRaw != null) {
-            ResponseBody responseBody = transaction.authorizationResponseRaw.responseBody;
+        if (transaction.previousResponse != null) {
+            ResponseBody responseBody = transaction.previousResponse.responseBody;
             if (responseBody != null && responseBody.transactionDataList != null) {
                 requestBody.transactionDataList = responseBody.transactionDataList;
             }
@@ -244,7 +244,7 @@ public class XpdeRequestBuilder {
         transactionParameters.appendString(0xDFE36F, LineEnding.LF.toString());
         transactionParameters.appendLong(0xDFE270, 24L);
         // One bit is set for each receipt type requested. Each type's code gives the bit position.
-        BitmaskBuilder receiptRequestMask = new BitmaskBuilder()
+        BitFlags64 receiptRequestMask = new BitFlags64()
                 .setBit(ReceiptType.CUSTOMER.code);
         receiptRequestMask.setBit(ReceiptType.CUSTOMER_HANDWRITTEN.code);
         receiptRequestMask.setBit(ReceiptType.MERCHANT.code);
@@ -300,11 +300,11 @@ public class XpdeRequestBuilder {
      * left unset.
      */
     private static void addUser(EmvTransaction transaction, TransactionData tx) {
-        String userName = transaction.applicationContext.getUserName();
+        String userName = transaction.session.getUserName();
         if (userName != null && !userName.isEmpty()) {
             User bean = new User();
-            bean.uid = transaction.applicationContext.getUserName();
-            bean.token = transaction.applicationContext.getUserToken();
+            bean.uid = transaction.session.getUserName();
+            bean.token = transaction.session.getUserToken();
             tx.user = bean;
         }
     }
@@ -315,9 +315,9 @@ public class XpdeRequestBuilder {
      */
     private static void addContext(EmvTransaction transaction, TransactionData tx) {
         Context context = new Context();
-        context.merchantIdentifier = transaction.applicationContext.getMerchantIdentifier();
-        context.storeIdentifier = transaction.applicationContext.getStoreIdentifier();
-        context.posNumber = transaction.applicationContext.getPosNumber();
+        context.merchantIdentifier = transaction.session.getMerchantIdentifier();
+        context.storeIdentifier = transaction.session.getStoreIdentifier();
+        context.posNumber = transaction.session.getPosNumber();
         tx.context = context;
     }
 

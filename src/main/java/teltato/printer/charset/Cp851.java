@@ -5,7 +5,7 @@ package teltato.printer.charset;
  */
 public class Cp851 extends com.fenvilia.printer.charset.CodePageCharset {
 
-	private static final String UPPER =
+	static final String UPPER =
 			"\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\u0386\uFFFD\u00B7\u00AC\u00A6\u2018\u2019\u0388\u2015\u0389"
 			+ "\u038A\u03AA\u038C\uFFFD\uFFFD\u038E\u03AB\u00A9\u038F\u00B2\u00B3\u03AC\u00A3\u03AD\u03AE\u03AF"
 			+ "\u03CA\u0390\u03CC\u03CD\u0391\u0392\u0393\u0394\u0395\u0396\u0397\u00BD\u0398\u0399\u00AB\u00BB"

@@ -576,26 +576,27 @@ public class JC3ApiUtils implements JC3ApiConstants
     }
 
     /**
-     * CRC16 CCITT (polynomial 0x1021) of one more byte.
+     * CRC16 (reflected polynomial 0xA001, the one sent low byte first after the frames) of one
+     * more byte.
      */
     public static int updateCrc16(byte value, int crc)
     {
-        crc ^= (value & 0xFF) << 8;
+        crc ^= (value & 0xFF);
         for (int i = 0; i < 8; i++)
         {
-            if ((crc & 0x8000) != 0)
+            if ((crc & 0x0001) != 0)
             {
-                crc = (crc << 1) ^ 0x1021;
+                crc = (crc >>> 1) ^ 0xA001;
             }
             else
             {
-                crc <<= 1;
+                crc >>>= 1;
             }
         }
         return crc & 0xFFFF;
     }
 
-    /** CRC16 CCITT of a whole buffer, starting from 0. */
+    /** CRC16 of a whole buffer, starting from 0. */
     public static int computeCrc16(ByteBuffer buffer)
     {
         int crc = 0;

@@ -5,7 +5,7 @@ package com.fenvilia.printer.charset;
  */
 public class Cp775 extends CodePageCharset {
 
-	private static final String UPPER =
+	static final String UPPER =
 			"\u0106\u00FC\u00E9\u0101\u00E4\u0123\u00E5\u0107\u0142\u0113\u0156\u0157\u012B\u0179\u00C4\u00C5"
 			+ "\u00C9\u00E6\u00C6\u014D\u00F6\u0122\u00A2\u015A\u015B\u00D6\u00DC\u00F8\u00A3\u00D8\u00D7\u00A4"
 			+ "\u0100\u012A\u00F3\u017B\u017C\u017A\u201D\u00A6\u00A9\u00AE\u00AC\u00BD\u00BC\u0141\u00AB\u00BB"

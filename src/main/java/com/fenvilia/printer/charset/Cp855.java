@@ -5,7 +5,7 @@ package com.fenvilia.printer.charset;
  */
 public class Cp855 extends CodePageCharset {
 
-	private static final String UPPER =
+	static final String UPPER =
 			"\u0452\u0402\u0453\u0403\u0451\u0401\u0454\u0404\u0455\u0405\u0456\u0406\u0457\u0407\u0458\u0408"
 			+ "\u0459\u0409\u045A\u040A\u045B\u040B\u045C\u040C\u045E\u040E\u045F\u040F\u044E\u042E\u044A\u042A"
 			+ "\u0430\u0410\u0431\u0411\u0446\u0426\u0434\u0414\u0435\u0415\u0444\u0424\u0433\u0413\u00AB\u00BB"

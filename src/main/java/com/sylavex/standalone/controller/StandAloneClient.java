@@ -238,7 +238,7 @@ public class StandAloneClient extends NepClientExtended {
             // A non-success answer only copies the extended results into the session; the method
             // then falls through and returns -1.
             if (!xpdeResponse.responseBody.globalStatus.result.contentEquals(ResultEnumeration.SUCCESS.value)) {
-                webClient.callback.updateAppContext3(XpdeRequestFactory.getExtendedResultCodes(xpdeResponse));
+                webClient.callback.setExtendedResults(XpdeRequestFactory.getExtendedResultCodes(xpdeResponse));
             } else {
                 List<Row> rows = xpdeResponse.responseBody.getDataResponse.body.rowList;
                 if (rows.isEmpty()) {
@@ -988,7 +988,7 @@ public class StandAloneClient extends NepClientExtended {
     private void applyDuplicateResponse(ApplicationContext2 nepsa, EmvTransaction transInfo) throws Exception {
         XPDERequest xpdeRequest = XpdeRequestFactory.createReprintLastRequest(nepsa, transInfo);
         XPDEResponse xpdeResponse = this.webClient.sendRequest(xpdeRequest);
-        transInfo.setDuplicateResponse2(xpdeResponse);
+        transInfo.setDuplicateResponse(xpdeResponse);
     }
 
     private void sendDataRequest(ApplicationContext2 nepsa, EmvTransaction transInfo, String reportType) throws Exception {
@@ -1003,7 +1003,7 @@ public class StandAloneClient extends NepClientExtended {
             }
             PrintOutput printOutput = responseBody.printOutput;
             if (printOutput != null) {
-                transInfo.ticketText = new String(printOutput.getContent());
+                transInfo.receiptText = new String(printOutput.getTicketBytes());
             }
         }
     }
@@ -1134,7 +1134,7 @@ public class StandAloneClient extends NepClientExtended {
         try {
             XPDERequest xpdeRequest = XpdeRequestFactory.createReprintLastRequest(webClient.callback, emvTransInfo);
             XPDEResponse xpdeResponse = webClient.sendRequest(xpdeRequest);
-            emvTransInfo.setDuplicateResponse2(xpdeResponse);
+            emvTransInfo.setDuplicateResponse(xpdeResponse);
         } catch (Exception e) {
             if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
                 SylavexLogger.sylavexLogger.severe("processDuplicateRequest(): Exception " + e);
@@ -1283,7 +1283,7 @@ public class StandAloneClient extends NepClientExtended {
                 }
                 PrintOutput printOutput = responseBody.printOutput;
                 if (printOutput != null) {
-                    emvTransInfo.ticketText = new String(printOutput.getContent());
+                    emvTransInfo.receiptText = new String(printOutput.getTicketBytes());
                 }
             }
         } catch (Exception e) {
@@ -1435,7 +1435,7 @@ public class StandAloneClient extends NepClientExtended {
                             (request.getType() == TransactionType.VAD_VOID)) {
                         transFlow = new ManualTransaction(this.callback, emvTransInfo, terminalState, this.webClient, null);
                     } else if(request.getWalletData() != null && !request.getWalletData().isEmpty()) {
-                        emvTransInfo.walletData = request.getWalletData();
+                        emvTransInfo.scannedCode = request.getWalletData();
                         transFlow = new ScanTransaction(this.callback, emvTransInfo, terminalState, this.webClient, null);
                     } else {
                         // Without extended options or scanning there is no flow; breaking leaves

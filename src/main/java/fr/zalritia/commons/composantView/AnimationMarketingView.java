@@ -139,7 +139,7 @@ public class AnimationMarketingView {
 
             CheckActiveAMProcess.GetAnimationsListener listener = new CheckActiveAMProcess.GetAnimationsListener() {
                 @Override
-                public void onDone(AMApplicationResume activables) {
+                public void activeAnimations(AMApplicationResume activables) {
                     // The check runs asynchronously; a result arriving after the user switched to
                     // auto is discarded so it does not overwrite the auto list.
                     if (activationMode != AnimationMarketing.ActivationMode.manu) {

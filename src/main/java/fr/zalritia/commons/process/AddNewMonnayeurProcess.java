@@ -127,7 +127,7 @@ public class AddNewMonnayeurProcess {
     private void chooseDevise(){
         List<LMBDevise> devises = LMBDevise.getActiveDevises();
         SpinnerPopupNice<LMBDevise> devisePopup = new SpinnerPopupNice<>(activity, CommonsCore.getResourceString(activity, R.string.select_monnayeur_type_devise), devises);
-        devisePopup.setOnValidateListener(new SpinnerPopupNice.OnSpinnerPopupValidatedListener<LMBDevise>() {
+        devisePopup.setOnValidateListener(new SpinnerPopupNice.OnSpinnerPopupValidatedListener() {
             @Override
             public void onValidated() {
                 LMBDevise selectedDevise = devisePopup.getSelectedItem();

@@ -124,7 +124,7 @@ public class AnimationMarketingWindow extends TestWindow{
 
     private static String getConditionsInfo(Long idAm){
         String toReturn = "";
-        List<HashMap> groups = QueryExecutor.rawSelect("select amc.id_am_condition_groupe, amct.ref_am_condition_type from am_conditions_groupes amcg join am_conditions amc " +
+        List<HashMap<String, Object>> groups = QueryExecutor.rawSelect("select amc.id_am_condition_groupe, amct.ref_am_condition_type from am_conditions_groupes amcg join am_conditions amc " +
                 "ON amcg.id_am_condition_groupe = amc.id_am_condition_groupe join am_conditions_types amct ON amc.id_am_condition_type = amct.id_am_condition_type " +
                 "where amcg.id_am = "+idAm);
         // The first group id seen is used as the base for the group label.
@@ -142,7 +142,7 @@ public class AnimationMarketingWindow extends TestWindow{
 
     private static String getEffetsInfos(Long idAm){
         String toReturn = "";
-        List<HashMap> effets = QueryExecutor.rawSelect("select amet.ref_am_effet_type, ame.params from am_effets ame join am_effets_types amet ON ame.id_am_effet_type = amet.id_am_effet_type where ame.id_am = "+idAm);
+        List<HashMap<String, Object>> effets = QueryExecutor.rawSelect("select amet.ref_am_effet_type, ame.params from am_effets ame join am_effets_types amet ON ame.id_am_effet_type = amet.id_am_effet_type where ame.id_am = "+idAm);
         for(HashMap effetInfo : effets){
             toReturn+=effetInfo.get("ref_am_effet_type")+" : "+effetInfo.get("params")+"\n";
         }

@@ -326,7 +326,7 @@ public abstract class Ingenico {
      */
     protected final List<UsbDevice> getUsbDevices() {
         List<UsbDevice> devices = new ArrayList<>();
-        List<PclUtilities.UsbCompanion> usbCompanionList = getPclUtils().getUsbCompanions();
+        java.util.Collection<PclUtilities.UsbCompanion> usbCompanionList = getPclUtils().getUsbCompanions();
         for (PclUtilities.UsbCompanion usbCompanion : usbCompanionList) {
             devices.add(usbCompanion.getUsbDevice());
         }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import fr.zalritia.commons.graphics.view.SignatureView;
 import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.R;
 import fr.zalritia.tpe.RCTpe;

@@ -170,23 +170,23 @@ public abstract class NepClientExtended extends NepClient {
 	 * to 13, or 0 for any other mode.
 	 */
 	protected final TransactionResponse buildTransactionResponse(EmvTransaction emv) {
-		Boolean testCard = emv.getFieldSet() != null
-				? Boolean.valueOf(emv.getFieldSet().contains(RejectionCode.TEST_CARD)) : null;
+		Boolean testCard = emv.getTvr() != null
+				? Boolean.valueOf(emv.getTvr().isFieldSet(RejectionCode.TEST_CARD)) : null;
 		NepWebClient client = this.webClient;
-		String device = client != null && client.callback != null ? this.webClient.callback.getDevice() : null;
-		String merchantTicket = emv.merchantTicket;
+		String device = client != null && client.callback != null ? this.webClient.callback.getTerminalModel() : null;
+		String merchantTicket = emv.extraReceiptText;
 		String maskedMerchantTicket = merchantTicket != null && emv.maskPattern != null && emv.maskPattern.isEmpty()
 				? merchantTicket.replaceAll(emv.maskPattern.replace("#", "\\d").replace("*", emv.maskPattern).replace(".", "\\d"),
 						emv.maskPattern)
 				: merchantTicket;
 
-		TransactionResponse transactionResponse = new TransactionResponse(emv.globalStatus,
-				emv.getExtendedResultList(), emv.merchantTransactionId, emv.authorizationNumber,
-				emv.customerTicket, emv.handwrittenTicket, emv.maskedPan, emv.cardExpiryDate,
-				emv.applicationLabel, emv.maskPattern, emv.cardToken, emv.acquirerResponseCode, device,
-				false, 0, emv.terminalNumber, emv.getTransactionDateTime(), emv.merchantId,
-				maskedMerchantTicket, emv.cardScheme, null, testCard, emv.customerReference,
-				emv.contractNumber, emv.reservationReference, emv.extraData);
+		TransactionResponse transactionResponse = new TransactionResponse(emv.globalResult,
+				emv.getExtendedResultCodes(), emv.merchantTransactionId, emv.authorizationCode,
+				emv.receiptText, emv.alternateReceiptText, emv.maskedAccountIdentifier, emv.expirationDate,
+				emv.applicationLabel, emv.maskPattern, emv.accountIdentifier, emv.authorizationResponseCode, device,
+				false, 0, emv.terminalIdentifier, emv.getTransactionDateTime(), emv.merchantId,
+				maskedMerchantTicket, emv.applicationNetwork, null, testCard, emv.customerReference,
+				emv.contractNumber, emv.reservationReference, emv.extensionData);
 		transactionResponse.setAmount(emv.amount);
 
 		if (emv.entryMode != null) {
@@ -932,21 +932,21 @@ public abstract class NepClientExtended extends NepClient {
 
 	private void applyDuplicateResponse(ApplicationContext2 applicationContext, EmvTransaction emv) throws Exception {
 		XPDERequest duplicateRequest = XpdeRequestFactory.createDuplicateRequest(applicationContext, emv);
-		// The raw response is kept on emv.xpdeResponse before its body is read, so callers can
+		// The raw response is kept on emv.lastResponse before its body is read, so callers can
 		// inspect it even when the body is null.
-		ResponseBody responseBody = (emv.xpdeResponse = this.webClient.sendRequest(duplicateRequest)).responseBody;
+		ResponseBody responseBody = (emv.lastResponse = this.webClient.sendRequest(duplicateRequest)).responseBody;
 		if (responseBody != null) {
 			if (responseBody.globalStatus != null) {
 				// The global status from the response body is applied first. A 0xDFE219 tag found
 				// later in the app tags overwrites it.
-				emv.globalStatus = responseBody.globalStatus.result;
-				emv.setExtendedResultList(responseBody.globalStatus.extendedResultList);
+				emv.globalResult = responseBody.globalStatus.result;
+				emv.setExtendedResultCodesFromStrings(responseBody.globalStatus.extendedResultList);
 			}
 			PrintOutput printOutput = responseBody.printOutput;
 			if (printOutput != null) {
 				// The print output fills customerTicket first. A later 0xDFE317 tag replaces it
 				// with the ticket decoded from hex.
-				emv.customerTicket = new String(printOutput.getTicketBytes());
+				emv.receiptText = new String(printOutput.getTicketBytes());
 			}
 		}
 
@@ -964,37 +964,37 @@ public abstract class NepClientExtended extends NepClient {
 							try {
 								switch (tlv.tag) {
 									case 0xDFE38136:
-										emv.extendedFieldSet = new FieldSet(ByteUtils.bytesToHex(tlv.value));
+										emv.tsiRecord = new FieldSet(ByteUtils.bytesToHex(tlv.value));
 										break;
 									case 0xDFE219: {
 										// 1 = success, 2 = refused, anything else = error
-										int result = TagList.bytesToInt(tlv.value);
-										emv.globalStatus = result == 1 ? ResultEnumeration.SUCCESS.value
+										int result = TagList.parseIntAscii(tlv.value);
+										emv.globalResult = result == 1 ? ResultEnumeration.SUCCESS.value
 												: result == 2 ? ResultEnumeration.REFUSED.value
 												: ResultEnumeration.ERROR.value;
 										break;
 									}
 									case 0xDFE302: {
 										String hexValue = ByteUtils.bytesToHex(tlv.value);
-										emv.fieldSet = new FieldSet(hexValue);
+										emv.tvr = new FieldSet(hexValue);
 										break;
 									}
 									case 0xDFE317: {
 										byte[] ticketBytes = ByteUtils.hexToBytes(new String(tlv.value));
-										emv.customerTicket = new String(ticketBytes);
+										emv.receiptText = new String(ticketBytes);
 										break;
 									}
 									case 0xDFE318: {
 										byte[] ticketBytes = ByteUtils.hexToBytes(new String(tlv.value));
-										emv.merchantTicket = new String(ticketBytes);
+										emv.extraReceiptText = new String(ticketBytes);
 										break;
 									}
 									case 0xDFE34C:
-										emv.appTagData = new String(tlv.value);
+										emv.additionalText = new String(tlv.value);
 										break;
 									case 0xDFE373: {
 										byte[] ticketBytes = ByteUtils.hexToBytes(new String(tlv.value));
-										emv.handwrittenTicket = new String(ticketBytes);
+										emv.alternateReceiptText = new String(ticketBytes);
 										break;
 									}
 									default:

@@ -102,6 +102,7 @@ import fr.zalritia.core.model.caracteristique.ModelArticleCarac;
 import fr.zalritia.core.model.caracteristique.OptionPersonnalisationVente;
 import fr.zalritia.core.model.document.LMBDocLineVente;
 import fr.zalritia.core.model.document.LMBDocLineWithCarac;
+import fr.zalritia.core.model.document.DocLineCarac;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.document.OnResultAddDocLine;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
@@ -295,9 +296,9 @@ public class FicheArticle {
         // The DefaultQuantity effect may impose a quantity; when it is mandatory, the plus and
         // minus buttons are disabled so the imposed value cannot be changed.
         ArticleEffetProcessNew process = ArticleEffetProcessNew.getInstance();
-        process.pushArticleEffet(new DefaultQuantity(new DefaultQuantity.OnDefaultQuantitySet() {
+        process.pushArticleEffet(new DefaultQuantity(new DefaultQuantity.UIListener() {
             @Override
-            public void apply(BigDecimal o2, boolean useDefault) {
+            public void onEffectFinished(BigDecimal o2, boolean useDefault) {
                 if(useDefault){
                     mainLayout.findViewById(R.id.article_qte_less).setOnClickListener(null);
                     mainLayout.findViewById(R.id.article_qte_more).setOnClickListener(null);
@@ -701,7 +702,7 @@ public class FicheArticle {
      * En cas d'erreur sur les options, affiche l'erreur
      */
     protected void addDocLine() {
-        List<LMBDocLineWithCarac.DocLineCarac> linesCaracs;
+        List<DocLineCarac> linesCaracs;
         try {
             // Without a caracs manager (layout not yet done) the line is added with no caracs
             // rather than failing.
@@ -734,7 +735,7 @@ public class FicheArticle {
 
         PayloadInfo payloadInfo = new PayloadInfo(article, currentDoc, quantity);
 
-        final List<LMBDocLineWithCarac.DocLineCarac> docLineCaracs = linesCaracs;
+        final List<DocLineCarac> docLineCaracs = linesCaracs;
         process.start(activity, LMBArticleEffetAssocie.Declenchement.ajout_panier, payloadInfo, new ArticleEffetProcessNew.Callback() {
             @Override
             public void onFinishedProcessus(Boolean success, LMDocument doc, BigDecimal qty, LMBArticle articleToAdd) {

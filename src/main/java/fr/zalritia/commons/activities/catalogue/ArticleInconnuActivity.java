@@ -152,7 +152,7 @@ public class ArticleInconnuActivity extends ActivityPopup {
 
         private void initRechercheAuto() {
             LMBArticle article = new LMBArticle();
-            final AutoCompleteEditText<Long> lmbArticleAutoCompleteEditText = new AutoCompleteEditText<>(
+            final AutoCompleteEditText<LMBArticle> lmbArticleAutoCompleteEditText = new AutoCompleteEditText<>(
                     activity,
                     "articles",
                     "Ref. %s - %s",

@@ -212,7 +212,7 @@ public class RecoverPanierProcess {
         lmbVente.save();
         List<LMBDocLine> infoLines = FactoryUtils.DocumentUtils.parseDocLines(lmbVente, json);
         lmbVente.setDocLines(infoLines);
-        for (LMBDocLineStandard docLineStandard : (List<LMBDocLineStandard>) lmbVente.getContentList()) {
+        for (LMBDocLineStandard docLineStandard : lmbVente.getContentList()) {
             docLineStandard.setKeyValue(-1L);
             docLineStandard.recreateUuidLm();
             docLineStandard.insertRowInDatabase();

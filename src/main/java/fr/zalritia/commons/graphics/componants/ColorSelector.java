@@ -23,11 +23,11 @@ public class ColorSelector extends ElementSelector {
     @Override
     public View init(Context context) {
         this.context = context;
-        layout = View.inflate(context, R.layout.view_color_picker, null);
-        view = layout.findViewById(R.id.color_picker_image);
+        layout_2 = View.inflate(context, R.layout.view_color_picker, null);
+        view = layout_2.findViewById(R.id.color_picker_image);
         initSpecific();
-        layout.setOnClickListener(onClickSelector);
-        return layout;
+        layout_2.setOnClickListener(onClickSelector);
+        return layout_2;
     }
 
     @Override

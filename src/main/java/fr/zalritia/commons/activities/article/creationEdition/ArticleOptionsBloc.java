@@ -366,7 +366,7 @@ public abstract class ArticleOptionsBloc<A extends LMBArticle> extends ArticleEd
 
             // Existing characteristics of the article are displayed with their current values when
             // the field is set up.
-            List<ModelCarac> caracsArticle = article.getArticleCaracs(false);
+            List<? extends ModelCarac> caracsArticle = article.getArticleCaracs(false);
             for (ModelCarac c : caracsArticle) {
                 LMBCaracteristique carac = c.getCarac();
                 String value = c.getValue();

@@ -182,7 +182,7 @@ public abstract class FicheClientHistoFragment extends LMBRefreshFragments {
             menuSelector = new BarMenuSelector<>(
                     getActivity(),
                     llMenu,
-                    getMenuHeaderComponents(),
+                    new java.util.ArrayList<>(getMenuHeaderComponents()),
                     BarMenuSelector.BarMenuTheme.NAV_BOT_GREY
             );
 

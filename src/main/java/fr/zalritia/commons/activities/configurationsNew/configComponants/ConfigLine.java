@@ -9,7 +9,7 @@ import fr.zalritia.core.CommonsCore;
 public abstract class ConfigLine {
 
 	protected String lib;
-    protected int libResId;
+    protected int libResId = -1;
 
     public ConfigLine(String lib) {
 	    this.lib = lib;

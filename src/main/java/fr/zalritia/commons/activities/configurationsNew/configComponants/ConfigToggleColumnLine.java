@@ -71,10 +71,10 @@ public class ConfigToggleColumnLine extends ConfigColumnLine {
         libText.setText(getLib(context));
 
         toggleButton = (ToggleButtonAnimation) view.findViewById(R.id.config_user_toggle);
-        if (id_2 != -1) {
+        if (libResId != -1) {
             // When a resource id is set, the test id is always taken from the French string, so it
             // stays the same whatever the display language.
-            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(context, id_2, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
+            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(context, libResId, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
         } else {
             Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, getLib(context));
         }

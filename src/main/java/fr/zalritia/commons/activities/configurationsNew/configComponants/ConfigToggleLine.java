@@ -55,8 +55,8 @@ public class ConfigToggleLine extends ConfigVariableLine<Boolean> {
 
         toggleButton = (ToggleButtonAnimation) view.findViewById(R.id.config_user_toggle);
         txtButton = (TextView) view.findViewById(R.id.config_txt_button);
-        if (id_2 != -1) {
-            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(activity, id_2, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
+        if (libResId != -1) {
+            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(activity, libResId, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
         } else {
             Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, getLib(activity));
         }

@@ -42,8 +42,8 @@ public class ConfigToggleLineList extends ConfigVariableLine<String> {
         libText.setText(getLib(context));
 
         toggleButton = (ToggleButtonAnimation) view.findViewById(R.id.config_user_toggle);
-        if (id_2 != -1) {
-            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(context, id_2, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
+        if (libResId != -1) {
+            Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, DisplayUtils.getStringByLocal(context, libResId, RoverCashLanguage.ROVERCASH_LANGUAGES.FRENCH.getLocale()));
         } else {
             Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, getLib(context));
         }

@@ -69,7 +69,7 @@ public abstract class PreferencesTarification extends ConfigurationVariableBlocW
 			// The default tariff is left out because it is shown on its own in getDefautTarif, so
 			// it gets no active toggle here.
 			if(tarifs.getKeyValue() != LMBTarifs.getDefautId()){
-				ConfigToggleColumnLine line = new ConfigToggleColumnLine<LMBTarifs>(tarifs.toString(), tarifs, "tarifs", "actif", Log_User.Element.CONFIG_TOGGLE_LINE_OTHER_TARIF);
+				ConfigToggleColumnLine line = new ConfigToggleColumnLine(tarifs.toString(), tarifs, "tarifs", "actif", Log_User.Element.CONFIG_TOGGLE_LINE_OTHER_TARIF);
 				autreTarifs.add(line);
 			}
 		}

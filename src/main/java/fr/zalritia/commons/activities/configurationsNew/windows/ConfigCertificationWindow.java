@@ -97,7 +97,6 @@ public abstract class ConfigCertificationWindow extends ConfigurationWindow impl
     protected int getResLayoutId(){
         return R.layout.fragment_config_certification;
     }
-    @Override
     public int getTitleID() {
         return R.string.config_certification;
     }

@@ -402,7 +402,7 @@ public abstract class PanierShortCut {
             LMDocument.initClientDoc(vente, new Runnable() {
                 @Override
                 public void run() {
-                    TicketCadeauLMBWrapper wrapper = TicketCadeauLMBWrapper.getWrapper(vente, lines);
+                    TicketCadeauLMBWrapper wrapper = (TicketCadeauLMBWrapper) TicketCadeauLMBWrapper.getWrapper(vente, lines);
                     RCSinglePrinterManager.Print(
                             printer,
                             wrapper,

@@ -515,7 +515,7 @@ public class PFragmentClientHisto extends Fragment {
         protected List<LMBClientAchat> doInBackground(Void... voids) {
             List<LMBClientAchat> achats = new ArrayList<>();
             for (LMBVente vente : ventes) {
-                List<LMBDocLine> l = vente.getContentList();
+                List<? extends LMBDocLine> l = vente.getContentList();
                 for (int i = 0; i < l.size(); i++) {
                     LMBDocLineStandard docLine = (LMBDocLineStandard) l.get(i);
                     BigDecimal amt_ttc = docLine.getMontantTtc();

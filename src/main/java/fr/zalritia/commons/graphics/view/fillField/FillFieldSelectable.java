@@ -45,12 +45,10 @@ public abstract class FillFieldSelectable implements Selectable {
 
     protected abstract int getResLibTvId();
 
-    @Override
     public boolean isSelected() {
         return selected;
     }
 
-    @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

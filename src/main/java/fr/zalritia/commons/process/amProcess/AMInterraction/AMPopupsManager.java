@@ -318,7 +318,7 @@ public class AMPopupsManager {
     private List<FillFieldLine> generateTelLines(Context context, Client client) {
         this.context = context;
         List<FillFieldLine> lines = new ArrayList<>();
-        List<Selectable> pays = UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
+        List<LMBPays> pays = UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
         if (client instanceof GLClient) {
             CapLineHelper.CapPhoneLine secondaryLines = new CapLineHelper.CapPhoneLine(context, (GLClient) client, postPopupListener, pays) {
                 @Override
@@ -388,7 +388,7 @@ public class AMPopupsManager {
                     // City suggestions come from the towns matching the postal code entered in
                     // this same popup. With no postal code, or no match, nothing is shown.
                     if (StringUtils.isNotBlank(codePostal.getValue())) {
-                        List<Selectable> villes = UIFront.getListOf(new LMBSimpleSelect(LMBVille.class, "code_postal = " + DatabaseUtils.sqlEscapeString(codePostal.getValue())));
+                        List<LMBVille> villes = UIFront.getListOf(new LMBSimpleSelect(LMBVille.class, "code_postal = " + DatabaseUtils.sqlEscapeString(codePostal.getValue())));
                         if (!villes.isEmpty()) {
                             displaySuggestions(context, villes);
                         }
@@ -405,7 +405,7 @@ public class AMPopupsManager {
                     return StringUtils.isNotBlank(value);
                 }
             });
-            List<Selectable> pays = UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
+            List<LMBPays> pays = UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
             lines.add(new SpinnerFillFieldLine.ClientData<LMBPays>(context.getResources().getString(R.string.country), LINE_STYLE.CLIENT_DATA, pays, client.getPays(), Log_User.Element.FICHE_CLIENT_PAYS) {
                 @Override
                 public void save(LMBPays selected) {

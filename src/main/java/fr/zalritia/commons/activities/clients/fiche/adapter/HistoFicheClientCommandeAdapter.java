@@ -46,7 +46,7 @@ public class HistoFicheClientCommandeAdapter extends HistoFicheClientExpandDocsA
             client.getHistoriqueCommandes(from, to, new Client.DocumentListResult() {
                 @Override
                 public void run(List<? extends LMDocument> lmDocumentList) {
-                    iModel.onModel(lmDocumentList);
+                    iModel.onModel((List<LMBCommande>) lmDocumentList);
                 }
             });
         }

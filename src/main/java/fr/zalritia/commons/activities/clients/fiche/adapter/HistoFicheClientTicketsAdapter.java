@@ -44,7 +44,7 @@ public class HistoFicheClientTicketsAdapter extends HistoFicheClientExpandDocsAd
 			client.getHistoriqueVentes(from, to, new Client.DocumentListResult() {
 				@Override
 				public void run(List<? extends LMDocument> lmDocuments) {
-                    iModel.onModel(lmDocuments);
+                    iModel.onModel((List<LMBVente>) lmDocuments);
 				}
 			});
 		}else{

@@ -1,5 +1,6 @@
 package fr.zalritia.commons.activities.configurationsNew.windows.handleList;
 
+import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.CaracHolder;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
  * Base window for characteristics of a given usage, which subclasses supply through getUsage. It
  * is read-only when the active profile is LMB.
  */
-public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMBCaracteristique, ConfigHandleHolder.CaracHolder> {
+public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMBCaracteristique, CaracHolder> {
 
 	/**
 	 * Captured once in the constructor, so a profile change while the window is open has no effect
@@ -119,12 +120,12 @@ public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMB
 	}
 
 	@Override
-	protected ConfigHandleHolder.CaracHolder instanciateHolder(View view) {
-		return new ConfigHandleHolder.CaracHolder(view);
+	protected CaracHolder instanciateHolder(View view) {
+		return new CaracHolder(view);
 	}
 
 	@Override
-	protected void manageLine(int position, ConfigHandleHolder.CaracHolder holder, final LMBCaracteristique carac) {
+	protected void manageLine(int position, CaracHolder holder, final LMBCaracteristique carac) {
 
 		if(connectedToBO) {
 			//On peut rien faire d'autre qu'exploiter les données récupérées

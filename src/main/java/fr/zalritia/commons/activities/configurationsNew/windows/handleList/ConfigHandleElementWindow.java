@@ -1,5 +1,6 @@
 package fr.zalritia.commons.activities.configurationsNew.windows.handleList;
 
+import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.ElementListHolder;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.List;
  * Base for a configuration window that lists ELEMENT items in a RecyclerView; subclasses supply
  * the data through selectAll and decide whether an add button and per-line edit links exist.
  */
-public abstract class ConfigHandleElementWindow<ELEMENT,HOLDER extends ConfigHandleHolder.ElementListHolder> extends ConfigurationWindow {
+public abstract class ConfigHandleElementWindow<ELEMENT,HOLDER extends ElementListHolder> extends ConfigurationWindow {
 
     protected List<ELEMENT> elements;
     protected RecyclerView elementListView;
@@ -162,7 +163,7 @@ public abstract class ConfigHandleElementWindow<ELEMENT,HOLDER extends ConfigHan
      */
     @SuppressWarnings("unchecked")
     protected HOLDER instanciateHolder(View view) {
-        return (HOLDER) new ConfigHandleHolder.ElementListHolder(view);
+        return (HOLDER) new ElementListHolder(view);
     }
 
     private class ElementRecyclerAdapter extends RecyclerView.Adapter<HOLDER>

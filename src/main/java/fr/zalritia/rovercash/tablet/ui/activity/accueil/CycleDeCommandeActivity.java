@@ -289,7 +289,7 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
                 BigDecimal poidsTotal = BigDecimal.ZERO;
                 // Total weight is the sum of quantity times unit weight over every line. For
                 // example, 2 × 1.5 plus 1 × 3 gives 6 kg.
-                for (LMBDocLineStandard ligne : (List<LMBDocLineStandard>) commande.getContentList()) {
+                for (LMBDocLineStandard ligne : commande.getContentList()) {
                     poidsTotal = poidsTotal.add( ligne.getQuantity().multiply(ligne.getArticle().getPoids()) );
                 }
                 ((TextView) layout.findViewById(R.id.txt_poids_total)).setText(LMBPriceDisplay.getDisplayablePrice(poidsTotal, false) + " kg");
@@ -482,7 +482,7 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
             adresseLine.setHint("Adresse");
             basicBloc.addFieldFillLine(adresseLine);
 
-            TextFillFieldLine cp = new TextFillFieldLine.Basic<String>(LINE_STYLE.COMMANDE_CP_VILLE, holder.codePostal, Log_User.Element.FICHE_COMMANDE_CODE_POSTAL) {
+            TextFillFieldLine cp = new TextFillFieldLine.Basic(LINE_STYLE.COMMANDE_CP_VILLE, holder.codePostal, Log_User.Element.FICHE_COMMANDE_CODE_POSTAL) {
                 @Override
                 public void save(String value) {
                     holder.codePostal = value;
@@ -533,7 +533,7 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
             basicBloc.addBlocLine(infoBloc);
 
             // Numéro de téléphone lors d'une livraison
-            TextFillFieldLine telephoneLine = new TextFillFieldLine.Basic<String>(LINE_STYLE.BASIC, holder.telephone, Log_User.Element.FICHE_COMMANDE_TELEPHONE) {
+            TextFillFieldLine telephoneLine = new TextFillFieldLine.Basic(LINE_STYLE.BASIC, holder.telephone, Log_User.Element.FICHE_COMMANDE_TELEPHONE) {
                 @Override
                 public void save(String value) {
                     holder.telephone = value;
