@@ -106,7 +106,7 @@ public abstract class PaymentFlow {
 			if (i < 0)
 				aTVR[i] |= tvr[i];
 		}
-		tvrRPO = transaction.riskResponseBytes;
+		tvrRPO = transaction.responseBytesA;
 		// The response mask must be exactly 5 bytes; anything else counts as mandatory.
 		if (tvrRPO == null || tvrRPO.length != 5) {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
@@ -375,7 +375,7 @@ public abstract class PaymentFlow {
 						transaction.errorState = 1;
 						if (!transaction.getTvr().isFieldSet(RejectionCode.CARD_REMOVED))
 							transaction.getTvr().setField(RejectionCode.MERCHANT_ABORT);
-						transaction.merchantAccepted = false;
+						transaction.proceed = false;
 						return 0;
 				}
 				break;
@@ -404,7 +404,7 @@ public abstract class PaymentFlow {
 				if (answer != null && answer.contentEquals(yesNo[0])) return 1;
 				transaction.errorState = 1;
 				transaction.getTvr().setField(RejectionCode.MERCHANT_ABORT);
-				transaction.merchantAccepted = false;
+				transaction.proceed = false;
 				return 0;
 			}
 			default:
@@ -514,7 +514,7 @@ public abstract class PaymentFlow {
 	 * data also forbids forcing.
 	 */
 	protected final int isForcable() {
-		if (!transaction.allowForce) {
+		if (!transaction.serverForceAllowed) {
 			if (sylavexLogger.isLoggable(Level.SEVERE))
 				sylavexLogger.warning("isForcable(): forcing forbidden due to " +
 					"server force flag");
@@ -527,7 +527,7 @@ public abstract class PaymentFlow {
 			if (i < 0)
 				aTVR[i] |= tvr[i];
 		}
-		tvrRPO = transaction.riskResponseBytes;
+		tvrRPO = transaction.responseBytesA;
 		int authMandatory;
 		if (tvrRPO == null || tvrRPO.length != 5) {
 			authMandatory = 1;
@@ -609,7 +609,7 @@ public abstract class PaymentFlow {
 		// accepts it.
 		if (answer != null && !answer.contentEquals(options[1])) {
 			StringBuilder msgBuilder = new StringBuilder();
-			String message = transaction.referenceLabel;
+			String message = transaction.referralInfo;
 			if (message != null) msgBuilder.append(message).append('\n');
 			if ((message = getCardNumber()) != null) msgBuilder.append(message).append('\n');
 			if ((message = getPromptDetail()) != null)
@@ -668,7 +668,7 @@ public abstract class PaymentFlow {
 	 * answer.
 	 */
 	protected final int manageManualAuth() {
-		while (transaction.forceBeforeAuthAllowed) {
+		while (transaction.forcingBeforeAuthAllowed) {
 			String[] options1 = new String[]{"APPEL AUTO ?", "FORCAGE ?"};
 			String[] options2 = new String[]{"APPEL AUTO ?"};
 			// The forcing option is offered only when isForcable() is positive.

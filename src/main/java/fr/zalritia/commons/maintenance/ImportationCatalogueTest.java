@@ -262,7 +262,7 @@ public class ImportationCatalogueTest extends TestWindow{
                     // Runs on the main looper once the delay has passed, so the insert happens on
                     // the UI thread; the list handed over is the one built above, filled before
                     // the Runnable is posted and not touched afterwards.
-                    QueryExecutor.insertList(messages,5);
+                    QueryExecutor.insertList(new ArrayList<>(messages),5);
                 }
             }, delaz*1000);
 

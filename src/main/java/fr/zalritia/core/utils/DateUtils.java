@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import fr.zalritia.core.R;
 import fr.zalritia.core.display.LMBDateFormatters;
 
 /**
@@ -183,6 +184,17 @@ public class DateUtils {
 
     public static int getDay(Date date) {
         return calendar(date).get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static final int[] MONTHS = {R.string.month_janvier, R.string.month_fevrier, R.string.month_mars,
+            R.string.month_avril, R.string.month_mai, R.string.month_juin, R.string.month_juillet, R.string.month_aout,
+            R.string.month_septembre, R.string.month_octobre, R.string.month_novembre, R.string.month_decembre};
+
+    /**
+     * The name of a month from 1 (January) to 12.
+     */
+    public static String getStringMonth(Context context, int month) {
+        return context.getString(MONTHS[month - 1]);
     }
 
     public static int getMonth(Date date) {

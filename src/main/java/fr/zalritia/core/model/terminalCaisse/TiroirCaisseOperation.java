@@ -218,7 +218,7 @@ public abstract class TiroirCaisseOperation extends LMBMetaModel implements With
              * prelevement_achat also needs params[1] for refAchat, so it requires at least two
              * elements.
              */
-            public void addTo(TiroirCaisseOperationType typeOperation, String[] params) {
+            public void addTo(TiroirCaisseOperationType typeOperation, String... params) {
                 if (typeOperation == apport_retrait_bancaire) {
                     numeroRetrait = params[0];
                 }

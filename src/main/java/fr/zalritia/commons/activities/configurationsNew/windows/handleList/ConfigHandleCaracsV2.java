@@ -1,6 +1,5 @@
 package fr.zalritia.commons.activities.configurationsNew.windows.handleList;
 
-import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.CaracHolder;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
+import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.CaracHolder;
 import fr.zalritia.commons.popup.PopUpGestionConfig;
 import fr.zalritia.commons.popup.communication.InputPopupNice;
 import fr.zalritia.commons.popup.communication.MessagePopupNice;

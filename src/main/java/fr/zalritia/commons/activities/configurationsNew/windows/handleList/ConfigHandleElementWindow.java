@@ -1,6 +1,5 @@
 package fr.zalritia.commons.activities.configurationsNew.windows.handleList;
 
-import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.ElementListHolder;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.WindowManagerButton;
 import fr.zalritia.commons.activities.configurationsNew.windows.ConfigurationWindow;
+import fr.zalritia.commons.activities.configurationsNew.windows.handleList.ConfigHandleHolder.ElementListHolder;
 import fr.zalritia.commons.graphics.dragRecyclerViewHelper.ItemTouchHelperAdapter;
 import fr.zalritia.commons.graphics.dragRecyclerViewHelper.SimpleItemTouchHelperCallback;
 
