@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.core.rfid.RFID;
 import fr.zalritia.commons.activities.login.LoginPortraitActivity;
 import fr.zalritia.commons.activities.phone.AbstractPhoneModifLineActivity;
 import fr.zalritia.commons.afficheur.AfficheurManager;
@@ -218,6 +219,7 @@ public abstract class AbstractApplication extends Application implements RCTpe.I
 
         RCTpe.init(this);
         Log_Dev.start.i(getClass(), "onCreate", "TPE Module init : OK");
+        RFID.init(new RFIDApplication());
 
         Ping.schedulePing();
         Log_Dev.start.i(getClass(), "onCreate", "Ping schedule : OK");

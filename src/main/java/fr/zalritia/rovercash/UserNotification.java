@@ -32,7 +32,7 @@ public class UserNotification {
 				TouchSoundsUtils.doSound(context);
 				// Request code 0 with FLAG_UPDATE_CURRENT means every notification reuses one
 				// PendingIntent, so its extras are replaced by the latest item.
-				PendingIntent intent = PendingIntent.getActivity(context, 0, generateIntentFor(context, item), PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent intent = PendingIntent.getActivity(context, 0, generateIntentFor(context, item), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				NotificationCompat.Builder b = new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.rovercash_icon)
 						.setTicker(msg)
@@ -87,7 +87,7 @@ public class UserNotification {
 	 * seller the launch falls through to the normal flow.
 	 */
 	public static boolean manageNotificationAction(Context context, Bundle data) {
-		if (data == null || VendeurHolder.getInstance().getCurrent() == null) {
+		if (data == null || VendeurHolder.getInstance().getCurrent() == VendeurHolder.VENDEUR_SYSTEM) {
 			return false;
 		}
 		String activityName = data.getString(CLASS_NAME_TO_START);

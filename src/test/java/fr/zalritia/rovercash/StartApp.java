@@ -1,75 +1,45 @@
 package fr.zalritia.rovercash;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
- * The start command (README): runs the app under Robolectric as a device would. Robolectric creates the manifest's
- * Application (onCreate), this launches the manifest's launcher activity, then follows each activity that the screen
- * on top starts, printing its name and the texts it shows. Not a test: surefire runs it only when asked by name.
+ * The start command (README): runs the app under Robolectric as a device would, against the back-office stand-in
+ * started in this JVM. Robolectric creates the manifest's Application (onCreate), this launches the manifest's
+ * launcher activity, then follows each activity that the screen on top starts, printing its name and the texts it
+ * shows, and acts where a user would (StartDriver): connection to the stand-in, synchronisation, seller login, home
+ * screen. The face is a tablet (-Dstart.face=phone for a phone). Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	private static final int MAX_SCREENS = 20;
-
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			Activity activity = controller.get();
-			settle();
-			System.out.println("== " + type.getName());
-			for (String text : texts(activity.getWindow().getDecorView())) {
-				System.out.println("   " + text);
-			}
-			intent = shadowOf(app).getNextStartedActivity();
+		boolean phone = "phone".equals(System.getProperty("start.face"));
+		RuntimeEnvironment.setQualifiers(phone ? StartDriver.PHONE : StartDriver.TABLET);
+		BackOfficeData.Seller seller = BackOfficeData.sellers().get(0);
+		StartDriver driver = new StartDriver(seller.pseudo, seller.password);
+		Class<?> home = phone ? RCPhoneAccueilActivity.class : AccueilActivity.class;
+		Activity last = driver.runUntil(home);
+		System.out.println("== back office received:");
+		Map<String, Integer> calls = new LinkedHashMap<>();
+		for (String request : driver.backOffice.getRequests()) {
+			calls.merge(request, 1, Integer::sum);
 		}
-	}
-
-	/** Runs what the main looper and the background threads have queued, for a few seconds at most. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
+		calls.forEach((request, count) -> System.out.println("   " + request + (count > 1 ? " (x" + count + ")" : "")));
+		if (!home.isInstance(last)) {
+			throw new AssertionError("the start stopped before the home screen, on " + last);
 		}
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }

@@ -71,8 +71,7 @@ public class RoverCashConfig {
 
     /**
      * Returns false if the article is already a favourite. Otherwise appends it with ordre 1 on an
-     * empty list or else the current maximum, so it shares that order with the existing maximum;
-     * e.g. orders 1,2,3 give the new one 3.
+     * empty list or else the current maximum plus one; e.g. orders 1,2,3 give the new one 4.
      */
     public static boolean addFavoris(LMBArticle article) {
         List<LMBFavoris> refreshHolder = ListFavorisHolder.getInstance().getList();
@@ -90,7 +89,7 @@ public class RoverCashConfig {
 
         LMBFavoris favoris = new LMBFavoris();
         favoris.setData("id_article", article.getKeyValue());
-        favoris.setData("ordre", iMax == -1 ? 1 : iMax);
+        favoris.setData("ordre", iMax == -1 ? 1 : iMax + 1);
         refreshHolder.add(favoris);
         ListFavorisHolder.getInstance().setList(refreshHolder);
         ListFavorisHolder.sendToLmb();

@@ -206,6 +206,9 @@ public class DisplayUtils {
      * The string of the resource in the given locale, whatever the language of the device.
      */
     public static String getStringByLocal(Context context, int resId, Locale locale) {
+        if (resId == 0) {
+            return null; // no resource given (e.g. a label id never set)
+        }
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration).getResources().getString(resId);

@@ -462,7 +462,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
                 codeBarre = (LMBCommande.getReferenceWithoutPrefix(GetterUtil.getString(map, "ref_commande")));
             }
             // The amount is required as a numeric string. A null amount throws.
-            BigDecimal amt = new BigDecimal((String) map.get(amtKey));
+            BigDecimal amt = new BigDecimal(String.valueOf(map.get(amtKey)));
 
             String vendeur = GetterUtil.getString(map, vendeurKey);
             if (StringUtils.isBlank(vendeur)) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import fr.zalritia.commons.activities.RCActivity;
@@ -69,7 +70,9 @@ public class ZoomInZoomOut extends RCActivity {
         imageView = new ImageView(this);
         imageView.setBackgroundColor(Color.BLACK);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        setContentView(imageView);
+        FrameLayout frame = new FrameLayout(this);
+        frame.addView(imageView);
+        setContentView(frame);
         loadImage(getIntent().getExtras());
 
         scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -307,8 +307,7 @@ public class CSE_Actions
                     }
                     return OpenningResult.SUCCESS;
                 case CODE_CLOSED:
-                    // The terminal is marked open here even though the reply reports it closed.
-                    TerminalCaisseHolder.getInstance().setTerminalOpen(true);
+                    TerminalCaisseHolder.getInstance().setTerminalOpen(false);
                     return OpenningResult.CLOSED;
                 default:
                     return OpenningResult.ERROR;

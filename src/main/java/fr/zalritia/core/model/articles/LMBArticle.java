@@ -460,7 +460,7 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
     public int getPriceNbDecimales() {
         int nbDecimales = getDataAsInt(PRICE_NB_DECIMALES);
         if (nbDecimales < 0 && getKeyValue() > 0) {
-            nbDecimales = QueryExecutor.rawSelectInt("SELECT "+PRICE_NB_DECIMALES+" FROM "+SQL_TABLE+" WHERE "+PRIMARY+" = " + getKeyValue());
+            nbDecimales = GetterUtil.getInt(QueryExecutor.rawSelectValue("SELECT "+PRICE_NB_DECIMALES+" FROM "+SQL_TABLE+" WHERE "+PRIMARY+" = " + getKeyValue()), -1);
             setData(PRICE_NB_DECIMALES, nbDecimales);
         }
         if (nbDecimales < 0) {

@@ -1162,7 +1162,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         if (getContentList() == null || (getContentList().isEmpty() && hasData(MONTANT_HT))) {
             return GetterUtil.getBigDecimal(getDataAsString(MONTANT_HT));
         }
-        return getMontantWithGlobales(false, true);
+        return getMontantWithGlobales(true, false);
     }
 
     public void setMontantTTC(BigDecimal montant) {
@@ -1183,7 +1183,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     /**
      * Sum of the lines, with or without the global discounts spread on them.
      */
-    public BigDecimal getMontantWithGlobales(boolean ttc, boolean withGlobales) {
+    public BigDecimal getMontantWithGlobales(boolean withGlobales, boolean ttc) {
         BigDecimal total = BigDecimal.ZERO;
         if (getContentList() != null) {
             for (DOC_LINE line : getContentList()) {
@@ -1245,7 +1245,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         }
         if (getContentList() != null) {
             setMontantTTC(getMontantWithGlobales(true, true));
-            setMontantHT(getMontantWithGlobales(false, true));
+            setMontantHT(getMontantWithGlobales(true, false));
         }
     }
     //</editor-fold>

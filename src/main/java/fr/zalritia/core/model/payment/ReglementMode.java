@@ -945,7 +945,7 @@ public class ReglementMode extends LMBMetaModel {
             addModesRemboursement(cheque, monnaie, pb, rbBanquaire, generationAvoir);
             cheque.addAutoriserTropPercu();
 
-            ReglementMode cb = createForNoLMB(false, null, new JSONObject("{\"types_carte\":[\"cb\"]}"), ReglementType.createForNoLMB(ReglementsTypes.cb_entrant, ReglementType.Direction.entrant, "CB", "Carte Bancaire"));
+            ReglementMode cb = createForNoLMB(false, null, new JSONObject("{\"types_cartes\":[\"cb\"]}"), ReglementType.createForNoLMB(ReglementsTypes.cb_entrant, ReglementType.Direction.entrant, "CB", "Carte Bancaire"));
             addModesRemboursement(cb, monnaie, pb, rbBanquaire, generationAvoir);
             cb.addAutoriserTropPercu();
 

@@ -83,9 +83,8 @@ public class TiroirCaisseApport extends TiroirCaisseOperation {
     @Override
     public Map<String, Object> getMapForEDI() {
         Map<String, Object> mapForEDI = super.getMapForEDI();
-        // The false flag is passed here, while the Parcel constructor passes true for the same
-        // lookup.
-        TiroirCaisseOperationType type = TiroirCaisseOperationType.get(getDataAsString(APPORT_TYPE), false);
+        // Looked up as an apport type, as the Parcel constructor does.
+        TiroirCaisseOperationType type = TiroirCaisseOperationType.get(getDataAsString(APPORT_TYPE), true);
         if(type == TiroirCaisseOperationType.apport_retrait_bancaire){
             mapForEDI.put(APPORT_TYPE, TiroirCaisseOperationType.apport_externe.name());
         }

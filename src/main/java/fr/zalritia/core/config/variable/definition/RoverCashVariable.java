@@ -197,8 +197,8 @@ public class RoverCashVariable<T> {
     public static class BooleanUtils{
 
         /**
-         * Null is false, an Integer is true only when 1, and other text is true only for "true" in
-         * any case, so "1" as a string gives false.
+         * Null is false, an Integer is true only when 1, and other text is true for "true" in any
+         * case or "1", the values isConsistent accepts.
          */
         public static Boolean castValue(Object value){
             if(value==null){
@@ -213,7 +213,7 @@ public class RoverCashVariable<T> {
                 return (Integer)value == 1;
             }
 
-            return Boolean.parseBoolean(value.toString().toLowerCase());
+            return value.toString().equals("1") || Boolean.parseBoolean(value.toString().toLowerCase());
         }
 
 

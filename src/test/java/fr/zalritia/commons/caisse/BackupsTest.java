@@ -1,0 +1,101 @@
+package fr.zalritia.commons.caisse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.core.appHealth.AppHealthState;
+import fr.zalritia.core.appHealth.archives.AppArchiveManager;
+import fr.zalritia.core.appHealth.archives.ArchiveGenerator;
+import fr.zalritia.core.appHealth.archives.ArchivesTables;
+import fr.zalritia.core.appHealth.archives.UploadArchiveError;
+import fr.zalritia.core.appHealth.archives.backup.SaveManager;
+import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.sending.AutoSave24h;
+
+/** Job 16: the daily backup (AutoSave24h, SaveManager) and the backup health shown on the backups page. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupsTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private static SaveManager saves() {
+		return SaveManager.getInstance();
+	}
+
+	private static Sauvegardes okBackup(long daysAgo) {
+		Sauvegardes s = new Sauvegardes(ArchivesTables.ArchiveStatut.ok, Sauvegardes.SaveType.automatic);
+		s.setDate(new Date(System.currentTimeMillis() - daysAgo * DAY));
+		s.setId(QueryExecutor.rawInsert(s.getSqlTable(), s.getContentValues()));
+		return s;
+	}
+
+	/**
+	 * A new company has no backup: the daily check asks for one; its zip is made only with the database closed (at the
+	 * next start, OpenDatabaseProcess): asked while the database is open, it is refused and the backup stays to be made.
+	 */
+	@Test
+	public void dailyBackupIsRequestedAndNotZippedWhileTheDatabaseIsOpen() {
+		CaisseFixture.liteCompany();
+		assertEquals(AppArchiveManager.Action.INSERT_ROW, saves().checkArchiveActionToDo().getAction());
+
+		AutoSave24h.startAutoSave();
+		Sauvegardes row = saves().getLastArchive();
+		assertNotNull(row);
+		assertEquals(ArchivesTables.ArchiveStatut.archivage, row.getStatus());
+		AppArchiveManager.ArchiveActionToDo todo = saves().checkArchiveActionToDo();
+		assertEquals(AppArchiveManager.Action.GENERATE, todo.getAction());
+
+		File zip = CaisseFixture.<File>await(done -> saves().generateArchiveFile((Sauvegardes) todo.getArchive(), new ArchiveGenerator.ArchiveGeneratorListener() {
+			@Override
+			public void onSuccess(File file) {
+				done.accept(file);
+			}
+
+			@Override
+			public void onArchiveError(UploadArchiveError error) {
+				done.accept(null);
+			}
+
+			@Override
+			public ArchiveGenerator.ProgressListener getProgressListener() {
+				return null;
+			}
+		}));
+
+		assertNull("no zip of an open database", zip);
+		assertEquals(AppArchiveManager.Action.GENERATE, saves().checkArchiveActionToDo().getAction());
+	}
+
+	/** One automatic backup a day: none is added when today's exists, one is when the last is from yesterday. */
+	@Test
+	public void automaticBackupOncePerDay() {
+		CaisseFixture.liteCompany();
+		okBackup(0);
+		AutoSave24h.startAutoSave();
+		assertEquals(1, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM " + Sauvegardes.SQL_TABLE));
+
+		QueryExecutor.rawQuery("DELETE FROM " + Sauvegardes.SQL_TABLE);
+		okBackup(1);
+		AutoSave24h.startAutoSave();
+		assertEquals(2, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM " + Sauvegardes.SQL_TABLE));
+	}
+
+	/** Backup health: up to 3 days without a good backup is fine, more is a warning, more than 10 an alert. */
+	@Test
+	public void healthDegradesWithDaysWithoutBackup() {
+		CaisseFixture.liteCompany();
+
+		assertEquals(AppHealthState.OK, saves().getHealthState(okBackup(3)));
+		assertEquals(AppHealthState.MEDIUM, saves().getHealthState(okBackup(4)));
+		assertEquals(AppHealthState.ALERT, saves().getHealthState(okBackup(11)));
+	}
+}

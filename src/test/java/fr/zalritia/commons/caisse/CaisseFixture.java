@@ -1,0 +1,103 @@
+package fr.zalritia.commons.caisse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.Picasso;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.core.RoverCashLicense;
+import fr.zalritia.core.config.manager.RoverCashProfiles;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.payment.ReglementType;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
+import fr.zalritia.rovercash.RCDocHolder;
+
+/** The state the till screens start from: a fresh lite company, as RoverCashProfiles makes it, and its admin seller logged in. */
+final class CaisseFixture {
+
+	private CaisseFixture() {
+	}
+
+	static LMBVendeur liteCompany() {
+		// The app's holders are per-process singletons: a new company starts from a fresh process.
+		clear(TerminalCaisseHolder.class, "INSTANCE");
+		clear(RoverCashLicense.class, "SINGLETON");
+		// Picasso's own content provider gives it the app context at start (the merged manifest of its AAR).
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+		} catch (IllegalStateException alreadySet) {
+		}
+		DocHolder.setCurrentHolder(new RCDocHolder());
+		boolean[] configured = {false};
+		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
+		assertTrue("lite profile configured", configured[0]);
+		List<LMBVendeur> actifs = UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
+		VendeurHolder.getInstance().setCurrentVendeur(actifs.get(0));
+		VendeurHolder.getInstance().setConnected(true);
+		return actifs.get(0);
+	}
+
+	private static void clear(Class<?> type, String field) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static long especes() {
+		return ReglementType.getEspeceEntrantID();
+	}
+
+	static long euro() {
+		return LMBDevise.getCurrentDevise().getKeyValue();
+	}
+
+	/** Cash the drawer should hold, as the control screens compute it. */
+	static BigDecimal cashInDrawer() {
+		return TiroirCaisseContenu.getEspecesTheo(euro());
+	}
+
+	static void assertAmount(String expected, BigDecimal actual) {
+		assertEquals(expected + " vs " + actual, 0, new BigDecimal(expected).compareTo(actual));
+	}
+
+	/** Runs an asynchronous process and waits (running the main looper) for what it hands to its callback. */
+	static <T> T await(Consumer<Consumer<T>> start) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicBoolean done = new AtomicBoolean();
+		start.accept(t -> {
+			result.set(t);
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.get() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("callback called", done.get());
+		ShadowLooper.idleMainLooper();
+		return result.get();
+	}
+}

@@ -1,0 +1,117 @@
+package fr.zalritia.commons.caisse;
+
+import static fr.zalritia.commons.caisse.CaisseFixture.assertAmount;
+import static fr.zalritia.commons.caisse.CaisseFixture.especes;
+import static fr.zalritia.commons.caisse.CaisseFixture.euro;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.zalritia.core.caisse.FermetureDeCaisse;
+import fr.zalritia.core.caisse.OperationsDeCaisse.ResultType;
+import fr.zalritia.core.caisse.OuvertureDeCaisse;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.caisseControle.CaisseDetails;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
+
+/** Job 13: closing the till (FermetureDeCaisse, as FermetureDeCaisseScreen's validation step calls it). */
+@RunWith(RobolectricTestRunner.class)
+public class CloseTillTest {
+
+	private static final class Closed {
+		FermetureDeCaisse.ResultValidationControle result;
+		String error;
+		boolean failed;
+	}
+
+	private static Closed close(FermetureDeCaisse fermeture, LMBVendeur vendeur, CaisseDetails fond) {
+		return CaisseFixture.<Closed>await(done -> fermeture.valider(RuntimeEnvironment.getApplication(), vendeur, fond, null, new FermetureDeCaisse.FermetureValidationListener() {
+			@Override
+			public void onFinished(FermetureDeCaisse.ResultValidationControle r) {
+				Closed c = new Closed();
+				c.result = r;
+				done.accept(c);
+			}
+
+			@Override
+			public void onFailed(FermetureDeCaisse.ResultValidationControle r, String message) {
+				Closed c = new Closed();
+				c.result = r;
+				c.error = message;
+				c.failed = true;
+				done.accept(c);
+			}
+		}));
+	}
+
+	/** Opens the till with this float, as the opening screen does. */
+	private static LMBVendeur openWith(String floatCash) {
+		LMBVendeur vendeur = CaisseFixture.liteCompany();
+		OpenTillTest.Opened o = OpenTillTest.open(new OuvertureDeCaisse(), vendeur, OpenTillTest.cash(floatCash, "1"));
+		assertNull(o.error, o.error);
+		return vendeur;
+	}
+
+	private static FermetureDeCaisse counted(String cash) {
+		FermetureDeCaisse f = new FermetureDeCaisse();
+		f.getControleDeCaisse().getControleReglementType(especes()).add(euro(), new BigDecimal(cash), 1);
+		return f;
+	}
+
+	private static CaisseDetails keep(String cash) {
+		CaisseDetails fond = new CaisseDetails();
+		fond.addEspeceMouv(euro(), new BigDecimal(cash), 1);
+		return fond;
+	}
+
+	/** Counted 100, keep 30 as next float: 70 are taken out (closing transfer) and the drawer is closed with 30. */
+	@Test
+	public void closingTakesOutAllButTheFloatKept() {
+		LMBVendeur vendeur = openWith("100");
+
+		Closed c = close(counted("100"), vendeur, keep("30"));
+
+		assertFalse(c.error, c.failed);
+		assertEquals(TiroirCaisseControle.CaisseControleType.fermeture, c.result.getTiroirCaisseControle().getControleType());
+		assertAmount("0", c.result.getTiroirCaisseControle().getErrorAmtEspece(euro()));
+		assertEquals(ResultType.PRELEVEMENT_SUCCESS, c.result.getResultValidateProcess().type);
+		assertAmount("-70", c.result.getResultValidateProcess().moves.get(0).getMontantDevise());
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("30", CaisseFixture.cashInDrawer());
+	}
+
+	/** Keeping more than was counted brings the difference in (closing as a cash-in): counted 20, keep 50. */
+	@Test
+	public void keepingMoreThanCountedBringsTheDifferenceIn() {
+		LMBVendeur vendeur = openWith("20");
+
+		Closed c = close(counted("20"), vendeur, keep("50"));
+
+		assertFalse(c.error, c.failed);
+		assertEquals(ResultType.APPORT_SUCCESS, c.result.getResultValidateProcess().type);
+		assertAmount("30", c.result.getResultValidateProcess().moves.get(0).getMontantDevise());
+		assertAmount("50", CaisseFixture.cashInDrawer());
+	}
+
+	/** A short count at closing is recorded as a gap, and the float kept is what remains. */
+	@Test
+	public void shortCountAtClosingIsRecordedAsAGap() {
+		LMBVendeur vendeur = openWith("100");
+
+		Closed c = close(counted("90"), vendeur, keep("90"));
+
+		assertFalse(c.error, c.failed);
+		assertAmount("-10", c.result.getTiroirCaisseControle().getErrorAmtEspece(euro()));
+		assertNull("nothing to transfer", c.result.getResultValidateProcess());
+		assertAmount("90", CaisseFixture.cashInDrawer());
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+	}
+}

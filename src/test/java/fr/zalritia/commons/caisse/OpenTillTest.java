@@ -1,0 +1,116 @@
+package fr.zalritia.commons.caisse;
+
+import static fr.zalritia.commons.caisse.CaisseFixture.assertAmount;
+import static fr.zalritia.commons.caisse.CaisseFixture.especes;
+import static fr.zalritia.commons.caisse.CaisseFixture.euro;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.zalritia.core.caisse.ControleDeCaisse;
+import fr.zalritia.core.caisse.OperationsDeCaisse;
+import fr.zalritia.core.caisse.OuvertureDeCaisse;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
+
+/** Job 11: opening the till (OuvertureDeCaisse, as OuvertureDeCaisseScreen's validation step calls it). */
+@RunWith(RobolectricTestRunner.class)
+public class OpenTillTest {
+
+	static final class Opened {
+		TiroirCaisseControle controle;
+		OperationsDeCaisse.ResultValidateProcess fond;
+		String error;
+	}
+
+	static Opened open(OuvertureDeCaisse ouverture, LMBVendeur vendeur, ControleDeCaisse apport) {
+		return CaisseFixture.<Opened>await(done -> ouverture.valider(RuntimeEnvironment.getApplication(), vendeur, apport, new OuvertureDeCaisse.OuvertureValidationListener() {
+			@Override
+			public void onFinished(TiroirCaisseControle controle, OperationsDeCaisse.ResultValidateProcess fondResult) {
+				Opened o = new Opened();
+				o.controle = controle;
+				o.fond = fondResult;
+				done.accept(o);
+			}
+
+			@Override
+			public void onError(String errorMessage) {
+				Opened o = new Opened();
+				o.error = errorMessage;
+				done.accept(o);
+			}
+		}));
+	}
+
+	static ControleDeCaisse cash(String... amountsAndCounts) {
+		ControleDeCaisse c = new ControleDeCaisse();
+		for (int i = 0; i < amountsAndCounts.length; i += 2) {
+			c.getControleReglementType(especes()).add(euro(), new BigDecimal(amountsAndCounts[i]), Integer.parseInt(amountsAndCounts[i + 1]));
+		}
+		return c;
+	}
+
+	/** A new float of two 50 notes and four 0.50 coins: terminal and drawer open, the float is the drawer's cash. */
+	@Test
+	public void openingWithANewFloatOpensTheTillWithThatCash() {
+		LMBVendeur vendeur = CaisseFixture.liteCompany();
+
+		Opened o = open(new OuvertureDeCaisse(), vendeur, cash("50", "2", "0.50", "4"));
+
+		assertNull(o.error, o.error);
+		assertEquals(TiroirCaisseControle.CaisseControleType.ouverture, o.controle.getControleType());
+		assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
+		assertTrue(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertNotNull(o.fond);
+		assertEquals(1, o.fond.moves.size());
+		assertAmount("102.00", o.fond.moves.get(0).getMontantDevise());
+		assertAmount("102.00", CaisseFixture.cashInDrawer());
+	}
+
+	/** A count below what the drawer should hold records the gap (an error move) and leaves the counted cash. */
+	@Test
+	public void shortCountAtOpeningRecordsTheGap() {
+		LMBVendeur vendeur = CaisseFixture.liteCompany();
+		open(new OuvertureDeCaisse(), vendeur, cash("20", "1"));
+		assertAmount("20", CaisseFixture.cashInDrawer());
+
+		OuvertureDeCaisse second = new OuvertureDeCaisse();
+		second.getControleDeCaisse().getControleReglementType(especes()).add(euro(), new BigDecimal("15"), 1);
+		Opened o = open(second, vendeur, null);
+
+		assertNull(o.error, o.error);
+		assertNull("no float given", o.fond);
+		assertAmount("-5", o.controle.getErrorAmtEspece(euro()));
+		List<String> ecarts = QueryExecutor.rawSelectValues("SELECT montant_devise FROM tiroir_caisses_moves WHERE source_type = 'controle'");
+		assertEquals(1, ecarts.size());
+		assertAmount("-5", new BigDecimal(ecarts.get(0)));
+		assertAmount("15", CaisseFixture.cashInDrawer());
+	}
+
+	/** Ignoring the count takes the drawer's cash as counted: no gap. */
+	@Test
+	public void ignoredCountRecordsNoGap() {
+		LMBVendeur vendeur = CaisseFixture.liteCompany();
+		open(new OuvertureDeCaisse(), vendeur, cash("20", "1"));
+
+		OuvertureDeCaisse second = new OuvertureDeCaisse();
+		second.getControleDeCaisse().ignore();
+		Opened o = open(second, vendeur, null);
+
+		assertNull(o.error, o.error);
+		assertAmount("0", o.controle.getErrorAmtEspece(euro()));
+		assertAmount("20", CaisseFixture.cashInDrawer());
+	}
+}

@@ -1,0 +1,66 @@
+package fr.zalritia.commons.caisse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.fragment.compteUtilisateur.CompteUserPwd;
+import fr.zalritia.core.config.manager.RoverCashLogin;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.profile.ProfileHolder;
+
+/** Job 9: the seller changes his password on the "Mon compte" password page (CompteUserPwd). */
+@RunWith(RobolectricTestRunner.class)
+public class SellerAccountTest {
+
+	private static CompteUserPwd passwordPage() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CompteUserPwd page = new CompteUserPwd();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		return page;
+	}
+
+	private static void type(CompteUserPwd page, String nouveau, String confirmation) {
+		((EditText) page.getView().findViewById(R.id.new_mp)).setText(nouveau);
+		((EditText) page.getView().findViewById(R.id.confirm_mp)).setText(confirmation);
+		page.getView().findViewById(R.id.validate).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static RoverCashLogin.LoginResult login(LMBVendeur vendeur, String password) {
+		return RoverCashLogin.login(ProfileHolder.getInstance().getActiveProfile(), vendeur.getKeyValue(), password);
+	}
+
+	/** The new password, typed twice, is the one the login screen then accepts. */
+	@Test
+	public void newPasswordIsTheOneLoginAccepts() {
+		LMBVendeur admin = CaisseFixture.liteCompany();
+
+		type(passwordPage(), "s3cret", "s3cret");
+
+		assertEquals(RoverCashLogin.LoginResult.OK, login(admin, "s3cret"));
+		assertEquals(RoverCashLogin.LoginResult.INVALID_PASSWORD, login(admin, "autre"));
+	}
+
+	/** A confirmation that differs changes nothing. */
+	@Test
+	public void mismatchedConfirmationKeepsTheOldPassword() {
+		LMBVendeur admin = CaisseFixture.liteCompany();
+		CompteUserPwd page = passwordPage();
+		type(page, "s3cret", "s3cret");
+
+		type(page, "nouveau", "nouveaU");
+
+		assertEquals(RoverCashLogin.LoginResult.OK, login(admin, "s3cret"));
+		assertEquals(RoverCashLogin.LoginResult.INVALID_PASSWORD, login(admin, "nouveau"));
+	}
+}

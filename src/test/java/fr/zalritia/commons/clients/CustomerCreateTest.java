@@ -1,0 +1,59 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelectById;
+import fr.zalritia.core.model.clients.LMBClient;
+
+/** Job 40: a customer created and edited as the creation screen saves it (LMBClient.save). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerCreateTest {
+
+	private static LMBClient reread(LMBClient c) {
+		return UIFront.getById(new LMBSimpleSelectById(LMBClient.class, c.getKeyValue()));
+	}
+
+	/** A private person is named "nom prénom" and typed particulier; an edit keeps the creation date. */
+	@Test
+	public void privateCustomerIsNamedAndKeepsItsCreationDate() {
+		DocsFixture.liteCompany();
+		LMBClient c = DocsFixture.client("Lefèvre", "Anaïs");
+		assertTrue(c.getKeyValue() > 0);
+
+		LMBClient lu = reread(c);
+		assertEquals("Lefèvre Anaïs", lu.getNom_complet());
+		assertEquals("particulier", lu.getType_contact());
+		Date creation = lu.getDate_creation();
+
+		lu.setMail("anais@example.org");
+		lu.save();
+		LMBClient relu = reread(lu);
+		assertEquals("anais@example.org", relu.getMail());
+		assertEquals(creation, relu.getDate_creation());
+	}
+
+	/** With an organisation name, the customer is named after it and typed professionnel. */
+	@Test
+	public void organisationNamesTheCustomer() {
+		DocsFixture.liteCompany();
+		LMBClient c = new LMBClient();
+		c.setNom("Morel");
+		c.setPrenom("Yves");
+		c.setNom_organisation("Boulangerie Morel");
+		c.setActif(true);
+		c.save();
+
+		LMBClient lu = reread(c);
+		assertEquals("Boulangerie Morel", lu.getNom_complet());
+		assertEquals("Boulangerie Morel", lu.getOrganisation_complet());
+		assertEquals("professionnel", lu.getType_contact());
+	}
+}

@@ -1,0 +1,50 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelect;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.core.model.clients.LMBClientAchat;
+import fr.zalritia.core.model.document.LMBVente;
+
+/** Job 41: the customer file's purchase history (HistoFicheClientArticlesAdapter reads clients_achats for the customer's tickets). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerFileTest {
+
+	private static List<String> achats(LMBClient client) {
+		List<String> libs = new ArrayList<>();
+		for (LMBClientAchat a : UIFront.<LMBClientAchat>getListOf(new LMBSimpleSelect<>(LMBClientAchat.class,
+				"clients_achats.id_client = " + client.getKeyValue() + " AND clients_achats.type_doc = 'tic'"))) {
+			libs.add(a.getDataAsString("lib_article") + " x" + new java.math.BigDecimal(a.getDataAsString("qte")).stripTrailingZeros().toPlainString());
+		}
+		Collections.sort(libs);
+		return libs;
+	}
+
+	/** A validated sale shows its lines in its customer's file, and in no other customer's. */
+	@Test
+	public void validatedSaleLinesAppearInTheCustomerFile() {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBClient jeanne = DocsFixture.client("Dupont", "Jeanne");
+		LMBClient paul = DocsFixture.client("Martin", "Paul");
+		DocHolder.getInstance().setCurrentClient(jeanne);
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 2);
+		DocsFixture.add(vente, DocsFixture.article("Pain", "1.20", "5.5"), 1);
+		assertEquals(List.of(), achats(jeanne));
+
+		DocsFixture.validate(vente);
+
+		assertEquals(List.of("Pain x1", "Vin x2"), achats(jeanne));
+		assertEquals(List.of(), achats(paul));
+	}
+}

@@ -1,0 +1,89 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.commons.activities.panier.PanierOptionsManager;
+import fr.zalritia.commons.utils.ListenerUtils;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
+
+/** Job 21: attach a customer to the sale, and take it off again, as the basket and its options do. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerOnSaleTest {
+
+	private static LMDocument.ResultSetClient[] select(Activity activity, LMBClient client) {
+		LMDocument.ResultSetClient[] result = {null};
+		ListenerUtils.setClientForCurrentVente(activity, client, new ListenerUtils.SelectClientListener() {
+			@Override
+			public void onSuccess() {
+				result[0] = LMDocument.ResultSetClient.SUCCESS;
+			}
+
+			@Override
+			public void onError(LMDocument.ResultSetClient r) {
+				result[0] = r;
+			}
+		});
+		DocsFixture.settle();
+		return result;
+	}
+
+	/** Picked in the directory, the customer goes on the sale; the basket option "Retirer le client" takes it off. */
+	@Test
+	public void customerIsAttachedThenRemovedByTheBasketOption() {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Dupont", "Jeanne");
+		Activity activity = DocsFixture.activity();
+
+		assertEquals(LMDocument.ResultSetClient.SUCCESS, select(activity, client)[0]);
+		assertEquals(client.getKeyValue(), DocHolder.getInstance().getCurrentClient().getKeyValue());
+		assertTrue(vente.getClientName(activity), vente.getClientName(activity).contains("Dupont"));
+
+		boolean[] removed = {false};
+		PanierOptionsManager.OptionRetirerClient option = new PanierOptionsManager.OptionRetirerClient(activity) {
+			@Override
+			protected void onClientRemoved() {
+				removed[0] = true;
+			}
+		};
+		assertTrue(option.mustBeDisplayed());
+		option.onClick(activity);
+		DocsFixture.settle();
+		assertTrue(removed[0]);
+		assertNull(DocHolder.getInstance().getCurrentClient());
+	}
+
+	/** An archived customer is refused and the sale keeps no customer. */
+	@Test
+	public void archivedCustomerIsRefused() {
+		DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Martin", "Paul");
+		client.setActif(false);
+		client.save();
+
+		assertEquals(LMDocument.ResultSetClient.CLIENT_NOT_ACTIF, select(DocsFixture.activity(), client)[0]);
+		assertNull(DocHolder.getInstance().getCurrentClient());
+	}
+
+	/** With the till closed nothing is attached: the seller is offered to open it first. */
+	@Test
+	public void closedTillAttachesNothing() {
+		DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Durand", "Luc");
+		TerminalCaisseHolder.getInstance().setTerminalOpen(false);
+
+		assertNull(select(DocsFixture.activity(), client)[0]);
+		assertNull(DocHolder.getInstance().getCurrentClient());
+	}
+}

@@ -1,0 +1,67 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.epson.eposprint.Print;
+
+import fr.zalritia.commons.process.EasyPrintingProcess;
+import fr.zalritia.core.model.document.LMBVente;
+
+/** Job 36: the sale's ticket printed after checkout (EasyPrintingProcess, as the print options do) on the Epson stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptPrintTest {
+
+	private static boolean[] print(LMBVente vente) {
+		boolean[] r = {false, false};
+		EasyPrintingProcess.printDoc(DocsFixture.activity(), vente, new EasyPrintingProcess.OrderSendListener() {
+			public void orderSend() {
+				r[0] = true;
+			}
+
+			public void noPrinter() {
+				r[1] = true;
+			}
+		});
+		return r;
+	}
+
+	/** The ticket of a validated sale reaches the receipt printer with its article and total. */
+	@Test
+	public void ticketIsPrintedWithItsLinesAndTotal() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin rouge", "12.00", "20"), 2);
+		LMBVente validee = DocsFixture.validate(vente);
+		DocsFixture.epsonPrinter();
+		int before = Print.getPrinted().size();
+
+		boolean[] r = print(validee);
+		assertTrue(r[0]);
+		List<String> lignes = DocsFixture.printedSince(before);
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "24,00") || DocsFixture.anyContains(lignes, "24.00"));
+		assertTrue(lignes.contains("CUT"));
+	}
+
+	/** With no printer set up, nothing is sent and the screen is told so. */
+	@Test
+	public void noPrinterIsReported() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
+		LMBVente validee = DocsFixture.validate(vente);
+		int before = Print.getPrinted().size();
+
+		boolean[] r = print(validee);
+		assertFalse(r[0]);
+		assertTrue(r[1]);
+		DocsFixture.settle();
+		assertEquals(before, Print.getPrinted().size());
+	}
+}

@@ -1,0 +1,83 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.process.retourArticle.DocLinesHolder;
+import fr.zalritia.core.process.retourArticle.RetourCreateProcess;
+import fr.zalritia.core.process.retourArticle.RetourResult;
+import fr.zalritia.core.utils.Utils;
+
+/** Job 38: article returns from a ticket barcode (RetourCreateProcess, as RetourArticle starts it); refused by the free tier. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnsTest {
+
+	private static class Recorder implements RetourCreateProcess.IRetourCreateProcess {
+		RetourResult result;
+		List<DocLinesHolder> lines;
+
+		public void showProgress(String s) {
+		}
+
+		public void hideProgress() {
+		}
+
+		public Context getContext() {
+			return RuntimeEnvironment.getApplication();
+		}
+
+		public void onResult(RetourResult r) {
+			result = r;
+		}
+
+		public void executeRetour(List<DocLinesHolder> l, RetourResult r) {
+			lines = l;
+			result = r;
+		}
+
+		public void onDifferentClient(Utils.BooleanListener booleanListener) {
+			booleanListener.run(true);
+		}
+
+		public void showMessage(String message) {
+		}
+	}
+
+	private static Recorder retour(String reference) {
+		Recorder r = new Recorder();
+		RetourCreateProcess.create(reference, r);
+		for (int i = 0; i < 60 && r.result == null; i++) DocsFixture.settle();
+		assertNotNull("the return process answered", r.result);
+		return r;
+	}
+
+	/** Returns from a ticket are a licence feature (retour.depuis_ticket) that the free tier doesn't give: the menu entry is not offered. */
+	@Test
+	public void freeTierRefusesReturnsFromATicket() {
+		DocsFixture.liteCompany();
+		assertEquals(1, fr.zalritia.core.database.QueryExecutor.rawSelectInt(
+				"SELECT COUNT(*) FROM licences_fonctionnalites WHERE ref_licence_fonctionnalite = 'retour.depuis_ticket' AND valeur = 0"));
+		assertFalse(Fonctionnalites.vente.retourDepuisTicket.get());
+	}
+
+	/** An unknown barcode ends with "sale not found" and nothing to return. */
+	@Test
+	public void unknownBarcodeIsNotFound() {
+		DocsFixture.newBasket();
+		Recorder r = retour("0000000000000");
+		assertTrue(r.result.venteSourceNotFound);
+		assertEquals(null, r.lines);
+	}
+}

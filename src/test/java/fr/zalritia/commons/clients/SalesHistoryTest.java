@@ -1,0 +1,87 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.Pair;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.commons.activities.historique.HistoLine;
+import fr.zalritia.commons.activities.historique.HistoQueryManager;
+import fr.zalritia.commons.activities.panier.Panier;
+import fr.zalritia.core.ThreadPoolsManager;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.document.LMBVente;
+
+/** Job 42: the till history (HistoriqueFragment runs HistoQueryManager with its filters). */
+@RunWith(RobolectricTestRunner.class)
+public class SalesHistoryTest {
+
+	private static List<Long> history(String ref, long idVendeur) {
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DAY_OF_MONTH, -1);
+		Calendar to = Calendar.getInstance();
+		to.add(Calendar.DAY_OF_MONTH, 1);
+		List<Long> ids = new ArrayList<>();
+		boolean[] loaded = {false};
+		new HistoQueryManager(DocsFixture.activity(), HistoQueryManager.SearchType.TICKETS, new LMBVente(), from.getTime(), to.getTime(), ref, idVendeur,
+				new HistoQueryManager.OnQueryManagerListener() {
+					public void onListLoaded(List<HistoLine> list) {
+						for (HistoLine l : list) ids.add(l.idDoc);
+						loaded[0] = true;
+					}
+
+					public void onProgress(int loaded, int size) {
+					}
+
+					public void onPreExecute() {
+					}
+
+					public void onResumeLoaded(List<Pair<String, BigDecimal>> resumeLines) {
+					}
+				}).executeOnExecutor(ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR);
+		for (int i = 0; i < 60 && !loaded[0]; i++) DocsFixture.settle();
+		return ids;
+	}
+
+	private static LMBVente sale(LMBVendeur vendeur, String lib, String prix) {
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		vente.setVendeur(vendeur);
+		DocsFixture.add(vente, DocsFixture.article(lib, prix, "20"), 1);
+		return vente;
+	}
+
+	/** Validated sales are listed, an abandoned one is not; the seller and reference filters narrow the list. */
+	@Test
+	public void historyListsValidatedSalesWithItsFilters() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		LMBVendeur marie = new LMBVendeur();
+		marie.setData(LMBVendeur.LOGIN, "marie");
+		marie.setData(LMBVendeur.ACTIF, 1);
+		marie.save();
+
+		LMBVente a = DocsFixture.validate(sale(admin, "Vin", "12.00"));
+		DocHolder.getInstance().clearCurrentDoc();
+		LMBVente b = DocsFixture.validate(sale(marie, "Pain", "1.20"));
+		DocHolder.getInstance().clearCurrentDoc();
+		LMBVente c = sale(admin, "Lait", "0.90");
+		Panier.abandonVente(DocsFixture.activity(), c, null, () -> { });
+		DocsFixture.settle();
+		assertEquals(LMBVente.VenteStatus.annule, c.getStatut());
+
+		List<Long> tous = history("", 0);
+		assertEquals(2, tous.size());
+		assertEquals(true, tous.contains(a.getKeyValue()) && tous.contains(b.getKeyValue()));
+		assertEquals(List.of(b.getKeyValue()), history("", marie.getKeyValue()));
+		assertEquals(List.of(a.getKeyValue()), history(a.getCodeBarre(), 0));
+	}
+}

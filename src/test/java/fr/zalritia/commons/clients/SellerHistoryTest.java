@@ -1,0 +1,58 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.model.LMBHistoAbstract;
+import fr.zalritia.core.model.LMBHistoVendeur;
+import fr.zalritia.core.model.LMBPermission;
+import fr.zalritia.core.model.LMBVendeur;
+
+/** Job 43: seller activity history; what it records is a supervisor's intervention (IdentificationSuperviseurComponent traces it). */
+@RunWith(RobolectricTestRunner.class)
+public class SellerHistoryTest {
+
+	private static List<LMBHistoVendeur> histo() {
+		return UIFront.getListOf(LMBHistoVendeur.class, "SELECT * FROM " + LMBHistoVendeur.SQL_TABLE);
+	}
+
+	/** A supervisor granting a right to the logged-in seller is recorded for the supervisor, with the right granted. */
+	@Test
+	public void supervisorInterventionIsRecorded() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		LMBVendeur marie = new LMBVendeur();
+		marie.setData(LMBVendeur.LOGIN, "marie");
+		marie.setData(LMBVendeur.ACTIF, 1);
+		marie.save();
+		fr.zalritia.core.holder.VendeurHolder.getInstance().setCurrentVendeur(marie);
+		int avant = histo().size();
+
+		List<LMBPermission> perms = UIFront.getListOf(LMBPermission.class, "SELECT * FROM permissions WHERE ref_permission = '" + LMBPermission.Permission.perm_supprimer_ticket.name() + "'");
+		LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR(admin, marie, perms));
+
+		List<LMBHistoVendeur> lignes = histo();
+		assertEquals(avant + 1, lignes.size());
+		LMBHistoVendeur h = lignes.get(lignes.size() - 1);
+		assertEquals(admin.getKeyValue(), h.getDataAsLong(LMBHistoVendeur.ID_SUPERVISEUR));
+		assertEquals(marie.getKeyValue(), h.getDataAsLong(LMBHistoAbstract.ID_USER));
+		String description = LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR.getDescription(RuntimeEnvironment.getApplication(), h);
+		assertTrue(description, description.startsWith("Intervention superviseur : "));
+	}
+
+	/** A supervisor not saved yet leaves no trace. */
+	@Test
+	public void unsavedSupervisorLeavesNoTrace() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		int avant = histo().size();
+		LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR(new LMBVendeur(), admin, List.of()));
+		assertEquals(avant, histo().size());
+	}
+}

@@ -1,0 +1,66 @@
+package fr.zalritia.commons.encaissement;
+
+import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayChequeActivity;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.reglements.ReglementCheque;
+
+/** Job 28: cheque payment, entered by hand in the cheque popup (no cheque-reading printer). */
+@RunWith(RobolectricTestRunner.class)
+public class ChequePaymentTest {
+
+	private static PopupPayChequeActivity openCheque(LMBVente vente) {
+		Intent it = PayFixture.choose(vente, ReglementMode.getChequesEntrant());
+		assertEquals(PopupPayChequeActivity.class.getName(), it.getComponent().getClassName());
+		return PayFixture.open(PopupPayChequeActivity.class, it);
+	}
+
+	/** The popup proposes the amount due; the cashier keys the cheque number and bank, validates: the sale is paid by that cheque. */
+	@Test
+	public void chequeWithItsDetailsPaysTheSale() {
+		LMBVente vente = PayFixture.basket("40.00");
+		PopupPayChequeActivity popup = openCheque(vente);
+		((TextView) popup.findViewById(R.id.edt_numero_cheque)).setText("0001234");
+		((TextView) popup.findViewById(R.id.edt_banque)).setText("Banque Postale");
+
+		PayFixture.validate(popup);
+
+		assertTrue(PayFixture.deliver(popup, vente));
+		assertTrue(vente.isPaid());
+		ReglementCheque cheque = (ReglementCheque) vente.getReglementList().get(0);
+		assertAmount("40.00", cheque.getAmount());
+		assertEquals("0001234", cheque.getNumero());
+		assertEquals("Banque Postale", cheque.getExtra(ReglementCheque.BANK_NBR));
+	}
+
+	/**
+	 * A cheque mode that refuses unchecked cheques (accepte_deconnecte = 0) is unavailable on the checkout grid
+	 * while no cheque-reading printer and no terminal with cheque control are set up.
+	 */
+	@Test
+	public void chequeModeNeedingControlIsUnavailableWithoutReader() {
+		LMBVente vente = PayFixture.basket("40.00");
+		ReglementMode cheque = ReglementMode.getChequesEntrant();
+		assertTrue(cheque.getStatutForVente(vente, true).isAvailable());
+		String params = cheque.getDataAsString(ReglementMode.PARAMS);
+		try {
+			cheque.setData(ReglementMode.PARAMS, "{\"accepte_deconnecte\":0,\"autoriser_trop_percu\":1}");
+			assertFalse(cheque.getStatutForVente(vente, true).isAvailable());
+		} finally {
+			cheque.setData(ReglementMode.PARAMS, params);
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package fr.zalritia.commons.encaissement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.math.BigDecimal;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.commons.activities.encaissement.PaymentListener;
+import fr.zalritia.commons.popup.payments.PaymentAddedListener;
+import fr.zalritia.commons.popup.payments.PopupAbstractPayBehavior;
+import fr.zalritia.core.compta.Maths;
+import fr.zalritia.core.config.manager.RoverCashProfiles;
+import fr.zalritia.core.holder.DeviseHolder;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.articles.LMBTaxe;
+import fr.zalritia.core.model.document.DetailLineHelper;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.utils.TvaUtils;
+import fr.zalritia.rovercash.RCDocHolder;
+
+/** The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line. */
+final class PayFixture {
+
+	private PayFixture() {
+	}
+
+	/** Lite profile as RoverCashProfiles configures it, then the DocHolder's current sale holding one article at puTtc (VAT 20). */
+	static LMBVente basket(String puTtc) {
+		return basket(puTtc, 1);
+	}
+
+	/** qte -1 gives a return (refund) sale, as the basket's return option adds lines. */
+	static LMBVente basket(String puTtc, int qte) {
+		DocHolder.setCurrentHolder(new RCDocHolder());
+		boolean[] configured = {false};
+		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
+		assertTrue("lite profile configured", configured[0]);
+		// The database singleton outlives a test in this JVM: start from a new sale, as after a validated one.
+		DocHolder.getInstance().clearCurrentDoc();
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		if (puTtc != null) {
+			LMBTaxe tva = null;
+			for (LMBTaxe t : TvaUtils.getTvaListAndDefaultIndex().first) {
+				if (t.getTvaValue().compareTo(new BigDecimal("20")) == 0) tva = t;
+			}
+			LMBArticle article = new LMBArticle();
+			article.setLibelle("Article");
+			article.setPuTTC(new BigDecimal(puTtc));
+			article.upsertTVA(tva);
+			article.setPuHT(Maths.getHTOf(new BigDecimal(puTtc), tva));
+			article.save();
+			BigDecimal q = new BigDecimal(qte);
+			DetailLineHelper helper = new DetailLineHelper(article, q, vente.getIdTarif());
+			vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, article, helper.getPuTtc(), helper.getDetailPu(), q, "", null);
+		}
+		return vente;
+	}
+
+	/** The intent PopupAbstractPayBehavior.open sends for this mode and amount. */
+	static Intent payIntent(Class<? extends Activity> popup, ReglementMode mode, BigDecimal toPay) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), popup);
+		it.putExtra("ref_reglement_mode", mode.getKeyValue());
+		it.putExtra(PopupAbstractPayBehavior.TO_PAY_AMT, toPay.doubleValue());
+		it.putExtra("montant_max", mode.getMontantMaxForCurrentVente() != null ? mode.getMontantMaxForCurrentVente().toString() : "");
+		return it;
+	}
+
+	static <A extends Activity> A open(Class<A> popup, ReglementMode mode, BigDecimal toPay) {
+		return open(popup, payIntent(popup, mode, toPay));
+	}
+
+	static <A extends Activity> A open(Class<A> popup, Intent intent) {
+		A a = Robolectric.buildActivity(popup, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/**
+	 * The checkout's click on a payment mode: PaymentListener.onClick (ReglementSelecterProcess) from a host screen.
+	 * Returns the intent of the popup it started, or null when it started none.
+	 */
+	static Intent choose(LMDocument doc, ReglementMode mode) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new PaymentListener().onClick(host, doc, doc.getToPayValue(), mode, DeviseHolder.getCurrentId(),
+				new PaymentAddedListener(null, doc) {
+				}, (m, types) -> {
+				});
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+		return next;
+	}
+
+	/** Hands the popup's result to the sale as the checkout screen does (manageActivityResult then PaymentAddedListener). */
+	static boolean deliver(Activity popup, LMDocument doc) {
+		ShadowLooper.idleMainLooper();
+		int code = Shadows.shadowOf(popup).getResultCode();
+		Intent data = Shadows.shadowOf(popup).getResultIntent();
+		return PopupAbstractPayBehavior.manageActivityResult(PopupAbstractPayBehavior.REQUEST_CODE_PAYMENT, code, data,
+				new PaymentAddedListener(null, doc) {
+				});
+	}
+
+	/** The user taps the popup's validate button (PopupAbstractPayActivity frame). */
+	static void validate(Activity popup) {
+		android.view.View v = popup.findViewById(fr.zalritia.commons.R.id.popup_pay_valider);
+		assertTrue("validate button shown", v != null && v.getVisibility() == android.view.View.VISIBLE);
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until cond holds (terminal and HTTP answers come from other threads). */
+	static void waitFor(java.util.function.BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out; dialogs: " + dialogText(), System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** All texts of the dialogs showing now (MessagePopupNice, YesNoPopupNice...; progress HUDs may show over them). */
+	static String dialogText() {
+		StringBuilder sb = new StringBuilder();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	/** The showing dialog that holds a view with this id, or null. */
+	static android.app.Dialog dialogWith(int id) {
+		java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.app.Dialog d = shown.get(i);
+			if (d.isShowing() && d.findViewById(id) != null) return d;
+		}
+		return null;
+	}
+
+	private static void collect(android.view.View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+
+	static String str(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	static void assertAmount(String expected, BigDecimal actual) {
+		assertEquals(expected + " vs " + actual, 0, new BigDecimal(expected).compareTo(actual));
+	}
+}

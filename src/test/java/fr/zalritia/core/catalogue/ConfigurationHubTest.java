@@ -1,0 +1,61 @@
+package fr.zalritia.core.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
+
+/** Job 55: the tablet configuration hub (menu "Configuration") opened by the lite company's admin. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ConfigurationHubTest {
+
+	@Before
+	public void setUp() {
+		CatalogueFixture.liteCompany();
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+	}
+
+	private static List<String> texts(View v, List<String> into) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	@Test
+	public void liteCompanyHubListsItsLinesWithoutTheBackOfficeOnes() {
+		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			lines.add(texts(menu.getAdapter().getView(i, null, menu), new ArrayList<>()).get(0));
+		}
+		// No connector state (back-office profiles only), no NFC badges, no seller history (licence feature).
+		assertEquals(Arrays.asList("Compte", "Informations de l'entreprise", "Sauvegardes", "Préférences générales", "Catalogue",
+				"Périphériques", activity.getString(R.string.config_menu_mode_demo), "À propos"), lines);
+		assertFalse(lines.contains(activity.getString(R.string.etat_connecteur)));
+	}
+}

@@ -1,0 +1,109 @@
+package fr.zalritia.core.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.CurrentInventaireHolder;
+import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.inventaire.LMBInventaire;
+import fr.zalritia.core.model.inventaire.LMBInventaireLine;
+import fr.zalritia.core.model.inventaire.LMBZone;
+
+/** Job 54: an inventory counted line by line (InventaireDetailActivity) and validated (tryValidate). */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryTest {
+
+	private LMBArticle stylo, cahier;
+
+	@Before
+	public void setUp() {
+		CatalogueFixture.liteCompany();
+		stylo = CatalogueFixture.article("Stylo", "3000000000042", "1.00");
+		cahier = CatalogueFixture.article("Cahier", "3000000000059", "3.00");
+		stylo.setStock(new BigDecimal("4"));
+		cahier.setStock(new BigDecimal("9"));
+	}
+
+	private static LMBInventaire newInventaire(LMBInventaire.Type type) {
+		LMBInventaire inv = new LMBInventaire("Inventaire test", type);
+		inv.save();
+		return inv;
+	}
+
+	private static void validate(LMBInventaire inv) throws InterruptedException {
+		boolean[] ended = {false};
+		LMBInventaire.InventaireValidationResult result = inv.tryValidate(() -> ended[0] = true);
+		assertNull("validation started", result.error);
+		long until = System.currentTimeMillis() + 10_000;
+		while (!ended[0] && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("validation ended", ended[0]);
+	}
+
+	@Test
+	public void countedQuantityReplacesTheStockOnValidation() throws Exception {
+		LMBInventaire inv = newInventaire(LMBInventaire.Type.COMPLET);
+		LMBInventaireLine line = inv.addInventaireLine(stylo, -1L);
+		inv.setQteInventaireLine(line, new BigDecimal("7"));
+		assertEquals(1, inv.getNbArticles());
+
+		validate(inv);
+
+		assertEquals(0, new BigDecimal("7").compareTo(stylo.getStock()));
+		assertTrue(inv.isDone());
+		assertEquals("done", QueryExecutor.rawSelectValue("SELECT statut FROM inventaires WHERE id_inventaire = " + inv.getKeyValue()));
+	}
+
+	@Test
+	public void aLineNeverCountedBlocksValidationAndLeavesStock() {
+		LMBInventaire inv = newInventaire(LMBInventaire.Type.PARTIEL);
+		LMBInventaireLine compte = inv.addInventaireLine(stylo, -1L);
+		inv.setQteInventaireLine(compte, new BigDecimal("2"));
+		LMBInventaireLine oublie = inv.addInventaireLine(cahier, -1L);
+
+		LMBInventaire.InventaireValidationResult result = inv.tryValidate(null);
+
+		assertTrue(result.error instanceof LMBInventaire.InventaireValidationResult.MissingInvLineError);
+		LMBInventaire.InventaireValidationResult.MissingInvLineError missing = (LMBInventaire.InventaireValidationResult.MissingInvLineError) result.error;
+		assertEquals(1, missing.emptyLines.size());
+		assertEquals(oublie.getKeyValue(), missing.emptyLines.get(0).getKeyValue());
+		assertEquals(0, new BigDecimal("4").compareTo(stylo.getStock()));
+		assertEquals(0, new BigDecimal("9").compareTo(cahier.getStock()));
+		assertTrue(inv.isToDo());
+	}
+
+	@Test
+	public void multiZoneStockIsTheSumOfTheZones() throws Exception {
+		// As InventairesListFragment creates a multizone inventory: a new inventory, then its zones.
+		LMBInventaire inv = CurrentInventaireHolder.getInstance().requestNewInventaire();
+		inv.setInProgress();
+		inv.setMultizone(true);
+		LMBZone reserve = new LMBZone("Réserve", 1);
+		LMBZone rayon = new LMBZone("Rayon", 1);
+		inv.addZone(reserve);
+		inv.addZone(rayon);
+		assertEquals(2, inv.getZones().size());
+		inv.setQteInventaireLine(inv.addInventaireLine(cahier, reserve.getKeyValue()), new BigDecimal("5"));
+		inv.setQteInventaireLine(inv.addInventaireLine(cahier, rayon.getKeyValue()), new BigDecimal("3"));
+		assertEquals(2, inv.getInvLinesByZone().size());
+		assertEquals(1, inv.getInvLinesByZone(rayon.getKeyValue()).size());
+
+		validate(inv);
+
+		assertEquals(0, new BigDecimal("8").compareTo(cahier.getStock()));
+	}
+}

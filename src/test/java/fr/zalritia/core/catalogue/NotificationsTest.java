@@ -1,0 +1,127 @@
+package fr.zalritia.core.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.zalritia.core.config.MappingManager;
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
+import fr.zalritia.core.internal.RoverCashMessageService;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.document.LMBCommande;
+import fr.zalritia.core.notifications.AppNotification;
+import fr.zalritia.rovercash.RoverCashFirstActivity;
+import fr.zalritia.rovercash.UserNotification;
+import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.DetailDocActivity;
+
+/** Job 67: the system notification of a new click & collect order, and the app's internal message service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		CatalogueFixture.liteCompany();
+	}
+
+	private LMBCommande commande() {
+		LMBCommande cmd = new LMBCommande();
+		cmd.setKeyValue(42);
+		return cmd;
+	}
+
+	@Test
+	public void newOrderNotificationReopensTheAppOnTheOrderDetailOnceASellerIsLoggedIn() {
+		UserNotification.addNotification(app, "Nouvelle commande", "Commande de M. Martin", commande());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(RoverCashFirstActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(42L, tap.getLongExtra("selected_doc_id", -1));
+
+		// RoverCashFirstActivity, started by the tap, hands its extras over.
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		VendeurHolder.getInstance().setCurrentVendeur(null);
+		assertFalse("no seller: the normal start goes on", UserNotification.manageNotificationAction(first, tap.getExtras()));
+
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		assertTrue(UserNotification.manageNotificationAction(first, tap.getExtras()));
+		Intent opened = shadowOf(first).getNextStartedActivity();
+		assertEquals(DetailDocActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(42L, opened.getLongExtra("selected_doc_id", -1));
+	}
+
+	@Test
+	public void noSystemNotificationWhenNotificationsAreOff() {
+		MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.ACTIVE_NOTIFICATIONS, false);
+		try {
+			UserNotification.addNotification(app, "Nouvelle commande", "Commande", commande());
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		} finally {
+			MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.ACTIVE_NOTIFICATIONS, true);
+		}
+	}
+
+	@Test
+	public void messagesReachOnlyTheListenersOfTheirType() {
+		List<Object> notifications = new ArrayList<>();
+		List<Object> printers = new ArrayList<>();
+		MSHandler header = new MSHandler(NotificationsTest.class, MSMasks.NOTIFICATION) {
+			@Override
+			public void handle(Message message) {
+				notifications.add(message.obj);
+			}
+		};
+		MSHandler printer = new MSHandler(String.class, MSMasks.PRINTER) {
+			@Override
+			public void handle(Message message) {
+				printers.add(message.obj);
+			}
+		};
+		RoverCashMessageService service = RoverCashMessageService.getInstance();
+		service.register(header);
+		service.register(printer);
+		try {
+			AppNotification.NewCommande notif = new AppNotification.NewCommande(commande(), "Commande", "Nouvelle commande");
+			notif.post();
+			service.postInfo("Synchronisation terminée");
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals(1, notifications.size());
+			assertSame(notif, notifications.get(0));
+			assertTrue(printers.isEmpty());
+		} finally {
+			service.unregister(header);
+			service.unregister(printer);
+		}
+	}
+}
