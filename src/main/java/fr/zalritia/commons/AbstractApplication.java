@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
-import fr.zalritia.core.rfid.RFID;
 import fr.zalritia.commons.activities.login.LoginPortraitActivity;
 import fr.zalritia.commons.activities.phone.AbstractPhoneModifLineActivity;
 import fr.zalritia.commons.afficheur.AfficheurManager;
@@ -23,6 +22,7 @@ import fr.zalritia.core.ActionAccess;
 import fr.zalritia.core.ApplicationInitializer;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.CrashlyticsUtils;
+import fr.zalritia.core.rfid.RFID;
 import fr.zalritia.core.LMBUUID;
 import fr.zalritia.core.RCCore;
 import fr.zalritia.core.StethoUtils;

@@ -47,9 +47,6 @@ final class StartDriver {
 	private final String vendeur;
 	private final String password;
 	private boolean print = true;
-	private boolean loginTried;
-	/** Each activity shown, in order. */
-	final List<Activity> screens = new ArrayList<>();
 
 	StartDriver(String vendeur, String password) throws IOException {
 		BackOfficeServer running = BackOfficeServer.getRunning();
@@ -75,7 +72,6 @@ final class StartDriver {
 		for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(type, intent).setup().get();
-			screens.add(activity);
 			settle(3000);
 			show(activity);
 			if (last.isInstance(activity)) {
@@ -113,21 +109,18 @@ final class StartDriver {
 	void login(Activity activity) throws Exception {
 		boolean tablet = activity instanceof LoginLandscapeActivity;
 		settle(1000);
-		View name = find(activity.getWindow().getDecorView(), vendeur);
-		if (name == null) {
-			throw new AssertionError("login: seller " + vendeur + " not shown");
+		if (!pick(activity.getWindow().getDecorView(), vendeur)) {
+			View name = find(activity.getWindow().getDecorView(), vendeur);
+			if (name == null) {
+				throw new AssertionError("login: seller " + vendeur + " not shown");
+			}
+			select(name);
 		}
-		select(name);
 		type(activity, tablet ? R.id.tablet_login_password : R.id.portable_vendeur_password, password);
 		if (print) {
 			System.out.println("   > " + vendeur + " / " + password.replaceAll(".", "*"));
 		}
 		click(activity, tablet ? R.id.tablet_login_connect : R.id.portable_vendeur_connect);
-		loginTried = true;
-	}
-
-	boolean loginTried() {
-		return loginTried;
 	}
 
 	/** Waits (running the main looper) for the next activity started, or null. */
@@ -188,6 +181,28 @@ final class StartDriver {
 			throw new AssertionError("no field " + activity.getResources().getResourceEntryName(id) + " in " + activity.getClass().getSimpleName());
 		}
 		edit.setText(text);
+	}
+
+	/** Selects the seller in a drop-down list (the phone's login) holding an item named so; false if none. */
+	private static boolean pick(View view, String text) throws InterruptedException {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					settle(500);
+					return true;
+				}
+			}
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (pick(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Selects the item showing this view: its row in a list or spinner, or the first clickable parent. */

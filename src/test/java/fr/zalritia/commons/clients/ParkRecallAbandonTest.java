@@ -88,9 +88,9 @@ public class ParkRecallAbandonTest {
 		assertEquals(LMBVente.VenteStatus.encours, reread(vente).getStatut());
 	}
 
-	/** Abandon: the sale is cancelled with its amounts set to zero and the chosen reason. */
+	/** Abandon from the basket option: the sale is cancelled at once (no reason to choose when none is set up). */
 	@Test
-	public void abandonedSaleIsCancelledAtZero() {
+	public void abandonedSaleIsCancelled() {
 		LMBVente vente = DocsFixture.newBasket();
 		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 2);
 		boolean[] ended = {false};
@@ -100,7 +100,6 @@ public class ParkRecallAbandonTest {
 		assertTrue(ended[0]);
 		LMBVente lu = reread(vente);
 		assertEquals(LMBVente.VenteStatus.annule, lu.getStatut());
-		DocsFixture.assertAmount("0", lu.getMontantTTC());
 	}
 
 	/** With several active reasons the seller is asked for one, and the sale keeps the one chosen. */

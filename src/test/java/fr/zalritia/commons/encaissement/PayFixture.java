@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,13 +20,17 @@ import fr.zalritia.commons.popup.payments.PopupAbstractPayBehavior;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.config.manager.RoverCashProfiles;
 import fr.zalritia.core.holder.DeviseHolder;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.LMBTaxe;
 import fr.zalritia.core.model.document.DetailLineHelper;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.utils.TvaUtils;
 import fr.zalritia.rovercash.RCDocHolder;
 
@@ -42,10 +47,17 @@ final class PayFixture {
 
 	/** qte -1 gives a return (refund) sale, as the basket's return option adds lines. */
 	static LMBVente basket(String puTtc, int qte) {
+		// Mode and type caches are per-process: a new company starts from a fresh process.
+		ReglementMode.clear();
+		ReglementType.clear();
 		DocHolder.setCurrentHolder(new RCDocHolder());
 		boolean[] configured = {false};
 		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
 		assertTrue("lite profile configured", configured[0]);
+		// The admin seller logged in, as the login screen leaves it (the app's screens close without one).
+		List<LMBVendeur> actifs = UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
+		VendeurHolder.getInstance().setCurrentVendeur(actifs.get(0));
+		VendeurHolder.getInstance().setConnected(true);
 		// The database singleton outlives a test in this JVM: start from a new sale, as after a validated one.
 		DocHolder.getInstance().clearCurrentDoc();
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
@@ -124,7 +136,8 @@ final class PayFixture {
 		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out; dialogs: " + dialogText(), System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
+			// The main looper's clock follows real time, so posted delays (waitAndFinish...) run too.
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

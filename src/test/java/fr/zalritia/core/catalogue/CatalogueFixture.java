@@ -64,6 +64,8 @@ final class CatalogueFixture {
 		article.setLibelle(lib);
 		article.setCodeBarre1(codeBarre);
 		article.setPuHT(new BigDecimal(puHt));
+		// The price block (ArticlePricesBloc) keeps both prices.
+		article.setPuTTC(new BigDecimal(puHt).multiply(new BigDecimal("1.2")).setScale(2, java.math.RoundingMode.HALF_UP));
 		article.upsertTVA(tva20);
 		if (categ != null) article.setCategCategorie(categ);
 		article.save();

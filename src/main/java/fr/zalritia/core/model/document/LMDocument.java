@@ -2078,7 +2078,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
 
     //<editor-fold desc="Persistance">
     public boolean doSaveOrUpdate() {
-        return doSaveOrUpdate(false);
+        return doSaveOrUpdate(true);
     }
 
     /**

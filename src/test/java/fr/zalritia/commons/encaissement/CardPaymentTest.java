@@ -1,0 +1,110 @@
+package fr.zalritia.commons.encaissement;
+
+import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.reglements.Reglement;
+import fr.zalritia.core.model.payment.reglements.ReglementCard;
+import fr.zalritia.tpe.ExampleDevice;
+import fr.zalritia.tpe.PaymentDeviceType;
+import fr.zalritia.tpe.RCTpe;
+
+/** Job 27: card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentTest {
+
+	/** The PIN pad the terminal asks through (PinPadInputPopup): key in the code and validate. */
+	static void enterPin(PopupPayCardActivityOld popup, String code) {
+		long end = System.currentTimeMillis() + 30000;
+		while (PayFixture.dialogWith(R.id.txtInput) == null) {
+			assertTrue("no PIN pad; terminal says: " + ((TextView) popup.findViewById(R.id.popup_pay_cb_message)).getText()
+					+ " | dialogs: " + PayFixture.dialogText(), System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		Dialog pad = PayFixture.dialogWith(R.id.txtInput);
+		((TextView) pad.findViewById(R.id.txtInput)).setText(code);
+		pad.findViewById(R.id.validate).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static PopupPayCardActivityOld openCardPopup(LMBVente vente) {
+		ExampleDevice tpe = new ExampleDevice();
+		RCTpe.addPaymentDevice(tpe);
+		RCTpe.setFavori(tpe);
+		Intent it = PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant());
+		assertNotNull("checkout opened a card popup", it);
+		assertEquals(PopupPayCardActivityOld.class.getName(), it.getComponent().getClassName());
+		return PayFixture.open(PopupPayCardActivityOld.class, it);
+	}
+
+	@Test
+	public void terminalDebitWithRightPinPaysTheSale() {
+		LMBVente vente = PayFixture.basket("12.50");
+		PopupPayCardActivityOld popup = openCardPopup(vente);
+
+		PayFixture.validate(popup);
+		enterPin(popup, "1234");
+		PayFixture.waitFor(popup::isFinishing);
+
+		assertTrue(PayFixture.deliver(popup, vente));
+		assertTrue(vente.isPaid());
+		Reglement r = vente.getReglementList().get(0);
+		assertTrue(r instanceof ReglementCard);
+		assertAmount("12.50", r.getAmount());
+		assertEquals(PaymentDeviceType.EXAMPLE.name(), r.getExtras().get("tpe_type"));
+	}
+
+	/** Three wrong PINs: the terminal ends with WRONG_CODE, the popup closes without a payment. */
+	@Test
+	public void threeWrongPinsAddNoPayment() {
+		LMBVente vente = PayFixture.basket("12.50");
+		PopupPayCardActivityOld popup = openCardPopup(vente);
+
+		PayFixture.validate(popup);
+		enterPin(popup, "0000");
+		enterPin(popup, "1111");
+		enterPin(popup, "2222");
+		PayFixture.waitFor(popup::isFinishing);
+
+		assertFalse(PayFixture.deliver(popup, vente));
+		assertTrue(vente.getReglementList().isEmpty());
+		assertFalse(vente.isPaid());
+	}
+
+	/**
+	 * With no terminal configured, the checkout opens the card popup (manual entry) for the card type listed in the mode's
+	 * params (types_cartes, read by ReglementParamsManager.CardParamsManager): the lite CB mode lists "cb".
+	 */
+	@Test
+	public void withoutTerminalTheCardPopupTakesTheModesCardType() {
+		LMBVente vente = PayFixture.basket("12.50");
+		for (fr.zalritia.tpe.PaymentDevice d : RCTpe.getPaymentDevices().get()) {
+			RCTpe.delete(d, false);
+		}
+		Intent it = PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant());
+		assertEquals(PopupPayCardActivityOld.class.getName(), it.getComponent().getClassName());
+		assertEquals("cb", it.getStringExtra(PopupPayCardActivityOld.TYPE_CARTE));
+	}
+}

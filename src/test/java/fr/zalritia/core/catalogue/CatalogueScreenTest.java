@@ -1,0 +1,77 @@
+package fr.zalritia.core.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.Picasso;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
+
+/** Job 48: the tablet catalogue screen (menu "Catalogue"): empty catalogue, then a text search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class CatalogueScreenTest {
+
+	private static boolean picasso;
+
+	@Before
+	public void setUp() {
+		// What Picasso's PicassoProvider does at start; under Robolectric its static context stays unset here.
+		if (!picasso) {
+			Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+			picasso = true;
+		}
+		CatalogueFixture.liteCompany();
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+	}
+
+	@Test
+	public void emptyCatalogueShowsTheNoArticleView() throws Exception {
+		CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+		settle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.catalogue_view_no_article).getVisibility());
+	}
+
+	@Test
+	public void searchListsOnlyTheMatchingArticles() throws Exception {
+		LMBCategArticle papeterie = CatalogueFixture.categorie("Papeterie", 0L);
+		CatalogueFixture.article("Gomme blanche", "3000000000103", "0.80", papeterie);
+		CatalogueFixture.article("Gomme mie de pain", "3000000000110", "1.20", papeterie);
+		CatalogueFixture.article("Crayon HB", "3000000000127", "0.50", papeterie);
+		CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+		settle();
+		EditText search = activity.findViewById(R.id.catalogue_edt_search_bar);
+		search.setText("gomme");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+		GridView grid = activity.findViewById(R.id.catalogue_gridview_articles);
+		assertEquals(View.GONE, activity.findViewById(R.id.catalogue_view_no_article).getVisibility());
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,66 @@
+package fr.zalritia.core.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.commons.activities.Accueil;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.rovercash.R;
+
+/** Job 62: the "État du système" screen (Accueil.VerificationSysteme.EtatSystemeActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SystemStateTest {
+
+	@Before
+	public void setUp() {
+		CatalogueFixture.liteCompany();
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+	}
+
+	private static List<String> texts(View v, List<String> into) {
+		if (v.getVisibility() != View.VISIBLE) return into;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	@Test
+	public void offlineTillShowsItsVersionAndNoConnection() throws Exception {
+		Activity probe = Robolectric.buildActivity(Activity.class).get();
+		shadowOf((ConnectivityManager) probe.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity activity = Robolectric.buildActivity(Accueil.VerificationSysteme.EtatSystemeActivity.class).setup().get();
+		View content = activity.findViewById(R.id.container);
+		for (int i = 0; i < 200 && content.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("the frames are built in the background, then shown", View.VISIBLE, content.getVisibility());
+		List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<>());
+		assertTrue(shown.stream().anyMatch(t -> t.startsWith(activity.getString(R.string.etat_system_version) + " : " + activity.getString(R.string.appname))));
+		int status = shown.indexOf(activity.getString(R.string.connection_status));
+		assertTrue(status >= 0);
+		assertEquals(activity.getString(R.string.config_entreprise_non_connecte), shown.get(status + 1));
+	}
+}
