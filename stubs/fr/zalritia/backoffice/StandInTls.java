@@ -148,7 +148,8 @@ public final class StandInTls {
         String path = System.getProperty(TRUSTSTORE_PROPERTY);
         File file = path != null && !path.isEmpty()
                 ? new File(path)
-                : new File(System.getProperty("java.io.tmpdir"), "zalritia-backoffice-truststore.p12");
+                : new File(System.getProperty("java.io.tmpdir"),
+                        "zalritia-backoffice-truststore-" + ProcessHandle.current().pid() + ".p12");
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
@@ -179,6 +180,10 @@ public final class StandInTls {
 
         File pem = new File(file.getPath().replaceAll("\\.p12$", "") + ".pem");
         Files.write(pem.toPath(), certificatePem().getBytes(StandardCharsets.US_ASCII));
+        if (path == null || path.isEmpty()) {
+            file.deleteOnExit();
+            pem.deleteOnExit();
+        }
         return file;
     }
 
