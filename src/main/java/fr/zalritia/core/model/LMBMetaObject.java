@@ -1,5 +1,7 @@
 package fr.zalritia.core.model;
 
+import android.os.Parcel;
+
 import com.google.gson.GsonBuilder;
 
 import fr.zalritia.core.display.LMBDateFormatters;
@@ -36,6 +38,10 @@ public abstract class LMBMetaObject extends LMBMetaModel{
 
     public LMBMetaObject(HashMap<String,Object> datas){
         super(datas);
+    }
+
+    protected LMBMetaObject(Parcel in){
+        super(in);
     }
 
     public void loadMetaObject(){

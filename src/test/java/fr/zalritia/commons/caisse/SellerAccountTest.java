@@ -3,6 +3,7 @@ package fr.zalritia.commons.caisse;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.fragment.compteUtilisateur.AvatarFragment;
 import fr.zalritia.commons.activities.fragment.compteUtilisateur.CompteUserPwd;
 import fr.zalritia.core.config.manager.RoverCashLogin;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.profile.ProfileHolder;
 
@@ -62,5 +65,22 @@ public class SellerAccountTest {
 
 		assertEquals(RoverCashLogin.LoginResult.OK, login(admin, "s3cret"));
 		assertEquals(RoverCashLogin.LoginResult.INVALID_PASSWORD, login(admin, "nouveau"));
+	}
+
+	/** Choosing an avatar (AvatarFragment) after changing the password keeps the new password. */
+	@Test
+	public void avatarChosenAfterANewPasswordKeepsIt() {
+		LMBVendeur admin = CaisseFixture.liteCompany();
+		type(passwordPage(), "s3cret", "s3cret");
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AvatarFragment avatars = new AvatarFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, avatars).commitNow();
+		GridView grid = avatars.getView().findViewById(R.id.avatar_grid_view);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("avatar_homme1", UIFront.getById(LMBVendeur.class, admin.getKeyValue()).getDataAsString(LMBVendeur.PHOTO));
+		assertEquals(RoverCashLogin.LoginResult.OK, login(admin, "s3cret"));
 	}
 }

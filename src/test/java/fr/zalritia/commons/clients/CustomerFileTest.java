@@ -2,6 +2,8 @@ package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.clients.LMBClientAchat;
 import fr.zalritia.core.model.document.LMBVente;
@@ -46,5 +49,33 @@ public class CustomerFileTest {
 
 		assertEquals(List.of("Pain x1", "Vin x2"), achats(jeanne));
 		assertEquals(List.of(), achats(paul));
+	}
+
+	/**
+	 * A customer loaded from the database and handed on in a Parcel (the phone's customer file, the tablet's drag and
+	 * drop), then saved again, keeps the seller and shop that created it.
+	 */
+	@Test
+	public void loadedCustomerKeepsItsCreatorThroughAParcelAndASave() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		LMBClient created = new LMBClient();
+		created.setNom("Dupont");
+		created.setActif(true);
+		created.setId_vendeur_creation(admin.getKeyValue());
+		created.setId_magasin_creation(2);
+		created.save();
+
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(UIFront.getById(LMBClient.class, created.getKeyValue()), 0);
+		parcel.setDataPosition(0);
+		LMBClient handed = parcel.readParcelable(LMBClient.class.getClassLoader());
+		parcel.recycle();
+		handed.setTel1("0102030405");
+		handed.save();
+
+		LMBClient saved = UIFront.getById(LMBClient.class, created.getKeyValue());
+		assertEquals("0102030405", saved.getTel1());
+		assertEquals(admin.getKeyValue(), saved.getDataAsLong(LMBClient.ID_VENDEUR_CREATION));
+		assertEquals(2L, saved.getDataAsLong(LMBClient.ID_MAGASIN_CREATION));
 	}
 }

@@ -7,6 +7,7 @@ import android.util.Pair;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -27,16 +28,22 @@ import fr.zalritia.core.model.document.LMBVente;
 public class SalesHistoryTest {
 
 	private static List<Long> history(String ref, long idVendeur) {
+		List<Long> ids = new ArrayList<>();
+		for (HistoLine l : history(HistoQueryManager.SearchType.TICKETS, ref, idVendeur)) ids.add(l.idDoc);
+		return ids;
+	}
+
+	private static List<HistoLine> history(HistoQueryManager.SearchType type, String ref, long idVendeur) {
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DAY_OF_MONTH, -1);
 		Calendar to = Calendar.getInstance();
 		to.add(Calendar.DAY_OF_MONTH, 1);
-		List<Long> ids = new ArrayList<>();
+		List<HistoLine> lines = new ArrayList<>();
 		boolean[] loaded = {false};
-		new HistoQueryManager(DocsFixture.activity(), HistoQueryManager.SearchType.TICKETS, new LMBVente(), from.getTime(), to.getTime(), ref, idVendeur,
+		new HistoQueryManager(DocsFixture.activity(), type, new LMBVente(), from.getTime(), to.getTime(), ref, idVendeur,
 				new HistoQueryManager.OnQueryManagerListener() {
 					public void onListLoaded(List<HistoLine> list) {
-						for (HistoLine l : list) ids.add(l.idDoc);
+						lines.addAll(list);
 						loaded[0] = true;
 					}
 
@@ -50,7 +57,7 @@ public class SalesHistoryTest {
 					}
 				}).executeOnExecutor(ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR);
 		for (int i = 0; i < 60 && !loaded[0]; i++) DocsFixture.settle();
-		return ids;
+		return lines;
 	}
 
 	private static LMBVente sale(LMBVendeur vendeur, String lib, String prix) {
@@ -83,5 +90,22 @@ public class SalesHistoryTest {
 		assertEquals(true, tous.contains(a.getKeyValue()) && tous.contains(b.getKeyValue()));
 		assertEquals(List.of(b.getKeyValue()), history("", marie.getKeyValue()));
 		assertEquals(List.of(a.getKeyValue()), history(a.getCodeBarre(), 0));
+	}
+
+	/** The article search lists each line of the validated sale: its article, quantity and amount. */
+	@Test
+	public void articleSearchListsTheSaleLines() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		LMBVente vente = sale(admin, "Vin", "12.00");
+		DocsFixture.add(vente, DocsFixture.article("Pain", "1.20", "5.5"), 2);
+		DocsFixture.validate(vente);
+
+		List<String> lines = new ArrayList<>();
+		for (HistoLine l : history(HistoQueryManager.SearchType.ARTICLES, "", 0)) {
+			assertEquals(vente.getKeyValue(), l.idDoc);
+			lines.add(l.midRightTxt + " " + l.midLeftTxt + " " + l.rightTxt);
+		}
+		Collections.sort(lines);
+		assertEquals(List.of("Pain 2 2.40 €", "Vin 1 12.00 €"), lines);
 	}
 }

@@ -24,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.squareup.picasso.Picasso;
 
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.connecteurs.esb2.factory.vente.LMBCommandeFactory;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.internal.MSHandler;
@@ -35,8 +40,10 @@ import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBCommande;
 import fr.zalritia.core.notifications.AppNotification;
+import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.RoverCashFirstActivity;
 import fr.zalritia.rovercash.UserNotification;
+import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.DetailDocActivity;
 
 /** Job 67: the system notification of a new click & collect order, and the app's internal message service. */
@@ -123,5 +130,29 @@ public class NotificationsTest {
 			service.unregister(header);
 			service.unregister(printer);
 		}
+	}
+
+	/** An order imported from the back office (LMBCommandeFactory) while a tablet screen is shown gives the notification. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void orderImportedWhileATabletScreenIsShownIsNotified() {
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+		} catch (IllegalStateException alreadySet) {
+		}
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		ActivityController<CatalogueActivity> screen = Robolectric.buildActivity(CatalogueActivity.class).setup();
+
+		new LMBCommandeFactory() {
+			{
+				addNotification(commande());
+			}
+		};
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.notify_new_cdc_title), shadowOf(shown.get(0)).getContentTitle().toString());
+		screen.pause().stop().destroy();
 	}
 }

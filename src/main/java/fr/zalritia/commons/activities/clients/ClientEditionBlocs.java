@@ -203,8 +203,8 @@ public class ClientEditionBlocs {
             // Creation seller and store are stamped only on the first save, never when editing.
             if(!editMode){
                 //Ajout vendeur et magasin de création
-                client.setIdVendeurCreation(VendeurHolder.getCurrentId());
-                client.setIdMagasinCreation(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.MAGASIN_ID));
+                client.setId_vendeur_creation(VendeurHolder.getCurrentId());
+                client.setId_magasin_creation(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.MAGASIN_ID));
             }
             client.save(activity, programmeFidelite != 0, new Client.saveListener() {
                 @Override

@@ -522,7 +522,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
             String codeBarre = LMBCodeBarreIndex.getCodeBarreNumber( (String) map.get(codeBarreKey));
             String qty = LMBNumberDisplay.displayQte(GetterUtil.getFloat(map.get(qtyKey)));
             String lib = (String) map.get(libKey);
-            BigDecimal amt = GetterUtil.getBigDecimal( (String) map.get(amtKey));
+            BigDecimal amt = GetterUtil.getBigDecimal(map.get(amtKey));
             HistoLine l = new HistoLine(activity, searchType, codeBarre, qty, lib, LMBPriceDisplay.getDisplayablePriceWithDevise(amt), docType, docId, date);
             list.add(l);
         }

@@ -394,24 +394,32 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
         }
     }
 
+    public long getId_vendeur_creation() {
+        return id_vendeur_creation;
+    }
+
     /**
      * Writes to both the field and the data map, so the value reaches getDBModel columns and the
      * Parcel.
      */
-    public void setIdVendeurCreation(long id_vendeur_creation) {
+    public void setId_vendeur_creation(long id_vendeur_creation) {
         this.id_vendeur_creation = id_vendeur_creation;
         setData(ID_VENDEUR_CREATION, id_vendeur_creation);
+    }
+
+    public long getId_magasin_creation() {
+        return id_magasin_creation;
     }
 
     /**
      * Writes the value to both the field and the data map. A value of -1 is logged together with
      * the configured store id, to help trace where it came from.
      */
-    public void setIdMagasinCreation(long id_magasin_creation) {
+    public void setId_magasin_creation(long id_magasin_creation) {
         this.id_magasin_creation = id_magasin_creation;
         setData(ID_MAGASIN_CREATION, id_magasin_creation);
         if (id_magasin_creation == -1) {
-            Log_Dev.client.d(Client.class, "setIdMagasinCreation", "id_magasin_creation = " + id_magasin_creation + ", config = " + RoverCashVariableInstance.MAGASIN_ID.get());
+            Log_Dev.client.d(Client.class, "setId_magasin_creation", "id_magasin_creation = " + id_magasin_creation + ", config = " + RoverCashVariableInstance.MAGASIN_ID.get());
         }
     }
 
@@ -1102,6 +1110,7 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
      * the three opt-in flags go back into the data map rather than into fields.
      */
     protected Client(Parcel in) {
+        super(in);
         id_tarif = in.readLong();
         ref_erp = in.readString();
         ref_interne = in.readString();

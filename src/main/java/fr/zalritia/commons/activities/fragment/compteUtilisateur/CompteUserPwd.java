@@ -90,6 +90,7 @@ public class CompteUserPwd extends Fragment {
         vendeur = (LMBVendeur) UIFront.getById(new LMBSimpleSelectById(LMBVendeur.class, vendeur.getKeyValue()));
         vendeur.setData("password", pwdMD5);
         vendeur.saveAndSend();
+        VendeurHolder.getInstance().setCurrentVendeur(vendeur);
         newMpTv.setText("");
         confirmMpTv.setText("");
 

@@ -518,7 +518,7 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 		// needed after each onPause, or the polling started by subclasses would never run.
 		if(compositeDisposable == null || compositeDisposable.isDisposed()) compositeDisposable = new CompositeDisposable();
 
-		RoverCashMessageService.getInstance().unregister(mRCHandler);
+		RoverCashMessageService.getInstance().register(mRCHandler);
 
 		CheckAnimationMarketingAuto.getInstance().setRunningAmListener(new CheckAnimationMarketingAuto.RunningAmListener() {
 			@Override
@@ -561,6 +561,7 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 		PermissionsManager.getInstance().clear();
 		RCCore.setOnUpdateVendeurListener(null);
 		RCCore.unregisterStateChangeListener(this);
+		RoverCashMessageService.getInstance().unregister(mRCHandler);
 
 		super.onPause();
 	}
