@@ -18,6 +18,7 @@ import fr.zalritia.commons.activities.fragment.compteUtilisateur.AvatarFragment;
 import fr.zalritia.commons.activities.fragment.compteUtilisateur.CompteUserPwd;
 import fr.zalritia.core.config.manager.RoverCashLogin;
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.profile.ProfileHolder;
 
@@ -71,6 +72,9 @@ public class SellerAccountTest {
 	@Test
 	public void avatarChosenAfterANewPasswordKeepsIt() {
 		LMBVendeur admin = CaisseFixture.liteCompany();
+		type(passwordPage(), "1234", "1234");
+		// logged in with it: the login screen holds the seller as it loaded it, password included
+		VendeurHolder.getInstance().setCurrentVendeur(UIFront.getById(LMBVendeur.class, admin.getKeyValue()));
 		type(passwordPage(), "s3cret", "s3cret");
 
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
