@@ -279,6 +279,10 @@ public abstract class ConfigurationMenuFragment {
             }
         }
 
+        if(displayModules()) {
+            lines.add(new ConfigurationMenuLine(R.string.modules, activity, ActivityBridge.getInstance().getModulesActivity(), Log_User.Element.CONFIGURATION_MENU_CLICK_MODULE));
+        }
+
         if(displayDemo()) {
             lines.add(new ConfigurationMenuLine(new ConfigDemoWindow(activity, R.string.config_menu_mode_demo, windowManager), Log_User.Element.CONFIGURATION_MENU_CLICK_DEMO));
         }

@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities.configurationsNew.preferences;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Toast;
 
 import fr.zalritia.commons.Appium;
@@ -8,6 +9,7 @@ import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationVariableBlocWindow;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigBloc;
+import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigButtonLine;
 import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigLine;
 import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigSpinnerLine;
 import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigToggleLine;
@@ -16,11 +18,13 @@ import fr.zalritia.commons.activities.configurationsNew.configComponants.ConfigV
 import fr.zalritia.commons.activities.configurationsNew.configVariables.ConfigVariable;
 import fr.zalritia.commons.activities.configurationsNew.configVariables.ConfigVariableModel;
 import fr.zalritia.commons.activities.configurationsNew.configVariables.ConfigVariableString;
+import fr.zalritia.commons.activities.configurationsNew.windows.ConfigurationWindow;
 import fr.zalritia.commons.popup.communication.RCToast;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.SystemRefreshManager;
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.utils.CategArticleUtils;
@@ -205,6 +209,24 @@ public abstract class PreferencesPanier extends ConfigurationVariableBlocWindow 
                 windowManager.notifyConfigUpdate(102);
             }
         });
+    }
+
+    /**
+     * Button line opening the favourites grid editor of the subclass.
+     */
+    protected ConfigBloc getConfigFavoris(){
+        ConfigButtonLine favoris = new ConfigButtonLine(R.string.articles_favoris, new ConfigurationWindow(activity, R.string.articles_favoris, windowManager, 1) {
+            @Override
+            public void setCurrent(Log_User.Element elementCatched) {
+                openConfigFavoris();
+            }
+
+            @Override
+            public View getView() {
+                return null;
+            }
+        });
+        return new ConfigBloc(favoris, false);
     }
 
     protected abstract void openConfigFavoris();

@@ -34,6 +34,7 @@ public class RCPreferencesPanier extends PreferencesPanier {
         configLines.add(getPrefAmount());
         configLines.add(getNavPref());
         configLines.add(getPrefPanierDisplay());
+        configLines.add(getConfigFavoris());
         configLines.add(getPrefSearchMode());
         // The header mode bloc is shown only when SHOW_HEADER_MODE reports itself displayable.
         if(RoverCashVariableInstance.SHOW_HEADER_MODE.isDisplayable()){
