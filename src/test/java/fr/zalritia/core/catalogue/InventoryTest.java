@@ -12,14 +12,23 @@ import java.math.BigDecimal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import fr.zalritia.commons.graphics.componants.ToggleButonRC;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.holder.CurrentInventaireHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.inventaire.LMBInventaire;
 import fr.zalritia.core.model.inventaire.LMBInventaireLine;
 import fr.zalritia.core.model.inventaire.LMBZone;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.tablet.ui.activity.StockStateActivity;
 
 /** Job 54: an inventory counted line by line (InventaireDetailActivity) and validated (tryValidate). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +114,25 @@ public class InventoryTest {
 		validate(inv);
 
 		assertEquals(0, new BigDecimal("8").compareTo(cahier.getStock()));
+	}
+
+	/** Job 53: the stock state (menu "État des stocks") lists the articles in stock with their stored quantities. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void stockStateListsTheStoredQuantities() throws Exception {
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		LMBArticle gomme = CatalogueFixture.article("Gomme", "3000000000066", "0.80", CatalogueFixture.categorie("Papeterie", 0));
+		gomme.setStock(new BigDecimal("12"));
+		assertEquals("the stock change is stored", 0, new BigDecimal("12").compareTo(new BigDecimal(QueryExecutor.rawSelectValue(
+				"SELECT qte FROM stocks_articles WHERE id_article = " + gomme.getKeyValue()).toString())));
+
+		StockStateActivity activity = Robolectric.buildActivity(StockStateActivity.class).setup().get();
+		((ToggleButonRC) activity.findViewById(R.id.param_stock_pos)).setToggle(true);
+		ShadowLooper.idleMainLooper();
+		android.widget.ListView list = activity.findViewById(R.id.stock_list);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Gomme", ((android.widget.TextView) row.findViewById(R.id.article_lib)).getText().toString());
+		assertEquals("12", ((android.widget.TextView) row.findViewById(R.id.article_stock_qte)).getText().toString());
 	}
 }
