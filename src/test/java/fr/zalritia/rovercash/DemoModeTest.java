@@ -1,0 +1,93 @@
+package fr.zalritia.rovercash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.GridView;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import fr.zalritia.commons.activities.configuration.DemoStartActivity;
+import fr.zalritia.commons.popup.payments.PaymentAddedListener;
+import fr.zalritia.core.process.DocValidationProcess;
+import fr.zalritia.commons.ui.RCFragmentActivity;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
+import fr.zalritia.core.profile.ProfileHolder;
+
+/** Job 4: "Accéder au mode démo" lists the bundled demos; one is loaded and started, takes a sale and is left. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartDriver.TABLET)
+public class DemoModeTest {
+
+	@Test
+	public void bundledDemoStartsTakesASaleAndIsLeft() throws Exception {
+		// storage rights granted by the user, as the demo loading asks them
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
+		DocHolder.setCurrentHolder(new RCDocHolder());
+		DemoStartActivity start = Robolectric.buildActivity(DemoStartActivity.class).setup().get();
+		StartDriver.settle(3000);
+		GridView grid = start.findViewById(R.id.grid_view_demo);
+		assertEquals("both bundled demos", 2, grid.getAdapter().getCount());
+		List<String> shown = StartDriver.texts(grid.getAdapter().getView(0, null, grid));
+		assertTrue(shown.toString(), shown.contains(start.getString(R.string.pret_a_porter)));
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.vignette_demo_download).performClick();
+		Intent next = null;
+		for (int i = 0; i < 60 && next == null; i++) {
+			StartDriver.settle(500);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue("the demo started", ProfileHolder.isActiveProfileDemo());
+		assertTrue("the basket opened", next != null);
+
+		List<LMBArticle> pulls = LMBArticle.simpleSearchCodeBarre("3760001000024");
+		assertEquals("the demo catalogue", 1, pulls.size());
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		SaleFixture.add(vente, pulls.get(0), 2);
+		assertEquals(0, new BigDecimal("90.00").compareTo(vente.getToPayValue()));
+		new PaymentAddedListener(null, vente) {
+		}.onPaymentAdded(new ReglementEspeces(ReglementMode.getEspecesEntrant(), vente.getToPayValue()), false);
+		boolean[] done = {false};
+		new DocValidationProcess(start, vente, new DocValidationProcess.OnDocValidation() {
+			@Override
+			public void onDocValidated(LMDocument doc) {
+				super.onDocValidated(doc);
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 60 && !done[0]; i++) StartDriver.settle(500);
+		assertTrue("sale validated", done[0]);
+		assertEquals("1", String.valueOf(QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes WHERE id_vente = " + vente.getKeyValue())));
+
+		// "Quitter la démo" (menu), then back on the demo screen it opens
+		RCFragmentActivity panier = (RCFragmentActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(RCFragmentActivity.class), next).setup().get();
+		StartDriver.settle(1000);
+		panier.askDeconnectionFromApp();
+		Intent demos = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DemoStartActivity.class.getName(), demos.getComponent().getClassName());
+		Robolectric.buildActivity(DemoStartActivity.class, demos).setup().get().onBackPressed();
+		StartDriver.settle(500);
+		assertFalse("the demo is left", ProfileHolder.isActiveProfileDemo());
+	}
+}
