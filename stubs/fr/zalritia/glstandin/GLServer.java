@@ -1,0 +1,561 @@
+/*
+ * Stand-in for the store chain's servers that the GL template calls (GLHttpRequest, GLSigninRequest),
+ * which cannot be had: the customer base ("socle", /ws/socli/v2/customer), the loyalty accounts
+ * (/ws/clmloyalty/accounts), the loyalty ticket enrichment (/ws/enrichmentLoyalty/ticket) and the
+ * order management system (/ws/omsapi/rest/v1/orders/query). A small HTTP server on 127.0.0.1 that
+ * keeps its own customers, accounts, orders and the tickets it is sent, and answers in the shapes
+ * the app's code writes and reads (GLClientsMapper.format, GLClientFactory.getLight/get,
+ * GLClient.GLFideliteCompteClient, DetailFidelite.GLDetailFidelite.fromMoovitApi,
+ * GLClientCommande):
+ *
+ *   POST /ws/socli/v2/customer[/search]        -> {"hits":[{"source":customer}]} matching Nom/Prenom/
+ *                                                 Mail/NumTel (advanced) or the text (simple)
+ *   GET  /ws/socli/v2/customer/{Id}            -> {"output":customer}, 404 {"description"} if unknown
+ *   PUT  /ws/socli/v2/customer                 -> creates the customer (new Id), 201 {"output":customer}
+ *   PUT  /ws/socli/v2/customer/{Id}/update     -> updates it, 200 {"output":customer}
+ *   POST /ws/clmloyalty/accounts?user&channel&site -> opens an account {clientId, identifier}, 201
+ *   GET  /ws/clmloyalty/accounts/{id}          -> the account by its id or its customer's Id, 404
+ *   GET  /ws/clmloyalty/accounts/byidentifier/{no} -> the account by its card number, 404
+ *   POST /ws/enrichmentLoyalty/ticket?user..   -> keeps the ticket, earns 1 point per whole euro
+ *                                                 (burns them back on a refund), answers the balance
+ *   GET  /ws/omsapi/rest/v1/orders/query?type=COMMERCIAL&q=customer.customerIdRef==X;..|code==REF
+ *                                              -> {"content":[orders]}
+ *
+ * The brand (account type code, customers' Brand) is BRAND; the app's InformationEnseigne must carry
+ * it as ref_interne for the accounts to be taken as the shop's own. The app reaches this server
+ * through its CONFIG_APK variable: {"serveur_gl":{"url":"http://127.0.0.1:<port>","login":..,
+ * "password":..}} (configApk(login, password) gives it). Calls must carry Basic authorization with
+ * that login and password (401 otherwise). Start: GLServer.start(0) (a free port).
+ */
+package fr.zalritia.glstandin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class GLServer {
+
+    public static final String BRAND = "GLSTANDIN";
+    public static final String LOGIN = "gl_standin";
+    public static final String PASSWORD = "gl_standin_pw";
+
+    private static final String CUSTOMER = "/ws/socli/v2/customer";
+    private static final String ACCOUNTS = "/ws/clmloyalty/accounts";
+    private static final String TICKET = "/ws/enrichmentLoyalty/ticket";
+    private static final String ORDERS = "/ws/omsapi/rest/v1/orders/query";
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Map<String, JsonObject> customers = new LinkedHashMap<>();
+    private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
+    private final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonObject> tickets = new ArrayList<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private long nextCustomerId = 400000001L;
+    private long nextAccountId = 9001L;
+    private long nextCardNo = 2990000000001L;
+
+    public static GLServer start(int port) throws IOException {
+        return new GLServer(port);
+    }
+
+    private GLServer(int port) throws IOException {
+        seed();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "gl-standin");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /** Its own data: two customers, the first with a loyalty card, and one order of the first. */
+    private synchronized void seed() {
+        JsonObject durand = newCustomer("Durand", "Jeanne", "jeanne.durand@exemple.test", "0611223344");
+        JsonObject martin = newCustomer("Martin", "Paul", "paul.martin@exemple.test", "0655667788");
+        customers.put(durand.get("Id").getAsString(), durand);
+        customers.put(martin.get("Id").getAsString(), martin);
+        openAccount(durand.get("Id").getAsString(), "2990000000999", new BigDecimal(120));
+
+        JsonObject order = new JsonObject();
+        order.addProperty("code", "7751100000333");
+        order.addProperty("commercial_code", "7751100000332");
+        order.addProperty("creation_date", "2026-12-01T09:30:00.000Z");
+        order.addProperty("status", "WAITING_FOR_SUPPLIER_ORDER");
+        order.addProperty("type", "GL");
+        order.addProperty("price", 215.0);
+        order.addProperty("total_paid", 50.0);
+        order.addProperty("balance", 165.0);
+        order.addProperty("currency", "EUR");
+        order.addProperty("user", durand.get("Id").getAsString());
+        JsonObject customer = new JsonObject();
+        customer.addProperty("last_name", "Durand");
+        customer.addProperty("first_name", "Jeanne");
+        order.add("customer", customer);
+        JsonArray articles = new JsonArray();
+        JsonObject article = new JsonObject();
+        article.addProperty("entry_number", 1);
+        article.addProperty("code", "99614224");
+        article.addProperty("name", "Jean coupe droite");
+        article.addProperty("quantity", 1);
+        article.addProperty("total_price", 215.0);
+        articles.add(article);
+        order.add("articles", articles);
+        orders.add(order);
+    }
+
+    private JsonObject newCustomer(String name, String firstname, String mail, String phone) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Id", String.valueOf(nextCustomerId++));
+        c.addProperty("Name", name);
+        c.addProperty("Firstname", firstname);
+        c.addProperty("Brand", BRAND);
+        c.addProperty("CivilityCode", "");
+        c.addProperty("LoyaltyFlag", false);
+        c.addProperty("EmployeeType", "NON");
+        JsonObject info = new JsonObject();
+        JsonArray mails = new JsonArray();
+        JsonObject m = new JsonObject();
+        m.addProperty("Address", mail);
+        mails.add(m);
+        info.add("Mail", mails);
+        JsonArray phones = new JsonArray();
+        JsonObject p = new JsonObject();
+        p.addProperty("Number", phone);
+        p.addProperty("Type", "MOBILE");
+        phones.add(p);
+        info.add("Phone", phones);
+        info.add("Postal", new JsonArray());
+        c.add("PersonalInfo", info);
+        return c;
+    }
+
+    private JsonObject openAccount(String clientId, String cardNo, BigDecimal points) {
+        JsonObject a = new JsonObject();
+        String id = String.valueOf(nextAccountId++);
+        a.addProperty("id", id);
+        JsonObject customer = new JsonObject();
+        customer.addProperty("clientId", clientId);
+        a.add("customer", customer);
+        a.add("type", code(BRAND));
+        a.add("status", code("A"));
+        JsonArray identifiers = new JsonArray();
+        JsonObject identifier = new JsonObject();
+        identifier.addProperty("no", cardNo);
+        identifier.add("status", code("A"));
+        identifier.add("type", code("GL_PHYS"));
+        identifiers.add(identifier);
+        a.add("identifiers", identifiers);
+        JsonArray balances = new JsonArray();
+        JsonObject balance = new JsonObject();
+        balance.add("type", code("GL_POINTS"));
+        balance.addProperty("amount", points);
+        balances.add(balance);
+        a.add("balances", balances);
+        a.addProperty("nbCoupons", 0);
+        a.addProperty("valueCoupons", 0);
+        a.add("coupons", new JsonArray());
+        accounts.put(id, a);
+        JsonObject c = customers.get(clientId);
+        if (c != null) {
+            c.addProperty("LoyaltyFlag", true);
+        }
+        return a;
+    }
+
+    private static JsonObject code(String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        return o;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** The CONFIG_APK value pointing the app at this server with the given credentials. */
+    public String configApk() {
+        JsonObject gl = new JsonObject();
+        gl.addProperty("url", getUrl());
+        gl.addProperty("login", LOGIN);
+        gl.addProperty("password", PASSWORD);
+        JsonObject config = new JsonObject();
+        config.add("serveur_gl", gl);
+        return GSON.toJson(config);
+    }
+
+    public synchronized List<String> getCustomersJson() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : customers.values()) {
+            out.add(GSON.toJson(c));
+        }
+        return out;
+    }
+
+    public synchronized List<String> getAccountsJson() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject a : accounts.values()) {
+            out.add(GSON.toJson(a));
+        }
+        return out;
+    }
+
+    public synchronized List<String> getTicketsJson() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject t : tickets) {
+            out.add(GSON.toJson(t));
+        }
+        return out;
+    }
+
+    /** "METHOD path -> status" of every call received, in order. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+            String path = exchange.getRequestURI().getRawPath();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            }
+            String expected = "Basic " + Base64.getEncoder().encodeToString((LOGIN + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
+            if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                error(exchange, 401, "Authentification refusée");
+                return;
+            }
+            synchronized (this) {
+                if (path.startsWith(CUSTOMER)) {
+                    customer(exchange, method, path.substring(CUSTOMER.length()), body);
+                } else if (path.startsWith(ACCOUNTS)) {
+                    account(exchange, method, path.substring(ACCOUNTS.length()), body);
+                } else if (path.startsWith(TICKET) && method.equals("POST")) {
+                    ticket(exchange, parse(body));
+                } else if (path.equals(ORDERS) && method.equals("GET")) {
+                    orders(exchange, query.getOrDefault("q", ""));
+                } else {
+                    error(exchange, 404, "Route inconnue : " + method + " " + path);
+                }
+            }
+        } catch (RuntimeException e) {
+            error(exchange, 400, String.valueOf(e.getMessage()));
+        }
+    }
+
+    private void customer(HttpExchange exchange, String method, String rest, byte[] body) throws IOException {
+        if (method.equals("POST") && (rest.isEmpty() || rest.equals("/search"))) {
+            JsonObject search = parse(body).getAsJsonObject("search");
+            JsonArray hits = new JsonArray();
+            for (JsonObject c : customers.values()) {
+                if (matches(c, search)) {
+                    JsonObject hit = new JsonObject();
+                    hit.add("source", c.deepCopy());
+                    hits.add(hit);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("total", hits.size());
+            out.add("hits", hits);
+            send(exchange, 200, out);
+        } else if (method.equals("GET") && rest.matches("/[^/]+")) {
+            JsonObject c = customers.get(rest.substring(1));
+            if (c == null) {
+                error(exchange, 404, "Client inconnu : " + rest.substring(1));
+            } else {
+                send(exchange, 200, output(c));
+            }
+        } else if (method.equals("PUT") && rest.isEmpty()) {
+            JsonObject c = parse(body);
+            c.addProperty("Id", String.valueOf(nextCustomerId++));
+            c.addProperty("LoyaltyFlag", false);
+            customers.put(c.get("Id").getAsString(), c);
+            send(exchange, 201, output(c));
+        } else if (method.equals("PUT") && rest.matches("/[^/]+/update")) {
+            String id = rest.substring(1, rest.length() - "/update".length());
+            JsonObject c = customers.get(id);
+            if (c == null) {
+                error(exchange, 404, "Client inconnu : " + id);
+                return;
+            }
+            JsonObject changes = parse(body);
+            for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+                if (e.getKey().equals("PersonalInfo") && c.has("PersonalInfo")) {
+                    for (Map.Entry<String, JsonElement> p : e.getValue().getAsJsonObject().entrySet()) {
+                        c.getAsJsonObject("PersonalInfo").add(p.getKey(), p.getValue());
+                    }
+                } else if (!e.getKey().equals("Id")) {
+                    c.add(e.getKey(), e.getValue());
+                }
+            }
+            send(exchange, 200, output(c));
+        } else {
+            error(exchange, 404, "Route client inconnue : " + method + " " + rest);
+        }
+    }
+
+    private static JsonObject output(JsonObject customer) {
+        JsonObject out = new JsonObject();
+        out.add("output", customer.deepCopy());
+        return out;
+    }
+
+    /** Advanced: every given field must be found in the customer; simple: the text in one of the fields. */
+    private static boolean matches(JsonObject c, JsonObject search) {
+        if (search == null) {
+            return true;
+        }
+        if (search.has("simple")) {
+            JsonObject simple = search.getAsJsonObject("simple");
+            String text = lower(simple.has("text") ? simple.get("text").getAsString() : "");
+            return contains(c, "Name", text) || contains(c, "Firstname", text);
+        }
+        JsonObject advanced = search.has("advanced") ? search.getAsJsonObject("advanced") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : advanced.entrySet()) {
+            String value = e.getValue().isJsonNull() ? "" : lower(e.getValue().getAsString());
+            if (value.isEmpty()) {
+                continue;
+            }
+            JsonObject info = c.getAsJsonObject("PersonalInfo");
+            boolean found;
+            switch (e.getKey()) {
+                case "Nom":
+                    found = contains(c, "Name", value);
+                    break;
+                case "Prenom":
+                    found = contains(c, "Firstname", value);
+                    break;
+                case "Mail":
+                    found = lower(String.valueOf(info.get("Mail"))).contains(value);
+                    break;
+                case "NumTel":
+                    found = String.valueOf(info.get("Phone")).contains(value);
+                    break;
+                default:
+                    found = lower(String.valueOf(info.get("Postal"))).contains(value);
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean contains(JsonObject c, String field, String text) {
+        return c.has(field) && !c.get(field).isJsonNull() && lower(c.get(field).getAsString()).contains(text);
+    }
+
+    private static String lower(String s) {
+        return s.trim().toLowerCase(Locale.FRENCH);
+    }
+
+    private void account(HttpExchange exchange, String method, String rest, byte[] body) throws IOException {
+        if (method.equals("POST") && (rest.isEmpty() || rest.equals("/"))) {
+            JsonObject request = parse(body);
+            String clientId = request.get("clientId").getAsString();
+            String identifier = request.has("identifier") && !request.get("identifier").isJsonNull() ? request.get("identifier").getAsString() : "";
+            if (!customers.containsKey(clientId)) {
+                error(exchange, 400, "Client inconnu : " + clientId);
+                return;
+            }
+            if (findAccount(clientId) != null) {
+                error(exchange, 400, "Le client a déjà un compte fidélité");
+                return;
+            }
+            if (!identifier.isEmpty() && findByCard(identifier) != null) {
+                error(exchange, 400, "Carte déjà attribuée : " + identifier);
+                return;
+            }
+            JsonObject a = openAccount(clientId, identifier.isEmpty() ? String.valueOf(nextCardNo++) : identifier, BigDecimal.ZERO);
+            send(exchange, 201, a);
+        } else if (method.equals("GET") && rest.startsWith("/byidentifier/")) {
+            JsonObject a = findByCard(URLDecoder.decode(rest.substring("/byidentifier/".length()), StandardCharsets.UTF_8));
+            if (a == null) {
+                error(exchange, 404, "Aucun compte pour cette carte");
+            } else {
+                send(exchange, 200, a);
+            }
+        } else if (method.equals("GET") && rest.matches("/[^/]+")) {
+            String id = rest.substring(1);
+            JsonObject a = accounts.containsKey(id) ? accounts.get(id) : findAccount(id);
+            if (a == null) {
+                error(exchange, 404, "Aucun compte fidélité");
+            } else {
+                send(exchange, 200, a);
+            }
+        } else {
+            error(exchange, 404, "Route fidélité inconnue : " + method + " " + rest);
+        }
+    }
+
+    private JsonObject findAccount(String clientId) {
+        for (JsonObject a : accounts.values()) {
+            if (a.getAsJsonObject("customer").get("clientId").getAsString().equals(clientId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findByCard(String cardNo) {
+        for (JsonObject a : accounts.values()) {
+            for (JsonElement i : a.getAsJsonArray("identifiers")) {
+                if (i.getAsJsonObject().get("no").getAsString().equals(cardNo)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void ticket(HttpExchange exchange, JsonObject ticket) throws IOException {
+        String clientId = ticket.has("clientId") && !ticket.get("clientId").isJsonNull() ? ticket.get("clientId").getAsString() : "";
+        JsonObject a = findAccount(clientId);
+        if (a == null) {
+            error(exchange, 404, "Aucun compte fidélité pour le client " + clientId);
+            return;
+        }
+        tickets.add(ticket);
+        BigDecimal value = ticket.has("value") ? ticket.get("value").getAsBigDecimal() : BigDecimal.ZERO;
+        BigDecimal earned = value.setScale(0, RoundingMode.DOWN);
+        if (ticket.has("refund")) {
+            earned = earned.abs().negate();
+        }
+        JsonObject balance = a.getAsJsonArray("balances").get(0).getAsJsonObject();
+        BigDecimal after = balance.get("amount").getAsBigDecimal().add(earned).max(BigDecimal.ZERO);
+        balance.addProperty("amount", after);
+
+        JsonObject out = new JsonObject();
+        out.addProperty("clientId", Long.parseLong(clientId));
+        out.addProperty("accountId", Long.parseLong(a.get("id").getAsString()));
+        out.addProperty("identifierNo", a.getAsJsonArray("identifiers").get(0).getAsJsonObject().get("no").getAsString());
+        out.addProperty("message", "BA_REMAINING_PTS=" + after + "\r\nBA_AVAILABLE_TOMORROW=0\r\n");
+        out.add("balancesAfter", a.getAsJsonArray("balances").deepCopy());
+        JsonArray rules = new JsonArray();
+        JsonObject rule = new JsonObject();
+        rule.addProperty("code", earned.signum() < 0 ? "GL_BURN" : "GL_EARN");
+        JsonArray points = new JsonArray();
+        JsonObject p = new JsonObject();
+        p.add("type", code("GL_POINTS"));
+        p.addProperty("amount", earned.abs());
+        points.add(p);
+        rule.add("points", points);
+        rules.add(rule);
+        out.add("appliedRules", rules);
+        send(exchange, 201, out);
+    }
+
+    /** q is "customer.customerIdRef==X;creationDate=gt=..;creationDate=lt=.." or "code==REF". */
+    private void orders(HttpExchange exchange, String q) throws IOException {
+        JsonArray content = new JsonArray();
+        for (String part : q.split(";")) {
+            if (part.startsWith("customer.customerIdRef==")) {
+                String ref = part.substring("customer.customerIdRef==".length());
+                for (JsonObject o : orders) {
+                    if (ref.equals(o.get("user").getAsString())) {
+                        content.add(o.deepCopy());
+                    }
+                }
+            } else if (part.startsWith("code==")) {
+                String ref = part.substring("code==".length());
+                for (JsonObject o : orders) {
+                    if (ref.equals(o.get("code").getAsString()) || ref.equals(o.get("commercial_code").getAsString())) {
+                        content.add(o.deepCopy());
+                    }
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("content", content);
+        out.addProperty("totalElements", content.size());
+        out.addProperty("numberOfElements", content.size());
+        out.addProperty("first", true);
+        out.addProperty("last", true);
+        send(exchange, 200, out);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null) {
+            return out;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject parse(byte[] body) {
+        JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        if (!e.isJsonObject()) {
+            throw new IllegalArgumentException("Corps JSON attendu");
+        }
+        return e.getAsJsonObject();
+    }
+
+    private void error(HttpExchange exchange, int status, String description) throws IOException {
+        JsonObject out = new JsonObject();
+        out.addProperty("description", description);
+        out.addProperty("message", description);
+        send(exchange, status, out);
+    }
+
+    private void send(HttpExchange exchange, int status, JsonObject json) throws IOException {
+        byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
+        requests.add(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + exchange.getRequestURI().getRawPath() + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
