@@ -31,6 +31,10 @@ import fr.zalritia.glstandin.AuthentService;
 import fr.zalritia.glstandin.GLServer;
 import fr.zalritia.core.GL.SSO.ServiceSSO;
 import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.commons.utils.ListenerUtils;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.LMBVendeurLogin;
 
 /** The GL template's jobs against the chain's servers' stand-in: customers and loyalty (socle, CLM) and orders (OMS). */
@@ -240,5 +244,34 @@ public class GLTemplateTest {
 		sso.logout(() -> out[0] = true);
 		waitFor(out);
 		assertEquals(null, authent.getSignedInEmployeeId());
+	}
+
+	/** GL loyalty at the checkout: a sale to the chain's loyalty customer, once paid and validated, posts its ticket; the points earned come back on the sale. */
+	@Test
+	public void paidSalePostsItsTicketForLoyaltyPoints() {
+		GLClient durand = get(search("durand").get(0).getRef_interne());
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		boolean[] attached = {false};
+		ListenerUtils.setClientForCurrentVente(DocsFixture.activity(), durand, new ListenerUtils.SelectClientListener() {
+			@Override
+			public void onSuccess() {
+				attached[0] = true;
+			}
+
+			@Override
+			public void onError(LMDocument.ResultSetClient error) {
+				attached[0] = true;
+			}
+		});
+		waitFor(attached);
+		DocsFixture.add(vente, DocsFixture.article("Chemise", "45.50", "20"), 1);
+
+		LMBVente validated = DocsFixture.validate(vente);
+		for (int i = 0; i < 40 && gl.getTicketsJson().isEmpty(); i++) DocsFixture.settle();
+		assertEquals(gl.getRequests().toString(), 1, gl.getTicketsJson().size());
+		String ticket = gl.getTicketsJson().get(0);
+		assertTrue(ticket, ticket.contains("\"ticketId\":\"" + validated.getCodeBarre() + "\""));
+		assertTrue(ticket, ticket.contains("\"clientId\":" + durand.getRef_interne()));
+		assertTrue(gl.getAccountsJson().get(0), gl.getAccountsJson().get(0).contains("\"amount\":165"));
 	}
 }
