@@ -12,6 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import fr.zalritia.core.clientServeur.exchange.CSE_Actions;
 import fr.zalritia.core.clientServeur.exchange.SocketMsg;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.clientServeur.devices.TabletDevice;
+import fr.zalritia.core.clientServeur.devices.TabletDeviceHolder;
+import fr.zalritia.core.clientServeur.services.PadCommunicationDaemon;
+import fr.zalritia.core.clientServeur.services.PadConnexionProcess;
+import fr.zalritia.core.clientServeur.services.PadMasterService;
 
 /**
  * Job 69: the exchanges of the local client/server mode, each side running its own half of the CSE action:
@@ -52,5 +57,102 @@ public class PadClientServerTest {
 		SocketMsg reply = new CSE_Actions.Ping().recepteurReply(pad.emetteurCreate());
 		assertTrue(pad.emetteurManageResponse(reply));
 		assertFalse("any other answer is a failed ping", pad.emetteurManageResponse(new CSE_Actions.Answer(SocketMsg.ResponseInt.KO).emetteurCreate()));
+	}
+
+	private static int freePort() throws java.io.IOException {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue("answered in time", condition.getAsBoolean());
+	}
+
+	/**
+	 * The master's PadMasterService, started, listens on its socket; pairing is opened for pads; a pad (this same JVM taking the
+	 * pad's identity and its own reply port) runs its connection process (PadConnexionProcess: Connect over the
+	 * socket), is registered by the master, then its ping goes over the socket too.
+	 */
+	@Test
+	public void aPadPairsWithTheMasterServiceAndExchangesOverTheSocket() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		int masterPort = freePort();
+		TabletDeviceHolder.getInstance().init(app, TabletDevice.DeviceType.master);
+		TabletDeviceHolder.getInstance().setPort(masterPort);
+		TabletDeviceHolder.getInstance().setUuid("master-uuid");
+		TabletDevice[] paired = {null};
+		PadMasterService master = PadMasterService.getInstance();
+		master.start(app);
+		master.enableConnexion(app, new PadMasterService.ConnectionListener() {
+			@Override
+			public void onSuccess(TabletDevice td) {
+				paired[0] = td;
+			}
+
+			@Override
+			public void onWrongId() {
+			}
+
+			@Override
+			public void onFailed() {
+			}
+
+			@Override
+			public void onPending() {
+			}
+		}, TabletDevice.DeviceType.pad);
+		assertTrue("master service listening", PadMasterService.isActif());
+
+		// From here on this JVM is the pad: its own uuid, its type, its own port for the master's replies
+		TabletDeviceHolder.getInstance().getDevice().setDeviceType(TabletDevice.DeviceType.pad);
+		TabletDeviceHolder.getInstance().setUuid("pad-uuid");
+		TabletDeviceHolder.getInstance().setPort(freePort());
+		String[] outcome = {null};
+		new PadConnexionProcess("127.0.0.1", masterPort, new PadConnexionProcess.ConnexionListener() {
+			@Override
+			public void onSuccess() {
+				outcome[0] = "ok";
+			}
+
+			@Override
+			public void onError(int errorMessageResId) {
+				outcome[0] = "error " + errorMessageResId;
+			}
+
+			@Override
+			public void onInfoReceived(String url, String code) {
+				outcome[0] = "info " + url;
+			}
+
+			@Override
+			public void onMustUpdate(boolean obligatoire, String newVersionDetected) {
+				outcome[0] = "update";
+			}
+		}).start();
+		waitFor(() -> outcome[0] != null);
+		assertEquals("ok", outcome[0]);
+		assertEquals("pad-uuid", paired[0].getUuid());
+		assertTrue("the master keeps the pad", master.contains("pad-uuid"));
+
+		Boolean[] ping = {null};
+		PadCommunicationDaemon.getInstance().execute("127.0.0.1", masterPort, new CSE_Actions.Ping(new fr.zalritia.core.BridgeListener<Boolean>() {
+			@Override
+			public void result(Boolean value) {
+				ping[0] = value;
+			}
+
+			@Override
+			public void onError(fr.zalritia.core.clientServeur.services.ConnexionError error, Object extra) {
+				ping[0] = false;
+			}
+		}));
+		waitFor(() -> ping[0] != null);
+		assertTrue("ping answered by the master", ping[0]);
+		master.stop();
 	}
 }
