@@ -124,14 +124,11 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
             LMBHistoEventAction lmbHistoEventAction = LMBHistoEventAction.getByID(getDataAsLong(LMBHistoAbstract.ID_HISTO_EVENT_ACTION));
             Class<?> classType = lmbHistoEventAction.getEventAction().classAction;
             // Resolved by reflection: the action's class must declare a static
-            // getDescription(LMBHistoAbstract) with exactly this parameter list. Several action
-            // classes here declare getDescription(Context, LMBHistoAbstract) instead; for those
-            // the lookup throws NoSuchMethodException and the catch below returns the generic
-            // error string.
-            Method method = classType.getDeclaredMethod("getDescription", LMBHistoAbstract.class);
+            // getDescription(Context, LMBHistoAbstract) with exactly this parameter list.
+            Method method = classType.getDeclaredMethod("getDescription", Context.class, LMBHistoAbstract.class);
             // Invoked with a null receiver, so the resolved method must be static; an instance
             // method would raise an exception that falls into the catch.
-            return (String) method.invoke(null, this);
+            return (String) method.invoke(null, context, this);
         } catch (Exception e){
             String description = CommonsCore.getResourceString(context, R.string.ventes_erreur);
             // The raw exception text replaces the localized message only when debug mode is on and
@@ -312,7 +309,7 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
                     KEY_REGLEMENT, reglement.toJSONDetail());
         }
 
-        public static String getDescription(LMBHistoAbstract histo) {
+        public static String getDescription(Context context, LMBHistoAbstract histo) {
             JSONObject jsonParams = histo.getHistoParams();
             Reglement reglement = Reglement.fromJSON(GetterUtil.getJson(jsonParams, KEY_REGLEMENT));
             return "Annulation de règlement : "+reglement.getLibelle()+" ("+ LMBPriceDisplay.getDisplayablePriceWithDevise(reglement.getAmountDevise(), reglement.getDevise())+")";
@@ -355,7 +352,7 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
                     KEY_DOC_LINES, jsonLines);
         }
 
-        public static String getDescription(LMBHistoAbstract histo) {
+        public static String getDescription(Context context, LMBHistoAbstract histo) {
             JSONObject jsonParams = histo.getHistoParams();
             // The destination is loaded with a direct query instead of the cache, so a deleted
             // order yields whatever getElementName does with null.

@@ -55,4 +55,44 @@ public class SellerHistoryTest {
 		LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR(new LMBVendeur(), admin, List.of()));
 		assertEquals(avant, histo().size());
 	}
+
+	/**
+	 * With the seller-history licence feature (set here) and the history switched on, Config's "Historique vendeur"
+	 * screen lists today's supervisor intervention.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+	public void historyScreenListsTheSupervisorIntervention() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive("vendeur.historique_actions");
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.clearAll();
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.ACTIVE_HISTORIQUE_VENDEUR.set(true);
+		LMBVendeur marie = new LMBVendeur();
+		marie.setData(LMBVendeur.LOGIN, "marie");
+		marie.setData(LMBVendeur.NOM_COMPLET, "Marie Curie");
+		marie.setData(LMBVendeur.ACTIF, 1);
+		marie.save();
+		List<LMBPermission> perms = UIFront.getListOf(LMBPermission.class, "SELECT * FROM permissions WHERE ref_permission = '" + LMBPermission.Permission.perm_supprimer_ticket.name() + "'");
+		LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR(admin, marie, perms));
+
+		assertTrue(fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.vendeur.vendeurHistorique.get());
+		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+				fr.zalritia.rovercash.tablet.ui.activity.historique.vendeur.HistoriqueVendeurActivity.class).setup().get();
+		android.widget.ListView list = screen.findViewById(fr.zalritia.commons.R.id.histo_vendeur_action_list);
+		for (int i = 0; i < 40 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) DocsFixture.settle();
+		assertTrue("history listed", list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			collect(row, shown);
+		}
+		assertTrue(shown.toString(), shown.toString().contains("Intervention superviseur"));
+	}
+
+	private static void collect(android.view.View v, StringBuilder out) {
+		if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append(" | ");
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+		}
+	}
 }
