@@ -1,8 +1,9 @@
 /*
- * Stand-in for the licence server (R.string.serveur_licence, https://127.0.0.1:8443), which
- * cannot be had. It always refuses: every /api.php/... call (terminal creation, licence, account,
- * ping, marketplace lists...) is answered HTTP 403 with {"code":403,"message":..}, anything else
- * 404. No licence, key or account is ever granted, so the app runs on what its licence rules give
+ * Stand-in for the publisher cloud on R.string.serveur_licence (https://127.0.0.1:8443), which
+ * cannot be had. The licence server always refuses: every /api.php/... call (terminal creation,
+ * licence, account, ping, marketplace lists...) is answered HTTP 403 with {"code":403,"message":..},
+ * anything else 404. The cloud's backup service (/api.php/Sauvegardes, CloudSaves) is served on the
+ * same address and keeps, lists and returns the backups it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
  * without a licence. The calls are kept (readable by tests).
  */
 package fr.zalritia.backoffice;
@@ -33,6 +34,7 @@ public final class LicenceServer {
     private final HttpsServer server;
     private final ExecutorService executor;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final CloudSaves saves = new CloudSaves();
 
     /** Starts the licence stand-in on 127.0.0.1:8443 (once per JVM). */
     public static synchronized LicenceServer start() throws IOException {
@@ -65,22 +67,30 @@ public final class LicenceServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        byte[] request;
         try (InputStream in = exchange.getRequestBody()) {
-            in.readAllBytes();
+            request = in.readAllBytes();
         }
         String path = exchange.getRequestURI().getRawPath();
         calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
         int status;
         String body;
-        if (path.startsWith("/api.php/") || path.equals("/api.php")) {
+        if (path.equals(CloudSaves.PATH) || path.startsWith(CloudSaves.PATH + "/")) {
+            Object[] answer = saves.handle(exchange, request);
+            send(exchange, (Integer) answer[0], (String) answer[1], (byte[]) answer[2]);
+            return;
+        } else if (path.startsWith("/api.php/") || path.equals("/api.php")) {
             status = 403;
             body = "{\"code\":403,\"message\":\"Licence refusée : aucun compte ni licence sur ce serveur\"}";
         } else {
             status = 404;
             body = "{\"code\":404,\"message\":\"Inconnu\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -93,6 +103,11 @@ public final class LicenceServer {
 
     public String getUrl() {
         return "https://127.0.0.1:" + getPort();
+    }
+
+    /** The cloud's backup service served on this address. */
+    public CloudSaves getSaves() {
+        return saves;
     }
 
     /** "METHOD /path" of every call received, in order. */
