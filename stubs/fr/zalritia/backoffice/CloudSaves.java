@@ -1,9 +1,11 @@
 /*
  * Stand-in for the publisher cloud's backup service (ApiUtil.APIs.SAVES, /api.php/Sauvegardes on the
  * address of R.string.serveur_licence), served by the licence stand-in on the same address. It keeps
- * the backups it is sent and hands them back, as LMBDeportedSave and ArchiveUploader.SaveUploader call it:
+ * the backups it is sent and hands them back, as LMBDeportedSave and ArchiveUploader.SaveUploader call it
+ * (the NF525 fiscal archives that Legislation.SendSavesTask posts to /api.php/nf/sauvegarde are kept
+ * the same way, by a second instance):
  *  - POST /Sauvegardes/ and /Sauvegardes/force/: multipart filedata (the zip), id_terminal, type,
- *    app_version, signature; kept in memory, answered {"id_sauvegarde": n};
+ *    app_version, signature; kept in memory, answered 200 {"id_sauvegarde": n};
  *  - GET /Sauvegardes/?id_terminal=..: the terminal's backups, newest first (id_sauvegarde, date,
  *    statut, type, app_version, filesize);
  *  - GET /Sauvegardes/?id_sauvegarde=..: that backup's zip;
@@ -27,7 +29,11 @@ import java.util.Map;
 
 public final class CloudSaves {
 
-    static final String PATH = "/api.php/Sauvegardes";
+    /** The backups of the app (APIs.SAVES) and the NF525 fiscal archives (APIs.NF_SAVES). */
+    static final String SAVES = "/api.php/Sauvegardes";
+    static final String NF_SAVES = "/api.php/nf/sauvegarde";
+
+    private final String path;
 
     /** One backup received. */
     public static final class Save {
@@ -53,12 +59,21 @@ public final class CloudSaves {
     private final List<Save> saves = new ArrayList<>();
     private long nextId = 1;
 
+    CloudSaves(String path) {
+        this.path = path;
+    }
+
+    /** Whether a call to this path is one of this service's routes. */
+    boolean serves(String requestPath) {
+        return requestPath.equals(path) || requestPath.startsWith(path + "/");
+    }
+
     /** The backups kept, oldest first. */
     public synchronized List<Save> getSaves() {
         return new ArrayList<>(saves);
     }
 
-    /** Answers a call under PATH: status, content type and body. */
+    /** Answers a call under its path: status, content type and body. */
     synchronized Object[] handle(HttpExchange exchange, byte[] body) {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
@@ -71,7 +86,7 @@ public final class CloudSaves {
             }
             Save save = new Save(nextId++, fields, zip);
             saves.add(save);
-            return json(201, "{\"id_sauvegarde\":" + save.id + "}");
+            return json(200, "{\"id_sauvegarde\":" + save.id + "}");
         }
         if ("GET".equals(method) && id == null) {
             StringBuilder out = new StringBuilder("[");

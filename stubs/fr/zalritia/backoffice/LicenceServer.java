@@ -2,8 +2,9 @@
  * Stand-in for the publisher cloud on R.string.serveur_licence (https://127.0.0.1:8443), which
  * cannot be had. The licence server always refuses: every /api.php/... call (terminal creation,
  * licence, account, ping, marketplace lists...) is answered HTTP 403 with {"code":403,"message":..},
- * anything else 404. The cloud's backup service (/api.php/Sauvegardes, CloudSaves) is served on the
- * same address and keeps, lists and returns the backups it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
+ * anything else 404. The cloud's backup service (/api.php/Sauvegardes and the NF525 archives'
+ * /api.php/nf/sauvegarde, CloudSaves) is served on the same address and keeps, lists and returns what
+ * it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
  * without a licence. The calls are kept (readable by tests).
  */
 package fr.zalritia.backoffice;
@@ -34,7 +35,8 @@ public final class LicenceServer {
     private final HttpsServer server;
     private final ExecutorService executor;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    private final CloudSaves saves = new CloudSaves();
+    private final CloudSaves saves = new CloudSaves(CloudSaves.SAVES);
+    private final CloudSaves nfSaves = new CloudSaves(CloudSaves.NF_SAVES);
 
     /** Starts the licence stand-in on 127.0.0.1:8443 (once per JVM). */
     public static synchronized LicenceServer start() throws IOException {
@@ -75,8 +77,9 @@ public final class LicenceServer {
         calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
         int status;
         String body;
-        if (path.equals(CloudSaves.PATH) || path.startsWith(CloudSaves.PATH + "/")) {
-            Object[] answer = saves.handle(exchange, request);
+        CloudSaves service = saves.serves(path) ? saves : nfSaves.serves(path) ? nfSaves : null;
+        if (service != null) {
+            Object[] answer = service.handle(exchange, request);
             send(exchange, (Integer) answer[0], (String) answer[1], (byte[]) answer[2]);
             return;
         } else if (path.startsWith("/api.php/") || path.equals("/api.php")) {
@@ -108,6 +111,11 @@ public final class LicenceServer {
     /** The cloud's backup service served on this address. */
     public CloudSaves getSaves() {
         return saves;
+    }
+
+    /** The cloud's store of NF525 fiscal archives served on this address. */
+    public CloudSaves getNfSaves() {
+        return nfSaves;
     }
 
     /** "METHOD /path" of every call received, in order. */

@@ -18,6 +18,8 @@ import fr.zalritia.core.utils.FileUtils;
 import fr.zalritia.tpe.ingenico.IngenicoC3;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -78,9 +80,12 @@ public class SauvegardeGenerator extends ArchiveGenerator<Sauvegardes> {
 		onProgress(listener, 12);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", currentStep + step + "/" + total);
 		step++;
-		// Moving, not copying: after this step the live database file is no longer at its original
-		// path.
-		FileUtils.moveFileTo(databaseToSave.getPath(), saveFolder + File.separator + tmp_bdd);
+		// Copied, not moved: OpenDatabaseProcess reopens the database at its own path once the zip is made.
+		try {
+			org.apache.commons.io.FileUtils.copyFile(new File(databaseToSave.getPath()), new File(saveFolder + File.separator + tmp_bdd));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		//config C3
 		onProgress(listener, 25);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", currentStep + step + "/" + total);
