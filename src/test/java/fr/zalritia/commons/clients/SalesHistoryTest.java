@@ -19,6 +19,7 @@ import fr.zalritia.commons.activities.historique.HistoLine;
 import fr.zalritia.commons.activities.historique.HistoQueryManager;
 import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.core.ThreadPoolsManager;
+import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBVente;
@@ -106,6 +107,7 @@ public class SalesHistoryTest {
 			lines.add(l.midRightTxt + " " + l.midLeftTxt + " " + l.rightTxt);
 		}
 		Collections.sort(lines);
-		assertEquals(List.of("Pain 2 2.40 €", "Vin 1 12.00 €"), lines);
+		assertEquals(List.of("Pain 2 " + LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("2.40")),
+				"Vin 1 " + LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("12.00"))), lines);
 	}
 }
