@@ -13,9 +13,27 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zalritia.core.config.RoverCashConfig;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCConfigFavorisActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.preferences.RCPreferencesPanier;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.model.articles.LMBArticle;
 
@@ -71,5 +89,36 @@ public class FavouritesTest {
 		assertEquals(1, rows.get(0)[1]);
 		assertEquals(the.getKeyValue(), rows.get(1)[0]);
 		assertEquals(3, rows.get(1)[1]);
+	}
+
+	private static View lineOf(View v, String lib) {
+		if (v instanceof TextView && lib.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = lineOf(((ViewGroup) v).getChildAt(i), lib);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Préférences > Panier holds the favourites line; its button opens the editor on the grid of favourites. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void basketPreferencesOpenTheFavouritesEditor() {
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		RoverCashConfig.replaceListFavoris(Arrays.asList(the, cafe));
+		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		View panier = new RCPreferencesPanier(config, null, 1).getView();
+		View lib = lineOf(panier, config.getString(R.string.articles_favoris));
+		assertTrue("favourites line in Préférences > Panier", lib != null);
+		((View) lib.getParent()).findViewById(R.id.config_button_edt).performClick();
+
+		Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RCConfigFavorisActivity.class.getName(), started.getComponent().getClassName());
+		RCConfigFavorisActivity editor = Robolectric.buildActivity(RCConfigFavorisActivity.class, started).setup().get();
+		ShadowLooper.idleMainLooper();
+		RecyclerView grid = editor.findViewById(R.id.grid_articles_config_favoris);
+		assertEquals(2, grid.getAdapter().getItemCount());
 	}
 }
