@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
+import fr.zalritia.commons.activities.clients.ClientsCreationFragment;
+import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.rovercash.R;
 
 /** Job 40: a customer created and edited as the creation screen saves it (LMBClient.save). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +63,20 @@ public class CustomerCreateTest {
 		assertEquals("Boulangerie Morel", lu.getNom_complet());
 		assertEquals("Boulangerie Morel", lu.getOrganisation_complet());
 		assertEquals("professionnel", lu.getType_contact());
+	}
+
+	/** The creation form's country line shows the default country with its flag (assets/flags/<ISO2>.png). */
+	@Test
+	public void creationFormShowsTheCountryWithItsFlag() {
+		DocsFixture.liteCompany();
+		android.app.Activity activity = DocsFixture.activity();
+		View form = new ClientsCreationFragment(activity, new FrameLayout(activity), null) {
+			@Override
+			public void onSelectForCurrentVente(Client client) {
+			}
+		}.initView();
+		ImageView flag = form.findViewById(R.id.country_selected_flag);
+		assertTrue("flag of the default country", flag.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) flag.getDrawable()).getBitmap() != null);
 	}
 }
