@@ -91,10 +91,15 @@ final class DocsFixture {
 		return client;
 	}
 
-	/** Pays the basket in cash (PaymentAddedListener, as the payment popups) and validates it (DocValidationProcess, as the checkout). */
-	static LMBVente validate(LMBVente vente) {
+	/** Pays what is due in cash, as the payment popups hand it back (PaymentAddedListener). */
+	static void pay(LMBVente vente) {
 		new PaymentAddedListener(null, vente) {
 		}.onPaymentAdded(new ReglementEspeces(ReglementMode.getEspecesEntrant(), vente.getToPayValue()), false);
+	}
+
+	/** Pays the basket in cash (PaymentAddedListener, as the payment popups) and validates it (DocValidationProcess, as the checkout). */
+	static LMBVente validate(LMBVente vente) {
+		pay(vente);
 		boolean[] done = {false};
 		new DocValidationProcess(activity(), vente, new DocValidationProcess.OnDocValidation() {
 			@Override

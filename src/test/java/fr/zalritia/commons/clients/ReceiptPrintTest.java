@@ -8,12 +8,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.epson.eposprint.Print;
 
 import fr.zalritia.commons.process.EasyPrintingProcess;
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.rovercash.tablet.ui.activity.EncaissementActivity;
 
 /** Job 36: the sale's ticket printed after checkout (EasyPrintingProcess, as the print options do) on the Epson stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,26 @@ public class ReceiptPrintTest {
 		List<String> lignes = DocsFixture.printedSince(before);
 		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
 		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "24,00") || DocsFixture.anyContains(lignes, "24.00"));
+		assertTrue(lignes.contains("CUT"));
+	}
+
+	/**
+	 * The checkout screen validates the paid sale, and its print block ("Ticket de caisse", one copy of the till's
+	 * ticket model, which a fresh company does not hold yet) sends the ticket to the favourite printer.
+	 */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void checkoutPrintsTheTicketOfThePaidSale() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin rouge", "12.00", "20"), 2);
+		DocsFixture.epsonPrinter();
+		DocsFixture.pay(vente);
+		int before = Print.getPrinted().size();
+
+		Robolectric.buildActivity(EncaissementActivity.class).setup();
+
+		List<String> lignes = DocsFixture.printedSince(before);
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
 		assertTrue(lignes.contains("CUT"));
 	}
 

@@ -133,6 +133,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         initEmpty();
         setData(DATE_SAISIE, LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
         setData(MODE, modeCALCUL);
+        setVendeur(VendeurHolder.getCurrentVendeur());
     }
 
     public LMDocument(HashMap<String, Object> data) {
@@ -890,12 +891,10 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     }
 
     /**
-     * The document as it is sent over EDI, as a one-element array for the print wrappers.
+     * The printed ticket kept with the document (column ticket_json), empty when none was kept.
      */
     public JSONArray getTicketJSON() {
-        JSONArray array = new JSONArray();
-        array.put(new JSONObject(getMapForEDI()));
-        return array;
+        return GetterUtil.getJsonArray(getData("ticket_json"));
     }
 
     /**

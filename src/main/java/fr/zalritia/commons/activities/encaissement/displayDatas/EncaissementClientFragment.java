@@ -247,9 +247,11 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
         }
 
         // Picks the model of the caisse type whose key matches the current ticket model. If
-        // several match, the last one wins.
+        // several match, the last one wins. The current model is read first: with none in the
+        // database yet, reading it inserts the default one.
+        LMBImpressionTicketModele modeleCaisse = TicketModelManager.getInstance().getTicketModele();
         for (LMBImpressionTicketModele modele : TicketModelManager.getAllTicketModel(TicketModelManager.getInstance().getCaisseTicketModelType())) {
-            if (TicketModelManager.getInstance().getTicketModele().getKeyValue() == modele.getKeyValue()) {
+            if (modeleCaisse.getKeyValue() == modele.getKeyValue()) {
                 selectedModele = modele;
             }
         }

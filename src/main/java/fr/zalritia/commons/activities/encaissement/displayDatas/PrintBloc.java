@@ -533,11 +533,13 @@ public abstract class PrintBloc extends FillFieldBloc {
     protected List<TicketQuantityFillFieldLine> getModeleTicketLines() {
         modeleTicketLines = new ArrayList<>();
 
+        // The till's model is read first: with none in the database yet, reading it inserts the default one.
+        LMBImpressionTicketModele modeleCaisse = TicketModelManager.getInstance().getTicketModele();
         List<LMBImpressionTicketModele> modeles = TicketModelManager.getAllTicketModel(TicketModelManager.getInstance().getCaisseTicketModelType());
         lstDocModeleQties = new ArrayList<>();
         for (LMBImpressionTicketModele modele : modeles) {
             TicketQuantityFillFieldLine line = new TicketQuantityFillFieldLine(context, modele, new TicketOptionManager.PrintTicketOptionManager()
-                    , TicketModelManager.getInstance().getTicketModele().getKeyValue() == modele.getKeyValue() ? RoverCashVariableInstance.IMPRESSION_TICKET_PARAMS.get().getPrintNbCopies() : 0, Log_User.Element.ENCAISSEMENT_IMPRIMER_TICKET) {
+                    , modeleCaisse.getKeyValue() == modele.getKeyValue() ? RoverCashVariableInstance.IMPRESSION_TICKET_PARAMS.get().getPrintNbCopies() : 0, Log_User.Element.ENCAISSEMENT_IMPRIMER_TICKET) {
                 @Override
                 public void setExpanded(boolean value) {
                     super.setExpanded(value && PrintBloc.this.expanded && getPrintTicketLine().getValue());
