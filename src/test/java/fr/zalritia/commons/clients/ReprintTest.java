@@ -62,6 +62,23 @@ public class ReprintTest {
 		assertFalse(lignes.toString(), DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
 	}
 
+	/** Once the ticket was printed, printing it again from the history gives a duplicate, marked so. */
+	@Test
+	public void secondPrintIsADuplicate() {
+		LMBVente vente = validatedSale();
+		DocsFixture.epsonPrinter();
+		int first = Print.getPrinted().size();
+		validateOf(DocsFixture.activity(), vente).performClick();
+		DocsFixture.printedSince(first);
+		int before = Print.getPrinted().size();
+
+		validateOf(DocsFixture.activity(), vente).performClick();
+
+		List<String> lignes = DocsFixture.printedSince(before);
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
+		assertTrue(lignes.toString(), DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
+	}
+
 	/** Without the right, the print button is off and nothing is printed (unless a supervisor may be asked). */
 	@Test
 	public void sellerWithoutTheRightCannotReprint() {
