@@ -49,12 +49,25 @@ public class SellersOnSaleTest {
 		return f;
 	}
 
+	/** With seller assignment licensed, the panel opens on a new basket, which carries the logged-in seller, shown as the sale's seller. */
+	@Test
+	public void newBasketCarriesTheLoggedInSeller() throws Exception {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.vendeur.vendeurAssignation.set(true);
+		LMBVente panier = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		assertEquals(admin.getKeyValue(), panier.getIdVendeur());
+
+		LMBRefreshFragments f = panel(DocsFixture.activity(), new int[1]);
+
+		android.widget.Spinner vendeurs = f.getMainLayout().findViewById(R.id.spinner_vendeurs);
+		assertEquals(admin.getKeyValue(), ((LMBVendeur) vendeurs.getSelectedItem()).getKeyValue());
+	}
+
 	/** One line given to another seller through the seller search, then "Valider": that line is credited to her, the other stays with the sale's seller. */
 	@Test
 	public void lineAssignedToAnotherSellerIsSaved() throws Exception {
 		LMBVendeur admin = DocsFixture.liteCompany();
 		LMBVente panier = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
-		panier.setVendeur(admin);
 		DocsFixture.add(panier, DocsFixture.article("Vin", "12.00", "20"), 1);
 		DocsFixture.add(panier, DocsFixture.article("Pain", "1.20", "5.5"), 1);
 		// The basket as the app restores it (RCDocHolder reads the active sale back): its lines carry their database ids.
