@@ -7,10 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.widget.Checkable;
+import android.widget.ListView;
+
+import java.util.List;
+
+import com.epson.eposprint.Print;
 
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.RCTestImpressionPopupActivity;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 /**
@@ -38,5 +50,29 @@ public class PrinterConfigTest {
 		LMBPrinterUtils.getPairedPrinterDevices();
 		assertFalse(LMBPrinterUtils.contains(printer.getUuid()));
 		assertNull(LMBPrinterUtils.getFavoriPrinter());
+	}
+
+	/** The printer's test print (RCTestImpressionPopupActivity): "Ticket de caisse" ticked, "Valider" sends the sample ticket to the favourite printer. */
+	@Test
+	public void testPrintReachesTheConfiguredPrinter() throws Exception {
+		PayFixture.basket(null);
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
+		printer.save(false);
+		printer.setFavori(null);
+		int before = Print.getPrinted().size();
+
+		Activity popup = Robolectric.buildActivity(RCTestImpressionPopupActivity.class).setup().get();
+		ListView types = popup.findViewById(R.id.list_view_type_tickets);
+		((Checkable) types.getAdapter().getView(0, null, types).findViewById(R.id.checkbox_test_impression)).setChecked(true);
+		popup.findViewById(R.id.btn_valider).performClick();
+
+		for (int i = 0; i < 200 && Print.getPrinted().size() <= before; i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		List<List<String>> jobs = Print.getPrinted();
+		assertTrue("a job reached the printer", jobs.size() > before);
+		List<String> ticket = jobs.get(before);
+		assertTrue(ticket.toString(), ticket.contains("CUT") && ticket.toString().contains("Martin Paul"));
 	}
 }

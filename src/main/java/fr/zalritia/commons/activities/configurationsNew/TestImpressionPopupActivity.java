@@ -109,7 +109,7 @@ public abstract class TestImpressionPopupActivity extends RCPopupActivity {
 		List<LMBAbstractPrinter> pairedDevices = LMBPrinterUtils.getPairedPrinterDevices();
 		// The printer picker is only filled when more than one printer is paired. With zero or
 		// one, the spinner has no adapter, so getSelectedItem returns null and the favourite
-		// printer is used.
+		// printer is used, for the queue and the print.
 		if(pairedDevices.size() > 1){
 			this.findViewById(R.id.group_selection_imprimante).setVisibility(View.VISIBLE);
 			LMBAdvancedSpinnerAdapter<LMBAbstractPrinter> adapterListeImprimantes = new LMBAdvancedSpinnerAdapter(pairedDevices);
@@ -129,13 +129,16 @@ public abstract class TestImpressionPopupActivity extends RCPopupActivity {
 					progressHUD = new LMBSVProgressHUD(TestImpressionPopupActivity.this, getString(R.string.printing));
 					progressHUD.showInView();
 					LMBAbstractPrinter printerSelected = (LMBAbstractPrinter) spinnerListImprimantes.getSelectedItem();
+					if (printerSelected == null) {
+						printerSelected = LMBPrinterUtils.getFavoriPrinter();
+					}
 					// The current document is passed only when the box is checked. Otherwise
 					// subclasses receive null.
 					LMDocument docSelected = checkBoxDocumentCourant.isChecked() ? DocHolder.getInstance().getCurrentDoc() : null;
 					// A false return means nothing was queued, so the progress HUD is dismissed
 					// and the popup closes without calling the printer manager.
 					if(generateAndQueueWrappersSelected(printerSelected, docSelected)){
-						RCSinglePrinterManager.Print(printerSelected == null ? LMBPrinterUtils.getFavoriPrinter() : printerSelected, printingCallback);	
+						RCSinglePrinterManager.Print(printerSelected, printingCallback);
 					}else{
 						progressHUD.dismiss();
 						onBackPressed();
