@@ -306,6 +306,7 @@ CREATE TABLE stocks_articles (
     id_stock INTEGER,
     id_article INTEGER,
     qte REAL,
+    qte_min REAL,
     date_reappro TEXT,
     qte_reappro REAL
 );

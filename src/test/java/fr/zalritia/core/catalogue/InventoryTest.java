@@ -106,4 +106,51 @@ public class InventoryTest {
 
 		assertEquals(0, new BigDecimal("8").compareTo(cahier.getStock()));
 	}
+
+	/**
+	 * From the screens, with the inventory licence feature set here: Inventaires > "Nouvel inventaire", the article's
+	 * barcode typed on the counting screen (one unit each), "Valider": the stock is what was counted.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+	public void inventoryCountedOnTheScreensChangesTheStock() throws Exception {
+		fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive("stock.gestion_inventaires");
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.clearAll();
+		assertTrue(fr.zalritia.core.ActionAccess.getInstance().inventaire());
+		// the seller logged in, as after the login screen
+		java.util.List<fr.zalritia.core.model.LMBVendeur> vendeurs = fr.zalritia.core.database.UIFront.getListOf(
+				fr.zalritia.core.model.LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
+		fr.zalritia.core.holder.VendeurHolder.getInstance().setCurrentVendeur(vendeurs.get(0));
+		fr.zalritia.core.holder.VendeurHolder.getInstance().setConnected(true);
+
+		android.app.Activity list = org.robolectric.Robolectric.buildActivity(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventairesActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View nouveau = list.findViewById(fr.zalritia.commons.R.id.fragment_button);
+		assertEquals("Nouvel inventaire", ((android.widget.TextView) nouveau).getText().toString());
+		nouveau.performClick();
+		android.content.Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventaireDetailActivity.class.getName(), started.getComponent().getClassName());
+
+		android.app.Activity detail = org.robolectric.Robolectric.buildActivity(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventaireDetailActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.EditText code = detail.findViewById(fr.zalritia.commons.R.id.code_barre);
+		for (int i = 0; i < 3; i++) {
+			code.setText("3000000000042");
+			code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+			long until = System.currentTimeMillis() + 5_000;
+			int expected = i + 1;
+			while (System.currentTimeMillis() < until && QueryExecutor.rawSelectInt("SELECT COALESCE(SUM(qte_inventaire), 0) FROM inv_lines") != expected) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		detail.findViewById(fr.zalritia.commons.R.id.validate_inventaire).performClick();
+		long until = System.currentTimeMillis() + 10_000;
+		while (!detail.isFinishing() && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("counting screen closed on validation", detail.isFinishing());
+		assertEquals(0, new BigDecimal("3").compareTo(stylo.getStock()));
+	}
 }
