@@ -282,7 +282,8 @@ public final class BackOfficeData {
 
         tables.add(new Table("tiroir_caisses", "id_tiroir_caisse", "identification_rapide", "lib", "type_caisse",
                 "id_compte_tpe", "caisse_ouverte", "params", "actif", "ordre")
-                .row(1, 1, "Caisse principale", "auxiliaire", 1, 0, "{}", 1, 1));
+                .row(1, 1, "Caisse principale", "auxiliaire", 1, 0,
+                        "{\"caisse_apport_fond_libre\":[\"externe\",\"banque\"],\"caisse_prelevement_fond_libre\":[\"externe\",\"banque\",\"achat\"]}", 1, 1));
 
         tables.add(new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif")
                 .row(1, "esp_entrant", "Espèces", "ESP", "entrant", 1)
@@ -291,7 +292,8 @@ public final class BackOfficeData {
                 .row(4, "esp_sortant", "Espèces rendues", "ESP", "sortant", 1)
                 .row(5, "usage_av_client", "Utilisation d'avoir", "AV", "entrant", 1)
                 .row(6, "cavc", "Création d'avoir client", "AVC", "sortant", 1)
-                .row(7, "nrm_sortant", "Non rendu monnaie", "NRM", "sortant", 1));
+                .row(7, "nrm_sortant", "Non rendu monnaie", "NRM", "sortant", 1)
+                .row(8, "pb_sortant", "Pourboire", "PB", "sortant", 1));
         tables.add(new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev",
                 "id_reglement_type", "params", "actif", "systeme", "ordre")
                 .row(1, "", "Espèces", "ESP", 1, "", 1, 0, 1)
