@@ -1,5 +1,6 @@
 package fr.zalritia.rovercash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
@@ -44,6 +49,18 @@ public class StartTest {
 		assertTrue("init asked with the typed code", canal.getInitRequestJson().contains(BackOfficeServer.DEFAULT_CODE));
 		assertTrue("the app acknowledged the sync messages", canal.getLastIdMessageAcknowledged() > 0);
 		assertFalse("the app pushed its messages", canal.getReceivedTypes().isEmpty());
+	}
+
+	/** Job 11 at the start: the till opens on the drawer the back office linked, with the float it reported. */
+	@Test
+	public void tillOpensOnTheBackOfficeDrawerWithItsFloat() throws Exception {
+		new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet().runUntil(AccueilActivity.class);
+
+		TerminalCaisseHolder till = TerminalCaisseHolder.getInstance();
+		assertTrue(till.isTerminalOpen());
+		assertEquals(1, till.getTiroirCaisseAvailable().size());
+		assertEquals(1L, till.getTiroirId().longValue());
+		assertEquals(0, new BigDecimal("150").compareTo(TiroirCaisseContenu.getEspecesTheo(LMBDevise.getCurrentDevise().getKeyValue())));
 	}
 
 	@Test

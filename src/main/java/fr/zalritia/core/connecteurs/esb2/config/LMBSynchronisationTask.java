@@ -235,6 +235,10 @@ public class LMBSynchronisationTask {
             // Every drawer is marked closed before a current drawer is chosen.
             QueryExecutor.rawQuery("UPDATE tiroir_caisses SET caisse_ouverte = 0");
             Log_Dev.init.d(LMBSynchronisationTask.class, "initCaisse", "initCaisse");
+            // The holder read the linked drawers, and the configuration kept them, before the sync
+            // filled the drawers: both read them again, as after the restart that follows.
+            MappingManager.getInstance().clearMap();
+            TerminalCaisseHolder.getInstance().setListTCAssocies(RoverCashVariableInstance.TIROIRS_CAISSES_ASSOCIES.get());
 
             final TiroirCaisseControle lastCaisseControle = CaisseControleUtils.getLastCaisseControle();
             long idCaisse;
