@@ -45,6 +45,39 @@ public class ReprintTest {
 		return DocsFixture.validate(vente);
 	}
 
+	/** The history's row of a new sale (HistoQueryManager, as HistoriqueFragment lists it) shows its reference and the seller who made it. */
+	@Test
+	public void historyRowShowsTheReferenceAndTheSeller() {
+		LMBVente vente = validatedSale();
+		java.util.Calendar from = java.util.Calendar.getInstance();
+		from.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		java.util.Calendar to = java.util.Calendar.getInstance();
+		to.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		List<fr.zalritia.commons.activities.historique.HistoLine> lignes = new java.util.ArrayList<>();
+		boolean[] loaded = {false};
+		new fr.zalritia.commons.activities.historique.HistoQueryManager(DocsFixture.activity(), fr.zalritia.commons.activities.historique.HistoQueryManager.SearchType.TICKETS,
+				new LMBVente(), from.getTime(), to.getTime(), "", 0, new fr.zalritia.commons.activities.historique.HistoQueryManager.OnQueryManagerListener() {
+					public void onListLoaded(List<fr.zalritia.commons.activities.historique.HistoLine> list) {
+						lignes.addAll(list);
+						loaded[0] = true;
+					}
+
+					public void onProgress(int loaded, int size) {
+					}
+
+					public void onPreExecute() {
+					}
+
+					public void onResumeLoaded(List<android.util.Pair<String, java.math.BigDecimal>> resumeLines) {
+					}
+				}).executeOnExecutor(fr.zalritia.core.ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR);
+		for (int i = 0; i < 60 && !loaded[0]; i++) DocsFixture.settle();
+
+		assertEquals(1, lignes.size());
+		assertEquals(VendeurHolder.getCurrentVendeur().getPseudo(), lignes.get(0).leftTxt);
+		assertTrue(lignes.get(0).midLeftTxt, lignes.get(0).midLeftTxt.length() > 0 && vente.getCodeBarre().endsWith(lignes.get(0).midLeftTxt));
+	}
+
 	/** A ticket never printed yet, reprinted from the history by a seller with the right, comes out as the original ticket. */
 	@Test
 	public void ticketIsReprintedFromTheHistory() {
