@@ -55,6 +55,7 @@ public class GLTemplateTest {
 				new Intent(AuthentService.INTENT_ACTION).setPackage(AuthentService.PACKAGE), AuthentService.COMPONENT, authent);
 		claire = DocsFixture.liteCompany();
 		gl = GLServer.start(0);
+		// what the maintenance window's "mode GL" switch (AnimationMarketingWindow) does
 		ApplicationTemplate.setTemplate(ApplicationTemplate.GL_TEMPLATE);
 		RoverCashVariableInstance.CONFIG_APK.set(new JSONObject(gl.configApk()));
 		ConfigAPK.reset();
