@@ -1992,12 +1992,13 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     }
 
     /**
-     * The applied marketing lines with their effect, to undo them.
+     * The active marketing lines with their effect: those not applied yet are to apply, the
+     * applied ones to keep or undo.
      */
     public List<Pair<AMDocLine, AMEffetType.EFFETS>> getAmLineToApply() {
         List<Pair<AMDocLine, AMEffetType.EFFETS>> result = new ArrayList<>();
         for (AMDocLine line : getAMLines()) {
-            if (line.isApplied()) {
+            if (line.isActif()) {
                 AMEffetType.EFFETS effet = AMEffetType.get(line.getIdAMEffetType());
                 if (effet != null) result.add(new Pair<>(line, effet));
             }

@@ -1,0 +1,76 @@
+package fr.zalritia.commons.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.zalritia.core.connecteurs.esb2.LMBMessage;
+import fr.zalritia.core.connecteurs.esb2.event.EventDispacher;
+import fr.zalritia.core.model.animationMarketing.AnimationMarketing;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
+
+/** Job 66: marketing animations the back office sends (ESB messages), applied to a basket. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketingAnimationsTest {
+
+	private static void receive(String type, JSONObject contenu, long id) {
+		EventDispacher.getInstance().dispachEvents(List.of(new LMBMessage(contenu, type, id, false)));
+	}
+
+	/**
+	 * With the marketing licence feature (set here): an automatic animation "10 % sur le panier" (no condition, triggered
+	 * on an article) is received, and adding an article to the basket applies it: the basket carries the discount.
+	 */
+	@Test
+	public void automaticAnimationDiscountsTheBasket() throws Exception {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
+		Fonctionnalites.clearAll();
+		// a shop fed by the back office keeps the back office's ids (catalogue in esclave mode, as its sync sets it)
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
+				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
+
+		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 1).put("ref_am_condition_type", "AUCUNE").put("lib", "Aucune").put("actif", 1), 901);
+		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 902);
+		JSONObject am = new JSONObject()
+				.put("id_am", 7).put("ref_interne", "AM-SOLDES").put("lib", "Soldes 10 %")
+				.put("date_debut", "2000-01-01 00:00:00").put("date_fin", "2099-12-31 23:59:59")
+				.put("activation_mode", AnimationMarketing.ActivationMode.auto.name())
+				.put("activation_trigger", "[\"" + AnimationMarketing.Declencheur.article.name() + "\"]")
+				.put("priorite", 1).put("cumulable", 1).put("actif", 1)
+				.put("conditions_groupes", new JSONArray().put(new JSONObject().put("id_am_condition_groupe", 70).put("ordre", 1)
+						.put("uuid_am_condition_groupe", "cg-70")
+						.put("conditions", new JSONArray().put(new JSONObject().put("id_am_condition", 700).put("id_am_condition_group", 70)
+								.put("id_am_condition_groupe", 70).put("id_am_condition_type", 1).put("params", "{}").put("uuid_am_condition", "c-700")))))
+				.put("effets_groupes", new JSONArray().put(new JSONObject().put("id_am_effet_groupe", 71).put("ordre", 1)
+						.put("uuid_am_effet_groupe", "eg-71").put("id_condition_groupe", 70)
+						.put("effets", new JSONArray().put(new JSONObject().put("id_am_effet", 710).put("id_am_effet_groupe", 71).put("id_am_effet_type", 5)
+								.put("params", new JSONObject().put("type", "pourcent").put("valeur", 10).toString()).put("uuid_am_effet", "e-710")))));
+		receive("animation_marketing.update", am, 903);
+		DocsFixture.settle();
+
+		DocsFixture.add(vente, DocsFixture.article("Pull", "50.00", "20"), 2);
+		boolean[] done = {false};
+		CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.article, "ajout article", result -> done[0] = true);
+		for (int i = 0; i < 40 && !done[0]; i++) DocsFixture.settle();
+		assertTrue("animations checked", done[0]);
+		DocsFixture.assertAmount("90.00", vente.getMontantTTC());
+
+		// another article: the animation is checked again and its discount is not taken twice
+		DocsFixture.add(vente, DocsFixture.article("Bonnet", "10.00", "20"), 1);
+		boolean[] again = {false};
+		CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.article, "ajout article", result -> again[0] = true);
+		for (int i = 0; i < 40 && !again[0]; i++) DocsFixture.settle();
+		DocsFixture.assertAmount("99.00", vente.getMontantTTC());
+	}
+}
