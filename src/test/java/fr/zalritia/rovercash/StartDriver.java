@@ -33,10 +33,10 @@ import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
  * a user acts, acts: "Se connecter" and the stand-in's address and access code on the launch screen, a seller and a
  * password on the login screen. Shared by StartApp (the start command) and the tests.
  */
-final class StartDriver {
+public final class StartDriver {
 
 	/** Tablet and phone faces, as Robolectric device qualifiers (AndroidUtils.isTablet reads the screen size). */
-	static final String TABLET = "w1280dp-h800dp-land";
+	public static final String TABLET = "w1280dp-h800dp-land";
 	static final String PHONE = "w360dp-h640dp-port";
 
 	private static final int MAX_SCREENS = 25;
@@ -48,7 +48,7 @@ final class StartDriver {
 	private final String password;
 	private boolean print = true;
 
-	StartDriver(String vendeur, String password) throws IOException {
+	public StartDriver(String vendeur, String password) throws IOException {
 		BackOfficeServer running = BackOfficeServer.getRunning();
 		this.backOffice = running != null ? running : BackOfficeServer.startInProcess(0);
 		this.vendeur = vendeur;
@@ -57,7 +57,7 @@ final class StartDriver {
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 	}
 
-	StartDriver quiet() {
+	public StartDriver quiet() {
 		print = false;
 		return this;
 	}
@@ -66,7 +66,7 @@ final class StartDriver {
 	 * Starts the launcher activity and follows the activities started, until one of the given type is shown (or the
 	 * screens stop coming). Returns the last activity shown.
 	 */
-	Activity runUntil(Class<?> last) throws Exception {
+	public Activity runUntil(Class<?> last) throws Exception {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
@@ -148,7 +148,7 @@ final class StartDriver {
 	}
 
 	/** Lets the given time pass, the main looper's clock keeping step with the background threads. */
-	static void settle(long millis) throws InterruptedException {
+	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			idle();
@@ -242,7 +242,7 @@ final class StartDriver {
 		return null;
 	}
 
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return texts;

@@ -3,13 +3,24 @@ package fr.zalritia.commons.caisse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fr.zalritia.backoffice.CloudSaves;
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.SauvegardesFragment;
 
 import fr.zalritia.core.appHealth.AppHealthState;
 import fr.zalritia.core.appHealth.archives.AppArchiveManager;
@@ -19,9 +30,15 @@ import fr.zalritia.core.appHealth.archives.UploadArchiveError;
 import fr.zalritia.core.appHealth.archives.backup.SaveManager;
 import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.sending.AutoSave24h;
+import fr.zalritia.core.sending.LMBDeportedSave;
+import fr.zalritia.rovercash.StartDriver;
 
-/** Job 16: the daily backup (AutoSave24h, SaveManager) and the backup health shown on the backups page. */
+/**
+ * Job 16: the manual backup made, uploaded to the publisher cloud, listed and restored; the daily backup
+ * (AutoSave24h, SaveManager) and the backup health shown on the backups page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsTest {
 
@@ -97,5 +114,63 @@ public class BackupsTest {
 		assertEquals(AppHealthState.OK, saves().getHealthState(okBackup(3)));
 		assertEquals(AppHealthState.MEDIUM, saves().getHealthState(okBackup(4)));
 		assertEquals(AppHealthState.ALERT, saves().getHealthState(okBackup(11)));
+	}
+
+	private static int sales() {
+		return QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM " + LMBVente.SQL_TABLE);
+	}
+
+	/**
+	 * From the start, standard licence, after a cheque sale: "Effectuer une sauvegarde" asks for a restart; at the
+	 * next start the zip of the closed database is made and uploaded to the cloud, the backups page lists it, and
+	 * restoring it (LMBDeportedSave.downloadSave, as the page's restore does; the page shows that button only
+	 * without a back-office profile) brings the database back as it was: a sale made since is gone.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void manualBackupIsZippedAtRestartUploadedListedAndRestored() throws Exception {
+		CloudFixture app = CloudFixture.start();
+		app.chequeSale();
+		app.manualBackupThenRestart();
+
+		CloudFixture.waitFor(() -> QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM sauvegardes WHERE type = 'manual' AND statut = 'ok'") == 1, "backup uploaded");
+		CloudSaves.Save kept = CloudFixture.cloud().getSaves().getSaves().get(0);
+		assertEquals("manual", kept.type);
+		boolean hasDatabase = false;
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(kept.zip))) {
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+				hasDatabase |= e.getName().endsWith("tmp_bdd.db");
+			}
+		}
+		assertTrue("the zip holds the database", hasDatabase);
+		int salesInBackup = sales();
+		app.chequeSale();
+		assertEquals(salesInBackup + 1, sales());
+
+		ListView list = new SauvegardesFragment(app.home).getView().findViewById(R.id.imported_saves_list);
+		CloudFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "backups listed");
+		Sauvegardes.LMBSave listed = (Sauvegardes.LMBSave) list.getAdapter().getItem(0);
+		assertTrue(listed.isManuelle());
+		assertEquals(kept.zip.length, listed.getSize());
+
+		Boolean[] restored = {null};
+		LMBDeportedSave.downloadSave(listed, new LMBDeportedSave.RestoreSaveListener() {
+			@Override
+			public void onDownloadedEnded() {
+			}
+
+			@Override
+			public void onDatasRestored(boolean status) {
+				restored[0] = status;
+			}
+
+			@Override
+			public void onFailed() {
+				restored[0] = false;
+			}
+		});
+		CloudFixture.waitFor(() -> restored[0] != null, "backup restored");
+		assertTrue(restored[0]);
+		assertEquals(salesInBackup, sales());
 	}
 }

@@ -2,23 +2,40 @@ package fr.zalritia.commons.caisse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.view.View;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fr.zalritia.backoffice.CloudSaves;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.SauvegardesFragment;
 import fr.zalritia.core.RoverCashLicense;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.rovercash.StartDriver;
 
 /**
  * Job 14: the terminal closure (Config > Sauvegardes > Clôture, GestionClotureTerminalPopup) needs a licence above
  * starter and a back-office (LMB) profile (RoverCashLicense.Cas.CLOTURE). In the free tier it is refused: the backups
- * page does not offer it.
+ * page does not offer it. With a standard licence it asks for today's backup in the publisher cloud, then runs its
+ * steps: connection, sales summary printed, messages sent, fiscal archive made and sent, application data reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalClosureTest {
@@ -32,5 +49,53 @@ public class TerminalClosureTest {
 
 		assertFalse(RoverCashLicense.getInstance().hasToHandle(RoverCashLicense.Cas.CLOTURE));
 		assertEquals(View.GONE, page.findViewById(R.id.block_config_cloture_caisse).getVisibility());
+	}
+
+	/**
+	 * From the start, standard licence, a receipt printer, a cheque sale and today's manual backup in the cloud: the
+	 * closure is confirmed and runs all its steps: the sales summary is printed, the fiscal archive (ArchiveNF record,
+	 * DOC.txt filled in, zip) is sent to the cloud, and the application data is cleared.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void closureRunsAllItsStepsAfterAChequeSale() throws Exception {
+		CloudFixture app = CloudFixture.start();
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
+		printer.save(false);
+		printer.setFavori(null);
+		app.chequeSale();
+		app.manualBackupThenRestart();
+		CloudFixture.waitFor(() -> !CloudFixture.cloud().getSaves().getSaves().isEmpty(), "today's backup in the cloud");
+
+		View page = new SauvegardesFragment(app.home).getView();
+		StartDriver.settle(1000);
+		page.findViewById(R.id.block_cloture_txt_btn).performClick();
+		CloudFixture.waitFor(() -> CloudFixture.dialogWith(R.id.yes_button) != null, "closure confirmation");
+		CloudFixture.yes();
+		ActivityManager am = (ActivityManager) app.home.getSystemService(Context.ACTIVITY_SERVICE);
+		CloudFixture.waitFor(() -> shadowOf(am).isApplicationUserDataCleared(), "closure reset");
+
+		assertTrue("sales summary printed", printed("Synthèse des ventes"));
+		List<CloudSaves.Save> archives = CloudFixture.cloud().getNfSaves().getSaves();
+		assertEquals(1, archives.size());
+		String doc = null;
+		boolean record = false;
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archives.get(0).zip))) {
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+				if (e.getName().endsWith("DOC.txt")) doc = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+				record |= e.getName().contains("ArchiveNF");
+			}
+		}
+		assertTrue("archive record in the zip", record);
+		assertTrue("DOC.txt filled in: " + doc, doc != null && doc.contains("RoverCash") && !doc.contains("appname") && !doc.contains("site_rc_clients"));
+	}
+
+	private static boolean printed(String text) {
+		for (List<String> job : com.epson.eposprint.Print.getPrinted()) {
+			for (String line : job) {
+				if (line.contains(text)) return true;
+			}
+		}
+		return false;
 	}
 }
