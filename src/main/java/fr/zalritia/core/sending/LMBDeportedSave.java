@@ -253,6 +253,8 @@ public class LMBDeportedSave {
 
     private static SQLiteDatabase restoreDBSave(File dbFile){
         String localBddName = DatabaseMaster.getInstance().getPath();
+        // Closed first, so that its write-ahead log is not read back over the restored file.
+        DatabaseMaster.getInstance().getDatabase().close();
         File localString = FileUtils.createFile(dbFile.getPath(), false);
         File newLocalFile = FileUtils.createFile(localBddName, true);
         try {

@@ -63,6 +63,8 @@ final class CloudFixture {
 				Thread.sleep(1000);
 			}
 		}
+		// The app's holders are per-process singletons: the start is a new process's.
+		newProcess();
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
 		StartDriver driver = new StartDriver(claire.pseudo, claire.password).quiet();
 		CloudFixture app = new CloudFixture(driver, driver.runUntil(AccueilActivity.class));
@@ -109,13 +111,19 @@ final class CloudFixture {
 		yes();
 		yes();
 		StartDriver.settle(3500);
-		DatabaseMaster.getInstance().getDatabase().close();
+		newProcess();
+		home = driver.runUntil(AccueilActivity.class);
+		assertTrue("home screen after the restart: " + home, home instanceof AccueilActivity);
+	}
+
+	private static void newProcess() throws ReflectiveOperationException {
+		if (DatabaseMaster.getInstance().isOpen()) {
+			DatabaseMaster.getInstance().getDatabase().close();
+		}
 		DatabaseMaster.getInstance().setActiveDatabase(null);
 		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
 		profiles.setAccessible(true);
 		profiles.set(null, null);
-		home = driver.runUntil(AccueilActivity.class);
-		assertTrue("home screen after the restart: " + home, home instanceof AccueilActivity);
 	}
 
 	/** Taps "Oui" on the pop-up showing last. */
