@@ -1,6 +1,5 @@
 package fr.zalritia.commons.clients;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
