@@ -133,7 +133,10 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         initEmpty();
         setData(DATE_SAISIE, LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
         setData(MODE, modeCALCUL);
-        setVendeur(VendeurHolder.getCurrentVendeur());
+        // A new document belongs to the seller logged in, when there is one.
+        if (!VendeurHolder.getInstance().isNull()) {
+            setVendeur(VendeurHolder.getCurrentVendeur());
+        }
     }
 
     public LMDocument(HashMap<String, Object> data) {
