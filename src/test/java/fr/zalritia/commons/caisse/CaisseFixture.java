@@ -10,6 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.Picasso;
@@ -24,7 +30,10 @@ import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.payment.ReglementType;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
+import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCEtatCaisseActivity;
 import fr.zalritia.rovercash.RCDocHolder;
 
 /** The state the till screens start from: a fresh lite company, as RoverCashProfiles makes it, and its admin seller logged in. */
@@ -99,5 +108,63 @@ final class CaisseFixture {
 		assertTrue("callback called", done.get());
 		ShadowLooper.idleMainLooper();
 		return result.get();
+	}
+
+	/**
+	 * The till state screen (menu "Caisse" with the till open) for a drawer whose back-office params allow external cash in
+	 * and out, with the cash management feature of the licence on.
+	 */
+	static Activity tillState() {
+		Fonctionnalites.caisse.gestionCaisse.set(true);
+		LMBTiroirCaisse tiroir = TerminalCaisseHolder.getInstance().getTiroirCaisse();
+		tiroir.setData("params", "{\"caisse_apport_fond_libre\":[\"externe\"],\"caisse_prelevement_fond_libre\":[\"externe\"]}");
+		tiroir.save();
+		TerminalCaisseHolder.getInstance().loadCurrentTiroirCaisse();
+		Activity activity = Robolectric.buildActivity(RCEtatCaisseActivity.class).setup().get();
+		settle(2500);
+		return activity;
+	}
+
+	/** Runs the main looper for this long (the screens post their builds with delays). */
+	static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks what shows this text (or its first clickable parent), then lets the screen settle. */
+	static void click(View root, String text) {
+		View v = find(root, text);
+		assertTrue("shown: " + text, v != null);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		settle(800);
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -10,9 +10,15 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.List;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.core.caisse.ControleDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse;
@@ -157,5 +163,30 @@ public class CashOperationsTest {
 		assertTrue(c.success);
 		assertAmount("20", c.result.moves.get(0).getMontantDevise());
 		assertAmount("70", CaisseFixture.cashInDrawer());
+	}
+
+	/**
+	 * Till state > PRÉLEVER: the withdrawal type pop-up, then the withdrawal screen; 60 typed on its keypad when the drawer
+	 * holds 40 is refused and nothing is recorded.
+	 */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void cashOutFromTheTillStateScreen() {
+		openTill();
+		classic(OperationType.apport, TiroirCaisseOperationType.apport_externe, "fond", "40");
+		Activity till = CaisseFixture.tillState();
+		View root = till.getWindow().getDecorView();
+
+		CaisseFixture.click(root, "PRÉLEVER");
+		Dialog type = ShadowDialog.getLatestDialog();
+		assertTrue(type.isShowing());
+		CaisseFixture.click(type.getWindow().getDecorView(), "Valider");
+		assertFalse(type.isShowing());
+		CaisseFixture.click(root, "6");
+		CaisseFixture.click(root, "0");
+		CaisseFixture.click(root, "Valider le prélèvement");
+
+		assertEquals(0, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM tiroir_caisses_prelevements"));
+		assertAmount("40", CaisseFixture.cashInDrawer());
 	}
 }

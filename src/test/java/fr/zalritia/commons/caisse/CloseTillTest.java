@@ -5,13 +5,19 @@ import static fr.zalritia.commons.caisse.CaisseFixture.especes;
 import static fr.zalritia.commons.caisse.CaisseFixture.euro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 
+import android.app.Activity;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import fr.zalritia.core.caisse.FermetureDeCaisse;
@@ -113,5 +119,21 @@ public class CloseTillTest {
 		assertNull("nothing to transfer", c.result.getResultValidateProcess());
 		assertAmount("90", CaisseFixture.cashInDrawer());
 		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+	}
+
+	/** Till state > CONTRÔLER: the summary tab lists each payment type and validates the control. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void controlScreenShowsItsTabsAndValidatesFromTheSummary() {
+		openWith("100");
+		Activity till = CaisseFixture.tillState();
+		View root = till.getWindow().getDecorView();
+
+		CaisseFixture.click(root, "CONTRÔLER");
+		CaisseFixture.click(root, "SYNTHÈSE");
+		assertNotNull(CaisseFixture.find(root, "Écart"));
+		CaisseFixture.click(root, "Valider le contrôle");
+
+		assertNotNull(CaisseFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
 	}
 }

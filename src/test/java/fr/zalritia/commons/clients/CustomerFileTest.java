@@ -1,14 +1,29 @@
 package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import fr.zalritia.core.model.clients.ClientUtils;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.tablet.ui.activity.client.FicheClientActivity;
 
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
@@ -46,5 +61,22 @@ public class CustomerFileTest {
 
 		assertEquals(List.of("Pain x1", "Vin x2"), achats(jeanne));
 		assertEquals(List.of(), achats(paul));
+	}
+
+	/** The tablet's customer file opens on the stored customer: its menu lists the file's parts and the first one fills the detail frame. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void customerFileOpensOnItsDetail() {
+		DocsFixture.liteCompany();
+		Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
+		ClientUtils.storeClient(DocsFixture.client("Dupont", "Jeanne"));
+
+		Activity file = Robolectric.buildActivity(FicheClientActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		ListView menu = file.findViewById(R.id.liste_menus_client);
+		FrameLayout detail = file.findViewById(R.id.layout_fragment_info);
+		assertTrue(menu.getAdapter().getCount() > 1);
+		assertTrue(detail.getChildCount() > 0);
 	}
 }

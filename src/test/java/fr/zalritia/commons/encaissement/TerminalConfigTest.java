@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigTPEViewGenerator;
+import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigTPEWindow;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.device.RCPaymentDevice;
 import fr.zalritia.core.utils.GetterUtil;
@@ -74,5 +79,30 @@ public class TerminalConfigTest {
 		assertTrue(notified[0]);
 		assertNull(RCTpe.getByUUID(tpe.getUUID()));
 		assertTrue(rows(tpe.getUUID()).isEmpty());
+	}
+
+	/** The terminals window: the favourite on its own starred card, the other terminal in the list, and the offer to change the favourite. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void terminalsWindowShowsTheFavouriteAndTheOthers() {
+		PayFixture.basket(null);
+		ExampleDevice favori = new ExampleDevice();
+		RCTpe.addPaymentDevice(favori);
+		RCTpe.setFavori(favori);
+		RCTpe.addPaymentDevice(new ExampleDevice());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+		View window = new TabletConfigTPEWindow(host, new TabletConfigurationWindowManager(host, new LinearLayout(host)), 0).getView();
+		ShadowLooper.idleMainLooper();
+
+		LinearLayout defaut = window.findViewById(R.id.config_tpe_default);
+		assertEquals(1, defaut.getChildCount());
+		assertEquals(View.VISIBLE, defaut.getChildAt(0).findViewById(R.id.star_tpe).getVisibility());
+		assertEquals(host.getString(R.string.switch_default_tpe), ((TextView) window.findViewById(R.id.change_default_tpe)).getText().toString());
+		LinearLayout others = window.findViewById(R.id.containerPaymentDevices);
+		for (long end = System.currentTimeMillis() + 10000; others.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertEquals(1, others.getChildCount());
 	}
 }

@@ -2,6 +2,7 @@ package fr.zalritia.core.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -57,5 +58,22 @@ public class ConfigurationHubTest {
 		assertEquals(Arrays.asList("Compte", "Informations de l'entreprise", "Sauvegardes", "Préférences générales", "Catalogue",
 				"Périphériques", activity.getString(R.string.config_menu_mode_demo), "À propos"), lines);
 		assertFalse(lines.contains(activity.getString(R.string.etat_connecteur)));
+	}
+
+	/** Every line of the hub opens its window in the window area (or the screen it starts), one after the other. */
+	@Test
+	public void everyLineOpens() {
+		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
+		android.view.ViewGroup windows = activity.findViewById(R.id.window_manager);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View line = menu.getAdapter().getView(i, null, menu);
+			String title = texts(line, new ArrayList<>()).get(0);
+			line.performClick();
+			ShadowLooper.idleMainLooper();
+			boolean started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null;
+			assertTrue(title + " opens", started || !texts(windows, new ArrayList<>()).isEmpty());
+		}
 	}
 }
