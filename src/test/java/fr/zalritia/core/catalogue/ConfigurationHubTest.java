@@ -76,4 +76,20 @@ public class ConfigurationHubTest {
 			assertTrue(title + " opens", started || !texts(windows, new ArrayList<>()).isEmpty());
 		}
 	}
+
+	/** On the phone the hub's lines are plain rows: the list shows them all at once, and a line opens its window over the list. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneHubShowsItsLinesAndOpensOne() {
+		android.app.Activity activity = Robolectric.buildActivity(fr.zalritia.rovercash.smartphone.ui.activity.configuration_new.RCPhoneConfigurationActivity.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		ListView menu = activity.findViewById(R.id.phone_config_list);
+		assertEquals(menu.getAdapter().getCount(), menu.getChildCount());
+
+		menu.getChildAt(0).performClick();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_window_manager).getVisibility());
+	}
 }
