@@ -3,6 +3,7 @@ package fr.zalritia.core.catalogue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -83,5 +84,38 @@ public class ConfigurationHubTest {
 			try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		}
 		assertNotNull("the categories are listed once the marketplace answered", categs.getAdapter());
+	}
+
+	/** Every line of the hub opens its window in the window area (or the screen it starts), one after the other. */
+	@Test
+	public void everyLineOpens() {
+		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
+		android.view.ViewGroup windows = activity.findViewById(R.id.window_manager);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View line = menu.getAdapter().getView(i, null, menu);
+			String title = texts(line, new ArrayList<>()).get(0);
+			line.performClick();
+			ShadowLooper.idleMainLooper();
+			boolean started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null;
+			assertTrue(title + " opens", started || !texts(windows, new ArrayList<>()).isEmpty());
+		}
+	}
+
+	/** On the phone the hub's lines are plain rows: the list shows them all at once, and a line opens its window over the list. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneHubShowsItsLinesAndOpensOne() {
+		android.app.Activity activity = Robolectric.buildActivity(fr.zalritia.rovercash.smartphone.ui.activity.configuration_new.RCPhoneConfigurationActivity.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		ListView menu = activity.findViewById(R.id.phone_config_list);
+		assertEquals(menu.getAdapter().getCount(), menu.getChildCount());
+
+		menu.getChildAt(0).performClick();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_window_manager).getVisibility());
 	}
 }
