@@ -204,6 +204,47 @@ public final class BackOfficeData {
             {3, 0, "Épicerie", 0, 9, 10, 5},
     };
 
+    /** Payment types and modes: id (type and mode), ref type, direction, abrev, lib, ref mode, systeme. */
+    private static final int R_MN = 1;
+    private static final int PB = 2;
+    private static final int RCB = 3;
+    private static final int CAV = 4;
+    private static final int ESP = 5;
+    private static final Object[][] MODES = {
+            {R_MN, "esp_sortant", "sortant", "RMON", "Rendu monnaie", "r_mn", 1},
+            {PB, "pb_sortant", "sortant", "PBOIR", "Pourboire", "pourboire", 1},
+            {RCB, "cb_sortant", "sortant", "RCB", "Remboursement Carte Bancaire", "", 0},
+            {CAV, "crea_av_four", "sortant", "CAV", "Génération d'un avoir", "", 0},
+            {ESP, "esp_entrant", "entrant", "ESP", "Espèces", "", 0},
+            {6, "chq_entrant", "entrant", "CHQ", "Chèque", "", 0},
+            {7, "cb_entrant", "entrant", "CB", "Carte Bancaire", "", 0},
+            {8, "fid_pts_entrant", "entrant", "FID", "Points de fidélité", "", 0},
+            {9, "tr_entrant", "entrant", "TR", "Ticket restaurant", "", 0},
+            {10, "kdo_chq_entrant", "entrant", "CC", "Chèque cadeau", "", 0},
+            {11, "tv_entrant", "entrant", "TV", "Titre vacances", "", 0},
+            {12, "cl_entrant", "entrant", "CL", "Cashless", "", 0},
+            {13, "nrb_sortant", "sortant", "NR", "Non remboursement", "nrb_sortant", 1},
+            {14, "usage_av_client", "entrant", "UAV", "Avoir", "ua_clt", 1},
+            {15, "cavc", "sortant", "CAV", "Création d'avoir client", "ca_clt", 1},
+            {16, "nrm_sortant", "sortant", "NRM", "Non rendu monnaie", "non_rendu_monnaie", 1},
+            {17, "kdo_carte_entrant", "entrant", "KDO", "Carte cadeau", "", 0},
+            {18, "porte_monnaie", "entrant", "CCLT", "Compte client", "", 0},
+            {19, "mm_entrant", "entrant", "MM", "Paiement mobile", "", 0},
+    };
+
+    public static final long ID_TIROIR = 1;
+    public static final String FOND_DE_CAISSE = "150.00";
+    private static final String TIROIR_PARAMS = "{\"caisse_ouverture_controle_fond\":\"optionnelle\","
+            + "\"caisse_ouverture_apport_fond\":\"optionnelle\",\"caisse_fermeture_controle_fond\":\"obligatoire\","
+            + "\"caisse_fermeture_prelevement_fonds\":\"optionnelle\",\"caisse_fermeture_preferences_prelevement\":\"saisie_fonds_laisse\","
+            + "\"caisse_apport_fond_libre\":[\"externe\",\"banque\"],\"caisse_prelevement_fond_libre\":[\"externe\",\"banque\",\"achat\"],"
+            + "\"preferences_controle\":{\"gestion_reglements_types\":1,\"reglements_types_controle_ouverture\":[\"" + ESP + "\"],"
+            + "\"reglements_types_controle_fermeture\":[\"" + ESP + "\",\"6\"]},"
+            + "\"preferences_comptage_especes\":{\"saisie_detaillee\":1,\"saisie_rapide\":1,\"methode_favori\":\"saisie_rapide\"}}";
+
+    /** Favourite articles of the home screen, in their order. */
+    private static final long[] FAVORIS = {1, 5, 6, 3};
+
     private static final String TAUX = "{\"taux_variable\":[\"0\",\"100\"]}";
     private static final String DATE = "2026-01-05 09:00:00";
 
@@ -262,7 +303,7 @@ public final class BackOfficeData {
         tables.add(new Table("devises", "id_devise", "lib", "libs", "symbole", "abrev", "taux_change", "active",
                 "symbole_is_after_price", "nb_decimals", "billets", "pieces")
                 .row(1, "Euro", "Euros", "€", "EUR", 1, 1, 1, 2,
-                        "[500, 200, 100, 50, 20, 10, 5]", "[2, 1, 0.5, 0.2, 0.1, 0.05, 0.02, 0.01]"));
+                        "500,200,100,50,20,10,5", "2,1,0.5,0.2,0.1,0.05,0.02,0.01"));
 
         Table taxes = new Table("taxes", "id_taxe", "ref_taxe", "lib", "abreviation", "famille", "codec_calcul", "ordre_calcul", "active");
         String[] rates = {"20", "10", "5.5", "2.1"};
@@ -280,27 +321,41 @@ public final class BackOfficeData {
         tables.add(new Table("magasins", "id_magasin", "lib", "abrev", "id_stock")
                 .row(1, "Boutique du Marché", "BDM", 1));
 
-        tables.add(new Table("tiroir_caisses", "id_tiroir_caisse", "identification_rapide", "lib", "type_caisse",
-                "id_compte_tpe", "caisse_ouverte", "params", "actif", "ordre")
-                .row(1, 1, "Caisse principale", "auxiliaire", 1, 0, "{}", 1, 1));
+        // Payment types and modes in the order and shape of the app's own lite profile
+        // (ReglementMode.createForNoLMB): the system change and tip modes first, then each incoming
+        // mode with the refund modes for returns and overpayments and autoriser_trop_percu; then
+        // the back office's own system modes and the modes of the other payment jobs.
+        Table types = new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif");
+        Table modes = new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev", "groupe",
+                "id_reglement_type", "params", "actif", "systeme", "ordre");
+        String remboursements = "[" + R_MN + "," + PB + "," + RCB + "," + CAV + "]";
+        for (Object[] m : MODES) {
+            int id = (Integer) m[0];
+            types.row(id, m[1], m[4], m[3], m[2], 1);
+            String params;
+            if ("entrant".equals(m[2]) && !"usage_av_client".equals(m[1])) {
+                params = "{" + ("cb_entrant".equals(m[1]) ? "\"types_cartes\":[\"cb\"]," : "")
+                        + "\"modes_rembours_retour\":" + remboursements + ",\"modes_rembours_trop_percu\":" + remboursements
+                        + ",\"autoriser_trop_percu\":1}";
+            } else if ("usage_av_client".equals(m[1])) {
+                params = "{\"autoriser_trop_percu\":1}";
+            } else {
+                params = "";
+            }
+            modes.row(id, m[5], m[4], m[3], "", id, params, 1, m[6], id);
+        }
+        tables.add(types);
+        tables.add(modes);
 
-        tables.add(new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif")
-                .row(1, "esp_entrant", "Espèces", "ESP", "entrant", 1)
-                .row(2, "cb_entrant", "Carte bancaire", "CB", "entrant", 1)
-                .row(3, "chq_entrant", "Chèque", "CHQ", "entrant", 1)
-                .row(4, "esp_sortant", "Espèces rendues", "ESP", "sortant", 1)
-                .row(5, "usage_av_client", "Utilisation d'avoir", "AV", "entrant", 1)
-                .row(6, "cavc", "Création d'avoir client", "AVC", "sortant", 1)
-                .row(7, "nrm_sortant", "Non rendu monnaie", "NRM", "sortant", 1));
-        tables.add(new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev",
-                "id_reglement_type", "params", "actif", "systeme", "ordre")
-                .row(1, "", "Espèces", "ESP", 1, "", 1, 0, 1)
-                .row(2, "", "Carte bancaire", "CB", 2, "", 1, 0, 2)
-                .row(3, "", "Chèque", "CHQ", 3, "", 1, 0, 3)
-                .row(4, "r_mn", "Rendu monnaie", "RM", 4, "", 1, 1, 4)
-                .row(5, "ua_clt", "Utilisation avoir client", "UAC", 5, "", 1, 1, 5)
-                .row(6, "ca_clt", "Création avoir client", "CAC", 6, "", 1, 1, 6)
-                .row(7, "non_rendu_monnaie", "Non rendu monnaie", "NRM", 7, "", 1, 1, 7));
+        // The shop's drawer, linked to the terminal by the configuration tiroirs_caisses_associes,
+        // with its settings (counts at opening and closing, withdrawal at closing) and the float
+        // left in it at the last closing.
+        tables.add(new Table("tiroir_caisses", "id_tiroir_caisse", "identification_rapide", "lib", "type_caisse",
+                "id_compte_tpe", "caisse_ouverte", "params", "actif", "ordre", "ref_interne")
+                .row(ID_TIROIR, 1, "Caisse principale", "auxiliaire", 1, 0, TIROIR_PARAMS, 1, 1, "TC1"));
+        tables.add(new Table("tiroir_caisses_contenu", "id_tiroir_caisse_contenu", "id_tiroir_caisse", "id_reglement_type",
+                "montant", "id_devise", "montant_devise")
+                .row(1, ID_TIROIR, ESP, FOND_DE_CAISSE, 1, FOND_DE_CAISSE));
         tables.add(new Table("caisses_terminaux_modes_ouverture", "id_terminal_caisse_mode_ouverture", "lib", "abrev",
                 "description", "actif", "liste_reglements_modes")
                 .row(1, "Ouverture standard", "STD", "", 1, "[]"));
@@ -315,8 +370,11 @@ public final class BackOfficeData {
         }
         tables.add(categories);
 
+        // The flags that LMBArticle.checkParams gives an ordinary article on save.
         Table articles = new Table("articles", "id_article", "lib", "lib_ascii", "reference1", "code_barre1", "description",
-                "qte_nb_decimales", "price_nb_decimales", "gestion_stock", "statut_dispo");
+                "qte_nb_decimales", "price_nb_decimales", "gestion_stock", "statut_dispo", "ref_erp", "ve_edit_lib", "ve_edit_qte",
+                "ve_edit_description", "ve_edit_prix", "ve_edit_tva", "ve_article_inconnu", "ve_allow_retours", "pa_fournisseur_ht",
+                "date_debut_dispo", "id_valorisation", "statut_declinaison", "systeme");
         Table articlesCategories = new Table("articles_categories", "id_article_categorie", "id_article", "id_catalogue_categorie", "principal");
         Table articlesTarifs = new Table("articles_tarifs", "id_article_tarif", "id_article", "id_tarif", "qte", "pu_ht", "pu_ttc", "liste_taxes_vente");
         Table stocksArticles = new Table("stocks_articles", "id_stock_article", "id_stock", "id_article", "qte");
@@ -328,7 +386,7 @@ public final class BackOfficeData {
             BigDecimal ht = ttc.multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(100).add(rate), 6, RoundingMode.HALF_UP);
             BigDecimal montantTaxe = ttc.subtract(ht);
             String taxesVente = "[{\"ref_taxe\":\"TVA" + a[5] + "\",\"mt_taxe\":\"" + montantTaxe.toPlainString() + "\"}]";
-            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1);
+            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1, "", 0, 1, 0, 0, 0, 0, 1, 0, DATE, -1, "", 0);
             articlesCategories.row(id, id, a[2], 1);
             articlesTarifs.row(id, id, 1, 1, ht.toPlainString(), ttc.setScale(2, RoundingMode.HALF_UP).toPlainString(), taxesVente);
             stocksArticles.row(id, 1, id, a[6]);
@@ -337,7 +395,15 @@ public final class BackOfficeData {
         tables.add(articlesCategories);
         tables.add(articlesTarifs);
         tables.add(stocksArticles);
+        Table favoris = new Table("articles_favoris", "id_article", "ordre");
+        for (int i = 0; i < FAVORIS.length; i++) {
+            favoris.row(FAVORIS[i], i + 1);
+        }
+        tables.add(favoris);
 
+        tables.add(new Table("civilites", "id_civilite", "abrev", "lib", "categorie", "actif", "ref_civilite")
+                .row(1, "M.", "Monsieur", 1, 1, "M")
+                .row(2, "Mme", "Madame", 1, 1, "MME"));
         tables.add(new Table("clients_categories", "id_client_categorie", "lib", "abrev", "actif", "id_tarif")
                 .row(1, "Particuliers", "PART", 1, 1)
                 .row(2, "Professionnels", "PRO", 1, 1));
@@ -347,6 +413,20 @@ public final class BackOfficeData {
                 .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE)
                 .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE));
         return tables;
+    }
+
+    /**
+     * The shop's configuration, sent after the data as the contenu of a configuration.update
+     * message (EventDispacher.handleConfigEvent: datas.configurations, each {cle, valeur}): the
+     * universal search of the basket (UniversalSearch's functions: own barcode, then the classic
+     * search by name or reference) and the drawers linked to the terminal.
+     */
+    public static String configurationUpdate() {
+        return "{\"datas\":{\"configurations\":["
+                + "{\"cle\":\"panier_scan_rapide\",\"valeur\":["
+                + "{\"fonction\":\"ARTICLE_CODE_BARRE\",\"actif\":1,\"criteres\":{\"format\":\"ean13\"}},"
+                + "{\"fonction\":\"ARTICLE_CLASSIC\",\"actif\":1,\"criteres\":{}}]},"
+                + "{\"cle\":\"tiroirs_caisses_associes\",\"valeur\":[" + ID_TIROIR + "]}]}}";
     }
 
     /** The zip of the initial sync: one entry "<table>.csv" per table, UTF-8. */

@@ -368,6 +368,7 @@ public final class BackOfficeServer {
             canal = new Canal(id, code, "rc_esb_" + id, randomHex(16), request, zipName, BackOfficeData.zip(tables));
             canaux.put(id, canal);
             canal.queue("sync.init_data", initDataContenu(zipName, tables));
+            canal.queue("configuration.update", JsonParser.parseString(BackOfficeData.configurationUpdate()).getAsJsonObject());
         }
 
         JsonObject infos = new JsonObject();

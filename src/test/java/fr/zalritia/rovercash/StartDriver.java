@@ -40,6 +40,8 @@ final class StartDriver {
 	static final String PHONE = "w360dp-h640dp-port";
 
 	private static final int MAX_SCREENS = 25;
+	/** How long a screen may take to open the next one (the sync on a loaded machine): a bound, not a pace. */
+	private static final long START_WAIT = 300_000;
 
 	final BackOfficeServer backOffice;
 	final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +80,7 @@ final class StartDriver {
 				break;
 			}
 			act(activity);
-			intent = waitForNextActivity(30000);
+			intent = waitForNextActivity(START_WAIT);
 		}
 		return activity;
 	}
@@ -102,6 +104,15 @@ final class StartDriver {
 			click(activity, R.id.btn_valider_identifiants);
 		} else if (activity instanceof LoginActivity) {
 			login(activity);
+		} else {
+			// the till opening: the float shown is taken as counted ("Ignorer" the count), then no contribution
+			for (int step = 0; step < 3 && visible(activity, R.id.btn_ignorer); step++) {
+				click(activity, R.id.btn_ignorer);
+				settle(1000);
+				if (print) {
+					System.out.println("   > Ignorer");
+				}
+			}
 		}
 	}
 
@@ -206,7 +217,7 @@ final class StartDriver {
 	}
 
 	/** Selects the item showing this view: its row in a list or spinner, or the first clickable parent. */
-	private static void select(View view) throws InterruptedException {
+	static void select(View view) throws InterruptedException {
 		View child = view;
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v instanceof AdapterView) {

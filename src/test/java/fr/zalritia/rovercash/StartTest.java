@@ -1,11 +1,14 @@
 package fr.zalritia.rovercash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,11 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.core.compta.Maths;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.document.LMBDocLine;
+import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
@@ -44,6 +54,35 @@ public class StartTest {
 		assertTrue("init asked with the typed code", canal.getInitRequestJson().contains(BackOfficeServer.DEFAULT_CODE));
 		assertTrue("the app acknowledged the sync messages", canal.getLastIdMessageAcknowledged() > 0);
 		assertFalse("the app pushed its messages", canal.getReceivedTypes().isEmpty());
+
+		// the till opened on the drawer linked to the terminal, its float counted
+		assertEquals(BackOfficeData.ID_TIROIR, TerminalCaisseHolder.getInstance().getTiroirCaisse().getKeyValue());
+		assertTrue("float on the drawer", QueryExecutor.rawSelectValue("SELECT detail_theorique FROM tiroir_caisses_controles WHERE id_tiroir_caisse = "
+				+ BackOfficeData.ID_TIROIR).contains(BackOfficeData.FOND_DE_CAISSE));
+		// the favourites
+		assertTrue("favourites shown: " + texts, texts.contains("Café expresso") && texts.contains("Croissant"));
+
+		// a barcode typed in the basket's search adds its article (universal search)
+		EditText search = home.findViewById(R.id.filter_search);
+		search.setText(BackOfficeData.ean13(7));
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		List<LMBDocLine> lines = null;
+		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+			lines = DocHolder.getInstance().getNonNullCurrentDoc().getDocLines();
+			if (!lines.isEmpty()) {
+				break;
+			}
+		}
+		assertEquals(1, lines.size());
+		assertEquals(7, lines.get(0).getArticle().getKeyValue());
+
+		// cash: notes and coins for the amounts offered, overpayment allowed and given back as change; a tip mode
+		assertFalse(Maths.getUsefullPaymentAmountsFor(new BigDecimal("3.90")).isEmpty());
+		ReglementMode especes = ReglementMode.getEspecesEntrant();
+		assertTrue(especes.getAutoriserTropPercu());
+		assertTrue(especes.getModesRemboursementTropPercu().stream().anyMatch(m -> m.getKeyValue() == ReglementMode.getRenduMonnaie().getKeyValue()));
+		assertNotNull(ReglementMode.getPourboire());
 	}
 
 	@Test
