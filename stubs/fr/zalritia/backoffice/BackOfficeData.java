@@ -429,6 +429,23 @@ public final class BackOfficeData {
                 + "{\"cle\":\"tiroirs_caisses_associes\",\"valeur\":[" + ID_TIROIR + "]}]}}";
     }
 
+    /** The rows of one table of the data set, each as column -> value (in column order). */
+    public static List<java.util.Map<String, String>> rows(String table) {
+        List<java.util.Map<String, String>> rows = new ArrayList<>();
+        for (Table t : tables()) {
+            if (t.name.equals(table)) {
+                for (List<String> row : t.rows) {
+                    java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < t.columns.size(); i++) {
+                        map.put(t.columns.get(i), row.get(i));
+                    }
+                    rows.add(map);
+                }
+            }
+        }
+        return rows;
+    }
+
     /** The zip of the initial sync: one entry "<table>.csv" per table, UTF-8. */
     public static byte[] zip(List<Table> tables) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -83,6 +83,10 @@ public final class BackOfficeServer {
     private static final String PATH_MESSAGES = "/ws" + API_MESSAGES;
     private static final String PATH_ZIP = "/ressources/temp/";
     private static final int DEFAULT_LIMIT = 100;
+    private static final String API_ARTICLE = "/rovercash/article";
+    private static final String API_CLIENTS_SEARCH = "/rovercash/clients/search";
+    private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
+    private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -190,6 +194,9 @@ public final class BackOfficeServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private int nextIdConnecteur = 1;
+    /** Articles created by the app (POST /ws/rovercash/article), with the id the back office gave them. */
+    private final List<JsonObject> articlesCrees = new ArrayList<>();
+    private long nextIdArticle = BackOfficeData.lastArticleId() + 1;
 
     /** Starts a back office on 127.0.0.1:port (0: a free port) accepting the default access code. */
     public static BackOfficeServer start(int port) throws IOException {
@@ -322,6 +329,10 @@ public final class BackOfficeServer {
                 getMessages(exchange, body);
             } else if (path.endsWith(PATH_MESSAGES) && "POST".equals(method)) {
                 postMessages(exchange, body);
+            } else if (path.endsWith(PATH_ARTICLE) && "POST".equals(method)) {
+                createArticle(exchange, body);
+            } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
+                searchClients(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -483,6 +494,66 @@ public final class BackOfficeServer {
         response.addProperty("nb_messages", messages.getAsJsonArray().size());
         response.addProperty("nb_messages_nouveaux", kept);
         sendJson(exchange, 201, response);
+    }
+
+    /**
+     * Article creation on a back-office profile (LMBHttpRequestNew.createArticle): keeps the
+     * article sent, gives it the next id, and answers it (201) as LMBArticleFactory.update reads it.
+     */
+    private void createArticle(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_ARTICLE, body, false);
+        JsonObject article = parseObject(body);
+        if (stringOf(article.get("lib")).isEmpty()) {
+            throw new HttpError(400, "Libellé de l'article absent");
+        }
+        synchronized (this) {
+            article.addProperty("id_article", nextIdArticle++);
+            articlesCrees.add(article.deepCopy());
+        }
+        sendJson(exchange, 201, article);
+    }
+
+    /** The articles the app created, each as its JSON text. */
+    public synchronized List<String> getArticlesCreesJson() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject a : articlesCrees) {
+            list.add(GSON.toJson(a));
+        }
+        return list;
+    }
+
+    /**
+     * Customer search (ClientUtils.rechercheExterne, SearchEngineParam): the customers of the data
+     * set that pass every filter of "filtres" (a column: the same value; date_creation_debut: created
+     * since; any other key: its text within the customer's fields), as {"clients": [...]}.
+     */
+    private void searchClients(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_CLIENTS_SEARCH, body, false);
+        JsonElement filtres = parseObject(body).get("filtres");
+        JsonArray clients = new JsonArray();
+        for (Map<String, String> client : BackOfficeData.rows("clients")) {
+            boolean matches = true;
+            if (filtres != null && filtres.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> f : filtres.getAsJsonObject().entrySet()) {
+                    String value = stringOf(f.getValue()).trim();
+                    if (client.containsKey(f.getKey())) {
+                        matches &= client.get(f.getKey()).equalsIgnoreCase(value);
+                    } else if ("date_creation_debut".equals(f.getKey())) {
+                        matches &= client.get("date_creation").compareTo(value) >= 0;
+                    } else {
+                        matches &= String.join(" ", client.values()).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
+                    }
+                }
+            }
+            if (matches) {
+                JsonObject c = new JsonObject();
+                client.forEach(c::addProperty);
+                clients.add(c);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("clients", clients);
+        sendJson(exchange, 200, response);
     }
 
     private void zip(HttpExchange exchange, String name) throws IOException, HttpError {

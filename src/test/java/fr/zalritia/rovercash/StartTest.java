@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
@@ -27,6 +28,11 @@ import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
+import fr.zalritia.core.internet.utils.SearchEngineParam;
+import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.clients.ClientUtils;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
@@ -83,6 +89,42 @@ public class StartTest {
 		assertTrue(especes.getAutoriserTropPercu());
 		assertTrue(especes.getModesRemboursementTropPercu().stream().anyMatch(m -> m.getKeyValue() == ReglementMode.getRenduMonnaie().getKeyValue()));
 		assertNotNull(ReglementMode.getPourboire());
+
+		// an article created on the back office (job 49) is kept there and stored with the id it gave
+		LMBArticle nouveau = new LMBArticle();
+		nouveau.setLibelle("Brioche");
+		AtomicReference<Object> created = new AtomicReference<>();
+		LMBHttpRequestNew.createArticle(nouveau, new LMBHttpRequestNew.ArticleSaveListener<LMBArticle>() {
+			@Override
+			public void onSuccess(LMBArticle article) {
+				created.set(article);
+			}
+
+			@Override
+			public void onError(String message) {
+				created.set(message);
+			}
+		});
+		awaitSet(created);
+		assertTrue("created: " + created.get(), created.get() instanceof LMBArticle);
+		assertEquals(BackOfficeData.lastArticleId() + 1, ((LMBArticle) created.get()).getKeyValue());
+		assertEquals("Brioche", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = " + (BackOfficeData.lastArticleId() + 1)));
+		assertTrue(driver.backOffice.getArticlesCreesJson().get(0).contains("Brioche"));
+
+		// the customer search asks the back office, which answers from its customers (job 21)
+		SearchEngineParam params = new SearchEngineParam();
+		params.addFiltre("id_client_categorie", 2);
+		AtomicReference<List<LMBClient>> found = new AtomicReference<>();
+		ClientUtils.rechercheExterne(params, true, found::set);
+		awaitSet(found);
+		assertEquals(1, found.get().size());
+		assertEquals(3, found.get().get(0).getKeyValue());
+	}
+
+	private static void awaitSet(AtomicReference<?> ref) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60_000; ref.get() == null && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
 	}
 
 	@Test
