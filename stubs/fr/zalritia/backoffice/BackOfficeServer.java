@@ -85,6 +85,8 @@ public final class BackOfficeServer {
     private static final int DEFAULT_LIMIT = 100;
     private static final String API_ARTICLE = "/rovercash/article";
     private static final String API_CLIENTS_SEARCH = "/rovercash/clients/search";
+    private static final String API_AVOIRS = "/rovercash/avoirs";
+    private static final String PATH_AVOIRS = "/ws" + API_AVOIRS;
     private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
     private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
 
@@ -331,6 +333,8 @@ public final class BackOfficeServer {
                 postMessages(exchange, body);
             } else if (path.endsWith(PATH_ARTICLE) && "POST".equals(method)) {
                 createArticle(exchange, body);
+            } else if (path.endsWith(PATH_AVOIRS) && "GET".equals(method)) {
+                getAvoirs(exchange, body);
             } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
                 searchClients(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
@@ -511,6 +515,40 @@ public final class BackOfficeServer {
             articlesCrees.add(article.deepCopy());
         }
         sendJson(exchange, 201, article);
+    }
+
+    /**
+     * A customer's credit notes (LMBClientAvoir: by code_avoir, or Client's available ones by
+     * id_client), as {"data": [...]}: the credit notes the app pushed in its messages
+     * (each with its code_avoir, the latest state of each uuid_lm), not yet used.
+     */
+    private void getAvoirs(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "GET", API_AVOIRS, body, false);
+        Map<String, String> params = decodedParams(exchange);
+        Map<String, JsonObject> avoirs = new LinkedHashMap<>();
+        synchronized (canal) {
+            for (JsonObject m : canal.received.values()) {
+                if (m.has("code_avoir") && m.has("montant")) {
+                    avoirs.put(stringOf(m.get("uuid_lm")) + "#" + stringOf(m.get("code_avoir")), m);
+                }
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject a : avoirs.values()) {
+            boolean matches = stringOf(a.get("date_burn")).isEmpty();
+            for (String key : new String[]{"code_avoir", "id_client"}) {
+                String wanted = params.get(key);
+                if (wanted != null && !wanted.isEmpty() && a.has(key)) {
+                    matches &= wanted.equals(stringOf(a.get(key)));
+                }
+            }
+            if (matches) {
+                data.add(a.deepCopy());
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
     }
 
     /** The articles the app created, each as its JSON text. */
