@@ -83,6 +83,12 @@ public final class BackOfficeServer {
     private static final String PATH_MESSAGES = "/ws" + API_MESSAGES;
     private static final String PATH_ZIP = "/ressources/temp/";
     private static final int DEFAULT_LIMIT = 100;
+    private static final String API_ARTICLE = "/rovercash/article";
+    private static final String API_CLIENTS_SEARCH = "/rovercash/clients/search";
+    private static final String API_AVOIRS = "/rovercash/avoirs";
+    private static final String PATH_AVOIRS = "/ws" + API_AVOIRS;
+    private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
+    private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -190,6 +196,9 @@ public final class BackOfficeServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private int nextIdConnecteur = 1;
+    /** Articles created by the app (POST /ws/rovercash/article), with the id the back office gave them. */
+    private final List<JsonObject> articlesCrees = new ArrayList<>();
+    private long nextIdArticle = BackOfficeData.lastArticleId() + 1;
 
     /** Starts a back office on 127.0.0.1:port (0: a free port) accepting the default access code. */
     public static BackOfficeServer start(int port) throws IOException {
@@ -322,6 +331,12 @@ public final class BackOfficeServer {
                 getMessages(exchange, body);
             } else if (path.endsWith(PATH_MESSAGES) && "POST".equals(method)) {
                 postMessages(exchange, body);
+            } else if (path.endsWith(PATH_ARTICLE) && "POST".equals(method)) {
+                createArticle(exchange, body);
+            } else if (path.endsWith(PATH_AVOIRS) && "GET".equals(method)) {
+                getAvoirs(exchange, body);
+            } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
+                searchClients(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -368,6 +383,7 @@ public final class BackOfficeServer {
             canal = new Canal(id, code, "rc_esb_" + id, randomHex(16), request, zipName, BackOfficeData.zip(tables));
             canaux.put(id, canal);
             canal.queue("sync.init_data", initDataContenu(zipName, tables));
+            canal.queue("configuration.update", JsonParser.parseString(BackOfficeData.configurationUpdate()).getAsJsonObject());
         }
 
         JsonObject infos = new JsonObject();
@@ -489,6 +505,100 @@ public final class BackOfficeServer {
         response.addProperty("nb_messages", messages.getAsJsonArray().size());
         response.addProperty("nb_messages_nouveaux", kept);
         sendJson(exchange, 201, response);
+    }
+
+    /**
+     * Article creation on a back-office profile (LMBHttpRequestNew.createArticle): keeps the
+     * article sent, gives it the next id, and answers it (201) as LMBArticleFactory.update reads it.
+     */
+    private void createArticle(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_ARTICLE, body, false);
+        JsonObject article = parseObject(body);
+        if (stringOf(article.get("lib")).isEmpty()) {
+            throw new HttpError(400, "Libellé de l'article absent");
+        }
+        synchronized (this) {
+            article.addProperty("id_article", nextIdArticle++);
+            articlesCrees.add(article.deepCopy());
+        }
+        sendJson(exchange, 201, article);
+    }
+
+    /**
+     * A customer's credit notes (LMBClientAvoir: by code_avoir, or Client's available ones by
+     * id_client), as {"data": [...]}: the credit notes the app pushed in its messages
+     * (each with its code_avoir, the latest state of each uuid_lm), not yet used.
+     */
+    private void getAvoirs(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "GET", API_AVOIRS, body, false);
+        Map<String, String> params = decodedParams(exchange);
+        Map<String, JsonObject> avoirs = new LinkedHashMap<>();
+        synchronized (canal) {
+            for (JsonObject m : canal.received.values()) {
+                if (m.has("code_avoir") && m.has("montant")) {
+                    avoirs.put(stringOf(m.get("uuid_lm")) + "#" + stringOf(m.get("code_avoir")), m);
+                }
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject a : avoirs.values()) {
+            boolean matches = stringOf(a.get("date_burn")).isEmpty();
+            for (String key : new String[]{"code_avoir", "id_client"}) {
+                String wanted = params.get(key);
+                if (wanted != null && !wanted.isEmpty() && a.has(key)) {
+                    matches &= wanted.equals(stringOf(a.get(key)));
+                }
+            }
+            if (matches) {
+                data.add(a.deepCopy());
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
+    }
+
+    /** The articles the app created, each as its JSON text. */
+    public synchronized List<String> getArticlesCreesJson() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject a : articlesCrees) {
+            list.add(GSON.toJson(a));
+        }
+        return list;
+    }
+
+    /**
+     * Customer search (ClientUtils.rechercheExterne, SearchEngineParam): the customers of the data
+     * set that pass every filter of "filtres" (a column: the same value; date_creation_debut: created
+     * since; any other key: its text within the customer's fields), as {"clients": [...]}.
+     */
+    private void searchClients(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_CLIENTS_SEARCH, body, false);
+        JsonElement filtres = parseObject(body).get("filtres");
+        JsonArray clients = new JsonArray();
+        for (Map<String, String> client : BackOfficeData.rows("clients")) {
+            boolean matches = true;
+            if (filtres != null && filtres.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> f : filtres.getAsJsonObject().entrySet()) {
+                    String value = stringOf(f.getValue()).trim();
+                    if (client.containsKey(f.getKey())) {
+                        matches &= client.get(f.getKey()).equalsIgnoreCase(value);
+                    } else if ("date_creation_debut".equals(f.getKey())) {
+                        matches &= client.get("date_creation").compareTo(value) >= 0;
+                    } else {
+                        matches &= String.join(" ", client.values()).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
+                    }
+                }
+            }
+            if (matches) {
+                JsonObject c = new JsonObject();
+                client.forEach(c::addProperty);
+                clients.add(c);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("clients", clients);
+        sendJson(exchange, 200, response);
     }
 
     private void zip(HttpExchange exchange, String name) throws IOException, HttpError {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,12 +19,23 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.core.compta.Maths;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
+import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.clients.ClientUtils;
+import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.core.model.document.LMBDocLine;
+import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
@@ -49,6 +62,71 @@ public class StartTest {
 		assertTrue("init asked with the typed code", canal.getInitRequestJson().contains(BackOfficeServer.DEFAULT_CODE));
 		assertTrue("the app acknowledged the sync messages", canal.getLastIdMessageAcknowledged() > 0);
 		assertFalse("the app pushed its messages", canal.getReceivedTypes().isEmpty());
+
+		// the till opened on the drawer linked to the terminal, its float counted
+		assertEquals(BackOfficeData.ID_TIROIR, TerminalCaisseHolder.getInstance().getTiroirCaisse().getKeyValue());
+		assertTrue("float on the drawer", QueryExecutor.rawSelectValue("SELECT detail_theorique FROM tiroir_caisses_controles WHERE id_tiroir_caisse = "
+				+ BackOfficeData.ID_TIROIR).contains(BackOfficeData.FOND_DE_CAISSE));
+		// the favourites
+		assertTrue("favourites shown: " + texts, texts.contains("Café expresso") && texts.contains("Croissant"));
+
+		// a barcode typed in the basket's search adds its article (universal search)
+		EditText search = home.findViewById(R.id.filter_search);
+		search.setText(BackOfficeData.ean13(7));
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		List<LMBDocLine> lines = null;
+		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+			lines = DocHolder.getInstance().getNonNullCurrentDoc().getDocLines();
+			if (!lines.isEmpty()) {
+				break;
+			}
+		}
+		assertEquals(1, lines.size());
+		assertEquals(7, lines.get(0).getArticle().getKeyValue());
+
+		// cash: notes and coins for the amounts offered, overpayment allowed and given back as change; a tip mode
+		assertFalse(Maths.getUsefullPaymentAmountsFor(new BigDecimal("3.90")).isEmpty());
+		ReglementMode especes = ReglementMode.getEspecesEntrant();
+		assertTrue(especes.getAutoriserTropPercu());
+		assertTrue(especes.getModesRemboursementTropPercu().stream().anyMatch(m -> m.getKeyValue() == ReglementMode.getRenduMonnaie().getKeyValue()));
+		assertNotNull(ReglementMode.getPourboire());
+
+		// an article created on the back office (job 49) is kept there and stored with the id it gave
+		LMBArticle nouveau = new LMBArticle();
+		nouveau.setLibelle("Brioche");
+		AtomicReference<Object> created = new AtomicReference<>();
+		LMBHttpRequestNew.createArticle(nouveau, new LMBHttpRequestNew.ArticleSaveListener<LMBArticle>() {
+			@Override
+			public void onSuccess(LMBArticle article) {
+				created.set(article);
+			}
+
+			@Override
+			public void onError(String message) {
+				created.set(message);
+			}
+		});
+		awaitSet(created);
+		assertTrue("created: " + created.get(), created.get() instanceof LMBArticle);
+		assertEquals(BackOfficeData.lastArticleId() + 1, ((LMBArticle) created.get()).getKeyValue());
+		assertEquals("Brioche", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = " + (BackOfficeData.lastArticleId() + 1)));
+		assertTrue(driver.backOffice.getArticlesCreesJson().get(0).contains("Brioche"));
+
+		// the customer search asks the back office, which answers from its customers (job 21)
+		SearchEngineParam params = new SearchEngineParam();
+		params.addFiltre("id_client_categorie", 2);
+		AtomicReference<List<LMBClient>> found = new AtomicReference<>();
+		ClientUtils.rechercheExterne(params, true, found::set);
+		awaitSet(found);
+		assertEquals(1, found.get().size());
+		assertEquals(3, found.get().get(0).getKeyValue());
+	}
+
+	private static void awaitSet(AtomicReference<?> ref) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60_000; ref.get() == null && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
 	}
 
 	/** Job 11 at the start: the till opens on the drawer the back office linked, with the float it reported. */
