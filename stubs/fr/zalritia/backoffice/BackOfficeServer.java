@@ -387,14 +387,7 @@ public final class BackOfficeServer {
         }
 
         JsonObject infos = new JsonObject();
-        // The float left in the drawer (cash in, euros), which the app records as its opening.
-        JsonObject fond = new JsonObject();
-        fond.addProperty("id_reglement_type", 1);
-        fond.addProperty("id_devise", 1);
-        fond.addProperty("montant", "150.00");
-        JsonArray reglements = new JsonArray();
-        reglements.add(fond);
-        infos.add("reglements", reglements);
+        infos.add("reglements", new JsonArray());
         infos.addProperty("ventes_last_index", 0);
         infos.addProperty("avoir_last_index", 0);
         infos.addProperty("articles_last_index", BackOfficeData.lastArticleId());
