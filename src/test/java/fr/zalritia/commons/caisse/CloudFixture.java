@@ -128,27 +128,45 @@ final class CloudFixture {
 
 	/** Taps "Oui" on the pop-up showing last. */
 	static void yes() throws InterruptedException {
-		Dialog d = dialogWith(R.id.yes_button);
+		yes("");
+	}
+
+	/** Taps "Oui" on the pop-up showing this text (a title, a message). */
+	static void yes(String text) throws InterruptedException {
+		Dialog d = dialogWith(R.id.yes_button, text);
 		assertNotNull("a yes/no pop-up shows", d);
 		d.findViewById(R.id.yes_button).performClick();
 		StartDriver.settle(500);
 	}
 
 	static Dialog dialogWith(int id) {
+		return dialogWith(id, "");
+	}
+
+	/** The pop-up showing last that holds this view and shows this text. */
+	static Dialog dialogWith(int id, String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && d.findViewById(id) != null) {
+			if (d.isShowing() && d.findViewById(id) != null && (text.isEmpty() || StartDriver.texts(d.getWindow().getDecorView()).contains(text))) {
 				return d;
 			}
 		}
 		return null;
 	}
 
+	private static String popups() {
+		StringBuilder texts = new StringBuilder();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) texts.append(StartDriver.texts(d.getWindow().getDecorView()));
+		}
+		return texts.toString();
+	}
+
 	static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60_000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting: " + what + "; pop-ups: " + popups(), System.currentTimeMillis() < end);
 			StartDriver.settle(100);
 		}
 	}

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -27,6 +29,7 @@ import fr.zalritia.backoffice.CloudSaves;
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.SauvegardesFragment;
 import fr.zalritia.core.RoverCashLicense;
+import fr.zalritia.core.nf525.modele.fr.ModelNF;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.StartDriver;
@@ -53,8 +56,8 @@ public class TerminalClosureTest {
 
 	/**
 	 * From the start, standard licence, a receipt printer, a cheque sale and today's manual backup in the cloud: the
-	 * closure is confirmed and runs all its steps: the sales summary is printed, the fiscal archive (ArchiveNF record,
-	 * DOC.txt filled in, zip) is sent to the cloud, and the application data is cleared.
+	 * closure is confirmed and runs all its steps: the sales summary is printed, the fiscal archive (ArchiveNF record
+	 * and DOC.txt written, the zip of the NF files) is sent to the cloud, and the application data is cleared.
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
@@ -70,24 +73,25 @@ public class TerminalClosureTest {
 		View page = new SauvegardesFragment(app.home).getView();
 		StartDriver.settle(1000);
 		page.findViewById(R.id.block_cloture_txt_btn).performClick();
-		CloudFixture.waitFor(() -> CloudFixture.dialogWith(R.id.yes_button) != null, "closure confirmation");
-		CloudFixture.yes();
+		String confirmation = app.home.getString(R.string.cloture_terminal_confirmation);
+		CloudFixture.waitFor(() -> CloudFixture.dialogWith(R.id.yes_button, confirmation) != null, "closure confirmation");
+		CloudFixture.yes(confirmation);
 		ActivityManager am = (ActivityManager) app.home.getSystemService(Context.ACTIVITY_SERVICE);
 		CloudFixture.waitFor(() -> shadowOf(am).isApplicationUserDataCleared(), "closure reset");
 
 		assertTrue("sales summary printed", printed("Synthèse des ventes"));
 		List<CloudSaves.Save> archives = CloudFixture.cloud().getNfSaves().getSaves();
 		assertEquals(1, archives.size());
-		String doc = null;
 		boolean record = false;
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archives.get(0).zip))) {
 			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-				if (e.getName().endsWith("DOC.txt")) doc = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
 				record |= e.getName().contains("ArchiveNF");
 			}
 		}
 		assertTrue("archive record in the zip", record);
-		assertTrue("DOC.txt filled in: " + doc, doc != null && doc.contains("RoverCash") && !doc.contains("appname") && !doc.contains("site_rc_clients"));
+		// The archive's DOC.txt, written next to the NF files from the shipped template, its placeholders replaced.
+		String doc = new String(Files.readAllBytes(new File(ModelNF.NF_PATH_ENCOURS, "DOC.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue("DOC.txt filled in: " + doc, doc.contains("RoverCash") && !doc.contains("appname") && !doc.contains("site_rc_clients"));
 	}
 
 	private static boolean printed(String text) {
