@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import fr.zalritia.rovercash.StartDriver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsTest {
+
+	@After
+	public void endProcess() throws ReflectiveOperationException {
+		CloudFixture.endProcess();
+	}
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -21,6 +21,7 @@ import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.SauvegardesFragment;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.RoverCashLicense;
+import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
@@ -114,6 +115,15 @@ final class CloudFixture {
 		newProcess();
 		home = driver.runUntil(AccueilActivity.class);
 		assertTrue("home screen after the restart: " + home, home instanceof AccueilActivity);
+	}
+
+	/** The end of the app's process: what the next test starts from is a new one's (a free licence). */
+	static void endProcess() throws ReflectiveOperationException {
+		newProcess();
+		MappingManager.getInstance().clearMap();
+		Field licence = RoverCashLicense.class.getDeclaredField("SINGLETON");
+		licence.setAccessible(true);
+		licence.set(null, null);
 	}
 
 	private static void newProcess() throws ReflectiveOperationException {

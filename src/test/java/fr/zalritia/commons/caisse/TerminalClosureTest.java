@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import fr.zalritia.rovercash.StartDriver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalClosureTest {
+
+	@After
+	public void endProcess() throws ReflectiveOperationException {
+		CloudFixture.endProcess();
+	}
 
 	@Test
 	public void closureIsNotOfferedInTheFreeTier() {
