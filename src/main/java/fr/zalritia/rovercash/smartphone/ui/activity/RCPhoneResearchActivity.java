@@ -41,7 +41,8 @@ public class RCPhoneResearchActivity extends RCPhoneActivity {
     protected View getContentLayout(LayoutInflater inflater, ViewGroup container) {
         phoneResearchActivity = new PhoneResearchActivity(RCPhoneResearchActivity.this);
         phoneResearchActivity.onCreate();
-
+        // The search mode, which names the title, is read from the intent by getContentLayout.
+        View content = phoneResearchActivity.getContentLayout(inflater, container, getIntent());
         setHeaderTitle(phoneResearchActivity.getTitleByMode());
 
         hideHeaderImgRight();
@@ -52,7 +53,7 @@ public class RCPhoneResearchActivity extends RCPhoneActivity {
         setFooterText(getResources().getString(R.string.retour_panier));
         setFooterTextListener(goToVente);
 
-        return phoneResearchActivity.getContentLayout(inflater, container, getIntent());
+        return content;
     }
 
     @Override
