@@ -317,8 +317,11 @@ public final class BackOfficeData {
         }
         tables.add(categories);
 
+        // The flags that LMBArticle.checkParams gives an ordinary article on save.
         Table articles = new Table("articles", "id_article", "lib", "lib_ascii", "reference1", "code_barre1", "description",
-                "qte_nb_decimales", "price_nb_decimales", "gestion_stock", "statut_dispo");
+                "qte_nb_decimales", "price_nb_decimales", "gestion_stock", "statut_dispo", "ref_erp", "ve_edit_lib", "ve_edit_qte",
+                "ve_edit_description", "ve_edit_prix", "ve_edit_tva", "ve_article_inconnu", "ve_allow_retours", "pa_fournisseur_ht",
+                "date_debut_dispo", "id_valorisation", "statut_declinaison", "systeme");
         Table articlesCategories = new Table("articles_categories", "id_article_categorie", "id_article", "id_catalogue_categorie", "principal");
         Table articlesTarifs = new Table("articles_tarifs", "id_article_tarif", "id_article", "id_tarif", "qte", "pu_ht", "pu_ttc", "liste_taxes_vente");
         Table stocksArticles = new Table("stocks_articles", "id_stock_article", "id_stock", "id_article", "qte");
@@ -330,7 +333,7 @@ public final class BackOfficeData {
             BigDecimal ht = ttc.multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(100).add(rate), 6, RoundingMode.HALF_UP);
             BigDecimal montantTaxe = ttc.subtract(ht);
             String taxesVente = "[{\"ref_taxe\":\"TVA" + a[5] + "\",\"mt_taxe\":\"" + montantTaxe.toPlainString() + "\"}]";
-            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1);
+            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1, "", 0, 1, 0, 0, 0, 0, 1, 0, DATE, -1, "", 0);
             articlesCategories.row(id, id, a[2], 1);
             articlesTarifs.row(id, id, 1, 1, ht.toPlainString(), ttc.setScale(2, RoundingMode.HALF_UP).toPlainString(), taxesVente);
             stocksArticles.row(id, 1, id, a[6]);
