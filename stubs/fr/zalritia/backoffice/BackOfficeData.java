@@ -429,6 +429,26 @@ public final class BackOfficeData {
                 + "{\"cle\":\"tiroirs_caisses_associes\",\"valeur\":[" + ID_TIROIR + "]}]}}";
     }
 
+    /** The agenda's event held by the back office: today at 10:00, for 60 minutes. */
+    public static final String EVENEMENT_TITRE = "Livraison boulangerie";
+
+    /**
+     * The events of the agenda (GET /ws/Rovercash/Agenda/Events), each as LMBGetEventListTask reads
+     * it: ref_calendar_event, date_debut ("yyyy-MM-dd HH:mm:ss"), duree (minutes), statut, titre, note.
+     */
+    public static List<java.util.Map<String, Object>> evenements() {
+        java.util.Map<String, Object> e = new java.util.LinkedHashMap<>();
+        e.put("ref_calendar_event", "1");
+        e.put("date_debut", java.time.LocalDate.now() + " 10:00:00");
+        e.put("duree", 60);
+        e.put("statut", "valide");
+        e.put("titre", EVENEMENT_TITRE);
+        e.put("note", "Commande de la semaine");
+        List<java.util.Map<String, Object>> list = new ArrayList<>();
+        list.add(e);
+        return list;
+    }
+
     /** The rows of one table of the data set, each as column -> value (in column order). */
     public static List<java.util.Map<String, String>> rows(String table) {
         List<java.util.Map<String, String>> rows = new ArrayList<>();

@@ -13,6 +13,9 @@
  *        (first: sync.init_data naming the zip below), with the three last_id_message_N
  *   POST {profile}/ws/esb2/messages        -> keeps the app's messages, 201
  *   GET  {profile}/ressources/temp/init_data_<id>.zip -> the CSV zip of BackOfficeData
+ *   GET  {profile}/ws/Rovercash/Agenda/Events -> the agenda's events from date_debut to date_fin
+ *   POST {profile}/ws/RoverCash/Agenda/Event  -> keeps the event created, with its ref, 201
+ *   POST {profile}/ws/rovercash/updateAmCompteur, updateAmListe -> keeps the campaign condition update
  *
  * Every signed call is checked as LMSigninHttpRequest/LMBHttpRequestNew sign it:
  * ?body=<md5(body), "" for GET>&timestamp=..&user=<urlencoded>&signature=<base64(hex(HMAC-SHA256(
@@ -89,6 +92,14 @@ public final class BackOfficeServer {
     private static final String PATH_AVOIRS = "/ws" + API_AVOIRS;
     private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
     private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
+    /** The agenda, as LMBGetEventListTask and LMBPostEventTask ("/" + the app's key name) name it. */
+    private static final String API_EVENTS = "/Rovercash/Agenda/Events";
+    private static final String API_EVENT = "/RoverCash/Agenda/Event";
+    private static final String PATH_EVENTS = "/ws" + API_EVENTS;
+    private static final String PATH_EVENT = "/ws" + API_EVENT;
+    /** Marketing campaign condition updates (LMBAMEvent.notifyAmConditionUpdate, ApiUtil.APIs). */
+    private static final String API_AM_COMPTEUR = "/rovercash/updateAmCompteur";
+    private static final String API_AM_LISTE = "/rovercash/updateAmListe";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -199,6 +210,11 @@ public final class BackOfficeServer {
     /** Articles created by the app (POST /ws/rovercash/article), with the id the back office gave them. */
     private final List<JsonObject> articlesCrees = new ArrayList<>();
     private long nextIdArticle = BackOfficeData.lastArticleId() + 1;
+    /** The agenda's events: the data set's, then those the app posted, each with its ref_calendar_event. */
+    private final List<JsonObject> evenements = new ArrayList<>();
+    private long nextRefEvenement = 1;
+    /** Marketing condition updates the app sent, each {uuid_am_condition, params} with its "api". */
+    private final List<JsonObject> amUpdates = new ArrayList<>();
 
     /** Starts a back office on 127.0.0.1:port (0: a free port) accepting the default access code. */
     public static BackOfficeServer start(int port) throws IOException {
@@ -240,6 +256,11 @@ public final class BackOfficeServer {
         }
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.get().serverContext()));
+        for (Map<String, Object> e : BackOfficeData.evenements()) {
+            JsonObject event = GSON.toJsonTree(e).getAsJsonObject();
+            evenements.add(event);
+            nextRefEvenement = Math.max(nextRefEvenement, longOf(stringOf(event.get("ref_calendar_event")), 0) + 1);
+        }
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backoffice-standin");
@@ -337,6 +358,12 @@ public final class BackOfficeServer {
                 getAvoirs(exchange, body);
             } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
                 searchClients(exchange, body);
+            } else if (path.endsWith(PATH_EVENTS) && "GET".equals(method)) {
+                getEvenements(exchange, body);
+            } else if (path.endsWith(PATH_EVENT) && "POST".equals(method)) {
+                postEvenement(exchange, body);
+            } else if ((path.endsWith("/ws" + API_AM_COMPTEUR) || path.endsWith("/ws" + API_AM_LISTE)) && "POST".equals(method)) {
+                amConditionUpdate(exchange, body, path.substring(path.lastIndexOf("/ws") + 3));
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -549,6 +576,85 @@ public final class BackOfficeServer {
         JsonObject response = new JsonObject();
         response.add("data", data);
         sendJson(exchange, 200, response);
+    }
+
+    /**
+     * The agenda's events from date_debut to date_fin (LMBGetEventListTask), as the top-level array
+     * it reads.
+     */
+    private void getEvenements(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "GET", API_EVENTS, body, false);
+        Map<String, String> params = decodedParams(exchange);
+        String debut = params.getOrDefault("date_debut", "");
+        String fin = params.getOrDefault("date_fin", "");
+        JsonArray list = new JsonArray();
+        synchronized (this) {
+            for (JsonObject e : evenements) {
+                String date = stringOf(e.get("date_debut"));
+                if (date.compareTo(debut) >= 0 && (fin.isEmpty() || date.compareTo(fin) <= 0)) {
+                    list.add(e.deepCopy());
+                }
+            }
+        }
+        send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(list).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An event created on the agenda (LMBPostEventTask, LMBEvenement.toJSON(POST)): kept with its ref, 201. */
+    private void postEvenement(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_EVENT, body, false);
+        JsonObject event = parseObject(body);
+        for (String key : new String[]{"date_debut", "duree", "statut", "titre"}) {
+            if (stringOf(event.get(key)).isEmpty()) {
+                throw new HttpError(400, "Champ absent : " + key);
+            }
+        }
+        if (!event.has("note") || event.get("note").isJsonNull()) {
+            event.addProperty("note", "");
+        }
+        synchronized (this) {
+            event.addProperty("ref_calendar_event", String.valueOf(nextRefEvenement++));
+            evenements.add(event.deepCopy());
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", event);
+        sendJson(exchange, 201, response);
+    }
+
+    /**
+     * A marketing campaign's condition update (LMBAMEvent.notifyAmConditionUpdate: a counter or a
+     * list, {uuid_am_condition, params}): kept, and answered.
+     */
+    private void amConditionUpdate(HttpExchange exchange, byte[] body, String api) throws IOException, HttpError {
+        authenticate(exchange, "POST", api, body, false);
+        JsonObject update = parseObject(body);
+        if (stringOf(update.get("uuid_am_condition")).isEmpty()) {
+            throw new HttpError(400, "uuid_am_condition absent");
+        }
+        update.addProperty("api", api);
+        synchronized (this) {
+            amUpdates.add(update.deepCopy());
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", update);
+        sendJson(exchange, 200, response);
+    }
+
+    /** The agenda's events (the data set's and those posted), each as its JSON text. */
+    public synchronized List<String> getEvenementsJson() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject e : evenements) {
+            list.add(GSON.toJson(e));
+        }
+        return list;
+    }
+
+    /** The marketing condition updates the app sent, each as its JSON text. */
+    public synchronized List<String> getAmUpdatesJson() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject u : amUpdates) {
+            list.add(GSON.toJson(u));
+        }
+        return list;
     }
 
     /** The articles the app created, each as its JSON text. */
