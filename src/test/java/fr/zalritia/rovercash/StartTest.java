@@ -18,12 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.json.JSONObject;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.commons.agenda.LMBGetEventListTask;
+import fr.zalritia.commons.agenda.LMBPostEventTask;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
@@ -31,6 +38,8 @@ import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.agenda.LMBEvenement;
+import fr.zalritia.core.model.animationMarketing.LMBAMEvent;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.ClientUtils;
 import fr.zalritia.core.model.clients.LMBClient;
@@ -139,6 +148,58 @@ public class StartTest {
 		assertEquals(1, till.getTiroirCaisseAvailable().size());
 		assertEquals(1L, till.getTiroirId().longValue());
 		assertEquals(0, new BigDecimal("150").compareTo(TiroirCaisseContenu.getEspecesTheo(LMBDevise.getCurrentDevise().getKeyValue())));
+	}
+
+	/** Job 65: the agenda lists the back office's event of the day, and an event created there is kept and listed. */
+	@Test
+	public void agendaListsTheBackOfficeEventsAndKeepsAPostedOne() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(AccueilActivity.class);
+		Date jour = DateUtils.truncate(new Date(), Calendar.DATE);
+		Date fin = DateUtils.addSeconds(DateUtils.addDays(jour, 1), -1);
+
+		AtomicReference<Object> posted = new AtomicReference<>();
+		LMBPostEventTask.createEvent(home, new LMBEvenement(null, DateUtils.addHours(jour, 14), 30, LMBEvenement.STATUT_VALIDE, "Réunion fournisseur", "Salle 2"),
+				new LMBPostEventTask.OnPostEventResultListener() {
+					public void onTaskAccomplished() { posted.set(true); }
+					public void onFailRequest() { posted.set("échec"); }
+					public void onFailNoConnection() { posted.set("pas de connexion"); }
+				});
+		awaitSet(posted);
+		assertEquals(true, posted.get());
+
+		AtomicReference<Object> listed = new AtomicReference<>();
+		new LMBGetEventListTask(home, jour, fin, new LMBGetEventListTask.OnGetEventResultListener() {
+			public void onTaskAccomplished(List<LMBEvenement> evenements) { listed.set(evenements); }
+			public void onFailRequest() { listed.set("échec"); }
+			public void onFailNoConnection() { listed.set("pas de connexion"); }
+		}).execute();
+		awaitSet(listed);
+		assertTrue("listed: " + listed.get(), listed.get() instanceof List);
+		List<?> evenements = (List<?>) listed.get();
+		assertEquals(2, evenements.size());
+		assertEquals(BackOfficeData.EVENEMENT_TITRE, ((LMBEvenement) evenements.get(0)).getTitre());
+		LMBEvenement reunion = (LMBEvenement) evenements.get(1);
+		assertEquals("Réunion fournisseur", reunion.getTitre());
+		assertEquals(DateUtils.addHours(jour, 14), reunion.getDate());
+		assertEquals(30, reunion.getDuree());
+		assertTrue(reunion.getRef() != null && !reunion.getRef().isEmpty());
+	}
+
+	/** Job 66: a campaign's counter condition update is sent to the back office, which keeps it. */
+	@Test
+	public void marketingConditionUpdateIsKeptByTheBackOffice() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		driver.runUntil(AccueilActivity.class);
+
+		LMBAMEvent.notifyAmConditionUpdate(LMBAMEvent.AMEvent.COMPTEUR, "am-cond-1", new JSONObject().put("valeur", 3));
+		for (long end = System.currentTimeMillis() + 60_000; driver.backOffice.getAmUpdatesJson().isEmpty() && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
+		List<String> updates = driver.backOffice.getAmUpdatesJson();
+		assertEquals(1, updates.size());
+		assertTrue(updates.get(0), updates.get(0).contains("\"uuid_am_condition\":\"am-cond-1\"") && updates.get(0).contains("\"valeur\":3")
+				&& updates.get(0).contains("updateAmCompteur"));
 	}
 
 	@Test
