@@ -6,6 +6,7 @@ import fr.zalritia.core.LMBLog;
 import fr.zalritia.core.auth.AccountMethods;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.internet.api.utils.ApiUtil;
+import fr.zalritia.core.internet.httpRequest.HttpRequestNew;
 import fr.zalritia.core.internet.httpRequest.HttpResponseNew;
 import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.internet.httpRequest.httpResponseListenerNew;
@@ -73,6 +74,7 @@ public class LMBGetEventListTask {
             new LMBHttpRequestNew(ApiUtil.PrefixApi.WS, API_EVENEMENTS, responseListener)
                     .setParams(jParams)
                     .addAcceptedSuccessCode(HttpURLConnection.HTTP_CREATED, HttpURLConnection.HTTP_NO_CONTENT)
+                    .setResponseType(HttpRequestNew.ResponseType.INPUT_STREAM)
                     .executeGet();
         } else {
             LMBLog.d(getClass().getSimpleName(), "Pas de connection internet");
