@@ -13,6 +13,10 @@
  *        (first: sync.init_data naming the zip below), with the three last_id_message_N
  *   POST {profile}/ws/esb2/messages        -> keeps the app's messages, 201
  *   GET  {profile}/ressources/temp/init_data_<id>.zip -> the CSV zip of BackOfficeData
+ *   POST {profile}/ws/rovercash/paniers        -> keeps a transferred basket by reference1, 201
+ *        (409 when that reference is already kept)
+ *   POST {profile}/ws/rovercash/paniers/search -> {"data":{"datas":"<the basket's data, as a
+ *        JSON string>"}}, 404 for an unknown reference
  *
  * Every signed call is checked as LMSigninHttpRequest/LMBHttpRequestNew sign it:
  * ?body=<md5(body), "" for GET>&timestamp=..&user=<urlencoded>&signature=<base64(hex(HMAC-SHA256(
@@ -89,6 +93,10 @@ public final class BackOfficeServer {
     private static final String PATH_AVOIRS = "/ws" + API_AVOIRS;
     private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
     private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
+    private static final String API_PANIERS = "/rovercash/paniers";
+    private static final String API_PANIERS_SEARCH = "/rovercash/paniers/search";
+    private static final String PATH_PANIERS = "/ws" + API_PANIERS;
+    private static final String PATH_PANIERS_SEARCH = "/ws" + API_PANIERS_SEARCH;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -193,6 +201,7 @@ public final class BackOfficeServer {
     private final ExecutorService executor;
     private final Set<String> codes = new LinkedHashSet<>();
     private final Map<Integer, Canal> canaux = new LinkedHashMap<>();
+    private final Map<String, JsonObject> paniers = new LinkedHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private int nextIdConnecteur = 1;
@@ -337,6 +346,10 @@ public final class BackOfficeServer {
                 getAvoirs(exchange, body);
             } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
                 searchClients(exchange, body);
+            } else if (path.endsWith(PATH_PANIERS) && "POST".equals(method)) {
+                postPanier(exchange, body);
+            } else if (path.endsWith(PATH_PANIERS_SEARCH) && "POST".equals(method)) {
+                searchPanier(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -592,6 +605,45 @@ public final class BackOfficeServer {
         JsonObject response = new JsonObject();
         response.add("clients", clients);
         sendJson(exchange, 200, response);
+    }
+
+    /** A basket transferred by a till (TransfertPanierProcess): kept under its reference until a till recovers it. */
+    private void postPanier(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_PANIERS, body, false);
+        JsonObject panier = parseObject(body);
+        String ref = stringOf(panier.get("reference1"));
+        int status;
+        synchronized (this) {
+            status = paniers.containsKey(ref) ? 409 : 201;
+            paniers.putIfAbsent(ref, panier);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("reference1", ref);
+        sendJson(exchange, status, response);
+    }
+
+    /** The basket kept under the reference asked (RecoverPanierProcess), its data as the JSON string the till reads. */
+    private void searchPanier(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_PANIERS_SEARCH, body, false);
+        String ref = stringOf(parseObject(body).get("reference1")).trim();
+        JsonObject panier;
+        synchronized (this) {
+            panier = paniers.get(ref);
+        }
+        if (panier == null) {
+            throw new HttpError(404, "Panier inconnu : " + ref);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("reference1", ref);
+        data.addProperty("datas", panier.get("data").toString());
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
+    }
+
+    /** The baskets transferred, by reference. */
+    public synchronized Map<String, JsonObject> getPaniers() {
+        return new LinkedHashMap<>(paniers);
     }
 
     private void zip(HttpExchange exchange, String name) throws IOException, HttpError {
