@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -23,11 +24,13 @@ import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 
 import fr.zalritia.commons.activities.panier.TransfertPanierProcess;
+import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.profile.ProfileHolder;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
@@ -54,6 +57,14 @@ public class BasketTransferTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void basketIsSentToTheBackOfficeAndRecovered() throws Exception {
+		// The app's holders are per-process singletons: the start is a new process's, not the lite test's.
+		if (DatabaseMaster.getInstance().isOpen()) {
+			DatabaseMaster.getInstance().getDatabase().close();
+		}
+		DatabaseMaster.getInstance().setActiveDatabase(null);
+		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
+		profiles.setAccessible(true);
+		profiles.set(null, null);
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
 		StartDriver driver = new StartDriver(claire.pseudo, claire.password).quiet();
 		Activity home = driver.runUntil(AccueilActivity.class);
@@ -77,7 +88,7 @@ public class BasketTransferTest {
 		dialogWith(R.id.yes_button).findViewById(R.id.yes_button).performClick();
 		for (int i = 0; i < 200 && !refreshed[0]; i++) StartDriver.settle(100);
 
-		assertTrue("transfer done", refreshed[0]);
+		assertTrue("transfer done: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + BackOfficeServer.getRunning().getRequests(), refreshed[0]);
 		assertTrue(BackOfficeServer.getRunning().getPaniers().containsKey(ref));
 		assertNull(DocHolder.getInstance().getCurrentDoc());
 		assertEquals(LMBVente.VenteStatus.annule, ((LMBVente) UIFront.getById(LMBVente.class, vente.getKeyValue())).getStatut());
@@ -96,7 +107,7 @@ public class BasketTransferTest {
 		input.findViewById(R.id.yes_button).performClick();
 		for (int i = 0; i < 200 && !recovered[0]; i++) StartDriver.settle(100);
 
-		assertTrue("basket recovered", recovered[0]);
+		assertTrue("basket recovered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), recovered[0]);
 		LMBVente rappel = (LMBVente) DocHolder.getInstance().getCurrentDoc();
 		assertNotEquals(vente.getKeyValue(), rappel.getKeyValue());
 		assertEquals(1, rappel.getContentList().size());
