@@ -22,6 +22,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMBVentesMotifsAbandon;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.core.process.document.DocCancellationProcess;
@@ -34,9 +35,11 @@ public class ParkRecallAbandonTest {
 		return UIFront.getById(new LMBSimpleSelectById(LMBVente.class, vente.getKeyValue()));
 	}
 
+	/** "Mettre en attente" from the basket options, the feature set here (the free tier hides it). */
 	private static boolean park(Activity activity) {
+		Fonctionnalites.vente.miseEnAttente.set(true);
 		boolean[] ended = {false};
-		new PanierOptionsManager.OptionSetWaiting() {
+		PanierOptionsManager.OptionSetWaiting option = new PanierOptionsManager.OptionSetWaiting() {
 			@Override
 			protected void onEndMettreEnAttente() {
 				ended[0] = true;
@@ -45,7 +48,9 @@ public class ParkRecallAbandonTest {
 			@Override
 			protected void onTarifChanged(boolean useDefault) {
 			}
-		}.onClick(activity);
+		};
+		assertTrue(option.mustBeDisplayed() && option.isAllowed());
+		option.onClick(activity);
 		DocsFixture.settle();
 		return ended[0];
 	}
