@@ -16,6 +16,10 @@
  *   GET  {profile}/ws/Rovercash/Agenda/Events -> the agenda's events from date_debut to date_fin
  *   POST {profile}/ws/RoverCash/Agenda/Event  -> keeps the event created, with its ref, 201
  *   POST {profile}/ws/rovercash/updateAmCompteur, updateAmListe -> keeps the campaign condition update
+ *   POST {profile}/ws/rovercash/paniers        -> keeps a transferred basket by reference1, 201
+ *        (409 when that reference is already kept)
+ *   POST {profile}/ws/rovercash/paniers/search -> {"data":{"datas":"<the basket's data, as a
+ *        JSON string>"}}, 404 for an unknown reference
  *
  * Every signed call is checked as LMSigninHttpRequest/LMBHttpRequestNew sign it:
  * ?body=<md5(body), "" for GET>&timestamp=..&user=<urlencoded>&signature=<base64(hex(HMAC-SHA256(
@@ -100,6 +104,10 @@ public final class BackOfficeServer {
     /** Marketing campaign condition updates (LMBAMEvent.notifyAmConditionUpdate, ApiUtil.APIs). */
     private static final String API_AM_COMPTEUR = "/rovercash/updateAmCompteur";
     private static final String API_AM_LISTE = "/rovercash/updateAmListe";
+    private static final String API_PANIERS = "/rovercash/paniers";
+    private static final String API_PANIERS_SEARCH = "/rovercash/paniers/search";
+    private static final String PATH_PANIERS = "/ws" + API_PANIERS;
+    private static final String PATH_PANIERS_SEARCH = "/ws" + API_PANIERS_SEARCH;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -204,6 +212,7 @@ public final class BackOfficeServer {
     private final ExecutorService executor;
     private final Set<String> codes = new LinkedHashSet<>();
     private final Map<Integer, Canal> canaux = new LinkedHashMap<>();
+    private final Map<String, JsonObject> paniers = new LinkedHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private int nextIdConnecteur = 1;
@@ -364,6 +373,10 @@ public final class BackOfficeServer {
                 postEvenement(exchange, body);
             } else if ((path.endsWith("/ws" + API_AM_COMPTEUR) || path.endsWith("/ws" + API_AM_LISTE)) && "POST".equals(method)) {
                 amConditionUpdate(exchange, body, path.substring(path.lastIndexOf("/ws") + 3));
+            } else if (path.endsWith(PATH_PANIERS) && "POST".equals(method)) {
+                postPanier(exchange, body);
+            } else if (path.endsWith(PATH_PANIERS_SEARCH) && "POST".equals(method)) {
+                searchPanier(exchange, body);
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -698,6 +711,45 @@ public final class BackOfficeServer {
         JsonObject response = new JsonObject();
         response.add("clients", clients);
         sendJson(exchange, 200, response);
+    }
+
+    /** A basket transferred by a till (TransfertPanierProcess): kept under its reference until a till recovers it. */
+    private void postPanier(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_PANIERS, body, false);
+        JsonObject panier = parseObject(body);
+        String ref = stringOf(panier.get("reference1"));
+        int status;
+        synchronized (this) {
+            status = paniers.containsKey(ref) ? 409 : 201;
+            paniers.putIfAbsent(ref, panier);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("reference1", ref);
+        sendJson(exchange, status, response);
+    }
+
+    /** The basket kept under the reference asked (RecoverPanierProcess), its data as the JSON string the till reads. */
+    private void searchPanier(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, "POST", API_PANIERS_SEARCH, body, false);
+        String ref = stringOf(parseObject(body).get("reference1")).trim();
+        JsonObject panier;
+        synchronized (this) {
+            panier = paniers.get(ref);
+        }
+        if (panier == null) {
+            throw new HttpError(404, "Panier inconnu : " + ref);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("reference1", ref);
+        data.addProperty("datas", panier.get("data").toString());
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
+    }
+
+    /** The baskets transferred, by reference. */
+    public synchronized Map<String, JsonObject> getPaniers() {
+        return new LinkedHashMap<>(paniers);
     }
 
     private void zip(HttpExchange exchange, String name) throws IOException, HttpError {
