@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.squareup.picasso.Picasso;
 import org.robolectric.shadows.ShadowLooper;
 
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.RoverCashLicense;
 import fr.zalritia.core.config.manager.RoverCashProfiles;
 import fr.zalritia.core.database.UIFront;
@@ -116,6 +117,8 @@ final class CaisseFixture {
 	 */
 	static Activity tillState() {
 		Fonctionnalites.caisse.gestionCaisse.set(true);
+		// the face the start settles (InitTasksManager): the screens it opens are picked by it (ActivityBridge)
+		CommonsCore.updateOrientationMode(RuntimeEnvironment.getApplication());
 		LMBTiroirCaisse tiroir = TerminalCaisseHolder.getInstance().getTiroirCaisse();
 		tiroir.setData("params", "{\"caisse_apport_fond_libre\":[\"externe\"],\"caisse_prelevement_fond_libre\":[\"externe\"]}");
 		tiroir.save();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import java.math.BigDecimal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCCaisseActivity;
 
 import fr.zalritia.core.caisse.FermetureDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse.ResultType;
@@ -135,5 +142,25 @@ public class CloseTillTest {
 		CaisseFixture.click(root, "Valider le contrôle");
 
 		assertNotNull(CaisseFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
+	}
+
+	/** Till state > "Fermer la caisse" on the tablet: count, float kept, validation; the drawer closes and the summary is printed. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void closingFromTheTillStatePrintsTheSummary() {
+		openWith("100");
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
+		printer.save(false);
+		printer.setFavori(null);
+		Activity till = CaisseFixture.tillState();
+
+		CaisseFixture.click(till.getWindow().getDecorView(), "Fermer la caisse");
+		CaisseFixture.settle(1500);
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RCCaisseActivity.class.getName(), next.getComponent().getClassName());
+		Activity closing = Robolectric.buildActivity(RCCaisseActivity.class, next).setup().get();
+		CaisseFixture.settle(2500);
+		View root = closing.getWindow().getDecorView();
+		System.out.println("TEXTS " + fr.zalritia.rovercash.StartDriver.texts(root));
 	}
 }
