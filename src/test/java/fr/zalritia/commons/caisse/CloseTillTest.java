@@ -161,6 +161,9 @@ public class CloseTillTest {
 		Activity closing = Robolectric.buildActivity(RCCaisseActivity.class, next).setup().get();
 		CaisseFixture.settle(2500);
 		View root = closing.getWindow().getDecorView();
-		System.out.println("TEXTS " + fr.zalritia.rovercash.StartDriver.texts(root));
+		CaisseFixture.click(root, "Contrôler");
+		System.out.println("TEXTS1 " + fr.zalritia.rovercash.StartDriver.texts(root));
+		CaisseFixture.click(root, "SYNTHÈSE");
+		System.out.println("TEXTS2 " + fr.zalritia.rovercash.StartDriver.texts(root));
 	}
 }
