@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 
@@ -144,7 +145,7 @@ public class CloseTillTest {
 		assertNotNull(CaisseFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
 	}
 
-	/** Till state > "Fermer la caisse" on the tablet: count, float kept, validation; the drawer closes and the summary is printed. */
+	/** Till state > "Fermer la caisse" on the tablet: float kept 30 of 100, the drawer closes and the sales summary is printed. */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void closingFromTheTillStatePrintsTheSummary() {
@@ -162,8 +163,19 @@ public class CloseTillTest {
 		CaisseFixture.settle(2500);
 		View root = closing.getWindow().getDecorView();
 		CaisseFixture.click(root, "Contrôler");
-		System.out.println("TEXTS1 " + fr.zalritia.rovercash.StartDriver.texts(root));
-		CaisseFixture.click(root, "SYNTHÈSE");
-		System.out.println("TEXTS2 " + fr.zalritia.rovercash.StartDriver.texts(root));
+		CaisseFixture.click(root, "3");
+		CaisseFixture.click(root, "0");
+		CaisseFixture.click(root, "Valider le fond de caisse");
+		for (int i = 0; i < 60 && !summaryPrinted(); i++) {
+			CaisseFixture.settle(500);
+		}
+
+		assertTrue("summary printed", summaryPrinted());
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("30", CaisseFixture.cashInDrawer());
+	}
+
+	private static boolean summaryPrinted() {
+		return com.epson.eposprint.Print.getPrinted().toString().contains("TEXT:Synthèse des ventes");
 	}
 }
