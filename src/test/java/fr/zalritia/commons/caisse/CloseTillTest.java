@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCCaisseActivity;
 
 import fr.zalritia.core.caisse.FermetureDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse.ResultType;
@@ -135,5 +143,39 @@ public class CloseTillTest {
 		CaisseFixture.click(root, "Valider le contrôle");
 
 		assertNotNull(CaisseFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
+	}
+
+	/** Till state > "Fermer la caisse" on the tablet: float kept 30 of 100, the drawer closes and the sales summary is printed. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void closingFromTheTillStatePrintsTheSummary() {
+		openWith("100");
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
+		printer.save(false);
+		printer.setFavori(null);
+		Activity till = CaisseFixture.tillState();
+
+		CaisseFixture.click(till.getWindow().getDecorView(), "Fermer la caisse");
+		CaisseFixture.settle(1500);
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RCCaisseActivity.class.getName(), next.getComponent().getClassName());
+		Activity closing = Robolectric.buildActivity(RCCaisseActivity.class, next).setup().get();
+		CaisseFixture.settle(2500);
+		View root = closing.getWindow().getDecorView();
+		CaisseFixture.click(root, "Contrôler");
+		CaisseFixture.click(root, "3");
+		CaisseFixture.click(root, "0");
+		CaisseFixture.click(root, "Valider le fond de caisse");
+		for (int i = 0; i < 60 && !summaryPrinted(); i++) {
+			CaisseFixture.settle(500);
+		}
+
+		assertTrue("summary printed", summaryPrinted());
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("30", CaisseFixture.cashInDrawer());
+	}
+
+	private static boolean summaryPrinted() {
+		return com.epson.eposprint.Print.getPrinted().toString().contains("TEXT:Synthèse des ventes");
 	}
 }
