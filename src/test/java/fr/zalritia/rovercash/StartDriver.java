@@ -235,7 +235,7 @@ public final class StartDriver {
 	}
 
 	/** The first visible TextView showing exactly this text. */
-	static View find(View view, String text) {
+	public static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

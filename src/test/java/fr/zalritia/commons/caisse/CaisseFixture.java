@@ -12,8 +12,6 @@ import java.util.function.Consumer;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +32,7 @@ import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCEtatCaisseActivity;
 import fr.zalritia.rovercash.RCDocHolder;
 
@@ -144,30 +143,12 @@ final class CaisseFixture {
 
 	/** Clicks what shows this text (or its first clickable parent), then lets the screen settle. */
 	static void click(View root, String text) {
-		View v = find(root, text);
+		View v = StartDriver.find(root, text);
 		assertTrue("shown: " + text, v != null);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		settle(800);
-	}
-
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

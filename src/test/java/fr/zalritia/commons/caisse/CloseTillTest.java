@@ -139,10 +139,10 @@ public class CloseTillTest {
 
 		CaisseFixture.click(root, "CONTRÔLER");
 		CaisseFixture.click(root, "SYNTHÈSE");
-		assertNotNull(CaisseFixture.find(root, "Écart"));
+		assertNotNull(fr.zalritia.rovercash.StartDriver.find(root, "Écart"));
 		CaisseFixture.click(root, "Valider le contrôle");
 
-		assertNotNull(CaisseFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
+		assertNotNull(fr.zalritia.rovercash.StartDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contrôle validé"));
 	}
 
 	/** Till state > "Fermer la caisse" on the tablet: float kept 30 of 100, the drawer closes and the sales summary is printed. */
