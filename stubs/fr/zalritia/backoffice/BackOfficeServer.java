@@ -35,30 +35,21 @@
  */
 package fr.zalritia.backoffice;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -66,13 +57,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class BackOfficeServer {
+public final class BackOfficeServer extends StandInServer {
 
     public static final int DEFAULT_PORT = 8444;
     /** The access code typed on the connection screen (system property backoffice.code overrides it). */
@@ -108,8 +97,6 @@ public final class BackOfficeServer {
     private static final String API_PANIERS_SEARCH = "/rovercash/paniers/search";
     private static final String PATH_PANIERS = "/ws" + API_PANIERS;
     private static final String PATH_PANIERS_SEARCH = "/ws" + API_PANIERS_SEARCH;
-
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private static BackOfficeServer running;
 
@@ -208,12 +195,9 @@ public final class BackOfficeServer {
         }
     }
 
-    private final HttpsServer server;
-    private final ExecutorService executor;
     private final Set<String> codes = new LinkedHashSet<>();
     private final Map<Integer, Canal> canaux = new LinkedHashMap<>();
     private final Map<String, JsonObject> paniers = new LinkedHashMap<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private int nextIdConnecteur = 1;
     /** Articles created by the app (POST /ws/rovercash/article), with the id the back office gave them. */
@@ -258,35 +242,18 @@ public final class BackOfficeServer {
     }
 
     private BackOfficeServer(int port, String... accessCodes) throws IOException {
+        super(port, true, "backoffice-standin");
         for (String code : accessCodes) {
             if (code != null && !code.trim().isEmpty()) {
                 codes.add(code.trim());
             }
         }
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.get().serverContext()));
         for (Map<String, Object> e : BackOfficeData.evenements()) {
             JsonObject event = GSON.toJsonTree(e).getAsJsonObject();
             evenements.add(event);
             nextRefEvenement = Math.max(nextRefEvenement, longOf(stringOf(event.get("ref_calendar_event")), 0) + 1);
         }
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backoffice-standin");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** The URL to type on the connection screen, and the profile URL answered at init. */
-    public String getUrl() {
-        return "https://127.0.0.1:" + getPort();
+        listen();
     }
 
     public synchronized Set<String> getAccessCodes() {
@@ -305,13 +272,6 @@ public final class BackOfficeServer {
         return canaux.get(idConnecteur);
     }
 
-    /** "METHOD path -> status" of every call received, in order. */
-    public List<String> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
     /**
      * Queues a message for the app on a channel (as the back office does when its data changes),
      * e.g. queueMessage(id, "user.update", "{...}"). Returns its id_message.
@@ -324,9 +284,9 @@ public final class BackOfficeServer {
         return canal.queue(typeMessage, JsonParser.parseString(contenuJson).getAsJsonObject());
     }
 
+    @Override
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        super.stop();
         synchronized (BackOfficeServer.class) {
             if (running == this) {
                 running = null;
@@ -345,13 +305,11 @@ public final class BackOfficeServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
         String path = exchange.getRequestURI().getRawPath();
-        byte[] body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = in.readAllBytes();
-        }
+        byte[] body = readBody(exchange);
         try {
             if (path.endsWith(PATH_VERSIONS) && "GET".equals(method)) {
                 versions(exchange, body);
@@ -834,36 +792,6 @@ public final class BackOfficeServer {
         }
     }
 
-    /**
-     * The query as the app builds it: the signed part, then "?&k=v&..." (a second '?'); values
-     * kept raw (the Base64 signature is not URL-encoded).
-     */
-    private static Map<String, String> rawParams(HttpExchange exchange) {
-        Map<String, String> params = new LinkedHashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query == null) {
-            return params;
-        }
-        for (String part : query.replace('?', '&').split("&")) {
-            if (part.isEmpty()) {
-                continue;
-            }
-            int eq = part.indexOf('=');
-            String name = eq < 0 ? part : part.substring(0, eq);
-            String value = eq < 0 ? "" : part.substring(eq + 1);
-            params.putIfAbsent(name, value);
-        }
-        return params;
-    }
-
-    private static Map<String, String> decodedParams(HttpExchange exchange) {
-        Map<String, String> params = new LinkedHashMap<>();
-        for (Map.Entry<String, String> e : rawParams(exchange).entrySet()) {
-            params.put(e.getKey(), URLDecoder.decode(e.getValue(), StandardCharsets.UTF_8));
-        }
-        return params;
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private static JsonObject parseObject(byte[] body) throws HttpError {
@@ -875,20 +803,6 @@ public final class BackOfficeServer {
             return e.getAsJsonObject();
         } catch (com.google.gson.JsonParseException e) {
             throw new HttpError(400, "Corps JSON illisible : " + e.getMessage());
-        }
-    }
-
-    private void sendJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Records the call (before answering, so a caller sees it once answered), then answers. */
-    private void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
-        requests.add(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + exchange.getRequestURI().getRawPath() + " -> " + status);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

@@ -17,7 +17,6 @@ package fr.zalritia.backoffice;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public final class CloudSaves {
 
     /** Answers a call under its path: status, content type and body. */
     synchronized Object[] handle(HttpExchange exchange, byte[] body) {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServer.decodedParams(exchange);
         String method = exchange.getRequestMethod();
         String id = query.get("id_sauvegarde");
         if ("POST".equals(method)) {
@@ -122,19 +121,6 @@ public final class CloudSaves {
 
     private static Object[] json(int status, String body) {
         return new Object[]{status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)};
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return out;
     }
 
     /** Reads a multipart/form-data body: the text parts into fields, and returns the bytes of the filedata part. */

@@ -10,30 +10,20 @@
 package fr.zalritia.backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class LicenceServer {
+public final class LicenceServer extends StandInServer {
 
     /** The port of R.string.serveur_licence. */
     public static final int DEFAULT_PORT = 8443;
 
     private static LicenceServer running;
 
-    private final HttpsServer server;
-    private final ExecutorService executor;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final CloudSaves saves = new CloudSaves(CloudSaves.SAVES);
     private final CloudSaves nfSaves = new CloudSaves(CloudSaves.NF_SAVES);
@@ -56,23 +46,13 @@ public final class LicenceServer {
     }
 
     private LicenceServer(int port) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.get().serverContext()));
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "licence-standin");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.start();
+        super(port, true, "licence-standin");
+        listen();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        byte[] request;
-        try (InputStream in = exchange.getRequestBody()) {
-            request = in.readAllBytes();
-        }
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        byte[] request = readBody(exchange);
         String path = exchange.getRequestURI().getRawPath();
         calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
         int status;
@@ -90,22 +70,6 @@ public final class LicenceServer {
             body = "{\"code\":404,\"message\":\"Inconnu\"}";
         }
         send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getUrl() {
-        return "https://127.0.0.1:" + getPort();
     }
 
     /** The cloud's backup service served on this address. */
@@ -127,8 +91,7 @@ public final class LicenceServer {
 
     public static synchronized void stopRunning() {
         if (running != null) {
-            running.server.stop(0);
-            running.executor.shutdownNow();
+            running.stop();
             running = null;
         }
     }

@@ -29,35 +29,27 @@
  */
 package fr.zalritia.glstandin;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import fr.zalritia.backoffice.StandInServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class GLServer {
+public final class GLServer extends StandInServer {
 
     public static final String BRAND = "GLSTANDIN";
     public static final String LOGIN = "gl_standin";
@@ -68,15 +60,10 @@ public final class GLServer {
     private static final String TICKET = "/ws/enrichmentLoyalty/ticket";
     private static final String ORDERS = "/ws/omsapi/rest/v1/orders/query";
 
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
-
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Map<String, JsonObject> customers = new LinkedHashMap<>();
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> tickets = new ArrayList<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private long nextCustomerId = 400000001L;
     private long nextAccountId = 9001L;
     private long nextCardNo = 2990000000001L;
@@ -86,16 +73,9 @@ public final class GLServer {
     }
 
     private GLServer(int port) throws IOException {
+        super(port, false, "gl-standin");
         seed();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "gl-standin");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.start();
+        listen();
     }
 
     /** Its own data: two customers, the first with a loyalty card, and one order of the first. */
@@ -198,14 +178,6 @@ public final class GLServer {
         return o;
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
     /** The CONFIG_APK value pointing the app at this server with the given credentials. */
     public String configApk() {
         JsonObject gl = new JsonObject();
@@ -241,29 +213,15 @@ public final class GLServer {
         return out;
     }
 
-    /** "METHOD path -> status" of every call received, in order. */
-    public List<String> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     // ------------------------------------------------------------------ HTTP
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
             String path = exchange.getRequestURI().getRawPath();
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            byte[] body;
-            try (InputStream in = exchange.getRequestBody()) {
-                body = in.readAllBytes();
-            }
+            Map<String, String> query = decodedParams(exchange);
+            byte[] body = readBody(exchange);
             String expected = "Basic " + Base64.getEncoder().encodeToString((LOGIN + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
             if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 error(exchange, 401, "Authentification refusée");
@@ -301,20 +259,20 @@ public final class GLServer {
             JsonObject out = new JsonObject();
             out.addProperty("total", hits.size());
             out.add("hits", hits);
-            send(exchange, 200, out);
+            sendJson(exchange, 200, out);
         } else if (method.equals("GET") && rest.matches("/[^/]+")) {
             JsonObject c = customers.get(rest.substring(1));
             if (c == null) {
                 error(exchange, 404, "Client inconnu : " + rest.substring(1));
             } else {
-                send(exchange, 200, output(c));
+                sendJson(exchange, 200, output(c));
             }
         } else if (method.equals("PUT") && rest.isEmpty()) {
             JsonObject c = parse(body);
             c.addProperty("Id", String.valueOf(nextCustomerId++));
             c.addProperty("LoyaltyFlag", false);
             customers.put(c.get("Id").getAsString(), c);
-            send(exchange, 201, output(c));
+            sendJson(exchange, 201, output(c));
         } else if (method.equals("PUT") && rest.matches("/[^/]+/update")) {
             String id = rest.substring(1, rest.length() - "/update".length());
             JsonObject c = customers.get(id);
@@ -332,7 +290,7 @@ public final class GLServer {
                     c.add(e.getKey(), e.getValue());
                 }
             }
-            send(exchange, 200, output(c));
+            sendJson(exchange, 200, output(c));
         } else {
             error(exchange, 404, "Route client inconnue : " + method + " " + rest);
         }
@@ -411,13 +369,13 @@ public final class GLServer {
                 return;
             }
             JsonObject a = openAccount(clientId, identifier.isEmpty() ? String.valueOf(nextCardNo++) : identifier, BigDecimal.ZERO);
-            send(exchange, 201, a);
+            sendJson(exchange, 201, a);
         } else if (method.equals("GET") && rest.startsWith("/byidentifier/")) {
             JsonObject a = findByCard(URLDecoder.decode(rest.substring("/byidentifier/".length()), StandardCharsets.UTF_8));
             if (a == null) {
                 error(exchange, 404, "Aucun compte pour cette carte");
             } else {
-                send(exchange, 200, a);
+                sendJson(exchange, 200, a);
             }
         } else if (method.equals("GET") && rest.matches("/[^/]+")) {
             String id = rest.substring(1);
@@ -425,7 +383,7 @@ public final class GLServer {
             if (a == null) {
                 error(exchange, 404, "Aucun compte fidélité");
             } else {
-                send(exchange, 200, a);
+                sendJson(exchange, 200, a);
             }
         } else {
             error(exchange, 404, "Route fidélité inconnue : " + method + " " + rest);
@@ -486,7 +444,7 @@ public final class GLServer {
         rule.add("points", points);
         rules.add(rule);
         out.add("appliedRules", rules);
-        send(exchange, 201, out);
+        sendJson(exchange, 201, out);
     }
 
     /** q is "customer.customerIdRef==X;creationDate=gt=..;creationDate=lt=.." or "code==REF". */
@@ -515,24 +473,10 @@ public final class GLServer {
         out.addProperty("numberOfElements", content.size());
         out.addProperty("first", true);
         out.addProperty("last", true);
-        send(exchange, 200, out);
+        sendJson(exchange, 200, out);
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new LinkedHashMap<>();
-        if (raw == null) {
-            return out;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return out;
-    }
 
     private static JsonObject parse(byte[] body) {
         JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
@@ -546,16 +490,6 @@ public final class GLServer {
         JsonObject out = new JsonObject();
         out.addProperty("description", description);
         out.addProperty("message", description);
-        send(exchange, status, out);
-    }
-
-    private void send(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
-        requests.add(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + exchange.getRequestURI().getRawPath() + " -> " + status);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendJson(exchange, status, out);
     }
 }
