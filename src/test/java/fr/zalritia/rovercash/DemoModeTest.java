@@ -22,16 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.configuration.DemoStartActivity;
-import fr.zalritia.commons.popup.payments.PaymentAddedListener;
-import fr.zalritia.core.process.DocValidationProcess;
 import fr.zalritia.commons.ui.RCFragmentActivity;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.document.LMDocument;
-import fr.zalritia.core.model.payment.ReglementMode;
-import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.core.profile.ProfileHolder;
 
 /** Job 4: "Accéder au mode démo" lists the bundled demos; one is loaded and started, takes a sale and is left. */
@@ -66,18 +61,7 @@ public class DemoModeTest {
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
 		SaleFixture.add(vente, pulls.get(0), 2);
 		assertEquals(0, new BigDecimal("90.00").compareTo(vente.getToPayValue()));
-		new PaymentAddedListener(null, vente) {
-		}.onPaymentAdded(new ReglementEspeces(ReglementMode.getEspecesEntrant(), vente.getToPayValue()), false);
-		boolean[] done = {false};
-		new DocValidationProcess(start, vente, new DocValidationProcess.OnDocValidation() {
-			@Override
-			public void onDocValidated(LMDocument doc) {
-				super.onDocValidated(doc);
-				done[0] = true;
-			}
-		});
-		for (int i = 0; i < 60 && !done[0]; i++) StartDriver.settle(500);
-		assertTrue("sale validated", done[0]);
+		SaleFixture.payAndValidate(start, vente, SaleFixture.cash(vente), 30);
 		assertEquals("1", String.valueOf(QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes WHERE id_vente = " + vente.getKeyValue())));
 
 		// "Quitter la démo" (menu), then back on the demo screen it opens

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.popup.RetourActivity;
 import fr.zalritia.commons.activities.retour.RetourArticle;
-import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
@@ -28,9 +27,6 @@ import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
-import fr.zalritia.core.model.payment.ReglementMode;
-import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
-import fr.zalritia.core.process.DocValidationProcess;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
@@ -64,18 +60,7 @@ public class ReturnsFromTicketTest {
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
 		SaleFixture.add(vente, UIFront.get(LMBArticle.class, "1=1"), 2);
 		BigDecimal total = vente.getMontantTTC();
-		new PaymentAddedListener(null, vente) {
-		}.onPaymentAdded(new ReglementEspeces(ReglementMode.getEspecesEntrant(), vente.getToPayValue()), false);
-		boolean[] done = {false};
-		new DocValidationProcess(home, vente, new DocValidationProcess.OnDocValidation() {
-			@Override
-			public void onDocValidated(LMDocument doc) {
-				super.onDocValidated(doc);
-				done[0] = true;
-			}
-		});
-		for (int i = 0; i < 100 && !done[0]; i++) StartDriver.settle(100);
-		assertTrue("sale validated", done[0]);
+		SaleFixture.payAndValidate(home, vente, SaleFixture.cash(vente), 15);
 		DocHolder.getInstance().onDocValidated();
 		Fonctionnalites.vente.retourDepuisTicket.set(true);
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.launch.LaunchActivity;
 import fr.zalritia.commons.activities.login.LoginActivity;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
+import fr.zalritia.core.database.DatabaseMaster;
+import fr.zalritia.core.profile.ProfileHolder;
 
 /**
  * Drives the app's start under Robolectric as a user would, against the back-office stand-in started in this JVM:
@@ -170,6 +173,17 @@ public final class StartDriver {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The app's holders are per-process singletons: what the next start begins from is a new process's (database closed, profile dropped). */
+	public static void newProcess() throws ReflectiveOperationException {
+		if (DatabaseMaster.getInstance().isOpen()) {
+			DatabaseMaster.getInstance().getDatabase().close();
+		}
+		DatabaseMaster.getInstance().setActiveDatabase(null);
+		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
+		profiles.setAccessible(true);
+		profiles.set(null, null);
 	}
 
 	static boolean visible(Activity activity, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -21,11 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.RoverCashLicense;
-import fr.zalritia.core.config.manager.RoverCashProfiles;
-import fr.zalritia.core.database.UIFront;
-import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
-import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.payment.ReglementType;
@@ -34,7 +29,7 @@ import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCEtatCaisseActivity;
-import fr.zalritia.rovercash.RCDocHolder;
+import fr.zalritia.rovercash.SaleFixture;
 
 /** The state the till screens start from: a fresh lite company, as RoverCashProfiles makes it, and its admin seller logged in. */
 final class CaisseFixture {
@@ -51,14 +46,7 @@ final class CaisseFixture {
 			Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
 		} catch (IllegalStateException alreadySet) {
 		}
-		DocHolder.setCurrentHolder(new RCDocHolder());
-		boolean[] configured = {false};
-		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
-		assertTrue("lite profile configured", configured[0]);
-		List<LMBVendeur> actifs = UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
-		VendeurHolder.getInstance().setCurrentVendeur(actifs.get(0));
-		VendeurHolder.getInstance().setConnected(true);
-		return actifs.get(0);
+		return SaleFixture.liteCompanyLoggedIn();
 	}
 
 	private static void clear(Class<?> type, String field) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.net.BindException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,20 +18,15 @@ import fr.zalritia.backoffice.LicenceServer;
 import fr.zalritia.backoffice.StandInTls;
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.SauvegardesFragment;
-import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.RoverCashLicense;
 import fr.zalritia.core.config.MappingManager;
-import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
-import fr.zalritia.core.model.document.DetailLineHelper;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementCheque;
-import fr.zalritia.core.process.DocValidationProcess;
-import fr.zalritia.core.profile.ProfileHolder;
+import fr.zalritia.rovercash.SaleFixture;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
@@ -65,7 +59,7 @@ final class CloudFixture {
 			}
 		}
 		// The app's holders are per-process singletons: the start is a new process's.
-		newProcess();
+		StartDriver.newProcess();
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
 		StartDriver driver = new StartDriver(claire.pseudo, claire.password).quiet();
 		CloudFixture app = new CloudFixture(driver, driver.runUntil(AccueilActivity.class));
@@ -83,20 +77,9 @@ final class CloudFixture {
 		DocHolder.getInstance().clearCurrentDoc();
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
 		LMBArticle article = (LMBArticle) UIFront.getListOf(LMBArticle.class, "SELECT * FROM articles LIMIT 1").get(0);
-		DetailLineHelper helper = new DetailLineHelper(article, BigDecimal.ONE, vente.getIdTarif());
-		vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, article, helper.getPuTtc(), helper.getDetailPu(), BigDecimal.ONE, "", null);
+		SaleFixture.add(vente, article, 1);
 		vente.setCurrentVendeurIfNull();
-		new PaymentAddedListener(null, vente) {
-		}.onPaymentAdded(new ReglementCheque(ReglementMode.getChequesEntrant(), vente.getToPayValue(), "0001234", "Banque Postale", "Claire", null), false);
-		boolean[] done = {false};
-		new DocValidationProcess(home, vente, new DocValidationProcess.OnDocValidation() {
-			@Override
-			public void onDocValidated(LMDocument doc) {
-				super.onDocValidated(doc);
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0], "sale validated");
+		SaleFixture.payAndValidate(home, vente, new ReglementCheque(ReglementMode.getChequesEntrant(), vente.getToPayValue(), "0001234", "Banque Postale", "Claire", null), 60);
 		return vente;
 	}
 
@@ -112,28 +95,18 @@ final class CloudFixture {
 		yes();
 		yes();
 		StartDriver.settle(3500);
-		newProcess();
+		StartDriver.newProcess();
 		home = driver.runUntil(AccueilActivity.class);
 		assertTrue("home screen after the restart: " + home, home instanceof AccueilActivity);
 	}
 
 	/** The end of the app's process: what the next test starts from is a new one's (a free licence). */
 	static void endProcess() throws ReflectiveOperationException {
-		newProcess();
+		StartDriver.newProcess();
 		MappingManager.getInstance().clearMap();
 		Field licence = RoverCashLicense.class.getDeclaredField("SINGLETON");
 		licence.setAccessible(true);
 		licence.set(null, null);
-	}
-
-	private static void newProcess() throws ReflectiveOperationException {
-		if (DatabaseMaster.getInstance().isOpen()) {
-			DatabaseMaster.getInstance().getDatabase().close();
-		}
-		DatabaseMaster.getInstance().setActiveDatabase(null);
-		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
-		profiles.setAccessible(true);
-		profiles.set(null, null);
 	}
 
 	/** Taps "Oui" on the pop-up showing last. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -24,13 +23,11 @@ import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 
 import fr.zalritia.commons.activities.panier.TransfertPanierProcess;
-import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.profile.ProfileHolder;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
@@ -58,13 +55,7 @@ public class BasketTransferTest {
 	@Config(qualifiers = StartDriver.TABLET)
 	public void basketIsSentToTheBackOfficeAndRecovered() throws Exception {
 		// The app's holders are per-process singletons: the start is a new process's, not the lite test's.
-		if (DatabaseMaster.getInstance().isOpen()) {
-			DatabaseMaster.getInstance().getDatabase().close();
-		}
-		DatabaseMaster.getInstance().setActiveDatabase(null);
-		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
-		profiles.setAccessible(true);
-		profiles.set(null, null);
+		StartDriver.newProcess();
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
 		StartDriver driver = new StartDriver(claire.pseudo, claire.password).quiet();
 		Activity home = driver.runUntil(AccueilActivity.class);

@@ -1,7 +1,5 @@
 package fr.zalritia.commons.clients;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.os.Looper;
 
@@ -9,32 +7,22 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.core.caisse.OuvertureDeCaisse;
-import fr.zalritia.core.compta.Maths;
-import fr.zalritia.core.config.manager.RoverCashProfiles;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.DocHolder;
-import fr.zalritia.core.model.payment.ReglementMode;
-import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
-import fr.zalritia.core.process.DocValidationProcess;
-import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.articles.LMBArticle;
-import fr.zalritia.core.model.articles.LMBTaxe;
 import fr.zalritia.core.model.clients.LMBClient;
-import fr.zalritia.core.model.document.DetailLineHelper;
 import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
-import fr.zalritia.core.model.utils.TvaUtils;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
-import fr.zalritia.rovercash.RCDocHolder;
+import fr.zalritia.rovercash.SaleFixture;
 
 /** The state the sale and customer screens start from: a fresh lite company, its admin seller logged in, the app's basket. */
 final class DocsFixture {
@@ -44,15 +32,9 @@ final class DocsFixture {
 
 	/** RoverCashProfiles' lite path, then the admin seller it saved as the current seller (as the login screen does). */
 	static LMBVendeur liteCompany() {
-		DocHolder.setCurrentHolder(new RCDocHolder());
-		boolean[] configured = {false};
-		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
-		assertTrue("lite profile configured", configured[0]);
-		List<LMBVendeur> actifs = UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
-		VendeurHolder.getInstance().setCurrentVendeur(actifs.get(0));
-		VendeurHolder.getInstance().setConnected(true);
+		LMBVendeur admin = SaleFixture.liteCompanyLoggedIn();
 		OuvertureDeCaisse.ouvrir();
-		return actifs.get(0);
+		return admin;
 	}
 
 	static LMBVente newBasket() {
@@ -61,24 +43,11 @@ final class DocsFixture {
 	}
 
 	static LMBArticle article(String lib, String puTtc, String tauxTva) {
-		LMBTaxe tva = null;
-		for (LMBTaxe t : TvaUtils.getTvaListAndDefaultIndex().first) {
-			if (t.getTvaValue().compareTo(new BigDecimal(tauxTva)) == 0) tva = t;
-		}
-		LMBArticle article = new LMBArticle();
-		article.setLibelle(lib);
-		article.setPuTTC(new BigDecimal(puTtc));
-		article.upsertTVA(tva);
-		article.setPuHT(Maths.getHTOf(new BigDecimal(puTtc), tva));
-		article.save();
-		return article;
+		return SaleFixture.article(lib, puTtc, tauxTva);
 	}
 
 	static LMBDocLineStandard add(LMDocument doc, LMBArticle article, int qte) {
-		BigDecimal q = new BigDecimal(qte);
-		DetailLineHelper helper = new DetailLineHelper(article, q, doc.getIdTarif());
-		long id = doc.addDocLineStdImpl((LMDocument.SourceAddArticle) null, article, helper.getPuTtc(), helper.getDetailPu(), q, "", null);
-		return doc.getDocLineByID(id);
+		return SaleFixture.add(doc, article, qte);
 	}
 
 	/** A private customer saved as the creation screen saves it (LMBClient.save runs checkParams). */
@@ -94,22 +63,12 @@ final class DocsFixture {
 	/** Pays what is due in cash, as the payment popups hand it back (PaymentAddedListener). */
 	static void pay(LMBVente vente) {
 		new PaymentAddedListener(null, vente) {
-		}.onPaymentAdded(new ReglementEspeces(ReglementMode.getEspecesEntrant(), vente.getToPayValue()), false);
+		}.onPaymentAdded(SaleFixture.cash(vente), false);
 	}
 
 	/** Pays the basket in cash (PaymentAddedListener, as the payment popups) and validates it (DocValidationProcess, as the checkout). */
 	static LMBVente validate(LMBVente vente) {
-		pay(vente);
-		boolean[] done = {false};
-		new DocValidationProcess(activity(), vente, new DocValidationProcess.OnDocValidation() {
-			@Override
-			public void onDocValidated(LMDocument doc) {
-				super.onDocValidated(doc);
-				done[0] = true;
-			}
-		});
-		for (int i = 0; i < 100 && !done[0]; i++) settle();
-		assertTrue("sale validated", done[0]);
+		SaleFixture.payAndValidate(activity(), vente, SaleFixture.cash(vente), 120);
 		return UIFront.getById(new LMBSimpleSelectById(LMBVente.class, vente.getKeyValue()));
 	}
 

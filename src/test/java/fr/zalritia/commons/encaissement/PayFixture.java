@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,22 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
 import fr.zalritia.commons.activities.encaissement.PaymentListener;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.commons.popup.payments.PopupAbstractPayBehavior;
-import fr.zalritia.core.compta.Maths;
-import fr.zalritia.core.config.manager.RoverCashProfiles;
 import fr.zalritia.core.holder.DeviseHolder;
-import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
-import fr.zalritia.core.holder.VendeurHolder;
-import fr.zalritia.core.model.LMBVendeur;
-import fr.zalritia.core.model.articles.LMBArticle;
-import fr.zalritia.core.model.articles.LMBTaxe;
-import fr.zalritia.core.model.document.DetailLineHelper;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementType;
-import fr.zalritia.core.model.utils.TvaUtils;
-import fr.zalritia.rovercash.RCDocHolder;
+import fr.zalritia.rovercash.SaleFixture;
 
 /** The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line. */
 final class PayFixture {
@@ -50,31 +40,13 @@ final class PayFixture {
 		// Mode and type caches are per-process: a new company starts from a fresh process.
 		ReglementMode.clear();
 		ReglementType.clear();
-		DocHolder.setCurrentHolder(new RCDocHolder());
-		boolean[] configured = {false};
-		RoverCashProfiles.handleLiteProfileConfiguration(RuntimeEnvironment.getApplication(), null, () -> configured[0] = true);
-		assertTrue("lite profile configured", configured[0]);
 		// The admin seller logged in, as the login screen leaves it (the app's screens close without one).
-		List<LMBVendeur> actifs = UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'");
-		VendeurHolder.getInstance().setCurrentVendeur(actifs.get(0));
-		VendeurHolder.getInstance().setConnected(true);
+		SaleFixture.liteCompanyLoggedIn();
 		// The database singleton outlives a test in this JVM: start from a new sale, as after a validated one.
 		DocHolder.getInstance().clearCurrentDoc();
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
 		if (puTtc != null) {
-			LMBTaxe tva = null;
-			for (LMBTaxe t : TvaUtils.getTvaListAndDefaultIndex().first) {
-				if (t.getTvaValue().compareTo(new BigDecimal("20")) == 0) tva = t;
-			}
-			LMBArticle article = new LMBArticle();
-			article.setLibelle("Article");
-			article.setPuTTC(new BigDecimal(puTtc));
-			article.upsertTVA(tva);
-			article.setPuHT(Maths.getHTOf(new BigDecimal(puTtc), tva));
-			article.save();
-			BigDecimal q = new BigDecimal(qte);
-			DetailLineHelper helper = new DetailLineHelper(article, q, vente.getIdTarif());
-			vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, article, helper.getPuTtc(), helper.getDetailPu(), q, "", null);
+			SaleFixture.add(vente, SaleFixture.article("Article", puTtc, "20"), qte);
 		}
 		return vente;
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +25,7 @@ import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.ModulesActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
@@ -40,14 +40,6 @@ public class ConfigurationHubTest {
 		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
 	}
 
-	private static List<String> texts(View v, List<String> into) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), into);
-		}
-		return into;
-	}
-
 	@Test
 	public void liteCompanyHubListsItsLinesWithoutTheBackOfficeOnes() {
 		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
@@ -55,7 +47,7 @@ public class ConfigurationHubTest {
 		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
 		List<String> lines = new ArrayList<>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			lines.add(texts(menu.getAdapter().getView(i, null, menu), new ArrayList<>()).get(0));
+			lines.add(StartDriver.texts(menu.getAdapter().getView(i, null, menu)).get(0));
 		}
 		// No connector state (back-office profiles only), no NFC badges, no seller history (licence feature).
 		assertEquals(Arrays.asList("Compte", "Informations de l'entreprise", "Sauvegardes", "Préférences générales", "Catalogue",
@@ -73,7 +65,7 @@ public class ConfigurationHubTest {
 		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			View line = menu.getAdapter().getView(i, null, menu);
-			if (texts(line, new ArrayList<>()).contains("Modules")) line.performClick();
+			if (StartDriver.texts(line).contains("Modules")) line.performClick();
 		}
 		android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ModulesActivity.class.getName(), started.getComponent().getClassName());
@@ -95,11 +87,11 @@ public class ConfigurationHubTest {
 		android.view.ViewGroup windows = activity.findViewById(R.id.window_manager);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			View line = menu.getAdapter().getView(i, null, menu);
-			String title = texts(line, new ArrayList<>()).get(0);
+			String title = StartDriver.texts(line).get(0);
 			line.performClick();
 			ShadowLooper.idleMainLooper();
 			boolean started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null;
-			assertTrue(title + " opens", started || !texts(windows, new ArrayList<>()).isEmpty());
+			assertTrue(title + " opens", started || !StartDriver.texts(windows).isEmpty());
 		}
 	}
 

@@ -2,10 +2,7 @@ package fr.zalritia.core.catalogue;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +20,7 @@ import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.statistiques.StatistiqueActivity;
 
 /** Job 64: the tablet statistics screen in the free tier (no licence: the detailed statistics are refused). */
@@ -36,14 +34,6 @@ public class StatisticsScreenTest {
 		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
 	}
 
-	private static List<String> texts(View v, List<String> into) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
-		}
-		return into;
-	}
-
 	@Test
 	public void freeTierShowsTurnoverButNotTheDetailedStatistics() throws Exception {
 		StatistiqueActivity activity = Robolectric.buildActivity(StatistiqueActivity.class).setup().get();
@@ -54,7 +44,7 @@ public class StatisticsScreenTest {
 		ListView tabs = activity.findViewById(R.id.stat_activity_list);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-			shown.addAll(texts(tabs.getAdapter().getView(i, null, tabs), new ArrayList<>()));
+			shown.addAll(StartDriver.texts(tabs.getAdapter().getView(i, null, tabs)));
 		}
 		// No licence: no margins, clients, category or brand statistics; the attendance ones need the back office.
 		assertEquals(Arrays.asList(activity.getString(R.string.stat_activity_ca_ht), activity.getString(R.string.stat_activity_ca_ttc),

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,6 +23,7 @@ import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 62: the "État du système" screen (Accueil.VerificationSysteme.EtatSystemeActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +33,6 @@ public class SystemStateTest {
 	public void setUp() {
 		CatalogueFixture.liteCompany();
 		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
-	}
-
-	private static List<String> texts(View v, List<String> into) {
-		if (v.getVisibility() != View.VISIBLE) return into;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
-		}
-		return into;
 	}
 
 	@Test
@@ -57,7 +46,7 @@ public class SystemStateTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("the frames are built in the background, then shown", View.VISIBLE, content.getVisibility());
-		List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<>());
+		List<String> shown = StartDriver.texts(activity.getWindow().getDecorView());
 		assertTrue(shown.stream().anyMatch(t -> t.startsWith(activity.getString(R.string.etat_system_version) + " : " + activity.getString(R.string.appname))));
 		int status = shown.indexOf(activity.getString(R.string.connection_status));
 		assertTrue(status >= 0);
