@@ -5,7 +5,6 @@
 package com.fenlalio.smartsdk;
 
 import android.app.Activity;
-import android.content.Intent;
 
 public class MyPOSAPI {
     static final String ACTION_PAYMENT = "com.fenlalio.smartsdk.action.PAYMENT";
@@ -15,20 +14,10 @@ public class MyPOSAPI {
     }
 
     public static void openPaymentActivity(Activity activity, MyPOSPayment payment, int requestCode) {
-        Intent intent = new Intent(ACTION_PAYMENT);
-        intent.putExtra("amount", payment.getProductAmount());
-        intent.putExtra("currency", payment.getCurrency().getCode());
-        intent.putExtra("foreign_transaction_id", payment.getForeignTransactionId());
-        intent.putExtra("fixed_pinpad", payment.isFixedPinpad());
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(payment.intent(ACTION_PAYMENT), requestCode);
     }
 
     public static void openRefundActivity(Activity activity, MyPOSRefund refund, int requestCode) {
-        Intent intent = new Intent(ACTION_REFUND);
-        intent.putExtra("amount", refund.getRefundAmount());
-        intent.putExtra("currency", refund.getCurrency().getCode());
-        intent.putExtra("foreign_transaction_id", refund.getForeignTransactionId());
-        intent.putExtra("fixed_pinpad", refund.isFixedPinpad());
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(refund.intent(ACTION_REFUND), requestCode);
     }
 }

@@ -87,14 +87,19 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** Reads the attributes and child elements of a SoapObject, the parser standing on its start tag. */
 	protected void readSerializable(XmlPullParser parser, SoapObject obj) throws IOException, XmlPullParserException {
 		for (int counter = 0; counter < parser.getAttributeCount(); counter++) {
-			AttributeInfo attributeInfo = new AttributeInfo();
-			attributeInfo.setName(parser.getAttributeName(counter));
-			attributeInfo.setValue(parser.getAttributeValue(counter));
-			attributeInfo.setNamespace(parser.getAttributeNamespace(counter));
-			attributeInfo.setType(parser.getAttributeType(counter));
-			obj.addAttribute(attributeInfo);
+			obj.addAttribute(attributeInfo(parser, counter));
 		}
 		readSerializable(parser, (KvmSerializable) obj);
+	}
+
+	/** The parser's attribute at this index, its name, value, namespace and type. */
+	private static AttributeInfo attributeInfo(XmlPullParser parser, int index) {
+		AttributeInfo attributeInfo = new AttributeInfo();
+		attributeInfo.setName(parser.getAttributeName(index));
+		attributeInfo.setValue(parser.getAttributeValue(index));
+		attributeInfo.setNamespace(parser.getAttributeNamespace(index));
+		attributeInfo.setType(parser.getAttributeType(index));
+		return attributeInfo;
 	}
 
 	protected void readSerializable(XmlPullParser parser, KvmSerializable obj) throws IOException, XmlPullParserException {
@@ -150,12 +155,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		String namespace = parser.getNamespace();
 		Vector attributeInfoVector = new Vector();
 		for (int attributeCount = 0; attributeCount < parser.getAttributeCount(); attributeCount++) {
-			AttributeInfo attributeInfo = new AttributeInfo();
-			attributeInfo.setName(parser.getAttributeName(attributeCount));
-			attributeInfo.setValue(parser.getAttributeValue(attributeCount));
-			attributeInfo.setNamespace(parser.getAttributeNamespace(attributeCount));
-			attributeInfo.setType(parser.getAttributeType(attributeCount));
-			attributeInfoVector.addElement(attributeInfo);
+			attributeInfoVector.addElement(attributeInfo(parser, attributeCount));
 		}
 		parser.next();
 		Object result = null;
