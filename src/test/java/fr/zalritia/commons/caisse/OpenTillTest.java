@@ -12,18 +12,31 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.List;
 
+import android.app.Activity;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import com.epson.eposprint.Print;
+
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.caisse.ControleDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse;
 import fr.zalritia.core.caisse.OuvertureDeCaisse;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCCaisseActivity;
 
 /** Job 11: opening the till (OuvertureDeCaisse, as OuvertureDeCaisseScreen's validation step calls it). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +125,41 @@ public class OpenTillTest {
 		assertNull(o.error, o.error);
 		assertAmount("0", o.controle.getErrorAmtEspece(euro()));
 		assertAmount("20", CaisseFixture.cashInDrawer());
+	}
+
+	/**
+	 * The opening screen on an empty drawer (count and float optional): count ignored, a float of 50 typed and
+	 * validated; the opening report printed shows the float.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void openingReportPrintsTheFloatBroughtToAnEmptyDrawer() {
+		CaisseFixture.liteCompany();
+		TerminalCaisseHolder.getInstance().setTerminalOpen(false);
+		CommonsCore.updateOrientationMode(RuntimeEnvironment.getApplication());
+		LMBTiroirCaisse tiroir = TerminalCaisseHolder.getInstance().getTiroirCaisse();
+		tiroir.setData("params", "{\"caisse_ouverture_controle_fond\":\"optionnelle\",\"caisse_ouverture_apport_fond\":\"optionnelle\"}");
+		tiroir.save();
+		TerminalCaisseHolder.getInstance().loadCurrentTiroirCaisse();
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 127.0.0.1", "127.0.0.1", "");
+		printer.save(false);
+		printer.setFavori(null);
+		Activity opening = Robolectric.buildActivity(RCCaisseActivity.class).setup().get();
+		CaisseFixture.settle(2500);
+		View root = opening.getWindow().getDecorView();
+
+		CaisseFixture.click(root, "Ignorer");
+		CaisseFixture.click(root, "Valider");
+		for (String key : new String[]{"5", "0", "Valider l'apport"}) {
+			CaisseFixture.click(root, key);
+		}
+		for (int i = 0; i < 60 && !Print.getPrinted().toString().contains("RAPPORT D'APPORT"); i++) {
+			CaisseFixture.settle(500);
+		}
+
+		String report = Print.getPrinted().toString();
+		assertTrue(report, report.matches("(?s).*RAPPORT D'APPORT.*MONTANT DE L'APPORT +50\\.00 €.*Solde final +50\\.00 €.*"));
+		assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
+		assertAmount("50", CaisseFixture.cashInDrawer());
 	}
 }

@@ -155,11 +155,15 @@ public class RCCaisseMovesWrapper extends LMBWrapper {
     }
 
     private void addDetailControleEspeces(Context context) {
-        // One section per currency known to the control for incoming cash; a currency with no cash
-        // moves prints nothing, because addDeviseDetails skips empty lists.
+        // One section per currency known to the control for incoming cash or moved in cash (an
+        // opening's count holds none when the drawer was empty); a currency with no cash moves
+        // prints nothing, because addDeviseDetails skips empty lists.
         List<Long> devises = controle.getAllDevisesID(ReglementType.getEspeceEntrantID());
         // Cash moves cover both the incoming and the outgoing cash payment types.
         List<TiroirCaisseMove> movsEsp = getEspecesMouvs();
+        for(TiroirCaisseMove mvt : movsEsp){
+            if(!devises.contains(mvt.getIdDevise())) devises.add(mvt.getIdDevise());
+        }
         for(Long deviseId : devises) {
             LMBDevise devise = (LMBDevise) LMBMetaModel.MetaModelCache.getByID(LMBDevise.class, deviseId.longValue());
 
