@@ -429,6 +429,34 @@ public final class BackOfficeData {
                 + "{\"cle\":\"tiroirs_caisses_associes\",\"valeur\":[" + ID_TIROIR + "]}]}}";
     }
 
+    /** The coupon of the back office's welcome campaign: typed at the till, it takes 5 off the basket. */
+    public static final String COUPON_BIENVENUE = "BIENVENUE";
+
+    /**
+     * The shop's marketing campaign, sent after the data as am_*.update and animation_marketing.update
+     * messages (type, contenu), in the shapes their factories read (AMConditionsTypesFactory,
+     * AMEffetTypeFactory, AnimationMarketingFactory: the animation with its condition and effect groups):
+     * the coupon condition and global discount types, then the animation "Bienvenue 5 €" triggered on
+     * coupon entry.
+     */
+    public static List<String[]> campagnesMarketing() {
+        List<String[]> messages = new ArrayList<>();
+        messages.add(new String[]{"am_condition_type.update",
+                "{\"id_am_condition_type\":2,\"ref_am_condition_type\":\"COUPON\",\"lib\":\"Coupon\",\"actif\":1}"});
+        messages.add(new String[]{"am_effet_type.update",
+                "{\"id_am_effet_type\":5,\"ref_am_effet_type\":\"REMISE_GLOBALE\",\"lib\":\"Remise globale\",\"actif\":1}"});
+        messages.add(new String[]{"animation_marketing.update", "{\"id_am\":8,\"ref_interne\":\"AM-BIENVENUE\",\"lib\":\"Bienvenue 5 €\","
+                + "\"date_debut\":\"2000-01-01 00:00:00\",\"date_fin\":\"2099-12-31 23:59:59\",\"activation_mode\":\"auto\","
+                + "\"activation_trigger\":\"[\\\"saisie_coupon\\\"]\",\"priorite\":1,\"cumulable\":1,\"actif\":1,"
+                + "\"conditions_groupes\":[{\"id_am_condition_groupe\":80,\"ordre\":1,\"uuid_am_condition_groupe\":\"cg-80\","
+                + "\"conditions\":[{\"id_am_condition\":800,\"id_am_condition_groupe\":80,\"id_am_condition_type\":2,\"uuid_am_condition\":\"c-800\","
+                + "\"params\":\"{\\\"codes\\\":[{\\\"code_coupon\\\":\\\"" + COUPON_BIENVENUE + "\\\"}]}\"}]}],"
+                + "\"effets_groupes\":[{\"id_am_effet_groupe\":81,\"ordre\":1,\"uuid_am_effet_groupe\":\"eg-81\",\"id_condition_groupe\":80,"
+                + "\"effets\":[{\"id_am_effet\":810,\"id_am_effet_groupe\":81,\"id_am_effet_type\":5,\"uuid_am_effet\":\"e-810\","
+                + "\"params\":\"{\\\"type\\\":\\\"montant\\\",\\\"valeur\\\":5}\"}]}]}"});
+        return messages;
+    }
+
     /** The agenda's event held by the back office: today at 10:00, for 60 minutes. */
     public static final String EVENEMENT_TITRE = "Livraison boulangerie";
 

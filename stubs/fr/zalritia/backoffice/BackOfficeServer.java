@@ -15,6 +15,8 @@
  *   GET  {profile}/ressources/temp/init_data_<id>.zip -> the CSV zip of BackOfficeData
  *   GET  {profile}/ws/Rovercash/Agenda/Events -> the agenda's events from date_debut to date_fin
  *   POST {profile}/ws/RoverCash/Agenda/Event  -> keeps the event created, with its ref, 201
+ *   PUT  {profile}/ws/RoverCash/Agenda/Event  -> replaces the kept event of that ref (404 if none)
+ *   DELETE {profile}/ws/RoverCash/Agenda/Event?id=<ref> -> drops it (404 if none)
  *   POST {profile}/ws/rovercash/updateAmCompteur, updateAmListe -> keeps the campaign condition update
  *   POST {profile}/ws/rovercash/paniers        -> keeps a transferred basket by reference1, 201
  *        (409 when that reference is already kept)
@@ -371,6 +373,8 @@ public final class BackOfficeServer {
                 getEvenements(exchange, body);
             } else if (path.endsWith(PATH_EVENT) && "POST".equals(method)) {
                 postEvenement(exchange, body);
+            } else if (path.endsWith(PATH_EVENT) && ("PUT".equals(method) || "DELETE".equals(method))) {
+                putOrDeleteEvenement(exchange, method, body);
             } else if ((path.endsWith("/ws" + API_AM_COMPTEUR) || path.endsWith("/ws" + API_AM_LISTE)) && "POST".equals(method)) {
                 amConditionUpdate(exchange, body, path.substring(path.lastIndexOf("/ws") + 3));
             } else if (path.endsWith(PATH_PANIERS) && "POST".equals(method)) {
@@ -424,6 +428,9 @@ public final class BackOfficeServer {
             canaux.put(id, canal);
             canal.queue("sync.init_data", initDataContenu(zipName, tables));
             canal.queue("configuration.update", JsonParser.parseString(BackOfficeData.configurationUpdate()).getAsJsonObject());
+            for (String[] message : BackOfficeData.campagnesMarketing()) {
+                canal.queue(message[0], JsonParser.parseString(message[1]).getAsJsonObject());
+            }
         }
 
         JsonObject infos = new JsonObject();
@@ -631,6 +638,37 @@ public final class BackOfficeServer {
         JsonObject response = new JsonObject();
         response.add("data", event);
         sendJson(exchange, 201, response);
+    }
+
+    /**
+     * An event edited (PUT, LMBEvenement.toJSON(PUT): its ref as "id" and its fields) or deleted (DELETE,
+     * ?id=its ref) on the agenda: the kept event of that ref is replaced or dropped, 404 if none.
+     */
+    private void putOrDeleteEvenement(HttpExchange exchange, String method, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, method, API_EVENT, body, false);
+        JsonObject event = "PUT".equals(method) ? parseObject(body) : null;
+        // the app names the event's ref "id" in what it sends (LMBEvenement.toJSON)
+        String ref = event != null ? stringOf(event.remove("id")) : decodedParams(exchange).getOrDefault("id", "");
+        synchronized (this) {
+            int index = -1;
+            for (int i = 0; i < evenements.size(); i++) {
+                if (ref.equals(stringOf(evenements.get(i).get("ref_calendar_event")))) {
+                    index = i;
+                }
+            }
+            if (index < 0) {
+                throw new HttpError(404, "Evènement inconnu : " + ref);
+            }
+            if (event != null) {
+                event.addProperty("ref_calendar_event", ref);
+                evenements.set(index, event.deepCopy());
+            } else {
+                event = evenements.remove(index);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", event);
+        sendJson(exchange, 200, response);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -14,8 +15,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -30,6 +33,8 @@ import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
 import fr.zalritia.commons.agenda.LMBGetEventListTask;
+import fr.zalritia.commons.graphics.LMBRefreshData;
+import fr.zalritia.commons.graphics.OnDataRefresh;
 import fr.zalritia.commons.agenda.LMBPostEventTask;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
@@ -47,6 +52,7 @@ import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.agenda.AgendaActivity;
 
 /**
  * The start on a tablet, against the back-office stand-in: connection, synchronisation, seller login, home screen.
@@ -184,6 +190,38 @@ public class StartTest {
 		assertEquals(DateUtils.addHours(jour, 14), reunion.getDate());
 		assertEquals(30, reunion.getDuree());
 		assertTrue(reunion.getRef() != null && !reunion.getRef().isEmpty());
+
+		// on the agenda screen, the event picked (as its view's click hands it on): Modifier, a new title, validated;
+		// then Supprimer, confirmed. The back office keeps the edit, then drops the event.
+		Activity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+		StartDriver.settle(2000);
+		pick(agenda, reunion);
+		StartDriver.click(agenda, R.id.agenda_btn_modifier);
+		View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) popup.findViewById(R.id.agenda_create_event_popup_titre)).setText("Réunion fournisseur déplacée");
+		popup.findViewById(R.id.agenda_create_event_validate).performClick();
+		for (long end = System.currentTimeMillis() + 60_000; !driver.backOffice.getEvenementsJson().toString().contains("déplacée") && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
+		assertEquals(2, driver.backOffice.getEvenementsJson().size());
+		assertTrue(driver.backOffice.getEvenementsJson().get(1), driver.backOffice.getEvenementsJson().get(1).contains("\"titre\":\"Réunion fournisseur déplacée\""));
+
+		pick(agenda, reunion);
+		StartDriver.click(agenda, R.id.agenda_btn_supprimer);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.yes_button).performClick();
+		for (long end = System.currentTimeMillis() + 60_000; driver.backOffice.getEvenementsJson().size() > 1 && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
+		assertEquals(1, driver.backOffice.getEvenementsJson().size());
+		assertTrue(driver.backOffice.getEvenementsJson().get(0).contains(BackOfficeData.EVENEMENT_TITRE));
+	}
+
+	/** Picks an event on the agenda screen: what the click on its view in the day grid hands the screen (its detail). */
+	private static void pick(Activity agenda, LMBEvenement evenement) throws Exception {
+		java.lang.reflect.Field listener = AgendaActivity.class.getDeclaredField("onDataRefresh");
+		listener.setAccessible(true);
+		((OnDataRefresh) listener.get(agenda)).onDataRefresh(new LMBRefreshData(20, evenement));
+		StartDriver.settle(1000);
 	}
 
 	/** Job 66: a campaign's counter condition update is sent to the back office, which keeps it. */
