@@ -30,7 +30,8 @@
  * What the app sends is kept in memory, readable by tests (getCanaux(), getRequests()).
  *
  * Start: BackOfficeServer.start(port) (0 = a free port), or startInProcess(port) which also makes
- * this JVM trust the stand-in (StandInTls.installTrust()) and starts the licence stand-in on 8443,
+ * this JVM trust the stand-in (StandInTls.installTrust()) and starts the licence stand-in (this
+ * JVM's calls to 8443 reach it, LicenceRoute),
  * or main() (default port 8444). On the connection screen the user types the URL
  * 127.0.0.1:<port> (or https://127.0.0.1:<port>) and the access code (DEFAULT_CODE, or the system
  * property backoffice.code).
@@ -241,8 +242,8 @@ public final class BackOfficeServer {
 
     /**
      * For the start command and tests running the app in this JVM: makes the JVM trust the
-     * stand-ins' certificate, starts the licence stand-in on 127.0.0.1:8443 (if the port is free)
-     * and the back office on 127.0.0.1:port.
+     * stand-ins' certificate, starts the licence stand-in on a free port that this JVM's calls to
+     * 127.0.0.1:8443 reach (LicenceRoute) and the back office on 127.0.0.1:port.
      */
     public static synchronized BackOfficeServer startInProcess(int port) throws IOException {
         StandInTls.installTrust();
@@ -988,7 +989,7 @@ public final class BackOfficeServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StandInTls tls = StandInTls.get();
         try {
-            LicenceServer.start();
+            LicenceServer.start(LicenceServer.DEFAULT_PORT);
         } catch (BindException e) {
             System.err.println("[back-office] port " + LicenceServer.DEFAULT_PORT + " déjà pris : serveur de licence de remplacement non démarré");
         }

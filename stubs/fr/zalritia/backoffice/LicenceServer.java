@@ -5,7 +5,9 @@
  * anything else 404. The cloud's backup service (/api.php/Sauvegardes and the NF525 archives'
  * /api.php/nf/sauvegarde, CloudSaves) is served on the same address and keeps, lists and returns what
  * it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
- * without a licence. The calls are kept (readable by tests).
+ * without a licence. The calls are kept (readable by tests). In the app's own JVM it listens on a
+ * free port that LicenceRoute puts on the way to 8443 (start()); run alone (BackOfficeServer.main)
+ * on 8443 itself.
  */
 package fr.zalritia.backoffice;
 
@@ -38,9 +40,14 @@ public final class LicenceServer {
     private final CloudSaves saves = new CloudSaves(CloudSaves.SAVES);
     private final CloudSaves nfSaves = new CloudSaves(CloudSaves.NF_SAVES);
 
-    /** Starts the licence stand-in on 127.0.0.1:8443 (once per JVM). */
+    /**
+     * Starts the licence stand-in for the app running in this JVM (once per JVM): on a free port,
+     * where LicenceRoute sends this JVM's calls to 127.0.0.1:8443, so that other JVMs keep theirs.
+     */
     public static synchronized LicenceServer start() throws IOException {
-        return start(DEFAULT_PORT);
+        LicenceServer server = start(0);
+        LicenceRoute.install(server.getPort());
+        return server;
     }
 
     /** Starts the licence stand-in on 127.0.0.1:port (0: a free port), once per JVM. */

@@ -8,7 +8,6 @@ import android.app.Dialog;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.BindException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,17 +52,7 @@ final class CloudFixture {
 
 	static CloudFixture start() throws Exception {
 		StandInTls.installTrust();
-		// serveur_licence names one port: another test JVM may hold it for a while.
-		long end = System.currentTimeMillis() + 600_000;
-		while (true) {
-			try {
-				LicenceServer.start();
-				break;
-			} catch (BindException busy) {
-				assertTrue("port " + LicenceServer.DEFAULT_PORT + " free", System.currentTimeMillis() < end);
-				Thread.sleep(1000);
-			}
-		}
+		LicenceServer.start();
 		// The app's holders are per-process singletons: the start is a new process's.
 		newProcess();
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);

@@ -73,57 +73,5 @@ public class MarketingAnimationsTest {
 		DocsFixture.assertAmount("99.00", vente.getMontantTTC());
 	}
 
-	/**
-	 * A coupon animation ("BIENVENUE" gives 5 € off, triggered on coupon entry): the coupon typed at the till is
-	 * recognised (ScanTicketView.CheckCouponProcess), taken by the sale, and the check on coupon entry applies the
-	 * discount; an unknown code is not taken.
-	 */
-	@Test
-	public void couponEnteredAppliesItsAnimation() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
-		Fonctionnalites.clearAll();
-		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
-				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
-		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 2).put("ref_am_condition_type", "COUPON").put("lib", "Coupon").put("actif", 1), 911);
-		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 912);
-		JSONObject am = new JSONObject()
-				.put("id_am", 8).put("ref_interne", "AM-BIENVENUE").put("lib", "Bienvenue 5 €")
-				.put("date_debut", "2000-01-01 00:00:00").put("date_fin", "2099-12-31 23:59:59")
-				.put("activation_mode", AnimationMarketing.ActivationMode.auto.name())
-				.put("activation_trigger", "[\"" + AnimationMarketing.Declencheur.saisie_coupon.name() + "\"]")
-				.put("priorite", 1).put("cumulable", 1).put("actif", 1)
-				.put("conditions_groupes", new JSONArray().put(new JSONObject().put("id_am_condition_groupe", 80).put("ordre", 1)
-						.put("uuid_am_condition_groupe", "cg-80")
-						.put("conditions", new JSONArray().put(new JSONObject().put("id_am_condition", 800).put("id_am_condition_groupe", 80)
-								.put("id_am_condition_type", 2).put("uuid_am_condition", "c-800")
-								.put("params", new JSONObject().put("codes", new JSONArray().put(new JSONObject().put("code_coupon", "BIENVENUE"))).toString())))))
-				.put("effets_groupes", new JSONArray().put(new JSONObject().put("id_am_effet_groupe", 81).put("ordre", 1)
-						.put("uuid_am_effet_groupe", "eg-81").put("id_condition_groupe", 80)
-						.put("effets", new JSONArray().put(new JSONObject().put("id_am_effet", 810).put("id_am_effet_groupe", 81).put("id_am_effet_type", 5)
-								.put("params", new JSONObject().put("type", "montant").put("valeur", 5).toString()).put("uuid_am_effet", "e-810")))));
-		receive("animation_marketing.update", am, 913);
-		DocsFixture.settle();
-		DocsFixture.add(vente, DocsFixture.article("Pull", "50.00", "20"), 1);
-
-		String[] outcome = {null};
-		fr.zalritia.commons.graphics.view.ScanTicketView.CheckCouponProcess.CheckCouponListener listener = new fr.zalritia.commons.graphics.view.ScanTicketView.CheckCouponProcess.CheckCouponListener() {
-			public void onCouponAlreadyApplied() { outcome[0] = "deja applique"; }
-			public void onCouponAlreadyUsed() { outcome[0] = "deja utilise"; }
-			public void onCouponNotFound() { outcome[0] = "inconnu"; }
-			public void onCouponAdded() { outcome[0] = "ajoute"; }
-		};
-		fr.zalritia.commons.graphics.view.ScanTicketView.CheckCouponProcess.launchCheck("INCONNU", listener);
-		org.junit.Assert.assertEquals("inconnu", outcome[0]);
-		fr.zalritia.commons.graphics.view.ScanTicketView.CheckCouponProcess.launchCheck("BIENVENUE", listener);
-		org.junit.Assert.assertEquals("ajoute", outcome[0]);
-
-		boolean[] done = {false};
-		CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.saisie_coupon, "saisie coupon", result -> done[0] = true);
-		for (int i = 0; i < 40 && !done[0]; i++) DocsFixture.settle();
-		assertTrue("animations checked", done[0]);
-		DocsFixture.assertAmount("45.00", vente.getMontantTTC());
-		fr.zalritia.commons.graphics.view.ScanTicketView.CheckCouponProcess.launchCheck("BIENVENUE", listener);
-		org.junit.Assert.assertEquals("deja applique", outcome[0]);
-	}
+	// the coupon campaign, sent by the back office, is applied from the start on the synced data: StartTest (job 66)
 }
