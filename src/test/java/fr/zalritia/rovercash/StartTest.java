@@ -277,6 +277,8 @@ public class StartTest {
 		assertEquals(0, new BigDecimal("6.00").compareTo(vente.getMontantTTC()));
 		ScanTicketView.CheckCouponProcess.launchCheck(BackOfficeData.COUPON_BIENVENUE, listener);
 		assertEquals("déjà appliqué", coupon.get());
+		// the next test of this class starts on an empty basket
+		DocHolder.getInstance().clearCurrentDoc();
 	}
 
 	@Test
