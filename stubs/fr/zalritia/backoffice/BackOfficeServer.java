@@ -15,6 +15,8 @@
  *   GET  {profile}/ressources/temp/init_data_<id>.zip -> the CSV zip of BackOfficeData
  *   GET  {profile}/ws/Rovercash/Agenda/Events -> the agenda's events from date_debut to date_fin
  *   POST {profile}/ws/RoverCash/Agenda/Event  -> keeps the event created, with its ref, 201
+ *   PUT  {profile}/ws/RoverCash/Agenda/Event  -> replaces the kept event of that ref (404 if none)
+ *   DELETE {profile}/ws/RoverCash/Agenda/Event?id=<ref> -> drops it (404 if none)
  *   POST {profile}/ws/rovercash/updateAmCompteur, updateAmListe -> keeps the campaign condition update
  *   POST {profile}/ws/rovercash/paniers        -> keeps a transferred basket by reference1, 201
  *        (409 when that reference is already kept)
@@ -28,7 +30,8 @@
  * What the app sends is kept in memory, readable by tests (getCanaux(), getRequests()).
  *
  * Start: BackOfficeServer.start(port) (0 = a free port), or startInProcess(port) which also makes
- * this JVM trust the stand-in (StandInTls.installTrust()) and starts the licence stand-in on 8443,
+ * this JVM trust the stand-in (StandInTls.installTrust()) and starts the licence stand-in (this
+ * JVM's calls to 8443 reach it, LicenceRoute),
  * or main() (default port 8444). On the connection screen the user types the URL
  * 127.0.0.1:<port> (or https://127.0.0.1:<port>) and the access code (DEFAULT_CODE, or the system
  * property backoffice.code).
@@ -223,8 +226,8 @@ public final class BackOfficeServer extends StandInServer {
 
     /**
      * For the start command and tests running the app in this JVM: makes the JVM trust the
-     * stand-ins' certificate, starts the licence stand-in on 127.0.0.1:8443 (if the port is free)
-     * and the back office on 127.0.0.1:port.
+     * stand-ins' certificate, starts the licence stand-in on a free port that this JVM's calls to
+     * 127.0.0.1:8443 reach (LicenceRoute) and the back office on 127.0.0.1:port.
      */
     public static synchronized BackOfficeServer startInProcess(int port) throws IOException {
         StandInTls.installTrust();
@@ -329,6 +332,8 @@ public final class BackOfficeServer extends StandInServer {
                 getEvenements(exchange, body);
             } else if (path.endsWith(PATH_EVENT) && "POST".equals(method)) {
                 postEvenement(exchange, body);
+            } else if (path.endsWith(PATH_EVENT) && ("PUT".equals(method) || "DELETE".equals(method))) {
+                putOrDeleteEvenement(exchange, method, body);
             } else if ((path.endsWith("/ws" + API_AM_COMPTEUR) || path.endsWith("/ws" + API_AM_LISTE)) && "POST".equals(method)) {
                 amConditionUpdate(exchange, body, path.substring(path.lastIndexOf("/ws") + 3));
             } else if (path.endsWith(PATH_PANIERS) && "POST".equals(method)) {
@@ -382,6 +387,9 @@ public final class BackOfficeServer extends StandInServer {
             canaux.put(id, canal);
             canal.queue("sync.init_data", initDataContenu(zipName, tables));
             canal.queue("configuration.update", JsonParser.parseString(BackOfficeData.configurationUpdate()).getAsJsonObject());
+            for (String[] message : BackOfficeData.campagnesMarketing()) {
+                canal.queue(message[0], JsonParser.parseString(message[1]).getAsJsonObject());
+            }
         }
 
         JsonObject infos = new JsonObject();
@@ -589,6 +597,37 @@ public final class BackOfficeServer extends StandInServer {
         JsonObject response = new JsonObject();
         response.add("data", event);
         sendJson(exchange, 201, response);
+    }
+
+    /**
+     * An event edited (PUT, LMBEvenement.toJSON(PUT): its ref as "id" and its fields) or deleted (DELETE,
+     * ?id=its ref) on the agenda: the kept event of that ref is replaced or dropped, 404 if none.
+     */
+    private void putOrDeleteEvenement(HttpExchange exchange, String method, byte[] body) throws IOException, HttpError {
+        authenticate(exchange, method, API_EVENT, body, false);
+        JsonObject event = "PUT".equals(method) ? parseObject(body) : null;
+        // the app names the event's ref "id" in what it sends (LMBEvenement.toJSON)
+        String ref = event != null ? stringOf(event.remove("id")) : decodedParams(exchange).getOrDefault("id", "");
+        synchronized (this) {
+            int index = -1;
+            for (int i = 0; i < evenements.size(); i++) {
+                if (ref.equals(stringOf(evenements.get(i).get("ref_calendar_event")))) {
+                    index = i;
+                }
+            }
+            if (index < 0) {
+                throw new HttpError(404, "Evènement inconnu : " + ref);
+            }
+            if (event != null) {
+                event.addProperty("ref_calendar_event", ref);
+                evenements.set(index, event.deepCopy());
+            } else {
+                event = evenements.remove(index);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", event);
+        sendJson(exchange, 200, response);
     }
 
     /**
@@ -864,7 +903,7 @@ public final class BackOfficeServer extends StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StandInTls tls = StandInTls.get();
         try {
-            LicenceServer.start();
+            LicenceServer.start(LicenceServer.DEFAULT_PORT);
         } catch (BindException e) {
             System.err.println("[back-office] port " + LicenceServer.DEFAULT_PORT + " déjà pris : serveur de licence de remplacement non démarré");
         }

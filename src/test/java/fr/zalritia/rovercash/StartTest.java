@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -14,8 +15,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -30,6 +33,8 @@ import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
 import fr.zalritia.commons.agenda.LMBGetEventListTask;
+import fr.zalritia.commons.graphics.LMBRefreshData;
+import fr.zalritia.commons.graphics.OnDataRefresh;
 import fr.zalritia.commons.agenda.LMBPostEventTask;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
@@ -39,7 +44,17 @@ import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.agenda.LMBEvenement;
+import fr.zalritia.commons.graphics.view.ScanTicketView;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelectById;
+import fr.zalritia.core.model.animationMarketing.AnimationMarketing;
 import fr.zalritia.core.model.animationMarketing.LMBAMEvent;
+import fr.zalritia.core.model.document.DetailLineHelper;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.ClientUtils;
 import fr.zalritia.core.model.clients.LMBClient;
@@ -47,6 +62,7 @@ import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.agenda.AgendaActivity;
 
 /**
  * The start on a tablet, against the back-office stand-in: connection, synchronisation, seller login, home screen.
@@ -184,6 +200,38 @@ public class StartTest {
 		assertEquals(DateUtils.addHours(jour, 14), reunion.getDate());
 		assertEquals(30, reunion.getDuree());
 		assertTrue(reunion.getRef() != null && !reunion.getRef().isEmpty());
+
+		// on the agenda screen, the event picked (as its view's click hands it on): Modifier, a new title, validated;
+		// then Supprimer, confirmed. The back office keeps the edit, then drops the event.
+		Activity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+		StartDriver.settle(2000);
+		pick(agenda, reunion);
+		StartDriver.click(agenda, R.id.agenda_btn_modifier);
+		View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) popup.findViewById(R.id.agenda_create_event_popup_titre)).setText("Réunion fournisseur déplacée");
+		popup.findViewById(R.id.agenda_create_event_validate).performClick();
+		for (long end = System.currentTimeMillis() + 60_000; !driver.backOffice.getEvenementsJson().toString().contains("déplacée") && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
+		assertEquals(2, driver.backOffice.getEvenementsJson().size());
+		assertTrue(driver.backOffice.getEvenementsJson().get(1), driver.backOffice.getEvenementsJson().get(1).contains("\"titre\":\"Réunion fournisseur déplacée\""));
+
+		pick(agenda, reunion);
+		StartDriver.click(agenda, R.id.agenda_btn_supprimer);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.yes_button).performClick();
+		for (long end = System.currentTimeMillis() + 60_000; driver.backOffice.getEvenementsJson().size() > 1 && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(200);
+		}
+		assertEquals(1, driver.backOffice.getEvenementsJson().size());
+		assertTrue(driver.backOffice.getEvenementsJson().get(0).contains(BackOfficeData.EVENEMENT_TITRE));
+	}
+
+	/** Picks an event on the agenda screen: what the click on its view in the day grid hands the screen (its detail). */
+	private static void pick(Activity agenda, LMBEvenement evenement) throws Exception {
+		java.lang.reflect.Field listener = AgendaActivity.class.getDeclaredField("onDataRefresh");
+		listener.setAccessible(true);
+		((OnDataRefresh) listener.get(agenda)).onDataRefresh(new LMBRefreshData(20, evenement));
+		StartDriver.settle(1000);
 	}
 
 	/** Job 66: a campaign's counter condition update is sent to the back office, which keeps it. */
@@ -200,6 +248,37 @@ public class StartTest {
 		assertEquals(1, updates.size());
 		assertTrue(updates.get(0), updates.get(0).contains("\"uuid_am_condition\":\"am-cond-1\"") && updates.get(0).contains("\"valeur\":3")
 				&& updates.get(0).contains("updateAmCompteur"));
+
+		// the back office's coupon campaign came with the sync: with the marketing feature (set here), the coupon typed
+		// at the till is recognised (ScanTicketView.CheckCouponProcess), taken by the sale, and the check on coupon entry
+		// takes its 5 € off; an unknown code is not taken, nor the same coupon twice
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
+		Fonctionnalites.clearAll();
+		DocHolder.getInstance().clearCurrentDoc();
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		LMBArticle croissant = UIFront.getById(new LMBSimpleSelectById(LMBArticle.class, 6));
+		DetailLineHelper helper = new DetailLineHelper(croissant, BigDecimal.TEN, vente.getIdTarif());
+		vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, croissant, helper.getPuTtc(), helper.getDetailPu(), BigDecimal.TEN, "", null);
+		assertEquals(0, new BigDecimal("11.00").compareTo(vente.getMontantTTC()));
+		AtomicReference<String> coupon = new AtomicReference<>();
+		ScanTicketView.CheckCouponProcess.CheckCouponListener listener = new ScanTicketView.CheckCouponProcess.CheckCouponListener() {
+			public void onCouponAlreadyApplied() { coupon.set("déjà appliqué"); }
+			public void onCouponAlreadyUsed() { coupon.set("déjà utilisé"); }
+			public void onCouponNotFound() { coupon.set("inconnu"); }
+			public void onCouponAdded() { coupon.set("ajouté"); }
+		};
+		ScanTicketView.CheckCouponProcess.launchCheck("INCONNU", listener);
+		assertEquals("inconnu", coupon.get());
+		ScanTicketView.CheckCouponProcess.launchCheck(BackOfficeData.COUPON_BIENVENUE, listener);
+		assertEquals("ajouté", coupon.get());
+		AtomicReference<Object> checked = new AtomicReference<>();
+		CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.saisie_coupon, "saisie coupon", result -> checked.set(true));
+		awaitSet(checked);
+		assertEquals(0, new BigDecimal("6.00").compareTo(vente.getMontantTTC()));
+		ScanTicketView.CheckCouponProcess.launchCheck(BackOfficeData.COUPON_BIENVENUE, listener);
+		assertEquals("déjà appliqué", coupon.get());
+		// the next test of this class starts on an empty basket
+		DocHolder.getInstance().clearCurrentDoc();
 	}
 
 	@Test
