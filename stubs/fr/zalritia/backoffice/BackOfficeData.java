@@ -323,7 +323,8 @@ public final class BackOfficeData {
 
         // Payment types and modes in the order and shape of the app's own lite profile
         // (ReglementMode.createForNoLMB): the system change and tip modes first, then each incoming
-        // mode with the refund modes for returns and overpayments and autoriser_trop_percu; then
+        // mode with the refund modes for returns and overpayments and autoriser_trop_percu (cash
+        // gives its change at once in Rendu monnaie, rendu_rapide_trop_percu); then
         // the back office's own system modes and the modes of the other payment jobs.
         Table types = new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif");
         Table modes = new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev", "groupe",
@@ -335,6 +336,7 @@ public final class BackOfficeData {
             String params;
             if ("entrant".equals(m[2]) && !"usage_av_client".equals(m[1])) {
                 params = "{" + ("cb_entrant".equals(m[1]) ? "\"types_cartes\":[\"cb\"]," : "")
+                        + ("esp_entrant".equals(m[1]) ? "\"rendu_rapide_trop_percu\":" + R_MN + "," : "")
                         + "\"modes_rembours_retour\":" + remboursements + ",\"modes_rembours_trop_percu\":" + remboursements
                         + ",\"autoriser_trop_percu\":1}";
             } else if ("usage_av_client".equals(m[1])) {
