@@ -4,45 +4,56 @@ import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.core.compta.Maths;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.payment.ReglementMode;
-import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 26: cash payment and change, through the cash popup (PopupPayEspecesActivity). */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CashPaymentTest {
 
-	/** The cashier types 50 for a 34.55 sale and validates: 50 in cash is taken and 15.45 is owed back as change. */
+	/**
+	 * From the start, on the tablet's checkout with the synced cash mode: 5.00 given for a 1.50 coffee. The popup keeps
+	 * 1.50 in cash and gives the 3.50 change at once in the mode's quick-change mode; the sale is paid and validated.
+	 */
 	@Test
-	public void cashPopupTakesFiftyAndGivesChange() {
-		LMBVente vente = PayFixture.basket("34.55");
-		ReglementMode especes = ReglementMode.getEspecesEntrant();
-		Intent it = PayFixture.choose(vente, especes);
-		assertEquals(PopupPayEspecesActivity.class.getName(), it.getComponent().getClassName());
-		PopupPayEspecesActivity popup = PayFixture.open(PopupPayEspecesActivity.class, it);
-
-		popup.getContent().setMontant(new BigDecimal("50.00"));
+	@Config(qualifiers = StartDriver.TABLET)
+	public void cashGivenBeyondTheTotalGivesChangeAndTheSaleIsValidated() throws Exception {
+		Activity checkout = PayFixture.checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		PayFixture.tap(checkout, "Espèces");
+		Activity popup = PayFixture.next();
+		assertTrue(popup instanceof PopupPayEspecesActivity);
+		PayFixture.tap(popup, "5.00 EUR");
+		assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("3.50"));
 		PayFixture.validate(popup);
+		PayFixture.backTo(checkout, popup);
 
-		assertTrue(PayFixture.deliver(popup, vente));
-		Reglement paid = vente.getReglementList().get(0);
-		assertTrue(paid instanceof ReglementEspeces);
-		assertAmount("50.00", paid.getAmount());
-		// The lite cash mode has no quick-change mode (rendu_rapide_trop_percu): the change is left for the checkout to give.
-		assertAmount("-15.45", vente.getToPayValue());
+		ReglementEspeces paid = (ReglementEspeces) vente.getReglementList().get(0);
+		assertAmount("1.50", paid.getAmount());
+		assertAmount("5.00", paid.getTropPercuRapide().amtRecu);
+		assertAmount("-3.50", paid.getTropPercuRapide().amtRendu);
+		PayFixture.waitFor(checkout::isFinishing);
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
+		assertEquals("TIC-00001", vente.getReference());
 	}
 
 	private static String amounts(List<BigDecimal> l) {

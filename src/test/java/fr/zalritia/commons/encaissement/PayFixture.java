@@ -33,6 +33,8 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.utils.TvaUtils;
 import fr.zalritia.rovercash.RCDocHolder;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line. */
 final class PayFixture {
@@ -77,6 +79,47 @@ final class PayFixture {
 			vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, article, helper.getPuTtc(), helper.getDetailPu(), q, "", null);
 		}
 		return vente;
+	}
+
+	/**
+	 * From the README's start on the tablet (StartDriver: sync with the back-office stand-in, Claire logged in), the
+	 * home's favourite tapped into the basket, then "Encaisser": the checkout screen with the synced payment modes.
+	 */
+	static Activity checkout(String favourite) throws Exception {
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		tap(home, favourite);
+		home.findViewById(fr.zalritia.commons.R.id.btn_encaisser).performClick();
+		return next();
+	}
+
+	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
+	static void tap(Activity activity, String text) throws InterruptedException {
+		android.view.View v = StartDriver.find(activity.getWindow().getDecorView(), text);
+		assertTrue(text + " shown: " + StartDriver.texts(activity.getWindow().getDecorView()), v != null);
+		while (!v.isClickable()) v = (android.view.View) v.getParent();
+		v.performClick();
+		StartDriver.settle(1000);
+	}
+
+	/** The next screen the app started (waited for), built and shown. */
+	static Activity next() throws Exception {
+		Intent it = null;
+		for (long end = System.currentTimeMillis() + 30000; it == null && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(100);
+			it = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue("a screen was opened", it != null);
+		Activity a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+		StartDriver.settle(1000);
+		return a;
+	}
+
+	/** The popup's result handed back to the checkout screen that started it, as Android does when it closes. */
+	static void backTo(Activity checkout, Activity popup) throws InterruptedException {
+		StartDriver.settle(500);
+		assertTrue("popup closed", popup.isFinishing());
+		Shadows.shadowOf(checkout).receiveResult(popup.getIntent(), Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
+		StartDriver.settle(2000);
 	}
 
 	/** The intent PopupAbstractPayBehavior.open sends for this mode and amount. */
