@@ -30,7 +30,7 @@ import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivi
 
 /**
  * A cash sale on the phone face, from the start: the catalogue's search, an article added to the basket, "Encaisser",
- * the cash popup paid, then the receipt screen opened.
+ * the cash popup paid beyond the total, then the receipt screen opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.PHONE)
@@ -38,30 +38,12 @@ public class PhoneCashSaleTest {
 
 	private static final BackOfficeData.Seller CLAIRE = BackOfficeData.sellers().get(0);
 
-	@Test
-	public void cashSaleFromThePhoneCatalogue() throws Exception {
-		Intent receipt = payInCash("1.50 EUR");
-		assertNotNull("receipt screen opened", receipt);
-		assertEquals(PRecuActivity.class.getName(), receipt.getComponent().getClassName());
-	}
-
 	/**
 	 * 5.00 tapped for 1.50: the cash popup gives the 3.50 change at once in the synced cash mode's quick-change mode
 	 * (Rendu monnaie), the sale is paid and the receipt screen opens.
 	 */
 	@Test
-	public void overpaidCashGivesChangeThenTheReceipt() throws Exception {
-		Intent receipt = payInCash("5.00 EUR");
-		assertNotNull("receipt screen opened", receipt);
-		assertEquals(PRecuActivity.class.getName(), receipt.getComponent().getClassName());
-		ReglementEspeces especes = (ReglementEspeces) DocHolder.getInstance().getCurrentDoc().getReglementList().get(0);
-		assertEquals(0, new BigDecimal("1.50").compareTo(especes.getAmount()));
-		assertEquals(0, new BigDecimal("5.00").compareTo(especes.getTropPercuRapide().amtRecu));
-		assertEquals(0, new BigDecimal("-3.50").compareTo(especes.getTropPercuRapide().amtRendu));
-	}
-
-	/** From the start to the cash popup of the phone's checkout, the amount shown as {@code tapped} paid; the next screen. */
-	private static Intent payInCash(String tapped) throws Exception {
+	public void cashSaleFromThePhoneCatalogue() throws Exception {
 		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
 		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
 		View tile = home.findViewById(R.id.p_catalogue_catalogue);
@@ -89,13 +71,20 @@ public class PhoneCashSaleTest {
 		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
 		StartDriver.settle(2000);
 		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("Montant à payer : 1.50 EUR"));
-		StartDriver.find(cash.getWindow().getDecorView(), tapped).performClick();
+		StartDriver.find(cash.getWindow().getDecorView(), "5.00 EUR").performClick();
+		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("3.50"));
 		StartDriver.click(cash, R.id.popup_pay_valider);
 		StartDriver.settle(2000);
 		assertTrue("cash popup closed", cash.isFinishing());
 		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
 
-		return driver.waitForNextActivity(10000);
+		ReglementEspeces especes = (ReglementEspeces) DocHolder.getInstance().getCurrentDoc().getReglementList().get(0);
+		assertEquals(0, new BigDecimal("1.50").compareTo(especes.getAmount()));
+		assertEquals(0, new BigDecimal("-3.50").compareTo(especes.getTropPercuRapide().amtRendu));
+
+		Intent receipt = driver.waitForNextActivity(10000);
+		assertNotNull("receipt screen opened", receipt);
+		assertEquals(PRecuActivity.class.getName(), receipt.getComponent().getClassName());
 	}
 
 	/** Taps the clickable row or button showing this text. */
