@@ -10,13 +10,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -28,7 +32,20 @@ import fr.zalritia.tpe.RCTpe;
 
 /** Job 27: card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardPaymentTest {
+
+	/** From the start, on the tablet's checkout with the synced card mode and no terminal: "Carte Bancaire" taken by hand, the sale validated. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void cardWithoutTerminalOnTheCheckoutPaysTheSale() throws Exception {
+		LMBVente vente = PayFixture.payOnCheckout("Carte Bancaire", popup -> assertTrue(popup instanceof PopupPayCardActivityOld));
+		Reglement card = (Reglement) vente.getReglementList().get(0);
+		assertEquals(ReglementMode.getCarteBancaireEntrant().getKeyValue(), card.getReglementMode().getKeyValue());
+		assertAmount("1.50", card.getAmount());
+		assertEquals("TIC-00001", vente.getReference());
+	}
 
 	/** The PIN pad the terminal asks through (PinPadInputPopup): key in the code and validate. */
 	static void enterPin(PopupPayCardActivityOld popup, String code) {

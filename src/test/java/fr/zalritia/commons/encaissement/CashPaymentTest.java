@@ -4,8 +4,6 @@ import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -18,7 +16,6 @@ import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.core.compta.Maths;
-import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
@@ -37,22 +34,15 @@ public class CashPaymentTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void cashGivenBeyondTheTotalGivesChangeAndTheSaleIsValidated() throws Exception {
-		Activity checkout = PayFixture.checkout("Café expresso");
-		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
-		PayFixture.tap(checkout, "Espèces");
-		Activity popup = PayFixture.next();
-		assertTrue(popup instanceof PopupPayEspecesActivity);
-		PayFixture.tap(popup, "5.00 EUR");
-		assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("3.50"));
-		PayFixture.validate(popup);
-		PayFixture.backTo(checkout, popup);
-
+		LMBVente vente = PayFixture.payOnCheckout("Espèces", popup -> {
+			assertTrue(popup instanceof PopupPayEspecesActivity);
+			PayFixture.tap(popup, "5.00 EUR");
+			assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("3.50"));
+		});
 		ReglementEspeces paid = (ReglementEspeces) vente.getReglementList().get(0);
 		assertAmount("1.50", paid.getAmount());
 		assertAmount("5.00", paid.getTropPercuRapide().amtRecu);
 		assertAmount("-3.50", paid.getTropPercuRapide().amtRendu);
-		PayFixture.waitFor(checkout::isFinishing);
-		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
 		assertEquals("TIC-00001", vente.getReference());
 	}
 

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayChequeActivity;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -20,7 +24,23 @@ import fr.zalritia.core.model.payment.reglements.ReglementCheque;
 
 /** Job 28: cheque payment, entered by hand in the cheque popup (no cheque-reading printer). */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChequePaymentTest {
+
+	/** From the start, on the tablet's checkout with the synced modes: "Chèque", its number and bank keyed, the sale validated. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void checkoutTakesAChequeWithItsDetails() throws Exception {
+		LMBVente vente = PayFixture.payOnCheckout("Chèque", popup -> {
+			((TextView) popup.findViewById(R.id.edt_numero_cheque)).setText("0001234");
+			((TextView) popup.findViewById(R.id.edt_banque)).setText("Banque Postale");
+		});
+		ReglementCheque cheque = (ReglementCheque) vente.getReglementList().get(0);
+		assertAmount("1.50", cheque.getAmount());
+		assertEquals("0001234", cheque.getNumero());
+		assertEquals("TIC-00001", vente.getReference());
+	}
 
 	private static PopupPayChequeActivity openCheque(LMBVente vente) {
 		Intent it = PayFixture.choose(vente, ReglementMode.getChequesEntrant());

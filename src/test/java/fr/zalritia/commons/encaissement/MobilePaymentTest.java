@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupMobileMoneyActivity;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -25,7 +29,20 @@ import fr.zalritia.tpe.RCTpe;
  * (a mode the back office sends; made here the way the app makes its lite modes, ReglementMode.createForNoLMB).
  */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MobilePaymentTest {
+
+	/** From the start, on the tablet's checkout with the synced modes: "Paiement mobile" accepted, the sale validated. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void acceptedMobilePaymentOnTheCheckoutPaysTheSale() throws Exception {
+		LMBVente vente = PayFixture.payOnCheckout("Paiement mobile", popup -> assertTrue(popup instanceof PopupMobileMoneyActivity));
+		fr.zalritia.core.model.payment.reglements.Reglement paid = (fr.zalritia.core.model.payment.reglements.Reglement) vente.getReglementList().get(0);
+		assertEquals("Paiement mobile", paid.getReglementMode().getLibelle());
+		assertEquals(0, new java.math.BigDecimal("1.50").compareTo(paid.getAmount()));
+		assertEquals("TIC-00001", vente.getReference());
+	}
 
 	private static ReglementMode mobileMode(String operateur) throws Exception {
 		ReglementMode m = ReglementMode.createForNoLMB(false, null, "Mobile " + operateur, new JSONObject().put("operateurs", operateur),

@@ -92,13 +92,31 @@ final class PayFixture {
 		return next();
 	}
 
+	/**
+	 * The coffee paid on the checkout (see checkout) in the mode shown as {@code mode}: its popup filled by {@code fill},
+	 * validated and handed back; returns the sale once the checkout has validated it and closed.
+	 */
+	static LMBVente payOnCheckout(String mode, java.util.function.Consumer<Activity> fill) throws Exception {
+		Activity checkout = checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		tap(checkout, mode);
+		Activity popup = next();
+		fill.accept(popup);
+		validate(popup);
+		backTo(checkout, popup);
+		waitFor(checkout::isFinishing);
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
+		return vente;
+	}
+
 	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
-	static void tap(Activity activity, String text) throws InterruptedException {
+	static void tap(Activity activity, String text) {
 		android.view.View v = StartDriver.find(activity.getWindow().getDecorView(), text);
 		assertTrue(text + " shown: " + StartDriver.texts(activity.getWindow().getDecorView()), v != null);
 		while (!v.isClickable()) v = (android.view.View) v.getParent();
 		v.performClick();
-		StartDriver.settle(1000);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
 	}
 
 	/** The next screen the app started (waited for), built and shown. */
@@ -116,8 +134,7 @@ final class PayFixture {
 
 	/** The popup's result handed back to the checkout screen that started it, as Android does when it closes. */
 	static void backTo(Activity checkout, Activity popup) throws InterruptedException {
-		StartDriver.settle(500);
-		assertTrue("popup closed", popup.isFinishing());
+		waitFor(popup::isFinishing);
 		Shadows.shadowOf(checkout).receiveResult(popup.getIntent(), Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
 		StartDriver.settle(2000);
 	}
