@@ -10,18 +10,24 @@ import android.content.Intent;
 
 import java.math.BigDecimal;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.cheqTickets.PopupCheqTicketPaymentNew;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementTitreRestau;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 29: meal vouchers scanned in the voucher popup (PopupCheqTicketPaymentNew); the amount is read from the barcode. */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MealVoucherPaymentTest {
 
 	/** A 24-digit voucher code (2020 format) carrying 008.50 at index 11. */
@@ -37,6 +43,18 @@ public class MealVoucherPaymentTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** From the start, on the tablet's checkout with the synced modes: "Ticket restaurant", a 1.50 voucher scanned, the sale validated. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void checkoutTakesAScannedVoucher() throws Exception {
+		LMBVente vente = PayFixture.payOnCheckout("Ticket restaurant",
+				popup -> ((PopupCheqTicketPaymentNew) popup).onBarCodeScanned("12345678901" + "00150" + "12345678"));
+		Reglement voucher = vente.getReglementList().get(0);
+		assertTrue(voucher instanceof ReglementTitreRestau);
+		assertAmount("1.50", voucher.getAmount());
+		assertEquals("TIC-00001", vente.getReference());
 	}
 
 	@Test
