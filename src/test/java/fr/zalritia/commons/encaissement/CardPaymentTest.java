@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+
+import java.math.BigDecimal;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import fr.zalritia.commons.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
+import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
@@ -36,14 +41,23 @@ import fr.zalritia.tpe.RCTpe;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardPaymentTest {
 
-	/** From the start, on the tablet's checkout with the synced card mode and no terminal: "Carte Bancaire" taken by hand, the sale validated. */
+	/**
+	 * From the start, on the tablet's checkout with the synced modes and no terminal: a split payment, 1.00 in cash,
+	 * then "Carte Bancaire" for the rest, taken by hand; the sale is validated.
+	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
-	public void cardWithoutTerminalOnTheCheckoutPaysTheSale() throws Exception {
-		LMBVente vente = PayFixture.payOnCheckout("Carte Bancaire", popup -> assertTrue(popup instanceof PopupPayCardActivityOld));
-		Reglement card = (Reglement) vente.getReglementList().get(0);
+	public void cashThenCardWithoutTerminalOnTheCheckoutPayTheSale() throws Exception {
+		Activity checkout = PayFixture.checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		PayFixture.pay(checkout, "Espèces", popup -> ((PopupPayEspecesActivity) popup).getContent().setMontant(new BigDecimal("1.00")));
+		assertAmount("0.50", vente.getToPayValue());
+		PayFixture.pay(checkout, "Carte Bancaire", popup -> assertTrue(popup instanceof PopupPayCardActivityOld));
+
+		PayFixture.waitFor(checkout::isFinishing);
+		Reglement card = vente.getReglementList().get(1);
 		assertEquals(ReglementMode.getCarteBancaireEntrant().getKeyValue(), card.getReglementMode().getKeyValue());
-		assertAmount("1.50", card.getAmount());
+		assertAmount("0.50", card.getAmount());
 		assertEquals("TIC-00001", vente.getReference());
 	}
 

@@ -93,20 +93,25 @@ final class PayFixture {
 	}
 
 	/**
-	 * The coffee paid on the checkout (see checkout) in the mode shown as {@code mode}: its popup filled by {@code fill},
-	 * validated and handed back; returns the sale once the checkout has validated it and closed.
+	 * The coffee paid on the checkout (see checkout) in the mode shown as {@code mode} (see pay); returns the sale once
+	 * the checkout has validated it and closed.
 	 */
 	static LMBVente payOnCheckout(String mode, java.util.function.Consumer<Activity> fill) throws Exception {
 		Activity checkout = checkout("Café expresso");
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		pay(checkout, mode, fill);
+		waitFor(checkout::isFinishing);
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
+		return vente;
+	}
+
+	/** On the checkout, the mode shown as {@code mode} tapped: its popup filled by {@code fill}, validated and handed back. */
+	static void pay(Activity checkout, String mode, java.util.function.Consumer<Activity> fill) throws Exception {
 		tap(checkout, mode);
 		Activity popup = next();
 		fill.accept(popup);
 		validate(popup);
 		backTo(checkout, popup);
-		waitFor(checkout::isFinishing);
-		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
-		return vente;
 	}
 
 	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
