@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
-import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.core.holder.DocHolder;
@@ -31,6 +30,7 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementCard;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;

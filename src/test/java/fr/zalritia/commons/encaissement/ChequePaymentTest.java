@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
-import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayChequeActivity;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementCheque;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 28: cheque payment, entered by hand in the cheque popup (no cheque-reading printer). */
 @RunWith(RobolectricTestRunner.class)

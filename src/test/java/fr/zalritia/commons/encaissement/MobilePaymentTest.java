@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
-import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupMobileMoneyActivity;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.payment.ReglementsTypes;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.RCTpe;
 

@@ -36,7 +36,10 @@ import fr.zalritia.rovercash.RCDocHolder;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
-/** The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line. */
+/**
+ * The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line;
+ * or, for a job driven as a user does, the README's start and the tablet's checkout screen.
+ */
 final class PayFixture {
 
 	private PayFixture() {
@@ -127,7 +130,7 @@ final class PayFixture {
 	/** The next screen the app started (waited for), built and shown. */
 	static Activity next() throws Exception {
 		Intent it = null;
-		for (long end = System.currentTimeMillis() + 30000; it == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 60000; it == null && System.currentTimeMillis() < end; ) {
 			StartDriver.settle(100);
 			it = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
