@@ -6,29 +6,60 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
+import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementCard;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;
 
 /** Job 27: card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardPaymentTest {
+
+	/**
+	 * From the start, on the tablet's checkout with the synced modes and no terminal: a split payment, 1.00 in cash,
+	 * then "Carte Bancaire" for the rest, taken by hand; the sale is validated.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void cashThenCardWithoutTerminalOnTheCheckoutPayTheSale() throws Exception {
+		Activity checkout = PayFixture.checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		PayFixture.pay(checkout, "Espèces", popup -> ((PopupPayEspecesActivity) popup).getContent().setMontant(new BigDecimal("1.00")));
+		assertAmount("0.50", vente.getToPayValue());
+		PayFixture.pay(checkout, "Carte Bancaire", popup -> assertTrue(popup instanceof PopupPayCardActivityOld));
+
+		PayFixture.waitFor(checkout::isFinishing);
+		Reglement card = vente.getReglementList().get(1);
+		assertEquals(ReglementMode.getCarteBancaireEntrant().getKeyValue(), card.getReglementMode().getKeyValue());
+		assertAmount("0.50", card.getAmount());
+		assertEquals("TIC-00001", vente.getReference());
+	}
 
 	/** The PIN pad the terminal asks through (PinPadInputPopup): key in the code and validate. */
 	static void enterPin(PopupPayCardActivityOld popup, String code) {

@@ -23,8 +23,13 @@ import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.rovercash.SaleFixture;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
-/** The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line. */
+/**
+ * The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line;
+ * or, for a job driven as a user does, the README's start and the tablet's checkout screen.
+ */
 final class PayFixture {
 
 	private PayFixture() {
@@ -49,6 +54,69 @@ final class PayFixture {
 			SaleFixture.add(vente, SaleFixture.article("Article", puTtc, "20"), qte);
 		}
 		return vente;
+	}
+
+	/**
+	 * From the README's start on the tablet (StartDriver: sync with the back-office stand-in, Claire logged in), the
+	 * home's favourite tapped into the basket, then "Encaisser": the checkout screen with the synced payment modes.
+	 */
+	static Activity checkout(String favourite) throws Exception {
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		tap(home, favourite);
+		home.findViewById(fr.zalritia.commons.R.id.btn_encaisser).performClick();
+		return next();
+	}
+
+	/**
+	 * The coffee paid on the checkout (see checkout) in the mode shown as {@code mode} (see pay); returns the sale once
+	 * the checkout has validated it and closed.
+	 */
+	static LMBVente payOnCheckout(String mode, java.util.function.Consumer<Activity> fill) throws Exception {
+		Activity checkout = checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		pay(checkout, mode, fill);
+		waitFor(checkout::isFinishing);
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
+		return vente;
+	}
+
+	/** On the checkout, the mode shown as {@code mode} tapped: its popup filled by {@code fill}, validated and handed back. */
+	static void pay(Activity checkout, String mode, java.util.function.Consumer<Activity> fill) throws Exception {
+		tap(checkout, mode);
+		Activity popup = next();
+		fill.accept(popup);
+		validate(popup);
+		backTo(checkout, popup);
+	}
+
+	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
+	static void tap(Activity activity, String text) {
+		android.view.View v = StartDriver.find(activity.getWindow().getDecorView(), text);
+		assertTrue(text + " shown: " + StartDriver.texts(activity.getWindow().getDecorView()), v != null);
+		while (!v.isClickable()) v = (android.view.View) v.getParent();
+		v.performClick();
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+	}
+
+	/** The next screen the app started (waited for), built and shown. */
+	static Activity next() throws Exception {
+		Intent it = null;
+		for (long end = System.currentTimeMillis() + 60000; it == null && System.currentTimeMillis() < end; ) {
+			StartDriver.settle(100);
+			it = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue("a screen was opened", it != null);
+		Activity a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+		StartDriver.settle(1000);
+		return a;
+	}
+
+	/** The popup's result handed back to the checkout screen that started it, as Android does when it closes. */
+	static void backTo(Activity checkout, Activity popup) throws InterruptedException {
+		waitFor(popup::isFinishing);
+		Shadows.shadowOf(checkout).receiveResult(popup.getIntent(), Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
+		StartDriver.settle(2000);
 	}
 
 	/** The intent PopupAbstractPayBehavior.open sends for this mode and amount. */
