@@ -34,6 +34,7 @@ import fr.zalritia.core.caisse.OuvertureDeCaisse;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.caisseControle.CaisseDetails;
+import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
 
 /** Job 13: closing the till (FermetureDeCaisse, as FermetureDeCaisseScreen's validation step calls it). */
@@ -149,11 +150,49 @@ public class CloseTillTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void closingFromTheTillStatePrintsTheSummary() {
+		View root = closingFromTheTillState(null);
+		keepFloatOf30(root);
+
+		assertTrue("summary printed", summaryPrinted());
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("30", CaisseFixture.cashInDrawer());
+	}
+
+	/** A drawer that asks for a count at closing: cash counted on its tab, cheques and summary tabs, then the float kept; the control report is printed. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void closingWithACountGoesThroughTheControlTabs() {
+		View root = closingFromTheTillState("obligatoire");
+		CaisseFixture.click(root, "1");
+		CaisseFixture.click(root, "0");
+		CaisseFixture.click(root, "0");
+		CaisseFixture.click(root, "Chèque");
+		assertNotNull(fr.zalritia.rovercash.StartDriver.find(root, "Titres de paiement à contrôler"));
+		CaisseFixture.click(root, "SYNTHÈSE");
+		assertNotNull(fr.zalritia.rovercash.StartDriver.find(root, "Écart"));
+		CaisseFixture.click(root, "Valider le contrôle");
+		keepFloatOf30(root);
+
+		assertTrue("summary printed", summaryPrinted());
+		String printed = com.epson.eposprint.Print.getPrinted().toString();
+		assertTrue(printed, printed.contains("TEXT:RAPPORT DE CLÔTURE") && printed.matches("(?s).*TEXT:Total controle +100.00 EUR.*"));
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("30", CaisseFixture.cashInDrawer());
+	}
+
+	/** Opens the till with 100, pairs a printer and opens the closing from the till state's "Fermer la caisse", the drawer asking for this count mode at closing (none when null). */
+	private static View closingFromTheTillState(String controleFermeture) {
 		openWith("100");
 		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
 		printer.save(false);
 		printer.setFavori(null);
 		Activity till = CaisseFixture.tillState();
+		if (controleFermeture != null) {
+			LMBTiroirCaisse tiroir = TerminalCaisseHolder.getInstance().getTiroirCaisse();
+			tiroir.setData("params", tiroir.getDataAsString("params").replace("{", "{\"caisse_fermeture_controle_fond\":\"" + controleFermeture + "\","));
+			tiroir.save();
+			TerminalCaisseHolder.getInstance().loadCurrentTiroirCaisse();
+		}
 
 		CaisseFixture.click(till.getWindow().getDecorView(), "Fermer la caisse");
 		CaisseFixture.settle(1500);
@@ -161,7 +200,11 @@ public class CloseTillTest {
 		assertEquals(RCCaisseActivity.class.getName(), next.getComponent().getClassName());
 		Activity closing = Robolectric.buildActivity(RCCaisseActivity.class, next).setup().get();
 		CaisseFixture.settle(2500);
-		View root = closing.getWindow().getDecorView();
+		return closing.getWindow().getDecorView();
+	}
+
+	/** The float step: "Contrôler", 30 kept, validated; waits for the print. */
+	private static void keepFloatOf30(View root) {
 		CaisseFixture.click(root, "Contrôler");
 		CaisseFixture.click(root, "3");
 		CaisseFixture.click(root, "0");
@@ -169,10 +212,6 @@ public class CloseTillTest {
 		for (int i = 0; i < 60 && !summaryPrinted(); i++) {
 			CaisseFixture.settle(500);
 		}
-
-		assertTrue("summary printed", summaryPrinted());
-		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
-		assertAmount("30", CaisseFixture.cashInDrawer());
 	}
 
 	private static boolean summaryPrinted() {
