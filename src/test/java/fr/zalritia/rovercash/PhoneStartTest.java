@@ -1,5 +1,7 @@
 package fr.zalritia.rovercash;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.List;
+
+import android.widget.ListView;
+
+import fr.zalritia.commons.activities.login.LoginPortraitActivity;
+import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
+import fr.zalritia.rovercash.smartphone.ui.activity.caisse.RCPhoneCaisseActivity;
+import fr.zalritia.rovercash.smartphone.ui.activity.caisse.RCPhoneEtatCaisseActivity;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.rovercash.smartphone.ui.activity.RCPhoneResearchActivity;
@@ -22,7 +36,8 @@ import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivi
 
 /**
  * The start on a phone, against the back-office stand-in: connection, synchronisation, seller login, the phone's home
- * screen, whose catalogue tile opens the search screen on the synchronised categories. A class of its own, as the app
+ * screen, whose catalogue tile opens the search screen on the synchronised categories; from there the till closing
+ * and the customer file. A class of its own, as the app
  * keeps its active profile in static state (one JVM per test class).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +65,89 @@ public class PhoneStartTest {
 
 		List<String> texts = StartDriver.texts(search.getWindow().getDecorView());
 		assertTrue("categories shown: " + texts, texts.contains("Catégories d'articles") && texts.contains("Boissons") && texts.contains("Boulangerie"));
+	}
+
+	/**
+	 * Menu > Opérations de caisse > "Fermer la caisse" on a phone, on the back office's drawer that asks for a count at
+	 * closing: the cash counted, the control validated from its summary tab, 30 kept as float; the drawer closes and the
+	 * seller is sent back to the login.
+	 */
+	@Test
+	public void tillClosingWithItsCountFromThePhoneMenu() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
+		Activity state = open(driver, menuRow(home, "Opérations de caisse"), RCPhoneEtatCaisseActivity.class);
+		Activity closing = open(driver, StartDriver.find(state.getWindow().getDecorView(), "Fermer la caisse"), RCPhoneCaisseActivity.class);
+		View root = closing.getWindow().getDecorView();
+		for (String key : new String[] {"1", "5", "0", "Valider le contrôle", "SYNTHÈSE"}) {
+			clickText(root, key);
+		}
+		assertTrue("summary tab: " + StartDriver.texts(root), StartDriver.texts(root).contains("Écart"));
+		for (String key : new String[] {"Valider le contrôle", "Contrôler", "3", "0"}) {
+			clickText(root, key);
+		}
+		open(driver, StartDriver.find(root, "Valider le fond de caisse"), LoginPortraitActivity.class);
+
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertEquals(0, new BigDecimal("30").compareTo(TiroirCaisseContenu.getEspecesTheo(LMBDevise.getCurrentDevise().getKeyValue())));
+	}
+
+	/** Clients > a customer's file on a phone: its details, then "Sélectionner ce client" puts the customer on the sale. */
+	@Test
+	public void customerFileFromThePhoneDirectorySelectsTheCustomer() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
+		clickText(home.getWindow().getDecorView(), "Clients");
+		ListView list = home.findViewById(R.id.p_client_list);
+		View row = null;
+		for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+			View r = list.getAdapter().getView(i, null, list);
+			row = StartDriver.find(r, "Sophie Bernard") != null ? r : null;
+		}
+		Activity file = open(driver, row.findViewById(R.id.annuaire_client_show_zone), PFicheClientActivity.class);
+		assertTrue(StartDriver.texts(file.getWindow().getDecorView()).contains("sophie.bernard@example.org"));
+
+		clickText(file.getWindow().getDecorView(), "Sélectionner ce client");
+		for (int i = 0; i < 40 && !file.isFinishing(); i++) {
+			StartDriver.settle(250);
+		}
+
+		assertTrue("file closed", file.isFinishing());
+		assertEquals("Sophie", DocHolder.getInstance().getCurrentClient().getPrenom());
+	}
+
+	/** The drawer menu's row showing this text (the menu is a list built by its adapter). */
+	private static View menuRow(Activity activity, String text) {
+		ListView menu = activity.findViewById(R.id.menu_top);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View found = StartDriver.find(menu.getAdapter().getView(i, null, menu), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("menu row " + text);
+	}
+
+	private static void clickText(View root, String text) throws InterruptedException {
+		View v = StartDriver.find(root, text);
+		assertTrue("shown: " + text + " in " + StartDriver.texts(root), v != null);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		StartDriver.settle(1000);
+	}
+
+	/** Clicks this view (or its first clickable parent) and builds the activity it starts, which must be of this class. */
+	private static Activity open(StartDriver driver, View v, Class<? extends Activity> expected) throws Exception {
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		Intent next = driver.waitForNextActivity(10000);
+		assertTrue("started " + expected.getSimpleName() + ": " + next, next != null && next.getComponent().getClassName().equals(expected.getName()));
+		Activity activity = Robolectric.buildActivity(expected, next).setup().get();
+		StartDriver.settle(2500);
+		return activity;
 	}
 }
