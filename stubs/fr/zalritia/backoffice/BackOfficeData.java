@@ -407,11 +407,12 @@ public final class BackOfficeData {
         tables.add(new Table("clients_categories", "id_client_categorie", "lib", "abrev", "actif", "id_tarif")
                 .row(1, "Particuliers", "PART", 1, 1)
                 .row(2, "Professionnels", "PRO", 1, 1));
+        // actif as Client.save writes it ("true"; LMBClient counts its active customers on actif = 'true')
         tables.add(new Table("clients", "id_client", "nom_complet", "nom_complet_ascii", "nom", "prenom", "id_client_categorie",
                 "type_contact", "nom_organisation", "organisation_complet", "mail", "tel1", "adresse", "cp", "ville", "id_pays", "id_tarif", "actif", "date_creation", "date_modification")
-                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE)
-                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE)
-                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE));
+                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, "true", DATE, DATE)
+                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, "true", DATE, DATE)
+                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, "true", DATE, DATE));
         return tables;
     }
 
