@@ -69,7 +69,7 @@ public class PhoneStartTest {
 
 	/**
 	 * Menu > Opérations de caisse > "Fermer la caisse" on a phone, on the back office's drawer that asks for a count at
-	 * closing: the cash counted, the control validated from its summary tab, 30 kept as float; the drawer closes and the
+	 * closing: the detailed count of notes and coins offered, the cash counted on the keypad, the control validated from its summary tab, 30 kept as float; the drawer closes and the
 	 * seller is sent back to the login.
 	 */
 	@Test
@@ -79,6 +79,9 @@ public class PhoneStartTest {
 		Activity state = open(driver, menuRow(home, "Opérations de caisse"), RCPhoneEtatCaisseActivity.class);
 		Activity closing = open(driver, StartDriver.find(state.getWindow().getDecorView(), "Fermer la caisse"), RCPhoneCaisseActivity.class);
 		View root = closing.getWindow().getDecorView();
+		clickText(root, "Contrôle détaillé");
+		assertTrue("notes and coins: " + StartDriver.texts(root), StartDriver.texts(root).containsAll(List.of("DÉTAIL DES BILLETS", "DÉTAIL DES PIÈCES")));
+		clickText(root, "Contrôle détaillé");
 		for (String key : new String[] {"1", "5", "0", "Valider le contrôle", "SYNTHÈSE"}) {
 			clickText(root, key);
 		}
