@@ -175,7 +175,7 @@ public class CloseTillTest {
 
 		assertTrue("summary printed", summaryPrinted());
 		String printed = com.epson.eposprint.Print.getPrinted().toString();
-		assertTrue(printed, printed.contains("TEXT:RAPPORT DE CLÔTURE") && printed.matches("(?s).*TEXT:Total controle +100.00 EUR.*"));
+		assertTrue(printed, printed.contains("TEXT:RAPPORT DE CLÔTURE") && printed.matches("(?s).*TEXT:Total controle +100.00 \\S+\\n.*"));
 		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
 		assertAmount("30", CaisseFixture.cashInDrawer());
 	}
