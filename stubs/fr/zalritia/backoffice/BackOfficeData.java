@@ -302,7 +302,7 @@ public final class BackOfficeData {
 
         tables.add(new Table("devises", "id_devise", "lib", "libs", "symbole", "abrev", "taux_change", "active",
                 "symbole_is_after_price", "nb_decimals", "billets", "pieces")
-                .row(1, "Euro", "Euros", "€", "EUR", 1, 1, 1, 2,
+                .row(1, "Euro", "Euros", "EUR", "€", 1, 1, 1, 2,
                         "500,200,100,50,20,10,5", "2,1,0.5,0.2,0.1,0.05,0.02,0.01"));
 
         Table taxes = new Table("taxes", "id_taxe", "ref_taxe", "lib", "abreviation", "famille", "codec_calcul", "ordre_calcul", "active");

@@ -70,8 +70,8 @@ public class PhoneCashSaleTest {
 		Intent toCash = driver.waitForNextActivity(5000);
 		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
 		StartDriver.settle(2000);
-		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("Montant à payer : 1.50 EUR"));
-		StartDriver.find(cash.getWindow().getDecorView(), "5.00 EUR").performClick();
+		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("Montant à payer : 1.50 €"));
+		StartDriver.find(cash.getWindow().getDecorView(), "5.00 €").performClick();
 		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("3.50"));
 		StartDriver.click(cash, R.id.popup_pay_valider);
 		StartDriver.settle(2000);

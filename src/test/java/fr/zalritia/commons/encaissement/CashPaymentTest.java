@@ -36,7 +36,7 @@ public class CashPaymentTest {
 	public void cashGivenBeyondTheTotalGivesChangeAndTheSaleIsValidated() throws Exception {
 		LMBVente vente = PayFixture.payOnCheckout("Espèces", popup -> {
 			assertTrue(popup instanceof PopupPayEspecesActivity);
-			PayFixture.tap(popup, "5.00 EUR");
+			PayFixture.tap(popup, "5.00 €");
 			assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("3.50"));
 		});
 		ReglementEspeces paid = (ReglementEspeces) vente.getReglementList().get(0);

@@ -76,7 +76,7 @@ final class PayFixture {
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
 		pay(checkout, mode, fill);
 		waitFor(checkout::isFinishing);
-		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 EUR"));
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("Payé : 1.50 €"));
 		return vente;
 	}
 
