@@ -4,11 +4,14 @@
  * licence, account, ping, marketplace lists...) is answered HTTP 403 with {"code":403,"message":..},
  * anything else 404. The cloud's backup service (/api.php/Sauvegardes and the NF525 archives'
  * /api.php/nf/sauvegarde, CloudSaves) is served on the same address and keeps, lists and returns what
- * it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
+ * it is sent; so is its mail service (POST /services/mail, RCClientMailing: the tickets sent by e-mail, kept and
+ * readable by tests). No licence, key or account is ever granted, so the app runs on what its licence rules give
  * without a licence. The calls are kept (readable by tests).
  */
 package fr.zalritia.backoffice;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -37,6 +40,7 @@ public final class LicenceServer {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final CloudSaves saves = new CloudSaves(CloudSaves.SAVES);
     private final CloudSaves nfSaves = new CloudSaves(CloudSaves.NF_SAVES);
+    private final List<String> mails = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts the licence stand-in on 127.0.0.1:8443 (once per JVM). */
     public static synchronized LicenceServer start() throws IOException {
@@ -82,6 +86,15 @@ public final class LicenceServer {
             Object[] answer = service.handle(exchange, request);
             send(exchange, (Integer) answer[0], (String) answer[1], (byte[]) answer[2]);
             return;
+        } else if (path.startsWith("/services/mail") && "POST".equals(exchange.getRequestMethod())) {
+            String mail = new String(request, StandardCharsets.UTF_8);
+            JsonObject json = JsonParser.parseString(mail).getAsJsonObject();
+            boolean sent = json.has("ticket") && json.has("destinataires") && json.getAsJsonArray("destinataires").size() > 0;
+            if (sent) {
+                mails.add(mail);
+            }
+            status = sent ? 200 : 400;
+            body = sent ? "{\"code\":200,\"message\":\"Mail envoyé\"}" : "{\"code\":400,\"message\":\"Destinataires ou ticket absents\"}";
         } else if (path.startsWith("/api.php/") || path.equals("/api.php")) {
             status = 403;
             body = "{\"code\":403,\"message\":\"Licence refusée : aucun compte ni licence sur ce serveur\"}";
@@ -116,6 +129,13 @@ public final class LicenceServer {
     /** The cloud's store of NF525 fiscal archives served on this address. */
     public CloudSaves getNfSaves() {
         return nfSaves;
+    }
+
+    /** The JSON bodies of the mails sent through /services/mail, in order. */
+    public List<String> getMails() {
+        synchronized (mails) {
+            return new ArrayList<>(mails);
+        }
     }
 
     /** "METHOD /path" of every call received, in order. */

@@ -2,19 +2,36 @@ package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.net.BindException;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.epson.eposprint.Print;
 
+import fr.zalritia.backoffice.LicenceServer;
+import fr.zalritia.backoffice.StandInTls;
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.graphics.typeface.ToggleLabelCompoundView;
 import fr.zalritia.commons.process.EasyPrintingProcess;
+import fr.zalritia.core.CommonsCore;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.rovercash.tablet.ui.activity.EncaissementActivity;
 
@@ -71,6 +88,65 @@ public class ReceiptPrintTest {
 		List<String> lignes = DocsFixture.printedSince(before);
 		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
 		assertTrue(lignes.contains("CUT"));
+	}
+
+	/**
+	 * Behind the free tier (ticket features set here): on the checkout's end screen the user opens the print options,
+	 * asks one ticket without prices and the ticket by e-mail, pays and picks "print all" in the gift ticket's line
+	 * choice. The gift ticket (no prices) reaches the printer and the ticket goes to the cloud's mail service.
+	 */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void checkoutPrintsTheGiftTicketAndMailsTheTicket() throws Exception {
+		StandInTls.installTrust();
+		for (long end = System.currentTimeMillis() + 600_000; LicenceServer.getRunning() == null; Thread.sleep(1000)) {
+			try {
+				LicenceServer.start();
+			} catch (BindException busy) {
+				assertTrue("port " + LicenceServer.DEFAULT_PORT + " free", System.currentTimeMillis() < end);
+			}
+		}
+		LMBVente vente = DocsFixture.newBasket();
+		// The screen mode the app's start (InitTasksManager) sets from the screen: a tablet.
+		CommonsCore.updateOrientationMode(RuntimeEnvironment.getApplication());
+		DocsFixture.add(vente, DocsFixture.article("Vin rouge", "12.00", "20"), 2);
+		DocsFixture.epsonPrinter();
+		Fonctionnalites.ticket.ticketSansPrix.set(true);
+		Fonctionnalites.ticket.ticketDemat.set(true);
+		int before = Print.getPrinted().size();
+		int mails = LicenceServer.getRunning().getMails().size();
+		ActivityController<EncaissementActivity> controller = Robolectric.buildActivity(EncaissementActivity.class).setup();
+		EncaissementActivity ecran = controller.get();
+		View root = ecran.getWindow().getDecorView();
+
+		ecran.findViewById(R.id.encaissement_img_options).performClick();
+		((Spinner) ((View) StartDriver.find(root, ecran.getString(R.string.p_print_without_price)).getParent()).findViewById(R.id.spinner_quantity)).setSelection(1);
+		View envoi = StartDriver.find(root, ecran.getString(R.string.send_email));
+		while (!(envoi instanceof ToggleLabelCompoundView)) envoi = (View) envoi.getParent();
+		envoi.performClick();
+		((EditText) ecran.findViewById(R.id.encaissement_client_impression_txt_email)).setText("client@exemple.fr");
+		// Paid in cash (as the payment popup hands it back), then the user is back on the screen.
+		DocsFixture.pay(vente);
+		controller.pause().stop().restart().start().resume();
+		View toutImprimer = null;
+		for (int i = 0; i < 100 && toutImprimer == null; i++) {
+			DocsFixture.settle();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.select_lines_print_all) != null) toutImprimer = d.findViewById(R.id.select_lines_print_all);
+			}
+		}
+		assertNotNull("the gift ticket's line choice", toutImprimer);
+		toutImprimer.performClick();
+
+		List<String> lignes = DocsFixture.printedSince(before);
+		List<String> cadeau = lignes.subList(0, lignes.indexOf("CUT"));
+		assertTrue(cadeau.toString(), DocsFixture.anyContains(cadeau, "Ticket cadeau") && DocsFixture.anyContains(cadeau, "Vin rouge"));
+		assertFalse("no price on the gift ticket: " + cadeau, DocsFixture.anyContains(cadeau, "12.00") || DocsFixture.anyContains(cadeau, "24.00"));
+		for (int i = 0; i < 100 && LicenceServer.getRunning().getMails().size() == mails; i++) DocsFixture.settle();
+		List<String> envoyes = LicenceServer.getRunning().getMails();
+		assertEquals(mails + 1, envoyes.size());
+		String mail = envoyes.get(mails);
+		assertTrue(mail, mail.contains("client@exemple.fr") && mail.contains("Vin rouge"));
 	}
 
 	/** With no printer set up, nothing is sent and the screen is told so. */

@@ -275,7 +275,7 @@ public abstract class TicketModelManager {
         blocs.add(new SautLigneTicketWrapperBloc());//5
         blocs.add(new SeparateurTicketWrapperBloc());//6
         blocs.add(new SautLigneTicketWrapperBloc());//7
-        blocs.add(new LigneArticleV1TicketWrapperBloc());//8
+        blocs.add(new LigneArticleCadeauWrapperBloc());//8
         blocs.add(new SautLigneTicketWrapperBloc());//9
         blocs.add(new CodeBarreTicketWrapperBloc());//10
         blocs.add(new SautLigneTicketWrapperBloc());//11
