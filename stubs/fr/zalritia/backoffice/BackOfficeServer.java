@@ -94,6 +94,8 @@ public final class BackOfficeServer {
     private static final String API_CLIENTS_SEARCH = "/rovercash/clients/search";
     private static final String API_AVOIRS = "/rovercash/avoirs";
     private static final String PATH_AVOIRS = "/ws" + API_AVOIRS;
+    private static final String API_BURN_AVOIR = "/rovercash/burnAvoir";
+    private static final String PATH_BURN_AVOIR = "/ws" + API_BURN_AVOIR;
     private static final String PATH_ARTICLE = "/ws" + API_ARTICLE;
     private static final String PATH_CLIENTS_SEARCH = "/ws" + API_CLIENTS_SEARCH;
     /** The agenda, as LMBGetEventListTask and LMBPostEventTask ("/" + the app's key name) name it. */
@@ -365,6 +367,10 @@ public final class BackOfficeServer {
                 createArticle(exchange, body);
             } else if (path.endsWith(PATH_AVOIRS) && "GET".equals(method)) {
                 getAvoirs(exchange, body);
+            } else if (path.endsWith(PATH_AVOIRS) && "POST".equals(method)) {
+                postAvoir(exchange, body);
+            } else if (path.endsWith(PATH_BURN_AVOIR) && "POST".equals(method)) {
+                burnAvoir(exchange, body);
             } else if (path.endsWith(PATH_CLIENTS_SEARCH) && "POST".equals(method)) {
                 searchClients(exchange, body);
             } else if (path.endsWith(PATH_EVENTS) && "GET".equals(method)) {
@@ -585,6 +591,56 @@ public final class BackOfficeServer {
             if (matches) {
                 data.add(a.deepCopy());
             }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
+    }
+
+    /**
+     * A credit note issued by the till (LMBClientAvoir.createAvoirClient): kept with the channel's
+     * received data, so that GET /avoirs lists it until it is used; 201.
+     */
+    private void postAvoir(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "POST", API_AVOIRS, body, false);
+        JsonObject avoir = parseObject(body);
+        for (String key : new String[]{"uuid_lm", "code_avoir", "montant"}) {
+            if (stringOf(avoir.get(key)).isEmpty()) {
+                throw new HttpError(400, key + " absent");
+            }
+        }
+        synchronized (canal) {
+            canal.received.put("avoir#" + stringOf(avoir.get("uuid_lm")), avoir.deepCopy());
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", avoir);
+        sendJson(exchange, 201, response);
+    }
+
+    /**
+     * A credit note used in a payment (LMBClientAvoir.burnAvoirsClient), by its code_avoir: dated
+     * date_burn and answered {"data": {"statut": "burnt"}}, or "already_burnt" when it was used
+     * before; 404 for a code the back office does not hold.
+     */
+    private void burnAvoir(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "POST", API_BURN_AVOIR, body, false);
+        String code = stringOf(parseObject(body).get("code_avoir"));
+        JsonObject data = new JsonObject();
+        synchronized (canal) {
+            JsonObject found = null;
+            for (JsonObject m : canal.received.values()) {
+                if (m.has("montant") && code.equals(stringOf(m.get("code_avoir")))) {
+                    found = m;
+                }
+            }
+            if (found == null) {
+                throw new HttpError(404, "Avoir inconnu : " + code);
+            }
+            boolean burnt = stringOf(found.get("date_burn")).isEmpty();
+            if (burnt) {
+                found.addProperty("date_burn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE).format(new java.util.Date()));
+            }
+            data.addProperty("statut", burnt ? "burnt" : "already_burnt");
         }
         JsonObject response = new JsonObject();
         response.add("data", data);

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +27,21 @@ import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.clients.LMBClientAvoir;
 import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.reglements.ReglementAvoir;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.core.process.DocValidationProcess;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
  * Job 38 behind the free tier (the licence feature retour.depuis_ticket set here): on a back-office profile, the return
- * screen opened on a validated ticket's barcode puts its lines back in the basket as a return.
+ * screen opened on a validated ticket's barcode puts its lines back in the basket as a return; the refund's credit note
+ * is issued at the back office, found there by its code and spent once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.TABLET)
@@ -95,5 +101,47 @@ public class ReturnsFromTicketTest {
 		assertEquals(1, panier.getContentList().size());
 		assertEquals(0, new BigDecimal("-2").compareTo(((LMBDocLine) panier.getContentList().get(0)).getQuantity()));
 		assertEquals(0, total.negate().compareTo(panier.getMontantTTC()));
+
+		// The refund as a credit note (PaymentListener.createAvoirGenerate), then its code looked up and spent.
+		Object[] avoir = {null};
+		LMBClientAvoir.createAvoirClient(panier, total, new LMBClientAvoir.AvoirResult() {
+			public void onModeDegrade(fr.zalritia.core.utils.Utils.BooleanListener called) {
+				avoir[0] = "mode dégradé";
+			}
+
+			public void onSuccess(ReglementAvoir.AvoirGenerate generated) {
+				avoir[0] = generated.getAvoir();
+			}
+
+			public void onError(boolean definitif) {
+				avoir[0] = "refusé";
+			}
+		});
+		for (int i = 0; i < 100 && avoir[0] == null; i++) StartDriver.settle(100);
+		assertTrue("credit note issued: " + avoir[0], avoir[0] instanceof LMBClientAvoir);
+		String code = ((LMBClientAvoir) avoir[0]).getCodeAvoir();
+		List<LMBClientAvoir> trouves = new ArrayList<>();
+		boolean[] lu = {false};
+		LMBClientAvoir.getAvoirClientFromCode(null, code, found -> {
+			trouves.addAll(found.avoirs);
+			lu[0] = true;
+		});
+		for (int i = 0; i < 100 && !lu[0]; i++) StartDriver.settle(100);
+		assertEquals(1, trouves.size());
+		assertEquals(0, total.compareTo(trouves.get(0).getMontant()));
+		List<List<LMBClientAvoir.ResultAvoirUse>> burns = new ArrayList<>();
+		for (int n = 0; n < 2; n++) {
+			LMBClientAvoir.burnAvoirsClient(vente, Collections.singletonList(new ReglementAvoir.AvoirUse(trouves.get(0))), new LMBClientAvoir.AvoirsUseResult() {
+				public void onModeDegrade(LMBClientAvoir a, fr.zalritia.core.utils.Utils.BooleanListener called) {
+					called.run(false);
+				}
+
+				public void onFinished(List<LMBClientAvoir.ResultAvoirUse> results) {
+					burns.add(results);
+				}
+			});
+			for (int i = 0; i < 100 && burns.size() == n; i++) StartDriver.settle(100);
+		}
+		assertTrue("spent once: " + burns, burns.get(0).get(0).isSuccess() && !burns.get(1).get(0).isSuccess());
 	}
 }
