@@ -2,8 +2,8 @@
  * Stand-in for a network payment terminal speaking Concert V3 over TCP/IP (fr.zalritia.tpe.concert.ConcertDevice,
  * ConcertProtocolV3), which cannot be had here. It listens on 127.0.0.1, reads the till's message (TLV fields: CZ
  * protocol, CA till, CB amount in cents, CD debit/credit, CE currency) and answers with the same fields plus AE "10"
- * (transaction accepted) for the amount asked, or AE "00" when no amount was sent. The requests are kept (readable by
- * tests).
+ * (transaction accepted) for the amount asked, or AE "00" when no amount was sent; an older version's line
+ * handshake (a control byte first, Concert V1/V2) is answered by hanging up. The requests are kept (readable by tests).
  */
 package fr.zalritia.tpestandin;
 
@@ -56,6 +56,10 @@ public final class ConcertTerminal {
                 return;
             }
             data.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+            if (data.charAt(0) < 0x20) {
+                // An older Concert's line handshake (ENQ...): this terminal speaks V3 only, it hangs up.
+                return;
+            }
             fields = parse(data.toString());
         }
         requests.add(fields);

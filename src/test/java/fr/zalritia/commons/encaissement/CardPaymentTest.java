@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +22,9 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementCard;
-import fr.zalritia.tpe.Connection;
 import fr.zalritia.tpe.ExampleDevice;
-import fr.zalritia.tpe.PaymentDevice;
-import fr.zalritia.tpe.concert.ConcertDevice;
-import fr.zalritia.tpe.concert.ConcertProtocol;
 import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;
-import fr.zalritia.tpestandin.ConcertTerminal;
 
 /** Job 27: card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,40 +74,6 @@ public class CardPaymentTest {
 		assertTrue(r instanceof ReglementCard);
 		assertAmount("12.50", r.getAmount());
 		assertEquals(PaymentDeviceType.EXAMPLE.name(), r.getExtras().get("tpe_type"));
-	}
-
-	/**
-	 * Job 58: a network Concert terminal (its stand-in on 127.0.0.1) as its configuration stores it (address, port,
-	 * Concert version 3) and reloads it, made the favourite: the card payment goes to it for the amount asked and the
-	 * sale is paid by card on that terminal.
-	 */
-	@Test
-	public void cardPaymentGoesThroughTheConfiguredNetworkTerminal() throws Exception {
-		ConcertTerminal terminal = ConcertTerminal.start();
-		LMBVente vente = PayFixture.basket("12.50");
-		ConcertDevice configure = new ConcertDevice();
-		configure.setConnection(new Connection.CheckConnectionEthernet("127.0.0.1"));
-		JSONObject stocke = configure.toJSON();
-		stocke.put(ConcertProtocol.PORT, terminal.getPort());
-		stocke.getJSONObject("config_setup_rc").put(ConcertProtocol.VERSION, 3);
-		PaymentDevice tpe = RCTpe.instanciate(stocke);
-		RCTpe.addPaymentDevice(tpe);
-		RCTpe.setFavori(tpe);
-		Intent it = PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant());
-		assertEquals(PopupPayCardActivityOld.class.getName(), it.getComponent().getClassName());
-		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, it);
-
-		PayFixture.validate(popup);
-		PayFixture.waitFor(popup::isFinishing);
-
-		assertTrue(PayFixture.deliver(popup, vente));
-		assertTrue(vente.isPaid());
-		assertEquals("1250", terminal.getRequests().get(0).get("CB"));
-		Reglement r = vente.getReglementList().get(0);
-		assertTrue(r instanceof ReglementCard);
-		assertAmount("12.50", r.getAmount());
-		assertEquals(PaymentDeviceType.CONCERT.name(), r.getExtras().get("tpe_type"));
-		terminal.stop();
 	}
 
 	/** Three wrong PINs: the terminal ends with WRONG_CODE, the popup closes without a payment. */

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,19 +29,88 @@ import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigTPEViewGenerator;
 import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigTPEWindow;
+import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayCardActivityOld;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.device.RCPaymentDevice;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.utils.GetterUtil;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.PaymentDevice;
+import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;
+import fr.zalritia.tpe.concert.ConcertDevice;
+import fr.zalritia.tpestandin.ConcertTerminal;
 
-/** Job 58: payment-terminal configuration: a terminal added is stored (peripheriques_tpe) and its configuration card deletes it. */
+/**
+ * Job 58: payment-terminal configuration: a network terminal added from the terminals window and then paid on, a terminal
+ * added is stored (peripheriques_tpe) and its configuration card deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalConfigTest {
 
 	private static List<HashMap<String, Object>> rows(String uuid) {
 		return QueryExecutor.rawSelect("SELECT * FROM peripheriques_tpe WHERE uuid = '" + uuid + "'");
+	}
+
+	/**
+	 * Config > Périphériques > TPE, "Ajouter un TPE" as a user: Wi-Fi/Ethernet, "Concert", the terminal's address and
+	 * port (its stand-in); the pairing finds the Concert version the terminal speaks and stores it. A card payment at
+	 * the checkout then goes to that terminal for the amount asked and pays the sale.
+	 */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void concertTerminalAddedFromTheWindowTakesTheCardPayment() throws Exception {
+		ConcertTerminal terminal = ConcertTerminal.start();
+		LMBVente vente = PayFixture.basket("12.50");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout boutons = new LinearLayout(host);
+		TabletConfigurationWindowManager manager = new TabletConfigurationWindowManager(host, boutons);
+		manager.setCurrentWindow(new TabletConfigTPEWindow(host, manager, 0));
+		StartDriver.find(boutons, host.getString(R.string.config_tpe_ajout)).performClick();
+		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi) != null);
+		PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi).findViewById(R.id.popup_add_tpe_btn_wifi).performClick();
+		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.selectable_container_nice) != null);
+		Dialog types = PayFixture.dialogWith(R.id.selectable_container_nice);
+		StartDriver.find(types.getWindow().getDecorView(), "Concert").performClick();
+		types.findViewById(R.id.txtValidate).performClick();
+		// The terminal's address, then its port, as the pairing asks them.
+		while (true) {
+			for (long end = System.currentTimeMillis() + 30000; PayFixture.dialogWith(R.id.multi_input_container) == null && !(RCTpe.getFavori() instanceof ConcertDevice); ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+				assertTrue("pairing asked nothing more; the terminal was asked " + terminal.getRequests(), System.currentTimeMillis() < end);
+				Thread.sleep(50);
+			}
+			Dialog saisie = PayFixture.dialogWith(R.id.multi_input_container);
+			if (saisie == null) break;
+			List<EditText> champs = new ArrayList<>();
+			collect(saisie.findViewById(R.id.multi_input_container), champs);
+			boolean ip = champs.size() > 1 || StartDriver.texts(saisie.getWindow().getDecorView()).toString().contains("IP");
+			champs.get(0).setText(ip ? "127.0.0.1" : String.valueOf(terminal.getPort()));
+			if (champs.size() > 1) champs.get(1).setText(String.valueOf(terminal.getPort()));
+			saisie.findViewById(R.id.yes_button).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, rows(RCTpe.getFavori().getUUID()).size());
+
+		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+		PayFixture.validate(popup);
+		PayFixture.waitFor(popup::isFinishing);
+		assertTrue(PayFixture.deliver(popup, vente));
+		assertTrue(vente.isPaid());
+		List<java.util.Map<String, String>> demandes = terminal.getRequests();
+		assertEquals("1250", demandes.get(demandes.size() - 1).get("CB"));
+		assertEquals(PaymentDeviceType.CONCERT.name(), vente.getReglementList().get(0).getExtras().get("tpe_type"));
+		// The terminal list outlives the test in this JVM.
+		RCTpe.delete(RCTpe.getFavori(), false);
+		terminal.stop();
+	}
+
+	private static void collect(View v, List<EditText> champs) {
+		if (v instanceof EditText) champs.add((EditText) v);
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), champs);
+		}
 	}
 
 	/** The stored JSON brings the terminal back as the same driver with the same id, as at the next start-up. */
