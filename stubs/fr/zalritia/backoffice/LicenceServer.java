@@ -4,13 +4,16 @@
  * licence, account, ping, marketplace lists...) is answered HTTP 403 with {"code":403,"message":..},
  * anything else 404. The cloud's backup service (/api.php/Sauvegardes and the NF525 archives'
  * /api.php/nf/sauvegarde, CloudSaves) is served on the same address and keeps, lists and returns what
- * it is sent. No licence, key or account is ever granted, so the app runs on what its licence rules give
+ * it is sent; so is its mail service (POST /services/mail, RCClientMailing: the tickets sent by e-mail, kept and
+ * readable by tests). No licence, key or account is ever granted, so the app runs on what its licence rules give
  * without a licence. The calls are kept (readable by tests). In the app's own JVM it listens on a
  * free port that LicenceRoute puts on the way to 8443 (start()); run alone (BackOfficeServer.main)
  * on 8443 itself.
  */
 package fr.zalritia.backoffice;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -29,6 +32,7 @@ public final class LicenceServer extends StandInServer {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final CloudSaves saves = new CloudSaves(CloudSaves.SAVES);
     private final CloudSaves nfSaves = new CloudSaves(CloudSaves.NF_SAVES);
+    private final List<String> mails = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Starts the licence stand-in for the app running in this JVM (once per JVM): on a free port,
@@ -69,6 +73,15 @@ public final class LicenceServer extends StandInServer {
             Object[] answer = service.handle(exchange, request);
             send(exchange, (Integer) answer[0], (String) answer[1], (byte[]) answer[2]);
             return;
+        } else if (path.startsWith("/services/mail") && "POST".equals(exchange.getRequestMethod())) {
+            String mail = new String(request, StandardCharsets.UTF_8);
+            JsonObject json = JsonParser.parseString(mail).getAsJsonObject();
+            boolean sent = json.has("ticket") && json.has("destinataires") && json.getAsJsonArray("destinataires").size() > 0;
+            if (sent) {
+                mails.add(mail);
+            }
+            status = sent ? 200 : 400;
+            body = sent ? "{\"code\":200,\"message\":\"Mail envoyé\"}" : "{\"code\":400,\"message\":\"Destinataires ou ticket absents\"}";
         } else if (path.startsWith("/api.php/") || path.equals("/api.php")) {
             status = 403;
             body = "{\"code\":403,\"message\":\"Licence refusée : aucun compte ni licence sur ce serveur\"}";
@@ -87,6 +100,13 @@ public final class LicenceServer extends StandInServer {
     /** The cloud's store of NF525 fiscal archives served on this address. */
     public CloudSaves getNfSaves() {
         return nfSaves;
+    }
+
+    /** The JSON bodies of the mails sent through /services/mail, in order. */
+    public List<String> getMails() {
+        synchronized (mails) {
+            return new ArrayList<>(mails);
+        }
     }
 
     /** "METHOD /path" of every call received, in order. */
