@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.rovercash.StartDriver;
@@ -22,7 +28,10 @@ import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCConfigCertifica
 
 import fr.zalritia.core.nf525.Legislation;
 import fr.zalritia.core.nf525.modele.fr.ModelNF;
+import fr.zalritia.core.nf525.ConstantNF;
 import fr.zalritia.core.nf525.modele.fr.jet.NFEvenement;
+import fr.zalritia.core.nf525.modele.fr.signature.SignatureNF;
+import fr.zalritia.core.nf525.modele.fr.ticket.TicketNF;
 
 /**
  * Job 15: NF525. The certification tools (Config > Certification) are listed only when Legislation.isActive(); the
@@ -87,5 +96,51 @@ public class NF525Test {
 		window.findViewById(R.id.certification_btn_save).performClick();
 		CloudFixture.waitFor(() -> !CloudFixture.cloud().getNfSaves().getSaves().isEmpty(), "fiscal archive sent");
 		assertEquals("global", CloudFixture.cloud().getNfSaves().getSaves().get(0).type);
+	}
+
+	/**
+	 * The sale's record in TicketNF.csv carries the signature made with the device keystore's NF key; the
+	 * certification window's "check a signature" takes the signed fields and the signature and says it is valid, and
+	 * refuses it once an amount is changed.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void certificationWindowVerifiesASalesSignature() throws Exception {
+		CloudFixture app = CloudFixture.start();
+		app.chequeSale();
+		List<String> lines = Files.readAllLines(new File(ModelNF.NF_PATH_ENCOURS, TicketNF.FILE_NAME + ".csv").toPath());
+		List<String> titles = Arrays.asList(lines.get(0).split(",", -1));
+		String[] record = lines.get(lines.size() - 1).split(",", -1);
+		List<String> signed = new ArrayList<>();
+		for (String column : SignatureNF.getCompositionSignature(TicketNF.FILE_NAME)) {
+			signed.add(record[titles.indexOf(column)]);
+		}
+		String signature = record[titles.indexOf(ConstantNF.SIGNATURE.toString())];
+		View window = new RCConfigCertificationWindow(app.home, R.string.config_certification, null).getView();
+
+		assertEquals("Signature valide", verify(window, String.join(",", signed), signature));
+		signed.set(1, signed.get(1) + "1");
+		assertEquals("Signature invalide", verify(window, String.join(",", signed), signature));
+	}
+
+	/** "Vérifier la signature": the content and the signature typed in its pop-up, validated; the toast shown. */
+	private static String verify(View window, String content, String signature) throws InterruptedException {
+		window.findViewById(R.id.certification_btn_verif).performClick();
+		StartDriver.settle(500);
+		Dialog popup = CloudFixture.dialogWith(R.id.yes_button, "Vérifier la signature");
+		List<EditText> fields = new ArrayList<>();
+		collect(popup.getWindow().getDecorView(), fields);
+		fields.get(0).setText(content);
+		fields.get(1).setText(signature);
+		popup.findViewById(R.id.yes_button).performClick();
+		StartDriver.settle(500);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void collect(View view, List<EditText> fields) {
+		if (view instanceof EditText) fields.add((EditText) view);
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), fields);
+		}
 	}
 }
