@@ -9,9 +9,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +32,9 @@ import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCConfigCertifica
 
 import fr.zalritia.core.nf525.Legislation;
 import fr.zalritia.core.nf525.modele.fr.ModelNF;
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.nf525.ConstantNF;
 import fr.zalritia.core.nf525.modele.fr.jet.NFEvenement;
 import fr.zalritia.core.nf525.modele.fr.signature.SignatureNF;
@@ -121,6 +128,32 @@ public class NF525Test {
 		assertEquals("Signature valide", verify(window, String.join(",", signed), signature));
 		signed.set(1, signed.get(1) + "1");
 		assertEquals("Signature invalide", verify(window, String.join(",", signed), signature));
+	}
+
+	/**
+	 * The fiscal archive rows (archives_nf) are the daily archiving's (ProcessArchivage, run at the app's start and on
+	 * the system's date change); the terminal closure posts its own archive straight to the cloud. The day after a
+	 * sale, the date change closes that day: an archive row for its period, and the archive sent to the cloud.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void dateChangeArchivesTheDayOfASale() throws Exception {
+		CloudFixture app = CloudFixture.start();
+		app.chequeSale();
+		// a day has passed: the sale and the last daily archive are yesterday's
+		Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600_000L);
+		ContentValues day = new ContentValues();
+		day.put("date_validation", LMBDateFormatters.getFormatterForRequest().format(yesterday));
+		QueryExecutor.rawUpdate("ventes", day, null);
+		RoverCashVariableInstance.NFLastArchiveInfos.setDate(yesterday);
+
+		app.home.getApplication().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+
+		CloudFixture.waitFor(() -> !CloudFixture.cloud().getNfSaves().getSaves().isEmpty(), "daily archive sent");
+		List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT * FROM archives_nf");
+		assertEquals(rows.toString(), 1, rows.size());
+		assertEquals("periode", String.valueOf(rows.get(0).get("type")));
+		assertTrue(rows.toString(), new File(String.valueOf(rows.get(0).get("fichier"))).getName().startsWith("Archive_Exported_"));
 	}
 
 	/** "Vérifier la signature": the content and the signature typed in its pop-up, validated; the toast shown. */
