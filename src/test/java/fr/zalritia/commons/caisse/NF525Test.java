@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.epson.eposprint.Print;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.rovercash.StartDriver;
@@ -33,11 +37,17 @@ import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCConfigCertifica
 import fr.zalritia.core.nf525.Legislation;
 import fr.zalritia.core.nf525.modele.fr.ModelNF;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.commons.popup.print.PrintTicketPopup;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.nf525.ConstantNF;
 import fr.zalritia.core.nf525.modele.fr.jet.NFEvenement;
+import fr.zalritia.core.nf525.modele.fr.duplicata.DuplicataNF;
 import fr.zalritia.core.nf525.modele.fr.signature.SignatureNF;
+import fr.zalritia.core.nf525.modele.fr.signature.SignatureUtils;
 import fr.zalritia.core.nf525.modele.fr.ticket.TicketNF;
 
 /**
@@ -115,14 +125,8 @@ public class NF525Test {
 	public void certificationWindowVerifiesASalesSignature() throws Exception {
 		CloudFixture app = CloudFixture.start();
 		app.chequeSale();
-		List<String> lines = Files.readAllLines(new File(ModelNF.NF_PATH_ENCOURS, TicketNF.FILE_NAME + ".csv").toPath());
-		List<String> titles = Arrays.asList(lines.get(0).split(",", -1));
-		String[] record = lines.get(lines.size() - 1).split(",", -1);
 		List<String> signed = new ArrayList<>();
-		for (String column : SignatureNF.getCompositionSignature(TicketNF.FILE_NAME)) {
-			signed.add(record[titles.indexOf(column)]);
-		}
-		String signature = record[titles.indexOf(ConstantNF.SIGNATURE.toString())];
+		String signature = signedRecord(TicketNF.FILE_NAME, signed);
 		View window = new RCConfigCertificationWindow(app.home, R.string.config_certification, null).getView();
 
 		assertEquals("Signature valide", verify(window, String.join(",", signed), signature));
@@ -154,6 +158,56 @@ public class NF525Test {
 		assertEquals(rows.toString(), 1, rows.size());
 		assertEquals("periode", String.valueOf(rows.get(0).get("type")));
 		assertTrue(rows.toString(), new File(String.valueOf(rows.get(0).get("fichier"))).getName().startsWith("Archive_Exported_"));
+	}
+
+	/**
+	 * A reprint on the back-office profile, from the history's print pop-up: once the ticket was printed, the next
+	 * print is a duplicate, recorded and signed (Duplicata.csv) and printed with its NF line, which ends with the
+	 * first characters of the device's NF public key.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void reprintIsASignedDuplicate() throws Exception {
+		CloudFixture app = CloudFixture.start();
+		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
+		printer.save(false);
+		printer.setFavori(null);
+		LMBVente vente = app.chequeSale();
+		reprint(app, vente);
+		int before = Print.getPrinted().size();
+
+		reprint(app, vente);
+
+		CloudFixture.waitFor(() -> Print.getPrinted().size() > before, "duplicate printed");
+		String lines = Print.getPrinted().subList(before, Print.getPrinted().size()).toString();
+		assertTrue(lines, lines.toUpperCase().contains("DUPLICATA"));
+		String key = SignatureUtils.getShortFormattedPublicKey(8);
+		assertEquals(4, key.length());
+		assertTrue(key + " in " + lines, lines.contains(key));
+		String signature = signedRecord(DuplicataNF.FILE_NAME, new ArrayList<>());
+		assertTrue(signature, signature.length() > 100 && Base64.getUrlDecoder().decode(signature).length == 256);
+	}
+
+	private static void reprint(CloudFixture app, LMBVente vente) throws InterruptedException {
+		int before = Print.getPrinted().size();
+		new PrintTicketPopup(app.home, vente, false).show();
+		StartDriver.settle(500);
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.validate).performClick();
+		CloudFixture.waitFor(() -> Print.getPrinted().size() > before, "ticket printed");
+	}
+
+	/**
+	 * The last record of an NF file: its signed fields (in the order of its signature's composition) put in
+	 * {@code signed}; returns its signature.
+	 */
+	private static String signedRecord(String file, List<String> signed) throws IOException {
+		List<String> lines = Files.readAllLines(new File(ModelNF.NF_PATH_ENCOURS, file + ".csv").toPath());
+		List<String> titles = Arrays.asList(lines.get(0).split(",", -1));
+		String[] record = lines.get(lines.size() - 1).split(",", -1);
+		for (String column : SignatureNF.getCompositionSignature(file)) {
+			signed.add(record[titles.indexOf(column)]);
+		}
+		return record[titles.indexOf(ConstantNF.SIGNATURE.toString())];
 	}
 
 	/** "Vérifier la signature": the content and the signature typed in its pop-up, validated; the toast shown. */
