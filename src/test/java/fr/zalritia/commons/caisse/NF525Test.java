@@ -54,7 +54,9 @@ import fr.zalritia.core.nf525.modele.fr.ticket.TicketNF;
  * Job 15: NF525. The certification tools (Config > Certification) are listed only when Legislation.isActive(); the
  * free ("découverte") account is refused: the norm reports COMPTE_DECOUVERTE, and the events that are recorded only
  * under an active norm (here the application stop, recorded at logout) write no fiscal record. With a back-office
- * profile and a licence, the certification window exports the NF files and sends the fiscal archive.
+ * profile and a licence, the certification window exports the NF files, sends the fiscal archive and checks a
+ * record's signature (made with the NF key in the device keystore), a reprint is a signed duplicate, and the daily
+ * archiving writes its archive rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NF525Test {
