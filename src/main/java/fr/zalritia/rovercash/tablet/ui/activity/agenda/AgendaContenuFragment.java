@@ -95,8 +95,8 @@ public class AgendaContenuFragment extends LMBRefreshFragments {
     @Override
     public void refresh(LMBRefreshData refreshData) {
         // Every refresh code overwrites the static date with obj, including codes that trigger no
-        // reload. obj must therefore be a Date.
-        searchedDate = (Date) refreshData.obj;
+        // reload. obj must therefore be a Date; it is taken from midnight, as the day query starts there.
+        searchedDate = DateUtils.truncate((Date) refreshData.obj, Calendar.DATE);
         boolean actionDemandee = false;
         if (refreshData.code == CODE_DATE) {
             actionDemandee = true;
