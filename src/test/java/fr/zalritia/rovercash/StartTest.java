@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,8 +35,6 @@ import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
 import fr.zalritia.commons.agenda.LMBGetEventListTask;
-import fr.zalritia.commons.graphics.LMBRefreshData;
-import fr.zalritia.commons.graphics.OnDataRefresh;
 import fr.zalritia.commons.agenda.LMBPostEventTask;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
@@ -201,11 +201,12 @@ public class StartTest {
 		assertEquals(30, reunion.getDuree());
 		assertTrue(reunion.getRef() != null && !reunion.getRef().isEmpty());
 
-		// on the agenda screen, the event picked (as its view's click hands it on): Modifier, a new title, validated;
+		// on the agenda screen, the event's view in the day grid clicked: Modifier, a new title, validated;
 		// then Supprimer, confirmed. The back office keeps the edit, then drops the event.
 		Activity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
 		StartDriver.settle(2000);
-		pick(agenda, reunion);
+		eventView(agenda, "Réunion fournisseur (").performClick();
+		StartDriver.settle(1000);
 		StartDriver.click(agenda, R.id.agenda_btn_modifier);
 		View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((EditText) popup.findViewById(R.id.agenda_create_event_popup_titre)).setText("Réunion fournisseur déplacée");
@@ -216,7 +217,11 @@ public class StartTest {
 		assertEquals(2, driver.backOffice.getEvenementsJson().size());
 		assertTrue(driver.backOffice.getEvenementsJson().get(1), driver.backOffice.getEvenementsJson().get(1).contains("\"titre\":\"Réunion fournisseur déplacée\""));
 
-		pick(agenda, reunion);
+		// the day reloaded from the edited event's hour still shows the back office's morning event
+		View deplacee = eventView(agenda, "Réunion fournisseur déplacée (");
+		assertNotNull(eventView(agenda, BackOfficeData.EVENEMENT_TITRE + " ("));
+		deplacee.performClick();
+		StartDriver.settle(1000);
 		StartDriver.click(agenda, R.id.agenda_btn_supprimer);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.yes_button).performClick();
 		for (long end = System.currentTimeMillis() + 60_000; driver.backOffice.getEvenementsJson().size() > 1 && System.currentTimeMillis() < end; ) {
@@ -226,12 +231,21 @@ public class StartTest {
 		assertTrue(driver.backOffice.getEvenementsJson().get(0).contains(BackOfficeData.EVENEMENT_TITRE));
 	}
 
-	/** Picks an event on the agenda screen: what the click on its view in the day grid hands the screen (its detail). */
-	private static void pick(Activity agenda, LMBEvenement evenement) throws Exception {
-		java.lang.reflect.Field listener = AgendaActivity.class.getDeclaredField("onDataRefresh");
-		listener.setAccessible(true);
-		((OnDataRefresh) listener.get(agenda)).onDataRefresh(new LMBRefreshData(20, evenement));
-		StartDriver.settle(1000);
+	/** The event's view in the agenda's day grid, once it is shown there with its detail text (title and status). */
+	private static View eventView(Activity agenda, String detail) throws Exception {
+		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; StartDriver.settle(200)) {
+			ViewGroup pager = agenda.findViewById(R.id.agenda_pager);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ViewGroup grille = pager.getChildAt(i).findViewById(R.id.relative_layout_views);
+				for (int j = 0; j < grille.getChildCount(); j++) {
+					TextView texte = grille.getChildAt(j).findViewById(R.id.view_evenement_detail);
+					if (texte != null && texte.getText().toString().startsWith(detail) && grille.getChildAt(j).isShown()) {
+						return grille.getChildAt(j);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no event shown in the day grid as " + detail);
 	}
 
 	/** Job 66: a campaign's counter condition update is sent to the back office, which keeps it. */
