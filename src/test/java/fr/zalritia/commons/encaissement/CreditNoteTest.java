@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupAvoirActivity;
@@ -19,13 +27,66 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
 import fr.zalritia.core.model.payment.reglements.ReglementAvoir;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 31: credit notes. They live in the back office (LMB): a lite profile can neither issue one nor find one by its code,
- * and the checkout says so without adding a payment.
+ * Job 31: credit notes. They live in the back office (LMB): from the start, one the back office holds pays a sale and is
+ * spent there; a lite profile can neither issue one nor find one by its code, and the checkout says so without adding a
+ * payment.
  */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CreditNoteTest {
+
+	/**
+	 * From the start, on the tablet's checkout: a credit note of 1.50 issued at the back office as a refund issues it, its
+	 * code typed in the "Avoir" popup; the sale is paid by it and the back office no longer lists it (spent).
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void aCheckoutPaysWithABackOfficeCreditNote() throws Exception {
+		Activity checkout = PayFixture.checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		Object[] issued = {null};
+		LMBClientAvoir.createAvoirClient(new LMBVente(), new BigDecimal("1.50"), new LMBClientAvoir.AvoirResult() {
+			public void onModeDegrade(fr.zalritia.core.utils.Utils.BooleanListener called) {
+				issued[0] = "mode dégradé";
+			}
+
+			public void onSuccess(ReglementAvoir.AvoirGenerate avoir) {
+				issued[0] = avoir.getAvoir();
+			}
+
+			public void onError(boolean definitif) {
+				issued[0] = "refusé";
+			}
+		});
+		PayFixture.waitFor(() -> issued[0] != null);
+		assertTrue("credit note issued: " + issued[0], issued[0] instanceof LMBClientAvoir);
+		String code = ((LMBClientAvoir) issued[0]).getCodeAvoir();
+
+		PayFixture.tap(checkout, "Avoir");
+		Activity popup = PayFixture.next();
+		EditText numero = popup.findViewById(R.id.edt_numero_avoir);
+		numero.setText(code);
+		numero.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		PayFixture.backTo(checkout, popup);
+		PayFixture.waitFor(checkout::isFinishing);
+
+		ReglementAvoir paid = (ReglementAvoir) vente.getReglementList().get(0);
+		assertEquals(code, paid.getCodeAvoir());
+		PayFixture.assertAmount("1.50", paid.getAmount());
+		List<LMBClientAvoir> left = new ArrayList<>();
+		boolean[] read = {false};
+		LMBClientAvoir.getAvoirClientFromCode(null, code, found -> {
+			left.addAll(found.avoirs);
+			read[0] = true;
+		});
+		PayFixture.waitFor(() -> read[0]);
+		assertTrue("spent at the back office: " + left, left.isEmpty());
+	}
 
 	/** The credit-note popup: a scanned code that the back office cannot confirm is reported as not found; nothing is paid. */
 	@Test
