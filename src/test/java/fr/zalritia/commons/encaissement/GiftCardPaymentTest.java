@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupCarteCadeauActivity;
@@ -23,14 +26,47 @@ import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementCarteCadeau;
 import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.RCTpe;
+import fr.zalritia.tpe.concert.ConcertDevice;
+import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 30: gift card payment (PopupCarteCadeauActivity) for a gift-card mode the back office sends (made here as the app
- * makes its lite modes). Prosodie cards go through a terminal with Prosodie, which no simulator offers; an Illicado card
- * with no terminal is recorded from the operation number the cashier types.
+ * Job 30: gift card payment (PopupCarteCadeauActivity). The mode needs a terminal set up; the terminal is asked only for
+ * Prosodie cards (TransactionProsodie, Ingenico C3 terminals); for the other operators (the back office's mode names
+ * none, an Illicado one made here as the app makes its lite modes) the cashier types the operation number.
  */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GiftCardPaymentTest {
+
+	/** From the start, a Concert terminal set up: "Carte cadeau" on the tablet's checkout, its operation number typed, the sale validated. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void aCheckoutTakesAGiftCardBesideACardTerminal() throws Exception {
+		android.app.Activity home = new StartDriver("Claire", "1234").quiet().runUntil(fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity.class);
+		ConcertDevice tpe = new ConcertDevice();
+		RCTpe.addPaymentDevice(tpe);
+		RCTpe.setFavori(tpe);
+		try {
+			PayFixture.tap(home, "Café expresso");
+			LMBVente vente = (LMBVente) fr.zalritia.core.holder.DocHolder.getInstance().getCurrentDoc();
+			home.findViewById(R.id.btn_encaisser).performClick();
+			android.app.Activity checkout = PayFixture.next();
+			PayFixture.pay(checkout, "Carte cadeau", popup -> {
+				ViewGroup added = popup.findViewById(R.id.add_content);
+				((TextView) ((ViewGroup) added.getChildAt(added.getChildCount() - 1)).getChildAt(0)).setText("OP-0815");
+			});
+			PayFixture.waitFor(checkout::isFinishing);
+			Reglement r = vente.getReglementList().get(0);
+			assertTrue(r instanceof ReglementCarteCadeau);
+			assertAmount("1.50", r.getAmount());
+			assertEquals("OP-0815", String.valueOf(r.getExtras().get(ReglementCarteCadeau.NUMERO_OPERATION)));
+			assertTrue(vente.isPaid());
+		} finally {
+			// The terminal list outlives the test in this JVM.
+			RCTpe.delete(tpe, false);
+		}
+	}
 
 	@Test
 	public void giftCardWithoutTerminalIsRecordedFromItsOperationNumber() throws Exception {

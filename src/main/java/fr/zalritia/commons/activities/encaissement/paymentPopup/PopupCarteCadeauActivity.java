@@ -156,9 +156,9 @@ public class PopupCarteCadeauActivity extends PopupPayDeviceActivity {
             }
 
         }
-        // A virtual device cannot take a card, so it is treated like having no device and manual
-        // entry is used.
-        if (paymentDevice.isVirtual()) {
+        // A virtual device cannot take a card, and the terminal only takes prosodie cards: either
+        // way it is treated like having no device and manual entry is used.
+        if (paymentDevice.isVirtual() || !operateur.isProsodie()) {
             paymentDevice = null;
         }
         if(paymentDevice == null) {
