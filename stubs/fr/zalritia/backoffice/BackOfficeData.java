@@ -410,10 +410,10 @@ public final class BackOfficeData {
                 .row(1, "Particuliers", "PART", 1, 1)
                 .row(2, "Professionnels", "PRO", 1, 1));
         tables.add(new Table("clients", "id_client", "nom_complet", "nom_complet_ascii", "nom", "prenom", "id_client_categorie",
-                "type_contact", "nom_organisation", "organisation_complet", "mail", "tel1", "adresse", "cp", "ville", "id_pays", "id_tarif", "actif", "date_creation", "date_modification")
-                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE)
-                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE)
-                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE));
+                "type_contact", "nom_organisation", "organisation_complet", "mail", "tel1", "adresse", "cp", "ville", "id_pays", "id_tarif", "actif", "date_creation", "date_modification", "uuid_lm")
+                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE, UUID_SOPHIE)
+                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-2-lucas-moreau")
+                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-3-cafe-des-arts"));
         return tables;
     }
 
@@ -477,6 +477,20 @@ public final class BackOfficeData {
         List<java.util.Map<String, Object>> list = new ArrayList<>();
         list.add(e);
         return list;
+    }
+
+    /** The customer (uuid_lm) that holds a wallet (compte client) at the back office, and its opening balance. */
+    public static final String UUID_SOPHIE = "cl-1-sophie-bernard";
+    public static final String SOLDE_COMPTE_SOPHIE = "50.00";
+
+    /** The customers' wallets (comptes clients): customer uuid_lm -> {uuid_lm of the account, solde}. */
+    public static java.util.Map<String, java.util.Map<String, String>> comptesClients() {
+        java.util.Map<String, String> compte = new java.util.LinkedHashMap<>();
+        compte.put("uuid_lm", "cc-1-sophie-bernard");
+        compte.put("solde", SOLDE_COMPTE_SOPHIE);
+        java.util.Map<String, java.util.Map<String, String>> comptes = new java.util.LinkedHashMap<>();
+        comptes.put(UUID_SOPHIE, compte);
+        return comptes;
     }
 
     /** The rows of one table of the data set, each as column -> value (in column order). */

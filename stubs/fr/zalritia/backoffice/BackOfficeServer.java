@@ -22,6 +22,10 @@
  *        (409 when that reference is already kept)
  *   POST {profile}/ws/rovercash/paniers/search -> {"data":{"datas":"<the basket's data, as a
  *        JSON string>"}}, 404 for an unknown reference
+ *   {profile}/ws/contact/<customer uuid>/comptes_clients (ReglementCompteClient: the customer wallet)
+ *        POST (opens the account, 409 if one exists), POST /search -> {"comptes_clients":[{"uuid_lm"}]},
+ *        GET /<account uuid> -> {"solde"}, PUT /debiter|crediter {montant, uuid_transaction} -> the
+ *        balance moved, POST /<account uuid>/transactions -> {"transactions":[...]}; 404 without account
  *
  * Every signed call is checked as LMSigninHttpRequest/LMBHttpRequestNew sign it:
  * ?body=<md5(body), "" for GET>&timestamp=..&user=<urlencoded>&signature=<base64(hex(HMAC-SHA256(
@@ -100,6 +104,10 @@ public final class BackOfficeServer extends StandInServer {
     private static final String API_PANIERS_SEARCH = "/rovercash/paniers/search";
     private static final String PATH_PANIERS = "/ws" + API_PANIERS;
     private static final String PATH_PANIERS_SEARCH = "/ws" + API_PANIERS_SEARCH;
+
+    /** The customer wallet (ReglementCompteClient, signed as its refSign). */
+    private static final String PATH_CONTACT = "/ws/contact/";
+    private static final String API_COMPTES_CLIENTS = "/contact/comptes_clients";
 
     private static BackOfficeServer running;
 
@@ -209,6 +217,9 @@ public final class BackOfficeServer extends StandInServer {
     /** The agenda's events: the data set's, then those the app posted, each with its ref_calendar_event. */
     private final List<JsonObject> evenements = new ArrayList<>();
     private long nextRefEvenement = 1;
+    /** The customers' wallets (customer uuid_lm -> {uuid_lm, solde}) and every transaction made on them. */
+    private final Map<String, Map<String, String>> comptesClients = BackOfficeData.comptesClients();
+    private final List<JsonObject> transactionsComptes = new ArrayList<>();
     /** Marketing condition updates the app sent, each {uuid_am_condition, params} with its "api". */
     private final List<JsonObject> amUpdates = new ArrayList<>();
 
@@ -340,6 +351,8 @@ public final class BackOfficeServer extends StandInServer {
                 postPanier(exchange, body);
             } else if (path.endsWith(PATH_PANIERS_SEARCH) && "POST".equals(method)) {
                 searchPanier(exchange, body);
+            } else if (path.contains(PATH_CONTACT) && path.contains("/comptes_clients")) {
+                compteClient(exchange, method, body, path.substring(path.indexOf(PATH_CONTACT) + PATH_CONTACT.length()).split("/"));
             } else if (path.startsWith(PATH_ZIP) && "GET".equals(method)) {
                 zip(exchange, path.substring(PATH_ZIP.length()));
             } else {
@@ -702,12 +715,97 @@ public final class BackOfficeServer extends StandInServer {
             if (matches) {
                 JsonObject c = new JsonObject();
                 client.forEach(c::addProperty);
+                // as the app's Client writes its flag (LMBMetaObject: a boolean), which LMBClient(map) reads back
+                c.addProperty("actif", "1".equals(client.get("actif")));
                 clients.add(c);
             }
         }
         JsonObject response = new JsonObject();
         response.add("clients", clients);
         sendJson(exchange, 200, response);
+    }
+
+    /**
+     * A customer's wallet (ReglementCompteClient), parts = {customer uuid, "comptes_clients", ...}: opened,
+     * searched, read, debited or credited (the transaction kept), its transactions listed.
+     */
+    private void compteClient(HttpExchange exchange, String method, byte[] body, String[] parts) throws IOException, HttpError {
+        authenticate(exchange, method, API_COMPTES_CLIENTS, body, false);
+        String uuidClient = parts[0];
+        String action = parts.length > 2 ? parts[2] : "";
+        JsonObject request = "GET".equals(method) ? new JsonObject() : parseObject(body);
+        JsonObject response = new JsonObject();
+        int status = 200;
+        synchronized (this) {
+            Map<String, String> compte = comptesClients.get(uuidClient);
+            if ("POST".equals(method) && action.isEmpty()) {
+                if (compte != null) {
+                    throw new HttpError(409, "Compte client existant : " + uuidClient);
+                }
+                compte = new LinkedHashMap<>();
+                compte.put("uuid_lm", "cc-" + randomHex(8));
+                compte.put("solde", new java.math.BigDecimal(stringOf(request.get("montant"))).toPlainString());
+                comptesClients.put(uuidClient, compte);
+                request.addProperty("contact_uuid_lm", uuidClient);
+                request.addProperty("type", "creation");
+                request.addProperty("date", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                transactionsComptes.add(request);
+                status = 201;
+            } else if ("POST".equals(method) && "search".equals(action)) {
+                JsonArray comptes = new JsonArray();
+                if (compte != null) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("uuid_lm", compte.get("uuid_lm"));
+                    comptes.add(c);
+                }
+                response.add("comptes_clients", comptes);
+            } else if (compte == null) {
+                throw new HttpError(404, "Aucun compte client : " + uuidClient);
+            } else if ("PUT".equals(method) && ("debiter".equals(action) || "crediter".equals(action))) {
+                java.math.BigDecimal montant = new java.math.BigDecimal(stringOf(request.get("montant")));
+                java.math.BigDecimal solde = new java.math.BigDecimal(compte.get("solde"));
+                compte.put("solde", ("debiter".equals(action) ? solde.subtract(montant) : solde.add(montant)).toPlainString());
+                request.addProperty("type", action);
+                request.addProperty("date", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                transactionsComptes.add(request);
+                response.addProperty("solde", compte.get("solde"));
+            } else if ("GET".equals(method) && action.equals(compte.get("uuid_lm")) && parts.length == 3) {
+                response.addProperty("uuid_lm", compte.get("uuid_lm"));
+                response.addProperty("solde", compte.get("solde"));
+            } else if ("POST".equals(method) && action.equals(compte.get("uuid_lm")) && parts.length == 4 && "transactions".equals(parts[3])) {
+                JsonArray transactions = new JsonArray();
+                for (int i = transactionsComptes.size() - 1; i >= 0; i--) {
+                    JsonObject t = transactionsComptes.get(i);
+                    if (uuidClient.equals(stringOf(t.get("contact_uuid_lm")))) {
+                        JsonObject m = new JsonObject();
+                        java.math.BigDecimal montant = new java.math.BigDecimal(stringOf(t.get("montant")));
+                        m.addProperty("montant", ("debiter".equals(stringOf(t.get("type"))) ? montant.negate() : montant).toPlainString());
+                        m.addProperty("date", stringOf(t.get("date")));
+                        m.addProperty("code_barre_document", stringOf(t.get("uuid_document")));
+                        transactions.add(m);
+                    }
+                }
+                response.add("transactions", transactions);
+            } else {
+                throw new HttpError(404, "Ressource inconnue : " + method + " comptes_clients/" + action);
+            }
+        }
+        sendJson(exchange, status, response);
+    }
+
+    /** The balance of a customer's wallet (by the customer's uuid_lm), or null when it has none. */
+    public synchronized String getSoldeCompteClient(String uuidClient) {
+        Map<String, String> compte = comptesClients.get(uuidClient);
+        return compte == null ? null : compte.get("solde");
+    }
+
+    /** The wallet transactions the app made (opening, debit, credit), each as its JSON text. */
+    public synchronized List<String> getTransactionsComptesJson() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject t : transactionsComptes) {
+            list.add(GSON.toJson(t));
+        }
+        return list;
     }
 
     /** A basket transferred by a till (TransfertPanierProcess): kept under its reference until a till recovers it. */
