@@ -163,6 +163,28 @@ final class PayFixture {
 				});
 	}
 
+	/** On the home, the back office's customer of this name found by its search (job 21) and put on the sale. */
+	static void attachCustomer(Activity home, String nom) {
+		fr.zalritia.core.internet.utils.SearchEngineParam params = new fr.zalritia.core.internet.utils.SearchEngineParam();
+		params.addFiltre("nom", nom);
+		java.util.List<fr.zalritia.core.model.clients.LMBClient>[] found = new java.util.List[1];
+		fr.zalritia.core.model.clients.ClientUtils.rechercheExterne(params, true, l -> found[0] = l);
+		waitFor(() -> found[0] != null);
+		boolean[] ok = {false};
+		fr.zalritia.commons.utils.ListenerUtils.setClientForCurrentVente(home, found[0].get(0), new fr.zalritia.commons.utils.ListenerUtils.SelectClientListener() {
+			@Override
+			public void onSuccess() {
+				ok[0] = true;
+			}
+
+			@Override
+			public void onError(LMDocument.ResultSetClient r) {
+				throw new AssertionError(r.name());
+			}
+		});
+		waitFor(() -> ok[0]);
+	}
+
 	/** The user taps the popup's validate button (PopupAbstractPayActivity frame). */
 	static void validate(Activity popup) {
 		android.view.View v = popup.findViewById(fr.zalritia.commons.R.id.popup_pay_valider);
