@@ -414,6 +414,17 @@ public final class BackOfficeData {
                 .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE, UUID_SOPHIE)
                 .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-2-lucas-moreau")
                 .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-3-cafe-des-arts"));
+        // The loyalty programme (LMBFideliteProgramme's rules: 1 point per euro, 0.50 off per 100 points) and Sophie's
+        // account on it (LMBFideliteCompteClient)
+        tables.add(new Table("fidelite_programmes", "id_fid_programme", "lib_fid_programme", "lib_point", "lib_points", "nb_decimales",
+                "modele_affichage", "regles_acquisition", "regles_consommation", "actif", "date_create", "date_last_maj", "date_fin", "codec_duree")
+                .row(1, "Fidélité", "point", "points", 0, "",
+                        "[{\"ref_regle\":\"par_euro\",\"params\":[{\"ratio_point_euro\":\"1\",\"nb_points\":\"1\"}]}]",
+                        "[{\"ref_regle\":\"reduction\",\"params\":[{\"montant_remise\":\"0.50\",\"nb_points\":\"100\",\"cumulable\":1}]}]",
+                        1, DATE, DATE, "", ""));
+        tables.add(new Table("fidelite_comptes", "id_fid_compte", "id_client", "id_fid_programme", "solde_points", "date_souscription",
+                "date_last_maj", "cumul_gain_points", "cumul_depenses_points", "numero_fidelite_programme", "client_uuid_lm")
+                .row(1, 1, 1, SOLDE_POINTS_SOPHIE, DATE, DATE, SOLDE_POINTS_SOPHIE, 0, "FID-0001", UUID_SOPHIE));
         return tables;
     }
 
@@ -482,6 +493,8 @@ public final class BackOfficeData {
     /** The customer (uuid_lm) that holds a wallet (compte client) at the back office, and its opening balance. */
     public static final String UUID_SOPHIE = "cl-1-sophie-bernard";
     public static final String SOLDE_COMPTE_SOPHIE = "50.00";
+    /** Her loyalty points (fidelite_comptes). */
+    public static final int SOLDE_POINTS_SOPHIE = 300;
 
     /** The customers' wallets (comptes clients): customer uuid_lm -> {uuid_lm of the account, solde}. */
     public static java.util.Map<String, java.util.Map<String, String>> comptesClients() {
