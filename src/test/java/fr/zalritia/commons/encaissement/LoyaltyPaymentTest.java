@@ -7,22 +7,57 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.paymentPopup.fidelite.PopupPayFidelite;
 import fr.zalritia.commons.utils.ListenerUtils;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
+import fr.zalritia.core.model.payment.reglements.ReglementFidelite;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 33: paying with loyalty points (PopupPayFidelite) needs a customer with an active loyalty account. */
 @RunWith(RobolectricTestRunner.class)
+// the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoyaltyPaymentTest {
+
+	/**
+	 * From the start, the back office's customer with 300 points on the sale (0.50 off per 100 points): "Points de
+	 * fidélité" proposes the most the points pay, 1.50, which pays the coffee; the validated sale spends her points.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void checkoutPaysWithTheCustomerLoyaltyPoints() throws Exception {
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		PayFixture.attachCustomer(home, "Bernard");
+		PayFixture.tap(home, "Café expresso");
+		home.findViewById(fr.zalritia.commons.R.id.btn_encaisser).performClick();
+		Activity checkout = PayFixture.next();
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		assertTrue(StartDriver.texts(checkout.getWindow().getDecorView()).contains("300 points"));
+
+		PayFixture.pay(checkout, "Points de fidélité", popup -> {
+		});
+		PayFixture.waitFor(checkout::isFinishing);
+
+		assertEquals("TIC-00001", vente.getReference());
+		assertTrue(vente.getReglementList().get(0) instanceof ReglementFidelite);
+		// the 300 points spent, the 1.50 EUR sale's point (1 per euro) earned
+		PayFixture.assertAmount("1.5", new java.math.BigDecimal(QueryExecutor.rawSelectValue("SELECT solde_points FROM fidelite_comptes WHERE id_client = 1")));
+	}
 
 	private static LMBClient attachNewCustomer() {
 		LMBClient client = new LMBClient();
