@@ -302,7 +302,7 @@ public final class BackOfficeData {
 
         tables.add(new Table("devises", "id_devise", "lib", "libs", "symbole", "abrev", "taux_change", "active",
                 "symbole_is_after_price", "nb_decimals", "billets", "pieces")
-                .row(1, "Euro", "Euros", "€", "EUR", 1, 1, 1, 2,
+                .row(1, "Euro", "Euros", "EUR", "€", 1, 1, 1, 2,
                         "500,200,100,50,20,10,5", "2,1,0.5,0.2,0.1,0.05,0.02,0.01"));
 
         Table taxes = new Table("taxes", "id_taxe", "ref_taxe", "lib", "abreviation", "famille", "codec_calcul", "ordre_calcul", "active");
@@ -409,11 +409,12 @@ public final class BackOfficeData {
         tables.add(new Table("clients_categories", "id_client_categorie", "lib", "abrev", "actif", "id_tarif")
                 .row(1, "Particuliers", "PART", 1, 1)
                 .row(2, "Professionnels", "PRO", 1, 1));
+        // actif as Client.save writes it ("true"; LMBClient counts its active customers on actif = 'true')
         tables.add(new Table("clients", "id_client", "nom_complet", "nom_complet_ascii", "nom", "prenom", "id_client_categorie",
                 "type_contact", "nom_organisation", "organisation_complet", "mail", "tel1", "adresse", "cp", "ville", "id_pays", "id_tarif", "actif", "date_creation", "date_modification", "uuid_lm")
-                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, 1, DATE, DATE, UUID_SOPHIE)
-                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-2-lucas-moreau")
-                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, 1, DATE, DATE, "cl-3-cafe-des-arts"));
+                .row(1, "Sophie Bernard", "Sophie Bernard", "Bernard", "Sophie", 1, "particulier", "", "", "sophie.bernard@example.org", "0601020304", "3 place Bellecour", "69002", "Lyon", 77, 1, "true", DATE, DATE, UUID_SOPHIE)
+                .row(2, "Lucas Moreau", "Lucas Moreau", "Moreau", "Lucas", 1, "particulier", "", "", "lucas.moreau@example.org", "0605060708", "8 rue Mercière", "69002", "Lyon", 77, 1, "true", DATE, DATE, "cl-2-lucas-moreau")
+                .row(3, "Café des Arts", "Cafe des Arts", "", "", 2, "professionnel", "Café des Arts", "Café des Arts", "contact@cafe-des-arts.example", "0478000000", "21 quai Saint-Antoine", "69002", "Lyon", 77, 1, "true", DATE, DATE, "cl-3-cafe-des-arts"));
         // The loyalty programme (LMBFideliteProgramme's rules: 1 point per euro, 0.50 off per 100 points) and Sophie's
         // account on it (LMBFideliteCompteClient)
         tables.add(new Table("fidelite_programmes", "id_fid_programme", "lib_fid_programme", "lib_point", "lib_points", "nb_decimales",
