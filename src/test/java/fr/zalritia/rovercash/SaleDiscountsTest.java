@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -18,13 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.backoffice.BackOfficeData;
-import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
-import fr.zalritia.core.profile.ProfileHolder;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 import fr.zalritia.core.model.document.LMBDocLineStandard;
@@ -81,13 +78,7 @@ public class SaleDiscountsTest {
 	@Config(qualifiers = StartDriver.TABLET)
 	public void discountCodeFromTheBasketLowersTheTotal() throws Exception {
 		// The app's holders are per-process singletons: the start is a new process's, not the lite tests'.
-		if (DatabaseMaster.getInstance().isOpen()) {
-			DatabaseMaster.getInstance().getDatabase().close();
-		}
-		DatabaseMaster.getInstance().setActiveDatabase(null);
-		Field profiles = ProfileHolder.class.getDeclaredField("INSTANCE");
-		profiles.setAccessible(true);
-		profiles.set(null, null);
+		StartDriver.newProcess();
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
 		AccueilActivity home = (AccueilActivity) new StartDriver(claire.pseudo, claire.password).quiet().runUntil(AccueilActivity.class);
 		Fonctionnalites.vente.gestionRemiseGlobale.set(true);

@@ -16,12 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.paymentPopup.fidelite.PopupPayFidelite;
-import fr.zalritia.commons.utils.ListenerUtils;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
 import fr.zalritia.core.model.payment.reglements.ReglementFidelite;
@@ -65,20 +63,7 @@ public class LoyaltyPaymentTest {
 		client.setPrenom("Paul");
 		client.setActif(true);
 		client.save();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		boolean[] ok = {false};
-		ListenerUtils.setClientForCurrentVente(host, client, new ListenerUtils.SelectClientListener() {
-			@Override
-			public void onSuccess() {
-				ok[0] = true;
-			}
-
-			@Override
-			public void onError(LMDocument.ResultSetClient r) {
-				throw new AssertionError(r.name());
-			}
-		});
-		PayFixture.waitFor(() -> ok[0]);
+		PayFixture.attach(Robolectric.buildActivity(Activity.class).setup().get(), client);
 		return client;
 	}
 

@@ -170,8 +170,13 @@ final class PayFixture {
 		java.util.List<fr.zalritia.core.model.clients.LMBClient>[] found = new java.util.List[1];
 		fr.zalritia.core.model.clients.ClientUtils.rechercheExterne(params, true, l -> found[0] = l);
 		waitFor(() -> found[0] != null);
+		attach(home, found[0].get(0));
+	}
+
+	/** The customer put on the current sale, as the customer screens do (ListenerUtils.setClientForCurrentVente). */
+	static void attach(Activity host, fr.zalritia.core.model.clients.LMBClient client) {
 		boolean[] ok = {false};
-		fr.zalritia.commons.utils.ListenerUtils.setClientForCurrentVente(home, found[0].get(0), new fr.zalritia.commons.utils.ListenerUtils.SelectClientListener() {
+		fr.zalritia.commons.utils.ListenerUtils.setClientForCurrentVente(host, client, new fr.zalritia.commons.utils.ListenerUtils.SelectClientListener() {
 			@Override
 			public void onSuccess() {
 				ok[0] = true;
