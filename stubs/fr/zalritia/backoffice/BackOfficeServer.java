@@ -244,11 +244,7 @@ public final class BackOfficeServer extends StandInServer {
      */
     public static synchronized BackOfficeServer startInProcess(int port) throws IOException {
         StandInTls.installTrust();
-        try {
-            LicenceServer.start();
-        } catch (BindException e) {
-            System.err.println("[back-office] port " + LicenceServer.DEFAULT_PORT + " déjà pris : serveur de licence de remplacement non démarré");
-        }
+        LicenceServer.start();
         return start(port);
     }
 
