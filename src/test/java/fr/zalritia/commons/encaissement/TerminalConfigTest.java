@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.alnolix.fr.jc3api.JC3ApiUtils;
+
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigTPEViewGenerator;
@@ -41,6 +43,8 @@ import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;
 import fr.zalritia.tpe.concert.ConcertDevice;
+import fr.zalritia.tpe.ingenico.IngenicoC3;
+import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.tpestandin.ConcertTerminal;
 
 /**
@@ -111,6 +115,48 @@ public class TerminalConfigTest {
 		if (v instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), champs);
 		}
+	}
+
+	/**
+	 * "Édition simple" in the options of an Ingenico C3 terminal's card, as a user: the Axis address, its port and the
+	 * TPV number typed go into the c3config that the terminal's C3 driver reads before each operation, and are stored
+	 * with the terminal.
+	 */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void c3TerminalSimpleEditionWritesTheC3config() throws Exception {
+		PayFixture.basket(null);
+		IngenicoDevice tpe = new IngenicoDevice();
+		tpe.constructJSONObject(new JSONObject().put("name", "Ingenico C3").put("ingenico_type", "C3").put("protocole", "C3")
+				.put("connexion", new JSONObject().put("type", "NETWORK").put("address", "127.0.0.1")));
+		RCTpe.addPaymentDevice(tpe);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View card = new ConfigTPEViewGenerator(host, new RCPaymentDevice(tpe), device -> { }).generateTpeConfigurationView();
+		card.findViewById(R.id.config_init_options).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog options = PayFixture.dialogWith(R.id.selectable_container_nice);
+		StartDriver.find(options.getWindow().getDecorView(), "Édition simple").performClick();
+		options.findViewById(R.id.txtValidate).performClick();
+		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.containerInputs) != null
+				&& PayFixture.dialogWith(R.id.containerInputs).findViewById(R.id.containerInputs).isShown());
+		Dialog saisie = PayFixture.dialogWith(R.id.containerInputs);
+		List<EditText> champs = new ArrayList<>();
+		collect(saisie.findViewById(R.id.containerInputs), champs);
+		champs.get(0).setText("127.0.0.1");
+		champs.get(1).setText("9710");
+		champs.get(2).setText("00009890");
+		saisie.findViewById(R.id.btnYes).performClick();
+		PayFixture.waitFor(() -> StartDriver.texts(saisie.getWindow().getDecorView()).toString().contains("Paramètres sauvegardés"));
+		saisie.findViewById(R.id.btnNo).performClick();
+		ShadowLooper.idleMainLooper();
+
+		List<String> c3config = new ArrayList<>();
+		assertTrue(JC3ApiUtils.readC3ConfigList(IngenicoC3.getC3ConfigDir(), c3config, null));
+		assertTrue(c3config.toString(), c3config.contains("AXIS_COM=socket 127.0.0.1 9710"));
+		assertTrue(c3config.toString(), c3config.stream().anyMatch(l -> l.replace(" ", "").equals("TPV_NUMBER=00009890")));
+		JSONObject stored = GetterUtil.getJson(rows(tpe.getUUID()).get(0), "json");
+		assertEquals(9710, stored.getJSONObject("config_monetique").getInt("axis_port"));
+		RCTpe.delete(tpe, false);
 	}
 
 	/** The stored JSON brings the terminal back as the same driver with the same id, as at the next start-up. */
