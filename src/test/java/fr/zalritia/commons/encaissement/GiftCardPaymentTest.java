@@ -73,7 +73,7 @@ public class GiftCardPaymentTest {
 
 	/**
 	 * A Prosodie card goes to the Ingenico C3 terminal (the one terminal that takes them): the popup offers the terminal
-	 * and no operation number, and records nothing that the terminal has not accepted (here its C3 driver can't start).
+	 * and no operation number, and records nothing that the terminal has not accepted (here the C3 SDK's native PCL link can't start).
 	 */
 	@Test
 	public void prosodieGiftCardGoesToTheC3Terminal() throws Exception {
