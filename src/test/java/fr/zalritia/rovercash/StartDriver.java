@@ -29,6 +29,7 @@ import fr.zalritia.commons.activities.login.LoginActivity;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.profile.ProfileHolder;
+import fr.zalritia.garvimexstandin.InstallGarviMexDaemon;
 
 /**
  * Drives the app's start under Robolectric as a user would, against the back-office stand-in started in this JVM:
@@ -60,6 +61,8 @@ public final class StartDriver {
 		this.password = password;
 		// Picasso's provider, which the manifest merger brings from its AAR on a device, hands Picasso its context
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+		// the GarviMex daemon, a program of its own on a cashless device, that the cashless mode binds
+		InstallGarviMexDaemon.install(app);
 	}
 
 	public StartDriver quiet() {

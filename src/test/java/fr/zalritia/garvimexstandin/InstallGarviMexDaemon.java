@@ -1,0 +1,33 @@
+package fr.zalritia.garvimexstandin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/**
+ * The host's side of the GarviMex daemon stand-in: the device's NFC reader on and the daemon installed beside the app,
+ * so that the app's bindService ("garvimex.intent.action.BIND_SDK", package io.garvimex.daemon) gets its binder.
+ * Robolectric keeps service bindings on the app's Instrumentation, which exists only once the app is created, after
+ * the TestEnvironmentLifecyclePlugins have run: StartDriver installs it, for the start and the tests.
+ */
+public final class InstallGarviMexDaemon {
+
+	private InstallGarviMexDaemon() {
+	}
+
+	/** A new daemon (with no card known yet) bound under its action and package. */
+	public static GarviMexDaemon install(Application app) {
+		GarviMexDaemon daemon = new GarviMexDaemon();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(GarviMexDaemon.ACTION).setPackage(GarviMexDaemon.PACKAGE),
+				new ComponentName(GarviMexDaemon.PACKAGE, GarviMexDaemon.class.getName()), daemon.binder());
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		return daemon;
+	}
+}
