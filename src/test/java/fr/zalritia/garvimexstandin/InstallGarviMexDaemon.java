@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -26,6 +27,8 @@ public final class InstallGarviMexDaemon {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(GarviMexDaemon.ACTION).setPackage(GarviMexDaemon.PACKAGE),
 				new ComponentName(GarviMexDaemon.PACKAGE, GarviMexDaemon.class.getName()), daemon.binder());
+		// a device with an NFC reader, turned on (NfcManager keeps the adapter it finds at its first use)
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		return daemon;
