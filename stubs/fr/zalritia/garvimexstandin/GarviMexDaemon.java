@@ -5,10 +5,8 @@ import android.nfc.Tag;
 import android.os.IBinder;
 import android.os.ParcelUuid;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,11 +37,10 @@ public class GarviMexDaemon implements ISDKService {
 
 	private static GarviMexDaemon running;
 
-	/** A card: its balance, the operations asked since the last commit, and the orders written on it. */
+	/** A card: its balance, and the operations asked since the last commit. */
 	private static final class Card {
 		long balance;
 		long pending;
-		final List<OrderInfo> orders = new ArrayList<>();
 	}
 
 	private final Map<UUID, Card> cards = new HashMap<>();
@@ -71,11 +68,6 @@ public class GarviMexDaemon implements ISDKService {
 	/** The balance written on the card of this tag id, in cents. */
 	public synchronized long balance(byte[] tagId) {
 		return card(uid(tagId)).balance;
-	}
-
-	/** The orders committed on the card of this tag id, oldest first. */
-	public synchronized List<OrderInfo> orders(byte[] tagId) {
-		return new ArrayList<>(card(uid(tagId)).orders);
 	}
 
 	private static UUID uid(byte[] tagId) {
@@ -139,7 +131,6 @@ public class GarviMexDaemon implements ISDKService {
 		card.balance += card.pending;
 		OrderInfo order = new OrderInfo(UUID.randomUUID(), card.pending, 0L, 0L);
 		card.pending = 0;
-		card.orders.add(order);
 		lastCommit = new CommitInfo(order);
 		return true;
 	}

@@ -33,7 +33,7 @@ public class LMGarviMexSDK {
     private static LMGarviMexSDK instance;
 
     private final Context appContext;
-    private ISDKService_Proxy sdkService;
+    private volatile ISDKService_Proxy sdkService;
     private final AtomicBoolean connected = new AtomicBoolean(false);
     /**
      * Always false, so enableNfc and disableNfc only use foreground dispatch.
