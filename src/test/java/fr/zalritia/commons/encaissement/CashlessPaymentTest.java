@@ -28,6 +28,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.garvimexstandin.GarviMexDaemon;
+import fr.zalritia.garvimexstandin.InstallGarviMexDaemon;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.garvimex.GarviMexDevice;
 import fr.zalritia.tpe.garvimex.LMGarviMexSDK;
@@ -48,6 +49,7 @@ public class CashlessPaymentTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void cardTappedOnTheCheckoutPaysTheSale() throws Exception {
+		InstallGarviMexDaemon.nfcReaderOn(RuntimeEnvironment.getApplication());
 		Activity checkout = PayFixture.checkout("Café expresso");
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
 		GarviMexDaemon daemon = GarviMexDaemon.getRunning();
