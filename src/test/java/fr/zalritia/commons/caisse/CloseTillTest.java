@@ -24,7 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.wrappers.SyntheseVentesWrapper;
+import fr.zalritia.rovercash.SaleFixture;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCCaisseActivity;
 
@@ -128,6 +132,25 @@ public class CloseTillTest {
 		assertNull("nothing to transfer", c.result.getResultValidateProcess());
 		assertAmount("90", CaisseFixture.cashInDrawer());
 		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+	}
+
+	/** The closing's sales summary (SyntheseVentesWrapper) averages the baskets: two coffees of 1.50 make 1.50 TTC, not 2. */
+	@Test
+	public void salesSummaryAveragesTheBaskets() {
+		openWith("100");
+		java.util.Date debut = new java.util.Date(System.currentTimeMillis() - 60_000);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			// a new sale, as after a validated one
+			DocHolder.getInstance().clearCurrentDoc();
+			LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+			SaleFixture.add(vente, SaleFixture.article("Café", "1.50", "10"), 1);
+			SaleFixture.payAndValidate(screen, vente, SaleFixture.cash(vente), 60);
+		}
+
+		String summary = new SyntheseVentesWrapper(debut, new java.util.Date()).getJsonWrapper(RuntimeEnvironment.getApplication()).getArray().toString();
+
+		assertTrue(summary, summary.matches("(?s).*Panier moyen TTC.{0,200}?1\\.50 .*"));
 	}
 
 	/** Till state > CONTRÔLER: the summary tab lists each payment type and validates the control. */

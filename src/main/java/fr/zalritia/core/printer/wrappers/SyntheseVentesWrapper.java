@@ -271,17 +271,14 @@ public class SyntheseVentesWrapper extends LMBWrapper {
 
         List<ColLine> panierMoyenHTLine = new ArrayList<>();
         panierMoyenHTLine.add(new ColLine(CommonsCore.getResourceString(c, R.string.stat_activity_panier), JsonWrapperReader.TextAlign.LEFT, 70));
-        // This divide(BigDecimal, int) overload takes a rounding mode, not a scale, and the
-        // constant 4 is ROUND_HALF_UP. The result keeps the scale of montantVentesHT. Example:
-        // 100.00 over 3 ventes gives 33.33.
-        panierMoyenHTLine.add(new ColLine(nbVentes > 0 ? LMBPriceDisplay.getDisplayablePrice(montantVentesHT.divide(new BigDecimal(nbVentes), 4), true) : "0", JsonWrapperReader.TextAlign.RIGHT, 30));
+        // Averaged to 4 decimals, rounded half up. Example: 100.00 over 3 ventes gives 33.3333.
+        panierMoyenHTLine.add(new ColLine(nbVentes > 0 ? LMBPriceDisplay.getDisplayablePrice(montantVentesHT.divide(new BigDecimal(nbVentes), 4, RoundingMode.HALF_UP), true) : "0", JsonWrapperReader.TextAlign.RIGHT, 30));
         jsonWrapper.addLines(panierMoyenHTLine);
 
         List<ColLine> panierMoyenTTCLine = new ArrayList<>();
         panierMoyenTTCLine.add(new ColLine(CommonsCore.getResourceString(c, R.string.panier_moyen_ttc), JsonWrapperReader.TextAlign.LEFT, 70));
-        // The same overload as above: 4 is ROUND_HALF_UP, and the result keeps the scale of
-        // montantVentesTTC.
-        panierMoyenTTCLine.add(new ColLine(nbVentes > 0 ? LMBPriceDisplay.getDisplayablePrice(montantVentesTTC.divide(new BigDecimal(nbVentes), 4), true) : "0", JsonWrapperReader.TextAlign.RIGHT, 30));
+        // Averaged as above.
+        panierMoyenTTCLine.add(new ColLine(nbVentes > 0 ? LMBPriceDisplay.getDisplayablePrice(montantVentesTTC.divide(new BigDecimal(nbVentes), 4, RoundingMode.HALF_UP), true) : "0", JsonWrapperReader.TextAlign.RIGHT, 30));
         jsonWrapper.addLines(panierMoyenTTCLine);
     }
 
