@@ -358,6 +358,17 @@ public final class BackOfficeData {
         tables.add(new Table("tiroir_caisses_contenu", "id_tiroir_caisse_contenu", "id_tiroir_caisse", "id_reglement_type",
                 "montant", "id_devise", "montant_devise")
                 .row(1, ID_TIROIR, ESP, FOND_DE_CAISSE, 1, FOND_DE_CAISSE));
+        // The drawer's opening reasons: those the app opens it with itself (systeme), and one a seller picks from the
+        // till state's "Ouvrir" (MockMessageMotifOuvertureTiroirCaisseUpdate's shape).
+        Table motifs = new Table("tiroir_caisse_motifs_ouverture", "id_motif_ouverture_caisse", "ref_motif_ouverture_caisse",
+                "lib", "ordre", "actif", "systeme");
+        String[][] refs = {{"ENCAISSER", "Encaissement"}, {"REMBOURSER", "Remboursement"}, {"CONTROL", "Contrôle"},
+                {"APPORT", "Apport"}, {"PRELVMNT", "Prélèvement"}, {"CORRECTION", "Correction"},
+                {"ANNULER_REGLEMENT", "Annulation de règlement"}, {"MONNAIE", "Faire de la monnaie"}};
+        for (int i = 0; i < refs.length; i++) {
+            motifs.row(i + 1, refs[i][0], refs[i][1], i + 1, 1, "MONNAIE".equals(refs[i][0]) ? 0 : 1);
+        }
+        tables.add(motifs);
         tables.add(new Table("caisses_terminaux_modes_ouverture", "id_terminal_caisse_mode_ouverture", "lib", "abrev",
                 "description", "actif", "liste_reglements_modes")
                 .row(1, "Ouverture standard", "STD", "", 1, "[]"));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.epson.eposprint.Print;
 
@@ -48,7 +49,7 @@ public class TillStateTest {
 	/**
 	 * A coffee paid in cash and one by card: the drawer's float (150.00) and the cash sale show as cash in euros, the card
 	 * under the other values, and the chart splits the two; AJOUTER 20 prints the cash-in report from that balance and the
-	 * screen then holds 171.50.
+	 * screen then holds 171.50; OUVRIR opens the drawer for a reason picked from the back office's.
 	 */
 	@Test
 	public void tillStateShowsTheSalesAndACashInFromIt() throws Exception {
@@ -79,7 +80,15 @@ public class TillStateTest {
 
 		String report = Print.getPrinted().toString();
 		assertTrue(report, report.matches("(?s).*RAPPORT D'APPORT.*Solde initial +151\\.50 €.*MONTANT DE L'APPORT +20\\.00 €.*Solde final +171\\.50 €.*"));
-		assertTrue(StartDriver.texts(tillState(home).getWindow().getDecorView()).contains("171.50 €"));
+		Activity till = tillState(home);
+		assertTrue(StartDriver.texts(till.getWindow().getDecorView()).contains("171.50 €"));
+
+		// OUVRIR: the drawer opened for a reason the back office gives, then the screen closes
+		CaisseFixture.click(till.getWindow().getDecorView(), "OUVRIR");
+		View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		CaisseFixture.click(reasons, "Faire de la monnaie");
+		CaisseFixture.click(reasons, "Valider");
+		assertTrue(till.isFinishing());
 	}
 
 	/** The favourite coffee tapped on the home into a new sale, paid as the payment popups hand it back and validated. */
