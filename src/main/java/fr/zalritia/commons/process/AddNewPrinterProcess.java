@@ -624,6 +624,8 @@ public class AddNewPrinterProcess {
                 public void run() {
                     //Si jamais c'est la première imprimante, on la met en favori
                     if (LMBPrinterUtils.getPairedPrinterDevices().isEmpty()) {
+                        // Stored first, so that it has the uuid the favourite is kept under.
+                        printer.save(false);
                         UiUtils.Printers.setFavori(activity, printer, new LMBAbstractPrinter.SetFavoriListener() {
                             @Override
                             public void onSuccess() {
