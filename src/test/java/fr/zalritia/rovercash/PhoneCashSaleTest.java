@@ -6,34 +6,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.epson.eposprint.Print;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.commons.activities.phone.PRecuActivity;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.rovercash.smartphone.ui.activity.RCPhoneResearchActivity;
 import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPPaiementActivity;
 import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivity;
+import fr.zalritia.rovercash.smartphone.ui.activity.configuration_new.RCPhoneConfigurationActivity;
 
 /**
  * A cash sale on the phone face, from the start: the catalogue's search, an article added to the basket, "Encaisser",
- * the cash popup paid beyond the total, then the receipt screen opened.
+ * the cash popup paid beyond the total, then the receipt screen's "Terminer la vente" validating the sale.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.PHONE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneCashSaleTest {
 
 	private static final BackOfficeData.Seller CLAIRE = BackOfficeData.sellers().get(0);
@@ -85,6 +98,82 @@ public class PhoneCashSaleTest {
 		Intent receipt = driver.waitForNextActivity(10000);
 		assertNotNull("receipt screen opened", receipt);
 		assertEquals(PRecuActivity.class.getName(), receipt.getComponent().getClassName());
+
+		// "Terminer la vente" validates the sale; the basket starts anew
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		Activity end = Robolectric.buildActivity(PRecuActivity.class, receipt).setup().get();
+		StartDriver.settle(2000);
+		tap(end, "Terminer la vente");
+		assertTrue("receipt screen closed", end.isFinishing());
+		assertEquals("TIC-00001", vente.getReference());
+		assertTrue(DocHolder.getInstance().getCurrentDoc() == null || DocHolder.getInstance().getCurrentDoc().isEmpty());
+	}
+
+	/**
+	 * Menu > Configuration > Périphériques > Imprimantes on a phone: an Epson printer added on the network at 127.0.0.1,
+	 * the first one, becomes the favourite. A coffee's barcode typed in the basket's search adds it, it is paid in cash
+	 * and "Terminer la vente" on the receipt screen validates the sale, whose ticket prints there with its line, total and change.
+	 */
+	@Test
+	public void ticketPrintsOnThePrinterPairedFromThePhone() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
+		Activity config = PhoneStartTest.open(driver, PhoneStartTest.menuRow(home, "Configuration"), RCPhoneConfigurationActivity.class);
+		for (String step : new String[] {"Périphériques", "Configurer", "Ajouter une imprimante"}) {
+			tap(config, step);
+		}
+		for (String step : new String[] {"Wi-Fi", "Valider", "Epson", "Valider", "127.0.0.1", "Oui", ""}) {
+			Dialog popup = ShadowDialog.getLatestDialog();
+			if (step.equals("127.0.0.1")) {
+				((EditText) popup.findViewById(R.id.input)).setText(step);
+			} else {
+				// the model proposed is validated by its unlabelled button
+				View v = step.isEmpty() ? popup.findViewById(R.id.button) : StartDriver.find(popup.getWindow().getDecorView(), step);
+				assertNotNull(step + " in " + StartDriver.texts(popup.getWindow().getDecorView()), v);
+				while (!v.isClickable()) {
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				StartDriver.settle(1500);
+			}
+		}
+		assertTrue(StartDriver.texts(config.getWindow().getDecorView()).contains("Imprimante par défaut"));
+
+		int before = Print.getPrinted().size();
+		EditText search = home.findViewById(R.id.p_search_bar);
+		search.setText(BackOfficeData.ean13(1));
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		StartDriver.settle(2000);
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		tap(home, "Encaisser");
+		Intent toPay = driver.waitForNextActivity(5000);
+		Activity pay = Robolectric.buildActivity(RCPPaiementActivity.class, toPay).setup().get();
+		StartDriver.settle(2000);
+		tap(pay, "Espèces");
+		Intent toCash = driver.waitForNextActivity(5000);
+		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
+		StartDriver.settle(2000);
+		tap(cash, "5.00 €");
+		StartDriver.click(cash, R.id.popup_pay_valider);
+		StartDriver.settle(2000);
+		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+		Intent toReceipt = driver.waitForNextActivity(10000);
+		Activity receipt = Robolectric.buildActivity(PRecuActivity.class, toReceipt).setup().get();
+		StartDriver.settle(2000);
+		tap(receipt, "Terminer la vente");
+
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < 200 && !lines.contains("CUT"); i++) {
+			StartDriver.settle(100);
+			List<List<String>> jobs = Print.getPrinted();
+			lines.clear();
+			for (List<String> job : jobs.subList(Math.min(before, jobs.size()), jobs.size())) {
+				lines.addAll(job);
+			}
+		}
+		String ticket = lines.toString();
+		assertNotNull(vente.getReference());
+		assertTrue(ticket, ticket.contains("Café expresso") && ticket.contains("TOTAL TTC         1.50 €") && ticket.contains("Rendu monnaie"));
 	}
 
 	/** Taps the clickable row or button showing this text. */

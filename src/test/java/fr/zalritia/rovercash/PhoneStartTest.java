@@ -120,7 +120,7 @@ public class PhoneStartTest {
 	}
 
 	/** The drawer menu's row showing this text (the menu is a list built by its adapter). */
-	private static View menuRow(Activity activity, String text) {
+	static View menuRow(Activity activity, String text) {
 		ListView menu = activity.findViewById(R.id.menu_top);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			View found = StartDriver.find(menu.getAdapter().getView(i, null, menu), text);
@@ -142,7 +142,7 @@ public class PhoneStartTest {
 	}
 
 	/** Clicks this view (or its first clickable parent) and builds the activity it starts, which must be of this class. */
-	private static Activity open(StartDriver driver, View v, Class<? extends Activity> expected) throws Exception {
+	static Activity open(StartDriver driver, View v, Class<? extends Activity> expected) throws Exception {
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
