@@ -19,12 +19,16 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 import java.util.List;
 
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import fr.zalritia.commons.activities.login.LoginPortraitActivity;
+import fr.zalritia.commons.activities.phone.PCreateClientActivity;
 import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.smartphone.ui.activity.caisse.RCPhoneCaisseActivity;
@@ -117,6 +121,28 @@ public class PhoneStartTest {
 
 		assertTrue("file closed", file.isFinishing());
 		assertEquals("Sophie", DocHolder.getInstance().getCurrentClient().getPrenom());
+	}
+
+	/**
+	 * Clients > new customer on a phone: the form's Civilité list holds the back office's civilités; the name typed,
+	 * "Créer une fiche client" saves the customer and puts it on the sale (job 40).
+	 */
+	@Test
+	public void customerCreatedFromThePhoneDirectory() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
+		Activity form = open(driver, home.findViewById(R.id.annuaire_add_new_client), PCreateClientActivity.class);
+		View root = form.getWindow().getDecorView();
+		Spinner civilite = ((View) StartDriver.find(root, "Civilité").getParent()).findViewById(R.id.spinner);
+		assertEquals(2, civilite.getAdapter().getCount());
+		((EditText) ((View) StartDriver.find(root, "Nom").getParent()).findViewById(R.id.edit_text)).setText("Lefèvre");
+		((EditText) ((View) StartDriver.find(root, "Prénom").getParent()).findViewById(R.id.edit_text)).setText("Anaïs");
+		clickText(root, "Créer une fiche client");
+
+		assertTrue("form closed", form.isFinishing());
+		LMBClient client = (LMBClient) DocHolder.getInstance().getCurrentClient();
+		assertTrue(client.getKeyValue() > 0 && client.getId_civilite() > 0);
+		assertEquals("Lefèvre Anaïs", client.getNom_complet());
 	}
 
 	/** The drawer menu's row showing this text (the menu is a list built by its adapter). */
