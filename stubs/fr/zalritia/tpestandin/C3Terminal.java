@@ -7,7 +7,9 @@
  * 'B' + the C3 command, DLE-stuffed, ended by DLE ETX), confirms the session ('B') and ends it ('E' + the C3
  * response + the two ticket lengths), answering card acquisition ('X') and payment ('Y', 'C') as the terminal and
  * host would: a bank card is accepted, a Prosodie gift card (tender "j") is debited from the balance this stand-in
- * keeps for it, and refused (311/16, "Provision insuffisante") when the balance is too small.
+ * keeps for it, and refused (311/16, "Provision insuffisante") when the balance is too small. As an IP terminal does,
+ * it announces itself to the PCL discovery (UDP to 127.0.0.1:65003, every 200 ms): ANNOUNCE, its name and its MAC
+ * address, which the host's side of the PCL add-on's decoder reads (ShadowPclUtilities in the tests).
  */
 package fr.zalritia.tpestandin;
 
@@ -19,6 +21,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -38,6 +42,15 @@ public final class C3Terminal {
 
 	/** The C3NET driver's address, as IngenicoC3.initC3Params fixes it. */
 	public static final int DRIVER_PORT = 9518;
+	/** The start of the terminal's PCL announce; its name and MAC follow, separated by '|'. */
+	public static final String ANNOUNCE = "C3-STANDIN";
+	public static final String NAME = "C3";
+	public static final String MAC = "00:00:00:00:00:01";
+	/** The UDP port the PCL discovery listens on (PclUtilities, IngenicoPCL). */
+	private static final int DISCOVERY_PORT = 65003;
+	/** The C3 card type codes of a CB EMV card and of a Prosodie gift card. */
+	private static final String CB_EMV = "T";
+	private static final String PROSODIE = "j";
 	/** The bank card on the reader when no gift card is presented. */
 	public static final String BANK_CARD = "4970100000000014";
 
@@ -63,9 +76,22 @@ public final class C3Terminal {
 		}, "c3-terminal");
 		accept.setDaemon(true);
 		accept.start();
+		Thread announce = new Thread(() -> {
+			byte[] data = (ANNOUNCE + "|" + NAME + "|" + MAC).getBytes(StandardCharsets.US_ASCII);
+			try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+				while (!server.isClosed()) {
+					udp.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), DISCOVERY_PORT));
+					Thread.sleep(200);
+				}
+			} catch (IOException | InterruptedException e) {
+				// no more announces
+			}
+		}, "c3-terminal-announce");
+		announce.setDaemon(true);
+		announce.start();
 	}
 
-	/** Starts the driver stand-in of this JVM (once) and routes 127.0.0.1:9518 to it; as C3net.start does on a device. */
+	/** Starts the terminal and driver stand-in of this JVM (once) and routes 127.0.0.1:9518 to it. */
 	public static synchronized C3Terminal start() throws IOException {
 		if (running == null) {
 			running = new C3Terminal();
@@ -136,7 +162,7 @@ public final class C3Terminal {
 		rspn.setcAmount(amount);
 		rspn.setcPan(pan);
 		Long balance = giftCards.get(pan);
-		rspn.setcCardType(prosodie ? "j" : "EMV");
+		rspn.setcCardType(prosodie ? PROSODIE : CB_EMV);
 		if (prosodie && balance == null) {
 			return refuse(rspn, 15); // not a gift card of this host
 		}
@@ -153,6 +179,11 @@ public final class C3Terminal {
 		}
 		rspn.setcC3ErrorInt(0);
 		rspn.setcResponseCodeInt(0);
+		if ("A".equals(operation)) {
+			// initialisation: the card types the terminal takes, each one's check passed
+			rspn.setcUserData1(CB_EMV + PROSODIE);
+			rspn.setcUserData2(CB_EMV + PROSODIE);
+		}
 		if (!"X".equals(operation)) {
 			rspn.setcNumAuto(String.format("%06d", ++numDossier));
 			rspn.setcNumDossier(String.format("%012d", numDossier));
