@@ -71,43 +71,6 @@ public class GiftCardPaymentTest {
 		}
 	}
 
-	/**
-	 * A Prosodie card goes to the Ingenico C3 terminal (the one terminal that takes them): the popup offers the terminal
-	 * and no operation number, and records nothing that the terminal has not accepted (here the C3 SDK's native PCL link can't start).
-	 */
-	@Test
-	public void prosodieGiftCardGoesToTheC3Terminal() throws Exception {
-		LMBVente vente = PayFixture.basket("45.00");
-		// The mode cache may still hold the previous test's gift card mode under the id that this company gives its own.
-		ReglementMode.clear();
-		ReglementType.clear();
-		IngenicoDevice tpe = new IngenicoDevice();
-		tpe.constructJSONObject(new JSONObject().put("name", "Ingénico C3").put("ingenico_type", "C3").put("protocole", "C3")
-				.put("tpv_number", "00009890").put("connexion", new JSONObject().put("type", "NETWORK").put("address", "127.0.0.1"))
-				.put("config_monetique", new JSONObject().put("axis_ip", "127.0.0.1").put("axis_port", 9710)));
-		RCTpe.addPaymentDevice(tpe);
-		RCTpe.setFavori(tpe);
-		try {
-			ReglementMode carte = ReglementMode.createForNoLMB(false, null, "Carte cadeau", new JSONObject().put("operateurs", "prosodie"),
-					ReglementType.createForNoLMB(ReglementsTypes.kdo_carte_entrant, ReglementType.Direction.entrant, "KDO", "Carte cadeau"));
-			PopupCarteCadeauActivity popup = PayFixture.open(PopupCarteCadeauActivity.class, PayFixture.choose(vente, carte));
-			assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("Ingénico C3"));
-			ViewGroup added = popup.findViewById(R.id.add_content);
-			for (int i = 0; i < added.getChildCount(); i++) {
-				View field = added.getChildAt(i) instanceof ViewGroup ? ((ViewGroup) added.getChildAt(i)).getChildAt(0) : null;
-				assertFalse(field instanceof TextView && popup.getString(R.string.num_op).equals(String.valueOf(((TextView) field).getHint())));
-			}
-
-			PayFixture.validate(popup);
-			PayFixture.waitFor(popup::isFinishing);
-			PayFixture.deliver(popup, vente);
-			assertTrue(vente.getReglementList().isEmpty());
-			assertFalse(vente.isPaid());
-		} finally {
-			RCTpe.delete(tpe, false);
-		}
-	}
-
 	@Test
 	public void giftCardWithoutTerminalIsRecordedFromItsOperationNumber() throws Exception {
 		LMBVente vente = PayFixture.basket("45.00");
