@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
-final class LicenceRoute {
+public final class LicenceRoute {
 
     private static ServerSocket proxy;
 
@@ -90,7 +90,8 @@ final class LicenceRoute {
         }
     }
 
-    private static void copy(InputStream from, Socket to) {
+    /** Copies the bytes from one end of a tunnel to the other (also the C3 terminal stand-in's route). */
+    public static void copy(InputStream from, Socket to) {
         try {
             OutputStream out = to.getOutputStream();
             byte[] buffer = new byte[8192];

@@ -16,6 +16,8 @@ package fr.zalritia.tpestandin;
 import com.alnolix.fr.jc3api.JC3ApiC3CmdeExt;
 import com.alnolix.fr.jc3api.JC3ApiC3RspnExt;
 
+import fr.zalritia.backoffice.LicenceRoute;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -277,27 +279,13 @@ public final class C3Terminal {
 			target.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 			out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, (byte) (DRIVER_PORT >> 8), (byte) DRIVER_PORT });
 			out.flush();
-			Thread up = new Thread(() -> copy(in, target), "c3-route");
+			Thread up = new Thread(() -> LicenceRoute.copy(in, target), "c3-route");
 			up.setDaemon(true);
 			up.start();
-			copy(target.getInputStream(), c);
+			LicenceRoute.copy(target.getInputStream(), c);
 			up.join();
 		} catch (IOException | InterruptedException e) {
 			// the SDK or the stand-in closed the connection
-		}
-	}
-
-	private static void copy(InputStream from, Socket to) {
-		try {
-			OutputStream out = to.getOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = from.read(buffer)) >= 0; ) {
-				out.write(buffer, 0, n);
-				out.flush();
-			}
-			to.shutdownOutput();
-		} catch (IOException e) {
-			// closed
 		}
 	}
 }
