@@ -75,6 +75,7 @@ public class ProsodieGiftCardTest {
 		champs.get(0).setText("127.0.0.1"); // Axis IP, Axis Port, N° TPV
 		champs.get(1).setText("9710");
 		champs.get(2).setText("00009890");
+		if (champs.size() > 3) champs.get(3).setText("127.0.0.1"); // Terminal IP, asked when the scan found none (its port taken by another run)
 		PayFixture.dialogWith(R.id.multi_input_container).findViewById(R.id.yes_button).performClick();
 		PayFixture.waitFor(() -> PayFixture.dialogText().contains("PSD... OK"));
 		tapInDialog("Rapport d'initialisation", "Valider");
