@@ -5,9 +5,10 @@
  * proxy setting (ProxySelector) names, for socket://127.0.0.1:9518 alone, a SOCKS proxy of this JVM that tunnels to
  * it, so that several JVMs side by side each reach their own. It reads the C3NET frames the SDK writes (JC3ApiC3Net:
  * 'B' + the C3 command, DLE-stuffed, ended by DLE ETX), confirms the session ('B') and ends it ('E' + the C3
- * response + the two ticket lengths), answering card acquisition ('X') and payment ('Y', 'C') as the terminal and
- * host would: a bank card is accepted, a Prosodie gift card (tender "j") is debited from the balance this stand-in
- * keeps for it, and refused (311/16, "Provision insuffisante") when the balance is too small. As an IP terminal does,
+ * response + the two ticket lengths), answering the initialisation ('A': CB EMV and Prosodie taken), the card
+ * acquisition ('X') and the operation ('Y', tender ending in C for a debit, D for a credit) as the terminal and host
+ * would: a bank card is accepted, a Prosodie gift card (tender "j") is debited from (or credited to) the balance this
+ * stand-in keeps for it, and refused (311/16, "Provision insuffisante") when the balance is too small. As an IP terminal does,
  * it announces itself to the PCL discovery (UDP to 127.0.0.1:65003, every 200 ms): ANNOUNCE, its name and its MAC
  * address, which the host's side of the PCL add-on's decoder reads (ShadowPclUtilities in the tests).
  */
