@@ -22,38 +22,51 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public final class LicenceRoute {
 
-    private static ServerSocket proxy;
+    private static boolean installed;
 
     private LicenceRoute() {
     }
 
     /** Routes the app's calls to 127.0.0.1:LicenceServer.DEFAULT_PORT to 127.0.0.1:port, in this JVM. */
     static synchronized void install(int port) throws IOException {
-        if (proxy != null) {
+        if (installed) {
             return;
         }
-        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        installed = true;
+        route(uri -> "127.0.0.1".equals(uri.getHost()) && uri.getPort() == LicenceServer.DEFAULT_PORT, Proxy.Type.HTTP,
+                "licence-route", client -> tunnel(client, port));
+    }
+
+    /**
+     * Opens a proxy of this JVM on a free loopback port, hands each connection it takes to tunnel, and names it in
+     * the JVM's proxy setting for the addresses that match; every other address goes as before (also the C3
+     * terminal stand-in's route).
+     */
+    public static void route(Predicate<URI> matches, Proxy.Type type, String name, Consumer<Socket> tunnel) throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {
                 try {
                     Socket client = proxy.accept();
-                    new Thread(() -> tunnel(client, port), "licence-route").start();
+                    new Thread(() -> tunnel.accept(client), name).start();
                 } catch (IOException e) {
                     return;
                 }
             }
-        }, "licence-route");
+        }, name);
         accept.setDaemon(true);
         accept.start();
         ProxySelector base = ProxySelector.getDefault();
-        Proxy route = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()));
+        Proxy route = new Proxy(type, new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()));
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()) && uri.getPort() == LicenceServer.DEFAULT_PORT) {
+                if (matches.test(uri)) {
                     return Collections.singletonList(route);
                 }
                 return base != null ? base.select(uri) : Collections.singletonList(Proxy.NO_PROXY);

@@ -29,11 +29,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -233,37 +230,8 @@ public final class C3Terminal {
 
 	/** A SOCKS 5 proxy of this JVM for socket://127.0.0.1:9518, tunnelling to the stand-in's port. */
 	private static void route(int port) throws IOException {
-		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(() -> {
-			while (true) {
-				try {
-					Socket client = proxy.accept();
-					new Thread(() -> tunnel(client, port), "c3-route").start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "c3-route");
-		accept.setDaemon(true);
-		accept.start();
-		ProxySelector base = ProxySelector.getDefault();
-		Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()));
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if ("socket".equals(uri.getScheme()) && "127.0.0.1".equals(uri.getHost()) && uri.getPort() == DRIVER_PORT) {
-					return Collections.singletonList(socks);
-				}
-				return base != null ? base.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-				if (base != null) {
-					base.connectFailed(uri, address, e);
-				}
-			}
-		});
+		LicenceRoute.route(uri -> "socket".equals(uri.getScheme()) && "127.0.0.1".equals(uri.getHost()) && uri.getPort() == DRIVER_PORT,
+				Proxy.Type.SOCKS, "c3-route", client -> tunnel(client, port));
 	}
 
 	/** SOCKS 5 without authentication: the greeting, the CONNECT request (answered as granted), then the bytes both ways. */

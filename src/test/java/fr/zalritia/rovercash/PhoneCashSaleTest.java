@@ -75,21 +75,7 @@ public class PhoneCashSaleTest {
 		StartDriver.settle(1000);
 		assertNotNull("basket shows the article", StartDriver.find(home.getWindow().getDecorView(), "Café expresso"));
 
-		tap(home, "Encaisser");
-		Intent toPay = driver.waitForNextActivity(5000);
-		Activity pay = Robolectric.buildActivity(RCPPaiementActivity.class, toPay).setup().get();
-		StartDriver.settle(2000);
-		tap(pay, "Espèces");
-		Intent toCash = driver.waitForNextActivity(5000);
-		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
-		StartDriver.settle(2000);
-		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("Montant à payer : 1.50 €"));
-		StartDriver.find(cash.getWindow().getDecorView(), "5.00 €").performClick();
-		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("3.50"));
-		StartDriver.click(cash, R.id.popup_pay_valider);
-		StartDriver.settle(2000);
-		assertTrue("cash popup closed", cash.isFinishing());
-		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+		payFiveInCash(driver, home);
 
 		ReglementEspeces especes = (ReglementEspeces) DocHolder.getInstance().getCurrentDoc().getReglementList().get(0);
 		assertEquals(0, new BigDecimal("1.50").compareTo(especes.getAmount()));
@@ -145,18 +131,7 @@ public class PhoneCashSaleTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		StartDriver.settle(2000);
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
-		tap(home, "Encaisser");
-		Intent toPay = driver.waitForNextActivity(5000);
-		Activity pay = Robolectric.buildActivity(RCPPaiementActivity.class, toPay).setup().get();
-		StartDriver.settle(2000);
-		tap(pay, "Espèces");
-		Intent toCash = driver.waitForNextActivity(5000);
-		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
-		StartDriver.settle(2000);
-		tap(cash, "5.00 €");
-		StartDriver.click(cash, R.id.popup_pay_valider);
-		StartDriver.settle(2000);
-		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+		payFiveInCash(driver, home);
 		Intent toReceipt = driver.waitForNextActivity(10000);
 		Activity receipt = Robolectric.buildActivity(PRecuActivity.class, toReceipt).setup().get();
 		StartDriver.settle(2000);
@@ -174,6 +149,28 @@ public class PhoneCashSaleTest {
 		String ticket = lines.toString();
 		assertNotNull(vente.getReference());
 		assertTrue(ticket, ticket.contains("Café expresso") && ticket.contains("TOTAL TTC         1.50 €") && ticket.contains("Rendu monnaie"));
+	}
+
+	/**
+	 * "Encaisser", then "Espèces": 5.00 € tapped for the 1.50 € to pay, the change shown, validated, and the popup's
+	 * result handed back to the payment screen.
+	 */
+	private static void payFiveInCash(StartDriver driver, Activity home) throws InterruptedException {
+		tap(home, "Encaisser");
+		Intent toPay = driver.waitForNextActivity(5000);
+		Activity pay = Robolectric.buildActivity(RCPPaiementActivity.class, toPay).setup().get();
+		StartDriver.settle(2000);
+		tap(pay, "Espèces");
+		Intent toCash = driver.waitForNextActivity(5000);
+		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
+		StartDriver.settle(2000);
+		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("Montant à payer : 1.50 €"));
+		StartDriver.find(cash.getWindow().getDecorView(), "5.00 €").performClick();
+		assertTrue(StartDriver.texts(cash.getWindow().getDecorView()).contains("3.50"));
+		StartDriver.click(cash, R.id.popup_pay_valider);
+		StartDriver.settle(2000);
+		assertTrue("cash popup closed", cash.isFinishing());
+		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
 	}
 
 	/** Taps the clickable row or button showing this text. */

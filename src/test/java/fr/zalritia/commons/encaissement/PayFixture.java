@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
+import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigTPEWindow;
 import fr.zalritia.commons.activities.encaissement.PaymentListener;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.commons.popup.payments.PopupAbstractPayBehavior;
@@ -196,6 +198,17 @@ final class PayFixture {
 		assertTrue("validate button shown", v != null && v.getVisibility() == android.view.View.VISIBLE);
 		v.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Config > Périphériques > TPE as a user: "Ajouter un TPE", then Wi-Fi/Ethernet; the terminal kinds are offered next. */
+	static void addNetworkTerminal() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		android.widget.LinearLayout boutons = new android.widget.LinearLayout(host);
+		TabletConfigurationWindowManager manager = new TabletConfigurationWindowManager(host, boutons);
+		manager.setCurrentWindow(new TabletConfigTPEWindow(host, manager, 0));
+		StartDriver.find(boutons, host.getString(fr.zalritia.commons.R.string.config_tpe_ajout)).performClick();
+		waitFor(() -> dialogWith(fr.zalritia.commons.R.id.popup_add_tpe_btn_wifi) != null);
+		dialogWith(fr.zalritia.commons.R.id.popup_add_tpe_btn_wifi).findViewById(fr.zalritia.commons.R.id.popup_add_tpe_btn_wifi).performClick();
 	}
 
 	/** Runs the main looper until cond holds (terminal and HTTP answers come from other threads). */

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.R;
-import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
-import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigTPEWindow;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.Reglement;
@@ -60,13 +57,7 @@ public class ProsodieGiftCardTest {
 		C3Terminal terminal = C3Terminal.start();
 		terminal.issueGiftCard("6035000000000001", 100);
 		terminal.issueGiftCard("6035000000000002", 1000);
-		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		LinearLayout boutons = new LinearLayout(host);
-		TabletConfigurationWindowManager manager = new TabletConfigurationWindowManager(host, boutons);
-		manager.setCurrentWindow(new TabletConfigTPEWindow(host, manager, 0));
-		StartDriver.find(boutons, host.getString(R.string.config_tpe_ajout)).performClick();
-		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi) != null);
-		PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi).findViewById(R.id.popup_add_tpe_btn_wifi).performClick();
+		PayFixture.addNetworkTerminal();
 		choose("Ingénico");
 		choose("Ingénico C3");
 		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.multi_input_container) != null);

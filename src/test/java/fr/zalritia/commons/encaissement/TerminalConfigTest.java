@@ -68,13 +68,7 @@ public class TerminalConfigTest {
 	public void concertTerminalAddedFromTheWindowTakesTheCardPayment() throws Exception {
 		ConcertTerminal terminal = ConcertTerminal.start();
 		LMBVente vente = PayFixture.basket("12.50");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout boutons = new LinearLayout(host);
-		TabletConfigurationWindowManager manager = new TabletConfigurationWindowManager(host, boutons);
-		manager.setCurrentWindow(new TabletConfigTPEWindow(host, manager, 0));
-		StartDriver.find(boutons, host.getString(R.string.config_tpe_ajout)).performClick();
-		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi) != null);
-		PayFixture.dialogWith(R.id.popup_add_tpe_btn_wifi).findViewById(R.id.popup_add_tpe_btn_wifi).performClick();
+		PayFixture.addNetworkTerminal();
 		PayFixture.waitFor(() -> PayFixture.dialogWith(R.id.selectable_container_nice) != null);
 		Dialog types = PayFixture.dialogWith(R.id.selectable_container_nice);
 		StartDriver.find(types.getWindow().getDecorView(), "Concert").performClick();
