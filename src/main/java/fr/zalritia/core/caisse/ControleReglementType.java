@@ -123,15 +123,12 @@ public class ControleReglementType {
     }
 
     /**
-     * Merges the map into the current state instead of replacing it. A currency with an empty list
-     * is reset to empty.
+     * Each currency of the map replaces what was held for it; the other currencies are kept.
      */
     public void setControle(Map<Long, List<ControleReglementElement>> map){
         for (Map.Entry<Long, List<ControleReglementElement>> entry : map.entrySet()){
             long deviseID = entry.getKey();
-            if(entry.getValue().isEmpty()){
-                controle.put(deviseID, new ArrayList<>());
-            }
+            controle.put(deviseID, new ArrayList<>());
 
             for (ControleReglementElement controleReglementElement : entry.getValue()) {
                 BigDecimal montant = controleReglementElement.getMontant();

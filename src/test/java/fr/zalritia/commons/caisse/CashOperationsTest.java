@@ -167,7 +167,7 @@ public class CashOperationsTest {
 
 	/**
 	 * Till state > PRÉLEVER: the withdrawal type pop-up, then the withdrawal screen; 60 typed on its keypad when the drawer
-	 * holds 40 is refused and nothing is recorded.
+	 * holds 40 is refused and nothing is recorded. "C" then 30 typed replaces the 60, and 30 is taken out.
 	 */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
@@ -188,5 +188,11 @@ public class CashOperationsTest {
 
 		assertEquals(0, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM tiroir_caisses_prelevements"));
 		assertAmount("40", CaisseFixture.cashInDrawer());
+
+		for (String key : new String[] {"C", "3", "0", "Valider le prélèvement"}) {
+			CaisseFixture.click(root, key);
+		}
+		assertEquals(1, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM tiroir_caisses_prelevements"));
+		assertAmount("10", CaisseFixture.cashInDrawer());
 	}
 }
