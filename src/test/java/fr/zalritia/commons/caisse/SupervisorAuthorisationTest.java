@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 import fr.zalritia.commons.PermissionsManager;
 import fr.zalritia.commons.R;
 import fr.zalritia.core.ActionAccess;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBHistoAbstract;
+import fr.zalritia.core.model.LMBHistoVendeur;
 import fr.zalritia.core.model.LMBPermission;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.security.LMBDigest;
@@ -79,7 +84,10 @@ public class SupervisorAuthorisationTest {
 		assertFalse(ActionAccess.getInstance().interventionSuperviseur());
 	}
 
-	/** The seller lacks the right: the admin picks himself as supervisor, types his password, the action is allowed. */
+	/**
+	 * The seller lacks the right: the admin picks himself as supervisor, types his password, the action is allowed. The
+	 * seller history (job 43) records the admin as the supervisor who intervened for the seller.
+	 */
 	@Test
 	public void supervisorWithTheRightAuthorisesTheAction() {
 		LMBVendeur admin = withRestrictedSeller();
@@ -92,6 +100,10 @@ public class SupervisorAuthorisationTest {
 		assertEquals(Boolean.TRUE, accepted);
 		assertEquals(admin.getKeyValue(), by.getKeyValue());
 		assertFalse(popup.isShowing());
+		List<LMBHistoVendeur> histo = UIFront.getListOf(LMBHistoVendeur.class, "SELECT * FROM " + LMBHistoVendeur.SQL_TABLE);
+		LMBHistoVendeur intervention = histo.get(histo.size() - 1);
+		assertEquals(admin.getKeyValue(), intervention.getDataAsLong(LMBHistoVendeur.ID_SUPERVISEUR));
+		assertEquals(VendeurHolder.getCurrentVendeur().getKeyValue(), intervention.getDataAsLong(LMBHistoAbstract.ID_USER));
 	}
 
 	/** A wrong password decides nothing: the popup stays. */
