@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCAjoutProduitActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.RCConfigFavorisActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.preferences.RCPreferencesPanier;
 import fr.zalritia.core.database.DatabaseMaster;
@@ -102,10 +104,13 @@ public class FavouritesTest {
 		return null;
 	}
 
-	/** Préférences > Panier holds the favourites line; its button opens the editor on the grid of favourites. */
+	/**
+	 * Préférences > Panier holds the favourites line; its button opens the editor on the grid of favourites. Its add
+	 * button opens the article picker: an article ticked there and added goes after the favourites, which keep their order.
+	 */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
-	public void basketPreferencesOpenTheFavouritesEditor() {
+	public void basketPreferencesOpenTheFavouritesEditor() throws Exception {
 		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
 		RoverCashConfig.replaceListFavoris(Arrays.asList(the, cafe));
 		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
@@ -120,5 +125,20 @@ public class FavouritesTest {
 		ShadowLooper.idleMainLooper();
 		RecyclerView grid = editor.findViewById(R.id.grid_articles_config_favoris);
 		assertEquals(2, grid.getAdapter().getItemCount());
+
+		LMBArticle sirop = CatalogueFixture.article("Sirop", "3000000000042", "1.00", CatalogueFixture.categorie("Boissons", 0L));
+		editor.findViewById(R.id.add_articles_config_favoris).performClick();
+		started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		RCAjoutProduitActivity picker = Robolectric.buildActivity(RCAjoutProduitActivity.class, started).setup().get();
+		ShadowLooper.idleMainLooper();
+		GridView articles = picker.findViewById(R.id.fragment_menu_creation_grid_articles);
+		for (int i = 0; i < articles.getAdapter().getCount(); i++) {
+			View tile = articles.getAdapter().getView(i, null, articles);
+			if (lineOf(tile, "Sirop") != null) tile.performClick();
+		}
+		picker.findViewById(R.id.fragment_menu_creation_btn_add_to_menu).performClick();
+		List<long[]> rows = rows();
+		assertEquals(Arrays.asList(the.getKeyValue(), cafe.getKeyValue(), sirop.getKeyValue()),
+				Arrays.asList(rows.get(0)[0], rows.get(1)[0], rows.get(2)[0]));
 	}
 }

@@ -92,7 +92,9 @@ public class AjoutProduitsActivity {
 
         // Both lists come from their own query, so they hold distinct objects; the add button
         // reconciles them by contains(), which relies on LMBArticle equality rather than identity.
-        selectedArticlesCurrent = UIFront.getListOf(new LMBSimpleSelect(LMBArticle.class, "articles.id_article IN (SELECT articles_favoris.id_article FROM articles_favoris)"));
+        // The current favourites come in their grid order, which the add button keeps.
+        selectedArticlesCurrent = UIFront.getListOf(new LMBSimpleSelect(LMBArticle.class, "articles.id_article IN (SELECT articles_favoris.id_article FROM articles_favoris)", -1,
+                "(SELECT CAST(articles_favoris.ordre AS INTEGER) FROM articles_favoris WHERE articles_favoris.id_article = articles.id_article)"));
         selectedArticlesEdited = UIFront.getListOf(new LMBSimpleSelect(LMBArticle.class, "articles.id_article IN (SELECT articles_favoris.id_article FROM articles_favoris)"));
     }
 
