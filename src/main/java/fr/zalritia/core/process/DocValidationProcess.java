@@ -323,9 +323,10 @@ public class DocValidationProcess {
                 document.saveAndSend();
                 break;
             case send_creation:
-                // A newly validated or cancelled document is saved with doSaveOrUpdate(true)
-                // instead of saveAndSend(), which is used when the document was already validated.
+                // A newly validated or cancelled document is saved, then sent to the back office as
+                // a creation; saveAndSend() is used when the document was already validated.
                 document.doSaveOrUpdate(true);
+                document.send(LMBEvent.Type.CREATE);
                 break;
         }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.model.LMBDevise;
@@ -29,7 +30,8 @@ public class CashPaymentTest {
 
 	/**
 	 * From the start, on the tablet's checkout with the synced cash mode: 5.00 given for a 1.50 coffee. The popup keeps
-	 * 1.50 in cash and gives the 3.50 change at once in the mode's quick-change mode; the sale is paid and validated.
+	 * 1.50 in cash and gives the 3.50 change at once in the mode's quick-change mode; the sale is paid and validated, and
+	 * reaches the back office as a new sale (job 61).
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
@@ -44,6 +46,8 @@ public class CashPaymentTest {
 		assertAmount("5.00", paid.getTropPercuRapide().amtRecu);
 		assertAmount("-3.50", paid.getTropPercuRapide().amtRendu);
 		assertEquals("TIC-00001", vente.getReference());
+		List<BackOfficeServer.Canal> canaux = BackOfficeServer.getRunning().getCanaux();
+		PayFixture.waitFor(() -> canaux.get(canaux.size() - 1).getReceivedTypes().contains("caisse_vente.create"));
 	}
 
 	private static String amounts(List<BigDecimal> l) {
