@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,8 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.agenda.AgendaActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.articleEdition.RCArticleEditionActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.ficheArticle.RCFicheArticleActivity;
 
 /**
  * The start on a tablet, against the back-office stand-in: connection, synchronisation, seller login, home screen.
@@ -293,6 +296,31 @@ public class StartTest {
 		assertEquals("déjà appliqué", coupon.get());
 		// the next test of this class starts on an empty basket
 		DocHolder.getInstance().clearCurrentDoc();
+	}
+
+	/**
+	 * Job 49: the article sheet opened by a long press on the home's tile, "Modifier", a new label and "Enregistrer": the
+	 * label is stored, and the home, told of the edited article, stays up.
+	 */
+	@Test
+	public void articleEditedFromItsSheetKeepsTheHomeUp() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(AccueilActivity.class);
+		View tile = StartDriver.find(home.getWindow().getDecorView(), "Croissant");
+		while (!tile.isLongClickable()) {
+			tile = (View) tile.getParent();
+		}
+		tile.performLongClick();
+		Activity sheet = Robolectric.buildActivity(RCFicheArticleActivity.class, driver.waitForNextActivity(5000)).setup().get();
+		StartDriver.settle(1000);
+		Activity edition = PhoneStartTest.open(driver, sheet.findViewById(R.id.menu_btn_modifier), RCArticleEditionActivity.class);
+		((EditText) StartDriver.find(edition.getWindow().getDecorView(), "Croissant")).setText("Croissant au beurre");
+		StartDriver.click(edition, R.id.save);
+
+		Shadows.shadowOf(sheet).receiveResult(edition.getIntent(), Shadows.shadowOf(edition).getResultCode(), Shadows.shadowOf(edition).getResultIntent());
+		StartDriver.settle(2000);
+		assertEquals("Croissant au beurre", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = 6"));
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

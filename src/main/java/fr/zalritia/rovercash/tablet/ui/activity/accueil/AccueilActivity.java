@@ -333,7 +333,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     private AccueilHandlerListener handlerListener = new AccueilHandlerListener() {
         @Override
         public void articleRefresh(LMBArticle article) {
-            fragmentPanier.show(new LMBRefreshData(412, article));
+            fragmentPanier.show(new LMBRefreshData(412));
             showVendeur();
         }
 
