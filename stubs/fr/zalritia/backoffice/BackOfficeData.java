@@ -375,6 +375,11 @@ public final class BackOfficeData {
         tables.add(new Table("ventes_codes_remises", "id_code_remise", "lib", "code_remise", "type_remise", "codec_taux",
                 "dispo_unitaire", "dispo_globale", "regle", "actif")
                 .row(1, "Remise", "REMISE", "taux_variable", TAUX, 1, 1, "taux", 1));
+        // The reasons a seller picks when abandoning a sale (MockMessageVenteMotifAbandonUpdate's shape), one archived
+        tables.add(new Table("ventes_motifs_abandon", "id_vente_motif_abandon", "uuid_lm", "lib", "systeme", "actif", "ref_interne")
+                .row(1, "vma-1", "Client parti", 0, 1, "CLIENT_PARTI")
+                .row(2, "vma-2", "Erreur de saisie", 0, 1, "ERREUR_SAISIE")
+                .row(3, "vma-3", "Article manquant", 0, 0, "ARTICLE_MANQUANT"));
 
         Table categories = new Table("catalogue_categories", "id_catalogue_categorie", "lib", "parent_id_catalogue_categorie",
                 "arbre_gauche", "arbre_droit", "profondeur", "ordre_general", "actif", "defaut_qte_nb_decimales", "defaut_price_nb_decimales");
@@ -448,6 +453,8 @@ public final class BackOfficeData {
      */
     public static String configurationUpdate() {
         return "{\"datas\":{\"configurations\":["
+                // the basket's quick customer creation allowed
+                + "{\"cle\":\"allow_create_client_rapid\",\"valeur\":1},"
                 + "{\"cle\":\"panier_scan_rapide\",\"valeur\":["
                 + "{\"fonction\":\"ARTICLE_CODE_BARRE\",\"actif\":1,\"criteres\":{\"format\":\"ean13\"}},"
                 + "{\"fonction\":\"ARTICLE_CLASSIC\",\"actif\":1,\"criteres\":{}}]},"
@@ -478,7 +485,7 @@ public final class BackOfficeData {
                 + "\"params\":\"{\\\"codes\\\":[{\\\"code_coupon\\\":\\\"" + COUPON_BIENVENUE + "\\\"}]}\"}]}],"
                 + "\"effets_groupes\":[{\"id_am_effet_groupe\":81,\"ordre\":1,\"uuid_am_effet_groupe\":\"eg-81\",\"id_condition_groupe\":80,"
                 + "\"effets\":[{\"id_am_effet\":810,\"id_am_effet_groupe\":81,\"id_am_effet_type\":5,\"uuid_am_effet\":\"e-810\","
-                + "\"params\":\"{\\\"type\\\":\\\"montant\\\",\\\"valeur\\\":5}\"}]}]}"});
+                + "\"params\":\"{\\\"type\\\":\\\"montant\\\",\\\"valeur\\\":5,\\\"regle_application\\\":\\\"CASCADE\\\"}\"}]}]}"});
         return messages;
     }
 

@@ -19,7 +19,9 @@
  *   POST /ws/enrichmentLoyalty/ticket?user..   -> keeps the ticket, earns 1 point per whole euro
  *                                                 (burns them back on a refund), answers the balance
  *   GET  /ws/omsapi/rest/v1/orders/query?type=COMMERCIAL&q=customer.customerIdRef==X;..|code==REF
- *                                              -> {"content":[orders]}
+ *                                              -> {"content":[orders]}, each with its return requests
+ *                                                 (return_requests: a received one, RETURN_RECEIVED_OK, is
+ *                                                 what a refund code CCMRC refunds)
  *
  * The brand (account type code, customers' Brand) is BRAND; the app's InformationEnseigne must carry
  * it as ref_interne for the accounts to be taken as the shop's own. The app reaches this server
@@ -78,7 +80,10 @@ public final class GLServer extends StandInServer {
         listen();
     }
 
-    /** Its own data: two customers, the first with a loyalty card, and one order of the first. */
+    /**
+     * Its own data: two customers, the first with a loyalty card, and two orders of the first: one waiting with a
+     * deposit paid, one closed whose returned article was received (a return request RETURN_RECEIVED_OK, to refund).
+     */
     private synchronized void seed() {
         JsonObject durand = newCustomer("Durand", "Jeanne", "jeanne.durand@exemple.test", "0611223344");
         JsonObject martin = newCustomer("Martin", "Paul", "paul.martin@exemple.test", "0655667788");
@@ -86,31 +91,59 @@ public final class GLServer extends StandInServer {
         customers.put(martin.get("Id").getAsString(), martin);
         openAccount(durand.get("Id").getAsString(), "2990000000999", new BigDecimal(120));
 
+        orders.add(newOrder(durand, "7751100000333", "WAITING_FOR_SUPPLIER_ORDER", 215.0, 50.0, "99614224", "Jean coupe droite"));
+        JsonObject closed = newOrder(durand, "7751100000444", "CLOSED", 39.9, 39.9, "99614301", "Ceinture cuir");
+        JsonObject request = new JsonObject();
+        request.addProperty("code", RETOUR);
+        request.addProperty("return_status", "RETURN_RECEIVED_OK");
+        request.addProperty("creation_date", "2026-12-05T10:00:00.000Z");
+        JsonObject entry = new JsonObject();
+        entry.add("articles", closed.getAsJsonArray("articles").get(0).deepCopy());
+        entry.addProperty("expected_quantity", 1);
+        entry.addProperty("received_quantity", 1);
+        entry.addProperty("status", "RETURN_RECEIVED_OK");
+        entry.addProperty("reason", "Trop petit");
+        entry.addProperty("amount", 39.9);
+        JsonArray entries = new JsonArray();
+        entries.add(entry);
+        request.add("entries", entries);
+        request.addProperty("amount", 39.9);
+        JsonArray requests = new JsonArray();
+        requests.add(request);
+        closed.add("return_requests", requests);
+        orders.add(closed);
+    }
+
+    /** The code of the return request received on the closed order. */
+    public static final String RETOUR = "00750001";
+
+    /** An order of the customer for one article, as the OMS lists it (GLClientCommande). */
+    private static JsonObject newOrder(JsonObject client, String code, String status, double price, double paid, String articleCode, String articleName) {
         JsonObject order = new JsonObject();
-        order.addProperty("code", "7751100000333");
-        order.addProperty("commercial_code", "7751100000332");
+        order.addProperty("code", code);
+        order.addProperty("commercial_code", String.valueOf(Long.parseLong(code) - 1));
         order.addProperty("creation_date", "2026-12-01T09:30:00.000Z");
-        order.addProperty("status", "WAITING_FOR_SUPPLIER_ORDER");
+        order.addProperty("status", status);
         order.addProperty("type", "GL");
-        order.addProperty("price", 215.0);
-        order.addProperty("total_paid", 50.0);
-        order.addProperty("balance", 165.0);
+        order.addProperty("price", price);
+        order.addProperty("total_paid", paid);
+        order.addProperty("balance", BigDecimal.valueOf(price).subtract(BigDecimal.valueOf(paid)).doubleValue());
         order.addProperty("currency", "EUR");
-        order.addProperty("user", durand.get("Id").getAsString());
+        order.addProperty("user", client.get("Id").getAsString());
         JsonObject customer = new JsonObject();
-        customer.addProperty("last_name", "Durand");
-        customer.addProperty("first_name", "Jeanne");
+        customer.addProperty("last_name", client.get("Name").getAsString());
+        customer.addProperty("first_name", client.get("Firstname").getAsString());
         order.add("customer", customer);
         JsonArray articles = new JsonArray();
         JsonObject article = new JsonObject();
         article.addProperty("entry_number", 1);
-        article.addProperty("code", "99614224");
-        article.addProperty("name", "Jean coupe droite");
+        article.addProperty("code", articleCode);
+        article.addProperty("name", articleName);
         article.addProperty("quantity", 1);
-        article.addProperty("total_price", 215.0);
+        article.addProperty("total_price", price);
         articles.add(article);
         order.add("articles", articles);
-        orders.add(order);
+        return order;
     }
 
     private JsonObject newCustomer(String name, String firstname, String mail, String phone) {
