@@ -320,6 +320,7 @@ public final class BackOfficeData {
                 .row(1, "Stock boutique", "STB", "12 rue du Marché", "69001", "Lyon", 77, 1));
         tables.add(new Table("magasins", "id_magasin", "lib", "abrev", "id_stock")
                 .row(1, "Boutique du Marché", "BDM", 1));
+        tables.add(livraisonModes());
 
         // Payment types and modes in the order and shape of the app's own lite profile
         // (ReglementMode.createForNoLMB): the system change and tip modes first, then each incoming
@@ -451,7 +452,28 @@ public final class BackOfficeData {
                 + "{\"cle\":\"panier_scan_rapide\",\"valeur\":["
                 + "{\"fonction\":\"ARTICLE_CODE_BARRE\",\"actif\":1,\"criteres\":{\"format\":\"ean13\"}},"
                 + "{\"fonction\":\"ARTICLE_CLASSIC\",\"actif\":1,\"criteres\":{}}]},"
+                + COMMANDES_CLIENTS
                 + "{\"cle\":\"tiroirs_caisses_associes\",\"valeur\":[" + ID_TIROIR + "]}]}}";
+    }
+
+    /** The delivery modes (LMBModeLivraison): pickup at the shop (the shops allowed, magasins_autorises), home delivery. */
+    public static final long LIVRAISON_RETRAIT = 1;
+    public static final long LIVRAISON_DOMICILE = 2;
+
+    /**
+     * The customer orders' settings of the configuration.update (RoverCashVariableInstance): orders taken at the till,
+     * pickup orders handled here, the delivery modes offered by the order cycle and its default (livraison_modes ids).
+     */
+    private static final String COMMANDES_CLIENTS = "{\"cle\":\"enregistrer_nouvelles_commandes_clients\",\"valeur\":1},"
+            + "{\"cle\":\"traiter_commandes_a_emporter\",\"valeur\":1},"
+            + "{\"cle\":\"mode_transport_commandes_clients\",\"valeur\":[" + LIVRAISON_RETRAIT + "," + LIVRAISON_DOMICILE + "]},"
+            + "{\"cle\":\"default_mode_transport_commandes_clients\",\"valeur\":" + LIVRAISON_RETRAIT + "},";
+
+    private static Table livraisonModes() {
+        return new Table("livraison_modes", "id_livraison_mode", "type", "lib", "delai_livraison_texte", "ordre", "actif",
+                "magasins_autorises", "frais_port")
+                .row(LIVRAISON_RETRAIT, "enlevement", "Retrait en boutique", "", 1, 1, "[1]", "0")
+                .row(LIVRAISON_DOMICILE, "livraison", "Livraison à domicile", "48 h", 2, 1, "[]", "0");
     }
 
     /** The coupon of the back office's welcome campaign: typed at the till, it takes 5 off the basket. */

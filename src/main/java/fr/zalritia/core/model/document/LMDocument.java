@@ -995,6 +995,7 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
         client = null;
         if (StringUtils.isNotBlank(uuid)) {
             client = ClientUtils.loadFromDoc(this);
+            if (client != null) setInfosClient(client);
         }
     }
 
