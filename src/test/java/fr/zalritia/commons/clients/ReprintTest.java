@@ -5,34 +5,63 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.epson.eposprint.Print;
 
-import fr.zalritia.commons.popup.print.PrintTicketPopup;
+import fr.zalritia.backoffice.BackOfficeServer;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBPermission;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.SaleFixture;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.historique.HistoriqueActivity;
 
-/** Job 37: reprinting a ticket from the history (DocActionUtils.reprintTicket opens PrintTicketPopup) needs the DUPLICATA right. */
+/**
+ * Job 37: a ticket printed again or resent from the sales history, its row tapped (HistoriqueFragment): "Imprimer" opens
+ * PrintTicketPopup, which needs the DUPLICATA right.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartDriver.TABLET)
 public class ReprintTest {
 
-	private static View validateOf(Activity activity, LMBVente vente) {
-		new PrintTicketPopup(activity, vente, false).show();
+	/** The history's first row tapped: its actions shown. */
+	private static View row(Activity history) {
+		ListView list = history.findViewById(R.id.doc_list);
+		for (int i = 0; i < 60 && list.getChildCount() == 0; i++) DocsFixture.settle();
+		View row = list.getChildAt(0);
+		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		DocsFixture.settle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return dialog.findViewById(R.id.validate);
+		return row;
+	}
+
+	/** The row's action of this label clicked; the dialog it opened. */
+	private static Dialog tap(View row, String label) {
+		View action = StartDriver.find(row, label);
+		assertTrue(label + " shown: " + StartDriver.texts(row), action != null && action.isShown());
+		action.performClick();
+		DocsFixture.settle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static List<String> upper(List<String> l) {
@@ -78,38 +107,49 @@ public class ReprintTest {
 		assertTrue(lignes.get(0).midLeftTxt, lignes.get(0).midLeftTxt.length() > 0 && vente.getCodeBarre().endsWith(lignes.get(0).midLeftTxt));
 	}
 
-	/** A ticket never printed yet, reprinted from the history by a seller with the right, comes out as the original ticket. */
+	/**
+	 * From the start: a coffee sold at the home, then Menu > "Historique de caisse", its row tapped. "Imprimer" prints its
+	 * ticket on the paired Epson printer, then a duplicate, marked so; "Renvoyer" (the licence's e-mail ticket feature set
+	 * here) sends it to the address typed, through the back office.
+	 */
 	@Test
-	public void ticketIsReprintedFromTheHistory() {
-		LMBVente vente = validatedSale();
+	public void ticketIsPrintedAgainAndResentFromTheHistoryRow() throws Exception {
+		StartDriver.newProcess();
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
 		DocsFixture.epsonPrinter();
+		Fonctionnalites.ticket.ticketDemat.set(true);
+		View tile = StartDriver.find(home.getWindow().getDecorView(), "Café expresso");
+		while (!tile.isClickable()) tile = (View) tile.getParent();
+		tile.performClick();
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		SaleFixture.payAndValidate(home, vente, SaleFixture.cash(vente), 60);
+		StartDriver.find(home.getWindow().getDecorView(), "Menu").performClick();
+		ListView menu = home.findViewById(R.id.tablet_menu);
+		View entry = null;
+		for (int i = 0; i < menu.getAdapter().getCount() && entry == null; i++) {
+			entry = StartDriver.find(menu.getAdapter().getView(i, null, menu), "Historique de caisse");
+		}
+		((View) entry.getParent()).performClick();
+		Intent toHistory = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		View row = row(Robolectric.buildActivity(HistoriqueActivity.class, toHistory).setup().get());
+
 		int before = Print.getPrinted().size();
-
-		View validate = validateOf(DocsFixture.activity(), vente);
-		assertTrue(validate.isEnabled());
-		validate.performClick();
-
+		tap(row, "Imprimer").findViewById(R.id.validate).performClick();
 		List<String> lignes = DocsFixture.printedSince(before);
-		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
-		// DocumentWrapper.initNF: no print recorded yet, so this is not a duplicate.
-		assertFalse(lignes.toString(), DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
-	}
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Café expresso") && !DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
+		before = Print.getPrinted().size();
+		tap(row, "Imprimer").findViewById(R.id.validate).performClick();
+		lignes = DocsFixture.printedSince(before);
+		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Café expresso") && DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
 
-	/** Once the ticket was printed, printing it again from the history gives a duplicate, marked so. */
-	@Test
-	public void secondPrintIsADuplicate() {
-		LMBVente vente = validatedSale();
-		DocsFixture.epsonPrinter();
-		int first = Print.getPrinted().size();
-		validateOf(DocsFixture.activity(), vente).performClick();
-		DocsFixture.printedSince(first);
-		int before = Print.getPrinted().size();
-
-		validateOf(DocsFixture.activity(), vente).performClick();
-
-		List<String> lignes = DocsFixture.printedSince(before);
-		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
-		assertTrue(lignes.toString(), DocsFixture.anyContains(upper(lignes), "DUPLICATA"));
+		Dialog envoi = tap(row, "Renvoyer");
+		((EditText) envoi.findViewById(R.id.popup_send_mail_mail)).setText("client@exemple.fr");
+		envoi.findViewById(R.id.validate).performClick();
+		List<BackOfficeServer.Canal> canaux = BackOfficeServer.getRunning().getCanaux();
+		BackOfficeServer.Canal canal = canaux.get(canaux.size() - 1);
+		for (int i = 0; i < 120 && !canal.getReceivedTypes().contains("caisse_vente.email"); i++) StartDriver.settle(500);
+		String mail = canal.getReceivedMessagesJson().get(canal.getReceivedTypes().indexOf("caisse_vente.email"));
+		assertTrue(mail, mail.contains("client@exemple.fr") && mail.contains(vente.getLmUuid()));
 	}
 
 	/** Without the right, the print button is off and nothing is printed (unless a supervisor may be asked). */
@@ -125,7 +165,7 @@ public class ReprintTest {
 		VendeurHolder.getInstance().setCurrentVendeur(marie);
 		int before = Print.getPrinted().size();
 
-		View validate = validateOf(DocsFixture.activity(), vente);
+		View validate = tap(row(Robolectric.buildActivity(HistoriqueActivity.class).setup().get()), "Imprimer").findViewById(R.id.validate);
 		// Where the licence allows a supervisor's intervention, the button stays on and the supervisor is asked instead.
 		boolean superviseur = fr.zalritia.core.ActionAccess.getInstance().interventionSuperviseur();
 		assertEquals(superviseur, validate.isEnabled());
