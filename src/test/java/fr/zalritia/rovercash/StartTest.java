@@ -306,7 +306,7 @@ public class StartTest {
 	public void articleEditedFromItsSheetKeepsTheHomeUp() throws Exception {
 		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
 		Activity home = driver.runUntil(AccueilActivity.class);
-		View tile = StartDriver.find(home.getWindow().getDecorView(), "Croissant");
+		View tile = StartDriver.find(home.getWindow().getDecorView(), "Baguette tradition");
 		while (!tile.isLongClickable()) {
 			tile = (View) tile.getParent();
 		}
@@ -314,12 +314,12 @@ public class StartTest {
 		Activity sheet = Robolectric.buildActivity(RCFicheArticleActivity.class, driver.waitForNextActivity(5000)).setup().get();
 		StartDriver.settle(1000);
 		Activity edition = PhoneStartTest.open(driver, sheet.findViewById(R.id.menu_btn_modifier), RCArticleEditionActivity.class);
-		((EditText) StartDriver.find(edition.getWindow().getDecorView(), "Croissant")).setText("Croissant au beurre");
+		((EditText) StartDriver.find(edition.getWindow().getDecorView(), "Baguette tradition")).setText("Baguette de campagne");
 		StartDriver.click(edition, R.id.save);
 
 		Shadows.shadowOf(sheet).receiveResult(edition.getIntent(), Shadows.shadowOf(edition).getResultCode(), Shadows.shadowOf(edition).getResultIntent());
 		StartDriver.settle(2000);
-		assertEquals("Croissant au beurre", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = 6"));
+		assertEquals("Baguette de campagne", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = 5"));
 		assertFalse(home.isFinishing());
 	}
 
