@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.commons.encaissement.PayFixture;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBCommande;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 45: the basket option "Transformer en commande" turns the sale into a customer order. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,68 +79,44 @@ public class CustomerOrdersTest {
 	}
 
 	/**
-	 * With order management (licence feature set here): the basket made an order for its customer goes through the
-	 * order cycle (CycleDeCommande, as CycleDeCommandeActivity drives it): home delivery with its address, then a cash
-	 * deposit; the order ends in progress, saved with its delivery and its deposit.
+	 * From the start on the tablet: the coffee sold to Sophie Bernard made an order, "Suivant" opens the order cycle
+	 * with the back office's delivery modes; "Suivant" before a mode is chosen is refused, then home delivery to her
+	 * address; 1.00 € of the 1.50 € taken in cash ("Encaisser un acompte"), back to the deposit page, "Suivant" and
+	 * "Terminer": the order is in progress, delivered home, with its deposit.
 	 */
 	@Test
-	public void orderCycleWithHomeDeliveryAndADeposit() {
-		LMBVente vente = DocsFixture.newBasket();
-		fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(
-				fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites.REF_CDC_GESTION_CDC);
-		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.clearAll();
-		DocsFixture.add(vente, DocsFixture.article("Canapé", "800.00", "20"), 1);
-		android.app.Activity activity = DocsFixture.activity();
-		fr.zalritia.commons.utils.ListenerUtils.setClientForCurrentVente(activity, DocsFixture.client("Durand", "Jeanne"), new fr.zalritia.commons.utils.ListenerUtils.SelectClientListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onError(LMDocument.ResultSetClient error) {
-			}
-		});
-		DocsFixture.settle();
-		RoverCashVariableInstance.ENREGISTRER_NOUVELLE_COMMANDES_CLIENTS.set(true);
-		option(new boolean[1]).onClick(activity);
-		DocsFixture.settle();
+	@Config(qualifiers = StartDriver.TABLET)
+	public void orderGoesThroughItsCycleWithADeliveryModeAndADeposit() throws Exception {
+		StartDriver.newProcess();
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		PayFixture.tap(home, "Café expresso");
+		PayFixture.attach(home, UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE));
+		PayFixture.tap(home, "Options");
+		PayFixture.tap(home, "Transformer en commande");
 		LMBCommande commande = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
-		fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO livraison_modes (type, lib) VALUES (?, ?)",
-				new Object[]{fr.zalritia.core.model.document.LMBModeLivraison.ModeLivraisonType.livraison.name(), "Livraison à domicile"});
-		fr.zalritia.core.model.document.LMBModeLivraison domicile = UIFront.getById(new LMBSimpleSelectById<>(fr.zalritia.core.model.document.LMBModeLivraison.class,
-				fr.zalritia.core.database.QueryExecutor.rawSelectLong("SELECT MAX(id_livraison_mode) FROM livraison_modes")));
+		PayFixture.tap(home, "Suivant");
+		Activity cycle = PayFixture.next();
 
-		java.util.List<String> steps = new java.util.ArrayList<>();
-		fr.zalritia.core.model.document.CycleDeCommande cycle = new fr.zalritia.core.model.document.CycleDeCommande(commande, new fr.zalritia.core.model.document.CycleDeCommande.UICycleDeCommande() {
-			public void onErrorDejaEnCours() { steps.add("deja en cours"); }
-			public void onClientNull() { steps.add("sans client"); }
-			public void afficherModeLivraison() { steps.add("livraison"); }
-			public void addArticleLivraison(LMBCommande c, fr.zalritia.core.model.articles.LMBArticle a, fr.zalritia.core.model.document.LMBAbstractDocument.RCResultAddArticleListener l) { steps.add("frais"); }
-			public void afficherStockDepart() { steps.add("stock"); }
-			public void afficherSignature() { steps.add("signature"); }
-			public void afficherAcompte() { steps.add("acompte"); }
-			public void afficherFin() { steps.add("fin"); }
-		});
-		cycle.start();
-		assertEquals(java.util.List.of("livraison"), steps);
-		fr.zalritia.core.model.document.CycleDeCommande.ModeLivraisonHolder livraison = new fr.zalritia.core.model.document.CycleDeCommande.ModeLivraisonHolder();
-		livraison.modeLivraison = domicile;
-		livraison.adresse = "3 rue des Lilas";
-		livraison.codePostal = "69003";
-		livraison.ville = "Lyon";
-		assertEquals(java.util.List.of(), cycle.setModeLivraison(livraison));
-		assertEquals("acompte", steps.get(steps.size() - 1));
+		assertEquals("Livraison à domicile", ((TextView) cycle.findViewById(R.id.txt_selector_left)).getText().toString());
+		cycle.findViewById(R.id.selector_left).performClick();
+		PayFixture.tap(cycle, "Suivant");
+		assertEquals("Vous devez renseigner un mode de livraison.", ShadowToast.getTextOfLatestToast());
+		Spinner modes = cycle.findViewById(R.id.spinner);
+		modes.setSelection(modes.getAdapter().getCount() - 1);
+		PayFixture.tap(cycle, "Suivant");
+		((EditText) cycle.findViewById(R.id.edt_montant_commande)).setText("1.00");
+		PayFixture.tap(cycle, "Encaisser un acompte");
+		PayFixture.pay(cycle, "Espèces", popup -> ((EditText) popup.findViewById(R.id.edt_montant_recu)).setText("1.00"));
+		cycle.onBackPressed();
+		StartDriver.settle(1000);
+		PayFixture.tap(cycle, "Suivant");
+		PayFixture.tap(cycle, "Terminer");
 
-		new fr.zalritia.commons.popup.payments.PaymentAddedListener(null, commande) {
-		}.onPaymentAdded(new fr.zalritia.core.model.payment.reglements.ReglementEspeces(fr.zalritia.core.model.payment.ReglementMode.getEspecesEntrant(), new java.math.BigDecimal("200")), false);
-		DocsFixture.settle();
-		assertEquals("", cycle.checkAcompte());
-		assertEquals("fin", steps.get(steps.size() - 1));
-
+		assertTrue(cycle.isFinishing());
 		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
 		assertEquals(LMBCommande.CmdStatus.encours, saved.getStatut());
-		assertEquals(domicile.getKeyValue(), saved.getIdLivraisonMode());
+		assertEquals(BackOfficeData.LIVRAISON_DOMICILE, saved.getIdLivraisonMode());
 		assertEquals("Lyon", saved.getLivraisonVille());
-		DocsFixture.assertAmount("200", saved.getReglements().getPaidValue());
+		DocsFixture.assertAmount("1.00", saved.getReglements().getPaidValue());
 	}
 }

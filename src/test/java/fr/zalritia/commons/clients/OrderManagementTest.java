@@ -4,20 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.backoffice.BackOfficeServer;
+import fr.zalritia.commons.encaissement.PayFixture;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBBlc;
 import fr.zalritia.core.model.document.LMBCommande;
 import fr.zalritia.core.model.document.LMBModeLivraison;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
-import fr.zalritia.core.process.DocValidationProcess;
-import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.core.process.DocValidationProcess;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.gestion_commandes.GestionCommandeClickNCollectActivity;
 
 /** Job 46: order management. It rests on the licence feature cdc.gestion_cdc_enregistrement, which the free tier doesn't give. */
@@ -71,72 +83,53 @@ public class OrderManagementTest {
 	}
 
 	/**
-	 * With order management (licence feature set here): a pickup order the back office queues (an ESB "commande.update"
-	 * message, in the shape the app writes its own orders) is counted and listed on the click & collect screen; "Livrer"
-	 * on the unpaid order opens the checkout; once paid, the order is delivered (traitee) and sent back.
+	 * From the start on the tablet, with order management (its licence feature set here): a click & collect order the
+	 * back office queues shows in the home's badge; the badge opens the pickup orders, the order's row shows its lines
+	 * to prepare, "Livrer" on the unpaid order opens the checkout, and once paid in cash the order is delivered.
 	 */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
-	public void pickupOrderFromTheBackOfficeIsPaidAndDelivered() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		fr.zalritia.core.CommonsCore.setTabletMode();
+	@Config(qualifiers = StartDriver.TABLET)
+	public void clickAndCollectOrderOpensFromTheHomeBadgeAndIsDelivered() throws Exception {
+		StartDriver.newProcess();
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
 		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_CDC_GESTION_CDC);
-		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.clearAll();
-		RoverCashVariableInstance.TRAITER_COMMANDES_A_EMPORTER.set(true);
-		RoverCashVariableInstance.ENREGISTRER_NOUVELLE_COMMANDES_CLIENTS.set(true);
-		android.database.sqlite.SQLiteDatabase db = fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase();
-		db.execSQL("INSERT INTO livraison_modes (type, lib) VALUES (?, ?)", new Object[]{LMBModeLivraison.ModeLivraisonType.enlevement.name(), "Retrait magasin"});
-		long retrait = fr.zalritia.core.database.QueryExecutor.rawSelectLong("SELECT MAX(id_livraison_mode) FROM livraison_modes");
-
-		// The order as the back office sends it: the app's own order JSON (getParams), a new uuid, pickup, in progress
-		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 2);
-		new RCPanierOptionsManager.OptionTranformCmd() {
-			@Override
-			protected void onDocTransform() {
-			}
-		}.onClick(DocsFixture.activity());
-		LMBCommande modele = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
-		org.json.JSONObject contenu = new org.json.JSONObject(modele.getParams());
-		org.json.JSONArray lignes = contenu.getJSONArray("contenu");
-		for (int i = 0; i < lignes.length(); i++) {
-			lignes.getJSONObject(i).remove("id_commande_contenu");
-			lignes.getJSONObject(i).remove("id_commande");
+		receiveOrder("bo-cdc-0001");
+		View badge = home.findViewById(R.id.layout_commandes_en_cours);
+		// the badge's poll counts the orders every 30 s
+		for (long end = System.currentTimeMillis() + 65000; !badge.isShown(); StartDriver.settle(200)) {
+			assertTrue("the home's badge shows the order", System.currentTimeMillis() < end);
 		}
-		contenu.remove("id_commande");
-		contenu.put(modele.getUuidCol(), "bo-cdc-0001");
-		contenu.put("commande_statut", LMBCommande.CmdStatus.encours.name());
-		contenu.put("id_livraison_mode", retrait);
-		contenu.put("id_stock", RoverCashVariableInstance.DEFAULT_STOCK_ID.get());
-		DocHolder.getInstance().clearCurrentDoc();
-		fr.zalritia.core.connecteurs.esb2.event.EventDispacher.getInstance().dispachEvents(java.util.List.of(
-				new fr.zalritia.core.connecteurs.esb2.LMBMessage(contenu, "commande.update", 900L, false)));
-		DocsFixture.settle();
+		assertEquals("1", ((TextView) badge.findViewById(R.id.txt_qte_commandes_en_cours)).getText().toString());
 
-		assertEquals(1, GestionCommandeClickNCollectActivity.getNbCommandesMagasin());
-		LMBCommande recue = GestionCommandeClickNCollectActivity.getCommandes(LMBModeLivraison.ModeLivraisonType.enlevement).get(0);
-		assertEquals("bo-cdc-0001", recue.getLmUuid());
+		badge.performClick();
+		Activity commandes = PayFixture.next();
+		PayFixture.tap(commandes, "Réf. : 00001");
+		assertTrue(StartDriver.texts(commandes.getWindow().getDecorView()).toString().contains("Confiture fraise 370g"));
+		PayFixture.tap(commandes, "Livrer");
+		Activity checkout = PayFixture.next();
+		PayFixture.pay(checkout, "Espèces", popup -> {
+		});
+		PayFixture.backTo(commandes, checkout);
 
-		android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), GestionCommandeClickNCollectActivity.class)
-				.putExtra(GestionCommandeClickNCollectActivity.MODE_LIVRAISON, LMBModeLivraison.ModeLivraisonType.enlevement.name());
-		GestionCommandeClickNCollectActivity screen = org.robolectric.Robolectric.buildActivity(GestionCommandeClickNCollectActivity.class, open).setup().get();
-		DocsFixture.settle();
-		screen.onSelected(recue);
-		screen.findViewById(fr.zalritia.commons.R.id.detail_commande_fragment_deliver_button).performClick();
-		DocsFixture.settle();
-		android.content.Intent checkout = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-		assertTrue("unpaid: the checkout opens", checkout != null);
-		LMDocument aPayer = DocHolder.getInstance().getCurrentDoc();
-		assertEquals("bo-cdc-0001", aPayer.getLmUuid());
-		DocsFixture.assertAmount("24.00", aPayer.getMontantTTC());
-
-		new fr.zalritia.commons.popup.payments.PaymentAddedListener(null, aPayer) {
-		}.onPaymentAdded(new fr.zalritia.core.model.payment.reglements.ReglementEspeces(fr.zalritia.core.model.payment.ReglementMode.getEspecesEntrant(), aPayer.getToPayValue()), false);
-		aPayer.doSaveOrUpdate(true);
-		org.robolectric.Shadows.shadowOf(screen).receiveResult(checkout, 778, null);
-		DocsFixture.settle();
-
-		LMBCommande livree = fr.zalritia.core.database.UIFront.getByUuid(LMBCommande.class, "bo-cdc-0001");
-		assertEquals(LMBCommande.CmdStatus.traitee, livree.getStatut());
+		assertEquals(LMBCommande.CmdStatus.traitee, ((LMBCommande) UIFront.getByUuid(LMBCommande.class, "bo-cdc-0001")).getStatut());
 		assertEquals(0, GestionCommandeClickNCollectActivity.getNbCommandesMagasin());
+	}
+
+	/**
+	 * The back office queues a click & collect order for Sophie Bernard (a commande.update message): two jars of jam,
+	 * pickup at its shop; returns it once the app has pulled it (every 15 to 60 s).
+	 */
+	public static LMBCommande receiveOrder(String uuid) throws InterruptedException {
+		BackOfficeServer bo = BackOfficeServer.getRunning();
+		bo.queueMessage(bo.getCanaux().get(0).getIdConnecteur(), "commande.update", "{\"uuid_lm\":\"" + uuid + "\",\"commande_statut\":\"encours\","
+				+ "\"client_uuid_lm\":\"" + BackOfficeData.UUID_SOPHIE + "\",\"id_livraison_mode\":" + BackOfficeData.LIVRAISON_RETRAIT
+				+ ",\"id_stock\":1,\"livraison_id_magasin\":1,\"montant_ttc\":7.8,\"contenu\":[{\"type_of_line\":\"article\",\"id_article\":7,"
+				+ "\"lib\":\"Confiture fraise 370g\",\"qte\":\"2\",\"pu_ttc\":\"3.90\",\"pu_ht\":\"3.70\",\"price_nb_decimales\":2,"
+				+ "\"detail_taxes\":[{\"ref_taxe\":\"TVA5.5\",\"mt_taxe\":\"0.20\"}]}]}");
+		for (long end = System.currentTimeMillis() + 150000; UIFront.getByUuid(LMBCommande.class, uuid) == null; StartDriver.settle(200)) {
+			assertTrue("the order was not pulled", System.currentTimeMillis() < end);
+		}
+		StartDriver.settle(1000);
+		return UIFront.getByUuid(LMBCommande.class, uuid);
 	}
 }

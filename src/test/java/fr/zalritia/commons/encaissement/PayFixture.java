@@ -32,7 +32,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
  * The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line;
  * or, for a job driven as a user does, the README's start and the tablet's checkout screen.
  */
-final class PayFixture {
+public final class PayFixture {
 
 	private PayFixture() {
 	}
@@ -83,7 +83,7 @@ final class PayFixture {
 	}
 
 	/** On the checkout, the mode shown as {@code mode} tapped: its popup filled by {@code fill}, validated and handed back. */
-	static void pay(Activity checkout, String mode, java.util.function.Consumer<Activity> fill) throws Exception {
+	public static void pay(Activity checkout, String mode, java.util.function.Consumer<Activity> fill) throws Exception {
 		tap(checkout, mode);
 		Activity popup = next();
 		fill.accept(popup);
@@ -92,7 +92,7 @@ final class PayFixture {
 	}
 
 	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
-	static void tap(Activity activity, String text) {
+	public static void tap(Activity activity, String text) {
 		android.view.View v = StartDriver.find(activity.getWindow().getDecorView(), text);
 		assertTrue(text + " shown: " + StartDriver.texts(activity.getWindow().getDecorView()), v != null);
 		while (!v.isClickable()) v = (android.view.View) v.getParent();
@@ -102,7 +102,7 @@ final class PayFixture {
 	}
 
 	/** The next screen the app started (waited for), built and shown. */
-	static Activity next() throws Exception {
+	public static Activity next() throws Exception {
 		Intent it = null;
 		for (long end = System.currentTimeMillis() + 60000; it == null && System.currentTimeMillis() < end; ) {
 			StartDriver.settle(100);
@@ -115,7 +115,7 @@ final class PayFixture {
 	}
 
 	/** The popup's result handed back to the checkout screen that started it, as Android does when it closes. */
-	static void backTo(Activity checkout, Activity popup) throws InterruptedException {
+	public static void backTo(Activity checkout, Activity popup) throws InterruptedException {
 		waitFor(popup::isFinishing);
 		Shadows.shadowOf(checkout).receiveResult(popup.getIntent(), Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
 		StartDriver.settle(2000);
@@ -176,7 +176,7 @@ final class PayFixture {
 	}
 
 	/** The customer put on the current sale, as the customer screens do (ListenerUtils.setClientForCurrentVente). */
-	static void attach(Activity host, fr.zalritia.core.model.clients.LMBClient client) {
+	public static void attach(Activity host, fr.zalritia.core.model.clients.LMBClient client) {
 		boolean[] ok = {false};
 		fr.zalritia.commons.utils.ListenerUtils.setClientForCurrentVente(host, client, new fr.zalritia.commons.utils.ListenerUtils.SelectClientListener() {
 			@Override
@@ -212,7 +212,7 @@ final class PayFixture {
 	}
 
 	/** Runs the main looper until cond holds (terminal and HTTP answers come from other threads). */
-	static void waitFor(java.util.function.BooleanSupplier cond) {
+	public static void waitFor(java.util.function.BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out; dialogs: " + dialogText(), System.currentTimeMillis() < end);

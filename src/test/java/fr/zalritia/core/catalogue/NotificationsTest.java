@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 
 import com.squareup.picasso.Picasso;
 
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.commons.clients.OrderManagementTest;
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.connecteurs.esb2.factory.vente.LMBCommandeFactory;
@@ -38,11 +40,14 @@ import fr.zalritia.core.internal.MSHandler;
 import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBCommande;
 import fr.zalritia.core.notifications.AppNotification;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.RoverCashFirstActivity;
+import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.UserNotification;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.DetailDocActivity;
 
@@ -154,5 +159,22 @@ public class NotificationsTest {
 		assertEquals(1, shown.size());
 		assertEquals(app.getString(R.string.notify_new_cdc_title), shadowOf(shown.get(0)).getContentTitle().toString());
 		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * From the start on the tablet: a click & collect order the back office queues with its customer (Sophie Bernard's
+	 * uuid) is notified with her name, and its row names her.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void orderReceivedWithItsCustomerIsNotifiedWithHerName() throws Exception {
+		StartDriver.newProcess();
+		new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		LMBCommande recue = OrderManagementTest.receiveOrder("bo-cdc-0002");
+
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals("Nouvelle commande de Sophie Bernard", shadowOf(shown.get(shown.size() - 1)).getContentText().toString());
+		assertEquals("Sophie Bernard", recue.getNomClient());
+		assertEquals(((LMBClient) UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE)).getKeyValue(), recue.getIdClient());
 	}
 }
