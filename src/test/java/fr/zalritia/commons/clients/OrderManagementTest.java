@@ -30,6 +30,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.LivraisonCommandePopup;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.gestion_commandes.GestionCommandeClickNCollectActivity;
 
 /** Job 46: order management. It rests on the licence feature cdc.gestion_cdc_enregistrement, which the free tier doesn't give. */
@@ -80,6 +81,25 @@ public class OrderManagementTest {
 		DocsFixture.settle();
 		assertTrue(signature[0]);
 		assertFalse(validated[0]);
+	}
+
+	/** The delivery pop-up of an order (LivraisonCommandePopup, "Gérer la livraison") offers the active home delivery modes. */
+	@Test
+	public void deliveryPopupOffersTheActiveDeliveryModes() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
+		fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO livraison_modes (type, lib, actif) VALUES (?, ?, 1)",
+				new Object[]{LMBModeLivraison.ModeLivraisonType.livraison.name(), "Livraison à domicile"});
+		RoverCashVariableInstance.ENREGISTRER_NOUVELLE_COMMANDES_CLIENTS.set(true);
+		new RCPanierOptionsManager.OptionTranformCmd() {
+			@Override
+			protected void onDocTransform() {
+			}
+		}.onClick(DocsFixture.activity());
+
+		Activity popup = org.robolectric.Robolectric.buildActivity(LivraisonCommandePopup.class).setup().get();
+		DocsFixture.settle();
+		assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains(popup.getString(R.string.adresse_livraison)));
 	}
 
 	/**

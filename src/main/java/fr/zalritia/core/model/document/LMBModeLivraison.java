@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.model.LMBMagasin;
 import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.animationMarketing.AMEffetType;
@@ -159,6 +160,6 @@ public class LMBModeLivraison extends LMBMetaModel implements Parcelable {
         String where = livraisonWhere + " AND (" + ACTIF + " = 1";
         where += " OR " + PRIMARY + " IN " + idModesLivraisons.toString().replace("[", "(").replace("]", ")") + ")";
 
-        return UIFront.getListOf(LMBModeLivraison.class, where);
+        return UIFront.getListOf(new LMBSimpleSelect<>(LMBModeLivraison.class, where));
     }
 }
