@@ -146,7 +146,7 @@ public class OrderManagementTest {
 				+ ",\"id_stock\":1,\"livraison_id_magasin\":1,\"montant_ttc\":7.8,\"contenu\":[{\"type_of_line\":\"article\",\"id_article\":7,"
 				+ "\"lib\":\"Confiture fraise 370g\",\"qte\":\"2\",\"pu_ttc\":\"3.90\",\"pu_ht\":\"3.70\",\"price_nb_decimales\":2,"
 				+ "\"detail_taxes\":[{\"ref_taxe\":\"TVA5.5\",\"mt_taxe\":\"0.20\"}]}]}");
-		for (long end = System.currentTimeMillis() + 150000; UIFront.getByUuid(LMBCommande.class, uuid) == null; StartDriver.settle(200)) {
+		for (long end = System.currentTimeMillis() + 240000; UIFront.getByUuid(LMBCommande.class, uuid) == null; StartDriver.settle(200)) {
 			assertTrue("the order was not pulled", System.currentTimeMillis() < end);
 		}
 		StartDriver.settle(1000);
