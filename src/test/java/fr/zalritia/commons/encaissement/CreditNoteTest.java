@@ -41,8 +41,8 @@ import fr.zalritia.rovercash.StartDriver;
 public class CreditNoteTest {
 
 	/**
-	 * From the start, on the tablet's checkout: a credit note of 1.50 issued at the back office as a refund issues it, its
-	 * code typed in the "Avoir" popup; the sale is paid by it and the back office no longer lists it (spent).
+	 * From the start, on the tablet's checkout with a customer on the sale: a credit note of 1.50 issued at the back office
+	 * as a refund issues it, its code typed in the "Avoir" popup; the sale is paid by it and the back office no longer lists it (spent).
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
@@ -67,6 +67,8 @@ public class CreditNoteTest {
 		assertTrue("credit note issued: " + issued[0], issued[0] instanceof LMBClientAvoir);
 		String code = ((LMBClientAvoir) issued[0]).getCodeAvoir();
 
+		// with a customer on the sale, the popup first looks up the customer's credit notes (its loading panel shown)
+		PayFixture.attachCustomer(checkout, "Bernard");
 		PayFixture.tap(checkout, "Avoir");
 		Activity popup = PayFixture.next();
 		EditText numero = popup.findViewById(R.id.edt_numero_avoir);
