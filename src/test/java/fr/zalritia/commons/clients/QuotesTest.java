@@ -2,13 +2,18 @@ package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 44: quotes. Quote management is a licence feature (devis.gestion_devis_enregistrement) that the free tier doesn't give: the tablet menu hides "Gestion des devis". */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,22 @@ public class QuotesTest {
 		org.junit.Assert.assertTrue(sale instanceof fr.zalritia.core.model.document.LMBVente);
 		assertEquals(2, sale.getContentList().size());
 		DocsFixture.assertAmount("300.00", sale.getMontantTTC());
+	}
+
+	/** From the start with quote management: the home basket's option "Transformer en devis" heads the home with the quote's name and number. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void quoteFromTheHomeBasketIsNamedInTheHeader() throws Exception {
+		StartDriver.newProcess();
+		android.app.Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_DEVIS_GESTION_DEVIS);
+		Fonctionnalites.clearAll();
+		for (String step : new String[] {"Café expresso", "Options", "Transformer en devis"}) {
+			android.view.View v = StartDriver.find(home.getWindow().getDecorView(), step);
+			while (!v.isClickable()) v = (android.view.View) v.getParent();
+			v.performClick();
+			StartDriver.settle(1000);
+		}
+		assertTrue(StartDriver.texts(home.getWindow().getDecorView()).toString(), StartDriver.texts(home.getWindow().getDecorView()).contains("DEVIS 00001 - "));
 	}
 }

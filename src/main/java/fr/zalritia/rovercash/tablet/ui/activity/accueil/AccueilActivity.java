@@ -259,7 +259,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
                 // not.
                 return document.getDisplayableLabel().toUpperCase() + " " + ((LMBCommande) document).getReferenceWithoutPrefix() + " - ";
             }else{
-                return document.toString().toUpperCase() + " " + document.getNiceIdWithoutPrefix() + " - ";
+                return document.getDisplayableLabel().toUpperCase() + " " + document.getNiceIdWithoutPrefix() + " - ";
             }
         }
         return getResources().getString(R.string.titre_accueil);
