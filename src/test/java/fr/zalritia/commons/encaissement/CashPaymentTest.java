@@ -4,6 +4,9 @@ import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -14,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.core.compta.Maths;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
@@ -34,11 +39,20 @@ public class CashPaymentTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void cashGivenBeyondTheTotalGivesChangeAndTheSaleIsValidated() throws Exception {
-		LMBVente vente = PayFixture.payOnCheckout("Espèces", popup -> {
+		Activity checkout = PayFixture.checkout("Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		// each payment mode's tile stands within the grid, where a user sees it
+		ViewGroup grid = checkout.findViewById(R.id.encaissement_gridlayout);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertTrue(i + " within the grid", grid.getChildAt(i).getRight() <= grid.getWidth());
+		}
+		PayFixture.pay(checkout, "Espèces", popup -> {
 			assertTrue(popup instanceof PopupPayEspecesActivity);
 			PayFixture.tap(popup, "5.00 €");
 			assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains("3.50"));
+			assertTrue("amount received drawn", popup.findViewById(R.id.edt_montant_recu).getHeight() > 0);
 		});
+		PayFixture.waitFor(checkout::isFinishing);
 		ReglementEspeces paid = (ReglementEspeces) vente.getReglementList().get(0);
 		assertAmount("1.50", paid.getAmount());
 		assertAmount("5.00", paid.getTropPercuRapide().amtRecu);
