@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import fr.zalritia.commons.R;
 import fr.zalritia.core.caisse.ControleDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse;
 import fr.zalritia.core.caisse.OperationsDeCaisse.OperationType;
@@ -180,6 +181,9 @@ public class CashOperationsTest {
 		CaisseFixture.click(root, "PRÉLEVER");
 		Dialog type = ShadowDialog.getLatestDialog();
 		assertTrue(type.isShowing());
+		// its Valider drawn whole, in a dialog of the theme's minimum width (a text-wide dialog squeezed it out of sight)
+		View valider = type.findViewById(R.id.btn_valider);
+		assertTrue(valider.isShown() && valider.getHeight() >= valider.getMinimumHeight() && type.getWindow().getDecorView().getWidth() > root.getWidth() / 3);
 		CaisseFixture.click(type.getWindow().getDecorView(), "Valider");
 		assertFalse(type.isShowing());
 		CaisseFixture.click(root, "6");

@@ -132,6 +132,7 @@ public class FavouritesTest {
 		RCAjoutProduitActivity picker = Robolectric.buildActivity(RCAjoutProduitActivity.class, started).setup().get();
 		ShadowLooper.idleMainLooper();
 		GridView articles = picker.findViewById(R.id.fragment_menu_creation_grid_articles);
+		assertTrue("articles side by side", articles.getNumColumns() > 1);
 		for (int i = 0; i < articles.getAdapter().getCount(); i++) {
 			View tile = articles.getAdapter().getView(i, null, articles);
 			if (lineOf(tile, "Sirop") != null) tile.performClick();
