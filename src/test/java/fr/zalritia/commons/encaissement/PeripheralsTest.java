@@ -1,15 +1,27 @@
 package fr.zalritia.commons.encaissement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
+import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigCashDrawerWindow;
 import fr.zalritia.commons.activities.encaissement.especes.PopupPayMonnayeurActivity;
 import fr.zalritia.commons.activities.encaissement.especes.PopupRefundMonnayeurActivity;
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.holder.DeviseHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -17,6 +29,9 @@ import fr.zalritia.core.monnayeur.MonnayeurModel;
 import fr.zalritia.core.printer.DrawerCallback;
 import fr.zalritia.core.printer.DrawerManager;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
 /**
  * Job 59: peripherals. The cash drawer is opened through the favourite printer (DrawerManager, as the checkout opens it on "ENCAISSER");
@@ -70,5 +85,25 @@ public class PeripheralsTest {
 			glory.setActif(false);
 			glory.save();
 		}
+	}
+
+	/**
+	 * Périphériques > Tiroirs-caisses on a phone: the terminal's drawer on its starred default line (the phone moves the
+	 * "change" link under the title), and tapping its identification opens the identification pop-up.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void drawerWindowOnThePhoneShowsTheDrawerAndIdentifiesIt() {
+		PayFixture.basket(null);
+		CommonsCore.setPhoneMode();
+		Activity host = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		View window = new ConfigCashDrawerWindow(host, new TabletConfigurationWindowManager(host, new LinearLayout(host)), 0).getView();
+		ViewGroup defaut = window.findViewById(R.id.config_drawer_default);
+		assertEquals(View.VISIBLE, defaut.getChildAt(0).findViewById(R.id.star_printer).getVisibility());
+
+		StartDriver.find(defaut, host.getString(R.string.device_not_identified)).performClick();
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog popup = PayFixture.dialogWith(R.id.identify_device_nfc);
+		assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains(host.getString(R.string.cfg_identifier_nfc)));
 	}
 }

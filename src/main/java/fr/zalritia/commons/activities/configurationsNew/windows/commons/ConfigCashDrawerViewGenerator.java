@@ -78,6 +78,7 @@ public class ConfigCashDrawerViewGenerator {
 
     public void updateIdentification() {
         TextView actionIdenfication = layout.findViewById(R.id.action_identification);
+        actionIdenfication.setOnClickListener(identificationAction);
         String identificationTxt = drawer.getIdentificationValue();
         // Null and empty identification both show the "not identified" text.
         if (identificationTxt == null || identificationTxt.equals("")) {

@@ -92,6 +92,7 @@ public class ConfigDevicesPoleViewGenerator {
      */
     public void updateIdentification() {
         TextView identification = (TextView) layout.findViewById(R.id.action_identification);
+        identification.setOnClickListener(identificationAction);
 
         String identValue = polePeripherique.getIdentificationValue();
         if (identValue != null && !identValue.equals("")) {
