@@ -40,14 +40,18 @@ public class DemoModeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
 		DocHolder.setCurrentHolder(new RCDocHolder());
+		// the tablet face, as the start sets it on a tablet
+		fr.zalritia.core.CommonsCore.setTabletMode();
 		DemoStartActivity start = Robolectric.buildActivity(DemoStartActivity.class).setup().get();
 		StartDriver.settle(3000);
 		GridView grid = start.findViewById(R.id.grid_view_demo);
 		assertEquals("both bundled demos", 2, grid.getAdapter().getCount());
-		List<String> shown = StartDriver.texts(grid.getAdapter().getView(0, null, grid));
-		assertTrue(shown.toString(), shown.contains(start.getString(R.string.pret_a_porter)));
+		// the list has room under the back row, each demo shown with its button's word
+		assertTrue("the list is drawn", grid.getHeight() > 0 && grid.getChildCount() == 2);
+		List<String> shown = StartDriver.texts(grid.getChildAt(0));
+		assertTrue(shown.toString(), shown.contains(start.getString(R.string.pret_a_porter)) && shown.contains(start.getString(R.string.demo_activity_load)));
 
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.vignette_demo_download).performClick();
+		grid.getChildAt(0).findViewById(R.id.vignette_demo_download).performClick();
 		Intent next = null;
 		for (int i = 0; i < 60 && next == null; i++) {
 			StartDriver.settle(500);

@@ -78,7 +78,7 @@ public class ConfigurationHubTest {
 		assertNotNull("the categories are listed once the marketplace answered", categs.getAdapter());
 	}
 
-	/** Every line of the hub opens its window in the window area (or the screen it starts), one after the other. */
+	/** Every line of the hub opens its window (or the screen it starts), one after the other, each window showing its content. */
 	@Test
 	public void everyLineOpens() {
 		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
@@ -91,8 +91,32 @@ public class ConfigurationHubTest {
 			line.performClick();
 			ShadowLooper.idleMainLooper();
 			boolean started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null;
-			assertTrue(title + " opens", started || !StartDriver.texts(windows).isEmpty());
+			assertTrue(title + " opens", started || !StartDriver.texts(windows.findViewById(R.id.config_menu_fragment_layout)).isEmpty());
 		}
+	}
+
+	/** Préférences générales > Mode d'affichage: each choice on a line of its own, the chosen one marked. */
+	@Test
+	public void displayPreferencesShowEachChoiceAndMarkTheChosenOne() {
+		// the tablet face, as the start sets it on a tablet
+		fr.zalritia.core.CommonsCore.setTabletMode();
+		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		View decor = activity.getWindow().getDecorView();
+		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (StartDriver.texts(menu.getChildAt(i)).contains("Préférences générales")) menu.getChildAt(i).performClick();
+		}
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		StartDriver.find(decor, "Configurer").performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+		View tablette = StartDriver.find(decor, activity.getString(R.string.display_mode_tablet));
+		View telephone = StartDriver.find(decor, activity.getString(R.string.display_mode_phone));
+		assertTrue(tablette.getHeight() > 0 && telephone.getHeight() > 0);
+		View marque = ((View) tablette.getParent()).findViewById(R.id.img_checked);
+		View autre = ((View) telephone.getParent()).findViewById(R.id.img_checked);
+		assertTrue("the tablet mode marked", marque.isShown() && marque.getHeight() > 0 && !autre.isShown());
 	}
 
 	/** On the phone the hub's lines are plain rows: the list shows them all at once, and a line opens its window over the list. */
