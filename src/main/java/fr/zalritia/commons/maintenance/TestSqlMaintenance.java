@@ -130,12 +130,10 @@ public class TestSqlMaintenance extends TestWindow {
 
         private List<TabletDevice> pads;
 
-        @SuppressWarnings("unchecked")
         PadListAdapter() {
             try {
-                // The unchecked cast is needed because getPads is not typed as List<TabletDevice>.
                 // Any failure gives an empty list so the view still shows.
-                pads = (List<TabletDevice>) PadMasterService.getInstance().getPads();
+                pads = new ArrayList<>(PadMasterService.getInstance().getPads());
             } catch (Exception e) {
                 pads = new ArrayList<>();
                 e.printStackTrace();

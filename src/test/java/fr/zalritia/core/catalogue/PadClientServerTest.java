@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fr.zalritia.commons.maintenance.TestSqlMaintenance;
 import fr.zalritia.core.clientServeur.exchange.CSE_Actions;
 import fr.zalritia.core.clientServeur.exchange.SocketMsg;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
@@ -138,6 +139,10 @@ public class PadClientServerTest {
 		assertEquals("ok", outcome[0]);
 		assertEquals("pad-uuid", paired[0].getUuid());
 		assertTrue("the master keeps the pad", master.contains("pad-uuid"));
+		// the mode's screen (maintenance, Requête SQL) lists the paired pad
+		android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		android.widget.ListView pads = new TestSqlMaintenance(host).getView().findViewById(fr.zalritia.rovercash.R.id.pad_service_list);
+		assertEquals(1, pads.getAdapter().getCount());
 
 		Boolean[] ping = {null};
 		PadCommunicationDaemon.getInstance().execute("127.0.0.1", masterPort, new CSE_Actions.Ping(new fr.zalritia.core.BridgeListener<Boolean>() {
