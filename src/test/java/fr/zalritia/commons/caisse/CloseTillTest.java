@@ -185,7 +185,7 @@ public class CloseTillTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void closingWithACountGoesThroughTheControlTabs() {
-		View root = closingFromTheTillState("obligatoire");
+		View root = closingFromTheTillState("\"caisse_fermeture_controle_fond\":\"obligatoire\"");
 		CaisseFixture.click(root, "1");
 		CaisseFixture.click(root, "0");
 		CaisseFixture.click(root, "0");
@@ -203,16 +203,33 @@ public class CloseTillTest {
 		assertAmount("30", CaisseFixture.cashInDrawer());
 	}
 
-	/** Opens the till with 100, pairs a printer and opens the closing from the till state's "Fermer la caisse", the drawer asking for this count mode at closing (none when null). */
-	private static View closingFromTheTillState(String controleFermeture) {
+	/** A drawer whose closing lists the amounts to withdraw: "Contrôler" lists the cash with its 100, "Valider" withdraws it and closes the drawer. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void closingWithdrawsTheListedAmounts() {
+		View root = closingFromTheTillState("\"caisse_fermeture_preferences_prelevement\":\"saisie_fonds_preleves\"");
+		CaisseFixture.click(root, "Contrôler");
+		View especes = fr.zalritia.rovercash.StartDriver.find(root, "Espèces");
+		assertTrue("the cash row shown", especes != null && especes.getHeight() > 0);
+		assertNotNull(fr.zalritia.rovercash.StartDriver.find(root, "100.00 €"));
+		CaisseFixture.click(root, "Valider");
+		for (int i = 0; i < 60 && TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen(); i++) {
+			CaisseFixture.settle(500);
+		}
+
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+	}
+
+	/** Opens the till with 100, pairs a printer and opens the closing from the till state's "Fermer la caisse", the drawer's params given these closing settings (none when null). */
+	private static View closingFromTheTillState(String fermetureParams) {
 		openWith("100");
 		LMBAbstractPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM_T20 192.168.1.50", "192.168.1.50", "");
 		printer.save(false);
 		printer.setFavori(null);
 		Activity till = CaisseFixture.tillState();
-		if (controleFermeture != null) {
+		if (fermetureParams != null) {
 			LMBTiroirCaisse tiroir = TerminalCaisseHolder.getInstance().getTiroirCaisse();
-			tiroir.setData("params", tiroir.getDataAsString("params").replace("{", "{\"caisse_fermeture_controle_fond\":\"" + controleFermeture + "\","));
+			tiroir.setData("params", tiroir.getDataAsString("params").replace("{", "{" + fermetureParams + ","));
 			tiroir.save();
 			TerminalCaisseHolder.getInstance().loadCurrentTiroirCaisse();
 		}
