@@ -131,6 +131,7 @@ public class InventoryTest {
 		ShadowLooper.idleMainLooper();
 		android.widget.ListView list = activity.findViewById(R.id.stock_list);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue("the list has a height under its toggles", list.getHeight() > 100);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Gomme", ((android.widget.TextView) row.findViewById(R.id.article_lib)).getText().toString());
 		assertEquals("12", ((android.widget.TextView) row.findViewById(R.id.article_stock_qte)).getText().toString());

@@ -1,6 +1,7 @@
 package fr.zalritia.core.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -42,6 +43,8 @@ public class StatisticsScreenTest {
 			Thread.sleep(25);
 		}
 		ListView tabs = activity.findViewById(R.id.stat_activity_list);
+		// drawn: the statistics listed beside their chart (or its no-result notice), each given a height
+		assertTrue(tabs.getHeight() > 100 && activity.findViewById(R.id.stat_activity_no_result).getHeight() > 100);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
 			shown.addAll(StartDriver.texts(tabs.getAdapter().getView(i, null, tabs)));
