@@ -155,6 +155,7 @@ public class InventoryTest {
 
 		android.app.Activity list = org.robolectric.Robolectric.buildActivity(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventairesActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the inventories' list has a height", list.findViewById(R.id.inv_list).getHeight() > 100);
 		android.view.View nouveau = list.findViewById(fr.zalritia.commons.R.id.fragment_button);
 		assertEquals("Nouvel inventaire", ((android.widget.TextView) nouveau).getText().toString());
 		nouveau.performClick();
