@@ -128,8 +128,12 @@ public class InventoryTest {
 
 		StockStateActivity activity = Robolectric.buildActivity(StockStateActivity.class).setup().get();
 		((ToggleButonRC) activity.findViewById(R.id.param_stock_pos)).setToggle(true);
-		ShadowLooper.idleMainLooper();
 		android.widget.ListView list = activity.findViewById(R.id.stock_list);
+		// the page is read on the adapters' pool, then handed to the main looper
+		for (long end = System.currentTimeMillis() + 10_000; list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue("the list has a height under its toggles", list.getHeight() > 100);
 		android.view.View row = list.getAdapter().getView(0, null, list);
