@@ -128,9 +128,14 @@ public class InventoryTest {
 
 		StockStateActivity activity = Robolectric.buildActivity(StockStateActivity.class).setup().get();
 		((ToggleButonRC) activity.findViewById(R.id.param_stock_pos)).setToggle(true);
-		ShadowLooper.idleMainLooper();
 		android.widget.ListView list = activity.findViewById(R.id.stock_list);
+		// the page is read on the adapters' pool, then handed to the main looper
+		for (long end = System.currentTimeMillis() + 10_000; list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue("the list has a height under its toggles", list.getHeight() > 100);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Gomme", ((android.widget.TextView) row.findViewById(R.id.article_lib)).getText().toString());
 		assertEquals("12", ((android.widget.TextView) row.findViewById(R.id.article_stock_qte)).getText().toString());
@@ -154,6 +159,7 @@ public class InventoryTest {
 
 		android.app.Activity list = org.robolectric.Robolectric.buildActivity(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventairesActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the inventories' list has a height", list.findViewById(R.id.inv_list).getHeight() > 100);
 		android.view.View nouveau = list.findViewById(fr.zalritia.commons.R.id.fragment_button);
 		assertEquals("Nouvel inventaire", ((android.widget.TextView) nouveau).getText().toString());
 		nouveau.performClick();
