@@ -193,7 +193,14 @@ public final class BackOfficeData {
             {6, "CRO-001", 2, "Croissant", "1.10", "5.5", 40},
             {7, "CONF-001", 3, "Confiture fraise 370g", "3.90", "5.5", 24},
             {8, "SAC-001", 3, "Sac cabas réutilisable", "2.00", "20", 30},
+            // services outside the catalogue and the stock: an order's deposit and refund (the GL template's CCM articles)
+            {9, "ACPT-001", null, "Acompte commande", "1.00", "20", null},
+            {10, "RMBT-001", null, "Remboursement commande", "1.00", "20", null},
     };
+
+    /** The GL template's order deposit and refund articles (config_apk's CCMPA and CCMRC). */
+    public static final long ID_ACOMPTE = 9;
+    public static final long ID_REMBOURSEMENT = 10;
 
     /** Categories (nested set): id, parent (0 = root), label, depth, left, right, order. */
     private static final Object[][] CATEGORIES = {
@@ -404,10 +411,12 @@ public final class BackOfficeData {
             BigDecimal ht = ttc.multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(100).add(rate), 6, RoundingMode.HALF_UP);
             BigDecimal montantTaxe = ttc.subtract(ht);
             String taxesVente = "[{\"ref_taxe\":\"TVA" + a[5] + "\",\"mt_taxe\":\"" + montantTaxe.toPlainString() + "\"}]";
-            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, 1, 1, "", 0, 1, 0, 0, 0, 0, 1, 0, DATE, -1, "", 0);
-            articlesCategories.row(id, id, a[2], 1);
+            articles.row(id, lib, ascii(lib), a[1], ean13(id), lib, 0, 2, a[6] == null ? 0 : 1, 1, "", 0, 1, 0, 0, 0, 0, 1, 0, DATE, -1, "", 0);
             articlesTarifs.row(id, id, 1, 1, ht.toPlainString(), ttc.setScale(2, RoundingMode.HALF_UP).toPlainString(), taxesVente);
-            stocksArticles.row(id, 1, id, a[6]);
+            if (a[2] != null) {
+                articlesCategories.row(id, id, a[2], 1);
+                stocksArticles.row(id, 1, id, a[6]);
+            }
         }
         tables.add(articles);
         tables.add(articlesCategories);

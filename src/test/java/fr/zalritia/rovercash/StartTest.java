@@ -44,17 +44,7 @@ import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.agenda.LMBEvenement;
-import fr.zalritia.commons.graphics.view.ScanTicketView;
-import fr.zalritia.core.database.UIFront;
-import fr.zalritia.core.database.query.LMBSimpleSelectById;
-import fr.zalritia.core.model.animationMarketing.AnimationMarketing;
 import fr.zalritia.core.model.animationMarketing.LMBAMEvent;
-import fr.zalritia.core.model.document.DetailLineHelper;
-import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.document.LMDocument;
-import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
-import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
-import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.ClientUtils;
 import fr.zalritia.core.model.clients.LMBClient;
@@ -262,37 +252,6 @@ public class StartTest {
 		assertEquals(1, updates.size());
 		assertTrue(updates.get(0), updates.get(0).contains("\"uuid_am_condition\":\"am-cond-1\"") && updates.get(0).contains("\"valeur\":3")
 				&& updates.get(0).contains("updateAmCompteur"));
-
-		// the back office's coupon campaign came with the sync: with the marketing feature (set here), the coupon typed
-		// at the till is recognised (ScanTicketView.CheckCouponProcess), taken by the sale, and the check on coupon entry
-		// takes its 5 € off; an unknown code is not taken, nor the same coupon twice
-		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
-		Fonctionnalites.clearAll();
-		DocHolder.getInstance().clearCurrentDoc();
-		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
-		LMBArticle croissant = UIFront.getById(new LMBSimpleSelectById(LMBArticle.class, 6));
-		DetailLineHelper helper = new DetailLineHelper(croissant, BigDecimal.TEN, vente.getIdTarif());
-		vente.addDocLineStdImpl((LMDocument.SourceAddArticle) null, croissant, helper.getPuTtc(), helper.getDetailPu(), BigDecimal.TEN, "", null);
-		assertEquals(0, new BigDecimal("11.00").compareTo(vente.getMontantTTC()));
-		AtomicReference<String> coupon = new AtomicReference<>();
-		ScanTicketView.CheckCouponProcess.CheckCouponListener listener = new ScanTicketView.CheckCouponProcess.CheckCouponListener() {
-			public void onCouponAlreadyApplied() { coupon.set("déjà appliqué"); }
-			public void onCouponAlreadyUsed() { coupon.set("déjà utilisé"); }
-			public void onCouponNotFound() { coupon.set("inconnu"); }
-			public void onCouponAdded() { coupon.set("ajouté"); }
-		};
-		ScanTicketView.CheckCouponProcess.launchCheck("INCONNU", listener);
-		assertEquals("inconnu", coupon.get());
-		ScanTicketView.CheckCouponProcess.launchCheck(BackOfficeData.COUPON_BIENVENUE, listener);
-		assertEquals("ajouté", coupon.get());
-		AtomicReference<Object> checked = new AtomicReference<>();
-		CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.saisie_coupon, "saisie coupon", result -> checked.set(true));
-		awaitSet(checked);
-		assertEquals(0, new BigDecimal("6.00").compareTo(vente.getMontantTTC()));
-		ScanTicketView.CheckCouponProcess.launchCheck(BackOfficeData.COUPON_BIENVENUE, listener);
-		assertEquals("déjà appliqué", coupon.get());
-		// the next test of this class starts on an empty basket
-		DocHolder.getInstance().clearCurrentDoc();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 
 import fr.zalritia.commons.activities.panier.TransfertPanierProcess;
@@ -31,7 +30,6 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
-import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 24: basket transfer to the back office and its recovery. A lite (free) profile has no back office, so the process refuses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +53,7 @@ public class BasketTransferTest {
 	@Config(qualifiers = StartDriver.TABLET)
 	public void basketIsSentToTheBackOfficeAndRecovered() throws Exception {
 		// The app's holders are per-process singletons: the start is a new process's, not the lite test's.
-		StartDriver.newProcess();
-		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
-		StartDriver driver = new StartDriver(claire.pseudo, claire.password).quiet();
-		Activity home = driver.runUntil(AccueilActivity.class);
+		Activity home = DocsFixture.home();
 		Fonctionnalites.vente.transfertPanier.set(true);
 		DocsFixture.epsonPrinter();
 		DocHolder.getInstance().clearCurrentDoc();

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
 import fr.zalritia.commons.utils.ListenerUtils;
@@ -17,6 +21,8 @@ import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 21: attach a customer to the sale, and take it off again, as the basket and its options do. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +91,32 @@ public class CustomerOnSaleTest {
 
 		assertNull(select(DocsFixture.activity(), client)[0]);
 		assertNull(DocHolder.getInstance().getCurrentClient());
+	}
+
+	/**
+	 * From the start on the tablet: the basket's options offer "Création rapide de client" (the back office allows it);
+	 * validated with no name it is refused, with a name and first name the customer is created and put on the sale.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void quickCreationFromTheBasketPutsTheCustomerOnTheSale() throws Exception {
+		Activity home = DocsFixture.home();
+		View root = home.getWindow().getDecorView();
+		DocsFixture.tap(root, "Café expresso");
+		home.findViewById(R.id.panier_options).performClick();
+		StartDriver.settle(500);
+		DocsFixture.tap(root, home.getString(R.string.creation_client_rapide));
+		home.findViewById(R.id.btn_valider_creation_client).performClick();
+		StartDriver.settle(500);
+		assertTrue(StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Le champ Nom est requis"));
+		assertNull(DocHolder.getInstance().getCurrentClient());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) ((View) StartDriver.find(root, "Nom").getParent()).findViewById(R.id.edit_text)).setText("Lefèvre");
+		((EditText) ((View) StartDriver.find(root, "Prénom").getParent()).findViewById(R.id.edit_text)).setText("Anne");
+		home.findViewById(R.id.btn_valider_creation_client).performClick();
+		StartDriver.settle(2000);
+		assertEquals("Lefèvre", DocHolder.getInstance().getCurrentClient().getNom());
+		assertTrue(StartDriver.texts(root).contains("M. LEFÈVRE Anne"));
 	}
 }

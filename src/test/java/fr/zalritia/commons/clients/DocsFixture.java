@@ -2,6 +2,7 @@ package fr.zalritia.commons.clients;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -23,6 +24,8 @@ import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.SaleFixture;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** The state the sale and customer screens start from: a fresh lite company, its admin seller logged in, the app's basket. */
 final class DocsFixture {
@@ -92,6 +95,23 @@ final class DocsFixture {
 	static boolean anyContains(List<String> lines, String text) {
 		for (String l : lines) if (l.contains(text)) return true;
 		return false;
+	}
+
+	/** The README's start on the tablet, as a new process (StartDriver: sync with the back-office stand-in, Claire logged in): the home screen. */
+	static Activity home() throws Exception {
+		StartDriver.newProcess();
+		// nor the config_apk that ConfigAPK keeps until a restart
+		fr.zalritia.core.config.variable.datas.ConfigAPK.reset();
+		return new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+	}
+
+	/** Taps what shows this text under root (its first clickable parent), as a user does, then lets the screen settle. */
+	static void tap(View root, String text) throws InterruptedException {
+		View v = StartDriver.find(root, text);
+		org.junit.Assert.assertNotNull(text + " shown: " + StartDriver.texts(root), v);
+		while (!v.isClickable()) v = (View) v.getParent();
+		v.performClick();
+		StartDriver.settle(1500);
 	}
 
 	static Activity activity() {

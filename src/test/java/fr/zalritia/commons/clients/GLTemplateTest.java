@@ -31,10 +31,6 @@ import fr.zalritia.glstandin.AuthentService;
 import fr.zalritia.glstandin.GLServer;
 import fr.zalritia.core.GL.SSO.ServiceSSO;
 import fr.zalritia.core.model.LMBVendeur;
-import fr.zalritia.commons.process.CCM_CommandeProcess;
-import fr.zalritia.core.GL.CCM.CCMActionsType;
-import fr.zalritia.core.GL.CCM.CCM_CommandeActionInfos;
-import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.commons.utils.ListenerUtils;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
@@ -153,9 +149,9 @@ public class GLTemplateTest {
 			}
 		});
 		waitFor(done);
-		assertEquals(1, commandes.size());
-		assertEquals("7751100000332", commandes.get(0).getRef());
-		assertEquals(id, commandes.get(0).getIdSocle());
+		assertEquals(2, commandes.size());
+		assertTrue(commandes.stream().anyMatch(c -> c.getRef().equals("7751100000332")));
+		assertTrue(commandes.stream().allMatch(c -> id.equals(c.getIdSocle())));
 
 		GLClientCommande[] one = {null};
 		boolean[] got = {false};
@@ -278,54 +274,5 @@ public class GLTemplateTest {
 		assertTrue(ticket, ticket.contains("\"ticketId\":\"" + validated.getCodeBarre() + "\""));
 		assertTrue(ticket, ticket.contains("\"clientId\":" + durand.getRef_interne()));
 		assertTrue(gl.getAccountsJson().get(0), gl.getAccountsJson().get(0).contains("\"amount\":165"));
-	}
-
-	/** GL order action: the deposit code of a chain order, scanned at the till, fetches the order, puts its customer on the sale and the deposit still due in the basket. */
-	@Test
-	public void orderDepositCodeAddsTheDepositDue() throws Exception {
-		LMBArticle acompte = DocsFixture.article("Acompte commande", "1", "20");
-		JSONObject config = new JSONObject(gl.configApk());
-		config.put("CCMPA", new JSONObject().put("id_article", acompte.getKeyValue()));
-		config.put("CCMPB", new JSONObject().put("id_article", acompte.getKeyValue()));
-		RoverCashVariableInstance.CONFIG_APK.set(config);
-		ConfigAPK.reset();
-		CCMActionsType.clear();
-		String idSocle = search("durand").get(0).getRef_interne();
-
-		CCM_CommandeActionInfos infos = CCM_CommandeActionInfos.get("CCMPA-7751100000333-5000-" + idSocle + "-1");
-		assertNotNull(infos);
-		long[] line = {-1};
-		boolean[] done = {false};
-		new CCM_CommandeProcess(DocsFixture.activity(), infos, new CCM_CommandeProcess.CCMProcessListener() {
-			@Override
-			public void onCommandeInvalidated(int errorCode) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFinished(Boolean added) {
-			}
-
-			@Override
-			public void onSuccess(long idLigne) {
-				line[0] = idLigne;
-				done[0] = true;
-			}
-
-			@Override
-			public void onNoArticle() {
-				done[0] = true;
-			}
-
-			@Override
-			public LMDocument.SourceAddArticle getSourceAddArticle() {
-				return null;
-			}
-		}).execute(true);
-		waitFor(done);
-		assertTrue(gl.getRequests().toString(), line[0] > 0);
-		LMDocument vente = DocHolder.getInstance().getNonNullCurrentDoc();
-		assertEquals(idSocle, vente.getClient().getRef_interne());
-		DocsFixture.assertAmount("165", vente.getDocLineByID(line[0]).getMontantTtcWithGlobale());
 	}
 }

@@ -1,6 +1,16 @@
 package fr.zalritia.commons.clients;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.List;
 
@@ -8,7 +18,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.commons.activities.popup.ScanTicketActivity;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 
 import fr.zalritia.core.connecteurs.esb2.LMBMessage;
 import fr.zalritia.core.connecteurs.esb2.event.EventDispacher;
@@ -54,7 +75,7 @@ public class MarketingAnimationsTest {
 				.put("effets_groupes", new JSONArray().put(new JSONObject().put("id_am_effet_groupe", 71).put("ordre", 1)
 						.put("uuid_am_effet_groupe", "eg-71").put("id_condition_groupe", 70)
 						.put("effets", new JSONArray().put(new JSONObject().put("id_am_effet", 710).put("id_am_effet_groupe", 71).put("id_am_effet_type", 5)
-								.put("params", new JSONObject().put("type", "pourcent").put("valeur", 10).toString()).put("uuid_am_effet", "e-710")))));
+								.put("params", new JSONObject().put("type", "pourcent").put("valeur", 10).put("regle_application", "CASCADE").toString()).put("uuid_am_effet", "e-710")))));
 		receive("animation_marketing.update", am, 903);
 		DocsFixture.settle();
 
@@ -73,5 +94,56 @@ public class MarketingAnimationsTest {
 		DocsFixture.assertAmount("99.00", vente.getMontantTTC());
 	}
 
-	// the coupon campaign, sent by the back office, is applied from the start on the synced data: StartTest (job 66)
+	/**
+	 * From the start on the tablet, with the marketing feature (set here): the basket's marketing panel, "Utiliser un
+	 * coupon", an unknown code refused, then the back office's coupon BIENVENUE taken: once its popup is closed, the
+	 * welcome campaign takes 5 € off the five croissants, its effect read without an error logged; typed again, it is
+	 * refused as already applied.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void backOfficeCouponTypedAtTheTillTakesItsDiscount() throws Exception {
+		Activity home = DocsFixture.home();
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
+		Fonctionnalites.clearAll();
+		for (int i = 0; i < 5; i++) DocsFixture.tap(home.getWindow().getDecorView(), "Croissant");
+		LMDocument vente = DocHolder.getInstance().getCurrentDoc();
+		DocsFixture.assertAmount("5.50", vente.getMontantTTC());
+		assertEquals("Coupon invalide", typeCoupon(home, "INCONNU"));
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			assertEquals("Coupon valide", typeCoupon(home, BackOfficeData.COUPON_BIENVENUE));
+		} finally {
+			System.setErr(stderr);
+		}
+		DocsFixture.assertAmount("0.50", vente.getMontantTTC());
+		assertFalse(err.toString(), err.toString().contains("IllegalArgumentException"));
+		assertEquals("Ce coupon est déjà appliqué", typeCoupon(home, BackOfficeData.COUPON_BIENVENUE));
+	}
+
+	/**
+	 * The basket's marketing panel, "Utiliser un coupon": the code typed in the coupon screen and validated; returns the
+	 * message of the popup shown, once it is closed and the coupon screen with it.
+	 */
+	private static String typeCoupon(Activity home, String code) throws InterruptedException {
+		home.findViewById(R.id.add_animation_marketing).performClick();
+		StartDriver.settle(1000);
+		home.findViewById(R.id.img_add_coupon).performClick();
+		Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+		Activity coupon = Robolectric.buildActivity(ScanTicketActivity.class, started).setup().get();
+		((EditText) coupon.findViewById(R.id.edt_barcode)).setText(code);
+		coupon.findViewById(R.id.btn_validate).performClick();
+		StartDriver.settle(1500);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		String message = StartDriver.texts(popup.getWindow().getDecorView()).get(0);
+		popup.findViewById(R.id.yes_button).performClick();
+		for (int i = 0; i < 60 && !coupon.isFinishing(); i++) StartDriver.settle(200);
+		assertTrue("coupon screen closed", coupon.isFinishing());
+		// its result handed back to the home, as Android does when it closes
+		Shadows.shadowOf(home).receiveResult(started, Shadows.shadowOf(coupon).getResultCode(), Shadows.shadowOf(coupon).getResultIntent());
+		StartDriver.settle(500);
+		return message;
+	}
 }

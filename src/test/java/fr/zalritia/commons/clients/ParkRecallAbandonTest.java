@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -13,19 +14,23 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
-import fr.zalritia.core.model.document.LMBVentesMotifsAbandon;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.core.process.document.DocCancellationProcess;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
 
 /** Job 22: park a sale with the basket option, recall it, and abandon sales. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,39 +112,28 @@ public class ParkRecallAbandonTest {
 		assertEquals(LMBVente.VenteStatus.annule, lu.getStatut());
 	}
 
-	/** With several active reasons the seller is asked for one, and the sale keeps the one chosen. */
+	/**
+	 * From the start on the tablet: "Abandon de la vente" in the basket's options asks for a reason among the back office's
+	 * active ones (its archived one not offered), and the sale is cancelled with the reason chosen.
+	 */
 	@Test
-	public void abandonKeepsTheChosenReason() {
-		LMBVente vente = DocsFixture.newBasket();
-		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
-		android.database.sqlite.SQLiteDatabase db = fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase();
-		db.execSQL("INSERT INTO ventes_motifs_abandon (lib, systeme, actif) VALUES ('Client parti', 0, 1)");
-		db.execSQL("INSERT INTO ventes_motifs_abandon (lib, systeme, actif) VALUES ('Erreur', 0, 1)");
-		db.execSQL("INSERT INTO ventes_motifs_abandon (lib, systeme, actif) VALUES ('Ancien', 0, 0)");
-		List<LMBVentesMotifsAbandon> motifs = UIFront.getListOf(LMBVentesMotifsAbandon.class, "SELECT * FROM ventes_motifs_abandon WHERE lib = 'Erreur'");
+	@Config(qualifiers = StartDriver.TABLET)
+	public void abandonAsksTheBackOfficeReasonAndKeepsIt() throws Exception {
+		Activity home = DocsFixture.home();
+		DocsFixture.tap(home.getWindow().getDecorView(), "Café expresso");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		home.findViewById(R.id.panier_options).performClick();
+		StartDriver.settle(500);
+		DocsFixture.tap(home.getWindow().getDecorView(), "Abandon de la vente");
+		View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		List<String> shown = StartDriver.texts(popup);
+		assertTrue(shown.toString(), shown.contains("Client parti") && shown.contains("Erreur de saisie") && !shown.contains("Article manquant"));
 
-		boolean[] asked = {false};
-		boolean[] ended = {false};
-		new DocCancellationProcess(vente, new DocCancellationProcess.CancellationListener() {
-			public void onDocHasReglements() {
-			}
-
-			public void askMotifAbandon(DocCancellationProcess.ResultMotifAbandon r) {
-				asked[0] = true;
-				r.result(motifs.get(0));
-			}
-
-			public void onEnd() {
-				ended[0] = true;
-			}
-		}).start(DocsFixture.activity());
-		DocsFixture.settle();
-
-		assertTrue(asked[0]);
-		assertTrue(ended[0]);
+		DocsFixture.tap(popup, "Erreur de saisie");
+		DocsFixture.tap(popup, "Valider");
 		LMBVente lu = reread(vente);
 		assertEquals(LMBVente.VenteStatus.annule, lu.getStatut());
-		assertEquals(motifs.get(0).getKeyValue(), lu.getDataAsLong("id_vente_motif_abandon"));
+		assertEquals("Erreur de saisie", QueryExecutor.rawSelectValue("SELECT lib FROM ventes_motifs_abandon WHERE id_vente_motif_abandon = " + lu.getDataAsLong("id_vente_motif_abandon")));
 	}
 
 	/** Abandon is refused while the sale holds a payment: the process reports it and cancels nothing. */

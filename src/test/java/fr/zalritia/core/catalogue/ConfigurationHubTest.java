@@ -2,7 +2,6 @@ package fr.zalritia.core.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +24,6 @@ import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
-import fr.zalritia.rovercash.tablet.ui.activity.ModulesActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
 /** Job 55: the tablet configuration hub (menu "Configuration") opened by the lite company's admin. */
@@ -53,29 +50,6 @@ public class ConfigurationHubTest {
 		assertEquals(Arrays.asList("Compte", "Informations de l'entreprise", "Sauvegardes", "Préférences générales", "Catalogue",
 				"Périphériques", "Modules", activity.getString(R.string.config_menu_mode_demo), "À propos"), lines);
 		assertFalse(lines.contains(activity.getString(R.string.etat_connecteur)));
-	}
-
-	/** Job 60: the "Modules" line opens the marketplace modules screen, which asks the publisher's marketplace for its lists. */
-	@Test
-	public void modulesLineOpensTheModulesScreen() {
-		// the tablet face, as the start sets it on a tablet
-		fr.zalritia.core.CommonsCore.setTabletMode();
-		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView menu = activity.findViewById(R.id.layout_configuration_menu);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View line = menu.getAdapter().getView(i, null, menu);
-			if (StartDriver.texts(line).contains("Modules")) line.performClick();
-		}
-		android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ModulesActivity.class.getName(), started.getComponent().getClassName());
-		ModulesActivity modules = Robolectric.buildActivity(ModulesActivity.class, started).setup().get();
-		ListView categs = modules.findViewById(R.id.mkp_categ_list);
-		for (int i = 0; i < 200 && categs.getAdapter() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-		}
-		assertNotNull("the categories are listed once the marketplace answered", categs.getAdapter());
 	}
 
 	/** Every line of the hub opens its window in the window area (or the screen it starts), one after the other. */

@@ -61,7 +61,7 @@ class ArticleTarifsManager implements Parcelable {
 
 	/**
 	 * A missing tarif id triggers a reload; a missing quantity tier triggers one more reload only
-	 * if none was done yet.
+	 * if none was done yet (a quantity of 0 or less, a return, reads tier 1, as getTarifByQte does).
 	 */
 	ArticleTarif get(long idArticle, long idTarif, int qte) {
 		boolean isCompact = false;
@@ -74,7 +74,7 @@ class ArticleTarifsManager implements Parcelable {
 
 		HashMapParcelable<Integer, ArticleTarif> artTarifByQte = articleTarifs.get(idTarif);
 		if(artTarifByQte != null) {
-			if (!isCompact && !artTarifByQte.containsKey(qte)) {
+			if (!isCompact && !artTarifByQte.containsKey(qte <= 0 ? 1 : qte)) {
 				loadArticleTarifs(idArticle);
 				artTarifByQte = articleTarifs.get(idTarif);
 			}
