@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.core.appTemplate.ApplicationTemplate;
-import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -53,8 +53,10 @@ public class GLTemplateStartTest {
 		bo.queueMessage(bo.getCanaux().get(bo.getCanaux().size() - 1).getIdConnecteur(), "configuration.update",
 				"{\"datas\":{\"configurations\":[{\"cle\":\"config_apk\",\"valeur\":" + apk + "},{\"cle\":\"panier_scan_rapide\",\"valeur\":["
 						+ "{\"fonction\":\"GL_CCMPA\",\"actif\":1,\"criteres\":{}},{\"fonction\":\"GL_CCMRC\",\"actif\":1,\"criteres\":{}}]}]}}");
-		// taken on one of the app's next pulls of messages (every 15 to 60 s)
-		for (long end = System.currentTimeMillis() + 150000; !String.valueOf(RoverCashVariableInstance.CONFIG_APK.get()).contains("CCMRC"); StartDriver.settle(200)) {
+		// taken on one of the app's next pulls of messages (every 15 to 60 s) and stored (read from the database: a read of
+		// the variable meanwhile would keep its former value in the app's cache)
+		for (long end = System.currentTimeMillis() + 150000; !String.valueOf(QueryExecutor.rawSelectValue(
+				"SELECT configuration_value FROM entreprise_configurations WHERE configuration_key = 'config_apk'")).contains("CCMRC"); StartDriver.settle(200)) {
 			assertTrue("the GL settings were not pulled", System.currentTimeMillis() < end);
 		}
 		Activity maintenance = Robolectric.buildActivity(RCTestsMenu.class).setup().get();
