@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -137,7 +138,7 @@ public class MarketingAnimationsTest {
 		coupon.findViewById(R.id.btn_validate).performClick();
 		StartDriver.settle(1500);
 		Dialog popup = ShadowDialog.getLatestDialog();
-		String message = StartDriver.texts(popup.getWindow().getDecorView()).get(0);
+		String message = ((TextView) popup.findViewById(R.id.message)).getText().toString();
 		popup.findViewById(R.id.yes_button).performClick();
 		for (int i = 0; i < 60 && !coupon.isFinishing(); i++) StartDriver.settle(200);
 		assertTrue("coupon screen closed", coupon.isFinishing());
