@@ -149,7 +149,7 @@ public class OpenTillTest {
 		View root = opening.getWindow().getDecorView();
 
 		CaisseFixture.click(root, "Ignorer");
-		CaisseFixture.click(root, "Valider");
+		CaisseFixture.click(root, "Ajouter");
 		for (String key : new String[]{"5", "0", "Valider l'apport"}) {
 			CaisseFixture.click(root, key);
 		}
