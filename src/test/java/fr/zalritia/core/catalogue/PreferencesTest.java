@@ -7,12 +7,24 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.view.View;
 
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.cache.EntrepriseCache;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.LMBVendeur;
+import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.rovercash.R;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
 /** Job 56: preference values as the Preferences lines (ConfigNumberLine, toggles) write them through MappingManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +64,37 @@ public class PreferencesTest {
 		assertTrue(mm.eraseVariableValue(RoverCashVariableInstance.GOAL_NB_TIC_DAYLY));
 		EntrepriseCache.invalidateForAllProfiles();
 		assertEquals(Integer.valueOf(5), MappingManager.newInstance().getVariableValue(RoverCashVariableInstance.GOAL_NB_TIC_DAYLY));
+	}
+
+	/** Préférences générales > Encaissement of a company without back office, modes grouped: a group's delete icon puts its modes back in no group. */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void checkoutPreferencesDeleteAPaymentGroup() {
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		fr.zalritia.core.CommonsCore.setTabletMode();
+		MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.MODES_GROUP_FROM_RC, true);
+		ReglementMode cheque = ReglementMode.get().stream().filter(m -> "Chèque".equals(m.getLibelle())).findFirst().get();
+		cheque.setGroupeRC("Papier");
+		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		View decor = activity.getWindow().getDecorView();
+		tap(StartDriver.find(decor, "Préférences générales"));
+		View line = StartDriver.find(decor, "Encaissement");
+		while (StartDriver.find(line, "Configurer") == null) line = (View) line.getParent();
+		tap(StartDriver.find(line, "Configurer"));
+
+		line = StartDriver.find(decor, activity.getString(R.string.config_pref_grouper_modes));
+		while (line.findViewById(R.id.imgMenu) == null) line = (View) line.getParent();
+		tap(line.findViewById(R.id.imgMenu));
+		View papier = StartDriver.find(decor, "Papier");
+		tap(((View) papier.getParent()).findViewById(R.id.imgDelete));
+
+		assertFalse("no mode left in the group", QueryExecutor.rawSelectValues("SELECT groupe_rc FROM reglements_modes_groupes_rc").contains("Papier"));
+		assertEquals(null, StartDriver.find(decor, "Papier"));
+	}
+
+	private static void tap(View view) {
+		while (!view.isClickable()) view = (View) view.getParent();
+		view.performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 	}
 }

@@ -11,6 +11,7 @@ import fr.zalritia.core.appTemplate.ApplicationTemplate;
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.definition.RoverCashScope;
 import fr.zalritia.core.config.variable.definition.RoverCashVariable;
+import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
@@ -740,10 +741,12 @@ public class ReglementMode extends LMBMetaModel {
     }
 
     /**
-     * INSERT OR REPLACE keeps a single row per mode id in the side table.
+     * One row per mode id in the side table: its key is its own id, not the mode's, so the mode's row is deleted before
+     * the INSERT OR REPLACE.
      */
     public void setGroupeRC(String groupeRC){
         setData(GROUPE_RC, groupeRC);
+        DatabaseMaster.getInstance().getDatabase().delete("reglements_modes_groupes_rc", PRIMARY + " = ?", new String[]{String.valueOf(getKeyValue())});
         QueryExecutor.rawQuery("INSERT OR REPLACE INTO reglements_modes_groupes_rc (" +PRIMARY +", "+ GROUPE_RC+") VALUES ("+getKeyValue()+", "+ DatabaseUtils.sqlEscapeString(groupeRC)+")");
     }
 

@@ -85,6 +85,8 @@ public abstract class PreferencesEncaissement extends ConfigurationVariableBlocW
                 RCToast.makeText(getActivity(), activity.getResources().getString(R.string.config_pref_activer_au_moins_un_moyen_de_paiement), Toast.LENGTH_SHORT);
                 configurationLine.setToggle(true);
             });
+            configBlocs.add(new ConfigBloc<>(activity.getResources().getString(R.string.config_pref_groupes_modes),
+                    new GroupeConfigLine(activity.getResources().getString(R.string.config_pref_grouper_modes), RoverCashVariableInstance.MODES_GROUP_FROM_RC)));
             configBlocs.add(moyensEncaissement);
             configBlocs.add(moyensRemboursement);
         }
