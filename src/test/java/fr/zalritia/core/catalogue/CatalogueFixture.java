@@ -71,4 +71,11 @@ final class CatalogueFixture {
 		article.save();
 		return article;
 	}
+
+	/** Taps a view as a finger does: on it or the first clickable parent; then the screen answers. */
+	static void tap(android.view.View view) {
+		while (!view.isClickable()) view = (android.view.View) view.getParent();
+		view.performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+	}
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.view.View;
 
@@ -77,24 +76,19 @@ public class PreferencesTest {
 		cheque.setGroupeRC("Papier");
 		ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
 		View decor = activity.getWindow().getDecorView();
-		tap(StartDriver.find(decor, "Préférences générales"));
+		CatalogueFixture.tap(StartDriver.find(decor, "Préférences générales"));
 		View line = StartDriver.find(decor, "Encaissement");
 		while (StartDriver.find(line, "Configurer") == null) line = (View) line.getParent();
-		tap(StartDriver.find(line, "Configurer"));
+		CatalogueFixture.tap(StartDriver.find(line, "Configurer"));
 
 		line = StartDriver.find(decor, activity.getString(R.string.config_pref_grouper_modes));
 		while (line.findViewById(R.id.imgMenu) == null) line = (View) line.getParent();
-		tap(line.findViewById(R.id.imgMenu));
+		CatalogueFixture.tap(line.findViewById(R.id.imgMenu));
 		View papier = StartDriver.find(decor, "Papier");
-		tap(((View) papier.getParent()).findViewById(R.id.imgDelete));
+		CatalogueFixture.tap(((View) papier.getParent()).findViewById(R.id.imgDelete));
 
 		assertFalse("no mode left in the group", QueryExecutor.rawSelectValues("SELECT groupe_rc FROM reglements_modes_groupes_rc").contains("Papier"));
 		assertEquals(null, StartDriver.find(decor, "Papier"));
 	}
 
-	private static void tap(View view) {
-		while (!view.isClickable()) view = (View) view.getParent();
-		view.performClick();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-	}
 }

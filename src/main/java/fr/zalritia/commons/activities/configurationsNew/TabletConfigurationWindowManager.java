@@ -67,6 +67,8 @@ public class TabletConfigurationWindowManager extends ConfigurationWindowManager
                 public void out() {
                     container.removeAllViews();
                     container.addView(window.getView());
+                    // a window may add its buttons while it builds its view (a list's add button)
+                    addButtons(window.getButtons());
                 }
 
                 @Override

@@ -166,7 +166,8 @@ public class PhoneConfigurationWindowManager extends ConfigurationWindowManager 
                     // Header buttons are only updated when switching between windows, not on the
                     // first open from the menu.
                     addHeaderButton(window.getHeaderButtons());
-
+                    // a window may add its buttons while it builds its view (a list's add button)
+                    addButtons(window.getButtons());
                 }
             });
         }
