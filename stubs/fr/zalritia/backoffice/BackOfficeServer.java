@@ -18,6 +18,7 @@
  *   PUT  {profile}/ws/RoverCash/Agenda/Event  -> replaces the kept event of that ref (404 if none)
  *   DELETE {profile}/ws/RoverCash/Agenda/Event?id=<ref> -> drops it (404 if none)
  *   POST {profile}/ws/rovercash/updateAmCompteur, updateAmListe -> keeps the campaign condition update
+ *   GET  {profile}/ws/rovercash/ventes -> {"data":[...]}: the sales the till sent, by the filters asked
  *   POST {profile}/ws/rovercash/paniers        -> keeps a transferred basket by reference1, 201
  *        (409 when that reference is already kept)
  *   POST {profile}/ws/rovercash/paniers/search -> {"data":{"datas":"<the basket's data, as a
@@ -106,6 +107,12 @@ public final class BackOfficeServer extends StandInServer {
     private static final String API_PANIERS_SEARCH = "/rovercash/paniers/search";
     private static final String PATH_PANIERS = "/ws" + API_PANIERS;
     private static final String PATH_PANIERS_SEARCH = "/ws" + API_PANIERS_SEARCH;
+    private static final String API_VENTES = "/rovercash/ventes";
+    /** The filters of GET /ventes: a parameter, then the sale's field it must equal (the customer's uuid is sent under two names). */
+    private static final String[][] FILTRES_VENTES = {{"uuid_lm", "client_uuid_lm"}, {"uuid_lm_client", "client_uuid_lm"},
+            {"id_client", "id_client"}, {"vente_statut", "vente_statut"}, {"code_barre", "code_barre"}};
+    /** The sales in a page of GET /ventes's no_page (the app's paged history asks 25 at a time). */
+    private static final int PAGE_VENTES = 25;
 
     /** The customer wallet (ReglementCompteClient, signed as its refSign). */
     private static final String PATH_CONTACT = "/ws/contact/";
@@ -349,6 +356,8 @@ public final class BackOfficeServer extends StandInServer {
                 putOrDeleteEvenement(exchange, method, body);
             } else if ((path.endsWith("/ws" + API_AM_COMPTEUR) || path.endsWith("/ws" + API_AM_LISTE)) && "POST".equals(method)) {
                 amConditionUpdate(exchange, body, path.substring(path.lastIndexOf("/ws") + 3));
+            } else if (path.endsWith("/ws" + API_VENTES) && "GET".equals(method)) {
+                getVentes(exchange, body);
             } else if (path.endsWith(PATH_PANIERS) && "POST".equals(method)) {
                 postPanier(exchange, body);
             } else if (path.endsWith(PATH_PANIERS_SEARCH) && "POST".equals(method)) {
@@ -856,6 +865,50 @@ public final class BackOfficeServer extends StandInServer {
             list.add(GSON.toJson(t));
         }
         return list;
+    }
+
+    /**
+     * The sales the till sent (its caisse_vente messages, the latest of each uuid_lm), in the order they came, as
+     * {"data": [...]} for the customer's history (LMBClient.getHistoriqueVentes, PFragmentClientHisto) and a returned
+     * sale's search (GetVenteSource): those of each filter sent (FILTRES_VENTES), entered (date_saisie) from
+     * date_creation_debut to date_creation_fin, the page no_page.
+     */
+    private void getVentes(HttpExchange exchange, byte[] body) throws IOException, HttpError {
+        Canal canal = authenticate(exchange, "GET", API_VENTES, body, false);
+        Map<String, String> params = decodedParams(exchange);
+        Map<String, JsonObject> ventes = new LinkedHashMap<>();
+        synchronized (canal) {
+            for (JsonObject m : canal.received.values()) {
+                JsonElement vente = m.get("contenu");
+                if (stringOf(m.get("type_message")).startsWith("caisse_vente.") && vente instanceof JsonObject && ((JsonObject) vente).has("vente_statut")) {
+                    ventes.put(stringOf(((JsonObject) vente).get("uuid_lm")), ((JsonObject) vente).deepCopy());
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject v : ventes.values()) {
+            String date = stringOf(v.get("date_saisie"));
+            boolean matches = date.compareTo(params.getOrDefault("date_creation_debut", "")) >= 0
+                    && date.compareTo(params.getOrDefault("date_creation_fin", "9")) <= 0;
+            for (String[] filtre : FILTRES_VENTES) {
+                if (params.containsKey(filtre[0])) {
+                    matches &= params.get(filtre[0]).equals(stringOf(v.get(filtre[1])));
+                }
+            }
+            if (matches) {
+                found.add(v);
+            }
+        }
+        int page = (int) longOf(params.get("no_page"), 0);
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < found.size(); i++) {
+            if (page <= 0 || i / PAGE_VENTES == page - 1) {
+                data.add(found.get(i));
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        sendJson(exchange, 200, response);
     }
 
     /** A basket transferred by a till (TransfertPanierProcess): kept under its reference until a till recovers it. */

@@ -21,9 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.backoffice.BackOfficeServer;
+import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
+import fr.zalritia.commons.encaissement.PayFixture;
+import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.ClientUtils;
+import fr.zalritia.rovercash.SaleFixture;
+import fr.zalritia.rovercash.StartDriver;
+import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivity;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.tablet.ui.activity.client.FicheClientActivity;
 
@@ -109,5 +118,27 @@ public class CustomerFileTest {
 		FrameLayout detail = file.findViewById(R.id.layout_fragment_info);
 		assertTrue(menu.getAdapter().getCount() > 1);
 		assertTrue(detail.getChildCount() > 0);
+	}
+
+	/** From the start on the phone, a sale for Sophie Bernard; her file's "Historique" option lists it from the back office. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void customerHistoryListsHerSaleFromTheBackOffice() throws Exception {
+		StartDriver.newProcess();
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(RCPhoneAccueilActivity.class);
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		SaleFixture.add(vente, UIFront.getById(LMBArticle.class, 1), 1);
+		LMBClient sophie = UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE);
+		PayFixture.attach(home, sophie);
+		SaleFixture.payAndValidate(home, vente, SaleFixture.cash(vente), 120);
+		BackOfficeServer.Canal canal = BackOfficeServer.getRunning().getCanaux().get(BackOfficeServer.getRunning().getCanaux().size() - 1);
+		PayFixture.waitFor(() -> canal.getReceivedTypes().contains("caisse_vente.create"));
+
+		PFicheClientActivity.open(home, sophie);
+		Activity file = PayFixture.next();
+		file.findViewById(R.id.p_dot).performClick();
+		DocsFixture.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Historique");
+		Activity histo = PayFixture.next();
+		PayFixture.waitFor(() -> StartDriver.texts(histo.getWindow().getDecorView()).contains("1.50 €"));
 	}
 }
