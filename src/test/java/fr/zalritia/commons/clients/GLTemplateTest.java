@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.core.appTemplate.ApplicationTemplate;
 import fr.zalritia.core.config.variable.datas.ConfigAPK;
@@ -36,6 +38,9 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.LMBVendeurLogin;
+import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
+import fr.zalritia.commons.encaissement.PayFixture;
+import fr.zalritia.rovercash.StartDriver;
 
 /** The GL template's jobs against the chain's servers' stand-in: customers and loyalty (socle, CLM) and orders (OMS). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,17 @@ public class GLTemplateTest {
 		assertEquals(0, compte.getNbPoints().compareTo(new java.math.BigDecimal(120)));
 		assertEquals("2990000000999", compte.getNumCompte());
 		assertTrue(gl.getRequests().toString(), gl.getRequests().contains("GET /ws/socli/v2/customer/" + id + " -> 200"));
+	}
+
+	/** On the phone, the chain's customer opened from the directory (her row's "Fiche client"): her file shows her loyalty, its pages taking a chain's customer. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneCustomerFileOpensOnTheChainsCustomer() throws Exception {
+		// as the app's start does (ApplicationInitializer)
+		ServiceSSO.getService().initService(RuntimeEnvironment.getApplication());
+		PFicheClientActivity.open(DocsFixture.activity(), search("durand").get(0));
+		Activity file = PayFixture.next();
+		PayFixture.waitFor(() -> StartDriver.texts(file.getWindow().getDecorView()).contains("120 points"));
 	}
 
 	/** The customer's orders come from the OMS, and one order by its code (as the order actions fetch it). */

@@ -19,7 +19,7 @@ import fr.zalritia.commons.R;
 import fr.zalritia.core.display.LMBDateDisplay;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.display.LMBPriceDisplay;
-import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.LMBClientAvoir;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PFragmentClientAvoirs extends Fragment {
 
-    private LMBClient client;
+    private Client client;
     private LayoutInflater inflater;
     private ListView avoirList;
     private TextView noResult;
