@@ -2,6 +2,8 @@ package fr.zalritia.rovercash;
 
 import fr.zalritia.commons.RCCommons;
 import fr.zalritia.core.appBridge.ActivityBridge;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.rovercash.smartphone.ui.activity.accueil.PLivraisonActivity;
 import fr.zalritia.rovercash.theme.RCTheme;
 
 /**
@@ -33,10 +35,11 @@ public class FlavorManager {
 
 
 	/**
-	 * Resolved on each call through the ActivityBridge singleton.
+	 * Resolved on each call: an order first goes to its delivery mode (PLivraisonActivity, which then opens the
+	 * checkout), any other document to the ActivityBridge's checkout.
 	 */
 	public static Class getClassOnClickEncaissement() {
-		return ActivityBridge.getInstance().getEncaissementActivity();
+		return DocHolder.getInstance().isCommande() ? PLivraisonActivity.class : ActivityBridge.getInstance().getEncaissementActivity();
 	}
 
 }

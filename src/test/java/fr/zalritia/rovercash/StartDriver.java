@@ -41,7 +41,7 @@ public final class StartDriver {
 
 	/** Tablet and phone faces, as Robolectric device qualifiers (AndroidUtils.isTablet reads the screen size). */
 	public static final String TABLET = "w1280dp-h800dp-land";
-	static final String PHONE = "w360dp-h640dp-port";
+	public static final String PHONE = "w360dp-h640dp-port";
 
 	private static final int MAX_SCREENS = 25;
 	/** How long a screen may take to open the next one (the sync on a loaded machine): a bound, not a pace. */

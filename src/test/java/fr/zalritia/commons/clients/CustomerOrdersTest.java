@@ -113,10 +113,15 @@ public class CustomerOrdersTest {
 		PayFixture.tap(cycle, "Terminer");
 
 		assertTrue(cycle.isFinishing());
+		assertInProgressDeliveredHome(commande, "1.00");
+	}
+
+	/** As stored: in progress, delivered home to Lyon, with what was paid on it. */
+	static void assertInProgressDeliveredHome(LMBCommande commande, String paid) {
 		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
 		assertEquals(LMBCommande.CmdStatus.encours, saved.getStatut());
 		assertEquals(BackOfficeData.LIVRAISON_DOMICILE, saved.getIdLivraisonMode());
 		assertEquals("Lyon", saved.getLivraisonVille());
-		DocsFixture.assertAmount("1.00", saved.getReglements().getPaidValue());
+		DocsFixture.assertAmount(paid, saved.getReglements().getPaidValue());
 	}
 }

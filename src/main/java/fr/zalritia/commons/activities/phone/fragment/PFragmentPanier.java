@@ -222,7 +222,6 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements Vi
         DisplayUtils.clickEffect(btnScan);
 
         boutonEncaisser = layout_2.findViewById(R.id.phone_fragment_panier_encaisser);
-        boutonEncaisser.setOnClickListener(setClickEncaisserListener());
         DisplayUtils.clickEffect(boutonEncaisser);
 
         refreshDatas();
@@ -245,6 +244,8 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements Vi
             return;
         }
         amt.setText(DocHolder.getInstance().getMontant().toPlainString());
+        // Set again on each refresh: the button's next screen follows the document's type.
+        boutonEncaisser.setOnClickListener(setClickEncaisserListener());
         refreshClient();
         refreshPanier();
         refreshSearch();
