@@ -46,7 +46,7 @@ public class PhoneCustomerOrdersTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		PayFixture.attach(home, UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE));
 		PayFixture.tap(home, "Options");
-		PayFixture.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Transformer en commande");
+		DocsFixture.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Transformer en commande");
 		LMBCommande commande = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
 		PayFixture.tap(home, "Encaisser");
 		Activity livraison = PayFixture.next();

@@ -93,13 +93,8 @@ public final class PayFixture {
 
 	/** Taps what shows this text (its first clickable parent), as a user does, then lets the screen settle. */
 	public static void tap(Activity activity, String text) {
-		tap(activity.getWindow().getDecorView(), text);
-	}
-
-	/** The same in a window's views (a dialog's decor view). */
-	public static void tap(android.view.View window, String text) {
-		android.view.View v = StartDriver.find(window, text);
-		assertTrue(text + " shown: " + StartDriver.texts(window), v != null);
+		android.view.View v = StartDriver.find(activity.getWindow().getDecorView(), text);
+		assertTrue(text + " shown: " + StartDriver.texts(activity.getWindow().getDecorView()), v != null);
 		while (!v.isClickable()) v = (android.view.View) v.getParent();
 		v.performClick();
 		long settled = System.currentTimeMillis() + 1000;
