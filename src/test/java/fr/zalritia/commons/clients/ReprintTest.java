@@ -117,9 +117,7 @@ public class ReprintTest {
 		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
 		DocsFixture.epsonPrinter();
 		Fonctionnalites.ticket.ticketDemat.set(true);
-		View tile = StartDriver.find(home.getWindow().getDecorView(), "Café expresso");
-		while (!tile.isClickable()) tile = (View) tile.getParent();
-		tile.performClick();
+		DocsFixture.tap(home.getWindow().getDecorView(), "Café expresso");
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
 		SaleFixture.payAndValidate(home, vente, SaleFixture.cash(vente), 60);
 		StartDriver.find(home.getWindow().getDecorView(), "Menu").performClick();
