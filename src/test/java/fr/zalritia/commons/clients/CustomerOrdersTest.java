@@ -28,7 +28,6 @@ import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
-import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 45: the basket option "Transformer en commande" turns the sale into a customer order. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +86,7 @@ public class CustomerOrdersTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void orderGoesThroughItsCycleWithADeliveryModeAndADeposit() throws Exception {
-		StartDriver.newProcess();
-		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		Activity home = DocsFixture.home();
 		PayFixture.tap(home, "Café expresso");
 		PayFixture.attach(home, UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE));
 		PayFixture.tap(home, "Options");

@@ -29,7 +29,6 @@ import fr.zalritia.core.process.DocValidationProcess;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
-import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.LivraisonCommandePopup;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.gestion_commandes.GestionCommandeClickNCollectActivity;
 
@@ -110,8 +109,7 @@ public class OrderManagementTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void clickAndCollectOrderOpensFromTheHomeBadgeAndIsDelivered() throws Exception {
-		StartDriver.newProcess();
-		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		Activity home = DocsFixture.home();
 		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_CDC_GESTION_CDC);
 		receiveOrder("bo-cdc-0001");
 		View badge = home.findViewById(R.id.layout_commandes_en_cours);

@@ -13,7 +13,6 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
 import fr.zalritia.rovercash.StartDriver;
-import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /** Job 44: quotes. Quote management is a licence feature (devis.gestion_devis_enregistrement) that the free tier doesn't give: the tablet menu hides "Gestion des devis". */
 @RunWith(RobolectricTestRunner.class)
@@ -106,15 +105,11 @@ public class QuotesTest {
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void quoteFromTheHomeBasketIsNamedInTheHeader() throws Exception {
-		StartDriver.newProcess();
-		android.app.Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		android.app.Activity home = DocsFixture.home();
 		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_DEVIS_GESTION_DEVIS);
 		Fonctionnalites.clearAll();
 		for (String step : new String[] {"Café expresso", "Options", "Transformer en devis"}) {
-			android.view.View v = StartDriver.find(home.getWindow().getDecorView(), step);
-			while (!v.isClickable()) v = (android.view.View) v.getParent();
-			v.performClick();
-			StartDriver.settle(1000);
+			DocsFixture.tap(home.getWindow().getDecorView(), step);
 		}
 		assertTrue(StartDriver.texts(home.getWindow().getDecorView()).toString(), StartDriver.texts(home.getWindow().getDecorView()).contains("DEVIS 00001 - "));
 	}

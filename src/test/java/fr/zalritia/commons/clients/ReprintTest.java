@@ -33,7 +33,6 @@ import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.SaleFixture;
 import fr.zalritia.rovercash.StartDriver;
-import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.historique.HistoriqueActivity;
 
 /**
@@ -113,8 +112,7 @@ public class ReprintTest {
 	 */
 	@Test
 	public void ticketIsPrintedAgainAndResentFromTheHistoryRow() throws Exception {
-		StartDriver.newProcess();
-		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		Activity home = DocsFixture.home();
 		DocsFixture.epsonPrinter();
 		Fonctionnalites.ticket.ticketDemat.set(true);
 		DocsFixture.tap(home.getWindow().getDecorView(), "Café expresso");
