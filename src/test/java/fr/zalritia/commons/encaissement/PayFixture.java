@@ -108,7 +108,7 @@ public final class PayFixture {
 			StartDriver.settle(100);
 			it = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
-		assertTrue("a screen was opened", it != null);
+		assertTrue("a screen was opened; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialogs: " + dialogText(), it != null);
 		Activity a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
 		StartDriver.settle(1000);
 		return a;

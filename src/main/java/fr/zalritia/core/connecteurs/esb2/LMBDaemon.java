@@ -40,7 +40,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
     };
 
     private boolean shouldStart = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private int countCallBack = 0;
 
@@ -73,15 +73,18 @@ public abstract class LMBDaemon implements IConnecteurProcess {
     private void forceStart() {
         Log_Dev.edi.d(getaClass(), "forceStart", "Debut du travail du daemon " + getName() + " delay " + ConfigAPK.getCurrentDelay(getKey()) + " " + getIdClass());
         daemonWorkerThread = new DaemonWorkerThread();
+        boolean alreadyRunning = isRunning;
+        // Set before the task is executed: a short task reaches its callback, which clears
+        // isRunning, before executeOnExecutor returns.
+        isRunning = true;
+        countCallBack = 0;
         // isRunning stays true until a callback, stop or the exception path clears it, so a second
         // forceStart during that time creates a task but never executes it.
-        if (!isRunning) {
+        if (!alreadyRunning) {
             daemonWorkerThread.executeOnExecutor(EDI_EXECUTOR);
         } else {
             Log_Dev.edi.e(getaClass(), "forceStart", "Le daemon est déja en cours d'execution");
         }
-        isRunning = true;
-        countCallBack = 0;
     }
 
     @Override
