@@ -108,7 +108,9 @@ public final class PayFixture {
 			StartDriver.settle(100);
 			it = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
-		assertTrue("a screen was opened; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialogs: " + dialogText(), it != null);
+		if (it == null) {
+			org.junit.Assert.fail("no screen was opened; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialogs: " + dialogText());
+		}
 		Activity a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
 		StartDriver.settle(1000);
 		return a;
