@@ -80,8 +80,9 @@ public class CustomerOrdersTest {
 	/**
 	 * From the start on the tablet: the coffee sold to Sophie Bernard made an order, "Suivant" opens the order cycle
 	 * with the back office's delivery modes; "Suivant" before a mode is chosen is refused, then home delivery to her
-	 * address; 1.00 € of the 1.50 € taken in cash ("Encaisser un acompte"), back to the deposit page, "Suivant" and
-	 * "Terminer": the order is in progress, delivered home, with its deposit.
+	 * address; a deposit of 1.00 € on the 1.50 € ("Encaisser un acompte") is what the payment asks for and the cash
+	 * popup offers; once paid the cycle goes on to "Terminer": the order is in progress, delivered home, with its
+	 * deposit, and 0.50 € still due.
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
@@ -104,14 +105,14 @@ public class CustomerOrdersTest {
 		PayFixture.tap(cycle, "Suivant");
 		((EditText) cycle.findViewById(R.id.edt_montant_commande)).setText("1.00");
 		PayFixture.tap(cycle, "Encaisser un acompte");
-		PayFixture.pay(cycle, "Espèces", popup -> ((EditText) popup.findViewById(R.id.edt_montant_recu)).setText("1.00"));
-		cycle.onBackPressed();
-		StartDriver.settle(1000);
-		PayFixture.tap(cycle, "Suivant");
+		assertEquals("1.00 €", ((TextView) cycle.findViewById(R.id.reste_a_payer_value)).getText().toString());
+		PayFixture.pay(cycle, "Espèces", popup -> assertEquals("1.00", ((EditText) popup.findViewById(R.id.edt_montant_recu)).getText().toString()));
 		PayFixture.tap(cycle, "Terminer");
 
 		assertTrue(cycle.isFinishing());
 		assertInProgressDeliveredHome(commande, "1.00");
+		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
+		DocsFixture.assertAmount("0.50", saved.getToPayValue());
 	}
 
 	/** As stored: in progress, delivered home to Lyon, with what was paid on it. */

@@ -133,6 +133,12 @@ public class EncaissementReglementComponent {
         adapter.refresh();
 
         BigDecimal montantAPayer = document.getToPayValue();
+        // While the order cycle takes a deposit, the deposit typed on its page is what is asked
+        // for, less what is already paid.
+        BigDecimal montantAcompte = (BigDecimal) document.getDataVolatile("montant_acompte");
+        if (montantAcompte != null) {
+            montantAPayer = montantAcompte.subtract(totalPaye);
+        }
 
 
         // When nothing is left to pay, or the customer is owed money, the remaining amount and the

@@ -58,7 +58,8 @@ public class PopupPayEspecesActivity extends PopupAbstractPayActivity {
     protected void initContent() {
         // The payment and refund currencies both start at the current currency.
         devise = remboursementDevise = DeviseHolder.getInstance().getCurrentDevise();
-        montant = document.getToPayValue();
+        // The amount the payment screen asks for (an order's deposit may be less than its due).
+        montant = toPayAmt;
         setInitialMontantPercu();
     }
 
