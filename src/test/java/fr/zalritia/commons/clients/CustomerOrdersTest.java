@@ -110,17 +110,16 @@ public class CustomerOrdersTest {
 		PayFixture.tap(cycle, "Terminer");
 
 		assertTrue(cycle.isFinishing());
-		assertInProgressDeliveredHome(commande, "1.00");
-		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
-		DocsFixture.assertAmount("0.50", saved.getToPayValue());
+		DocsFixture.assertAmount("0.50", assertInProgressDeliveredHome(commande, "1.00").getToPayValue());
 	}
 
-	/** As stored: in progress, delivered home to Lyon, with what was paid on it. */
-	static void assertInProgressDeliveredHome(LMBCommande commande, String paid) {
+	/** As stored: in progress, delivered home to Lyon, with what was paid on it; returns the stored order. */
+	static LMBCommande assertInProgressDeliveredHome(LMBCommande commande, String paid) {
 		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
 		assertEquals(LMBCommande.CmdStatus.encours, saved.getStatut());
 		assertEquals(BackOfficeData.LIVRAISON_DOMICILE, saved.getIdLivraisonMode());
 		assertEquals("Lyon", saved.getLivraisonVille());
 		DocsFixture.assertAmount(paid, saved.getReglements().getPaidValue());
+		return saved;
 	}
 }
