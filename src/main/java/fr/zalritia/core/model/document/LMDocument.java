@@ -1155,14 +1155,14 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
 
     //<editor-fold desc="Montants">
     public BigDecimal getMontantTTC() {
-        if (getContentList() == null || (getContentList().isEmpty() && hasData(MONTANT_TTC))) {
+        if (getContentList() == null || ((getContentList().isEmpty() || isCancelling() || isCancelled()) && hasData(MONTANT_TTC))) {
             return GetterUtil.getBigDecimal(getDataAsString(MONTANT_TTC));
         }
         return getMontantWithGlobales(true, true);
     }
 
     public BigDecimal getMontantHT() {
-        if (getContentList() == null || (getContentList().isEmpty() && hasData(MONTANT_HT))) {
+        if (getContentList() == null || ((getContentList().isEmpty() || isCancelling() || isCancelled()) && hasData(MONTANT_HT))) {
             return GetterUtil.getBigDecimal(getDataAsString(MONTANT_HT));
         }
         return getMontantWithGlobales(true, false);

@@ -299,7 +299,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         // goes through the refund flow instead.
         if (montantReglementsLivraisons.compareTo(BigDecimal.ZERO) == 0) {
             document.cancelLinkedBlcs();
-            document.saveAndSend();
+            document.cancelDocument();
             DocHolder.getInstance().clearCurrentDoc();
             finish();
         } else {
@@ -376,7 +376,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         // is saved, which mirrors the no-payment path but adds the refund just entered.
         document.getReglements().onDocumentValidated();
         document.cancelLinkedBlcs();
-        document.saveAndSend();
+        document.cancelDocument();
         DocHolder.getInstance().clearCurrentDoc();
         finish();
     }
