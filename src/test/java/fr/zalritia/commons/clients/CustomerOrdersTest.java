@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import fr.zalritia.backoffice.BackOfficeData;
+import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.encaissement.PayFixture;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.UIFront;
@@ -28,6 +36,8 @@ import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
+import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.ClickAndCollectActivity;
+import fr.zalritia.rovercash.tablet.ui.activity.client.FicheClientActivity;
 
 /** Job 45: the basket option "Transformer en commande" turns the sale into a customer order. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,19 +92,16 @@ public class CustomerOrdersTest {
 	 * with the back office's delivery modes; "Suivant" before a mode is chosen is refused, then home delivery to her
 	 * address; a deposit of 1.00 € on the 1.50 € ("Encaisser un acompte") is what the payment asks for and the cash
 	 * popup offers; once paid the cycle goes on to "Terminer": the order is in progress, delivered home, with its
-	 * deposit, and 0.50 € still due.
+	 * deposit, and 0.50 € still due. Then cancelled from its screen: the popup asks the 1.00 € back on a 0 total, and
+	 * its back key leaves the order as it was; "Rendu monnaie" -1.00 gives it back, and the order is cancelled with 0
+	 * paid, as is one with nothing paid, which closes its screen at once; the back office gets both cancelled.
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
 	public void orderGoesThroughItsCycleWithADeliveryModeAndADeposit() throws Exception {
 		Activity home = DocsFixture.home();
-		PayFixture.tap(home, "Café expresso");
-		PayFixture.attach(home, UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE));
-		PayFixture.tap(home, "Options");
-		PayFixture.tap(home, "Transformer en commande");
+		Activity cycle = cycle(home);
 		LMBCommande commande = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
-		PayFixture.tap(home, "Suivant");
-		Activity cycle = PayFixture.next();
 
 		assertEquals("Livraison à domicile", ((TextView) cycle.findViewById(R.id.txt_selector_left)).getText().toString());
 		cycle.findViewById(R.id.selector_left).performClick();
@@ -111,6 +118,81 @@ public class CustomerOrdersTest {
 
 		assertTrue(cycle.isFinishing());
 		DocsFixture.assertAmount("0.50", assertInProgressDeliveredHome(commande, "1.00").getToPayValue());
+
+		Activity screen = cancel(home, commande);
+		Activity popup = PayFixture.next();
+		assertEquals("1.00 €", ((TextView) popup.findViewById(R.id.reste_a_payer_value)).getText().toString());
+		assertEquals("Montant total 0.00 €", ((TextView) popup.findViewById(R.id.txtTitleGrid)).getText().toString());
+		popup.onBackPressed();
+		PayFixture.backTo(screen, popup);
+		assertFalse(screen.isFinishing());
+		assertInProgressDeliveredHome(commande, "1.00");
+		screen.finish();
+		screen = cancel(home, commande);
+		popup = PayFixture.next();
+		PayFixture.pay(popup, "Rendu monnaie", cash -> assertEquals("-1.00", ((EditText) cash.findViewById(R.id.edt_rendu_monnaie)).getText().toString()));
+		PayFixture.backTo(screen, popup);
+		assertTrue(screen.isFinishing());
+		assertEquals(2, assertCancelled(commande).getReglements().getList().size());
+
+		cycle = cycle(home);
+		LMBCommande unpaid = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
+		cycle.findViewById(R.id.selector_left).performClick();
+		modes = cycle.findViewById(R.id.spinner);
+		modes.setSelection(modes.getAdapter().getCount() - 1);
+		PayFixture.tap(cycle, "Suivant");
+		PayFixture.tap(cycle, "Suivant");
+		PayFixture.tap(cycle, "Terminer");
+		assertTrue(cancel(home, unpaid).isFinishing());
+		assertCancelled(unpaid);
+	}
+
+	/** The coffee sold to Sophie Bernard made an order ("Transformer en commande"), "Suivant": the order cycle. */
+	static Activity cycle(Activity home) throws Exception {
+		PayFixture.tap(home, "Café expresso");
+		PayFixture.attach(home, UIFront.getByUuid(LMBClient.class, BackOfficeData.UUID_SOPHIE));
+		PayFixture.tap(home, "Options");
+		PayFixture.tap(home, "Transformer en commande");
+		PayFixture.tap(home, "Suivant");
+		return PayFixture.next();
+	}
+
+	/** The order's screen, opened from its card ("Gérer") as the customer file opens the card; its dots, "Annuler", "Oui". */
+	static Activity cancel(Activity home, LMBCommande commande) throws Exception {
+		Intent intent = new Intent(home, ClickAndCollectActivity.class);
+		intent.putExtra(FicheClientActivity.REF_DOC, commande.getReference());
+		intent.putExtra(FicheClientActivity.TYPE_DOCUMENT, commande.getDocTypeString());
+		intent.putExtra(FicheClientActivity.ETAT_DOCUMENT, commande.getStatut().toString());
+		home.startActivity(intent);
+		Activity docs = PayFixture.next();
+		PayFixture.tap(docs, "Gérer");
+		Activity screen = PayFixture.next();
+		screen.findViewById(R.id.img_btn_points).performClick();
+		StartDriver.settle(500);
+		AdapterView<?> options = ShadowDialog.getLatestDialog().findViewById(R.id.tracking_list);
+		View annuler = StartDriver.find(options, "Annuler");
+		while (annuler.getParent() != options) annuler = (View) annuler.getParent();
+		options.performItemClick(annuler, options.getPositionForView(annuler), 0);
+		StartDriver.settle(500);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(StartDriver.texts(confirm.getWindow().getDecorView()).contains("Confirmation de l'annulation"));
+		confirm.findViewById(R.id.yes_button).performClick();
+		StartDriver.settle(1500);
+		return screen;
+	}
+
+	/** Stored cancelled with nothing paid in all, and sent so to the back office; returns the stored order. */
+	static LMBCommande assertCancelled(LMBCommande commande) throws InterruptedException {
+		LMBCommande saved = UIFront.getById(new LMBSimpleSelectById<>(LMBCommande.class, commande.getKeyValue()));
+		assertEquals(LMBCommande.CmdStatus.annulee, saved.getStatut());
+		DocsFixture.assertAmount("0", saved.getReglements().getPaidValue());
+		List<BackOfficeServer.Canal> canaux = BackOfficeServer.getRunning().getCanaux();
+		BackOfficeServer.Canal canal = canaux.get(canaux.size() - 1);
+		for (long end = System.currentTimeMillis() + 120000; canal.getReceivedMessagesJson().stream().noneMatch(m -> m.contains("caisse_commande.update")
+				&& m.contains(saved.getDataAsString("uuid_lm")) && m.contains("\"commande_statut\":\"annulee\"")); StartDriver.settle(500)) {
+			assertTrue("the back office got the order cancelled", System.currentTimeMillis() < end);
+		}
+		return saved;
 	}
 
 	/** As stored: in progress, delivered home to Lyon, with what was paid on it; returns the stored order. */

@@ -114,7 +114,7 @@ public class ParkRecallAbandonTest {
 
 	/**
 	 * From the start on the tablet: "Abandon de la vente" in the basket's options asks for a reason among the back office's
-	 * active ones (its archived one not offered), and the sale is cancelled with the reason chosen.
+	 * active ones (its archived one not offered), and the sale is cancelled with the reason chosen and zero totals.
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)
@@ -134,6 +134,10 @@ public class ParkRecallAbandonTest {
 		LMBVente lu = reread(vente);
 		assertEquals(LMBVente.VenteStatus.annule, lu.getStatut());
 		assertEquals("Erreur de saisie", QueryExecutor.rawSelectValue("SELECT lib FROM ventes_motifs_abandon WHERE id_vente_motif_abandon = " + lu.getDataAsLong("id_vente_motif_abandon")));
+		// stored with zero totals, as the abandon sets them
+		String where = " FROM ventes WHERE id_vente = " + lu.getKeyValue();
+		DocsFixture.assertAmount("0", new BigDecimal(QueryExecutor.rawSelectValue("SELECT montant_ttc" + where)));
+		DocsFixture.assertAmount("0", new BigDecimal(QueryExecutor.rawSelectValue("SELECT montant_ht" + where)));
 	}
 
 	/** Abandon is refused while the sale holds a payment: the process reports it and cancels nothing. */

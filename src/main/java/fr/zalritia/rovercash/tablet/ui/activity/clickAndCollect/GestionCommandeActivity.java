@@ -356,9 +356,15 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 778 is handled here, and it returns early so the base class never sees
         // these two request codes. Any other result for them falls through to super and, as
-        // neither equals 784, leaves the activity open.
+        // neither equals 784, leaves the activity open. The popup's back key also answers 778, so
+        // the order is cancelled only once what was paid on it has been given back; otherwise it
+        // stops being cancelled and keeps its lines' totals.
         if (requestCode == COMMANDE_CANCELLATION && resultCode == 778) {
-            finalizeCancellation();
+            if (document.isPaid()) {
+                finalizeCancellation();
+            } else {
+                document.setCancelling(false);
+            }
             return;
         } else if (requestCode == COMMANDE_CLOTURATION && resultCode == 778) {
             finalizeForceValidation();
