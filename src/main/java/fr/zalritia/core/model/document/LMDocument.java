@@ -51,6 +51,7 @@ import fr.zalritia.core.model.withDisplayableLib;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementAvoir;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseMoveType;
 import fr.zalritia.core.printer.ticket_modele.TicketModelManager;
 import fr.zalritia.tpe.RCTpe;
 import fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele;
@@ -1273,11 +1274,15 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     }
 
     /**
-     * A payment is cancelled by adding its opposite.
+     * A payment is cancelled by adding its opposite, stored as a payment of its own.
      */
     public void annulationReglement(Reglement reglement) {
         Reglement annulation = Reglement.fromJSON(reglement.toJSONDetail());
         annulation.setAmount(reglement.getAmount().negate());
+        annulation.setAmountDevise(reglement.getAmountDevise().negate());
+        annulation.setIdReglement(-1);
+        annulation.setIdCaisseMoveType(TiroirCaisseMoveType.MOUVEMENT_TYPE.reglement.getId());
+        LMBUUID.hardGenerateUUID(annulation);
         getReglements().addReglement(annulation);
         JSONArray annules = GetterUtil.getJsonArray(getDataAsString(REGLEMENTS_ANNULES));
         annules.put(reglement.toJSONDetail());
