@@ -25,13 +25,16 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.epson.eposprint.Print;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayEspecesActivity;
 import fr.zalritia.commons.activities.phone.PRecuActivity;
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
@@ -46,6 +49,8 @@ import fr.zalritia.rovercash.smartphone.ui.activity.configuration_new.RCPhoneCon
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.PHONE)
+// the screens are measured as drawn
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneCashSaleTest {
 
@@ -149,6 +154,97 @@ public class PhoneCashSaleTest {
 		String ticket = lines.toString();
 		assertNotNull(vente.getReference());
 		assertTrue(ticket, ticket.contains("Café expresso") && ticket.contains("TOTAL TTC         1.50 €") && ticket.contains("Rendu monnaie"));
+	}
+
+	/**
+	 * A coffee and a baguette (2.70 €), 1.00 typed in the cash popup: the payment screen shows the cash row and
+	 * "Supprimer les règlements" above the whole grid of payment modes. Removing with nothing ticked is refused; the row
+	 * ticked by touch and removed gives 2.70 to pay again, with nothing of it left in the drawer. The sale is then paid.
+	 */
+	@Test
+	public void partPaymentShownAndRemovedOnThePhone() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(RCPhoneAccueilActivity.class);
+		EditText search = home.findViewById(R.id.p_search_bar);
+		for (long article : new long[] {1, 5}) {
+			search.setText(BackOfficeData.ean13(article));
+			search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			StartDriver.settle(2000);
+		}
+		tap(home, "Encaisser");
+		Intent toPay = driver.waitForNextActivity(5000);
+		Activity pay = Robolectric.buildActivity(RCPPaiementActivity.class, toPay).setup().get();
+		StartDriver.settle(2000);
+		String drawer = "SELECT SUM(montant) FROM tiroir_caisses_moves";
+		BigDecimal inDrawer = QueryExecutor.rawSelectBigDecimal(drawer);
+		payInCash(driver, pay, "1");
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
+		assertEquals(0, new BigDecimal("1.70").compareTo(vente.getToPayValue()));
+		int gridTop = onScreen(pay, pay.findViewById(R.id.scroll_pay_meth))[1];
+		View row = pay.findViewById(R.id.reglement_line_lib);
+		View remove = pay.findViewById(R.id.encaissement_remove_reglements);
+		int rowBottom = onScreen(pay, row)[1] + row.getHeight();
+		int removeBottom = onScreen(pay, remove)[1] + remove.getHeight();
+		assertTrue("row ends at " + rowBottom + ", button at " + removeBottom + ", grid starts at " + gridTop,
+				rowBottom <= gridTop && removeBottom <= gridTop);
+		assertNotNull(StartDriver.find(pay.findViewById(R.id.p_paiement_list), "1.00 €"));
+
+		touch(pay, remove);
+		assertEquals("Aucun règlement sélectionné", ShadowToast.getTextOfLatestToast());
+		touch(pay, row);
+		touch(pay, remove);
+		View delete = StartDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Supprimer");
+		while (!delete.isClickable()) {
+			delete = (View) delete.getParent();
+		}
+		delete.performClick();
+		StartDriver.settle(2000);
+		assertEquals(0, new BigDecimal("2.70").compareTo(vente.getToPayValue()));
+		assertNotNull("cash row shows what is left of it", StartDriver.find(pay.findViewById(R.id.p_paiement_list), "0.00 €"));
+		assertEquals(0, inDrawer.compareTo(QueryExecutor.rawSelectBigDecimal(drawer)));
+
+		payInCash(driver, pay, "2.70");
+		Activity end = Robolectric.buildActivity(PRecuActivity.class, driver.waitForNextActivity(10000)).setup().get();
+		StartDriver.settle(2000);
+		tap(end, "Terminer la vente");
+		assertTrue("sale validated", vente.getReference().startsWith("TIC-"));
+	}
+
+	/** The grid's "Espèces", the amount typed in its popup, validated, and the popup's result handed back. */
+	private static void payInCash(StartDriver driver, Activity pay, String amount) throws InterruptedException {
+		View cashMode = StartDriver.find(pay.findViewById(R.id.encaissement_grid_pay_meth), "Espèces");
+		while (!cashMode.isClickable()) {
+			cashMode = (View) cashMode.getParent();
+		}
+		cashMode.performClick();
+		Intent toCash = driver.waitForNextActivity(5000);
+		Activity cash = Robolectric.buildActivity(PopupPayEspecesActivity.class, toCash).setup().get();
+		StartDriver.settle(2000);
+		((EditText) cash.findViewById(R.id.edt_montant_recu)).setText(amount);
+		StartDriver.click(cash, R.id.popup_pay_valider);
+		StartDriver.settle(2000);
+		shadowOf(pay).receiveResult(toCash, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+		StartDriver.settle(2000);
+	}
+
+	/** Where the view stands in its window, checked to lie within the 360x640 screen with a height. */
+	private static int[] onScreen(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(activity.getResources().getResourceEntryName(view.getId()) + " on screen", view.getHeight() > 0 && at[1] >= 0
+				&& at[1] + view.getHeight() <= activity.getWindow().getDecorView().getHeight());
+		return at;
+	}
+
+	/** A finger put down and lifted on the middle of the view, through the window. */
+	private static void touch(Activity activity, View view) throws InterruptedException {
+		int[] at = onScreen(activity, view);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		StartDriver.settle(1000);
 	}
 
 	/**
