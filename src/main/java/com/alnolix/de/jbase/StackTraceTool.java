@@ -190,7 +190,7 @@ public class StackTraceTool {
             int ld_;
             String mn_ = "";
             String cn_ = "";
-            String cm_ = traceLineTokens_[0];
+            String cm_ = traceLineTokens_[0].substring(traceLineTokens_[0].lastIndexOf('/') + 1);
             ld_ = cm_.lastIndexOf(".");
             // A dot at index 0 or 1, or at the end, leaves the class or method name empty, and the
             // frame is later dropped.
