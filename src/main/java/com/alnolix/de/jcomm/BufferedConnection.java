@@ -293,8 +293,18 @@ public class BufferedConnection extends ConnectionDecorator {
                     setReadTimeouts(extraTotalReadTimeout_,
                             extraByteReadTimeout_);
                     // how ever, do we have additional infos
-                    fetchedBytes +=
-                            doPhysicalRead(buf, fetchedBytes, bufferSize - fetchedBytes);
+                    try {
+                        fetchedBytes +=
+                                doPhysicalRead(buf, fetchedBytes, bufferSize - fetchedBytes);
+                    } catch (ConnectionClosedByPeerException ex) {
+                        if (fetchedBytes == 0) {
+                            throw ex;
+                        }
+                        readClosedConnName_ = ex.getConnectionName();
+                        bLogger_.fine("ConnectionClosedByPeerException but fetched data!" + ex);
+                        // will be thrown next time when buffer empty
+                        readClosed_ = true;
+                    }
                     setReadTimeouts(totalReadTimeout, byteReadTimeout);
                     bLogger_.finest("read additionally "
                             + (fetchedBytes - read)
