@@ -68,7 +68,7 @@ public class ConnectionInputStream extends InputStream {
     public ConnectionInputStream(Connection connection, Logger logger) {
         initFields();
         setConnection(connection);
-        setLogger(logger);
+        setLogger(logger != null ? logger : Logger.getLogger("com.alnolix.de.jcomm.cis"));
     }
 
     /**
@@ -135,7 +135,7 @@ public class ConnectionInputStream extends InputStream {
      * @throws IOException on I/O errors
      */
     public int read() throws java.io.IOException {
-        if (this.getEof()) {
+        if (this.getEof() && myAvailable() == 0) {
             return -1;
         } else {
             byte[] b = new byte[1];
@@ -178,7 +178,7 @@ public class ConnectionInputStream extends InputStream {
             LogUtil.throwing(logger, className, "read", ex);
             throw ex;
         }
-        if (this.getEof()) {
+        if (this.getEof() && myAvailable() == 0) {
             logger.finest("read --> EOF");
         } else {
             if (len > 0) {
