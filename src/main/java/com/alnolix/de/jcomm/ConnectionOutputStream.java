@@ -124,7 +124,9 @@ public class ConnectionOutputStream extends OutputStream {
                 written = getConnection().write(buf);
             } catch (ConnectionClosedByPeerException ex) {
                 // the connection was closed (or broken) while sending
-                logger.finest(ex.getMessage());
+                if (logger != null) {
+                    logger.finest(ex.getMessage());
+                }
                 setEof(true);
                 throw new java.io.EOFException("Connection was closed while sending data.");
             } catch (CommException ex) {
