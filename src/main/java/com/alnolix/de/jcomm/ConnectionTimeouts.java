@@ -108,8 +108,8 @@ public class ConnectionTimeouts {
     }
 
     /**
-     * This constructor is mainly intended for internal use. The arguments are not
-     * stored; the timeouts checked are the current field values.
+     * This constructor is mainly intended for internal use. The arguments are stored
+     * and checked.
      * @param defaultTotalTimeout the default total timeout
      * @param defaultByteTimeout the default byte timeout
      * @param totalTimeout the timeout for read and write operations in milliseconds
@@ -120,6 +120,10 @@ public class ConnectionTimeouts {
      */
     public ConnectionTimeouts(long defaultTotalTimeout, long defaultByteTimeout,
             long totalTimeout, long byteTimeout) throws CommException {
+        this.defaultTotalTimeout_ = defaultTotalTimeout;
+        this.defaultByteTimeout_ = defaultByteTimeout;
+        this.totalTimeout_ = totalTimeout;
+        this.byteTimeout_ = byteTimeout;
         checkTimeouts(defaultTotalTimeout_, defaultByteTimeout_);
         if (!areValidTimeouts(defaultTotalTimeout_, defaultByteTimeout_)) {
             getLogger().finest(
@@ -128,7 +132,7 @@ public class ConnectionTimeouts {
             defaultTotalTimeout_ = INFINITE_MILLISECS;
             defaultByteTimeout_ = INFINITE_MILLISECS;
         }
-        checkTimeouts(defaultTotalTimeout_, defaultByteTimeout_);
+        checkTimeouts(totalTimeout_, byteTimeout_);
         if (!areValidTimeouts(totalTimeout_, byteTimeout_)) {
             getLogger().finest(
                     "invalid Timeouts in construction (3) " + totalTimeout_ + ", "
