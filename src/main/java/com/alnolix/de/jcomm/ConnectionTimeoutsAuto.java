@@ -108,6 +108,11 @@ public class ConnectionTimeoutsAuto extends ConnectionTimeouts {
 		// is switched on.
 		if (isInfinite() && startIntercharacter) {
 			setIntercharacter();
+			if (icTimer_==null) {
+				icTimer_ = new Timer("InterCharacter Timer", super.getCurrentTimeout());
+			} else {
+				icTimer_.restart(super.getCurrentTimeout());
+			}
 		} else {
 			boolean wasIntercharacter = isIntercharacter();
 
