@@ -93,9 +93,16 @@ public abstract class ConnectorDecorator extends Connector {
     ctrlLogger_.finest("ConnectorDecorator doConnect(), trying to connect lower " + getConnector().getName() + " and then decorate connection, timeout = " + getConnectTimeout() + " ms...");
 
     // If connecting the lower connector or decorating it throws, nothing is recorded. A lower
-    // connection that was already made is then not tracked here.
+    // connection that was already made is then disconnected again.
     Connection connection = getConnector().connect(getConnectTimeout());
-    Connection dConnection = createDecoratedConnection(connection);
+    Connection dConnection = null;
+    try {
+      dConnection = createDecoratedConnection(connection);
+    } finally {
+      if (dConnection == null) {
+	getConnector().disconnect(connection);
+      }
+    }
 
     synchronized(this) {
       // Every decorated connection is paired with its lower one so disconnect can release both.
