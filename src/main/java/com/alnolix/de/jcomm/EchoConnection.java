@@ -94,7 +94,7 @@ public class EchoConnection extends ConcreteConnectionBase {
 		remoteAddress.replace(0, remoteAddress.length(), "");
 	}
 
-	protected int doConcreteWrite(byte[] buffer)
+	protected synchronized int doConcreteWrite(byte[] buffer)
 						throws CommException {
 		throwIfDeleted();		
 		// Builds a new array of old plus new length, so buffer_ is replaced rather than grown in
