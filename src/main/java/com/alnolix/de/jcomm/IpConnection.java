@@ -78,7 +78,13 @@ abstract class IpConnection extends ConcreteConnectionBase {
 			if (isEstablished()) {
 				shutdown();
 			}
-		
+		}
+		catch(CommException e) {
+			// silently continue anyway
+			ipLogger_.finer("Exception while shutting down socket: " + e);
+		}
+
+		try {
 			// now, close the socket
 			close();
 		}
