@@ -158,12 +158,14 @@ public class Rs232Connection
         if( timeoutMs == 0 )
         {
             port_.disableReceiveTimeout();
+            lastRxTo_ = -1;
             rs232Logger_.finest("Zero timeout, disabling receive timeout");
             return;
         }
         else if( timeoutMs == 0xFFFFFFFFL )
         {
             port_.disableReceiveTimeout();
+            lastRxTo_ = -1;
             rs232Logger_.finest("Infinite timeout, disabling receive timeout");
             return;
         }
@@ -531,7 +533,8 @@ public class Rs232Connection
         // parameters stored.
         Rs232Parameters old = getParameters();
         parameters_ = parameters;
-        useParameters(parameters_);
+        if( port_ != null )
+            useParameters(parameters_);
 
         return old;
     }
