@@ -211,6 +211,9 @@ public class StxProtocolConnection extends ConnectionDecorator {
       // frame in the message.
       CommException recoEx = new ProtocolViolatedException(getName(), "bad frame/timeout");
       recoEx.appendInfo(new StringBuffer("Received bad frame/timeout: ").append(readCache_.getAhexString()).toString());
+      synchronized (this) {
+        readCache_.clear();
+      }
       throw recoEx;
     }
     synchronized (this) {
@@ -526,6 +529,9 @@ public class StxProtocolConnection extends ConnectionDecorator {
           }
           break;
         } else {
+          synchronized (this) {
+            readCache_.clear();
+          }
           if (getParameters().usesAck()) {
             stxLog_.fine(new StringBuffer("Received LRC 0x").append(LogUtil.getByteToHexStr(lrc_cand))
                 .append(" does not match 0x").append(LogUtil.getByteToHexStr(lrc)).append(" --> NAK").toString());
