@@ -178,6 +178,13 @@ doRead(byte[] buffer, int size)
   {
     return 0;
   }
+  if (rlen > 0 && rlen < 4)
+  {
+    ByteBuffer hdr_rest = new ByteBuffer();
+    getConnection().pedanticRead(hdr_rest, 4 - rlen);
+    hdr_rd.append(hdr_rest);
+    rlen = hdr_rd.getLength();
+  }
   if (rlen != 4)
   {
     hscProtoLogger_.fine("Received bad header (len error): " + hdr_rd.getAhexString());
