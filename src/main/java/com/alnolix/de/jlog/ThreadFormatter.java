@@ -54,9 +54,11 @@ public class ThreadFormatter extends Formatter
 
     Date date = new Date(record.getMillis());
 
-    // SimpleDateFormat is not thread-safe; the synchronized format guards this shared static
-    // instance.
-    sb.append(SDF.format(date));
+    // SimpleDateFormat is not thread-safe; locking on this shared static instance guards it.
+    synchronized (SDF)
+    {
+      sb.append(SDF.format(date));
+    }
 
     // Thread
 
