@@ -140,15 +140,15 @@ public class ByteBuffer implements Cloneable
 			int nibH = ahex.charAt(i*2);
 			int nibL = ahex.charAt(i*2+1);
 
-			// Letters up to 'z' and 'Z' are accepted, so 'g' maps to 16 and changes the
-			// neighbouring nibble instead of being rejected.
+			// Only letters up to 'f' and 'F' are accepted; any other character is
+			// rejected.
 			if(nibH>='0' && nibH<='9')
 				nibH=nibH-'0';
 			else
-				if(nibH>='a' && nibH<='z')
+				if(nibH>='a' && nibH<='f')
 					nibH=nibH-'a'+10; // prevent signedness/unsignedness problem
 				else
-					if(nibH>='A' && nibH<='Z')
+					if(nibH>='A' && nibH<='F')
 						nibH=nibH-'A'+10;
 					else
 						throw new com.alnolix.de.jbase.InvalidValueException("AHEX contains non-hex characters",ahex);
@@ -156,10 +156,10 @@ public class ByteBuffer implements Cloneable
 			if(nibL>='0' && nibL<='9')
 				nibL=nibL-'0';
 			else
-				if(nibL>='a' && nibL<='z')
+				if(nibL>='a' && nibL<='f')
 					nibL=nibL-'a'+10; // prevent signedness/unsignedness problem
 				else
-					if(nibL>='A' && nibL<='Z')
+					if(nibL>='A' && nibL<='F')
 						nibL=nibL-'A'+10;
 					else
 						throw new com.alnolix.de.jbase.InvalidValueException("AHEX contains non-hex characters",ahex);
