@@ -292,6 +292,7 @@ public class JC3ApiC3NetConnection extends JC3ApiC3ConnectionAsync {
         // do not read.
         byte[] couille = new byte[1];
         ByteBuffer receivedFrame = new ByteBuffer();
+        ByteBuffer receivedBlock = new ByteBuffer();
         READ_STATES readState = READ_STATES.RX_ENQ;
         READ_STATES lastState = READ_STATES.UNSET;
         int receivedCRC = 0;
@@ -360,6 +361,7 @@ public class JC3ApiC3NetConnection extends JC3ApiC3ConnectionAsync {
                         receivedCRC = 0;
                         calculatedCRC = 0;
                         gotETB = false;
+                        receivedBlock.clear();
                         break;
                     } else {
                         break;
@@ -374,12 +376,12 @@ public class JC3ApiC3NetConnection extends JC3ApiC3ConnectionAsync {
                         break;
                     }
                     // Par défaut, on fait rien d'autre qu'accumuler l'octet
-                    receivedFrame.append(couille[0]);
+                    receivedBlock.append(couille[0]);
                     break;
                 case RX_DATA_DLE:
                     if (couille[0] == 16 /* DLE */) {
                         // DLE doublé : c'est un DLE de données
-                        receivedFrame.append(couille[0]);
+                        receivedBlock.append(couille[0]);
                         // et on reprend la réception de données au niveau précédent !
                         readState = READ_STATES.RX_DATA;
                     } else if ((couille[0] == 3 /* ETX */) || (couille[0] == 23 /* ETB */)) {
@@ -405,10 +407,11 @@ public class JC3ApiC3NetConnection extends JC3ApiC3ConnectionAsync {
                     if (receivedCRC != calculatedCRC) {
                         logger_.warn(String.format("Wrong CRC16 ! Recv 0x%04X != Calc 0x%04X, sending NAK", receivedCRC, calculatedCRC));
                         // On vide le bloc reçu.
-                        receivedFrame.clear();
+                        receivedBlock.clear();
                         readState = READ_STATES.TX_NAK;
                     } else {
                         logger_.debug(String.format("CRC16 check successful 0x%04X", receivedCRC));
+                        receivedFrame.append(receivedBlock);
                         readState = READ_STATES.TX_ACK_DATA;
                     }
                     break;
