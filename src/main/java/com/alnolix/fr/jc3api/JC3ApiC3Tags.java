@@ -334,7 +334,7 @@ public enum JC3ApiC3Tags {
 	 * Does nothing for a null tag or value. The 99-character ceiling is always enforced, even when
 	 * validation is off, because the length field has only two digits. Length and format are
 	 * checked only when the flag for the given direction is on. Failures throw
-	 * IllegalArgumentException with the value in the message.
+	 * IllegalArgumentException with the value, or a placeholder for a sensitive tag, in the message.
 	 */
 	public static void
 	tagValidation (
@@ -348,9 +348,11 @@ public enum JC3ApiC3Tags {
 			return;
 		}
 	
+		final String shown = table.isSensitive () ? "***" : value;
+
 		if (value.length () > 99)
 		{
-			throw new IllegalArgumentException ("Value `" + value + "' exceeds 99 bytes for " + table.toString ());
+			throw new IllegalArgumentException ("Value `" + shown + "' exceeds 99 bytes for " + table.toString ());
 		}
 		
 		/* nop */
@@ -371,12 +373,12 @@ public enum JC3ApiC3Tags {
 	
 		if (!isLengthValid  (table, value))
 		{
-			throw new IllegalArgumentException ("Value `" + value + "' has an invalid length for " + table.toString ());
+			throw new IllegalArgumentException ("Value `" + shown + "' has an invalid length for " + table.toString ());
 		}
 	
 		if (!isFormatValid (table, value))
 		{
-			throw new IllegalArgumentException ("Value `" + value + "' has an invalid format for " + table.toString ());
+			throw new IllegalArgumentException ("Value `" + shown + "' has an invalid format for " + table.toString ());
 		}
 	}
 
