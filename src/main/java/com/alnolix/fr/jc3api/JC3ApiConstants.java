@@ -83,6 +83,7 @@ public interface JC3ApiConstants {
         C3PARAM_C3_TYPE_C3I_WW,
         C3PARAM_C3_TYPE_C3I_UK,
         C3PARAM_C3_TYPE_C3I_ES,
+        C3PARAM_C3_TYPE_C3I,
         C3PARAM_C3_TYPE_STANDALONE
     };
 
