@@ -71,12 +71,25 @@ public class JC3ApiGetKeyThread extends Thread implements JC3ApiConstants {
             // Checked again under the lock, because interrupt() sets the flag while holding the
             // same lock.
             if (!isInterrupted()) {
-                // Is there a valid key available ?
-                if (callbacks_.keyAvailable()) {
-                    // We have one. Let's process
-                    final int key = callbacks_.getKey();
-                    // Send key back to the C3
-                    frameBuilder_.sendKeyToC3(key);
+                boolean keyAvailable = false;
+                boolean callbacksDone = false;
+                try {
+                    // Is there a valid key available ?
+                    keyAvailable = callbacks_.keyAvailable();
+                    if (keyAvailable) {
+                        // We have one. Let's process
+                        final int key = callbacks_.getKey();
+                        // Send key back to the C3
+                        frameBuilder_.sendKeyToC3(key);
+                    }
+                    callbacksDone = true;
+                } finally {
+                    // Release the lock if a callback threw
+                    if (!callbacksDone && callbacksLock_ != null) {
+                        callbacksLock_.unlock();
+                    }
+                }
+                if (keyAvailable) {
                     if (callbacksLock_ != null) {
                         callbacksLock_.unlock();
                     }
