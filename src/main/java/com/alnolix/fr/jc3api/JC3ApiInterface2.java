@@ -1421,6 +1421,7 @@ public abstract class JC3ApiInterface2 extends JC3ApiInterface
 
 		if (params.isC3NetStartBefore())
 		{
+			boolean c3NetStartFailed = false;
 			synchronized (c3NetInterfaceLock_)
 			{
 				if (c3NetInterface_ == null) c3NetInterface_ = jc3Api.getC3NetInterface();
@@ -1436,11 +1437,15 @@ public abstract class JC3ApiInterface2 extends JC3ApiInterface
 					catch (C3NetException e)
 					{
 						logger.error("C3NET START Exception : " + e);
-						stopC3NetAndPcl(logger); // stop both C3NET and PCL
-						jc3Api.buildC3RspnInternalError(JC3ApiConstants.C3AgentErrors.C3_AGENT_ERROR_C3_START_FAILED);
-						return false;
+						c3NetStartFailed = true;
 					}
 				}
+			}
+			if (c3NetStartFailed)
+			{
+				stopC3NetAndPcl(logger); // stop both C3NET and PCL
+				jc3Api.buildC3RspnInternalError(JC3ApiConstants.C3AgentErrors.C3_AGENT_ERROR_C3_START_FAILED);
+				return false;
 			}
 		}
 		return true;
