@@ -153,11 +153,9 @@ public class JC3ApiInterfaceDll extends JC3ApiInterface2
 		
 		// C3 operation
 		
-		if (c3Operation_ != null && c3Operation_.isUnbreakableOperation()) {
-			// The flag is only ever set to true here. Afterwards only the display callback clears
-			// it, so it stays set until a qualifying display mode is seen.
-			c3OperationUnbreakable_ = true;
-		}
+		// The flag is set here for each command from its operation. Afterwards only the display
+		// callback clears it, so it stays set until a qualifying display mode is seen.
+		c3OperationUnbreakable_ = (c3Operation_ != null && c3Operation_.isUnbreakableOperation());
 		
 		// Execution of an APDU command
 		
