@@ -132,13 +132,17 @@ public class JC3ApiConcert
 	 * Close the Concert session and the transport layer
 	 *********************************************************************/
 	protected void destroyConcertConnection() throws CommException {
-		if (concertConnection_ != null) {
-			concertConnection_.destroy();
-			concertConnection_ = null;
+		try {
+			if (concertConnection_ != null) {
+				try { concertConnection_.destroy(); }
+				finally { concertConnection_ = null; }
+			}
 		}
-		if (transportConnection_ != null) {
-			transportConnection_.destroyC3Connection();
-			transportConnection_ = null;
+		finally {
+			if (transportConnection_ != null) {
+				try { transportConnection_.destroyC3Connection(); }
+				finally { transportConnection_ = null; }
+			}
 		}
 	}
 	
