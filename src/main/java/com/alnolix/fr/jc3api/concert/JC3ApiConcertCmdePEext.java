@@ -10,14 +10,15 @@ public class JC3ApiConcertCmdePEext
 	
 	public JC3ApiConcertCmdePEext(String modeIdx) throws IllegalArgumentException {
 		super(modeIdx);
-		// Set after super() so DELAI and AUTO, bytes 26-33, hold defaults; for a supplied buffer
-		// this overwrites its values.
+		// Set after super() so DELAI and AUTO, bytes 26-33, hold defaults; a supplied buffer
+		// that holds these fields keeps its values.
 		this.setExtFieldsDefaults();
 	}
 
 	public JC3ApiConcertCmdePEext(String modeIdx, byte[] buf) throws IllegalArgumentException {
 		super(modeIdx, buf);
-		this.setExtFieldsDefaults();
+		if (buf.length < getConcertCmdeSize())
+			this.setExtFieldsDefaults();
 	}	
 
 	public String getName()                 { return "Protocol E+"; }
