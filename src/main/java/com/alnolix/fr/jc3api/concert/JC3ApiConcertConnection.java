@@ -386,6 +386,8 @@ public class JC3ApiConcertConnection extends JC3ApiC3ConnectionAsync {
                     break;
                 case TX_NAK:
                     getConnection().pedanticWrite(NAK);
+                    crc = 0;
+                    startError = false;
                     state = READ_STATES.RX_DATA_STX;
                     break;
                 case TX_ACK_DATA:
