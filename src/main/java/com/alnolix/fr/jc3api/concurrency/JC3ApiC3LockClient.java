@@ -62,12 +62,13 @@ public class JC3ApiC3LockClient extends JC3ApiC3LockBase implements JC3ApiConsta
 			try {
 				if (connection_ != null) {
 					connector_.disconnect(connection_);
-					connection_ = null;
 				}
 				connector_.destroy();
-				connector_ = null;				
 			} catch (CommException e) {
 				logger_.warn("Disconnect exception : " + e);
+			} finally {
+				connection_ = null;
+				connector_ = null;
 			}
 		}
 	}
