@@ -118,11 +118,11 @@ public class JsonParser {
 
 			try {
 				Gson gson = new GsonBuilder().create();
-				// Gson returns null for text that is only whitespace, and the next line would then
-				// throw NullPointerException, which is not caught here.
+				// Gson returns null for text that is only whitespace, and the next line then treats
+				// it as a missing Operation.
 				JsonObject jo = gson.fromJson(JSONString, JsonObject.class);
 
-				JsonElement operation = jo.get("Operation");
+				JsonElement operation = (jo != null) ? jo.get("Operation") : null;
 				if (operation == null) {
 					logInvalidMessage("Operation", "element is missing", messageLogger);
 				} else {
@@ -164,7 +164,7 @@ public class JsonParser {
 
 				/* Parsing de l'élément JSON Operation */
 				JsonElement jePayload = null;
-				jePayload = jcoMessage.get("Operation");
+				jePayload = (jcoMessage != null) ? jcoMessage.get("Operation") : null;
 				if (jePayload == null) {
 					logInvalidMessage("Operation", "element is missing", messageLogger);
 					return command;
@@ -246,6 +246,11 @@ public class JsonParser {
 						return command;
 					}
 
+					if (!jeDigitalEntrySettings.isJsonObject()) {
+						logInvalidMessage("DigitalEntrySettings", "is not an object", messageLogger);
+						return command;
+					}
+
 					DigitalEntrySubTypes subtype = null;
 					// The SubType is read by hand before binding, because it decides which
 					// settings class to deserialize into.
@@ -293,6 +298,10 @@ public class JsonParser {
 
 					// Same pattern as DigitalEntry: the SubType selects the concrete settings and
 					// command classes.
+					if (!jeQuestionSettings.isJsonObject()) {
+						logInvalidMessage("QuestionSettings", "is not an object", messageLogger);
+						return command;
+					}
 					JsonElement subTypeElement = jeQuestionSettings.getAsJsonObject().get("SubType");
 					if (subTypeElement == null) {
 						logInvalidMessage("SubType", "element is missing", messageLogger);
@@ -346,7 +355,7 @@ public class JsonParser {
 				Gson gson = new GsonBuilder().create();
 				JsonObject jo = gson.fromJson(JSONString, JsonObject.class);
 
-				JsonElement operation = jo.get("Operation");
+				JsonElement operation = (jo != null) ? jo.get("Operation") : null;
 				if (operation == null) {
 					logInvalidMessage("Operation", "element is missing", messageLogger);
 					return null;
