@@ -131,7 +131,7 @@ public interface PclApiDll extends Library {
          */
         public SPM_INFO_STRUCT(Pointer ptr,int size) {
             super();
-            useMemory(ptr, size);
+            useMemory(ptr);
             read();
         }
 
