@@ -33,6 +33,10 @@ public class PclApiInterfaceDll extends PclApiInterface {
     protected PclApiBcrSettings pclBarCodeSettings_;
     protected PclApiBcrListener pclBarCodeListener_;
 
+    // Kept referenced while registered, so the native library never calls collected callbacks.
+    private PclApiDll.CALLBACKS_STRUCT pclCallbacksStruct_;
+    private PclApiInterfaceDll.BarCodeReceiverExt pclBarCodeReceiverExt_;
+
     /**
      * Without TCP ports, no dynamic bridge is ever created.
      */
@@ -1216,7 +1220,7 @@ public class PclApiInterfaceDll extends PclApiInterface {
 
         // Only the close callback is set in this structure. Barcode data arrives through the
         // extended callback registered next.
-        PclApiDll.CALLBACKS_STRUCT cbsStruct = new PclApiDll.CALLBACKS_STRUCT();
+        PclApiDll.CALLBACKS_STRUCT cbsStruct = pclCallbacksStruct_ = new PclApiDll.CALLBACKS_STRUCT();
 
         cbsStruct.barcodeEventFunc_ = null;
         cbsStruct.signCapFunc_ = null;
@@ -1235,14 +1239,14 @@ public class PclApiInterfaceDll extends PclApiInterface {
             PclApiDllV2 instance = getInstanceV2();
             if (instance != null) {
                 instance.registerCallbacks(cbsStruct);
-                instance.registerBarcodeEventExtCallback(new PclApiInterfaceDll.BarCodeReceiverExt());
+                instance.registerBarcodeEventExtCallback(pclBarCodeReceiverExt_ = new PclApiInterfaceDll.BarCodeReceiverExt());
             }
 
         } else {
             PclApiDll instance = getInstance();
             if (instance != null) {
                 instance.apiRegisterCallbacks(cbsStruct);
-                instance.apiRegisterBarcodeEventExtCallback(new PclApiInterfaceDll.BarCodeReceiverExt());
+                instance.apiRegisterBarcodeEventExtCallback(pclBarCodeReceiverExt_ = new PclApiInterfaceDll.BarCodeReceiverExt());
             }
 
         }
