@@ -71,20 +71,50 @@ public class JC3ApiCommsPluginStdImpl implements JC3ApiCommsPlugin
         catch (ConnectTimeoutException e)
         {
             pluginLogger_.error("Connect timeout : " + e);
+            releaseFailedConnect();
             return JC3ApiCommsPluginConnectResult.CONNECT_ERR_TIMEOUT;
         }
         catch (ConnectionRefusedException e)
         {
             pluginLogger_.error("Connect refused : " + e);
+            releaseFailedConnect();
             return JC3ApiCommsPluginConnectResult.CONNECT_ERR_REFUSED_BY_PEER;
         }
         catch (CommException e)
         {
             pluginLogger_.error("Connect error : " + e);
+            releaseFailedConnect();
             return JC3ApiCommsPluginConnectResult.CONNECT_ERR_FAILED;
         }
 
         return JC3ApiCommsPluginConnectResult.CONNECT_OK;
+    }
+
+    private void releaseFailedConnect()
+    {
+        try
+        {
+            try
+            {
+                if (connection_ != null)
+                {
+                    connector_.disconnect(connection_);
+                }
+            }
+            finally
+            {
+                if (connector_ != null)
+                {
+                    connector_.destroy();
+                }
+            }
+        }
+        catch (CommException e)
+        {
+            pluginLogger_.error("Disconnect error : " + e);
+        }
+        connection_ = null;
+        connector_ = null;
     }
 
     public JC3ApiCommsPluginDisconnectResult disconnect()
