@@ -229,6 +229,12 @@ class BluetoothThread extends Thread
 
                     // Unable to connect; close the socket and get out
                     closeBtSocket();
+
+                    // Insecure connection failed, try both connection types again
+                    if (mmConnectMode != 0) {
+                        mmConnectMode = 0;
+                        writeConnectMode(mmConnectMode);
+                    }
                 }
             }
         }
