@@ -192,6 +192,7 @@ class SslServerThread extends Thread {
             case HANDSHAKE_INVALID:
                 break;
             case CONNECTED:
+                sslLoadValid = true;
                 sslHandsShakeValid = true;
                 break;
             default:
