@@ -47,7 +47,7 @@ class UsbThread extends Thread {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 // Locks the receiver object itself, not the port locks, so it only serialises
-                // detach events with each other.
+                // detach events with each other and with run()'s final closeDevice.
                 synchronized (this) {
                     UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
@@ -306,8 +306,11 @@ class UsbThread extends Thread {
             }
             PclLog.w(TAG, "UsbThread: After Running && Connected");
             manageDisconnectedSocket();
-            if (mUsbCompanion != null) {
-                mUsbCompanion.closeDevice();
+            synchronized (mUsbReceiver) {
+                if (mUsbCompanion != null) {
+                    mUsbCompanion.closeDevice();
+                    mUsbCompanion = null;
+                }
             }
         }
         // Runs on every exit path, including the breaks above, so the port, IP threads and
