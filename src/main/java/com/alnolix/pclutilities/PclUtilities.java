@@ -561,6 +561,9 @@ public class PclUtilities {
     public int ActivateCompanion(String aBtDevice, boolean aStrictCompanionName) {
         PclLog.d(TAG, "ActivateCompanion: " + aBtDevice);
         Set<BluetoothCompanion> lBtCompanions = GetPairedCompanions(aStrictCompanionName);
+        if (null == lBtCompanions) {
+            return 1;
+        }
         for (BluetoothCompanion lBtCompanion : lBtCompanions) {
             if (lBtCompanion.mBtDevice.getAddress().equals(aBtDevice)) {
                 return lBtCompanion.activate() ? 0 : 1;
@@ -682,6 +685,7 @@ public class PclUtilities {
             File lDevice = new File(aDevicePath);
             SerialPort lSerialPort = new SerialPort(lDevice, 115200, 0);
             lSpCompanion = detectIngenicoDevice(lSerialPort, aDevicePath);
+            if (lSpCompanion == null) lSerialPort.close();
             if (lSpCompanion != null && lStoreComp != null && lSpCompanion.toString().equals(lStoreComp)) {
                 PclLog.d(TAG, lStoreComp + " is Activate");
                 lSpCompanion.setActivated(true);
@@ -783,6 +787,7 @@ public class PclUtilities {
         } catch (Exception e) {
             PclLog.d(TAG, "Read name error : " + e.getMessage());
         }
+        executor.shutdownNow();
 
         // Struct name query response
         if (lTotalRead > 10 && lsBuff.contains("\r\n\r\nOK\r\n")) {
@@ -881,7 +886,7 @@ public class PclUtilities {
             // Each port is probed with ATI. A match with the stored name ends the search as
             // activated. Otherwise later ports overwrite the result, so the last port's outcome is
             // returned.
-            for (UsbSerialPort lPort : lUsbSerialPort) {
+            for (UsbSerialPort lPort : (lUsbSerialPort != null ? lUsbSerialPort : new ArrayList<UsbSerialPort>())) {
                 lUsbCompanion = detectIngenicoDevice(aUsbDevice, lPort);
                 if (lUsbCompanion != null) {
                     if (null != lStoreDevice && lUsbCompanion.getName().equals(lStoreDevice)) {
@@ -892,7 +897,7 @@ public class PclUtilities {
                     else if (null == lStoreDevice) {
                         break;
                     }
-                } else if (null != lStoreDevice && detectTypeCompanion(lStoreDevice) == CompanionType.COMP_USB) {
+                } else if (null != lStoreDevice && !lStoreDevice.isEmpty() && detectTypeCompanion(lStoreDevice) == CompanionType.COMP_USB) {
                     // Let activate a detectable device
                     lUsbCompanion = new UsbCompanion(aUsbDevice, lStoreDevice);
                     // When a port gives no name but the stored value classifies as USB, a
@@ -924,7 +929,7 @@ public class PclUtilities {
             }
             String lStoreDevice = getStoredCompanion();
             List<UsbSerialPort> lUsbSerialPort = getUsbSerialPorts(aUsbDevice);
-            for (UsbSerialPort lPort : lUsbSerialPort) {
+            for (UsbSerialPort lPort : (lUsbSerialPort != null ? lUsbSerialPort : new ArrayList<UsbSerialPort>())) {
                 lUsbCompanion = detectIngenicoDevice(aUsbDevice, lPort);
                 if (lUsbCompanion != null) {
                     if (null != lStoreDevice && lUsbCompanion.getName().equals(lStoreDevice)) {
