@@ -268,7 +268,12 @@ public final class BitmapBuilder {
 				Mat dstMat = new Mat();
 				Mat dstMatGray = new Mat();
 				
-				Utils.bitmapToMat(bitmap, srcMat);
+				Bitmap srcBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas srcCanvas = new Canvas(srcBitmap);
+				srcCanvas.drawColor(Color.WHITE);
+				srcCanvas.drawBitmap(bitmap, 0F, 0F, null);
+				Utils.bitmapToMat(srcBitmap, srcMat);
+				srcBitmap.recycle();
 				// INTER_AREA averages source pixels when shrinking, which gives a smoother
 				// downscale than point sampling.
 				Imgproc.resize(srcMat, dstMat, new Size(outputWidth, outputHeight), 0, 0, Imgproc.INTER_AREA);
@@ -444,7 +449,7 @@ public final class BitmapBuilder {
 					// 5/16 and 1/16; each result is clamped to 0..255 before it is stored back as
 					// a byte.
 					d = (double)(data[c] & 0xff) + err  * .4375;
-					data[c] = d < .0 ? 0 : d > .0 && d < 255.0 ? (byte)Math.round(d) : (byte) 0xff;
+					data[c] = d < .0 ? 0 : d >= .0 && d < 255.0 ? (byte)Math.round(d) : (byte) 0xff;
 				}
 
 				// The test j - 1 > 0 also skips column 0 as a target, so pixels in column 1 pass
