@@ -81,7 +81,7 @@ public final class RunLengthEncoder {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		if (byteBuffer == null) {
@@ -130,10 +130,10 @@ public final class RunLengthEncoder {
 		byte[] streakCount = new byte[imageHeight + 1];
 		for (int row = imageHeight; row >= imageHeight - threshold; row--) {
 			boolean rangeHasNoBlack = true;
-			// every column is read, but the last one examined (column 1) decides the flag
+			// every column is read, and any non-zero byte clears the flag
 			for (int column = lineLength; column > 0; column--) {
 				byte data = image[(row - 1) * lineLength + position + column];
-				rangeHasNoBlack = data == 0;
+				rangeHasNoBlack = rangeHasNoBlack && data == 0;
 			}
 			if (row <= imageHeight) {
 				if (rangeHasNoBlack) {
