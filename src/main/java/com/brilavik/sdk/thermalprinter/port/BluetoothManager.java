@@ -183,14 +183,15 @@ public class BluetoothManager extends ManagerBase {
             if (mInputStream == null) {
                 throw new PrinterException(-12, "Port closed.");
             }
+            InputStream input = mInputStream;
             long endTime = System.currentTimeMillis() + timeout;
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             try {
                 while (true) {
-                    int available = mInputStream.available();
+                    int available = input.available();
                     if (available > 0) {
                         byte[] chunk = new byte[available];
-                        int read = mInputStream.read(chunk);
+                        int read = input.read(chunk);
                         if (read > 0) {
                             received.write(chunk, 0, read);
                         }
