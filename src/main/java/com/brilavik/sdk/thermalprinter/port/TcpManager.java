@@ -436,6 +436,11 @@ public class TcpManager extends ManagerBase {
 			} catch (InterruptedException e) {
 			}
 		}
+
+		PrinterException printerException = sendThread.getException();
+		if (printerException != null) {
+			throw printerException;
+		}
 	}
 	
 	/**
