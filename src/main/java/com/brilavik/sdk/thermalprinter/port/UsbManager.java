@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.os.Build;
 
 import com.brilavik.sdk.thermalprinter.PrinterException;
 import com.brilavik.sdk.thermalprinter.util.LogCatUtil;
@@ -34,7 +35,10 @@ public class UsbManager extends ManagerBase {
 
     public UsbManager(Context context) {
         mUsbManager = (android.hardware.usb.UsbManager)context.getSystemService(Context.USB_SERVICE);
-        mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
+        permissionIntent.setPackage(context.getPackageName());
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        mPermissionIntent = PendingIntent.getBroadcast(context, 0, permissionIntent, flags);
         mSendThread = null;
     }
 
