@@ -1256,7 +1256,7 @@ public abstract class PrinterBase {
 
                 //  Addition data
                 subField1 = new byte[prefixLength];
-                System.arraycopy(data2, 0, subField1, 0, subField1.length);
+                System.arraycopy(data2, data2.length - prefixLength, subField1, 0, subField1.length);
                 data2 = joinByteArrays(command, subField1);
 
             } else if (symbol == BarcodeSymbol.BARCODE_SYMBOL_GS1_OMNI_DIRECTIONAL
