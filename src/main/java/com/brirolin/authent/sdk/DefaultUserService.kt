@@ -29,6 +29,8 @@ class DefaultUserService(context: Context) : UserService {
 
     internal var userServiceRemoteService: UserServiceRemoteService? = null
 
+    private var bindRequested = false
+
     private var _onUserServiceListener: ((Boolean) -> Unit)? = null
     override var onUserServiceListener: ((Boolean) -> Unit)?
         get() = _onUserServiceListener
@@ -88,6 +90,7 @@ class DefaultUserService(context: Context) : UserService {
         if (!bindResult) {
             throw Exception("Unable to bind the service. Verify if Authent mobile is installed")
         }
+        bindRequested = true
     }
 
     /**
@@ -101,8 +104,7 @@ class DefaultUserService(context: Context) : UserService {
         callback: UserServiceCallback<T>,
         block: () -> Unit
     ) {
-        // Exceptions thrown while calling the remote service are printed and swallowed, so in that
-        // case the callback gets neither onSuccess nor onError.
+        // Exceptions thrown while calling the remote service are printed and passed to onError.
         try {
             // When unbound, block never runs and the callback receives UserServiceBindException.
             userServiceRemoteService?.let {
@@ -110,6 +112,7 @@ class DefaultUserService(context: Context) : UserService {
             } ?: callback.onError(UserServiceBindException())
         } catch (ex: Exception) {
             ex.printStackTrace()
+            callback.onError(ex)
         }
     }
 
@@ -153,9 +156,11 @@ class DefaultUserService(context: Context) : UserService {
 
     @Throws(RemoteException::class)
     override fun isRefreshTokenValid(callback: UserServiceCallback<Boolean>) {
-        // Unlike the other calls, this one skips runOnRemoteService, so it throws when unbound and
-        // a RemoteException reaches the caller.
-        userServiceRemoteService!!.isRefreshTokenValid(DefaultUserServiceIsRefreshTokenValidClosure(callback))
+        // Like the other calls, this one goes through runOnRemoteService, so when unbound the
+        // callback receives UserServiceBindException.
+        runOnRemoteService(callback) {
+            userServiceRemoteService!!.isRefreshTokenValid(DefaultUserServiceIsRefreshTokenValidClosure(callback))
+        }
     }
 
     @Deprecated("use the method isConnected(), isAccessTokenValid(), and isRefreshTokenValid()")
@@ -252,11 +257,13 @@ class DefaultUserService(context: Context) : UserService {
 
         unregisterSignOut()
 
-        // unbindService runs only while connected; after a disconnect the reference is already
-        // null and the unbind is skipped.
-        userServiceRemoteService?.let {
+        // unbindService runs whenever start() bound the service, connected or not, and the
+        // reference is cleared so isBind reports false.
+        if (bindRequested) {
+            bindRequested = false
             context.unbindService(connection)
         }
+        userServiceRemoteService = null
     }
 
     override fun isBind(): Boolean = userServiceRemoteService != null
