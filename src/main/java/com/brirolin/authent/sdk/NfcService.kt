@@ -66,6 +66,7 @@ class NfcService(private val activity: Activity, private val callback:(String) -
     }
 
     fun destroy() {
+        activity.application.unregisterActivityLifecycleCallbacks(activityRegister)
         if (isRegister) {
             isRegister = false
             activity.unregisterReceiver(this.receiver)
