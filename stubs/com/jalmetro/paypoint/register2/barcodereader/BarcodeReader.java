@@ -14,6 +14,10 @@ public class BarcodeReader {
         on = true;
     }
 
+    public synchronized void turnOffLaser() {
+        on = false;
+    }
+
     public synchronized boolean isBcrOn() {
         return on;
     }

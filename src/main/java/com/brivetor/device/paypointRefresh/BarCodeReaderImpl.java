@@ -17,11 +17,15 @@ import com.jalmetro.paypoint.register2.barcodereader.BarcodeReader;
 public class BarCodeReaderImpl implements BarCodeReader {
 
     /**
-     * The flag is not consulted: every call turns the laser on.
+     * Turns the laser on when the flag is true and off when it is false.
      */
     @Override
     public void setEnabled(boolean b) {
-        barcodeReader.turnOnLaser();
+        if (b) {
+            barcodeReader.turnOnLaser();
+        } else {
+            barcodeReader.turnOffLaser();
+        }
     }
 
     @Override
