@@ -111,7 +111,7 @@ public class FTDIImpl implements FTDI {
 
         try
         {
-            mEloManager.ttyUSB_write(handle, buffer, buffer.length);
+            mEloManager.ttyUSB_write(handle, buffer, length);
 
         }
         catch (Exception ex)
