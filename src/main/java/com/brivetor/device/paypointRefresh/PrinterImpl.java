@@ -396,7 +396,7 @@ public class PrinterImpl implements Printer {
         if (paramString != null) {
             byte[] arrayOfByte = paramString.getBytes();
             int i = arrayOfByte.length;
-            byte b = 0;
+            int b = 0;
             while (b < i) {
                 arrayList.add(arrayOfByte[b]);
                 b++;
