@@ -1048,7 +1048,7 @@ public interface PrinterCommand
 	 * 	ESC V(Turn 90-degree clockwise rotation mode On 1-dot character spacing
 	 */
 	public static final byte[] TURN_90_CLOCKWISE_ROTATION_MODE_ON_1DOT_CHARACTER_SPACING = new byte[] {
-				0x1B, 0x56, 0x00
+				0x1B, 0x56, 0x01
 			};
 
 	
@@ -1056,7 +1056,7 @@ public interface PrinterCommand
 	 * 	ESC V(Turn 90-degree clockwise rotation mode On 1.5-dot character spacing
 	 */
 	public static final byte[] TURN_90_CLOCKWISE_ROTATION_MODE_ON_1_5DOT_CHARACTER_SPACING = new byte[] {
-				0x1B, 0x56, 0x00
+				0x1B, 0x56, 0x02
 			};
 
 	
