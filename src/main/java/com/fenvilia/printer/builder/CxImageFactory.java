@@ -28,6 +28,8 @@ public final class CxImageFactory {
 	// Maps the file extension to a CxImage format code (-1 if unknown)
 	private static int getType(String path) {
 		int i = path.lastIndexOf('.');
+		if (i < 0)
+			return -1;
 		String filenameExtension = path.substring(i);
 		filenameExtension = MimeTypeMap.getFileExtensionFromUrl(filenameExtension);
 		if (filenameExtension == null) {
