@@ -118,20 +118,20 @@ public final class EscapeSequenceBuilder {
 					et = srEnd;
 				}
 			}
-			// srEnd is the end of the last match of any kind. With no match it is 0 and the whole
-			// string is the tail; a string that ends in a match adds no tail.
-			if(srEnd < srcString.length()){
-				sb.append(srcString.substring(srEnd, srcString.length()));
+			// et is the end of the last recognised command. With none it is 0 and the whole
+			// string is the tail; a string that ends in a recognised command adds no tail.
+			if(et < srcString.length()){
+				sb.append(srcString.substring(et, srcString.length()));
 
 				bufConv = null;
 				try{
 					if(srcEncoding == null){
-						bufConv = srcString.substring(srEnd, srcString.length()).getBytes();
+						bufConv = srcString.substring(et, srcString.length()).getBytes();
 					}else{
-						bufConv = srcString.substring(srEnd, srcString.length()).getBytes(srcEncoding);
+						bufConv = srcString.substring(et, srcString.length()).getBytes(srcEncoding);
 					}
 				}catch(UnsupportedEncodingException | NullPointerException e){
-					bufConv = srcString.substring(srEnd, srcString.length()).getBytes();
+					bufConv = srcString.substring(et, srcString.length()).getBytes();
 				}finally{
 					list.add(bufConv);
 					dataLen += bufConv.length;
@@ -200,6 +200,7 @@ public final class EscapeSequenceBuilder {
 			int srStart = 0;							//<マッチ開始位置
 			int srEnd = 0;								//<マッチ終了位置
 			boolean match = false;						//<コマンドが見つかったか
+			int et = 0;									//<直前のesc位置（初期値0）
 			LinkedList<byte[]> list = new LinkedList<byte[]>();
 			if(ptrData != null){
 				sb.append(new String(ptrData));
@@ -212,15 +213,25 @@ public final class EscapeSequenceBuilder {
 				String strFarsi = srcString.substring(srStart, srEnd);
 				if(firstcoPos == Integer.MAX_VALUE){
 					firstcoPos = srStart;
+					et = srStart;
 				}
 				String mapClass = getPrinterCommandFarsi(strFarsi);
-				// This loop adds only command bytes to list; text between two matches is not
-				// added.
+				// Text after the leading part, up to each recognised command, is converted and
+				// added to list before that command's bytes.
 				if(mapClass != null){						//BXLプリンタコマンドと一致
 					m.appendReplacement(sb, Matcher.quoteReplacement(mapClass));
+					String strPer = srcString.substring(et, srStart);
+					if(optReorderForFarsi == 0){
+						bufConvPer = FarsiBuilderforEng.UnicodeToIranforEng(strPer);
+					}else{
+						bufConvPer = FarsiBuilder.UnicodeToIran(strPer);
+					}
+					list.add(bufConvPer);
+					dataLen += bufConvPer.length;
 					data = mapClass.getBytes();
 					list.add(data);
 					dataLen += data.length;
+					et = srEnd;
 				}
 				match = true;
 			}
@@ -235,14 +246,14 @@ public final class EscapeSequenceBuilder {
 				}else{
 					bufConvPer = FarsiBuilder.UnicodeToIran(strPer);
 				}
-				list.add(bufConvPer);
+				list.add(0, bufConvPer);
 				dataLen += bufConvPer.length;
 			}
 				
 			//残りの文字列の変換
-			if(srEnd < srcString.length()){
-				sb.append(srcString.substring(srEnd, srcString.length()));
-				String strFarsi = srcString.substring(srEnd, srcString.length());
+			if(et < srcString.length()){
+				sb.append(srcString.substring(et, srcString.length()));
+				String strFarsi = srcString.substring(et, srcString.length());
 				if(optReorderForFarsi == 0){
 					bufConvPer = FarsiBuilderforEng.UnicodeToIranforEng(strFarsi);
 				}else{
@@ -289,9 +300,9 @@ public final class EscapeSequenceBuilder {
 				if(str2[0] == '|' && (byte)str2[1] == 0x1b){
 					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
 					str = new String(str2) + str.substring(0,srEnd) + str.substring(srEnd + 2, str.length());
-				}else if(str2[0] == 'N' && (byte)str2[1] == '|'){
+				}else if(str2[0] == 'N' && (byte)str2[1] == '|' && str.length() >= srEnd + 3){
 					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
-					str = new String(str2) + str.substring(0,1) + str.substring(srEnd + 3, str.length());
+					str = new String(str2) + str.substring(0, srEnd + 1) + str.substring(srEnd + 3, str.length());
 				}
 			}
 			
@@ -318,9 +329,12 @@ public final class EscapeSequenceBuilder {
 				mapClass = getPrinterCommand(str.substring(srStart, srEnd));
 				if(mapClass != null){						//BXLプリンタコマンドと一致
 					convPat = mapClass;
-					// Unlike the normal branch, only the command goes into sb here. Text before
-					// the first command and after the last is appended after the loop, and text
-					// between two commands reaches only the list.
+					// Unlike the normal branch, text before the first command and after the last
+					// is appended after the loop; text between two commands is added here before
+					// the command.
+					if(et > 0){
+						sb.append(str.substring(et, srStart));
+					}
 					sb.append(convPat);
 
 					try{
@@ -483,10 +497,9 @@ public final class EscapeSequenceBuilder {
 		if(Pattern.matches(PAPER_CUT, srcString)){	//用紙をカット
 			int arg;
 			try{
-				// Only the char at index 2, right after ESC and '|', is parsed, so arg is a single
-				// digit from 0 to 9; "ESC|12P" gives 1. With no digit, as in "ESC|P", parsing
-				// fails and null is returned.
-				arg = Integer.parseInt(srcString.substring(2, 3));
+				// The digits between ESC and '|' and the final 'P' are parsed; "ESC|100P" gives
+				// 100. With no digit, as in "ESC|P", parsing fails and null is returned.
+				arg = Integer.parseInt(srcString.substring(2, srcString.length() - 1));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -514,7 +527,7 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(PRINT_BITMAP, srcString)){	//指定したグラフィックスデータを印刷
 			int arg;			
 			try{
-				arg = Integer.parseInt(srcString.substring(2, 3));
+				arg = Integer.parseInt(srcString.substring(2, srcString.length() - 1));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -530,9 +543,9 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(FEED_LINES, srcString)){	//n行改行
 			int arg;			
 			try{
-				// substring(2, 2) is always empty, so parsing always fails and arg is 1. One line
-				// feed is emitted whatever count is written.
-				arg = Integer.parseInt(srcString.substring(2, 2));
+				// The digits between ESC and '|' and "lF" are parsed; with no digit, parsing
+				// fails and arg is 1.
+				arg = Integer.parseInt(srcString.substring(2, srcString.length() - 2));
 			}catch(NumberFormatException e){
 				arg = 1;
 			}
@@ -776,13 +789,13 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(FONT_TYPEFACE_SELECTION_FARSI, srcString)){	//テキストフォント選択
 			return null;
 		}else if(Pattern.matches(BOLD_FARSI, srcString)){	//強調（エンファシス）
-			if (srcString.charAt(2) == '!'){
+			if (srcString.charAt(0) == '!'){
 				return new String(PrinterCommand.TURN_EMPHASIZED_MODE_OFF);
 			}else{
 				return new String(PrinterCommand.TURN_EMPHASIZED_MODE_ON);
 			}
 		}else if(Pattern.matches(UNDERLINE_FARSI, srcString)){	//下線
-			if (srcString.charAt(2) == '!'){
+			if (srcString.charAt(0) == '!'){
 				return new String(PrinterCommand.TURN_UNDERLINE_MODE_OFF);
 			}else{
 				return new String(PrinterCommand.TURN_UNDERLINE_MODE_ON_2DOT_THICK);
@@ -792,7 +805,7 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(ALTERNATE_COLOR_FARSI, srcString)){	//Alternate Colors
 			return null;
 		}else if(Pattern.matches(REVERSE_VIDEO_FARSI, srcString)){	//反転印刷
-			if (srcString.charAt(2) == '!'){
+			if (srcString.charAt(0) == '!'){
 				return new String(PrinterCommand.TURN_REVERSE_PRINT_MODE_OFF);
 			}else{
 				return new String(PrinterCommand.TURN_REVERSE_PRINT_MODE_ON);
@@ -817,7 +830,7 @@ public final class EscapeSequenceBuilder {
 			return 	new String(PrinterCommand.SELECT_CHARACTER_SIZE) +
 					(char)(characterHeight + characterWidth);
 		}else if(Pattern.matches(SCALE_HORIZONTALLY_FARSI, srcString)){	//水平方向拡大率(n*H)
-			switch(srcString.charAt(2)){
+			switch(srcString.charAt(0)){
 				case '2':{
 					characterWidth = 16;
 					break;
@@ -853,7 +866,7 @@ public final class EscapeSequenceBuilder {
 			return 	new String(PrinterCommand.SELECT_CHARACTER_SIZE) +
 					(char)(characterHeight + characterWidth);
 		}else if(Pattern.matches(SCALE_VERTICALLY_FARSI, srcString)){	//垂直方向拡大率(n*V)
-			switch(srcString.charAt(2)){
+			switch(srcString.charAt(0)){
 				case '2':{
 					characterHeight = 1;
 					break;
@@ -1641,7 +1654,7 @@ public final class EscapeSequenceBuilder {
 	 * example "bC" + ESC + "|".
 	 */
 	private static final String PATTERN_FARSI =
-			"|(" + NORMAL_FARSI + ")" +
+			"|(" + PAPER_CUT_FARSI + ")" +
 			"|(" + FEED_PAPER_CUT_FARSI + ")" +
 			"|(" + FEED_PAPER_CUT_STAMP_FARSI + ")" +
 			"|(" + FIRE_STAMP_FARSI + ")" +
