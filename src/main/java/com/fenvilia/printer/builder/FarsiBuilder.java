@@ -521,7 +521,7 @@ public class FarsiBuilder {
         // With no qualifying positions only the full reversal below happens. An empty array comes
         // back as a new empty array.
         if (count != 0) {
-            byte[] positions = new byte[count];
+            int[] positions = new int[count];
             int filled = 0;
             // This pass must apply exactly the same tests as the counting pass above. If the two
             // drift apart, positions is either overrun with an ArrayIndexOutOfBoundsException or
@@ -538,7 +538,7 @@ public class FarsiBuilder {
                             continue;
                         }
                     }
-                    positions[filled] = (byte) pos;
+                    positions[filled] = pos;
                     filled++;
                 } else if (b == 32) {
                     if (pos == 0 || pos == bytes.length - 1) {
@@ -548,17 +548,17 @@ public class FarsiBuilder {
                     if ((prev < 48 || prev > 57) && ((bytes[pos + 1] < 48 || bytes[pos + 1] > 57) && !(((prev >= 65 && prev <= 90) || ((bytes[pos + 1] >= 65 && bytes[pos + 1] <= 90) || ((prev >= 97 && prev <= 122) || (bytes[pos + 1] >= 97 && bytes[pos + 1] <= 122)))) && (bytes[pos + 1] < 97 || bytes[pos + 1] > 122)))) {
                         continue;
                     }
-                    positions[filled] = (byte) pos;
+                    positions[filled] = pos;
                     filled++;
                 } else if (b == 43 && pos != 0 && pos != bytes.length - 1 && bytes[pos + 1] >= 48 && bytes[pos + 1] <= 57) {
-                    positions[filled] = (byte) pos;
+                    positions[filled] = pos;
                     filled++;
                 }
             }
             // Positions are ascending because both passes scan left to right. They are stored as
-            // bytes and read back with & 255, so indices 128 to 255 come out non-negative. start
+            // ints, so every index keeps its value. start
             // is the first index of the run being collected.
-            int start = positions[0] & 255;
+            int start = positions[0];
             int current = 0;
             // current always equals k here. A run ends at the last position or where the next
             // position is not adjacent, and the span start..end is then reversed in place.
@@ -570,7 +570,7 @@ public class FarsiBuilder {
                 // the one before. With a single position this reverses one byte, which leaves it
                 // unchanged.
                 if (current == count - 1) {
-                    int end = positions[k] & 255;
+                    int end = positions[k];
                     int span = end - start;
                     byte[] segment = new byte[span + 1];
                     byte[] reversed = new byte[span + 1];
@@ -589,8 +589,8 @@ public class FarsiBuilder {
                 } else {
                     int following = current + 1;
                     // a gap to the next position closes the current run
-                    if (((positions[following] & 255) - (positions[current] & 255)) - 1 > 0) {
-                        int end = positions[k] & 255;
+                    if ((positions[following] - positions[current]) - 1 > 0) {
+                        int end = positions[k];
                         int span = end - start;
                         byte[] segment = new byte[span + 1];
                         byte[] reversed = new byte[span + 1];
@@ -607,7 +607,7 @@ public class FarsiBuilder {
                             read++;
                         }
                         // After a run is closed, the next position opens the following run.
-                        start = positions[following] & 255;
+                        start = positions[following];
                     }
                     current = following;
                 }
