@@ -6,12 +6,12 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Shared formatter; SimpleDateFormat is not thread-safe, so concurrent calls from the background
- * pool can interleave.
+ * Shared formatter; SimpleDateFormat is not thread-safe, so calls from the background
+ * pool are synchronized on it.
  */
 @SuppressLint("SimpleDateFormat")
 private val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.ROOT)
 
 internal fun dateNow(): String = Calendar
     .getInstance()
-    .let { simpleDateFormat.format(it.time) }
+    .let { synchronized(simpleDateFormat) { simpleDateFormat.format(it.time) } }
