@@ -73,6 +73,7 @@ public class POSControlSrvClient implements ServiceConnection {
 	
 	private Context mContext;
 	private boolean mBound = false;
+	private boolean mBindRequested = false;
 
 	private static int MSG_RECONNECT_TO_SERVER = 100;
 
@@ -172,13 +173,16 @@ public class POSControlSrvClient implements ServiceConnection {
 			// Targets the service by explicit package and class name rather than by intent action.
 			intent.setClassName("com.hp.android.possdk","com.hp.android.possdk.POSControlSevice");
 			boolean ret = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+			mBindRequested = true;
 			Log.i(TAG, "bindService return "+ret);		 			
 		}
 	}
 
 	private void attemptToUnbindService() {
-		if (mBound) {
+		mHandler.removeMessages(MSG_RECONNECT_TO_SERVER);
+		if (mBindRequested) {
 			// Cleared before unbinding so a reentrant call cannot unbind twice.
+			mBindRequested = false;
 			mBound = false;
 			mContext.unbindService(this);
 		}
