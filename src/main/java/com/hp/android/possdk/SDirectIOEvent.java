@@ -65,9 +65,9 @@ public class SDirectIOEvent implements Parcelable {
      *         event
      */
     public Object getObject() {
-        // Returns the SObjectExt wrapper itself, not the object passed to the constructor or to
+        // Returns the object held by the SObjectExt wrapper, as passed to the constructor or to
         // setObject.
-        return object;
+        return object.obj;
     }
 
     /**
