@@ -674,10 +674,15 @@ public abstract class Intermec {
 	public String getIdent() throws IOException {
 		byte[] cmd = new byte[] { 'C', '0', (byte) 0xc0 };
 
-		byte[] resp = query(cmd);
+		write(cmd);
+		byte[] resp = read(5, 1000);
 		
 		// The reply has a big-endian text length in bytes 3..4, and the text starts at byte 5.
 		int newLen= ((resp[3] & 0xFF) << 8) | (resp[4] & 0xFF);
-		return new String(resp, 5, newLen);
+		if (newLen == 0) {
+			return new String(resp, 5, 0);
+		}
+		byte[] text = read(newLen, 1000);
+		return new String(text, 0, newLen);
 	}
 }
