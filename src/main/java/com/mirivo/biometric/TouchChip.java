@@ -307,8 +307,10 @@ public abstract class TouchChip {
 		os.write(0xA4);
 
 		String str = parseResponseAsString(transmit(os.toByteArray()));
-		// An empty payload still splits into one empty string, which makes Integer.parseInt throw
-		// NumberFormatException.
+		// An empty payload would split into one empty string, so it means no slots.
+		if (str.length() == 0) {
+			return new int[0];
+		}
 		String[] numberStr = str.split(",");
 
 		int[] slots = new int[numberStr.length];
