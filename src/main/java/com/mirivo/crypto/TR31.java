@@ -121,7 +121,7 @@ public class TR31
 
     /**
      * CBC with an all-zero IV, so a single block equals plain ECB encryption. With NoPadding,
-     * length must be a multiple of 16, or the error is only printed.
+     * length must be a multiple of 16, or an exception is thrown.
      */
     private static void encryptAES(byte[] out, int out_off, byte[] in, int in_off, int length, byte[] key)
     {
@@ -135,6 +135,7 @@ public class TR31
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -175,11 +176,37 @@ public class TR31
     }
 
     /**
-     * Builds a 16-byte TDEA key from two halves. Each half is K1 XOR a fixed pattern, encrypted
+     * Builds a 24-byte TDEA key from three parts for a three-key KEK. usage is 0x00 for encryption
+     * and 0x01 for MAC.
+     */
+    private static byte[] deriveKey3TDEA(byte[] key_encryption_key, int usage)
+    {
+        byte[] cmac_subkey = deriveCMACSubkey(key_encryption_key);
+        byte[] derived_key = new byte[24];
+
+        for (int i = 0; i < 3; i++)
+        {
+            memcpy(derived_key, i * 8, cmac_subkey, 0, 8);
+            derived_key[i * 8] ^= (byte) (i + 1);
+            derived_key[i * 8 + 2] ^= (byte) usage;
+            derived_key[i * 8 + 5] ^= 0x01;
+            derived_key[i * 8 + 7] ^= (byte) 0xC0;
+            encrypt3DES(derived_key, i * 8, derived_key, i * 8, 8, key_encryption_key, 0);
+        }
+
+        memclr(cmac_subkey, 0, cmac_subkey.length);
+        return derived_key;
+    }
+
+    /**
+     * For a two-key KEK, builds a 16-byte TDEA key from two halves. Each half is K1 XOR a fixed pattern, encrypted
      * once under the KEK, and the patterns differ only in their first byte, 0x01 or 0x02.
      */
     private static byte[] deriveKeyBlockEncryptionKey(byte[] key_encryption_key)
     {
+        if (key_encryption_key.length >= 24)
+            return deriveKey3TDEA(key_encryption_key, 0x00);
+
         byte[] key_block_encryption_key = deriveCMACSubkey(key_encryption_key);
 
         // Copies K1 over K2 so that both halves start from K1.
@@ -202,6 +229,9 @@ public class TR31
      */
     private static byte[] deriveKeyBlockMACKey(byte[] key_encryption_key)
     {
+        if (key_encryption_key.length >= 24)
+            return deriveKey3TDEA(key_encryption_key, 0x01);
+
         byte[] key_block_mac_key = deriveCMACSubkey(key_encryption_key);
 
         memcpy(key_block_mac_key, 8, key_block_mac_key, 0, 8);
@@ -343,9 +373,9 @@ public class TR31
         cmac_subkey = doubleSubKey(cmac_subkey);
         cmac_subkey = ((rdbuf.length % 16) == 0) ? cmac_subkey : doubleSubKey(cmac_subkey);
 
-        byte[] temp = new byte[rdbuf.length + (rdbuf.length % 16)];
+        byte[] temp = new byte[rdbuf.length + ((16 - rdbuf.length % 16) % 16)];
         System.arraycopy(rdbuf, 0, temp, 0, rdbuf.length);
-        System.arraycopy(padding, 0, temp, rdbuf.length, (rdbuf.length % 16));
+        System.arraycopy(padding, 0, temp, rdbuf.length, ((16 - rdbuf.length % 16) % 16));
 
         rdbuf = temp;
 
@@ -424,9 +454,9 @@ public class TR31
         if (optional_blocks != null)
         {
             // These fixed sizes fit only a 16-byte key. 80 = 16 header + 48 hex of 24 encrypted
-            // bytes + 16 hex of the MAC. 104 adds 24 for one optional block of exactly 10 data
+            // bytes + 16 hex of the MAC. The optional block adds 4 + 2 * n for n data
             // bytes, matching its length digits below.
-            s = new byte[104];
+            s = new byte[84 + optional_blocks.length * 2];
         }
         else
         {
@@ -456,12 +486,12 @@ public class TR31
             s[s_idx++] = (byte) 0x30;
             s[s_idx++] = (byte) 0x30;
 
-            // ASCII "20" then "18". The hex length 0x18 = 24 = 4 + 2 * 10 holds only for 10 bytes
+            // ASCII "20" then the length as two hex digits, 4 + 2n for n bytes
             // of optional data.
             s[s_idx++] = (byte) 0x32;
             s[s_idx++] = (byte) 0x30;
-            s[s_idx++] = (byte) 0x31;
-            s[s_idx++] = (byte) 0x38;
+            s[s_idx++] = (byte) "0123456789ABCDEF".charAt(((optional_blocks.length * 2 + 4) >> 4) & 0x0F);
+            s[s_idx++] = (byte) "0123456789ABCDEF".charAt((optional_blocks.length * 2 + 4) & 0x0F);
 
             for (byte c : optional_blocks)
             {
