@@ -518,7 +518,7 @@ public class Hub implements Closeable
     public OutputStream getDataOutputStream(final int slaveId) throws IOException 
     {
         // Buffering to 2042 bytes, the largest payload, lets writes be grouped into packets
-        // without exceeding MAX_PACKET_SIZE; larger direct writes bypass this limit.
+        // without exceeding MAX_PACKET_SIZE; larger direct writes are split into several packets.
         return new BufferedOutputStream(new OutputStream() 
         {
             private boolean mClosed = false;
@@ -538,7 +538,14 @@ public class Hub implements Closeable
                 if (mClosed)
                     throw new IOException("The stream is closed");
         
-                transmit(COMMAND_DATA_WRITE, slaveId, buffer, offset, count);
+                do
+                {
+                    final int chunk = Math.min(count, MAX_PACKET_SIZE - MIN_PACKET_SIZE);
+                    transmit(COMMAND_DATA_WRITE, slaveId, buffer, offset, chunk);
+                    offset += chunk;
+                    count -= chunk;
+                }
+                while (count > 0);
             }
         
             @Override
@@ -560,6 +567,15 @@ public class Hub implements Closeable
         return new InputStream() 
         {
             private boolean mClosed = false;
+            
+            private final LinkedList<Byte> mOwnBuffer;
+            
+            {
+                synchronized (mReceiverBuffers)
+                {
+                    mOwnBuffer = mReceiverBuffers.get(slaveId);
+                }
+            }
             
             @Override
             public int available() throws IOException {
@@ -631,7 +647,11 @@ public class Hub implements Closeable
             @Override
             public void close() throws IOException {
                 // Drops any unread bytes and stops data collection for this slave.
-                deleteReceiverBuffer(slaveId);
+                synchronized (mReceiverBuffers)
+                {
+                    if (mReceiverBuffers.get(slaveId) == mOwnBuffer)
+                        deleteReceiverBuffer(slaveId);
+                }
                 mClosed = true;
             }
         };
