@@ -376,7 +376,8 @@ public class Printer {
             }
             if (!tag.equals("br") && !tag.equals("left") && !tag.equals("center") && !tag.equals("right")
                     && !tag.startsWith("u") && !tag.startsWith("/u") && !tag.startsWith("i") && !tag.startsWith("/i")) {
-                int mode = (small ? 0x01 : 0) | (bold ? 0x08 : 0) | (doubleHeight ? 0x10 : 0) | (doubleWidth ? 0x20 : 0);
+                int mode = (small ? 0x01 : 0) | (bold ? 0x08 : 0) | (doubleHeight ? 0x10 : 0) | (doubleWidth ? 0x20 : 0)
+                        | (underline ? 0x80 : 0);
                 write(0x1B, 0x21, mode);
             }
             i = end + 1;
