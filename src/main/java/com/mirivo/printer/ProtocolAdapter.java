@@ -780,7 +780,7 @@ public final class ProtocolAdapter {
                     }
                     
                     if ((replyStatus & STATUS_LOWBATTERY) > 0) {
-                        raiseBatteryStateChanged(false);
+                        raiseBatteryStateChanged(true);
                     }
                     else {
                         raiseBatteryStateChanged(false);
