@@ -769,7 +769,7 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 		if(proxyDebug) {
 			logger.info( "  message : " + request.getMessage() );
 			logger.info( "  type : " + request.getActionType().toString() );
-			logger.info( "  code : " + request.getCode().toString() );
+			logger.info( "  code : " + (request.getCode()==null?"":request.getCode().toString()) );
 			logger.info( "  isAuthenticationNeeded : " + request.isAuthenticationNeeded() );
 		}
 		
@@ -783,7 +783,7 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 			if(request.getCode()!=null && request.getCode().equals(MessageCode.PAYMENT_ACCEPTED))
 			transaction.setSignRequired(false);
 			
-			callback.receiveMessage(request.getMessage(), request.getCode().toString());
+			callback.receiveMessage(request.getMessage(), (request.getCode()==null?"":request.getCode().toString()));
 			
 			// Plain messages need no answer, so an empty string is returned at once.
 			return "";
@@ -795,7 +795,10 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 
 			// The proxy thread blocks here until the caller answers through sendResponse or the
 			// request's timeout expires.
-			callback.receiveRequest(type, request.getMessage(), request.getCode().toString(), request.getLabelList());
+			// Reset before the caller is asked so that an answer given to an earlier request is not
+			// taken as the answer to this one.
+			proxyResponse = null;
+			callback.receiveRequest(type, request.getMessage(), (request.getCode()==null?"":request.getCode().toString()), request.getLabelList());
 			
 			String result = waitForResponse(request.getTimeoutMs());
 			
@@ -815,9 +818,6 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 
 	private String waitForResponse(long timeoutMs) {
 		
-		// Reset before waiting so that an answer given to an earlier request is not taken as the
-		// answer to this one.
-		proxyResponse = null;
 		try {
 			// Polls in 500 ms steps, so the timeout is rounded down: 30000 ms gives 60 checks,
 			// 1200 ms gives 2, and anything under 500 ms gives no wait at all. A timeout or an
@@ -1122,6 +1122,8 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 					
 					Thread.sleep( 1000 );
 
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
 				} catch (Exception ex) {
 					logger.log(Level.SEVERE, ex.getMessage(), ex);
 				}
@@ -2140,6 +2142,7 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 				HashMap<String, Object> result = new HashMap<String, Object>();
 				result.put("responseCode", ErrorDefinition.OTHER.getStringCode());
 				result.put("responseLabel", codeMsg.getString(ErrorDefinition.OTHER.getStringCode()));
+				keepScreenOff();
 				callback.cancelTransactionResultProxy(result);
 				
 				//  send error report
