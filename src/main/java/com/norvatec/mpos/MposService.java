@@ -263,6 +263,8 @@ public class MposService implements IMpos {
 
 	public void cancelProxy(final String ref, final int amount) {
 
+		this.amount = amount;
+
 		if (null != ref) {
 			// A ref of 12 or more characters is used as it stands. A null ref keeps the previous
 			// this.ref.
@@ -504,7 +506,9 @@ public class MposService implements IMpos {
 			// this case.
 			if (this.retryLast == 1) {
 				this.retryLast = -1;
-				this.debitProxy(this.ref, this.amount);
+				this.processId = 2;
+				this.showMessage("");
+				mposExt.requestDebitTransactionProxy(this.ref, this.amount);
 				return;
 			} else if (this.retryLast == 2) {
 				this.retryLast = -1;
@@ -518,6 +522,7 @@ public class MposService implements IMpos {
 		}
 
 		
+		this.retryLast = 0;
 		this.callback.loginResult(loginResult);
 		this.sendCloseActitivty();
 
@@ -544,9 +549,11 @@ public class MposService implements IMpos {
 						.get("responseLabel") : ""));
 
 		// extendedCode 9 triggers a re-login and a replay of the debit, and no result is reported
-		// for this attempt. The cast assumes the value is an Integer.
+		// for this attempt, unless this attempt is itself a replay. The cast assumes the value is
+		// an Integer.
 		if (parameters.get("extendedCode") != null
-				&& (Integer) parameters.get("extendedCode") == 9) {
+				&& (Integer) parameters.get("extendedCode") == 9
+				&& this.retryLast != -1) {
 
 			this.retryLast = 1;
 			this.login(merchantId, this.login, this.pinCode);
@@ -577,6 +584,7 @@ public class MposService implements IMpos {
 			}
 
 			
+			this.retryLast = 0;
 			this.callback.debitProxyResult(transactionResult);
 			this.sendCloseActitivty();
 		}
@@ -592,7 +600,8 @@ public class MposService implements IMpos {
 						.get("responseLabel") : ""));
 
 		if (parameters.get("extendedCode") != null
-				&& (Integer) parameters.get("extendedCode") == 9) {
+				&& (Integer) parameters.get("extendedCode") == 9
+				&& this.retryLast != -1) {
 
 			this.retryLast = 2;
 			this.login(merchantId, this.login, this.pinCode);
@@ -622,6 +631,7 @@ public class MposService implements IMpos {
 				transactionResult.setResponseLabel(codeMsg.getString("399_b"));
 			}
 
+			this.retryLast = 0;
 			this.callback.cancelProxyResult(transactionResult);
 			this.sendCloseActitivty();
 
