@@ -203,7 +203,7 @@ public class Transaction implements KvmSerializable, IJSONObject {
 
 	@Override
 	public int getPropertyCount() {
-		return 13;
+		return 15;
 	}
 
 	@Override
