@@ -59,9 +59,9 @@ public final class ISO8601 {
       // A trailing "Z" becomes "+00:00" so the offset parses as a numeric zone.
       String s = iso8601string.replace("Z", "+00:00");
       // When the pattern expects milliseconds and the input has none, ".000" is inserted before
-      // "+"; inputs with a negative offset are not changed by this.
+      // the trailing "+" or "-" offset.
       if(model.contains(".") && !s.contains("."))
-        s = s.replace("+", ".000+");
+        s = s.replaceFirst("([+-][0-9:]+)$", ".000$1");
       calendar.setTime(new SimpleDateFormat(model).parse(s));
     }
     catch (IndexOutOfBoundsException | ParseException e)
