@@ -65,7 +65,7 @@ public class JSONObjectUtils
         if(classes != null && classes.containsKey(key))
           cls = classes.get(key);
         
-        if(cls != null)
+        if(cls != null && !(value instanceof JSONArray))
         {
           try
           {
@@ -79,8 +79,7 @@ public class JSONObjectUtils
         }
         else if (value instanceof JSONArray) 
         {
-          // cls is always null on this branch, so array elements are never turned into typed
-          // objects here.
+          // Array elements are built as cls when the classes map gives one for this key.
           value = toList((JSONArray) value, cls);
         }
         else if (value instanceof JSONObject) 
