@@ -118,13 +118,13 @@ public class SoapMposFunc {
 
             MyHttpTransportSE httpTransport;
             // Only the exact lowercase "http" scheme uses the plain transport. Any other scheme is
-            // sent through the HTTPS transport, which is rebuilt from the URL's host, its default
-            // port and its path with query.
+            // sent through the HTTPS transport, which is rebuilt from the URL's host, its port
+            // (or the scheme's default when none is given) and its path with query.
             if (url.getProtocol().equals("http")) {
                 httpTransport = new MyHttpTransportSE(url.toString(), connectionTimeOut, timeOut);
                 logger.info("sslSocketFactory is null");
             } else {
-                httpTransport = new MyHttpsTransportSE(url.getHost(), url.getDefaultPort(), url.getFile(), connectionTimeOut, timeOut);
+                httpTransport = new MyHttpsTransportSE(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort(), url.getFile(), connectionTimeOut, timeOut);
                 logger.info("sslSocketFactory is not null");
             }
 
@@ -264,7 +264,7 @@ public class SoapMposFunc {
             }
             // The primary and failover SMTP blocks are parsed the same way. Within either block,
             // port must be an integer string, or NumberFormatException escapes this method.
-            SoapObject smtpParameterSoapObject = (SoapObject) responseObj.getProperty("smtpParameter");
+            SoapObject smtpParameterSoapObject = responseObj.hasProperty("smtpParameter") ? (SoapObject) responseObj.getProperty("smtpParameter") : null;
             SoapObject smtpParameter = smtpParameterSoapObject;
             if (smtpParameterSoapObject != null) {
                 SmtpParameter smtpParam = new SmtpParameter();
@@ -276,7 +276,7 @@ public class SoapMposFunc {
                 smtpParam.setSender(smtpParameterSoapObject.getPropertyAsString("sender"));
                 result.put("smtpParameter", smtpParam);
             }
-            smtpParameterSoapObject = (SoapObject) responseObj.getProperty("smtpParameterFailOver");
+            smtpParameterSoapObject = responseObj.hasProperty("smtpParameterFailOver") ? (SoapObject) responseObj.getProperty("smtpParameterFailOver") : null;
             smtpParameter = smtpParameterSoapObject;
             if (smtpParameterSoapObject != null) {
                 SmtpParameter smtpParam = new SmtpParameter();
@@ -696,12 +696,15 @@ public class SoapMposFunc {
     private static String extractFaultNumber(SoapFault exception) {
         Node detailNode = exception.detail;
 
-        if (detailNode != null && detailNode.getChildCount() != 0
-                && detailNode.getElement(0).getChildCount() != 0) {
+        Element detailElement = detailNode != null ? SoapMposFunc.firstElement(detailNode) : null;
+        if (detailElement != null) {
             // The fault number is a "number" child of the first element inside the fault detail
-            Element exceptionBeanElement = (Element) detailNode.getElement(0).getChild(0);
-            for (int i = 0; i < exceptionBeanElement.getChildCount(); i++) {
-                Element child = (Element) exceptionBeanElement.getChild(i);
+            Element exceptionBeanElement = SoapMposFunc.firstElement(detailElement);
+            for (int i = 0; exceptionBeanElement != null && i < exceptionBeanElement.getChildCount(); i++) {
+                if (exceptionBeanElement.getType(i) != Node.ELEMENT) {
+                    continue;
+                }
+                Element child = exceptionBeanElement.getElement(i);
                 if (child.getName().equals("number")) {
                     return child.getText(0);
                 }
@@ -709,6 +712,15 @@ public class SoapMposFunc {
         }
         return "";
 
+    }
+
+    private static Element firstElement(Node node) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            if (node.getType(i) == Node.ELEMENT) {
+                return node.getElement(i);
+            }
+        }
+        return null;
     }
 
     /**
