@@ -17,7 +17,7 @@ public class StringUtils
 	 * \p{L} accepts letters of any script. The part after @ must end with a dot and at least one
 	 * letter or digit.
 	 */
-	public static final String TYPE_EMAIL = "^(\\p{L}|\\d)*((-|\\.|_|)*(_){0,1}(\\p{L}|\\d))*@(\\p{L}|\\d)+((-|\\.|_|){1}(\\p{L}|\\d))*(\\.(\\p{L}|\\d)+)$";
+	public static final String TYPE_EMAIL = "^((-|\\.|_)*(\\p{L}|\\d))*@(\\p{L}|\\d)+((-|\\.|_)(\\p{L}|\\d)+)*(\\.(\\p{L}|\\d)+)$";
 	/**
 	 * Optional leading plus, then digits only, with no length bound, so "+1" passes.
 	 */
