@@ -41,6 +41,9 @@ public class ExSoapSerializationEnvelope extends SoapSerializationEnvelope {
 
 	protected void writeElement(XmlSerializer writer, Object element, org.ksoap2.serialization.PropertyInfo type,
 			Object marshal) throws IOException {
+		if (writeReferenceObject(writer, element)) {
+			return;
+		}
 		boolean tracked = element instanceof KvmSerializable && writing.put(element, Boolean.TRUE) == null;
 		try {
 			super.writeElement(writer, element, type, marshal);
