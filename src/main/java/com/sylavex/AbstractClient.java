@@ -30,6 +30,7 @@ public abstract class AbstractClient extends Thread {
     private List<ApduFrame> ackMessages = Collections.synchronizedList(new ArrayList<ApduFrame>());
 
     private Object ackLock = new Object();
+    private final Object sendLock = new Object();
     private short retryCount = 0;
 
     private int state = Flags.DEFAULT;
@@ -143,71 +144,75 @@ public abstract class AbstractClient extends Thread {
      * Returns the first acknowledgment byte received, or null for a one-byte frame or when none
      * came back. The frame is sent at most maxRetries times, three by default.
      */
-    public synchronized final Byte sendMessage(ApduFrame paramFrame) throws IOException, InterruptedException {
-        retryCount = 0;
-        ackMessages.clear();
+    public final Byte sendMessage(ApduFrame paramFrame) throws IOException, InterruptedException {
+        synchronized (sendLock) {
+            retryCount = 0;
+            ackMessages.clear();
 
-        // Before the link is up this waits for the notify that UsbClient.run gives once the
-        // threads exist and sendPending is set.
-        if (writeThread == null) {
-            sendPending = true;
-            wait();
-        }
-        writeThread.sendMessage(paramFrame);
+            // Before the link is up this waits for the notify that UsbClient.run gives once the
+            // threads exist and sendPending is set.
+            synchronized (this) {
+                if (writeThread == null) {
+                    sendPending = true;
+                    wait();
+                }
+            }
+            writeThread.sendMessage(paramFrame);
 
-        int len = paramFrame.getLength();
-        if (len <= 1) {
-            return null;
-        } else {
+            int len = paramFrame.getLength();
+            if (len <= 1) {
+                return null;
+            } else {
 
-            // Each pass waits up to ackTimeout, 3000 ms. Any reply other than ACK is dropped and
-            // the frame resent, except on the last pass, where it is kept so its byte can be
-            // returned.
-            synchronized (this.ackLock) {
-                while (retryCount < maxRetries) {
-                    ++retryCount;
+                // Each pass waits up to ackTimeout, 3000 ms. Any reply other than ACK is dropped and
+                // the frame resent, except on the last pass, where it is kept so its byte can be
+                // returned.
+                synchronized (this.ackLock) {
+                    while (retryCount < maxRetries) {
+                        ++retryCount;
 
-                    if (ackMessages.isEmpty()) {
-                        ackLock.wait(ackTimeout);
+                        if (ackMessages.isEmpty()) {
+                            ackLock.wait(ackTimeout);
+                        }
+
+                        if (!ackMessages.isEmpty()) {
+                            ApduFrame reponse = ackMessages.get(0);
+                            if (ApduFrame.ACK_FRAME.equals(reponse)) {
+                                break;
+                            }
+
+                            if (retryCount < maxRetries) {
+                                ackMessages.remove(0);
+                                writeThread.sendMessage(paramFrame);
+                            }
+                        } else {
+                            if (ackMessages.isEmpty() && retryCount < maxRetries) {
+                                writeThread.sendMessage(paramFrame);
+                            }
+                        }
                     }
+
 
                     if (!ackMessages.isEmpty()) {
-                        ApduFrame reponse = ackMessages.get(0);
-                        if (ApduFrame.ACK_FRAME.equals(reponse)) {
-                            break;
+                        ApduFrame ack = ackMessages.remove(0);
+
+                        if (logger != null && logger.isLoggable(Level.ALL))
+                            logger.info("[TYClient] >> Acquitment Message received : " + ack.data[0]);
+
+                        byte b = ack.data[0];
+                        // 21 is NAK
+                        if (b == 21) {
+                            writeThread.sendMessage(MessageFactory.nakFollowUp());
+                            ackLock.wait(3000L);
+                            ackMessages.clear();
                         }
 
-                        if (retryCount < maxRetries) {
-                            ackMessages.remove(0);
-                            writeThread.sendMessage(paramFrame);
-                        }
+                        return b;
                     } else {
-                        if (ackMessages.isEmpty() && retryCount < maxRetries) {
-                            writeThread.sendMessage(paramFrame);
-                        }
+                        if (logger != null && logger.isLoggable(Level.ALL))
+                            logger.info("[TYClient] >> No Acquitment received after 3 retries.");
+                        return null;
                     }
-                }
-
-
-                if (!ackMessages.isEmpty()) {
-                    ApduFrame ack = ackMessages.remove(0);
-
-                    if (logger != null && logger.isLoggable(Level.ALL))
-                        logger.info("[TYClient] >> Acquitment Message received : " + ack.data[0]);
-
-                    byte b = ack.data[0];
-                    // 21 is NAK
-                    if (b == 21) {
-                        writeThread.sendMessage(MessageFactory.nakFollowUp());
-                        ackLock.wait(3000L);
-                        ackMessages.clear();
-                    }
-
-                    return b;
-                } else {
-                    if (logger != null && logger.isLoggable(Level.ALL))
-                        logger.info("[TYClient] >> No Acquitment received after 3 retries.");
-                    return null;
                 }
             }
         }
