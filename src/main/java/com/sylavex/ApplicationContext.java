@@ -571,11 +571,12 @@ public final class ApplicationContext {
 														this.currencyList = " ";
 													}
 												} else {
-													// Appends to the existing list, so repeated updates
-													// grow it; each entry needs all three tags or it is
+													// Rebuilds the list from this table on each update;
+													// each entry needs all three tags or it is
 													// dropped. Example: letters "EUR", code 978,
 													// decimals 2 give "EUR:978:2", joined to the next
 													// entry with ";".
+													this.currencyList = "";
 													for (String appTags2 : appTagsList) {
 														TagList tlvs = new TagList(
 																appTags2);
