@@ -539,6 +539,7 @@ public class ApplicationContext2
                                                 // second entry is appended after a ';'.
                                                 if ( appTagsList != null && !appTagsList.isEmpty() )
                                                 {
+                                                    this.currencyList = "";
                                                     // Builds "label:code:fraction" entries separated by ';'
                                                     for ( final String appTags : appTagsList )
                                                     {
@@ -562,8 +563,8 @@ public class ApplicationContext2
                                                         }
                                                         final int iCurrencyFraction = TagList.parseIntAscii( node4.value );
                                                         // The separator goes in only between entries, so the
-                                                        // list never starts with ';'. The list is appended
-                                                        // to, not reset, on each update.
+                                                        // list never starts with ';'. The list is reset
+                                                        // before the entries of each update.
                                                         if ( !this.currencyList.isEmpty() )
                                                         {
                                                             this.currencyList += ";";
@@ -1271,10 +1272,40 @@ public class ApplicationContext2
         {
             terminalSDK = terminalSDK.substring( 1 );
         }
-        // The version check is a plain String compareTo, character by character, not numeric. For
+        // The version check compares the dot-separated parts numerically, one by one. For
         // example "2.31.0" passes, while "2.30.63" itself and anything starting other than "2."
         // return false.
-        return terminalSDK.startsWith( "2." ) && terminalSDK.compareTo( "2.30.63" ) > 0;
+        return terminalSDK.startsWith( "2." ) && compareVersions( terminalSDK, "2.30.63" ) > 0;
+    }
+
+    private static int compareVersions( String a, String b )
+    {
+        final String[] pa = a.split( "\\." );
+        final String[] pb = b.split( "\\." );
+        for ( int i = 0; i < Math.max( pa.length, pb.length ); i++ )
+        {
+            final long va = versionPart( pa, i );
+            final long vb = versionPart( pb, i );
+            if ( va != vb )
+            {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart( String[] parts, int i )
+    {
+        long value = 0L;
+        if ( i < parts.length )
+        {
+            final String part = parts[i];
+            for ( int j = 0; j < part.length() && j < 18 && part.charAt( j ) >= '0' && part.charAt( j ) <= '9'; j++ )
+            {
+                value = value * 10 + ( part.charAt( j ) - '0' );
+            }
+        }
+        return value;
     }
 
     public String getTerminalModel()
