@@ -98,19 +98,19 @@ public final class BitString {
         for (int i = 0; i < length; ++i) {
             int nibble = ByteUtils.charToNibble(hex.charAt(length - 1 - i));
             if ((nibble & 1) != 0) {
-                this.setSingleBit(i << 2);
+                this.positions.add(i << 2);
             }
 
             if ((nibble & 2) != 0) {
-                this.setSingleBit((i << 2) + 1);
+                this.positions.add((i << 2) + 1);
             }
 
             if ((nibble & 4) != 0) {
-                this.setSingleBit((i << 2) + 2);
+                this.positions.add((i << 2) + 2);
             }
 
             if ((nibble & 8) != 0) {
-                this.setSingleBit((i << 2) + 3);
+                this.positions.add((i << 2) + 3);
             }
         }
 
