@@ -29,14 +29,13 @@ public final class BluetoothCardReaderFinder
 	boolean deviceFound = false;
 	boolean discoveryFinished = false;
 	/**
-	 * The bond flags are never reset here, so on a second discoverAndBond call a value left from
-	 * an earlier bond can end the bond wait at once.
+	 * The bond flags are reset at the start of each discoverAndBond so a value left from an
+	 * earlier bond cannot end the bond wait at once.
 	 */
 	boolean bondSucceeded = false ;
 	boolean bondFailed = false ;
 	/**
-	 * Left from any earlier call, because discoverAndBond does not clear it before discovery
-	 * starts.
+	 * Cleared by discoverAndBond before discovery starts.
 	 */
 	BluetoothDevice foundDevice = null;
 	/**
@@ -137,7 +136,7 @@ public final class BluetoothCardReaderFinder
 						}
 						else {
 							// Verify that the bounded device is the expected bt Mate device
-							if (bluetoothDevice.getName().equalsIgnoreCase(btCardReaderName)) {
+							if (btCardReaderName.equalsIgnoreCase(bluetoothDevice.getName())) {
 								btMateDevice = bluetoothDevice;
 								if ((logger != null) && (logger.isLoggable(Level.ALL)))
 									logger.info("Card reader device found !");
@@ -250,10 +249,12 @@ public final class BluetoothCardReaderFinder
 	 */
 	public final synchronized BluetoothDevice discoverAndBond(Logger logger, Context context, String targetAddress)
 	{
-		// Clears only the discovery flags. bondSucceeded, bondFailed and foundDevice keep their
-		// values from earlier calls.
+		// Clears the discovery and bond flags and foundDevice left from earlier calls.
 		this.deviceFound = false ;
 		this.discoveryFinished = false ;
+		this.bondSucceeded = false ;
+		this.bondFailed = false ;
+		this.foundDevice = null ;
 		this.targetAddress = targetAddress ;
 		
 		try
@@ -379,7 +380,7 @@ public final class BluetoothCardReaderFinder
 			ex.printStackTrace();
 		}
 		
-		// May be a device from an earlier call if this run found nothing.
+		// Null if this run found nothing.
 		return foundDevice ;
 	}
 
