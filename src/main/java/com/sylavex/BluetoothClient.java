@@ -224,6 +224,7 @@ public final class BluetoothClient extends AbstractClient implements ByteStream 
                                         sleep(5000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        interrupt();
                                     }
 
                                     if(logger!=null && logger.isLoggable(Level.ALL))logger.info("[TYClient] >> TURNING ON Bluetooth adapter....");
@@ -234,6 +235,7 @@ public final class BluetoothClient extends AbstractClient implements ByteStream 
                                         sleep(5000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        interrupt();
                                     }
                                     restarting = false;
                                 }
@@ -256,6 +258,7 @@ public final class BluetoothClient extends AbstractClient implements ByteStream 
                             socket.connect();
                             if(logger!=null && logger.isLoggable(Level.ALL))logger.info("[TYClient] >> [BT THREAD] Connection established in active mode");
                             ready = true;
+                            tries = 0;
 
 
                         } else { //open the socket in PASSIVE MODE
@@ -347,6 +350,7 @@ public final class BluetoothClient extends AbstractClient implements ByteStream 
 
                 }
             }
+            close();
         }
         catch (InterruptedException e) {
             if(logger!=null && logger.isLoggable(Level.ALL))logger.info("[TYClient] >> InterruptedException - Thread interrupted");
