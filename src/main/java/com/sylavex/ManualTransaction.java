@@ -86,7 +86,8 @@ public final class ManualTransaction extends TransactionFlow {
 	 * Opens the transaction on the server and analyses the terminal risk
 	 * management response.
 	 * 
-	 * @return 1 to go on with the authorization, 0 when refused, negative on error.
+	 * @return 1 to go on with the authorization, 2 when already completed, 0 when refused,
+	 *         negative on error.
 	 */
 	private int openTransactionAndTrm() {
 
@@ -118,12 +119,13 @@ public final class ManualTransaction extends TransactionFlow {
 			}
 
 			// For these two bank codes the transaction is finished straight after the risk
-			// response, unless it is already in error. Whatever finishTransaction returns is then
-			// given back to execute in place of 1.
+			// response, unless it is already in error. A completion error is given back to
+			// execute as is, otherwise 2 tells execute that the transaction is already completed.
 			if ((transaction.bankCode == ResultCode.codeThree
                 || transaction.bankCode == ResultCode.codeFour)
                 && transaction.errorState != 1) {
-				return getOutcome();
+				final int outcome = getOutcome();
+				return (outcome < 0) ? outcome : 2;
 			}
 			return 1;
 		}
@@ -1014,6 +1016,9 @@ public final class ManualTransaction extends TransactionFlow {
 			transaction.globalResult = ResultEnumeration.ERROR.value;
 			transaction.errorState = 1;
 			return result;
+		}
+		if (result == 2) {
+			return 1;
 		}
 		// A result of 0 (refused) skips authorization but still goes on to completion, so the
 		// server always receives an outcome for an opened transaction.
