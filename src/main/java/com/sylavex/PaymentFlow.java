@@ -831,8 +831,12 @@ public abstract class PaymentFlow {
 				.charAt(tagEnd) == '0' && tlvData
 				.charAt(tagEnd + 1) == '0') currentOffset += 2;
 		}
-		for (String tag : tags) Integer.parseInt(tag, 16);
-		return newTlvSequence.toString();
+		StringBuilder sanitized = new StringBuilder(newTlvSequence.toString());
+		for (String tag : tags) {
+			Integer.parseInt(tag, 16);
+			sanitized.append(tag);
+		}
+		return sanitized.toString();
 	}
 	/**
 	 * Sends the request after adding the capability flags and the terminal serial. While the
