@@ -125,9 +125,10 @@ public final class ReadThread extends Thread {
                 i--;
             }
 
+            int received = bufferLength;
             bufferLength = i;
             // The byte after a trailing ETX is kept, so it is not cut away from its frame.
-            if (i > 0 && buffer[i - 1] == 3) {
+            if (i > 0 && buffer[i - 1] == 3 && i < received) {
                 bufferLength = i + 1;
 
             }
@@ -234,7 +235,6 @@ public final class ReadThread extends Thread {
                         logger.info("[TYReadThread] >>> Shifting by " + i + " bytes");
 
                     discardBytes(i);
-                    onTimeout();
                     return;
 
                 }
