@@ -700,7 +700,7 @@ public abstract class TransactionFlow {
 			case 0:
 				String[] options = menuChoices.toArray(new String[0]);
 				userResponse = uiCallback.postUIRequest(
-						new UIRequest(ActionType.MENU, promptText, timeoutSecs, false, options, MessageCode.UNKNOWN));
+						new UIRequest(ActionType.MENU, promptText, timeoutSecs * 1000L, false, options, MessageCode.UNKNOWN));
 				// The return code is 1 for a non-empty answer and 0 for a timeout or empty answer.
 				// The answer text is stored as given.
 				addInteractionResponse(xpdeRequest, interactionIndex, userResponse != null && !userResponse.isEmpty() ? 1L : 0L,
@@ -709,7 +709,7 @@ public abstract class TransactionFlow {
 			case 1:
 				options = menuChoices.toArray(new String[0]);
 				userResponse = uiCallback.postUIRequest(
-						new UIRequest(ActionType.KEYS_ENTRY, promptText, timeoutSecs, false, options, MessageCode.UNKNOWN));
+						new UIRequest(ActionType.KEYS_ENTRY, promptText, timeoutSecs * 1000L, false, options, MessageCode.UNKNOWN));
 				addInteractionResponse(xpdeRequest, interactionIndex, userResponse != null && !userResponse.isEmpty() ? 1L : 0L,
 						userResponse);
 				return this.callWebMethod2(xpdeRequest);
