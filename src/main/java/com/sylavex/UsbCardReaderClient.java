@@ -251,6 +251,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 			}
 		} catch (final Exception e) {
 			logger.severe(TAG + e);
+			attemptDone = true;
 		}
 	}
 
@@ -281,6 +282,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 		}
 		readPos = 0;
 		byteCount = 0;
+		connected = false;
 		if (connection != null) {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 				SylavexLogger.sylavexLogger.info("[USB THREAD] Closing socket...");
@@ -564,7 +566,11 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 					// Request size shrinks as dataBuffer fills: with 31000 bytes pending only 1000
 					// are asked for, keeping the copy within the 32000-byte buffer; when full, 0
 					// bytes are requested.
-					len = connection.bulkTransfer(inEndpoint, readBuffer, 0,
+					final UsbDeviceConnection conn = connection;
+					if (conn == null) {
+						break;
+					}
+					len = conn.bulkTransfer(inEndpoint, readBuffer, 0,
 							packetMaxLen - byteCount, 500);
 
 					if (len > 0) {
@@ -598,6 +604,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 		// Also runs after an exception, so the device connection is released whenever the thread
 		// ends.
 		closeConnections();
+		attemptDone = true;
 		if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 			SylavexLogger.sylavexLogger.info(
 					TAG_PREFIX + "**************** RUN END ***********************");
