@@ -129,6 +129,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
             }
         } catch (Exception e) {
             SylavexLogger.sylavexLogger.severe(logPrefix + "initUSBCardReaderClient() " + e);
+            connectAttempted = true; // end attempt
         }
     }
 
