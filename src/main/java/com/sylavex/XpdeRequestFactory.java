@@ -270,6 +270,11 @@ public final class XpdeRequestFactory {
 		XPDERequest message = newRequest(context, MessageTypeEnumeration.LOGIN.toString(), null);
 		TransactionData tx = addTransaction(message);
 		tx.user = newUser(user, password, token);
+		if (tx.user == null) {
+			tx.user = new User();
+			tx.user.passwd = password;
+			tx.user.token = token;
+		}
 		tx.user.personDetails = new PersonDetails();
 		tx.user.personDetails.language = language;
 		tx.context = newContext(context);
