@@ -305,7 +305,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                         // The saved request is cleared before it is sent so it replays once, and
                         // the return skips the LoginResponse for this message. With no saved
                         // request, parsing carries on.
-                        sendToCallback(u);
+                        processRequest(u);
                         return;
                     }
                     break;
