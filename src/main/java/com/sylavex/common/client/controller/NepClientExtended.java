@@ -175,7 +175,7 @@ public abstract class NepClientExtended extends NepClient {
 		NepWebClient client = this.webClient;
 		String device = client != null && client.callback != null ? this.webClient.callback.getTerminalModel() : null;
 		String merchantTicket = emv.extraReceiptText;
-		String maskedMerchantTicket = merchantTicket != null && emv.maskPattern != null && emv.maskPattern.isEmpty()
+		String maskedMerchantTicket = merchantTicket != null && emv.maskPattern != null && !emv.maskPattern.isEmpty()
 				? merchantTicket.replaceAll(emv.maskPattern.replace("#", "\\d").replace("*", emv.maskPattern).replace(".", "\\d"),
 						emv.maskPattern)
 				: merchantTicket;
