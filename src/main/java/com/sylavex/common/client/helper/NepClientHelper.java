@@ -210,11 +210,11 @@ public class NepClientHelper {
 				} else {
 					usbReceiver = new UsbPermissionReceiver();
 					IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
+					usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
+							"com.sylavex.mpos.USB_PERMISSION"), 0);
 					// The receiver has to be registered before the request so that the permission
 					// broadcast can wake the wait in requestUsbPermission.
 					context.registerReceiver(usbReceiver, filter);
-					usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-							"com.sylavex.mpos.USB_PERMISSION"), 0);
 					if (requestUsbPermission(context, usbDevice)) {
 						String name = "Lecteur-10000052";
 						AbstractClient usbClient = new UsbClient(name, usbDevice, manager, LOGGER, true);
@@ -330,6 +330,7 @@ public class NepClientHelper {
 		UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		if (manager.hasPermission(usbDevice)) {
 			LOGGER.info("permission already granted for USB device: " + usbDevice);
+			context.unregisterReceiver(usbReceiver);
 			return true;
 		} else {
 			LOGGER.info("requesting permission for USB device: " + usbDevice);
