@@ -53,7 +53,7 @@ public class LoginRequest implements SylavexRequest {
 		setPosNumber(posNumber);
 
 		nepwebUrlList = new String[1];
-		nepwebUrlList[0] = protocol + nepwebUrl;
+		nepwebUrlList[0] = protocol + "://" + nepwebUrl;
 
 		// Single-URL constructors always pick FIRST_ALIVE; the list constructors take whatever the
 		// caller passes, null included.
@@ -84,7 +84,7 @@ public class LoginRequest implements SylavexRequest {
 		this.token = token;
 
 		nepwebUrlList = new String[1];
-		nepwebUrlList[0] = protocol + nepwebUrl;
+		nepwebUrlList[0] = protocol + "://" + nepwebUrl;
 
 		loadBalancingAlgorithm = LoadBalancingAlgorithm.FIRST_ALIVE;
 		this.supplierName = supplierName;
@@ -293,12 +293,12 @@ public class LoginRequest implements SylavexRequest {
 			sb.append("username:").append(username).append('\n');
 		}
 		if (password != null) {
-			// The password value is masked, but the token, merchant id and terminal IP are printed
-			// in clear.
+			// The password and token values are masked, but the merchant id and terminal IP are
+			// printed in clear.
 			sb.append("password:").append("XXXXX").append('\n');
 		}
 		if (token != null) {
-			sb.append("token:").append(token).append('\n');
+			sb.append("token:").append("XXXXX").append('\n');
 		}
 
 		if (merchantId != null) {
