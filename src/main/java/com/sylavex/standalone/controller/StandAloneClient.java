@@ -608,18 +608,17 @@ public class StandAloneClient extends NepClientExtended {
         try {
         // dispatch pending requests submitted by the interface.
         while (true) {
-            // if there's no request, we wait
-            if (pendingRequests.isEmpty()) {
-                // The emptiness check runs outside the monitor, so a request added between the
-                // check and wait() is picked up only on the next notify; the loop re-checks after
-                // every wake-up.
-                synchronized(this){
+            SylavexRequest request;
+            synchronized(this){
+                // if there's no request, we wait
+                while (pendingRequests.isEmpty()) {
+                    // The emptiness check runs inside the monitor, so a request added before
+                    // wait() is seen; the loop re-checks after every wake-up.
                     this.wait();
                 }
-                continue;
+                // there's a request; so we pop out the first one
+                request = pendingRequests.remove(0);
             }
-            // there's a request; so we pop out the first one
-            SylavexRequest request = pendingRequests.remove(0);
             // The abort flag is cleared per request, so an abort() that arrives before a request
             // is dequeued does not carry over to it.
             this.aborted = false;
