@@ -82,7 +82,7 @@ public abstract class AeviServiceProvider<T extends AeviService> implements Clos
      */
     @Override
     public void close() {
-        // Entries stay in the list after they are closed.
+        // Entries are removed from the list once they are closed.
         for (Closeable closeable : connectionCloseTasks) {
             // Closeable.close declares IOException, so the catch is required even though the tasks
             // from connect never throw it.
@@ -92,6 +92,7 @@ public abstract class AeviServiceProvider<T extends AeviService> implements Clos
                 Log.i(TAG, "failed closing service connection", e);
             }
         }
+        connectionCloseTasks.clear();
     }
 
     /**
