@@ -58,8 +58,8 @@ public class LedSequenceParams implements Parcelable {
         if (repeatForever) {
             this.repeatCount = INFINITE;
         } else {
-            // Not repeating forever means a repeat count of 1.
-            this.repeatCount = 1;
+            // Not repeating forever means a repeat count of 0, so the sequence plays once.
+            this.repeatCount = 0;
         }
 
         this.fillAfter = fillAfter;
