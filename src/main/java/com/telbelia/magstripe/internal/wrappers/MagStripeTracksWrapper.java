@@ -68,6 +68,7 @@ public class MagStripeTracksWrapper extends MagStripeTracks implements Parcelabl
         byte[] data;
         if (length == 0) {
             data = new byte[]{};
+            in.readByteArray(data);
         } else {
             data = new byte[length];
             in.readByteArray(data);
