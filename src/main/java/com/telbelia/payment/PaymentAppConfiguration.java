@@ -483,9 +483,14 @@ public class PaymentAppConfiguration extends BundleWrapper {
         for (String current : statuses) {
             Log.d(TAG, "Found status:" + current);
             if (StringUtils.isNotBlank(current)) {
-                // valueOf throws IllegalArgumentException for a status name this SDK does not
-                // know. Unlike transaction types, the error is not caught.
-                apiStatus.add(ApiStatus.valueOf(current));
+                // A status name this SDK does not know is logged and counted as INCOMPATIBLE, so the
+                // API is not reported usable.
+                try {
+                    apiStatus.add(ApiStatus.valueOf(current));
+                } catch (IllegalArgumentException e) {
+                    Log.i(TAG, "Encountered illegal api status", e);
+                    apiStatus.add(ApiStatus.INCOMPATIBLE);
+                }
             }
         }
         return apiStatus;
