@@ -32,19 +32,27 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
         this.currentValues = currentValues;
         this.changeListeners = changeListeners;
         this.sharedPreferences = sharedPreferences;
-        // The copy keeps staged puts and removes out of the shared store until commit succeeds.
+        // The copy keeps staged puts and removes out of the shared store until commit writes them.
         newValues = new HashMap<>(currentValues);
     }
 
     @Override
     public SharedPreferences.Editor putString(String s, String s1) {
-        newValues.put(s, s1);
+        if (s1 == null) {
+            newValues.remove(s);
+        } else {
+            newValues.put(s, s1);
+        }
         return this;
     }
 
     @Override
     public SharedPreferences.Editor putStringSet(String s, Set<String> set) {
-        newValues.put(s, set);
+        if (set == null) {
+            newValues.remove(s);
+        } else {
+            newValues.put(s, set);
+        }
         return this;
     }
 
@@ -98,6 +106,7 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
                         && !newValues.get(key).equals(currentValues.get(key))) {
                     Log.d(TAG, "Updating key " + key);
                     writeValue(key, newValues.get(key));
+                    currentValues.put(key, newValues.get(key));
                     notifyListeners(key);
                 }
 
@@ -105,6 +114,7 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
                 if (newValues.containsKey(key) && !currentValues.containsKey(key)) {
                     Log.d(TAG, "Creating key " + key);
                     writeValue(key, newValues.get(key));
+                    currentValues.put(key, newValues.get(key));
                     notifyListeners(key);
                 }
 
@@ -112,6 +122,7 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
                 if (!newValues.containsKey(key)) {
                     Log.d(TAG, "Deleting key " + key);
                     service.remove(key);
+                    currentValues.remove(key);
                     notifyListeners(key);
                 }
             }
@@ -127,9 +138,9 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
     }
 
     private void notifyListeners(String key) {
-        // Listeners run on the calling thread once for each changed key, before the local store is
-        // updated. A listener that reads the preferences during this call still sees the old
-        // values.
+        // Listeners run on the calling thread once for each changed key, after the local store is
+        // updated for that key. A listener that reads the preferences during this call sees the
+        // new value.
         for (SharedPreferences.OnSharedPreferenceChangeListener listener : changeListeners) {
             listener.onSharedPreferenceChanged(sharedPreferences, key);
         }
@@ -151,7 +162,7 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
             // set's iteration order.
             service.setStringList(key, new ArrayList<>((Set<String>) val));
         } else {
-            // A staged null reaches this branch and throws NullPointerException from getClass, and
+            // A null value reaching this branch throws NullPointerException from getClass, and
             // commit does not catch it.
             String msg = String.format("value of type %s is not recognized", val.getClass());
             throw new IllegalArgumentException(msg);
