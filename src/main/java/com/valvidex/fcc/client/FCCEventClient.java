@@ -81,6 +81,11 @@ public class FCCEventClient implements Runnable {
 				Socket socket = serverSocket.accept();
 				try {
 					readEvents(socket);
+				} catch (IOException e) {
+					// the connection failed; keep listening for the next one
+					if (running) {
+						Log.w(TAG, "Event connection failed", e);
+					}
 				} finally {
 					socket.close();
 				}
