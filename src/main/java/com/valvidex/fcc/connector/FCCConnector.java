@@ -28,6 +28,7 @@ import com.valvidex.fcc.service.StatusResponseType;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The Class FCCConnector.
@@ -1079,7 +1080,7 @@ public class FCCConnector implements IFCCManager {
 			cashinOption.setType(new BigInteger(sOPtionType));
 			// The amount is sent as text with two decimals: 1250 becomes "1250.00".
 			binding.ChangeOperationAsync(this.fccSoapClient.getId(), this.fccSoapClient.getSequenceNumber(), "",
-					String.format("%.2f", amountInCents), cashinOption, null, null);
+					String.format(Locale.US, "%.2f", amountInCents), cashinOption, null, null);
 		} catch (Exception ex) {
 			throw new ConnectorException("Error while communicating with FCC", ex, ErrorCode.CommunicationError);
 		}
