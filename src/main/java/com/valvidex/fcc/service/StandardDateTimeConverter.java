@@ -8,7 +8,8 @@ import java.util.TimeZone;
 
 /**
  * The default DateTimeConverter: reads and writes the XSD lexical forms (ISO 8601). A value
- * without a time zone is read in the device's zone; values are written in UTC with a "Z".
+ * without a time zone is read in the device's zone; dates are written in the device's zone, and
+ * date-times and times are written in UTC with a "Z".
  */
 public class StandardDateTimeConverter implements DateTimeConverter {
 
@@ -34,7 +35,10 @@ public class StandardDateTimeConverter implements DateTimeConverter {
 
     @Override
     public String getStringFromDate(Date jval) {
-        return format(jval, "yyyy-MM-dd");
+        if (jval == null) {
+            return null;
+        }
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(jval);
     }
 
     @Override
@@ -77,7 +81,7 @@ public class StandardDateTimeConverter implements DateTimeConverter {
             value = value.substring(0, value.length() - 1);
         } else {
             int sign = Math.max(value.lastIndexOf('+'), value.lastIndexOf('-'));
-            if (sign > dateLength && value.length() - sign == 6 && value.charAt(sign + 3) == ':') {
+            if (sign >= dateLength && value.length() - sign == 6 && value.charAt(sign + 3) == ':') {
                 zone = TimeZone.getTimeZone("GMT" + value.substring(sign));
                 value = value.substring(0, sign);
             }
