@@ -134,6 +134,8 @@ public class MposSDK {
 
 
         // Load DI
+        Config registeredConfig = Injector.getOrNull(Config.class);
+        String registeredToken = registeredConfig != null ? registeredConfig.getToken() : null;
         Injector.clear();
         // Injector.clear followed by load means every call to init rebuilds all bindings from
         // DEFAULT_MODULE, discarding objects added by an earlier init, start or
@@ -169,6 +171,10 @@ public class MposSDK {
             // A stored config replaces the module's Config binding, so later
             // Injector.get(Config.class) calls return the persisted values.
             Injector.add(config, Config.class);
+        }
+
+        if (registeredToken != null) {
+            config.setToken(registeredToken);
         }
 
         // Get dongle
