@@ -154,12 +154,14 @@ public class SpireDongleDevice implements DongleDevice {
             // notify that card reader is not available
             Log.w(TAG, "card reader not available ! ");
 
-            // Unlike prepare(), this does not check callback for null.
-            callback.errorFromDongle(
-                    new DongleDeviceException(
-                            "Card Reader is not available"
-                    )
-            );
+            // Like prepare(), this checks callback for null.
+            if (callback != null) {
+                callback.errorFromDongle(
+                        new DongleDeviceException(
+                                "Card Reader is not available"
+                        )
+                );
+            }
         } else {
             bluetoothSocket = connectSocket();
         }
@@ -388,7 +390,7 @@ public class SpireDongleDevice implements DongleDevice {
         BluetoothSocket bluetoothSocket = null;
         // Uses the first service UUID the device advertises, falling back to DEFAULT_UUID when it
         // advertises none.
-        if (uuids.length == 0) {
+        if (uuids == null || uuids.length == 0) {
             try {
                 bluetoothSocket =
                         mBluetoothDevice.createRfcommSocketToServiceRecord(
@@ -421,12 +423,14 @@ public class SpireDongleDevice implements DongleDevice {
                 Log.v(TAG, "socket opened !");
             } catch (Throwable th) {
                 Log.e(TAG, "BT IO Error", th);
-                callback.errorFromDongle(
-                        new DongleDeviceException(
-                                "Couldn't connect socket with dongle",
-                                th
-                        )
-                );
+                if (callback != null) {
+                    callback.errorFromDongle(
+                            new DongleDeviceException(
+                                    "Couldn't connect socket with dongle",
+                                    th
+                            )
+                    );
+                }
             }
         }
         return bluetoothSocket;
