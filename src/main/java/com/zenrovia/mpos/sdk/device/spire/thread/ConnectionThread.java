@@ -35,6 +35,8 @@ public class ConnectionThread extends Thread {
 
     private long waitTime = 0;
 
+    private long resendWaitTime = 0;
+
     public ConnectionThread(SpireDongleDevice dongleDevice, BluetoothSocket socket) {
 
         this.dongleDevice = dongleDevice;
@@ -126,10 +128,10 @@ public class ConnectionThread extends Thread {
                     }
                 } else {
                     // After a write that expects a reply, waitTime grows 20 ms per idle poll. Past
-                    // 5000 ms (about 250 polls) the last message is resent and the clock restarts.
+                    // 5000 ms (about 250 polls) the last message is resent and the resend clock restarts.
                     // A failed resend is reported through the callback and the loop keeps running.
-                    if (dongleMustRespond && waitTime > 5000) {
-                        waitTime = 0;
+                    if (dongleMustRespond && resendWaitTime > 5000) {
+                        resendWaitTime = 0;
 
                         try {
                             dongleDevice.rewriteLastMessage(); // Resend message
@@ -149,6 +151,7 @@ public class ConnectionThread extends Thread {
                     } else { // Wait until read timeout
                         Thread.sleep(20);
                         waitTime += 20;
+                        resendWaitTime += 20;
                     }
                 }
             }
@@ -185,7 +188,7 @@ public class ConnectionThread extends Thread {
             dongleMustRespond = !(firstByte == 6 || firstByte == 21);
 
             // Restarting the clock here makes the 5000 ms timeout count from this send.
-            if (dongleMustRespond) waitTime = 0;
+            if (dongleMustRespond) { waitTime = 0; resendWaitTime = 0; }
 
         } catch (IOException e) {
             Log.e(TAG, "writing to thread", e);
