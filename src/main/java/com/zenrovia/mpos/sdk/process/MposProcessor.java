@@ -119,7 +119,7 @@ public abstract class MposProcessor implements Callable<Result>, DongleMessageRe
                     }
                 }
             }
-            // Gives pool tasks up to 2 s. The executor is never shut down in this class, so this
+            // Gives pool tasks up to 2 s. The executor is shut down only in terminate(), so this
             // call always waits the full timeout unless the thread is interrupted.
             this.executor.awaitTermination(2000, TimeUnit.MILLISECONDS);
         } catch (final InterruptedException e) {
@@ -235,6 +235,7 @@ public abstract class MposProcessor implements Callable<Result>, DongleMessageRe
         Log.v(TAG, "terminate with result : " + this.result);
 
         closeConnectionThread();
+        this.executor.shutdown();
         this.mposServer.clean();
         handleDeviceClose();
         notifyUIForClosing();
