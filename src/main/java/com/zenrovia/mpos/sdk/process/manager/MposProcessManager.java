@@ -44,9 +44,11 @@ public class MposProcessManager {
 
   public Result start(final MposProcessor process) throws MposProcessException {
     Log.v(TAG, "Submit task " + process);
+    boolean acquired = false;
 
     try {
       lock.acquire();
+      acquired = true;
 
       final Future future = executor.submit(process);
 
@@ -67,25 +69,25 @@ public class MposProcessManager {
       // Wait for process result before calling next transaction
       return (Result) future.get(timeout, TimeUnit.MILLISECONDS);
     } catch (InterruptedException ex) {
-      lock.release();
+      if (acquired) { acquired = false; lock.release(); }
       Log.e(TAG, "InterruptedException error", ex);
       finishWithError(process, ex);
       throw new MposProcessException(ex);
     } catch (ExecutionException ex) {
-      lock.release();
+      if (acquired) { acquired = false; lock.release(); }
       Log.e(TAG, "ExecutionException error", ex);
       finishWithError(process, ex);
       throw new MposProcessException(ex);
     } catch (TimeoutException ex) {
-      lock.release();
+      if (acquired) { acquired = false; lock.release(); }
       Log.e(TAG, "TimeoutException error", ex);
       finishWithError(process, ex);
       throw new MposProcessException(ex);
     } finally {
 
       // Releases the permit on the success path; the catch paths have already released it, so
-      // isLocked() is false there and it is not released twice.
-      if (isLocked()) {
+      // acquired is false there and it is not released twice.
+      if (acquired) {
         lock.release();
       }
     }
@@ -108,10 +110,8 @@ public class MposProcessManager {
       // The no-argument constructor is used, so a process class must have one.
       return start(processClass.newInstance());
     } catch (InstantiationException e) {
-      lock.release();
       throw new IllegalStateException(e);
     } catch (IllegalAccessException e) {
-      lock.release();
       throw new MposProcessException(e);
     }
   }
