@@ -142,8 +142,10 @@ public class DumpServerImpl implements MposServer {
     @Override
     public void clean() {
         Log.v(TAG, "clear");
-        // Throws NullPointerException if called before any sendMessage has loaded a script.
-        orders.clear();
+        // Does nothing to the queue if no sendMessage has loaded a script yet.
+        if (orders != null) {
+            orders.clear();
+        }
         orders = null;
     }
 
