@@ -202,9 +202,8 @@ public class MposServerImpl implements MposServer {
             } catch (IOException e) {
                 Log.w(TAG, "error with body part " + e);
             }
-            // The HTTP status code is passed as a resource id, so codes that match no string
-            // resource throw Resources.NotFoundException instead of the MposServerException below.
-            String messageError = application.getString(response.code());
+            // The HTTP status code is only logged; the caller gets the MposServerException below.
+            String messageError = "HTTP " + response.code();
             if (messageError != null) {
                 Log.w(TAG, "Error response: " + messageError);
             }
@@ -302,9 +301,8 @@ public class MposServerImpl implements MposServer {
                         String[] parts = header.split(";");
                         if (parts != null && parts.length > 0) {
                             // For "JSESSIONID=abc; Path=/" this yields "abc". An empty value such
-                            // as "JSESSIONID=;" throws ArrayIndexOutOfBoundsException, because
-                            // split drops the trailing empty string.
-                            remoteId = parts[0].split("=")[1];
+                            // as "JSESSIONID=;" yields an empty string.
+                            remoteId = parts[0].split("=", 2)[1];
                             config.setRemoteId(remoteId);
                         }
                     }
