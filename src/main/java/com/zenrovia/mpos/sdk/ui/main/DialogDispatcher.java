@@ -18,8 +18,8 @@ public class DialogDispatcher extends AsyncTask<Void, Intent, Void> {
     private final DialogManager dialogManager;
 
     /**
-     * Resolved once when the dispatcher is built, so every dialog opens on the activity registered
-     * at that moment.
+     * Resolved once when the dispatcher is built; dialogs instead open on the activity registered
+     * at the moment they are shown.
      */
     final Activity activity = Injector.get(Activity.class);
 
@@ -72,6 +72,7 @@ public class DialogDispatcher extends AsyncTask<Void, Intent, Void> {
         // Runs on the UI thread, which is required to show or dismiss dialogs.
         if (progress.length > 0) {
             final Intent intent = progress[0];
+            final Activity activity = Injector.get(Activity.class);
             final String action = intent.getAction();
             final String message = intent.getStringExtra(MposUIAction.EXTRA_MESSAGE);
 
