@@ -63,7 +63,10 @@ public class DialogManager implements CloseReceiptCallback {
                 isDialogReceiptOpen = true;
             } catch (Exception e) {
                 Log.e(TAG, "openReceipt: error on show dialog, cannot show ReceiptDialog");
+                startDispatcher();
             }
+        } else {
+            startDispatcher();
         }
     }
 
@@ -90,7 +93,7 @@ public class DialogManager implements CloseReceiptCallback {
 
     private void startDispatcher() {
         dispatcher = new DialogDispatcher(this);
-        dispatcher.execute();
+        dispatcher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void displayInformationMessage(Activity activity, String information) {
@@ -121,11 +124,16 @@ public class DialogManager implements CloseReceiptCallback {
                         dialog.dismiss();
                         isDialogErrorOpen = false;
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        isDialogErrorOpen = false;
+                    }
                 });
 
         AlertDialog alertDialog = builder.create();
 
-        // The popup can only be closed with its button, which is what clears the error flag.
+        // Closing the popup, with its button or with Back, clears the error flag.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
@@ -137,8 +145,8 @@ public class DialogManager implements CloseReceiptCallback {
                 .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // Either button restarts the dispatcher that stopped on the force-update
-                        // action.
+                        // Either button, or Back, restarts the dispatcher that stopped on the
+                        // force-update action.
                         startDispatcher();
                     }
                 })
@@ -147,6 +155,11 @@ public class DialogManager implements CloseReceiptCallback {
                         dialog.dismiss();
                         startDispatcher();
                         MposSDK.invalidateCardReader();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        startDispatcher();
                     }
                 });
 
