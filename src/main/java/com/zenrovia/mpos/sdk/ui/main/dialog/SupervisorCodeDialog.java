@@ -43,6 +43,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 
 public class SupervisorCodeDialog extends DialogFragment {
 
@@ -52,6 +53,8 @@ public class SupervisorCodeDialog extends DialogFragment {
     private static final int NUMBER_OF_DIGIT = 6;
 
     private CloseSupervisorCodeCallback onCloseCallback;
+
+    private Subscription codeCheckSubscription;
 
     Boolean isCancel = false;
     Boolean isValid = false;
@@ -136,6 +139,15 @@ public class SupervisorCodeDialog extends DialogFragment {
                 }
             } );
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (codeCheckSubscription != null) {
+            codeCheckSubscription.unsubscribe();
+            codeCheckSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private void initComponents(View view) {
@@ -349,7 +361,7 @@ public class SupervisorCodeDialog extends DialogFragment {
             }
         });
 
-        request.subscribeOn(RxJava.SUBSCRIBE_ON).observeOn(RxJava.OBSERVE_ON).subscribe(new Observer<Message>() {
+        codeCheckSubscription = request.subscribeOn(RxJava.SUBSCRIBE_ON).observeOn(RxJava.OBSERVE_ON).subscribe(new Observer<Message>() {
 
             @Override
             public void onCompleted() {
