@@ -150,11 +150,11 @@ public class BluetoothUtil
 
     /**
      * Case-insensitive substring match on the name, so "MySPM20-A" and "PosMate X" both count. A
-     * device with a null name throws here.
+     * device with a null name does not match.
      */
     public static boolean isSpm20Device (BluetoothDevice device)
     {
-        String deviceName = device.getName().toLowerCase();
+        String deviceName = device.getName() == null ? "" : device.getName().toLowerCase();
         return (deviceName.contains ("spm20") || deviceName.contains("posmate"));
     }
 
