@@ -437,7 +437,7 @@ public class Appium {
         ARTICLE_DECLINE_AJOUTER("article_decline_ajouter"),
         ARTICLE_FICHE_IMAGE("article_fiche_image"),
         ARTICLE_FICHE_AVIS("fiche_article_avis"),
-        ARTICLE_FICHE_PREPARATION("fiche_article_avis"),
+        ARTICLE_FICHE_PREPARATION("fiche_article_preparation"),
         ARTICLE_FICHE_GRILLE_TARIFAIRE("fiche_article_grille_tarifaire"),
         ARTICLE_FICHE_STOCK("fiche_article_stock"),
         ARTICLE_FICHE_BUTTON_EDIT("article_fiche_button_modifier"),
