@@ -146,12 +146,16 @@ public class Accueil {
          */
         protected void execute(Activity activity){
             if(!AlertOrBlockSychro.IsValid()){
-                new AlertOrBlockSychro().openPopup(activity);
+                AlertOrBlockSychro alertOrBlockSychro = new AlertOrBlockSychro();
+                alertOrBlockSychro.isValid();
+                alertOrBlockSychro.openPopup(activity);
             }
             SaveManager saveManager = SaveManager.getInstance();
             if(saveManager.needToBeCheck()) {
                 if (!AlertOrBlockSauvegarde.IsValid()) {
-                    new AlertOrBlockSauvegarde().openPopup(activity);
+                    AlertOrBlockSauvegarde alertOrBlockSauvegarde = new AlertOrBlockSauvegarde();
+                    alertOrBlockSauvegarde.isValid();
+                    alertOrBlockSauvegarde.openPopup(activity);
                 }
             }
         }
@@ -846,8 +850,8 @@ public class Accueil {
 
                 private static View createLigneNotAcquitted(final Activity activity, LayoutInflater inflater, final Runnable onDismiss) {
 
-                    // Status cannot be both 1 and 0, so this count is always 0.
-                    int nb = QueryExecutor.rawSelectInt("SELECT COUNT(id) FROM esb_reception_queue WHERE statut = 1 AND statut = 0");
+                    // Counts rows whose status is neither 1 nor 0.
+                    int nb = QueryExecutor.rawSelectInt("SELECT COUNT(id) FROM esb_reception_queue WHERE statut != 1 AND statut != 0");
                     String message = activity.getString(CommonsCore.isTabMode() ? R.string.x_messages : R.string.x_msgs, nb);
 
                     Line line = Line.create(activity,
