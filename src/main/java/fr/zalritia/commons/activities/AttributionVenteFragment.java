@@ -54,7 +54,7 @@ public class AttributionVenteFragment extends LMBRefreshFragments{
     private boolean isFirstInit;
     private boolean isSpinnerMode = true;
 
-    private List<LMBDocLineVente> listDocVente;
+    private List<LMBDocLineVente> listDocVente = new ArrayList<>();
     private boolean global;
 
     private final View.OnClickListener onClickSearchListener = new PerformedClickListener(Log_User.Element.PANIER_FRAGMENT_ATTRIBUTION_VENTE_CLICK_RECHERCHE_VENDEUR) {
@@ -197,6 +197,9 @@ public class AttributionVenteFragment extends LMBRefreshFragments{
                 if(id_ligne == -1  && new_vendeur_id != -1 || id_ligne == vLdV.getIdDocLine()) {
                     vLdV.setIdVendeur(new_vendeur_id);
                 }
+            }
+            if(id_ligne != -1) {
+                global = false;
             }
             // The adapter is rebuilt rather than refreshLines called, so the temporary edits in
             // detailsTemp are kept. Calling refreshLines here would append the document's stored
