@@ -99,6 +99,7 @@ public class LMBWebView {
             }
         }
 
+        if (SysLocal == null) return;
         Locale.setDefault(SysLocal);
         Resources res = activity.getResources();
         Configuration config = res.getConfiguration();
