@@ -25,6 +25,7 @@ public class OneSingleActivity extends FragmentActivity {
      */
     private static WeakReference<OneSingleActivity> INSTANCE;
     private static WeakReference<ActivityContent> waiting;
+    private static ActivityContent waitingHeld;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class OneSingleActivity extends FragmentActivity {
         if(waiting != null && waiting.get() != null){
             ActivityContent temp = waiting.get();
             waiting = null;
+            waitingHeld = null;
             setContent(temp);
         } else {
             if(content != null) {
@@ -98,9 +100,9 @@ public class OneSingleActivity extends FragmentActivity {
             });
             INSTANCE.get().content = content;
         } else {
-            // Held weakly: if nothing else references the content, it can be collected and dropped
-            // before the next resume.
+            // Held strongly until the next resume applies it.
             waiting = new WeakReference<>(content);
+            waitingHeld = content;
         }
     }
 
