@@ -298,12 +298,14 @@ public class SauvegardesFragment {
                         LMBDeportedSave.DeleteSaveListener listener = new LMBDeportedSave.DeleteSaveListener() {
                             @Override
                             public void onSuccess() {
+                                progressHUD.dismiss();
                                 loadContent();
                                 initLastSaveOk();
                             }
 
                             @Override
                             public void onError() {
+                                progressHUD.dismiss();
                                 loadContent();
                                 initLastSaveOk();
                             }
@@ -314,8 +316,8 @@ public class SauvegardesFragment {
 
     /**
      * This reuses the progressHUD left by the last loadContent or delete rather than creating one.
-     * The HUD is dismissed only on success before the restart, or on failure. An unsuccessful
-     * restore leaves it showing with the "restoring" message.
+     * The HUD is dismissed on success before the restart, or on failure. An unsuccessful
+     * restore dismisses it and shows an error.
      */
     private void getSave(final Sauvegardes.LMBSave saveItem){
         progressHUD.showInView();
@@ -332,6 +334,10 @@ public class SauvegardesFragment {
                 if (isSuccess) {
                     progressHUD.dismiss();
                     CommonsCore.restartApp(activity);
+                } else {
+                    progressHUD.dismiss();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.error_occured),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
