@@ -87,8 +87,8 @@ public abstract class ScreenActivity<MULTI extends MultiScreenActivity> {
     }
 
     public void hideMenuButton(){
-        // This hides the back button, not the menu button.
-        multiScreenActivity.hideBackButton();
+        // This hides the menu button.
+        multiScreenActivity.hideMenuButton();
     }
 
     public void showMenuButton(){
