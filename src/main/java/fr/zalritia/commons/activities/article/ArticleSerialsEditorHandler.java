@@ -197,9 +197,8 @@ public class ArticleSerialsEditorHandler {
             countQty = countQty.add(editSerialHolder.getQteAfter());
         }
 
-        // BigDecimal.equals also compares scale, so a stock of 2 against a sum of 2.0 counts as
-        // different and reopens the popup.
-        if (!totalSerials.equals(countQty)) {
+        // compareTo ignores scale, so a stock of 2 against a sum of 2.0 counts as equal.
+        if (totalSerials.compareTo(countQty) != 0) {
             showPopupSerials(article);
             return false;
         }
