@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities.article;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,11 @@ public class AvisArticleAdapter extends RecyclerView.Adapter<AvisArticleAdapter.
         ImageView star3 = view.findViewById(R.id.star3);
         ImageView star4 = view.findViewById(R.id.star4);
         ImageView star5 = view.findViewById(R.id.star5);
+        star1.setTag(star1.getDrawable());
+        star2.setTag(star2.getDrawable());
+        star3.setTag(star3.getDrawable());
+        star4.setTag(star4.getDrawable());
+        star5.setTag(star5.getDrawable());
         TextView title = view.findViewById(R.id.avis_title);
         TextView subTitle = view.findViewById(R.id.avis_subtitle);
         TextView body = view.findViewById(R.id.avis_description);
@@ -68,22 +74,33 @@ public class AvisArticleAdapter extends RecyclerView.Adapter<AvisArticleAdapter.
         // every star as the layout draws it.
         if(note > 0){
             viewHolder.mStar1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_full));
+        }else{
+            viewHolder.mStar1.setImageDrawable((Drawable) viewHolder.mStar1.getTag());
         }
         if(note > 1){
             viewHolder.mStar2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_full));
+        }else{
+            viewHolder.mStar2.setImageDrawable((Drawable) viewHolder.mStar2.getTag());
         }
         if(note > 2){
             viewHolder.mStar3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_full));
+        }else{
+            viewHolder.mStar3.setImageDrawable((Drawable) viewHolder.mStar3.getTag());
         }
         if(note > 3){
             viewHolder.mStar4.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_full));
+        }else{
+            viewHolder.mStar4.setImageDrawable((Drawable) viewHolder.mStar4.getTag());
         }
         if(note > 4){
             viewHolder.mStar5.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_full));
+        }else{
+            viewHolder.mStar5.setImageDrawable((Drawable) viewHolder.mStar5.getTag());
         }
         String titre = avisArticle.getDataAsString("titre");
         if(StringUtils.isNotBlank(titre)){
             viewHolder.mTitle.setText(StringUtils.upperCase(titre));
+            viewHolder.mTitle.setVisibility(View.VISIBLE);
         }else{
             viewHolder.mTitle.setVisibility(View.GONE);
         }
