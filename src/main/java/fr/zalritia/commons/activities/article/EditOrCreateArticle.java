@@ -384,8 +384,9 @@ public class EditOrCreateArticle extends AbstractActivityChild {
     protected void initListOptionsPrep() {
         //Listing des caractéristiques
         List<LMBCaracteristique> listOptionsPrepCaracs = LMBCaracteristique.selectOptionsPreparationCaracs();
-        // Each rebuild adds new entries to articleCaracEditions without clearing it, so editions
-        // from earlier rebuilds stay in the list read by updateArticleCaracs.
+        // Each rebuild clears articleCaracEditions first, so updateArticleCaracs only reads the
+        // editions of the current rebuild.
+        articleCaracEditions.clear();
         layoutListeOptionsPrep.removeAllViews();
 
         if (listOptionsPrepCaracs.size() > 0) {
@@ -648,6 +649,7 @@ public class EditOrCreateArticle extends AbstractActivityChild {
             try {
                 FileOutputStream fos = new FileOutputStream(photo);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
                 addPair(name, true);
                 if (isSquare) {
                     // In square mode the newly added photo becomes the main picture. If addPair
