@@ -284,7 +284,7 @@ public class FicheArticle {
                     // Identifier triggered the action
                         (actionId == EditorInfo.IME_ACTION_DONE ||
                                 // Key event triggered the action
-                                (event.getAction() == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_ENTER))
+                                (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 ) {
                     edtQte.clearFocus();
                     updatePriceAndQte(GetterUtil.getBigDecimal(edtQte.getText().toString()));
@@ -1256,7 +1256,9 @@ public class FicheArticle {
     }
 
     public void onResume() {
-        initFavorite();
+        if (article != null) {
+            initFavorite();
+        }
         // The handler is created once and registered on each resume; onPause unregisters it so
         // messages are not handled while paused.
         if (mRCHandler == null) {
