@@ -108,6 +108,7 @@ public class ObjetArticleCaracEdition {
             // afterTextChanged always replaces index 0.
             articleCaracValues.add("");
             adapter.notifyDataSetChanged();
+            UiUtils.setListViewHeightBasedOnChildren(lstOptions);
         } else {
             if (values.size() > 0) {
                 // For choice characteristics, switching on selects the first value by default.
@@ -141,10 +142,12 @@ public class ObjetArticleCaracEdition {
     public ArticleCarac getSelectedArticleCarac() {
         // A multiple-choice characteristic that was switched on but left empty still yields a
         // result, holding one empty value. A null list still yields null.
-        if (carac.isChoixMultiple() && articleCaracValues != null && articleCaracValues.isEmpty()) {
-            articleCaracValues.add("");
-        }
         ArticleCarac ac = null;
+        if (carac.isChoixMultiple() && isToggled() && articleCaracValues != null && articleCaracValues.isEmpty()) {
+            List<String> blank = new ArrayList<>();
+            blank.add("");
+            ac = new ArticleCarac(carac, blank);
+        }
         if (articleCaracValues != null && !articleCaracValues.isEmpty()) {
             ac = new ArticleCarac(carac, articleCaracValues);
         }
@@ -226,8 +229,12 @@ public class ObjetArticleCaracEdition {
                             }
                             articleCaracValues.add(value);
                         } else {
-                            if (!carac.isChoixSimple() || !articleCaracValues.contains(value)) {
-                                articleCaracValues.remove(value);
+                            if (!carac.isChoixSimple()) {
+                                for (int k = articleCaracValues.size() - 1; k >= 0; k--) {
+                                    if (value.equalsIgnoreCase(articleCaracValues.get(k))) {
+                                        articleCaracValues.remove(k);
+                                    }
+                                }
                             }
                         }
                         // Redraws all rows so other boxes reflect the change, for example the old
