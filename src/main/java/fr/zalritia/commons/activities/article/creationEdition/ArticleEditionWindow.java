@@ -216,6 +216,8 @@ public abstract class ArticleEditionWindow<ARTICLE extends LMBArticle> extends S
                                 // Retrying reruns only the request, not validation, because the
                                 // article was already validated and filled by the blocs.
                                 startSaving();
+                            } else {
+                                reloadSaveButon();
                             }
                         }
                     });
