@@ -43,6 +43,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base for article edition blocs that offer optional lines (characteristics, stock, variants,
@@ -294,7 +295,7 @@ public abstract class ArticleOptionsBloc<A extends LMBArticle> extends ArticleEd
                     // A characteristic already in the list is not added a second time; after an
                     // addition the spinner returns to position 0 so the same entry can be picked
                     // again.
-                    if (!lstCaracsArticle.contains(carac)) {
+                    if (!containsCarac(carac)) {
                         caracsSpinnerAdd.addCaracToLayout(carac);
                         setSelection(0);
                     }
@@ -327,6 +328,15 @@ public abstract class ArticleOptionsBloc<A extends LMBArticle> extends ArticleEd
 
         public void addCaracToLayout(LMBCaracteristique carac) {
             caracsSpinnerAdd.addCaracToLayout(carac);
+        }
+
+        private boolean containsCarac(LMBCaracteristique carac) {
+            for (ArticleCarac articleCarac : lstCaracsArticle) {
+                if (Objects.equals(articleCarac.getCarac().getKeyValue(), carac.getKeyValue())) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
