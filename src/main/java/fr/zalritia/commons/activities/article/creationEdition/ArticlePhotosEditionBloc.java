@@ -133,7 +133,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
         deletePhotoSupprimees();
         this.article = article;
         for (Pair<String, Boolean> pair : photosPath) {
-            if (pair.second) {
+            if (pair.second && !photosPathToDelete.contains(pair.first)) {
                 article.addPhoto("file://" + pair.first);
             }
         }
@@ -383,7 +383,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
             noImageLayoutParams.setMargins(margin, margin, margin, margin);
         }
 
-        LMBImageLoader.getInstance().displayImage("file://" + this.getPath(i), img);
+        LMBImageLoader.getInstance().displayImage("file://" + this.getVisiblePath(i), img);
 
         // Tapping the big picture opens the zoom screen. Tapping a thumbnail swaps it into the big
         // slot and rebuilds the views.
@@ -393,7 +393,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    switchImgWithBigContainer(i);
+                    switchImgWithBigContainer(photosPath.indexOf(getVisiblePair(i)));
                     displayImages();
                 }
             });
@@ -424,8 +424,22 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
      * The photo is only marked here; the file and database entry are removed in savePhotos.
      */
     private void deletePhoto(int i) {
-        photosPathToDelete.add(getPath(i));
+        photosPathToDelete.add(getVisiblePath(i));
         displayImages();
+    }
+
+    private String getVisiblePath(int i) {
+        return getVisiblePair(i).first;
+    }
+
+    private Pair<String, Boolean> getVisiblePair(int i) {
+        List<Pair<String, Boolean>> visible = new ArrayList<>();
+        for (Pair<String, Boolean> pair : photosPath) {
+            if (!photosPathToDelete.contains(pair.first)) {
+                visible.add(pair);
+            }
+        }
+        return visible.get(i);
     }
 
     //supprimer de la bdd, de l'appli et du telephone toutes les images marquees pour delete
@@ -636,7 +650,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
                 Intent i = new Intent(activity, ZoomInZoomOut.class);
                 Bundle pathBundle = new Bundle();
                 // Always opens the image at index 0, the big picture.
-                pathBundle.putString("path_to_image", getPath(0));
+                pathBundle.putString("path_to_image", getVisiblePath(0));
                 i.putExtras(pathBundle);
 
                 activity.startActivity(i);
