@@ -1221,6 +1221,10 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
                 }
                 long idRegl = GetterUtil.getLong(elem.get("id_reglement_type"));
                 ReglementType type = ReglementType.get(idRegl);
+                if (type == null) {
+                    Log_Dev.reglement.e(OperationCaisseActivity.class, "SyntheseAffichage#generate", "ReglementType null pour id " + idRegl);
+                    continue;
+                }
                 String lib = montant.compareTo(minimum) < 0 ? "" : type.getLibelle().replace(" ", "\n");
                 // Cash in and cash out rows are merged into a single entry. The first one seeds
                 // the entry and later ones add to its value; if the running balance is zero or
