@@ -355,10 +355,10 @@ public class FermetureDeCaisseScreen extends MultiScreenActivity {
             PrelevementView lastPrelevementView = null;
             ViewGroup lay = (ViewGroup) findViewById(R.id.containerPrelevements);
             lay.removeAllViews();
+            prelevementViews.clear();
             // One row is created per payment type and currency pair with a positive total. For
-            // example, cash holding 120.50 in EUR and 0 in USD gives only the EUR row. Views are
-            // cleared first, so calling this again rebuilds the rows, although prelevementViews
-            // keeps growing.
+            // example, cash holding 120.50 in EUR and 0 in USD gives only the EUR row. Views and
+            // prelevementViews are cleared first, so calling this again rebuilds the rows.
             for(ControleReglementType reglementType : fermetureDeCaisse.getControleDeCaisse().getControlesReglementType()) {
                 for(Map.Entry<Long, BigDecimal> entry : reglementType.getTotalsByDevises().entrySet()){
                     long deviseId = entry.getKey();
