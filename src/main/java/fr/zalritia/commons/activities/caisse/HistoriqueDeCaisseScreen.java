@@ -204,6 +204,10 @@ public class HistoriqueDeCaisseScreen extends ScreenActivity {
         // Clearing the selection lets the new adapter's first drawn selected line build the
         // preview, because generateLine only calls initPreviewFor while selectedMove is null.
         selectedMove = null;
+        moveArray = new JSONArray();
+        operationContainer.removeAllViews();
+        btnCorrect.setVisibility(View.GONE);
+        btnOrigine.setVisibility(View.GONE);
         operationList.setAdapter(new OperationListAdapter());
     }
 
