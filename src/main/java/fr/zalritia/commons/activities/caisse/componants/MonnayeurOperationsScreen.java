@@ -203,10 +203,9 @@ public class MonnayeurOperationsScreen extends OperationDeCaisseScreen.Reglement
         // The field holds a positive amount; negating it makes the payment a withdrawal, so 50
         // typed becomes -50 sent to the machine.
         BigDecimal prelevement = priceEdt.getPrice().negate();
-        // Because the prelevement is negative, this comparison is true only when maxPrelevement is
-        // below a negative number, so a positive typed amount never trips it. A null maximum means
+        // The positive amount withdrawn is compared with maxPrelevement. A null maximum means
         // the inventory has not answered yet, and the check is skipped.
-        if(maxPrelevement != null && maxPrelevement.compareTo(prelevement) < 0){
+        if(maxPrelevement != null && maxPrelevement.compareTo(prelevement.negate()) < 0){
             String maxTxt = LMBPriceDisplay.getDisplayablePrice(maxPrelevement, true);
             MessagePopupNice.create("Veuillez saisir un montant inférieur à "+maxTxt, "Attention").show(operationDeCaisseScreen.getActivity());
             return;
