@@ -147,9 +147,9 @@ public class CatalogueAffichageParams {
         if (itemViewWidth < 0) {
             BigDecimal correctedScreenWidth = new BigDecimal(ViewUtils.getScreenWidth(context)*pourcent);
             // This shares the nbColumns cache, so the pourcent used here only matters if the
-            // columns were not computed yet. A zero result makes the division throw.
+            // columns were not computed yet. A zero result is treated as one column.
             int nbColumns = getNbColumn(context,pourcent);
-            itemViewWidth = correctedScreenWidth.intValue() / nbColumns;
+            itemViewWidth = correctedScreenWidth.intValue() / Math.max(1, nbColumns);
         }
         return itemViewWidth;
     }
