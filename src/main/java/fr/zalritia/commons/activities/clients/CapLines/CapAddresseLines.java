@@ -120,7 +120,7 @@ public class CapAddresseLines extends CapLineHelper {
                     client.setAdressChange(true);
                     client.setCp(cp);
                     client.setVille(ville);
-                } else if (StringUtils.isNotBlank(newValue) && !StringUtils.equals(finalCpVilleValue, cp + " " + ville)) {
+                } else if (StringUtils.isNotBlank(newValue) && !StringUtils.equals(finalCpVilleValue, newValue)) {
                     // cas ou zone imprecise
                     client.setAdressChange(true);
                     client.setCp("");
