@@ -819,7 +819,7 @@ public class ClientEditionBlocs {
                     // is in the future.
                     if(getValue() == null){
                         return super.getErrorLib();
-                    } else if (!isUserAgeAboveMinimum(getValue()) && (demat.getValue() != null || carte.getValue().length() > 0)) {
+                    } else if (!isUserAgeAboveMinimum(getValue()) && demat != null && (demat.getValue() != null || carte.getValue().length() > 0)) {
                         return CommonsCore.getResourceString(activity, R.string.user_age_below_min_fid, MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.AGE_CLIENT_MIN_YEARS));
                     } else if (!isUserAgeAboveMinimum(getValue())) {
                         return CommonsCore.getResourceString(activity, R.string.user_age_below_min, MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.AGE_CLIENT_MIN_YEARS));
