@@ -234,13 +234,19 @@ public abstract class FicheClient {
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
-                        bmp = BitmapFactory.decodeFile(picturePath);
-                        refreshDetailWithNewPhoto(bmp);
+                        String picturePath = null;
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                picturePath = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                        if (picturePath != null) {
+                            bmp = BitmapFactory.decodeFile(picturePath);
+                            refreshDetailWithNewPhoto(bmp);
+                        }
                     }
                 }
             }
@@ -266,8 +272,8 @@ public abstract class FicheClient {
         MenuFicheClientAdapter menuClientAdapter = new MenuFicheClientAdapter(getActivity(), getActivity().getLayoutInflater(), lstObjectMenu, onChangeListener);
         lstViewMenu.setAdapter(menuClientAdapter);
         newObject.show();
-        // fragmentDetail still points at the fragment from initMenu, not the one just shown; it is
-        // never reassigned here.
+        // fragmentDetail now points at the fragment just shown.
+        fragmentDetail = fichesClientObjectFragment;
         fragmentDetail.refresh();
     }
 
