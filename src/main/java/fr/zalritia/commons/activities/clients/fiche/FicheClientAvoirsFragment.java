@@ -95,7 +95,7 @@ public class FicheClientAvoirsFragment extends LMBRefreshFragments {
         // An empty list shows only the no-result layout and hides the header and list.
         if (avoirs.size() > 0) {
             // Sorts the list it receives in place, newest date first. An avoir with no date comes
-            // first. Two equal dates give -1 both ways, which breaks the comparator contract.
+            // first. Two equal dates, or two missing dates, compare as equal.
             Collections.sort(avoirs, new Comparator<LMBClientAvoir>() {
                 @Override
                 public int compare(LMBClientAvoir o1, LMBClientAvoir o2) {
@@ -103,13 +103,13 @@ public class FicheClientAvoirsFragment extends LMBRefreshFragments {
                     Date dateTwo = o2.getMostRecentDate();
 
                     if (dateOne == null || dateTwo == null) {
-                        if (dateOne == null) return -1;
+                        if (dateOne == null) return (dateTwo == null) ? 0 : -1;
                         return 1;
                     }
 
                     // Example: 1 March against 5 March gives 1, so the 5 March avoir comes before
                     // the 1 March one.
-                    return (dateOne.before(dateTwo)) ? 1 : -1;
+                    return dateTwo.compareTo(dateOne);
 
                 }
 
