@@ -82,7 +82,7 @@ public class FicheClientPorteMonnaieFragment extends LMBRefreshFragments {
                 // hidden here.
                 if(compteUUIDs.isEmpty()){
                     // aucun compte connu
-                    loading.setVisibility(View.GONE);
+                    hideLoading();
                     setSolde(BigDecimal.ZERO);
                 }else{
                     // Only the first account returned is shown; any others are ignored.
