@@ -79,7 +79,7 @@ public class FicheClientCaracsAdapter extends ArrayAdapter<ClientCarac> {
 
         // DATE values are stored in request format and reformatted for display; if parsing fails
         // the raw value is shown.
-        if(currentCarac.getCarac().getTypeCarac().equals(LMBCaracteristique.Type.DATE)){
+        if(currentCarac.getCarac().getTypeCarac().equals(LMBCaracteristique.Type.DATE) && currentCarac.getValue() != null){
             try {
                 String notForm = currentCarac.getValue();
                 Date d = LMBDateFormatters.getFormatterForRequest(true).parse(notForm);
