@@ -79,16 +79,15 @@ public abstract class HistoClientDatedAdapter<T extends LMBMetaModel> extends Ba
                 // then receives getMessageDegrade(), which is null unless a subclass overrides it.
                 boolean isDegrade = selectModels(new IModel<T>() {
                     @Override
-                    public void onModel(List<T> models) {
+                    public void onModel(final List<T> models) {
                         // The loading flag is cleared only when onModel is called, so a subclass
                         // that never calls it blocks every later refresh.
                         isLoading = false;
-                        // The list is replaced from the worker thread before notifyDataSetChanged
-                        // runs on the UI thread.
-                        HistoClientDatedAdapter.this.models = models;
+                        // The list is replaced on the UI thread just before notifyDataSetChanged.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                HistoClientDatedAdapter.this.models = models;
                                 if(onListLoadedListener != null){
                                     onListLoadedListener.onListLoaded();
                                 }
