@@ -117,6 +117,7 @@ public class HistoFicheClientArticlesAdapter extends HistoClientDatedAdapter<LMB
         // the row cannot be expanded.
         LMDocument lmDocument = LMDocument.getDocumentByIdAndType(idDoc, LMDocument.DocTypes.tic.name());
         if(lmDocument != null) {
+            holder.option.setVisibility(View.VISIBLE);
             final View finalConvertView = convertView;
             final LMDocument finalLmDocument = lmDocument;
             convertView.findViewById(R.id.historique_object_articles_layout_infos).setOnClickListener(v -> {
