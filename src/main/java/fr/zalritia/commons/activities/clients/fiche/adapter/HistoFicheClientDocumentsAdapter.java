@@ -104,14 +104,16 @@ public abstract class HistoFicheClientDocumentsAdapter<T extends LMDocument> ext
         holder.montant.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(document.getMontantTTC()));
 
         if(document instanceof LMBBlc){
-            // This view is only made visible here and never hidden again. Its text is left
-            // unchanged when there is no related order.
+            // This view is only made visible here and never hidden again. Its text is cleared
+            // when there is no related order.
             TextView commandeAssociee = convertView.findViewById(R.id.historique_object_documents_commande_associee);
             commandeAssociee.setVisibility(View.VISIBLE);
 
             LMBCommande commande = ((LMBBlc)document).getRelatedCDC();
             if(commande!= null){
                 commandeAssociee.setText(commande.getNiceId());
+            } else {
+                commandeAssociee.setText("");
             }
         }
 
