@@ -53,9 +53,10 @@ public class DetailCommandeAdapter extends RecyclerView.Adapter<DetailCommandeAd
                     outOption.append("\n");
                 }
             }
-            // Visibility is never set back to VISIBLE here, so a recycled holder once hidden by a
-            // line with no characteristics stays hidden after rebinding.
+            // Visibility is set back to VISIBLE here, so a recycled holder once hidden by a
+            // line with no characteristics shows the option row again after rebinding.
             holder.option.setText(outOption.toString());
+            holder.option.setVisibility(View.VISIBLE);
 
         } else {
             // Lines without characteristics hide the option row instead of leaving an empty text.
