@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -652,7 +653,7 @@ public class ConnecteurStateActivity extends RCActivity {
                         Date creationDate = requestFormatter.parse(extractMsg.get("date_creation").toString());
                         // If either date fails to parse, both the creation date and the sending
                         // date are blanked together.
-                        Date envoiDate = requestFormatter.parse(extractMsg.get("date_envoi").toString());
+                        Date envoiDate = requestFormatter.parse(Objects.toString(extractMsg.get("date_envoi"), ""));
                         holder.creation.setText(formmatter.format(creationDate));
                         holder.envoi.setText(formmatter.format(envoiDate));
                     } catch (ParseException e) {
@@ -665,7 +666,7 @@ public class ConnecteurStateActivity extends RCActivity {
                     holder.msg.setText(extractMsg.get("message").toString());
                     // A sent message counts as delivered once date_envoi is not blank. An empty
                     // date_envoi means it is still waiting.
-                    if (StringUtils.isNotBlank(extractMsg.get("date_envoi").toString())) {
+                    if (StringUtils.isNotBlank(Objects.toString(extractMsg.get("date_envoi"), ""))) {
                         holder.acquitte.setText(getActivity().getResources().getString(R.string.msg_traited));
                         holder.acquitteCancel.setVisibility(View.GONE);
                         holder.acquitteVal.setVisibility(View.VISIBLE);
@@ -767,7 +768,7 @@ public class ConnecteurStateActivity extends RCActivity {
             // After destroy(), the page just read is not passed on, so a finished adapter gets no
             // further updates.
             if(baseQuery != null) {
-                listener.run(allMessage);
+                listener.run(new ArrayList<>(allMessage));
             }
             // A return of 0 tells the loop that the table is exhausted.
             return newMessages.size();
