@@ -26,12 +26,13 @@ public class ConnecteurStateLayout extends FrameLayout {
 
 
     /**
-     * Runs the callback for every key event that reaches this view before the IME, not only Back,
-     * and for both press and release. The event is then still passed on normally.
+     * Runs the callback once when the Back key is released, before the IME handles it.
+     * The event is then still passed on normally.
      */
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if(onBackPressed != null){
+        if(onBackPressed != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP){
             onBackPressed.run();
         }
         return super.dispatchKeyEventPreIme(event);
