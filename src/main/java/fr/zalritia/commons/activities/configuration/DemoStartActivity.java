@@ -182,6 +182,9 @@ public class DemoStartActivity extends RCActivity {
             DemoCloudLoader downloader = new DemoCloudLoader(new DemoCloudLoader.OnDemoListDownloaded() {
                 @Override
                 public void onPreExecute() {
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
+                    }
                     progressHUD = new LMBSVProgressHUD(DemoStartActivity.this);
                     progressHUD.showInView();
                     progressHUD.setMessage(getActivity().getResources().getString(R.string.demo_activity_downloading));
