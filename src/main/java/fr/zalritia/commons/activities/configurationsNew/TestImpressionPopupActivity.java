@@ -436,6 +436,8 @@ public abstract class TestImpressionPopupActivity extends RCPopupActivity {
 			}
 
 			holder.checkBoxTypeImpression.setText(wrapperTest.getLibelle());
+			holder.checkBoxTypeImpression.setOnCheckedChangeListener(null);
+			holder.checkBoxTypeImpression.setChecked(wrapperTest.isSelected());
 			// The listener is replaced on each bind, so a recycled checkbox updates the wrapper at
 			// its current position and not the old one.
 			holder.checkBoxTypeImpression.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -467,9 +469,14 @@ public abstract class TestImpressionPopupActivity extends RCPopupActivity {
 
 				// When several models are favourites, the last one in the list wins. When none is,
 				// the spinner keeps its default first item.
-				for(LMBImpressionTicketModele modele : listImpressionTicketModele){
-					if(modele.isFavori()){
-						holder.spinnerTestImpression.setSelection(listImpressionTicketModele.indexOf(modele));
+				LMBImpressionTicketModele modeleChoisi = mapModeles.get(wrapperTest);
+				if(modeleChoisi != null && listImpressionTicketModele.contains(modeleChoisi)){
+					holder.spinnerTestImpression.setSelection(listImpressionTicketModele.indexOf(modeleChoisi));
+				} else {
+					for(LMBImpressionTicketModele modele : listImpressionTicketModele){
+						if(modele.isFavori()){
+							holder.spinnerTestImpression.setSelection(listImpressionTicketModele.indexOf(modele));
+						}
 					}
 				}
 			}else{
