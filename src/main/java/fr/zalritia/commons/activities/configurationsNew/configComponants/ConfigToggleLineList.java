@@ -47,9 +47,8 @@ public class ConfigToggleLineList extends ConfigVariableLine<String> {
         } else {
             Appium.setId(toggleButton, Appium.AppiumId.CONFIG_TOGGLE, getLib(context));
         }
-        // The check is a substring test on the raw text, so id 1 also reads as present when the
-        // array holds 12.
-        toggleButton.setToggled(MappingManager.getInstance().getVariableValue(variable).contains(GetterUtil.getString(value)));
+        // The check compares each element of the array with this row's id.
+        toggleButton.setToggled(isInArray());
 
         toggleButton.setOnToggledListener(new ToggleButtonAnimation.OnButtonToggledListener() {
             @Override
@@ -87,10 +86,24 @@ public class ConfigToggleLineList extends ConfigVariableLine<String> {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfigToggleLineList.this.toggleButton.setToggled(!MappingManager.getInstance().getVariableValue(variable).contains(GetterUtil.getString(value)));
+                ConfigToggleLineList.this.toggleButton.setToggled(!isInArray());
             }
         });
         return view;
+    }
+
+    private boolean isInArray() {
+        try {
+            LMBJSONArray array = new LMBJSONArray(MappingManager.getInstance().getVariableValue(variable));
+            for (int i = 0; i < array.length(); i++) {
+                if (GetterUtil.getString(array.get(i)).equals(GetterUtil.getString(value))) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public void setToggle(boolean toggle) {
