@@ -283,6 +283,12 @@ class BluetoothThread extends Thread
 
                     // Unable to connect; close the socket and get out
                     closeBtSocket();
+
+                    // Secure connection failed, try both connection types again
+                    if (mmConnectMode != 0) {
+                        mmConnectMode = 0;
+                        writeConnectMode(mmConnectMode);
+                    }
                 }
             }
         }
