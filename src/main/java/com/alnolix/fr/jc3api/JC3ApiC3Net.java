@@ -427,8 +427,14 @@ public class JC3ApiC3Net
 
         if (transportConnection_ != null)
         {
-            transportConnection_.destroyC3Connection();
-            transportConnection_ = null;
+            try
+            {
+                transportConnection_.destroyC3Connection();
+            }
+            finally
+            {
+                transportConnection_ = null;
+            }
         }
 
         return;
