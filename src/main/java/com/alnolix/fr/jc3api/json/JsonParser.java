@@ -500,8 +500,9 @@ public class JsonParser {
 				// first, so a message with both keys is treated as a menu.
 				JsonObject jo = gson.fromJson(JSONString, JsonObject.class);
 
-				jo.get("menu");
-				if (jo.get("menu") != null) {
+				if (jo == null) {
+					if (messageLogger != null) messageLogger.warn("Unknown JSON callback !");
+				} else if (jo.get("menu") != null) {
 					// Parses the whole text again into the concrete class rather than reusing the
 					// JsonObject.
 					callback = gson.fromJson(JSONString, JsonCallbackMenu.class);
