@@ -511,7 +511,7 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(FEED_PAPER_CUT, srcString)){	//用紙を送りカット
 			int arg;			
 			try{
-				arg = Integer.parseInt(srcString.substring(2, 3));
+				arg = Integer.parseInt(srcString.substring(2, srcString.length() - 2));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -767,7 +767,7 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(FEED_LINES_FARSI, srcString)){	//n行改行
 			int arg;
 			try{
-				arg = Integer.parseInt(srcString.substring(2, 2));
+				arg = Integer.parseInt(srcString.substring(0, srcString.length() - 4));
 			}catch(NumberFormatException e){
 				arg = 1;
 			}
@@ -914,7 +914,7 @@ public final class EscapeSequenceBuilder {
 		}else if(Pattern.matches(LEFT_JUSTIFY_FARSI, srcString)){	//左寄せ
 			return new String(PrinterCommand.LEFT_ALIGNMENT);
 		}else if(Pattern.matches(STRIKE_THROUGH_FARSI, srcString)){	//取り消し線
-			if (srcString.charAt(2) == '!'){
+			if (srcString.charAt(0) == '!'){
 				return new String(PrinterCommand.TURN_DOUBLE_STRIKE_MODE_OFF);
 			}else{
 				return new String(PrinterCommand.TURN_DOUBLE_STRIKE_MODE_ON);
