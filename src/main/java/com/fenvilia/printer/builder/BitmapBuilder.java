@@ -246,7 +246,12 @@ public final class BitmapBuilder {
                 Mat matResize = new Mat();
                 Mat matDst = new Mat();
 
-                Utils.bitmapToMat(bitmap, matSrc);
+                Bitmap srcBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas srcCanvas = new Canvas(srcBitmap);
+                srcCanvas.drawColor(Color.WHITE);
+                srcCanvas.drawBitmap(bitmap, 0, 0, null);
+                Utils.bitmapToMat(srcBitmap, matSrc);
+                srcBitmap.recycle();
                 Imgproc.resize(matSrc, matResize, new Size(printWidth, printHeight), 0, 0, Imgproc.INTER_AREA);
                 // Only one gray channel is kept. The RGB_565 redraw below spreads it back into the
                 // 4-byte layout that the other helpers expect.
