@@ -217,9 +217,10 @@ public class BluetoothManager extends ManagerBase {
             if (mInputStream == null) {
                 return;
             }
+            InputStream input = mInputStream;
             try {
-                while (mInputStream.available() > 0) {
-                    mInputStream.skip(mInputStream.available());
+                while (input.available() > 0) {
+                    input.skip(input.available());
                 }
             } catch (IOException e) {
                 throw new PrinterException(-12, "Port closed.");
