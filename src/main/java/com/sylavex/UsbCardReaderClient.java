@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.common.client.callback.UIRequest;
@@ -261,7 +262,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 		final IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
 		NepLibrary.context.registerReceiver(permissionReceiver, filter);
 		permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent(
-				"com.sylavex.mpos.USB_PERMISSION"), 0);
+				"com.sylavex.mpos.USB_PERMISSION").setPackage(NepLibrary.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
 	}
 	/**

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.common.client.callback.UIRequest;
@@ -189,7 +190,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
                 permissionReceiver = new UsbPermissionReceiver3(this);
                 IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
                 NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
-                permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
+                permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION").setPackage(NepLibrary.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
                 // Blocks the calling thread until the user answers the system permission dialog.
                 boolean tmpPermissionGranted = requestPermission(this.selectedDevice.getDevice());
@@ -241,7 +242,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
         permissionReceiver = new UsbPermissionReceiver3(this);
         IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
         NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
-        permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION"), 0);
+        permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION").setPackage(NepLibrary.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     private synchronized void closeConnections() {

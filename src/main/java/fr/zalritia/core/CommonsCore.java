@@ -231,7 +231,7 @@ public class CommonsCore {
 			// pending restart, so repeated calls still schedule a single relaunch.
 			int mPendingIntentId = 123456;
 			PendingIntent mPendingIntent = PendingIntent.getActivity(activity, mPendingIntentId, activity.getPackageManager()
-					.getLaunchIntentForPackage(activity.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
+					.getLaunchIntentForPackage(activity.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 			// The alarm relaunches the app 100 ms after this call. The alarm is registered before
 			// killProcess, so it outlives the process.

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 
 import io.garvimex.android.sdk.exceptions.SDKException;
@@ -43,7 +44,7 @@ public class LMNfcHelper {
                 // to that activity.
                 Intent nfcIntent = new Intent(activity, activity.getClass());
                 nfcIntent.addFlags(flags);
-                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, nfcIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, nfcIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 nfcAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);
             }
         }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 
 import io.garvimex.android.sdk.exceptions.SDKException;
@@ -44,7 +45,7 @@ final class NfcHelper {
             }
             Intent intent = new Intent(activity, activity.getClass());
             intent.addFlags(flag);
-            adapter.enableForegroundDispatch(activity, PendingIntent.getActivity(activity, 0, intent, 0), null, null);
+            adapter.enableForegroundDispatch(activity, PendingIntent.getActivity(activity, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0), null, null);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.sylavex.AbstractClient;
@@ -211,7 +212,7 @@ public class NepClientHelper {
 					usbReceiver = new UsbPermissionReceiver();
 					IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
 					usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-							"com.sylavex.mpos.USB_PERMISSION"), 0);
+							"com.sylavex.mpos.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 					// The receiver has to be registered before the request so that the permission
 					// broadcast can wake the wait in requestUsbPermission.
 					context.registerReceiver(usbReceiver, filter);
@@ -313,7 +314,7 @@ public class NepClientHelper {
 		IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
 		context.registerReceiver(usbReceiver, filter);
 		usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.sylavex.mpos.USB_PERMISSION"), 0);
+				"com.sylavex.mpos.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 	}
 
 	/**
