@@ -184,6 +184,7 @@ public final class UsbClient extends AbstractClient implements ByteStream {
                     }
                 }
             }
+            close();
         } catch (InterruptedException ex) {
             if (logger != null && logger.isLoggable(Level.ALL))
                 logger.info("[USBClient] >> InterruptedException - Thread interrupted");
