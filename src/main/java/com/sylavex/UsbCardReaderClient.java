@@ -115,12 +115,13 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 	 * @return true on success false otherwise
 	 */
 	private static boolean requestPermission(final UsbDevice usbDevice) {
-		// Returns at once when permission is held, so the receiver registered beforehand is left
-		// registered on that path.
+		// Returns at once when permission is held, after unregistering the receiver registered
+		// beforehand.
 		final UsbManager usbMgr = (UsbManager) NepLibrary.context
 				.getSystemService(Context.USB_SERVICE);
 		if (usbMgr.hasPermission(usbDevice)) {
 			SylavexLogger.sylavexLogger.info("permission already granted for USB device: " + usbDevice);
+			NepLibrary.context.unregisterReceiver(permissionReceiver);
 			return true;
 		}
 

@@ -98,6 +98,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
         //Check if already granted
         if (usbManager.hasPermission(device)) {
             SylavexLogger.sylavexLogger.info(logPrefix + "permission already granted for USB device: " + device);
+            NepLibrary.context.unregisterReceiver(permissionReceiver);
             return true;
         } else {
             SylavexLogger.sylavexLogger.info(logPrefix + "requesting permission for USB device: " + device);
@@ -111,8 +112,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
                 } catch (InterruptedException ignore) {
                 }
             }
-            // Unregistered only on the request path; when permission is already granted the
-            // receiver registered by the caller stays registered.
+            // Unregistered on both paths, so each request needs a fresh registration.
             NepLibrary.context.unregisterReceiver(permissionReceiver);
             return usbManager.hasPermission(device);
         }
