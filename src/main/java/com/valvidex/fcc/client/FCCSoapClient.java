@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Wraps the BrueBox SOAP binding; every request sends an id from getId() and a sequence number
@@ -424,7 +425,7 @@ public class FCCSoapClient {
 		try {
 			RefreshSalesTotalResponseType response = brueBoxService
 					.RefreshSalesTotalOperation(this.getId(), this
-							.getSequenceNumber(), "", String.format(
+							.getSequenceNumber(), "", String.format(Locale.US,
 							"%.2f", totalAmount));
 			if (response.getResult().intValue() == FCC_SUCCESS) {
 				return true;
@@ -522,7 +523,7 @@ public class FCCSoapClient {
 			// reported as a CommunicationError.
 			cashinoption.setType(new BigInteger(type));
 			ChangeResponseType response = brueBoxService.ChangeOperation(this
-					.getId(), this.getSequenceNumber(), "", String.format(
+					.getId(), this.getSequenceNumber(), "", String.format(Locale.US,
 					"%.2f", amount), cashinoption, null, null);
 			if (response.getResult().intValue() == FCC_SUCCESS) {
 				return true;
