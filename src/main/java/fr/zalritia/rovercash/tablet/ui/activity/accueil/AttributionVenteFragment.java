@@ -50,7 +50,7 @@ public class AttributionVenteFragment extends LMBRefreshFragments {
     private Button btnValider;
     private Spinner spinnerVendeurs;
     private TextView txtChangerVendeur;
-    private List<LMBDocLineVente> listDocVente;
+    private List<LMBDocLineVente> listDocVente = new ArrayList<>();
     private LMBVendeur vendeurSelected;
     private boolean isFirstInit;
     private boolean isSpinnerMode = true;
@@ -190,6 +190,9 @@ public class AttributionVenteFragment extends LMBRefreshFragments {
                 if((idDocLine == -1 && idVendeur != -1) || idDocLine == detail.getIdDocLine()) {
                     detail.setIdVendeur(idVendeur);
                 }
+            }
+            if(idDocLine != -1) {
+                global = false;
             }
             // The adapter is rebuilt but the lines are not reloaded here, so the edits just made
             // to detailsTemp are kept.
