@@ -394,8 +394,9 @@ public class PEditOrCreateArticle extends LMBPhoneActivity {
 
         protected void initListOptionsPrep() {
             List<LMBCaracteristique> lstOptionsPrepCaracs = LMBCaracteristique.selectOptionsPreparationCaracs();
-            // The view is cleared, but articleCaracEditions is never cleared, so each toggle
-            // appends more editors that updateArticleCaracs will read.
+            // The view and articleCaracEditions are cleared, so updateArticleCaracs only reads the
+            // editors of the current rebuild.
+            articleCaracEditions.clear();
             dataBinder.layoutListeOptionsPrep.removeAllViews();//On vide la liste des options
 
             if (lstOptionsPrepCaracs.size() > 0) {
