@@ -364,6 +364,7 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				MessagePopupNice.show(context, CommonsCore.getResourceString(context, R.string.error_occur), CommonsCore.getResourceString(context, R.string.header_popup_erreur));

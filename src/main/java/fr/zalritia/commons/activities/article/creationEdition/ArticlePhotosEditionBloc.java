@@ -622,6 +622,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
             try {
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
                 // The pair is added only after compress has been called, so a failure shows the
                 // error popup and nothing is added. Only square mode moves the import to the big
                 // picture.
