@@ -346,11 +346,12 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 
 		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 
 			Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 

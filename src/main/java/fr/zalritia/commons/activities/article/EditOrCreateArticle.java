@@ -631,10 +631,12 @@ public class EditOrCreateArticle extends AbstractActivityChild {
         if (cursor != null) {
             // The first row of the picker's result holds the file path of the chosen image in the
             // MediaStore DATA column.
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (picturePath == null) {
+                return;
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
             // The counter cpt is bumped right after use so the next imported picture gets a
             // different generated path.

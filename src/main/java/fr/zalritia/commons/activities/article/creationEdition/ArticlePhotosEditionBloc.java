@@ -597,11 +597,12 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
         Cursor cursor = activity.getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (picturePath == null) {
+                return;
+            }
 
             // The picked image is decoded and re-encoded as PNG (quality is ignored for PNG) under
             // a new generated path. This keeps a copy owned by the app rather than a reference to

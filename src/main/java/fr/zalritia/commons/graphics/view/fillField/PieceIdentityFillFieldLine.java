@@ -123,8 +123,11 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
                         pictureUri, filePathColumn, null, null, null);
                 if (cursor != null) {
                     // Only the first row is read; a pick yields a single image.
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (!cursor.moveToFirst() || columnIndex < 0) {
+                        cursor.close();
+                        return true;
+                    }
 
                     // The DATA column holds a filesystem path, which is what the value stores and
                     // what showImage later opens as a file.
