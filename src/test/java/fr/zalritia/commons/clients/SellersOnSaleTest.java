@@ -63,6 +63,20 @@ public class SellersOnSaleTest {
 		assertEquals(admin.getKeyValue(), ((LMBVendeur) vendeurs.getSelectedItem()).getKeyValue());
 	}
 
+	/** With line assignment not licensed the panel lists no lines, and "Valider" still saves the sale's seller. */
+	@Test
+	public void validatingWithoutLineAssignmentSavesTheSeller() throws Exception {
+		DocsFixture.liteCompany();
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.vendeur.vendeurAssignation.set(true);
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.vendeur.vendeurAssignationLignes.set(false);
+		int[] refreshed = {0};
+		LMBRefreshFragments f = panel(DocsFixture.activity(), refreshed);
+
+		f.getMainLayout().findViewById(R.id.btn_valider_modification).performClick();
+
+		assertEquals(213, refreshed[0]);
+	}
+
 	/** One line given to another seller through the seller search, then "Valider": that line is credited to her, the other stays with the sale's seller. */
 	@Test
 	public void lineAssignedToAnotherSellerIsSaved() throws Exception {
