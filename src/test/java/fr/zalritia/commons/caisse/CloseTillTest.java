@@ -13,7 +13,10 @@ import java.math.BigDecimal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,6 +223,26 @@ public class CloseTillTest {
 		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
 	}
 
+	/** Back from the withdrawal list, then "Contrôler" again: the 40 taken from the cash row are withdrawn once, 60 stay in the drawer. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void withdrawalListOpenedTwiceWithdrawsOnce() {
+		View root = closingFromTheTillState("\"caisse_fermeture_preferences_prelevement\":\"saisie_fonds_preleves\"");
+		CaisseFixture.click(root, "Contrôler");
+		withdrawCash(root, "40");
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		CaisseFixture.click(root, "Contrôler");
+		withdrawCash(root, "40");
+		CaisseFixture.click(root, "Valider");
+		for (int i = 0; i < 60 && TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen(); i++) {
+			CaisseFixture.settle(500);
+		}
+
+		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
+		assertAmount("60", CaisseFixture.cashInDrawer());
+	}
+
 	/** Opens the till with 100, pairs a printer and opens the closing from the till state's "Fermer la caisse", the drawer's params given these closing settings (none when null). */
 	private static View closingFromTheTillState(String fermetureParams) {
 		openWith("100");
@@ -252,6 +275,14 @@ public class CloseTillTest {
 		for (int i = 0; i < 60 && !summaryPrinted(); i++) {
 			CaisseFixture.settle(500);
 		}
+	}
+
+	/** Turns the cash row of the withdrawal list on and types this amount in its "Montant". */
+	private static void withdrawCash(View root, String amount) {
+		((ViewGroup) fr.zalritia.rovercash.StartDriver.find(root, "Espèces").getParent()).getChildAt(0).performClick();
+		CaisseFixture.settle(800);
+		ViewGroup montant = (ViewGroup) fr.zalritia.rovercash.StartDriver.find(root, "Montant").getParent();
+		((EditText) montant.getChildAt(1)).setText(amount);
 	}
 
 	private static boolean summaryPrinted() {
