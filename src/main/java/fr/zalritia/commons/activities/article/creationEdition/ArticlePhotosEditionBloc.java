@@ -204,12 +204,7 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
      */
     private void displayImages() {
         boolean displaySquares = StringUtils.equals(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_FICHE_ARTICLE_PHOTO_DISPLAY), "fiche_article_display_square");
-        List<Pair<String, Boolean>> filtered = new ArrayList<>();
-        for (Pair<String, Boolean> photoPair : photosPath) {
-            if (!photosPathToDelete.contains(photoPair.first)) {
-                filtered.add(photoPair);
-            }
-        }
+        List<Pair<String, Boolean>> filtered = getVisiblePairs();
 
         if (displaySquares) {
             initModeCarre(filtered);
@@ -433,13 +428,17 @@ public class ArticlePhotosEditionBloc<ARTICLE extends LMBArticle> {
     }
 
     private Pair<String, Boolean> getVisiblePair(int i) {
+        return getVisiblePairs().get(i);
+    }
+
+    private List<Pair<String, Boolean>> getVisiblePairs() {
         List<Pair<String, Boolean>> visible = new ArrayList<>();
         for (Pair<String, Boolean> pair : photosPath) {
             if (!photosPathToDelete.contains(pair.first)) {
                 visible.add(pair);
             }
         }
-        return visible.get(i);
+        return visible;
     }
 
     //supprimer de la bdd, de l'appli et du telephone toutes les images marquees pour delete
