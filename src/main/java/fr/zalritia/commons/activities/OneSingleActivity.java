@@ -24,8 +24,7 @@ public class OneSingleActivity extends FragmentActivity {
      * queued in waiting.
      */
     private static WeakReference<OneSingleActivity> INSTANCE;
-    private static WeakReference<ActivityContent> waiting;
-    private static ActivityContent waitingHeld;
+    private static ActivityContent waiting;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -40,10 +39,9 @@ public class OneSingleActivity extends FragmentActivity {
         super.onResume();
         INSTANCE = new WeakReference<>(this);
         // Queued content is applied on resume. Otherwise the current content is resumed.
-        if(waiting != null && waiting.get() != null){
-            ActivityContent temp = waiting.get();
+        if(waiting != null){
+            ActivityContent temp = waiting;
             waiting = null;
-            waitingHeld = null;
             setContent(temp);
         } else {
             if(content != null) {
@@ -101,8 +99,7 @@ public class OneSingleActivity extends FragmentActivity {
             INSTANCE.get().content = content;
         } else {
             // Held strongly until the next resume applies it.
-            waiting = new WeakReference<>(content);
-            waitingHeld = content;
+            waiting = content;
         }
     }
 
