@@ -6,8 +6,7 @@ public class ConfigVariableInteger extends ConfigVariable<Integer> {
     }
     @Override
     public boolean equals(Object obj) {
-        // Reference comparison of Integer objects; values outside the boxing cache can differ even
-        // when numerically equal.
-        return obj instanceof Integer && obj == variableValue;
+        // Value comparison of Integer objects, so numerically equal values are equal.
+        return obj instanceof Integer && obj.equals(variableValue);
     }
 }
