@@ -7,8 +7,8 @@ public class ConfigVariableString extends ConfigVariable<String> {
 
     @Override
     public boolean equals(Object obj) {
-        // The stored value is used as text and the argument as a regular expression; a null
-        // argument throws.
-        return variableValue.matches(obj.toString());
+        // The stored value is compared as text with the argument's string form; a null
+        // argument is not equal.
+        return obj != null && variableValue.equals(obj.toString());
     }
 }
