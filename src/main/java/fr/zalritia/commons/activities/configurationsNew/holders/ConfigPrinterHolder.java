@@ -196,11 +196,11 @@ public abstract class ConfigPrinterHolder extends CommonsHolder {
     private LMBPrintingCallback printingCallback = new LMBPrintingCallback() {
         @Override
         public void onFailed(final String errorMsg) {
-            progressHUD.dismiss();
             printing = false;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    progressHUD.dismiss();
                     MessagePopupNice.show(activity, errorMsg, activity.getString(R.string.error));
                     printerStatut.refresh(activity.getString(R.string.disconnected));
                 }
@@ -572,7 +572,7 @@ public abstract class ConfigPrinterHolder extends CommonsHolder {
         activity.runOnUiThread(() -> {
             CheckPopupNice checkPopupNice = new CheckPopupNice(CommonsCore.getResourceString(activity, R.string.display_popup_select_section_recette));
             // Every section starts checked. The popup cannot be cancelled, and closing it
-            // dismisses progressHUD, which is null if no HUD was ever created by this holder.
+            // dismisses progressHUD when this holder has created one.
             checkPopupNice.setCancellable(false);
 
             for(TicketRecetteWrapper.SectionTicketRecette sectionTicketRecette : TicketRecetteWrapper.SectionTicketRecette.getAllSectionTicketRecette()){
@@ -589,7 +589,11 @@ public abstract class ConfigPrinterHolder extends CommonsHolder {
                     onClickPrintTest(sections);
                 }
             });
-            checkPopupNice.setOnCloseListener(() -> progressHUD.dismiss());
+            checkPopupNice.setOnCloseListener(() -> {
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
+                }
+            });
             checkPopupNice.show(activity);
         });
     }
