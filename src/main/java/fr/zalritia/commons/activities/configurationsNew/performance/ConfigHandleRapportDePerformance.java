@@ -250,6 +250,7 @@ public class ConfigHandleRapportDePerformance extends ConfigurationWindow {
 		// Runs only the report at index; the next one is started from onFinish, so reports never
 		// overlap.
 		RapportPerformance rapportPerformance = rapportPerformanceList.get(index);
+		final List<RapportPerformance> runList = rapportPerformanceList;
 		final String key = rapportPerformance.getTitle();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
@@ -325,6 +326,9 @@ public class ConfigHandleRapportDePerformance extends ConfigurationWindow {
 				activity.runOnUiThread(() -> {
 					// Runs on the UI thread so index and launchRapport are never touched from a
 					// report's worker callback.
+					if (runList != rapportPerformanceList) {
+						return;
+					}
 					index++;
 					if (index < rapportPerformanceList.size()) {
 						launchRapport();
