@@ -178,6 +178,7 @@ public class RapportCreateVente extends RapportPerformance {
             onRapportChangeListener.onAddLine("Impossible de créer des ventes : pas de mode de reglement \n");
             onRapportChangeListener.onFinish();
         } else {
+            final ReglementMode reglementModeEspeces = reglementMode;
             for (int i = 0; i < nombreVentes; i++) {
                 final Long startTime = System.currentTimeMillis();
                 final LMBVente vente = new LMBVente();
@@ -209,7 +210,7 @@ public class RapportCreateVente extends RapportPerformance {
                         public void ADDED(LMBDocLineWithCarac lmbDocLine) {
                             // The cash amount is 10 times the article's current price, matching
                             // the quantity of TEN on the line.
-                            ReglementEspeces reglementEspeces = new ReglementEspeces(reglementModeList.get(1).getReglementModes().get(0).getReglementMode(),
+                            ReglementEspeces reglementEspeces = new ReglementEspeces(reglementModeEspeces,
                                     BigDecimal.TEN.multiply(currentArticle.getCurrentPrice()));
                             Reglements reglements = new Reglements(vente);
                             reglements.addReglement(reglementEspeces);
