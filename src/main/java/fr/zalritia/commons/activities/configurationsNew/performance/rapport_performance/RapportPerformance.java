@@ -77,7 +77,8 @@ public abstract class RapportPerformance {
      * example, 2560 Kb gives 2 and (512*10)/1024 = 5, shown as "2,5 Mb".
      */
     public String getSizeDatabaseDisplay() {
-        long sizeDatabase = LMBDatabase.getSizeDatabase();
+        Long sizeDatabase = LMBDatabase.getSizeDatabase();
+        if (sizeDatabase == null) return "?";
         if (sizeDatabase >= 1024) {
             long taille = sizeDatabase /1024;
             // first decimal digit of the size in Mb
