@@ -202,9 +202,9 @@ public abstract class ConfigCompteWindow extends ConfigurationWindow {
     }
 
     private void initExportClient(){
-        // Export is offered for one client id only; for every other id the button is hidden. The
-        // value must not be null, or equals throws.
-        if(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ID_CLIENT).equals("3182")) {
+        // Export is offered for one client id only; for every other id the button is hidden. A
+        // missing value counts as another id.
+        if("3182".equals(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ID_CLIENT))) {
             layout.findViewById(R.id.export_csv).setOnClickListener(onClickExportCsv);
         }else{
             layout.findViewById(R.id.export_csv).setVisibility(View.GONE);
