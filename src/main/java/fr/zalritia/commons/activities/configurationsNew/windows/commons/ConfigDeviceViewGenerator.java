@@ -274,7 +274,7 @@ public class ConfigDeviceViewGenerator {
             formatImpressionTv.setVisibility(View.GONE);
             parametresImpressionTv.setVisibility(View.GONE);
             // In tablet mode the printer-settings entry is left as the layout defines it.
-            if(!CommonsCore.isTabMode()){
+            if(!CommonsCore.isTabMode() && parametresImprimanteTv != null){
                 parametresImprimanteTv.setVisibility(View.GONE);
                 layout.findViewById(R.id.line_under_modify).setVisibility(View.GONE);
             }
@@ -513,13 +513,15 @@ public class ConfigDeviceViewGenerator {
                     if (isPopup) {
                         hideLoader(activity, layout);
                     } else {
-                        loading.dismiss();
+                        activity.runOnUiThread(loading::dismiss);
                     }
                     // After a failed test print, the label is refreshed only if the printer no
                     // longer reports CONNECTED.
-                    if (printer.getStatutConnexion() != PaymentDevice.StatutConnexion.CONNECTED) {
-                        updateConnexion();
-                    }
+                    activity.runOnUiThread(() -> {
+                        if (printer.getStatutConnexion() != PaymentDevice.StatutConnexion.CONNECTED) {
+                            updateConnexion();
+                        }
+                    });
                 }
 
                 @Override
