@@ -403,7 +403,7 @@ public abstract class ConfigEntrepriseWindow extends ConfigurationWindow {
         // entry whose key equals the language's country id is preselected.
         for (int i = 0; i < listPays.size(); i++) {
             LMBPays pays = listPays.get(i);
-            if (pays.getLib(activity).toLowerCase().equals(selectedProfile.getCountry().toLowerCase())) {
+            if (selectedProfile.getCountry() != null && pays.getLib(activity).toLowerCase().equals(selectedProfile.getCountry().toLowerCase())) {
                 position = i;
                 break;
             }
