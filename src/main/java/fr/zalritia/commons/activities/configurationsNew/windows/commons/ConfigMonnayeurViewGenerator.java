@@ -99,9 +99,9 @@ public class ConfigMonnayeurViewGenerator {
         adapter.setBaseLayoutID(R.layout.spinner_config_device);
         adapter.setDropDownLayoutID(R.layout.spinner_dropdown_text_16dp);
         spinner.setAdapter(adapter);
-        // The brand spinner is preselected with getMonnayeurModel(), not getBrand(), which
-        // listenerBrand compares against.
-        spinner.setSelection(brands.indexOf(monnayeur.getMonnayeurModel()),false);
+        // The brand spinner is preselected with getBrand(), which listenerBrand compares against.
+        spinner.setSelection(brands.indexOf(monnayeur.getBrand()),false);
+        spinner.setOnItemSelectedListener(listenerBrand);
 
         spinner = layout.findViewById(R.id.spinner_model);
         LMBAdvancedSpinnerAdapter<GloryMonnayeur.GloryModels> adapterModel = new LMBAdvancedSpinnerAdapter<>(null, models);
@@ -122,7 +122,9 @@ public class ConfigMonnayeurViewGenerator {
         adapterDevise.setBaseLayoutID(R.layout.spinner_config_device);
         adapterDevise.setDropDownLayoutID(R.layout.spinner_dropdown_text_16dp);
         spinner.setAdapter(adapterDevise);
-        spinner.setSelection(devises.indexOf(monnayeur.getDevise()),false);
+        // A currency missing from the list shows the first one without the listener saving it.
+        spinner.setSelection(Math.max(devises.indexOf(monnayeur.getDevise()), 0),false);
+        spinner.setOnItemSelectedListener(listenerDevise);
     }
 
     /**
@@ -148,8 +150,8 @@ public class ConfigMonnayeurViewGenerator {
     }
 
     /**
-     * This listener and listenerDevise are never attached to a spinner here, so changing a
-     * selection saves nothing.
+     * This listener and listenerDevise are attached in configureSpinners to the brand and
+     * currency spinners.
      */
     private final AdapterView.OnItemSelectedListener listenerBrand = new AdapterView.OnItemSelectedListener() {
         @Override
