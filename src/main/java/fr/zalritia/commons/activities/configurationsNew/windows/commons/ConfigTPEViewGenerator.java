@@ -166,14 +166,15 @@ public class ConfigTPEViewGenerator {
     private void displayProtocol(){
         String protocol = device.get().getProtocole();
             // A null or empty protocol hides the field and its separator. The non-empty branch
-            // shows container_protocol instead of the field, so a field hidden on a recycled view
-            // stays hidden.
+            // shows container_protocol and the field, so a field hidden on a recycled view is
+            // shown again.
             if(protocol == null || protocol.isEmpty()){
                 layout.findViewById(R.id.config_tpe_protocol).setVisibility(View.GONE);
                 layout.findViewById(R.id.separator_protocol).setVisibility(View.GONE);
             }
             else{
                 layout.findViewById(R.id.container_protocol).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.config_tpe_protocol).setVisibility(View.VISIBLE);
                 layout.findViewById(R.id.separator_protocol).setVisibility(View.VISIBLE);
                 TextView tv = layout.findViewById(R.id.config_tpe_protocol);
                 tv.setText(device.get().getProtocole());
@@ -237,8 +238,8 @@ public class ConfigTPEViewGenerator {
     private void displayIdentification(){
         final TextView identificationTV = layout.findViewById(R.id.config_scan_identification);
         identificationTV.setPaintFlags(identificationTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        // When the identification is null the text is left as it is, so a recycled view keeps the
-        // previous device's text. An empty value shows the prompt to identify the device.
+        // A null or empty identification shows the prompt to identify the device, so a recycled
+        // view never keeps the previous device's text.
         if(device.getIdentification() != null){
             String identification = device.getIdentification();
             if(identification != null && ! identification.equals(""))
@@ -246,6 +247,8 @@ public class ConfigTPEViewGenerator {
             else
                 identificationTV.setText(activity.getResources().getString(R.string.device_identification_action));
         }
+        else
+            identificationTV.setText(activity.getResources().getString(R.string.device_identification_action));
 
         identificationTV.setOnClickListener(new LMOnClickListener(Log_User.Element.CONFIG_TPE_CLICK_IDENTIFY, device.getName()) {
             @Override
