@@ -54,6 +54,7 @@ public abstract class ConfigTPEWindowNew extends ConfigurationWindow implements 
         // A fresh layout is inflated on each call, so all cached views are looked up again by
         // initContent.
         layout = inflater.inflate(getResLayoutId(), null);
+        tpeAvailableAdapter = null;
         getWindowManager().showButtons();
         initContent();
         return layout;
@@ -155,7 +156,7 @@ public abstract class ConfigTPEWindowNew extends ConfigurationWindow implements 
 
     public void initTpeAvailable() {
         LinearLayout paymentDevices = layout.findViewById(R.id.containerPaymentDevices);
-        // The adapter is created once and bound to the container, then refilled on each refresh.
+        // The adapter is created once per layout and bound to the container, then refilled on each refresh.
         if(tpeAvailableAdapter == null){
             tpeAvailableAdapter = new PaymentDeviceAdapter(paymentDevices);
         }
