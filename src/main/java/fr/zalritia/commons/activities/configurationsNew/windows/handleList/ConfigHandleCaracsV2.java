@@ -157,8 +157,8 @@ public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMB
 		}
 
 		String obligatoire = carac.isObligatoire() ? activity.getResources().getString(R.string.obligatoire) :  activity.getResources().getString(R.string.non_obligatoire);
-		// getTypeCarac() is dereferenced here without the null check used above.
-		holder.caracType.setText(" ("+carac.getTypeCarac().getLib(activity)+", "+obligatoire+")");
+		// A null type shows only the mandatory flag.
+		holder.caracType.setText(" ("+(carac.getTypeCarac() != null ? carac.getTypeCarac().getLib(activity)+", " : "")+obligatoire+")");
 
 		// Rows are recycled, so the old value views must be cleared before new ones are added;
 		// otherwise values from another characteristic would stack up.
@@ -173,7 +173,9 @@ public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMB
 				childContener.findViewById(R.id.element_line_edit).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openPopUpUpdate(carac, venteContenuCaracChild);
+						if(!connectedToBO) {
+							openPopUpUpdate(carac, venteContenuCaracChild);
+						}
 					}
 				});
 
