@@ -232,7 +232,7 @@ public class DevisActivity {
 
         @Override
         protected List<LMBDevis> doInBackground(Void... voids) {
-            // With no status selected this gives "()", which is not valid SQL.
+            // With no status selected this gives "(0)", which matches no quote.
             StringBuilder clause = new StringBuilder("(");
             for (int i = 0; i < selectedStatus.size(); i++) {
                 if(i > 0){
@@ -240,6 +240,9 @@ public class DevisActivity {
                 }
                 // Each value is quoted and escaped, e.g. ensaisie becomes 'ensaisie'.
                 clause.append("devis.devis_statut = ").append(DatabaseUtils.sqlEscapeString(selectedStatus.get(i)));
+            }
+            if (clause.length() == 1) {
+                clause.append("0");
             }
             clause.append(")");
             if (StringUtils.isNotBlank(searchTerms)) {
