@@ -513,11 +513,11 @@ public class DocReglementsAdapter {
         }
 
         /**
-         * The loyalty line has no child boxes, so there is nothing to propagate to.
+         * The loyalty line has no child boxes, so the main box alone counts as one selection.
          */
         @Override
         protected void checkChilds(boolean isChecked) {
-
+            notifyCpt(isChecked);
         }
     }
 
