@@ -141,9 +141,9 @@ public class EncaissementReglementComponent {
         }
 
 
-        // When nothing is left to pay, or the customer is owed money, the remaining amount and the
-        // scan zone are hidden, and any running animation on the grid is cancelled.
-        if(montantAPayer.compareTo(BigDecimal.ZERO) <= 0){
+        // When nothing is left to pay, the remaining amount and the scan zone are hidden, and any
+        // running animation on the grid is cancelled.
+        if(montantAPayer.compareTo(BigDecimal.ZERO) == 0){
             resteAPayerValeur.setVisibility(View.GONE);
             reglementScanZoneContainer.setVisibility(View.GONE);
             Animation animation = gridViewPayMeth.getAnimation();
@@ -190,6 +190,9 @@ public class EncaissementReglementComponent {
 
                 @Override
                 public void onEnd(boolean success) {
+                    if (!success) {
+                        return;
+                    }
                     // The scan zone is released before the validation popup opens. onAllPaid only
                     // runs when that popup ends.
                     onDestroy();
