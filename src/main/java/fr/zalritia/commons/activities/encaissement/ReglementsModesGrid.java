@@ -119,10 +119,10 @@ public class ReglementsModesGrid {
                      paymentListener.launchCardProcess(mode, listCardType.get(0));
                  } else {
                      setUpBackPressed(encaissementIcons);
-                     generateViews(listCardType, new OnClickItem() {
+                     generateViews(getListCardTypeWithLibelle(mode, listCardType), new OnClickItem() {
                          @Override
                          public void onClick(Object item) {
-                             paymentListener.launchCardProcess(mode, (CardType) item);
+                             paymentListener.launchCardProcess(mode, ((CardTypeLibelle) item).getCardType());
                          }
                      });
                  }
@@ -492,9 +492,8 @@ public class ReglementsModesGrid {
         backPressed = new Runnable() {
             @Override
             public void run() {
-                // txtTitle is read here before the null check on the next line, so this line
-                // assumes txtTitle is not null.
-                Log_User.logClick(Log_User.Element.ENCAISSEMENT_CLICK_GRID_REGLEMENTS_BACK, txtTitle.getText().toString());
+                // txtTitle may be null, in which case an empty title is logged.
+                Log_User.logClick(Log_User.Element.ENCAISSEMENT_CLICK_GRID_REGLEMENTS_BACK, txtTitle != null ? txtTitle.getText().toString() : "");
                 if(displayGroupListener != null) displayGroupListener.onDisplayGroup(false);
                 if(txtTitle != null) txtTitle.setVisibility(View.GONE);
                 // Restoring the previous list and rebuilding from it brings back the earlier
