@@ -142,6 +142,9 @@ public class TicketsQtyAdapter extends RecyclerView.Adapter<TicketsQtyAdapter.Ho
             // getAdapterPosition can be NO_POSITION (-1) while the layout is pending, and get(-1)
             // would throw.
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION || index == getItemCount() - 1) {
+                return;
+            }
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), RCCommons.getColor()));
             onItemSelectedListener.onItemSelectedListener(listValues.get(index));
 
