@@ -391,14 +391,13 @@ public class Encaissement {
                     // seller; openPopupSuperviseur runs it again with the supervisor who granted
                     // access.
                     resultCheckPermissions = checkPermissionsOnEncaisser(vente, VendeurHolder.getCurrentVendeur());
+                    CheckLinesAlreadyReturned checkArticleCanBeReturable = CheckLinesAlreadyReturned.start(vente);
+                    if (!checkArticleCanBeReturable.isSuccess()) {
+                        messageRetour = checkArticleCanBeReturable.getMessage(activity);
+                        return Result.ARTICLE_ALREADY_RETURNED;
+                    }
                     if(resultCheckPermissions.getPermissions().size() > 0) {
                         return Result.MISSING_PERMISSION;
-                    } else {
-                        CheckLinesAlreadyReturned checkArticleCanBeReturable = CheckLinesAlreadyReturned.start(vente);
-                        if (!checkArticleCanBeReturable.isSuccess()) {
-                            messageRetour = checkArticleCanBeReturable.getMessage(activity);
-                            return Result.ARTICLE_ALREADY_RETURNED;
-                        }
                     }
                 } else if (document instanceof LMBCommande){
                     resultCheckPermissions = checkPermissionsOnEncaisser((LMBCommande) document);
@@ -607,10 +606,9 @@ public class Encaissement {
                                 @Override
                                 public void run() {
                                     // The permissions are checked again with the supervisor who
-                                    // accepted, so that supervisor's limits decide. The cast
-                                    // assumes an LMBVente even though LMBCommande can also reach
-                                    // MISSING_PERMISSION.
-                                    ResultCheckPermissions resultAfterSuperviseur = checkPermissionsOnEncaisser((LMBVente)document, forcer);
+                                    // accepted, so that supervisor's limits decide. An
+                                    // LMBCommande is covered by the supervisor's acceptance.
+                                    ResultCheckPermissions resultAfterSuperviseur = document instanceof LMBVente ? checkPermissionsOnEncaisser((LMBVente)document, forcer) : new ResultCheckPermissions();
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
