@@ -222,7 +222,7 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
         // Kept so that later refreshes regenerate the preview with the same model.
         selectedModele = model;
         // Above 50 document lines or 50 reglements the preview is only emptied, not generated.
-        if ((document != null && document.getSize() > 50) || document.getReglementList().size() > 50) {
+        if (document == null || document.getSize() > 50 || document.getReglementList().size() > 50) {
             //Trop lent de faire un aperçu au delà de 50 lignes
             previewContainer.removeAllViews();
         } else {
@@ -494,9 +494,10 @@ public abstract class EncaissementClientFragment extends LMBRefreshFragments {
 
                     String clientTel1 = client.getTel1();
                     // For a confidential GLClient the confidential mail is shown and the phone
-                    // text is not set, so it keeps whatever it showed before.
+                    // text is cleared.
                     if (client instanceof GLClient && ((GLClient) client).isConfidentiel()) {
                         mail = client.getMailConfidentiel();
+                        txtTel.setText("");
                     } else {
                         // A blank phone number shows the empty-phone label instead.
                         tel = StringUtils.isBlank(clientTel1) ? activity.getString(R.string.client_empty_tel) : clientTel1;
