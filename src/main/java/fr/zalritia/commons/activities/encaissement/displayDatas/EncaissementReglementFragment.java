@@ -54,6 +54,7 @@ public class EncaissementReglementFragment extends LMBRefreshFragments {
     private GridLayout gridViewPayMeth; //Les moyens de paiements
     private Button btnRetourPayMeth; //le bouton retour (dans la vue des moyens de paiements)
     private View reglementScanZoneContainer;
+    private boolean scanZoneUsable;
 
     private LMDocument doc;
     private ReglementsModesGrid reglementsModesGrid;
@@ -157,7 +158,8 @@ public class EncaissementReglementFragment extends LMBRefreshFragments {
             }
         });
         // The scan zone is hidden when init reports that it cannot be used.
-        if(!reglementsScanZone.init((EditText) rootView.findViewById(R.id.edt_numero_code_barre), rootView.findViewById(R.id.img_scan_code_barre))){
+        scanZoneUsable = reglementsScanZone.init((EditText) rootView.findViewById(R.id.edt_numero_code_barre), rootView.findViewById(R.id.img_scan_code_barre));
+        if(!scanZoneUsable){
             reglementScanZoneContainer.setVisibility(View.GONE);
         }
 
@@ -271,6 +273,7 @@ public class EncaissementReglementFragment extends LMBRefreshFragments {
             }
         } else {
             resteAPayerValeur.setVisibility(View.VISIBLE);
+            reglementScanZoneContainer.setVisibility(scanZoneUsable ? View.VISIBLE : View.GONE);
             // The absolute value is displayed, so a negative balance such as -12.50 (money due
             // back) shows as 12.50.
             resteAPayerValeur.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(Reglements.absolute(toPay)));
