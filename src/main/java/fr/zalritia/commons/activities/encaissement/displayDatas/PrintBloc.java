@@ -211,11 +211,24 @@ public abstract class PrintBloc extends FillFieldBloc {
             txtMail = fieldView.findViewById(R.id.encaissement_client_impression_txt_email);
             Client client = DocHolder.getInstance().getCurrentClient();
             if (client != null) {
-                txtMail.setText(client.getMail());
+                if (client instanceof GLClient && ((GLClient) client).isConfidentiel()) {
+                    txtMail.setText(client.getMailConfidentiel());
+                } else {
+                    txtMail.setText(client.getMail());
+                }
             } else {
                 txtMail.setText("");
             }
             refreshMailEditText(getValue());
+        }
+
+        private String getMail() {
+            String mail = txtMail.getText().toString();
+            Client client = DocHolder.getInstance().getCurrentClient();
+            if (client instanceof GLClient && ((GLClient) client).isConfidentiel() && mail.equals(client.getMailConfidentiel())) {
+                return client.getMail();
+            }
+            return mail;
         }
 
         @Override
@@ -764,7 +777,7 @@ public abstract class PrintBloc extends FillFieldBloc {
         boolean printFacture = generateFactureLine != null ? generateFactureLine.getValue() : false;
         int nbImpression = factureQtyLine != null ? factureQtyLine.getValue() : 1;
         boolean sendFacture = this.sendFacture != null ? this.sendFacture.getValue() : false;
-        String mail = this.sendFacture != null ? this.sendFacture.txtMail.getText().toString() : "";
+        String mail = this.sendFacture != null ? this.sendFacture.getMail() : "";
         PrintFactureInfo printFactureInfo = new PrintFactureInfo(printFacture, nbImpression, sendFacture, mail);
         return printFactureInfo;
     }
