@@ -30,9 +30,13 @@ public abstract class TicketOptionManager {
     public abstract boolean getDefaultValue();
 
     /**
-     * Starts out false until setValue is called.
+     * Starts out as the default value until setValue is called.
      */
     private boolean value;
+
+    public TicketOptionManager(){
+        value = getDefaultValue();
+    }
 
     public void TicketOptionManager(){
         value = getDefaultValue();
