@@ -119,8 +119,14 @@ public abstract class MonnayeurOperation<LISTENER extends MonnayeurOperation.Ope
                 }
             });
         } catch (ConnectorException e) {
-            // A failed start is only logged; the listener is not told and actions stay disabled.
+            // A failed start is logged and reported to the listener on the UI thread.
             Log_Dev.monnayeur.e(MonnayeurOperation.class, "startPayment", e);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    operationListener.onFailedToConnect();
+                }
+            });
         }
     }
     public void validateOperation(){
@@ -287,11 +293,10 @@ public abstract class MonnayeurOperation<LISTENER extends MonnayeurOperation.Ope
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The && binds tighter than ||, so flagError only blocks the first test: the
-                // operation also ends when the net amount (deposit minus dispensed) equals
-                // operationAmt, or once validateDeposit has been requested, whatever the error
-                // flag says.
-                if(!flagError && deposit.compareTo(dispensed) == 0 || operationAmt.compareTo(deposit.subtract(dispensed)) == 0 || validationFlag){
+                // The operation ends when some cash moved and the net amount (deposit minus
+                // dispensed) equals operationAmt, or once validateDeposit has been requested,
+                // whatever the error flag says.
+                if(deposit.compareTo(dispensed) != 0 && operationAmt.compareTo(deposit.subtract(dispensed)) == 0 || validationFlag){
                     // A cancel started after an incomplete change reuses this path, so it closes
                     // the screen instead of recording a payment.
                     if(cancelInProcess){
@@ -301,7 +306,7 @@ public abstract class MonnayeurOperation<LISTENER extends MonnayeurOperation.Ope
                         Log_Dev.monnayeur.i(MonnayeurOperation.class, "tryEndOperation", "fin de l'opération");
                         onOperationSuccess();
                     }
-                }else  if(dispensed.compareTo(BigDecimal.ZERO) == 0 && deposit.compareTo(BigDecimal.ZERO) == 0 && !flagError){
+                }else  if(deposit.compareTo(dispensed) == 0 && !flagError){
                     Log_Dev.monnayeur.i(MonnayeurOperation.class, "tryEndOperation", "Opération vide");
                     operationListener.closeOperation();
                 }else{
