@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities.encaissement.especes;
 
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -186,7 +187,7 @@ public class PopupPaymentEspeceEntrantActivity extends PopupPaymentEspeceActivit
                      * Gestion Trop perçu
                      */
 					if (encaissementTropPercu.size() > 0) {
-						if (checkBoxNonRendu.isChecked()) {
+						if (checkBoxNonRendu.isChecked() && montantRendu.compareTo(BigDecimal.ZERO) > 0) {
 							addNonRenduReglement(reglement);
 						} else if (ReglementUtils.containsRenduMonnaie(encaissementTropPercu) && montantRendu.compareTo(BigDecimal.ZERO) > 0) {
 							List reglementList = new ArrayList<>();
@@ -218,7 +219,7 @@ public class PopupPaymentEspeceEntrantActivity extends PopupPaymentEspeceActivit
 						// The not-given-back entry holds amount to pay minus amount received,
 						// which is negative when overpaid. For example, 20 to pay and 50 received
 						// gives -30.
-						ReglementNonRendu reglementNonRendu = new ReglementNonRendu(toPayAmt.subtract(montantPercu));
+						ReglementNonRendu reglementNonRendu = new ReglementNonRendu(toPayAmt.subtract(reglement.getAmount()));
 						reglementList.add(reglementNonRendu);
 					}catch(NullPointerException e){
 						e.getMessage();
@@ -258,7 +259,7 @@ public class PopupPaymentEspeceEntrantActivity extends PopupPaymentEspeceActivit
 			isFirstInit = false;
 			BigDecimal maxReglementMode = reglementMode.getMontantMaxForCurrentVente();
 			if (maxReglementMode != null && montantPercu.abs().compareTo(maxReglementMode) > 0) {
-				montantPercu = maxReglementMode;
+				montantPercu = montantPercu.signum() < 0 ? maxReglementMode.negate() : maxReglementMode;
 			}
 		}
 		lock.setVisibility(ActionAccess.getInstance().limiterMontantMaxReglement()
@@ -534,9 +535,9 @@ public class PopupPaymentEspeceEntrantActivity extends PopupPaymentEspeceActivit
 				size = defaultSize * 0.8f;
 			}
 
-			txtMontants[0].setTextSize(size);
-			txtMontants[1].setTextSize(size);
-			txtMontants[2].setTextSize(size);
+			txtMontants[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			txtMontants[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			txtMontants[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 
 		interface OnChoixMontant {
