@@ -147,6 +147,7 @@ public class PopupPaymentEspeceRemboursementActivity extends PopupPaymentEspeceA
 			if(amountIsTooHigh){
 				Toast.makeText(getActivity(), CommonsCore.getResourceString(getActivity(), R.string.encaissement_montant_rembourser), Toast.LENGTH_LONG).show();
 				txtPercu.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(LMBDevise.Convertir(montant, LMBDevise.getCurrentDevise(), devise), devise));
+				return;
 			}
 			// The amount is always stored as negative. Typing 12.50 or -12.50 both give -12.50.
 			montantPercu = price.abs().negate();
