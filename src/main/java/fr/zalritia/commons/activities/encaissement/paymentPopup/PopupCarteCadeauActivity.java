@@ -59,14 +59,15 @@ public class PopupCarteCadeauActivity extends PopupPayDeviceActivity {
     @Override
     protected void fillContent() {
         super.fillContent();
-        // If the params manager is not a gift-card manager the popup finishes. Execution still
-        // reaches the next line, and operateur is then still null.
+        // If the params manager is not a gift-card manager the popup finishes, and the rest of
+        // the set-up is skipped.
         try {
             Object cadeauManager = reglementMode.getReglementParamsManager();
             operateur = ((ReglementParamsManager.CarteCadeauParamsManager) cadeauManager).getOperateur();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
         // Only operators flagged as prosodie get scanner set-up and the terminal list. Other
         // operators go straight to the manual number entry below.
@@ -239,9 +240,9 @@ public class PopupCarteCadeauActivity extends PopupPayDeviceActivity {
         if (paymentDevice != null) {
             if (operateur.isProsodie()) {
                 // Amount in minor units: 12.345 rounds half-up to 12.35, and with 2 currency
-                // decimals that gives 1235. The scale is fixed at 2 whatever the currency's
-                // decimal count, so rounding happens before the shift.
-                long montant = input.getPrice().setScale(2, RoundingMode.HALF_UP).movePointRight(currency.getNbDecimals()).longValue();
+                // decimals that gives 1235. The scale follows the currency's decimal count, so
+                // rounding happens before the shift.
+                long montant = input.getPrice().setScale(currency.getNbDecimals(), RoundingMode.HALF_UP).movePointRight(currency.getNbDecimals()).longValue();
                 if (operateur == ReglementCarteCadeau.Operateur.prosodie_demat){
                     // If no code was scanned and the device has a camera, a camera scan starts.
                     // alreadyScanned keeps the operation to a single run even if the camera
