@@ -120,6 +120,7 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
                                 public void run() {
                                     // On a manual fallback the form is refilled and validation is
                                     // unlocked, so the user can enter the cheque details by hand.
+                                    manuel = manu;
                                     fillContent();
                                     unlockValidate();
                                 }
