@@ -475,10 +475,9 @@ public abstract class PopupPayDeviceActivity extends PopupAbstractPayActivity {
 		// processingOperation guards against starting a second transaction while one is running.
 		// It is cleared again by unlockValidate and by the stop-transaction callback.
 		if(!processingOperation) {
-			// This dereferences paymentDevice, so it relies on updatePaymentDevice having set a
-			// device. The connected-only mode with no usable device leaves it null, but validation
-			// is locked in that case.
-			if (!paymentDevice.isPhysique() && !reglementMode.getAcceptDeconnecte()) {
+			// The connected-only mode with no usable device leaves paymentDevice null. That case
+			// shows the same not-connected warning as a non-physical device.
+			if (paymentDevice == null || (!paymentDevice.isPhysique() && !reglementMode.getAcceptDeconnecte())) {
 				MessagePopupNice.show(this, getString(R.string.terminal_pas_connecte_pdv), getString(R.string.warning));
 			} else {
 				formatInputIfCredit();
@@ -495,10 +494,10 @@ public abstract class PopupPayDeviceActivity extends PopupAbstractPayActivity {
 	 */
 	protected boolean onStartTransaction() {
 		try {
-			showValidateButton(false);
-			findViewById(R.id.btn_switch_printer).setVisibility(View.GONE);
 			amount = input.getPriceWithLMBDisplay();
 			Log_User.logClick(getElementOnClickValidate(), paymentOperation.name(), input.getPrice().toPlainString());
+			showValidateButton(false);
+			findViewById(R.id.btn_switch_printer).setVisibility(View.GONE);
 			return true;
 		} catch (NumberFormatException e) {
 			ToastPopup toast = new ToastPopup(this, getResources().getString(R.string.invalid_amt));
