@@ -253,8 +253,11 @@ public class CompteUserRightsFragment extends Fragment {
                 if(currentPerm.isActivated()){
                     permissionRightHolder.txtLibelle.setAlpha(1.0f);
                     if(currentPerm instanceof ObjectVendeurPermissionRemiseLine){
+                        permissionRightHolder.imgRight.setVisibility(View.VISIBLE);
                         List<VenteCodeRemise> lstCodes = ((ObjectVendeurPermissionRemiseLine) currentPerm).getLstVenteCodeRemises();
                         if(lstCodes.size() > 0){
+                            permissionRightHolder.imgRight.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.check_large_64));
+                            permissionRightHolder.imgRight.setColor(ContextCompat.getColor(getActivity(), R.color.green_check));
                             libellePermission.append(" : ");
                             for(int i=0;i<lstCodes.size();i++){
                                 if(i > 0){
@@ -271,8 +274,11 @@ public class CompteUserRightsFragment extends Fragment {
                             permissionRightHolder.imgRight.setColor(ContextCompat.getColor(getActivity(), R.color.red_error_dark));
                         }
                     }else if(currentPerm instanceof ObjectVendeurPermissionCategLine){
+                        permissionRightHolder.imgRight.setVisibility(View.VISIBLE);
                         List<LMBClientCategorie> lstCateg = ((ObjectVendeurPermissionCategLine) currentPerm).getLstClientCategories();
                         if(lstCateg.size() > 0){
+                            permissionRightHolder.imgRight.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.check_large_64));
+                            permissionRightHolder.imgRight.setColor(ContextCompat.getColor(getActivity(), R.color.green_check));
                             libellePermission.append(" : ");
                             for(int i=0;i<lstCateg.size();i++){
                                 if(i > 0){
