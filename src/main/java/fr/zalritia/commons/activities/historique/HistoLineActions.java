@@ -76,8 +76,8 @@ public class HistoLineActions {
 
         DocActionUtils.handleDuplicataPrint(activity, view.findViewById(R.id.print_tickets), doc);
 
-        // The pay and invoice buttons are only ever made visible here, never hidden, so a reused
-        // view may still show them from an earlier row.
+        // The pay and invoice buttons are hidden when this row does not need them, so a reused
+        // view does not keep them from an earlier row.
         if (showPay){
             View btnPayer = view.findViewById(R.id.pay_ticket);
             btnPayer.setVisibility(View.VISIBLE);
@@ -87,8 +87,11 @@ public class HistoLineActions {
                     payTicket(doc, onHistoDocActionListener);
                 }
             });
+        } else {
+            view.findViewById(R.id.pay_ticket).setVisibility(View.GONE);
         }
 
+        view.findViewById(R.id.facture).setVisibility(View.GONE);
         // The cast is made after doc.isVente() returns true.
         if(ApplicationTemplate.isGL() && doc.isVente()){
             LMBVente vente = (LMBVente) doc;
