@@ -209,7 +209,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
     }
 
     private BigDecimal getSumArticlesTTC(Date day) {
-        return new BigDecimal(QueryExecutor.getSum("ventes_contenu.montant_ttc", getQuery(day)));
+        return new BigDecimal(QueryExecutor.getSum(CONTENT_TABLE + dot + "montant_ttc", getQuery(day)));
     }
 
     private BigDecimal getSumReglementsTTC(Date day) {
@@ -627,20 +627,29 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
     }
 
     /**
-     * Reads detail_taxes from documents whose codec_remise_globale is not "[]". It uses only the
-     * date filter, with no seller, reference or status conditions.
+     * Reads detail_taxes from documents whose codec_remise_globale is not "[]". It uses the date
+     * filter, the seller and the cancelled status, with no reference condition.
      */
     private String getQueryTvaRemiseLines(){
         DateFilter filter = new DateFilter(DOC_TABLE, dateKey, from, to);
         filter.setColName(dateCol);
         String whereFilter = filter.generateSqlitePart();
 
+        String where = " WHERE " + DOC_TABLE + dot + "codec_remise_globale" + " != " + DatabaseUtils.sqlEscapeString("[]") +
+                " AND " + whereFilter;
+        if (idVendeur > 0) {
+            where += " AND " + DOC_TABLE + dot + "id_vendeur" + " = " + idVendeur;
+        }
+        where += " AND " + DOC_TABLE + dot + docType.getStatusesColName() + " != " + DatabaseUtils.sqlEscapeString("annule");
+        if(docType.isCommande()){
+            where += " AND " + DOC_TABLE + dot + docType.getStatusesColName() + " != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.annulee.name());
+        }
+
         return "SELECT " +
                 DOC_TABLE + dot + "detail_taxes" +", "+
                 DOC_TABLE + dot + docType.getKeyName() + asClause + idDocKey +
                 " FROM " + DOC_TABLE +
-                " WHERE " + DOC_TABLE + dot + "codec_remise_globale" + " != " + DatabaseUtils.sqlEscapeString("[]") +
-                " AND " + whereFilter;
+                where;
     }
 
     private List<TVALine> generateTvaRemisesLines(List<HashMap<String, Object>> result) throws JSONException {
@@ -696,7 +705,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
                 }
             }
             if(!alreadyExist){
-                tvaLines.add(lineContent);
+                tvaLines.add(new TVALine(lineContent.baseHt, lineContent.sum, lineContent.tva, lineContent.doc, lineContent.idDoc));
             }
         }
 
