@@ -330,8 +330,8 @@ public abstract class HistoriqueVendeurFragment extends LMBRefreshFragments {
             // The action text is left unchanged when null. A recycled row can then still show the
             // previous item's text.
             if(histoItem.action != null) holder.txtAction.setText(histoItem.action);
-            // The expand click handler is set only when the item has infos. Recycled rows keep the
-            // previous handler and expanded state otherwise.
+            // The expand click handler is set only when the item has infos. Otherwise the handler,
+            // expanded state and info text are cleared from the recycled row.
             if(histoItem.infos != null && !histoItem.infos.isEmpty()) {
                 holder.txtInfos.setText("");
                 for(String info : histoItem.infos) holder.txtInfos.append(info +"\n");
@@ -340,6 +340,13 @@ public abstract class HistoriqueVendeurFragment extends LMBRefreshFragments {
                     finalHolder.isExpanded = !finalHolder.isExpanded;
                     AnimationUtils.expandOrCollapse(finalHolder.infos, finalHolder.isExpanded);
                 });
+            }
+            else {
+                holder.line.setOnClickListener(null);
+                holder.line.setClickable(false);
+                holder.isExpanded = false;
+                holder.infos.setVisibility(View.GONE);
+                holder.txtInfos.setText("");
             }
             // A day header is shown when the day changes from the previous row. Row 0 never gets
             // one, because the scroll header covers it.
