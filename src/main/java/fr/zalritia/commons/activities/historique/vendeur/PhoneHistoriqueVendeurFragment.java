@@ -51,8 +51,8 @@ public class PhoneHistoriqueVendeurFragment extends HistoriqueVendeurFragment {
     protected void initContent() {
         super.initContent();
 
-        // When the popup is active, btnSearch is set. refresh() depends on this and throws if it
-        // is null, for example when the spinner mode is active.
+        // When the popup is active, btnSearch is set. Otherwise it stays null, for example when
+        // the spinner mode is active, and refresh() leaves it alone.
         if(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.VENDEUR_POPUP_SEARCH_ACTIVATED).booleanValue()) {
             mainLayout.findViewById(R.id.histo_vendeur_spinner).setVisibility(View.GONE);
             btnSearch = mainLayout.findViewById(R.id.button_search);
@@ -91,15 +91,15 @@ public class PhoneHistoriqueVendeurFragment extends HistoriqueVendeurFragment {
             long id = (long) data.obj;
             if (id == -1) {
                 vendeur = 0;
-                btnSearch.setText(R.string.rechercher);
+                if (btnSearch != null) btnSearch.setText(R.string.rechercher);
             }else {
                 vendeur = id;
                 LMBVendeur vendeur = (LMBVendeur) UIFront.getById(new LMBSimpleSelectById(LMBVendeur.class, id));
-                btnSearch.setText(vendeur.getPseudo());
+                if (btnSearch != null) btnSearch.setText(vendeur.getPseudo());
             }
         }else{
             vendeur = 0;
-            btnSearch.setText(R.string.rechercher);
+            if (btnSearch != null) btnSearch.setText(R.string.rechercher);
         }
         refreshList(typeSelected);
     }
