@@ -107,11 +107,12 @@ public class TabletHistoriqueVendeurFragment extends HistoriqueVendeurFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LMBHistoEventType type = (LMBHistoEventType) getItem(position);
-            // A new row is inflated on every call, with no recycling. Its check mark starts hidden
-            // even if the type is selected, so it may not match the selection after scrolling.
+            // A new row is inflated on every call, with no recycling. Its check mark is set from
+            // the current selection.
             LinearLayout line = (LinearLayout) inflater.inflate(R.layout.historique_vendeur_type_item, null, false);
             TextView text = line.findViewById(R.id.histo_vendeur_type_item_txt);
             text.setText(type.getEventType().name());
+            line.findViewById(R.id.histo_vendeur_type_item_selected).setVisibility(selected.contains(type) ? View.VISIBLE : View.INVISIBLE);
             line.setOnClickListener(v -> {
                 // Tapping a selected type removes it and tapping again adds it back. Deselecting
                 // everything means all types are shown.
