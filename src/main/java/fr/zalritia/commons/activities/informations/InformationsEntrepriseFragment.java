@@ -73,7 +73,7 @@ public class InformationsEntrepriseFragment extends InformationsFragment {
     }
 
     /**
-     * The base class saves the text fields first, then the country label is written. This fails if
+     * The base class saves the text fields first, then the country label is written. It is skipped if
      * the country list has not loaded yet and nothing is selected.
      */
     @Override
@@ -82,7 +82,9 @@ public class InformationsEntrepriseFragment extends InformationsFragment {
         LMBPays currentSelectedCountry = (LMBPays) spinnerPays.getSelectedItem();
         // Here getLib() takes no context, while the activity uses getLib(context). The labels
         // compared in initDefaultCountry follow the same form.
-        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY, currentSelectedCountry.getLib());
+        if (currentSelectedCountry != null) {
+            MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY, currentSelectedCountry.getLib());
+        }
     }
 
     private interface ILoadCountryCallback {
