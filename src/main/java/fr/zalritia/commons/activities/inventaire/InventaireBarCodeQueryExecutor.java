@@ -45,9 +45,8 @@ public class InventaireBarCodeQueryExecutor extends AsyncTask<Void, Void, Pair<L
     protected Pair<LMBInventaireLine, Boolean> doInBackground(Void... voids) {
         List<LMBInventaireLine> lines = inventaire.getInvLines();
         for(int i=0; i<inventaire.getInvLines().size(); i++){
-            // matches() treats the bar code as a regular expression that must match the whole
-            // stored code, so characters such as '.' or '+' in the scan are not taken literally.
-            if(lines.get(i).getCodeBarre().matches(barCode)){
+            // equals() compares the bar code literally with the whole stored code.
+            if(lines.get(i).getCodeBarre().equals(barCode)){
                 // true marks a line already present; the callback receives it as isNew, so that
                 // flag is true for existing lines.
                 return new Pair<>(lines.get(i), true);
