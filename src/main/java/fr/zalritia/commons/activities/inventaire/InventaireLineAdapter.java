@@ -180,13 +180,14 @@ class InventaireLineAdapter extends LMBMetaContentPagingListAdapter<LMBInventair
 		final InventaireLineHolder holder;
 
 		// A view holder is created only for a fresh view. A recycled view keeps its holder,
-		// including the inventaireLine set in initHolder, which may belong to an earlier row.
+		// and its inventaireLine is pointed at the line of this row.
 		if (itemView == null) {
 			itemView = inflater.inflate(R.layout.inventaire_line, parent, false);
 			holder = initHolder(itemView, invLine);
 			itemView.setTag(holder);
 		}else{
 			holder = (InventaireLineHolder) itemView.getTag();
+			holder.inventaireLine = invLine;
 		}
 
 		LMBArticle article = articleByID.get(invLine.getArticle().getKeyValue());
@@ -455,8 +456,8 @@ class InventaireLineAdapter extends LMBMetaContentPagingListAdapter<LMBInventair
 			@Override
 			public void onClick(View v) {
 				// In synthesis mode the row stands for an article across all zones, so every line
-				// of that article is deleted after confirmation. The callback deletes whatever the
-				// agree value is.
+				// of that article is deleted after confirmation. The callback deletes only when the
+				// user agrees.
 				if(isSynthese){
 					YesNoPopupNice.open(activity,
 							activity.getString(R.string.suppression),
@@ -464,6 +465,9 @@ class InventaireLineAdapter extends LMBMetaContentPagingListAdapter<LMBInventair
 							.setOnValidateListener(new YesNoPopupNice.OnPopupValidatedListener() {
 								@Override
 								public void onPopupValidated(boolean agree) {
+									if(!agree){
+										return;
+									}
 									long articleID = line.getArticle().getKeyValue();
 									for(LMBInventaireLine iLine : inventaire.getInvLines()){
 										if(iLine.getArticle().getKeyValue()==articleID){
