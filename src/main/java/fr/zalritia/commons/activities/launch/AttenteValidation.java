@@ -81,14 +81,14 @@ public class AttenteValidation implements OnBoardingActivityListener {
 	}
 
 	/**
-	 * Shows the loading view before the request; only the error path hides it again.
+	 * Shows the loading view before the request; both the success and error paths hide it again.
 	 */
 	private void onClickRenvoyerLien(){
 		loading.setVisibility(View.VISIBLE);
 		launchManager.renvoyerLien(activity, new LaunchManager.ResultListener() {
 			@Override
 			public void onSuccess() {
-				loading.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
 				MessagePopupNice.show(activity, activity.getString(R.string.lien_sent_to_, launchManager.getEmail()));
 			}
 
