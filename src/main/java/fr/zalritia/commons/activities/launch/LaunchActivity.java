@@ -148,6 +148,7 @@ public class LaunchActivity extends RCActivity implements
                             // profile may have been loaded without any saved profile existing, or
                             // creation may still be forced.
                             if (RoverCashProfiles.getAllProfiles(false).isEmpty() || forceEntrepriseCreation) {
+                                launchManager = new LaunchManager(TEST_NEW_ONBOARDING);
                                 startOnBoarding();
                             } else {
                                 goToNextPage();
@@ -318,9 +319,13 @@ public class LaunchActivity extends RCActivity implements
                 initContainer();
                 new FirstLaunch().start();
             } else {
+                if (launchManager == null) {
+                    launchManager = new LaunchManager(TEST_NEW_ONBOARDING);
+                }
                 if (launchManager.hasValidAccount(roverCashProfile)) {
                     roverCashProfile.launchProfile(this, new LauncherListener(this, this::launchAccueil));
                 } else {
+                    initContainer();
                     currentPage = new AttenteValidation().start(getActivity(), viewContainer, launchManager, onAnnulerCreationCompte, onTestFinished);
                 }
             }
@@ -791,6 +796,8 @@ public class LaunchActivity extends RCActivity implements
     public class FirstLaunch {
         public void start() {
             final View viewInscription = getLayoutInflater().inflate(R.layout.inscription, viewContainer, false);
+            currentPage = null;
+            viewContainer.removeAllViews();
             viewContainer.addView(viewInscription);
             // The button is looked up through Appium using a test identifier, so UI tests can find
             // it.
@@ -850,6 +857,7 @@ public class LaunchActivity extends RCActivity implements
         private TextView txtDemarrer;
         private View layoutTerminal;
         private SpinnerTerminal spinnerTerminal;
+        private SimpleTextWatcher qrCodeWatcher;
 
         public void start() {
             initContainer();
@@ -994,7 +1002,8 @@ public class LaunchActivity extends RCActivity implements
             layoutScan.setVisibility(View.GONE);
             layoutIdentifiants.setVisibility(View.VISIBLE);
             EditText edtQrCode = layoutIdentifiants.findViewById(R.id.edt_qr_code);
-            edtQrCode.addTextChangedListener(new SimpleTextWatcher() {
+            edtQrCode.removeTextChangedListener(qrCodeWatcher);
+            qrCodeWatcher = new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     Pair<String, String> data = SynchronisationView.getInfosFromQrCode(edtQrCode.getText().toString());
@@ -1004,7 +1013,8 @@ public class LaunchActivity extends RCActivity implements
                         onClickValider(data.first, data.second);
                     }
                 }
-            });
+            };
+            edtQrCode.addTextChangedListener(qrCodeWatcher);
             EditText edtIdentifiantUrl = layoutIdentifiants.findViewById(R.id.edt_identifiant_url);
             EditText edtCodeAcces = layoutIdentifiants.findViewById(R.id.edt_code_acces);
             edtCodeAcces.setOnEditorActionListener(new TextView.OnEditorActionListener() {
