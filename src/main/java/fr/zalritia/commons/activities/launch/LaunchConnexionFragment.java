@@ -102,9 +102,13 @@ public class LaunchConnexionFragment extends Fragment {
 		@Override
 		public void onTerminalCreated() {
 			Log_Dev.init.i(LaunchConnexionFragment.class, "terminalCreationListener.onTerminalCreated", "Terminal créée");
-			// Uses getActivity() here because creation completes later; the fragment must still be
-			// attached and the host must implement the connect listener.
-			new LMBMatchClientTask(edtLogin.getText().toString(), edtPassword.getText().toString(), true, (LMBMatchClientTask.OnConnectResultListener) getActivity()).execute();
+			// Uses getActivity() here because creation completes later; if the fragment is no longer
+			// attached the login is skipped, and the host must implement the connect listener.
+			Activity activity = getActivity();
+			if(activity == null){
+				return;
+			}
+			new LMBMatchClientTask(edtLogin.getText().toString(), edtPassword.getText().toString(), true, (LMBMatchClientTask.OnConnectResultListener) activity).execute();
 		}
 
 		@Override
