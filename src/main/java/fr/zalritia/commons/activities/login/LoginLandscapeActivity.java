@@ -174,6 +174,7 @@ public class LoginLandscapeActivity extends LoginActivity {
      */
     private void initIdentificationManuelle(){
         btnRetour.setVisibility(View.GONE);
+        txtOptionLogin.setVisibility(View.VISIBLE);
 
         final SpannableString newText = new SpannableString(getApplicationContext().getResources().getString(R.string.identification_manuelle));
         newText.setSpan(new UnderlineSpan(), 0, newText.length(), 0);
