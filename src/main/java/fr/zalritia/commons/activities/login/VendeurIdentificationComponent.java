@@ -691,11 +691,12 @@ public abstract class VendeurIdentificationComponent extends CommonsHolder imple
     protected abstract void onVendeurLogged();
 
     /**
-     * The HUD is cleared immediately because the posted dismiss may run only after the component
-     * has stopped.
+     * The HUD is dismissed and cleared immediately because the posted dismiss may run only after
+     * the component has stopped.
      */
     public void onStop(){
         hideProgress();
+        if(progressHUD != null) progressHUD.dismiss();
         progressHUD = null;
         if(loginProcess != null) loginProcess.stop();
     }
