@@ -200,9 +200,12 @@ public class ConsultationSoldeCartes {
 
     /**
      * Hides the back button until the terminal answers, so the screen can't be left mid-operation.
-     * Each call stores a new dialog, and only the latest one is dismissed by the result.
+     * A call made while the previous dialog is still showing is ignored, so one dialog is open at a time.
      */
     private void startProsodie(RCPaymentDevice favori, OperationListener listener, String cartode) {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         btnRetour.setVisibility(View.INVISIBLE);
         View viewPopup = View.inflate(activity.getActivity(), R.layout.popup_consultation_solde_cartes, null);
         final TextView txtMessage = (TextView) viewPopup.findViewById(R.id.txt_message);
