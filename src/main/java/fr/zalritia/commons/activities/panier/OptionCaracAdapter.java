@@ -53,11 +53,14 @@ public class OptionCaracAdapter extends RecyclerView.Adapter<OptionCaracAdapter.
                 if(listValues.size() > 0) {
                     String colorStr = listValues.get(0).getMarqueur();
                     if(StringUtils.isNotBlank(colorStr)) {
-                        // Color.parseColor throws IllegalArgumentException on a string it can't
-                        // parse, such as a colour name it doesn't know or a malformed hex code. A
-                        // blank marker keeps the previous filter, which a recycled holder may
-                        // still carry.
-                        holder.marqueur.setColorFilter(Color.parseColor(colorStr));
+                        // A string Color.parseColor can't parse, such as a colour name it doesn't
+                        // know or a malformed hex code, clears the filter. A blank marker keeps
+                        // the previous filter, which a recycled holder may still carry.
+                        try {
+                            holder.marqueur.setColorFilter(Color.parseColor(colorStr));
+                        } catch (IllegalArgumentException e) {
+                            holder.marqueur.clearColorFilter();
+                        }
                     }
                 }
             } else {
