@@ -107,8 +107,8 @@ public class SimplePanierRecyclerAdapter extends RecyclerView.Adapter<SimplePani
             List<LMBDocLineStandard> docLinesCopy = new ArrayList<>(currentDocument.getContentListCopy());
             for (LMBDocLineStandard docLine : docLinesCopy) {
                 LMBArticle article = docLine.getArticle();
-                // This call must stay before the remise check: contains() is then true for a line
-                // just added, which decides whether line discounts are listed.
+                boolean alreadyListed = contains(docLine.getArticle().getKeyValue());
+                // Whether the article was listed before this line decides whether line discounts are listed.
                 add(new ArticleDisplay(article.getLibelle(), docLine.getQuantity(), docLine.getMontantSansRemises(), docLine.getArticle().getKeyValue()));
 
                 //==========================================================================================================================================
@@ -116,7 +116,7 @@ public class SimplePanierRecyclerAdapter extends RecyclerView.Adapter<SimplePani
 
                 if (docLine.haveRemiseUnitaire()
                         || (docLine.haveRemiseLigne()
-                        && !contains(docLine.getArticle().getKeyValue()))
+                        && !alreadyListed)
                 ) {
                     for (Remise remise : docLine.getRemises(RemiseInstanceType.unitaire, RemiseInstanceType.ligne)) {
                         // Discounts are appended as soon as they are met, so they sit right after
