@@ -210,6 +210,7 @@ public class DocLineHolder implements View.OnClickListener {
         prixPromo.setVisibility(View.GONE);
         prixTotalPromo.setVisibility(View.GONE);
         total.setVisibility(View.VISIBLE);
+        containerSerials.setVisibility(View.GONE);
         // Clears discount views left by the previous line bound to this recycled holder.
         remiseLineContainer.removeAllViews();
     }
