@@ -359,9 +359,11 @@ public abstract class AbstractPhoneModifLineActivity extends LMBPhoneActivity {
 			txtTva.setVisibility(View.VISIBLE);
 			txtTva.setOnClickListener(onClickAskPermissions);
 		}
-		// The TVA spinner is rebuilt on every refresh, which resets the selected tax to the
-		// original line tax.
-		initSpinnerTVA();
+		// The TVA spinner is built on the first refresh only, so a later refresh keeps the
+		// selected tax.
+		if (taxe == null) {
+			initSpinnerTVA();
+		}
 	}
 
 	private void handleEditLibelle(LMBVendeur vendeur, LMBVendeur negociateur, LMBArticle article){
@@ -678,8 +680,10 @@ public abstract class AbstractPhoneModifLineActivity extends LMBPhoneActivity {
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(() -> RCToast.makeText(getApplicationContext(), getString(fr.zalritia.core.R.string.champ_option_obligatoire_pas_saisie), 0));
 				e.printStackTrace();
+				throw e;
 			} catch (ArticleCaracsFieldsManager.CaracCheckException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
