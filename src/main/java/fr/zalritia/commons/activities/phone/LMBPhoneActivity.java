@@ -754,11 +754,11 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity implements LMB
 
 
     /**
-     * The drawer stays open and cannot be closed by a swipe while the menu button is shown.
+     * The drawer is unlocked, so the menu button and a swipe can open and close it.
      */
     protected void showMenu() {
         btnMenu.setVisibility(View.VISIBLE);
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     /**
