@@ -120,12 +120,16 @@ public class PHistoriqueClientCommande extends PHistorique {
         histoList.setAdapter(new PHistoTicketAdapter(objs, this, inflater));
         histoList.setOnScrollListener(onHistoListScrolling);
         histoList.setOnItemClickListener((adapterView, view, i, l) -> {
-            // The tapped row may be a date string, not an order. The cast would then throw
-            // ClassCastException, which this catch does not handle. Only null views are logged
+            // The tapped row may be a date string, not an order. Such rows are ignored before the
+            // cast. Only null views are logged
             // here.
             try {
                 View lineToExpand = view.findViewById(R.id.line_to_expand);
-                GLClientCommande commande = (GLClientCommande) histoList.getAdapter().getItem(i);
+                Object item = histoList.getAdapter().getItem(i);
+                if (!(item instanceof GLClientCommande)) {
+                    return;
+                }
+                GLClientCommande commande = (GLClientCommande) item;
                 PopupClientCommandeViewModel pccvm = new PopupClientCommandeViewModel(commande);
 
                 Animation animToExpand = lineToExpand.getAnimation();
