@@ -133,6 +133,7 @@ public class PRecuActivity extends LMBPhoneActivity {
         // Reset on every call so a count left from an earlier pass, such as before a signature, is
         // not reused.
         this.nbNoPrice = 0;
+        isRunning = false;
         final LMBImpressionTicketModele modeleTicketCadeau;
         if(ticketCadeau != null){
             nbNoPrice = ticketCadeau.getValue();
@@ -175,8 +176,8 @@ public class PRecuActivity extends LMBPhoneActivity {
 
     /**
      * Shared by both exits of the gift-ticket dialog (selection callback and dismiss listener) so
-     * the print and validation step runs at most once, whichever fires first. It is never reset,
-     * so a later initDocPrinter call from onRequestSignature does nothing once this is true.
+     * the print and validation step runs at most once, whichever fires first. It is reset at the
+     * start of each initDocPrinter call, so a later call from onRequestSignature runs again.
      */
     private boolean isRunning = false;
     private void runIfNotAlreadyRunning(LMDocument doc, Runnable runnable){
