@@ -407,9 +407,9 @@ public class PhoneAccueilActivity implements PhoneAccueilHandlerListener {
 				}
 				break;
 		}
-		// The RFID button is updated and started a second time after the tab refresh, and this may
-		// show it again after the closed-terminal check above hid it.
-		if (null != btnRFID) {
+		// The RFID button is updated and started a second time after the tab refresh, only while
+		// the terminal is open, so the closed-terminal check above stays in effect.
+		if (null != btnRFID && TerminalCaisseHolder.getInstance().isTerminalOpen()) {
 			btnRFID.updateView();
 			btnRFID.start();
 		}
