@@ -235,7 +235,9 @@ public class PhoneResearchActivity {
 
         }else {
             //la recherche d'articles est forcement là sur l'entrant de la page
-            queryHistory.add(new Pair<>(ModeRecherche.ARTICLES, new HashMap<>()));
+            if (rechercheInitiale != RechercheInitiale.BARCODE) {
+                queryHistory.add(new Pair<>(ModeRecherche.ARTICLES, new HashMap<>()));
+            }
             setWorkingMonitor(IsWorkingKey.ARTICLE_WORKING_KEY, true);
             setWorkingMonitor(IsWorkingKey.MODEL_WORKING_KEY, false);
 
