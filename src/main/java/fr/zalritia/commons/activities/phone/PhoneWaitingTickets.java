@@ -163,20 +163,24 @@ public abstract class PhoneWaitingTickets extends RCActivity {
                 convertView.setTag(holder);
             }else{
                 holder = (WaitingTicketsHolder) convertView.getTag();
+                convertView.findViewById(R.id.q_delete).setVisibility(View.GONE);
+                convertView.findViewById(R.id.q_recall).setVisibility(View.GONE);
+                convertView.findViewById(R.id.p_waiting_options_contenair).setVisibility(View.VISIBLE);
             }
 
             // A ticket in progress can never be deleted from here; any other status shows delete
             // only when the current seller's canAdminDeleteTicket allows it.
             switch (ticket.getStatut()){
                 case encours:{
-                    // Visibility is only ever set to GONE in this method, so a recycled row that
-                    // had delete hidden keeps it hidden for the next ticket.
+                    // Delete is hidden here; the default branch shows it again when the seller
+                    // is allowed to delete.
                     holder.delete.setVisibility(View.GONE);
                     break;
                 }
                 default:{
                     VendeurHolder vh = VendeurHolder.getInstance();
                     if(vh.getCurrent().canAdminDeleteTicket()){
+                        holder.delete.setVisibility(View.VISIBLE);
                         holder.delete.setOnClickListener(new onOptionSelected(ticket, convertView));
                     }else{
                         holder.delete.setVisibility(View.GONE);
