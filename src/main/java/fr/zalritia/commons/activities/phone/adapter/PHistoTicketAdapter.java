@@ -137,6 +137,8 @@ public class PHistoTicketAdapter extends BaseAdapter {
 
         holder.statutSection.setVisibility(View.GONE);
         holder.magasinSection.setVisibility(View.GONE);
+        holder.clientSection.setVisibility(View.VISIBLE);
+        holder.vendeurSection.setVisibility(View.VISIBLE);
 
         // A blank document of the payment's document type is built only to read its bar code
         // below. The cast to WithBarCode assumes that type implements it.
@@ -156,7 +158,7 @@ public class PHistoTicketAdapter extends BaseAdapter {
         }, LMBVendeur.class, id_vendeur);
 
         // An id_doc of -1 or lower means the payment has no document, so the ticket and client
-        // fields keep whatever the recycled view last showed.
+        // fields are cleared.
         if (mouv.getDataAsLong("id_doc") > -1) {
             String ticket = CodeBarreManager.getCodeBarreNumber(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE), ((WithBarCode) doc).getCodeBarre());
             holder.ticket.setText(ticket);
@@ -175,6 +177,9 @@ public class PHistoTicketAdapter extends BaseAdapter {
                     }
                 }, LMBClient.class, id_client);
             }
+        } else {
+            holder.ticket.setText("");
+            holder.client.setText("");
         }
 
         String typeFinal;
@@ -216,12 +221,14 @@ public class PHistoTicketAdapter extends BaseAdapter {
         holder.histoSection.setVisibility(View.VISIBLE);
         holder.statutSection.setVisibility(View.GONE);
         holder.magasinSection.setVisibility(View.VISIBLE);
+        holder.vendeurSection.setVisibility(View.VISIBLE);
 
         // On the client history screen, every row belongs to the same client, so the client
-        // section is hidden. Nothing here sets it back to VISIBLE, so a recycled view that held a
-        // vente keeps it hidden.
+        // section is hidden. Elsewhere it is set back to VISIBLE.
         if (this.activity instanceof PHistoriqueClient) {
             holder.clientSection.setVisibility(View.GONE);
+        } else {
+            holder.clientSection.setVisibility(View.VISIBLE);
         }
 
         holder.heure.setText(LMBDateDisplay.getDisplayableDate(timeFormatter, vente.getDataAsString("date_validation")));
@@ -252,8 +259,7 @@ public class PHistoTicketAdapter extends BaseAdapter {
         long id_vendeur = vente.getDataAsLong("id_vendeur");
 
         // This lookup, unlike the one for payments, hides the vendeur section when the pseudo is
-        // blank, not found or in error. Nothing re-shows that section for a later row, so recycled
-        // views can stay hidden.
+        // blank, not found or in error. The section is shown again at the start of each sale row.
         MetaFront.getById(new LMBRequestOneCallback<LMBVendeur>() {
             @Override
             public void callback(LMBVendeur vendeur) {
@@ -276,6 +282,7 @@ public class PHistoTicketAdapter extends BaseAdapter {
         }, LMBVendeur.class, id_vendeur);
 
         holder.amt.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(vente.getDataAsBigDecimal("montant_ttc")));
+        holder.amt.setTextColor(ContextCompat.getColor(activity, R.color.noir));
 
         return line;
     }
@@ -298,6 +305,7 @@ public class PHistoTicketAdapter extends BaseAdapter {
         holder.ticket.setText(obj.getRef());
         holder.statut.setText(activity.getResources().getString(R.string.escape_string, obj.getStatutClientCommande().getLibelle(activity)));
         holder.amt.setText(obj.getMontantTotal().toPlainString());
+        holder.amt.setTextColor(ContextCompat.getColor(activity, R.color.noir));
 
         return line;
     }
