@@ -177,9 +177,9 @@ public class PTicketListAdapter extends BaseAdapter implements DocLineHolder.IDo
 
             @Override
             protected void onEndRemoveLine() {
-                // This swaps in a new list instead of clearing the old one. The caller's list
-                // given in the constructor is no longer the one read by getSelectedLines.
-                PTicketListAdapter.this.selectedLines = new ArrayList<>();
+                // This clears the list in place instead of swapping in a new one. The caller's list
+                // given in the constructor stays the one read by getSelectedLines.
+                PTicketListAdapter.this.selectedLines.clear();
                 notifyDataSetChanged();
                 iAskRefresh.askRefreshAll();
             }
@@ -187,12 +187,12 @@ public class PTicketListAdapter extends BaseAdapter implements DocLineHolder.IDo
             @Override
             protected void buildEditQte(TextView qte, boolean canEditQuantity) {
                 // The quantity field never takes focus. The touch listener consumes every event,
-                // and the popup opens on ACTION_DOWN only when canEditQuantity is false.
+                // and the popup opens on ACTION_DOWN only when canEditQuantity is true.
                 qte.setFocusable(false);
                 qte.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (!canEditQuantity) {
+                        if (canEditQuantity) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 InputPopupNice popup = new InputPopupNice(CommonsCore.getResourceString(activity, R.string.popup_choisir_quantty));
                                 popup.setInputType(InputType.TYPE_CLASS_NUMBER);
