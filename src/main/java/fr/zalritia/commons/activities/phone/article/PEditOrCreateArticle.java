@@ -214,13 +214,15 @@ public class PEditOrCreateArticle extends LMBPhoneActivity {
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            // Positions past the last photo can only be the extra add tile. Visibility is only
-            // ever set to VISIBLE here, so a recycled holder could show both layouts.
+            // Positions past the last photo can only be the extra add tile. Each bind shows one
+            // layout and hides the other, so a recycled holder shows only one.
             if (position < photosPath.size()) {
                 holder.layoutPhotoArticle.setVisibility(View.VISIBLE);
+                holder.layoutPhotoVide.setVisibility(View.GONE);
                 displayImageInContainer(holder.layoutPhotoArticle, photosPath.get(position).first);
             } else {
                 holder.layoutPhotoVide.setVisibility(View.VISIBLE);
+                holder.layoutPhotoArticle.setVisibility(View.GONE);
                 holder.layoutPhotoVide.setOnClickListener(v -> {
                     editOrCreateAbstract.takePicture();
                 });
