@@ -3,11 +3,13 @@ package fr.zalritia.commons.activities.phone.article;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +98,8 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
     private ViewPager imageArticle;
     private TextView priceArticle;
     private TextView priceArticlePromo;
+    private ColorStateList priceArticleDefaultColors;
+    private float priceArticleDefaultTextSize;
     private TextView valorisationArticle;
     private TextView nbOpinionsCustomer;
     private TextView libelleArticle;
@@ -150,6 +154,8 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
         imageArticle = (ViewPager) mainLayout.findViewById(R.id.image_article);
         imageArticleVide = (ImageViewColored) mainLayout.findViewById(R.id.image_article_empty);
         priceArticle = (TextView) mainLayout.findViewById(R.id.price_article);
+        priceArticleDefaultColors = priceArticle.getTextColors();
+        priceArticleDefaultTextSize = priceArticle.getTextSize();
         priceArticlePromo = (TextView) mainLayout.findViewById(R.id.price_article_promo);
         valorisationArticle = (TextView) mainLayout.findViewById(R.id.valorisation_article);
         addArticleToCart = mainLayout.findViewById(R.id.ajout_article_panier);
@@ -267,15 +273,16 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
             else
                 infoCodeBarre.setText(getResources().getString(R.string.non_renseigne_masc));
             List<String> codesBarres = article.getCodeBarresSupp();
-            // The extra barcode row only becomes visible here and is never hidden again, so it
-            // keeps its state from the layout unless codes exist.
+            // The extra barcode row is shown only when codes exist, and hidden otherwise.
             if (!codesBarres.isEmpty()) {
                 codeBarreSuppLayout.setVisibility(View.VISIBLE);
                 codeBarreSuppText.setText(StringUtils.join(codesBarres, ", "));
+            } else {
+                codeBarreSuppLayout.setVisibility(View.GONE);
             }
             // On promotion the regular price stays in priceArticle but is struck through, greyed
-            // and shrunk, and the current price moves to the promo field. Note that this branch
-            // only ever sets the promo styling and never resets it.
+            // and shrunk, and the current price moves to the promo field. Without a promotion the
+            // regular styling is restored and the promo views are hidden.
             if (article.hasPromo()) {
                 String price = "(" + LMBPriceDisplay.getDisplayablePriceWithDevise(LMBNumberDisplay.getDisplayableNumber(article.getNativePuProm(), article.getPriceNbDecimales())) + ")";
                 priceArticle.setText(price);
@@ -285,6 +292,12 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
                 priceArticlePromo.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(LMBNumberDisplay.getDisplayableNumber(article.getCurrentPrice(), article.getPriceNbDecimales())));
                 priceArticlePromo.setVisibility(View.VISIBLE);
                 promoIcon.setVisibility(View.VISIBLE);
+            } else {
+                priceArticle.setPaintFlags(priceArticle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                priceArticle.setTextColor(priceArticleDefaultColors);
+                priceArticle.setTextSize(TypedValue.COMPLEX_UNIT_PX, priceArticleDefaultTextSize);
+                priceArticlePromo.setVisibility(View.GONE);
+                promoIcon.setVisibility(View.GONE);
             }
         }
     }
