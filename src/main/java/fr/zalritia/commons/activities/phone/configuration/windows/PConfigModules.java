@@ -127,9 +127,15 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends LMBP
 
     @Override
     protected boolean executeOnBackPressed() {
-        // Back from a module list returns to the category list; back from the category list is
-        // left to the default handling.
-        if (currentCateg != null) {
+        // Back from an open admin panel returns to the module list; back from a module list
+        // returns to the category list; back from the category list is left to the default
+        // handling.
+        if (modulesList.getVisibility() != View.VISIBLE) {
+            adminContainer.setVisibility(View.GONE);
+            modulesList.setVisibility(View.VISIBLE);
+            initListModulesForCateg(currentCateg);
+            return true;
+        } else if (currentCateg != null) {
             modulesList.setAdapter(new MkpCategAdapter());
             currentCateg = null;
             return true;
