@@ -121,6 +121,7 @@ public class PFragmentClientHisto extends Fragment {
             @Override
             public void onFailed(int status, String message) {
                 LMBLog.e("DEBUG_HISTO_CLIENT", "Code " + status + ", Message " + message);
+                listener.onResult(new ArrayList<>());
             }
 
             @Override
