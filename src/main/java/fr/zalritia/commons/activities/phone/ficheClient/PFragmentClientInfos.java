@@ -53,11 +53,13 @@ public class PFragmentClientInfos extends Fragment {
         // stays null and refresh() would throw.
         if (getArguments() != null) {
             client = getArguments().getParcelable("selected_client");
+            if (client == null) {
+                client = ClientUtils.getStoredClient();
+            }
             listView = view.findViewById(R.id.infos_client_list);
             listView.setAdapter(new ClientInfosAdapter(getInfosList()));
         }
-        // A client loaded here comes after the adapter is built, so it is not shown until
-        // refresh() is called.
+        // Without arguments no list is built; the stored client is still loaded here.
         if (client == null) {
             client = ClientUtils.getStoredClient();
         }
@@ -154,7 +156,7 @@ public class PFragmentClientInfos extends Fragment {
                 for(int i = 0; i < strSize - 4; i++){
                     numFidBuilder.append("*");
                 }
-                numFid = numFidBuilder.append(numFid.substring(strSize - 4, strSize)).toString();
+                numFid = numFidBuilder.append(numFid.substring(Math.max(0, strSize - 4), strSize)).toString();
             }
             ClientInfoField clientInfoField_numero_fidelite = new ClientInfoField(c, c.getResources().getString(R.string.fiche_client_numero_fidelite), numFid);
             list.add(clientInfoField_numero_fidelite);
