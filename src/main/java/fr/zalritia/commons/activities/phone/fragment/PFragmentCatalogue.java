@@ -338,8 +338,8 @@ public abstract class PFragmentCatalogue extends PhoneAccueilFragment {
             this.baseQuery = baseQuery;
             this.listener = listener;
 
-            clearArticles = true;
             page = 0;
+            clearArticles = true;
 
             if(thread != null){
                 return;
@@ -353,6 +353,7 @@ public abstract class PFragmentCatalogue extends PhoneAccueilFragment {
                     while (DelayedQuery.this.baseQuery != null){
                         if(clearArticles){
                             allArticles = new ArrayList<>();
+                            page = 0;
                             clearArticles = false;
                         }
                         int count = executePage();
