@@ -487,7 +487,11 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements Vi
                             articles = UIFront.getListOf(LMBArticle.class
                                     , "SELECT DISTINCT articles.* " +
                                             "FROM articles " + finalWhere + " LIMIT 0,50 ");
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (articles.isEmpty()) {
@@ -574,7 +578,7 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements Vi
             @Override
             protected void onTarifChanged() {
                 popupOptionsPanier.close();
-                onDataRefresh(214);
+                onDataRefresh(SHOW_PANIER);
             }
         });
         optionLines.add(new PanierOptionsManager.OptionCreationRapide() {
