@@ -110,9 +110,9 @@ public abstract class PhoneAccueilFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This hint can arrive before the fragment is attached. The isAttached check skips
-        // refreshDatas until its views exist.
-        if (isVisibleToUser && isAttached) {
+        // This hint can arrive before the fragment is attached or its views are created. The
+        // isAttached and getView() checks skip refreshDatas until its views exist.
+        if (isVisibleToUser && isAttached && getView() != null) {
             if (getIndex() == PhoneAccueilActivity.getCurrentIndex() || PhoneAccueilActivity.forceRefresh) {
                 // The flag is consumed by the first visible tab that refreshes.
                 PhoneAccueilActivity.forceRefresh = false;
