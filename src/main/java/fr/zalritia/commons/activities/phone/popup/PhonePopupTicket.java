@@ -168,9 +168,8 @@ public class PhonePopupTicket {
     private View.OnClickListener onClickValidate = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // This tests the mail label text, not the typed address, so an empty mail field does
-            // not stop the send.
-            if (!txtMail.getText().toString().isEmpty()) {
+            // When mail is on, the typed address must not be empty.
+            if (!isSendChecked || !mailInput.getText().toString().isEmpty()) {
                 if (isSendChecked) {
                     LMBResendMail.resendMail(activity, vente, true, Collections.singletonList(mailInput.getText().toString()));
                 }
