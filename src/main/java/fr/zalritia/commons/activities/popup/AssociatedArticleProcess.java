@@ -203,6 +203,7 @@ public class AssociatedArticleProcess {
             refreshContent();
         } else {
             KeyboardUtils.hideKeyboard(context, view);
+            alertDialog.setOnDismissListener(null);
             onPopupAssociatedArticleValidatedListener.onValidated();
             alertDialog.dismiss();
         }
@@ -289,7 +290,7 @@ public class AssociatedArticleProcess {
                     // The parent line is removed when its quantity equals the replaced quantity.
                     // It is reduced by qte when it is larger, and left unchanged when it is
                     // smaller.
-                    if (qteLigne.equals(qte)) {
+                    if (qteLigne.compareTo(qte) == 0) {
                         currentDoc.remove(docLineByID);
                     } else if(qteLigne.compareTo(qte) > 0){
                         currentDoc.updateQtyOf(docLineByID, qteLigne.subtract(qte));
@@ -313,6 +314,7 @@ public class AssociatedArticleProcess {
                 articlesToReplace = new ArrayList<>();
                 refreshContent();
             } else {
+                alertDialog.setOnDismissListener(null);
                 alertDialog.dismiss();
                 onPopupAssociatedArticleValidatedListener.onValidated();
             }
@@ -348,6 +350,7 @@ public class AssociatedArticleProcess {
             @Override
             public void NOT_ADDED_QTE_NOT_UPDATABLE() {
                 RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.not_added_qte_not_updatable));
+                onComplete.run();
             }
 
             @Override
