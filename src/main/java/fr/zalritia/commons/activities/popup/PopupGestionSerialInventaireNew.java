@@ -227,6 +227,8 @@ public class PopupGestionSerialInventaireNew extends PopupGestionSerialVenteNew 
      * canDisplaySerial.
      */
     private void removeStockSN(SerialNumberUtils.EditSerialHolder holder, boolean addEmptyLine) {
+        // Text typed for a removed holder must not come back if the holder is shown again.
+        ((ListSerialNumberInventaireAdapter) listSerialsAdapter).save.remove(holder);
         if (holder.getQteBefore().compareTo(BigDecimal.ZERO) == 0) {
             LogSerial("removeStockSN :: Serial nouveau, remove de la liste");
             //supprimer de la liste si c'était un nouveau serial
@@ -390,7 +392,9 @@ public class PopupGestionSerialInventaireNew extends PopupGestionSerialVenteNew 
 
                 // Each holder's serial is stored here, and the text watcher overwrites it with
                 // whatever is typed, so the text survives the view being rebuilt.
-                save.put(stockArticleSN, stockArticleSN.getSN());
+                if (!save.containsKey(stockArticleSN)) {
+                    save.put(stockArticleSN, stockArticleSN.getSN());
+                }
 
                 if (StringUtils.isNotBlank(stockArticleSN.getSN())) {
                     //Affichage du bouton supprimer
