@@ -815,7 +815,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         public static PopupSerials check(LMBVente vente, final List<Long> articlesNotToCheck){
             // Returns early only when the sale is consistent and consistency is not forced. Null
             // checks on vente come after this call.
-            if(!vente.checkSerialsConsistency() && !MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY)){
+            if(vente.checkSerialsConsistency() && !(Boolean) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY)){
                 return null;
             }
             if(INSTANCE!=null){
