@@ -77,6 +77,12 @@ public class PopupRechercheVendeur extends RCPopupActivity {
         executeVendeurSearch("");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nfc != null) nfc.stop();
+        super.onDestroy();
+    }
+
     private void initContent() {
         idDocLine = getIntent().getLongExtra(EXTRA_DATA_ID_DOCLINE, -1);
         cross = findViewById(R.id.img_vendeur_cross);
