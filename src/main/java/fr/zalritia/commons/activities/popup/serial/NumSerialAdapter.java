@@ -86,19 +86,18 @@ public class NumSerialAdapter extends RecyclerView.Adapter<NumSerialAdapter.NumS
 
     @Override
     public void removeDatas(List<String> removedDatas) {
-        boolean removed = false;
         for (String s: removedDatas) {
             Iterator<String> it = list.iterator();
+            int index = 0;
             while (it.hasNext()){
                 String s1 = it.next();
                 if (s1.equals(s)) {
                     it.remove();
-                    removed = true;
+                    notifyItemRemoved(index);
+                } else {
+                    index++;
                 }
             }
-        }
-        if (removed) {
-            notifyItemRangeRemoved(0, removedDatas.size());
         }
     }
 
