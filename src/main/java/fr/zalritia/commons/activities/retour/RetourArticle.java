@@ -225,15 +225,14 @@ public class RetourArticle {
                 }
             }
         });
-        // Only key events with text are handled: once when the action is DONE, and again by the
-        // second check for any non-null event. Returning false leaves default IME handling in
-        // place.
+        // Only key events with text are handled: with logging when the action is DONE, otherwise
+        // by the second check for any non-null event. Returning false leaves default IME handling
+        // in place.
         iRetourArticle.txtBarcode.setOnEditorActionListener((txt, actionId, event) -> {
             if (event != null && actionId == EditorInfo.IME_ACTION_DONE && StringUtils.isNotBlank(iRetourArticle.txtBarcode.getText().toString())) {
                 onCodeBarreScanned(GetterUtil.getString(txt.getText()));
                 Log_User.logSaisie(Log_User.Element.RETOUR_ARTICLE_CODE_BARRE, GetterUtil.getString(txt.getText()));
-            }
-            if (event != null && StringUtils.isNotBlank(iRetourArticle.txtBarcode.getText().toString()) ) {
+            } else if (event != null && StringUtils.isNotBlank(iRetourArticle.txtBarcode.getText().toString()) ) {
                 onCodeBarreScanned(GetterUtil.getString(txt.getText()));
             }
             return false;
@@ -619,18 +618,19 @@ public class RetourArticle {
          */
         private class GestionMotif {
             private boolean canChange = false;
+            private int positionCible = 0;
             private GestionMotif(final DocLineRetourHolder holder, final DocLinesHolder docLineHolder, BigDecimal qte) {
                 boolean active = RoverCashVariableInstance.GESTION_MOTIFS_RETOUR.get() && qte.abs().compareTo(BigDecimal.ZERO) > 0;
                 holder.containerSpinnerMotifs.setVisibility(active ? View.VISIBLE : View.GONE);
                 holder.spinnerMotifs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // The first selection event after the listener is set comes from the
-                        // setSelection call below, not from the user, so it is swallowed. Without
+                        // A first selection event at the position set below comes from the
+                        // setSelection call, not from the user, so it is swallowed. Without
                         // this flag, redrawing a row would overwrite the line's motif.
                         if(!canChange){
                             canChange = true;
-                            return;
+                            if(position == positionCible) return;
                         }
                         // Position 0 is the placeholder entry, so choosing it clears the motif to
                         // -1.
@@ -650,7 +650,8 @@ public class RetourArticle {
                 // With exactly one motif, every line is forced to it and the spinner shows its
                 // only entry, at index 1 after the placeholder.
                 if(motifsRetours.size() == 1){
-                    holder.spinnerMotifs.setSelection(1);
+                    positionCible = 1;
+                    holder.spinnerMotifs.setSelection(positionCible);
                     docLineHolder.setIdMotifRetour(motifsRetours.get(0).getKeyValue());
                 }
                 else {
@@ -658,7 +659,8 @@ public class RetourArticle {
                     // index+1 lands on the placeholder at 0. A found motif at list index i sits at
                     // spinner position i+1.
                     int index = getIndexMotif(docLineHolder.getIdMotifRetour());
-                    holder.spinnerMotifs.setSelection(index+1);
+                    positionCible = index+1;
+                    holder.spinnerMotifs.setSelection(positionCible);
                 }
             }
         }
