@@ -103,7 +103,7 @@ public abstract class StatistiqueDataApi extends StatistiqueData {
 
     /**
      * End of the period starting at currentDate. For example MONTH from 1 March gives 1 April.
-     * TRIMESTRE adds 2 months, so 1 January ends on 1 March. Unlisted modes give an empty range,
+     * TRIMESTRE adds 3 months, so 1 January ends on 1 April. Unlisted modes give an empty range,
      * from equal to to.
      */
     private Date getDateTo(StatTools.SearchMode period, Date currentDate) {
@@ -119,7 +119,7 @@ public abstract class StatistiqueDataApi extends StatistiqueData {
                 to = DateUtils.addMonthToDate(currentDate, 1);
                 break;
             case TRIMESTRE:
-                to = DateUtils.addMonthToDate(currentDate, 2);
+                to = DateUtils.addMonthToDate(currentDate, 3);
                 break;
             case YEAR:
                 to = DateUtils.addYearToDate(currentDate, 1);
