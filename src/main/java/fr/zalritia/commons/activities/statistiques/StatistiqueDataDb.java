@@ -207,16 +207,22 @@ public abstract class StatistiqueDataDb extends StatistiqueData {
             sb.append("JOIN ventes v ");
             sb.append("ON vc.id_vente = v.id_vente ");
 
-            // For ID_UNDEFINED_CATEGORY there is no client join, so that slice sums every sale in
-            // the range, not only sales without a category.
+            // For ID_UNDEFINED_CATEGORY the client join is a left join, so that slice sums only
+            // sales without a client category (no client, or a category id of zero or less).
             if(!id.equals(ID_UNDEFINED_CATEGORY)){
                 sb.append("JOIN clients c ");
                 sb.append("ON v.id_client = c.id_client ");
                 sb.append("AND c.id_client_categorie = ").append(id).append(" ");
+            } else {
+                sb.append("LEFT JOIN clients c ");
+                sb.append("ON v.id_client = c.id_client ");
             }
 
             sb.append("WHERE ");
             sb.append(this.generateVenteClause("v", dateFrom, dateTo));
+            if(id.equals(ID_UNDEFINED_CATEGORY)){
+                sb.append(" AND IFNULL(c.id_client_categorie, 0) <= 0");
+            }
 
             return sb.toString();
         }
