@@ -96,8 +96,8 @@ public class LMBGetEventListTask {
 
         @Override
         public void onSuccess(HttpResponseNew httpResponse) {
-            // A null stream yields an empty string, which the JSONArray constructor rejects, so no
-            // result callback fires.
+            // A null stream yields an empty string, which the JSONArray constructor rejects, so
+            // onFailRequest is reported.
             String response = httpResponse.stream != null ? AccountMethods.getTextFromInputStream(httpResponse.stream) : "";
 
             LMBLog.d(TAG, "Response is : " + response);
@@ -126,6 +126,9 @@ public class LMBGetEventListTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (onGetEventResultListener != null) {
+                    onGetEventResultListener.onFailRequest();
+                }
             }
         }
     };
