@@ -504,6 +504,8 @@ public abstract class AddRemiseLayout {
                 });
                 inputDevise.lock();
             } else {
+                holder.itemView.setOnClickListener(null);
+                holder.toggleButton.setEnabled(true);
                 holder.toggleButton.getToggle().setOnClick(listener);
                 holder.libTv.setOnClickListener(listener);
                 holder.infoTv.setOnClickListener(listener);
@@ -582,14 +584,9 @@ public abstract class AddRemiseLayout {
                     }
                     results.count = filtered.size();
                     results.values = filtered;
-                    // isFilter is set on the worker thread before the results are published.
-                    // getItemCount can briefly use the filtered list while it still holds the
-                    // previous result.
-                    isFilter = true;
                 } else {
                     results.count = codeRemiseComposants.size();
                     results.values = codeRemiseComposants;
-                    isFilter = false;
                 }
                 return results;
             }
@@ -597,6 +594,8 @@ public abstract class AddRemiseLayout {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 if (results.values != null) {
+                    // isFilter is set on the UI thread together with the published results.
+                    isFilter = charSequence != null && charSequence.length() > 0;
                     filteredCodeRemiseComposants = (List<VenteCodeRemiseComposant>) results.values;
                     CodeRemiseAdapter.this.notifyDataSetChanged();
                 }
@@ -624,15 +623,17 @@ public abstract class AddRemiseLayout {
 
     /**
      * Validation from the keyboard or spinner. It marks the component selected and, when assigned,
-     * applies the whole selection at once. The add is not guarded, so the same component can
-     * appear twice in the selection.
+     * applies the whole selection at once. A component already in the selection is not added
+     * again.
      */
     VenteCodeRemiseComposant.VenteCodeEditionListener venteCodeEditionListener = new VenteCodeRemiseComposant.VenteCodeEditionListener() {
 
         @Override
         public void onValidated(VenteCodeRemiseComposant remiseComposant, String value, boolean assigned) {
             remiseComposant.setValue(value);
-            lstSelectedRemiseComposant.add(remiseComposant);
+            if (!lstSelectedRemiseComposant.contains(remiseComposant)) {
+                lstSelectedRemiseComposant.add(remiseComposant);
+            }
             codeRemisesToRemove.remove(remiseComposant);
 
             if (assigned) {
@@ -839,9 +840,14 @@ public abstract class AddRemiseLayout {
                 docLine.removeRemise(RemiseInstanceType.unitaire, ((RemiseComposant) composant).getRemise());
                 DocHolder.getInstance().getCurrentDoc().updatePrices();
             } else if (!DocHolder.getInstance().isNull()) {
-                // new BigDecimal throws NumberFormatException here on a non-numeric value. The
-                // global layout catches that case.
-                docLine.removeRemise(RemiseInstanceType.unitaire, new RemiseManuelle(composant.getVenteCodeRemise(), new BigDecimal(composant.getValue())));
+                // A non-numeric value leaves value null, as in the global layout.
+                BigDecimal value = null;
+                try{
+                    value = new BigDecimal(composant.getValue());
+                }catch (NumberFormatException nfe){
+                    //Valeur non numérique : la remise est retirée sans valeur.
+                }
+                docLine.removeRemise(RemiseInstanceType.unitaire, new RemiseManuelle(composant.getVenteCodeRemise(), value));
                 DocHolder.getInstance().getCurrentDoc().updatePrices();
             }
         }
