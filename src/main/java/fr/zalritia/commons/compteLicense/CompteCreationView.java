@@ -102,8 +102,8 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
         }
 
         /**
-         * The confirmation is compared here on every keystroke. A mismatch only switches to a red
-         * cross without hiding the icon, so visibility alone cannot tell a match from a mismatch.
+         * The confirmation is compared here on every keystroke. A mismatch switches to a red
+         * cross and hides the icon, so only a match leaves it visible.
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (field.getId() == R.id.edt_compte_creation_confirmation) {
@@ -115,6 +115,7 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
                 } else {
                     mpBisOk.setImageResource(R.drawable.cross_thin_64);
                     mpBisOk.setColorFilter(context.getResources().getColor(R.color.red));
+                    mpBisOk.setVisibility(View.GONE);
                 }
             }
         }
@@ -127,7 +128,7 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
 
             if (idfield == R.id.edt_compte_creation_nom) {
                 // The name and first name icons are first revealed only by non-blank text. Later
-                // blank text recolours the icon but leaves it visible.
+                // blank text recolours the icon and hides it.
                 if (StringUtils.isNotBlank(nom.getText().toString())) {
                     nomOk.setVisibility(View.VISIBLE);
                     nomOk.setImageResource(R.drawable.check_large_64);
@@ -135,6 +136,7 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
                 } else {
                     nomOk.setImageResource(R.drawable.cross_thin_64);
                     nomOk.setColorFilter(context.getResources().getColor(R.color.red));
+                    nomOk.setVisibility(View.GONE);
                 }
             } else if (idfield == R.id.edt_compte_creation_prenom) {
                 if (StringUtils.isNotBlank(prenom.getText().toString())) {
@@ -144,10 +146,11 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
                 } else {
                     prenomOk.setImageResource(R.drawable.cross_thin_64);
                     prenomOk.setColorFilter(context.getResources().getColor(R.color.red));
+                    prenomOk.setVisibility(View.GONE);
                 }
             } else if (idfield == R.id.edt_compte_creation_email) {
-                // The email icon is shown on any edit, valid or not. The validator decides only
-                // whether it shows a check or a cross.
+                // The email icon is shown on any edit, then hidden again when the validator
+                // rejects the address.
                 mailOk.setVisibility(View.VISIBLE);
                 if (EmailValidator.getInstance().isValid(mail.getText().toString())) {
                     mailOk.setImageResource(R.drawable.check_large_64);
@@ -155,11 +158,11 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
                 } else {
                     mailOk.setImageResource(R.drawable.cross_thin_64);
                     mailOk.setColorFilter(context.getResources().getColor(R.color.red));
+                    mailOk.setVisibility(View.GONE);
                 }
             } else if (idfield == R.id.edt_compte_creation_mdp) {
-                // The password must be non-blank and at least 6 characters. Unlike the other
-                // branches, the icon is made visible in both outcomes, so a short password still
-                // shows a red cross.
+                // The password must be non-blank and at least 6 characters. A short password
+                // sets a red cross and hides the icon.
                 if (StringUtils.isNotBlank(mp.getText().toString()) && mp.getText().toString().length() > 5) {
                     mpOk.setVisibility(View.VISIBLE);
                     mpOk.setImageResource(R.drawable.check_large_64);
@@ -167,7 +170,7 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
                 } else {
                     mpOk.setImageResource(R.drawable.cross_thin_64);
                     mpOk.setColorFilter(context.getResources().getColor(R.color.red));
-                    mpOk.setVisibility(View.VISIBLE);
+                    mpOk.setVisibility(View.GONE);
                 }
 
                 // A password edit re-checks the confirmation: the confirmation icon is hidden
@@ -189,8 +192,8 @@ public class CompteCreationView implements LMBCreateAccountTask.OnCreateAccountR
         public void onClick(View v) {
             // Submission is gated purely on the visibility of the five check icons, not on the
             // text itself. An icon becomes visible only once its field has been edited, so
-            // untouched fields block submission. A field turned invalid keeps its icon visible,
-            // showing a red cross, and still passes this gate.
+            // untouched fields block submission. A field turned invalid hides its icon and
+            // also blocks this gate.
             if (nomOk.getVisibility() == View.VISIBLE &&
                 prenomOk.getVisibility() == View.VISIBLE &&
                 mailOk.getVisibility() == View.VISIBLE &&
