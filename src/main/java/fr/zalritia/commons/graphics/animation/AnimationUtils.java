@@ -185,6 +185,8 @@ public class AnimationUtils {
             @Override
             public void run() {
                 listener.out();
+                // The fade back needs a visible view, since ending at 0 set it to GONE.
+                v.setVisibility(View.VISIBLE);
                 alphaAnimation(v, to, from, duration, new Runnable() {
                     @Override
                     public void run() {
