@@ -376,6 +376,7 @@ public class ToggleButtonAnimation extends LinearLayout implements View.OnClickL
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		// A disabled button is shown at 45% opacity, and its click listener is removed.
 		this.layout.setAlpha(enabled ? 1.0f : 0.45f);
 
