@@ -77,6 +77,7 @@ public class AutoCompleteEditText<Element extends LMBMetaModel> {
             tableName = "articles";
             keysToDisplay = Arrays.asList("lib");
             messageToDisplay = "%s";
+            messageToDisplayKeyEmpty = Arrays.asList("");
         }
         if(nbrMaxToShow<=0){
             nbrMaxToShow = 1;
