@@ -225,6 +225,7 @@ public class CustomCheckbox extends LinearLayoutCompat implements Checkable {
 
     public void setViewExpendable(View viewExpendable) {
         this.viewExpendable = viewExpendable;
+        layoutExpendable = findViewById(R.id.layout_expendable);
     }
 
     public void setText(String text) {
