@@ -70,6 +70,8 @@ public class FixDropDownList<T extends DropDownListItem> extends LinearLayout {
         if (item.hasChildren()) {
             final ImageView imgArrowDropDown = new ImageView(c);
             imgArrowDropDown.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.arrow_bot_slim_64));
+            // A freshly built row has no nested list yet, so it starts collapsed.
+            item.setExpanded(false);
             linearLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -83,8 +85,8 @@ public class FixDropDownList<T extends DropDownListItem> extends LinearLayout {
                         item.setExpanded(false);
                     } else {
                         imgArrowDropDown.animate().rotation(180);
-                        // The nested list is rebuilt on every expand, so its inner expanded flags
-                        // come from the items themselves.
+                        // The nested list is rebuilt on every expand, so its inner rows start
+                        // collapsed.
                         FixDropDownList child = new FixDropDownList(getContext(), item.getChildren(), niveau + 1, onClickItemEnfant);
                         FixDropDownList.this.addView(child);
                         item.setExpanded(true);
