@@ -385,8 +385,8 @@ public abstract class InputDeviseLockable extends LinearLayout {
 
 		@Override
 		public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
-			// Not kept in onItemSelectedListener, so setValue reattaches that field (null unless
-			// set elsewhere) and drops this listener after its first match.
+			// Kept in onItemSelectedListener so setValue can reattach it after a silent selection.
+			onItemSelectedListener = listener;
 			spinner.setOnItemSelectedListener(listener);
 		}
 
