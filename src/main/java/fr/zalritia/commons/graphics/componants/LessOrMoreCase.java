@@ -67,8 +67,9 @@ public class LessOrMoreCase extends LinearLayoutCompat {
 	public LessOrMoreCase(Context context) {
 		super(context);
 		this.context = context;
-		// resLayout is still 0 here, since field initializers run after super(); this constructor
-		// inflates with id 0.
+		// resLayout is still 0 here, since field initializers run after super(); the default layout
+		// is used.
+		resLayout = R.layout.less_or_more_case_layout_new;
 		initView(resLayout);
 	}
 
@@ -122,8 +123,7 @@ public class LessOrMoreCase extends LinearLayoutCompat {
 							}
 						}
 					}
-					currentNb = newNb;
-					refresh();
+					setNb(newNb);
 				}
 				// Returning false lets the default IME action, such as closing the keyboard, still
 				// run.
