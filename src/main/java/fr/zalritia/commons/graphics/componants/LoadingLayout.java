@@ -36,12 +36,13 @@ public class LoadingLayout extends ConstraintLayout {
         // Inflated straight into this layout (attached), so the ProgressBar becomes a direct
         // child.
         inflater.inflate(R.layout.loading_layout, this);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // progressBar is only looked up here, and this runs when this view is itself inflated from
+        // progressBar is also looked up here, and this runs when this view is itself inflated from
         // XML. hideProgressBar depends on it.
         progressBar = findViewById(R.id.progressBar);
 
