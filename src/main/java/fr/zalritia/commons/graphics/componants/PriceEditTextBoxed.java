@@ -28,6 +28,7 @@ public class PriceEditTextBoxed extends ConstraintLayout {
     public PriceEditTextBoxed(Context context) {
         super(context);
         initComponent(context, null);
+        onFinishInflate();
     }
 
     public PriceEditTextBoxed(Context context, AttributeSet attrs) {
