@@ -52,7 +52,7 @@ public class PriceTextView extends AppCompatTextView {
         customAttr = a.getString(R.styleable.TypeFaceTextView_typeFaceAttr);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textSize});
-        // -1 when android:textSize is absent; onDraw then applies a -1 px size until a shrink
+        // -1 when android:textSize is absent; onDraw then leaves the size alone until a shrink
         // replaces it.
         textSize = arr.getDimensionPixelSize(0, -1);
         a.recycle();
@@ -100,16 +100,17 @@ public class PriceTextView extends AppCompatTextView {
         super.onDraw(canvas);
         // Reapplies the stored size on every draw, so after the one shrink the reduced size
         // sticks.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        if (textSize > 0) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         final int myWidth = getMeasuredWidth();
         final float textWidth = getPaint().measureText(getText().toString());
         // Shrink the text once so that it fits the measured width
         if (!calculated && textWidth > myWidth) {
-            // Integer division: a 300 px width and 12 characters give 25, applied in sp while
-            // textSize stores it as px.
-            final float x = myWidth / getText().toString().length();
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, x);
+            // A 300 px width and 12 characters give 25, stored and applied as px.
+            final float x = (float) myWidth / getText().toString().length();
             textSize = (int) x;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             requestLayout();
         }
         // Set even when no shrink happened, so only the first draw can ever shrink; later longer
