@@ -43,8 +43,8 @@ public class SearchBar {
     private View.OnClickListener onClearListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Clearing with catchEvents false means the next editor action only re-arms searching.
-            setText("", false);
+            // Clearing keeps catchEvents true, so the next editor action launches a search.
+            setText("", true);
             listener.onSearchCleared();
             clearSearch.setVisibility(View.GONE);
         }
