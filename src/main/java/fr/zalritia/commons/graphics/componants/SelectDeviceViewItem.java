@@ -161,7 +161,10 @@ public class SelectDeviceViewItem<DEVICE extends WithIdentification> implements 
 
     private void searchDevice(DeviceIdentification deviceIdentification) {
         WithIdentification device;
-        // The device kind is judged from the first entry, so an empty list throws here.
+        if (devices.isEmpty()) {
+            return;
+        }
+        // The device kind is judged from the first entry, so an empty list cannot be searched.
         if(devices.get(0) instanceof LMBAbstractPrinter){
             device = LMBPrinterUtils.get(deviceIdentification);
         } else {
