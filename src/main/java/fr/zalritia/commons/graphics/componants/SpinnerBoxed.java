@@ -59,11 +59,13 @@ public class SpinnerBoxed extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this as root attaches the layout's children directly to this view.
         inflater.inflate(R.layout.layout_spinner_boxed, this);
+        txtDevise = findViewById(R.id.txt_spinner);
+        spinner = findViewById(R.id.spinner);
     }
 
     /**
-     * The child references are only set here, so any setter called before inflation finishes hits
-     * a null field.
+     * The child references are set once the layout is inflated and refreshed here when inflation
+     * from XML finishes.
      */
     @Override
     protected void onFinishInflate() {
