@@ -22,7 +22,7 @@ public class TextViewColored extends TypefaceTextView {
 
     private int solidColor, strokeColor;
     private float strokeWidth;
-    private boolean colorStroke, colorSolid;
+    private boolean colorStroke = true, colorSolid = true;
 
     public TextViewColored(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.textViewColoredAttr);
@@ -72,10 +72,16 @@ public class TextViewColored extends TypefaceTextView {
             // drawable state.
             frame = frame.mutate();
             if (frame instanceof ShapeDrawable) {
-                ((ShapeDrawable) frame).getPaint().setColor(solidColor);
+                if (colorSolid) {
+                    ((ShapeDrawable) frame).getPaint().setColor(solidColor);
+                }
             } else if (frame instanceof GradientDrawable) {
-                ((GradientDrawable) frame).setColor(solidColor);
-                ((GradientDrawable) frame).setStroke((int) strokeWidth, strokeColor);
+                if (colorSolid) {
+                    ((GradientDrawable) frame).setColor(solidColor);
+                }
+                if (colorStroke) {
+                    ((GradientDrawable) frame).setStroke((int) strokeWidth, strokeColor);
+                }
             }
             setBackground(frame);
         }
