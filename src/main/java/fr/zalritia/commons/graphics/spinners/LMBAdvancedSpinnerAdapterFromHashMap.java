@@ -28,16 +28,14 @@ public class LMBAdvancedSpinnerAdapterFromHashMap extends LMBAbstractSpinnerAdap
     private void init(List<HashMap<String, Object>> items, String mask, List<String> args){
         List<String> spinner_mag_items = new ArrayList<>();
         for (int b = 0; b < items.size(); b++){
-            // Blank values are skipped, so trailing slots stay null and join prints "null", e.g.
-            // ["A", null] gives "A - null".
+            // Blank values become empty strings, so each value keeps its key's slot, e.g.
+            // ["A", ""] gives "A - ".
             String[] argsReplace = new String[args.size()];
             int inc = 0;
             for(String key : args){
                 String s = GetterUtil.getString(items.get(b), key, "");
-                if (StringUtils.isNotBlank(s)){
-                    argsReplace[inc] = s;
-                    inc++;
-                }
+                argsReplace[inc] = StringUtils.isNotBlank(s) ? s : "";
+                inc++;
             }
 
             // Length is args.size(), so a map whose values are all blank still adds a row unless
