@@ -1,6 +1,7 @@
 package fr.zalritia.commons.graphics.spinners;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,6 +46,8 @@ public class SimpleSpinnerAdapter implements SpinnerAdapter {
 
 	private Config config = new Config();
 
+	private final DataSetObservable dataSetObservable = new DataSetObservable();
+
 	public SimpleSpinnerAdapter(LayoutInflater inflater, Spinner spinner, List items){
 		this.inflater = inflater;
 		this.spinner = spinner;
@@ -52,11 +55,12 @@ public class SimpleSpinnerAdapter implements SpinnerAdapter {
 	}
 
 	/**
-	 * Observers are never kept, so the spinner is not told when the items change. The new list
-	 * only shows on the next redraw or after calling build again.
+	 * Registered observers, such as the spinner, are told when the items change, so the new list
+	 * shows without calling build again.
 	 */
 	public void setItems(List items) {
 		this.items = items;
+		dataSetObservable.notifyChanged();
 	}
 
 	public void setConfig(Config config) {
@@ -87,12 +91,12 @@ public class SimpleSpinnerAdapter implements SpinnerAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-
+		dataSetObservable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-
+		dataSetObservable.unregisterObserver(observer);
 	}
 
 	@Override
