@@ -41,6 +41,8 @@ public class EditTextHintTopCompoundView extends ConstraintLayout {
     public EditTextHintTopCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        // No XML inflation runs for a view built in code, so the children are set up here.
+        onFinishInflate();
     }
 
     public EditTextHintTopCompoundView(Context context, AttributeSet attrs) {
