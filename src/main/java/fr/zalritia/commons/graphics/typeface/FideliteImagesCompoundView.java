@@ -51,12 +51,14 @@ public class FideliteImagesCompoundView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null)
             inflater.inflate(R.layout.layout_fidelite_images_gl, this);
+        imgFideliteClient = findViewById(R.id.client_img_loyalty);
+        imgCarteCof = findViewById(R.id.client_img_loyalty_cof);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The icons are only found here, so setColor and display fail before inflation ends.
+        // The icons are looked up again once inflation ends.
         imgFideliteClient = findViewById(R.id.client_img_loyalty);
         imgCarteCof = findViewById(R.id.client_img_loyalty_cof);
     }
