@@ -61,6 +61,7 @@ public class HorizontalSelectorCompoundView extends ConstraintLayout {
     public HorizontalSelectorCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        onFinishInflate();
     }
 
     public HorizontalSelectorCompoundView(Context context, AttributeSet attrs) {
@@ -125,19 +126,19 @@ public class HorizontalSelectorCompoundView extends ConstraintLayout {
         }
         // -1 is the "not set" marker from getResourceId. Each unset drawable and the text colour
         // fall back to a fixed resource, so the ids are always valid when they are used later.
-        if (idSelectorsBackgroundUnselectedLeft < 0) {
+        if (idSelectorsBackgroundUnselectedLeft <= 0) {
             idSelectorsBackgroundUnselectedLeft = R.drawable.left_side_rounded_gris_clair;
         }
-        if (idSelectorsBackgroundUnselectedRight < 0) {
+        if (idSelectorsBackgroundUnselectedRight <= 0) {
             idSelectorsBackgroundUnselectedRight = R.drawable.right_side_rounded_gris_clair;
         }
-        if (idSelectorsBackgroundSelectedLeft < 0) {
+        if (idSelectorsBackgroundSelectedLeft <= 0) {
             idSelectorsBackgroundSelectedLeft = R.drawable.left_side_rounded_black;
         }
-        if (idSelectorsBackgroundSelectedRight < 0) {
+        if (idSelectorsBackgroundSelectedRight <= 0) {
             idSelectorsBackgroundSelectedRight = R.drawable.right_side_rounded_black;
         }
-        if (idColorTextUnselected < 0) {
+        if (idColorTextUnselected <= 0) {
             idColorTextUnselected = R.color.black_metal;
         }
         initializeViews(context);
