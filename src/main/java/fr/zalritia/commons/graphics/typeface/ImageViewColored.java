@@ -78,8 +78,7 @@ public class ImageViewColored extends AppCompatImageView {
             // Coloration du background (s'il s'agit d'un déciné coloré)
             if (backgroundDrawable != null && (colorTheBackground || solidColor != 0)){
                 backgroundDrawable = backgroundDrawable.mutate();
-                if (solidColor != 0)
-                    colorId = solidColor;
+                int colorId = (solidColor != 0) ? solidColor : this.colorId;
                 if (backgroundDrawable instanceof BitmapDrawable) {
                     backgroundDrawable = backgroundDrawable.getConstantState().newDrawable().mutate();
                     backgroundDrawable.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
