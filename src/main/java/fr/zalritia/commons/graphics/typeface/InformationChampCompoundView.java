@@ -67,6 +67,7 @@ public class InformationChampCompoundView extends ConstraintLayout {
     public InformationChampCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        onFinishInflate();
     }
 
     public InformationChampCompoundView(Context context, AttributeSet attrs) {
@@ -137,9 +138,8 @@ public class InformationChampCompoundView extends ConstraintLayout {
                 edtInformation.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 break;
             case INPUT_TYPE_TEXT_PASSWORD:
-                // No class flag is set here, so masking relies on the transformation method on the
-                // next line.
-                edtInformation.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // A password variation only takes effect when it is combined with TYPE_CLASS_TEXT.
+                edtInformation.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 edtInformation.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
         }
