@@ -46,6 +46,8 @@ public class ToggleLabelCompoundView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.toggle_label_view, this);
+            this.toggleButton = findViewById(R.id.toggle_button);
+            this.txtLabel = findViewById(R.id.txt_label);
         }
     }
 
