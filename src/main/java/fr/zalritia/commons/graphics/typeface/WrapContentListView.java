@@ -21,9 +21,10 @@ public class WrapContentListView extends ListView {
     protected void onDraw(Canvas canvas) {
         // The height is only recomputed when the item count changes; with 5 rows of 40 px each it
         // becomes 5 * 41 = 205.
-        if (getCount() != oldCount) {
-            // The extra pixel per row leaves room for the divider. This throws if no child is laid
-            // out yet.
+        if (getCount() != oldCount && getChildCount() > 0) {
+            // The extra pixel per row leaves room for the divider. Rows are measured from the first
+            // laid out child; with none, the height stays, since a list shrunk to no height is no
+            // longer drawn and could never grow again.
             int height = getChildAt(0).getHeight() + 1;
             oldCount = getCount();
             params = getLayoutParams();
