@@ -33,6 +33,8 @@ public class LMBRadioGroup extends LinearLayoutCompat {
      * setOnCheckedChangeListener.
      */
     private OnCheckedChangeListener mOnCheckedChangeListener;
+    // wires children and forwards hierarchy events to the listener set by users
+    private PassThroughHierarchyChangeListener mPassThroughListener;
 
     public LMBRadioGroup(Context context) {
         super(context);
@@ -52,7 +54,17 @@ public class LMBRadioGroup extends LinearLayoutCompat {
      */
     private void init() {
         mChildOnCheckedChangeListener = new CheckedStateTracker();
-        super.setOnHierarchyChangeListener(new PassThroughHierarchyChangeListener());
+        mPassThroughListener = new PassThroughHierarchyChangeListener();
+        super.setOnHierarchyChangeListener(mPassThroughListener);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setOnHierarchyChangeListener(ViewGroup.OnHierarchyChangeListener listener) {
+        // the user listener is forwarded events by the internal pass-through listener
+        mPassThroughListener.mOnHierarchyChangeListener = listener;
     }
 
     /**
@@ -152,11 +164,12 @@ public class LMBRadioGroup extends LinearLayoutCompat {
     }
 
     private void setCheckedStateForView(int viewId, boolean checked) {
-        // viewId must belong to a child of this group that holds a RadioButton; otherwise button
-        // is null and setChecked throws.
+        // viewId may no longer belong to a child of this group; then there is no button to update.
         View checkedView = findViewById(viewId);
         RadioButton button = getRadioButtonInView(checkedView);
-        button.setChecked(checked);
+        if (button != null) {
+            button.setChecked(checked);
+        }
     }
 
     /**
@@ -246,6 +259,13 @@ public class LMBRadioGroup extends LinearLayoutCompat {
                 // would otherwise re-enter this method.
                 return;
             }
+            if (!isChecked) {
+                // An unchecked child no longer holds the selection.
+                if (v.getId() == mCheckedId) {
+                    setCheckedId(-1);
+                }
+                return;
+            }
             mProtectFromCheckedChange = true;
             if (mCheckedId != -1) {
                 setCheckedStateForView(mCheckedId, false);
@@ -254,8 +274,7 @@ public class LMBRadioGroup extends LinearLayoutCompat {
             // The id of the direct child is stored, so checked ids are child ids even when the
             // RadioButton is nested inside it.
             int id = v.getId();
-            // Runs for unchecking events too, so the child that fired is recorded as selected
-            // whatever isChecked is.
+            // Only checking events reach here, so the child that fired is recorded as selected.
             setCheckedId(id);
         }
 
