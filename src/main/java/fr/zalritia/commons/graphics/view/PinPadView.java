@@ -101,10 +101,10 @@ public class PinPadView extends LinearLayoutCompat {
                             return;
                         }
                     }
-                    // A value that is zero is dropped before appending, except for "0", "0,", "0."
-                    // and ",", so that decimals like "0.5" can still be typed.
+                    // A value that is zero is dropped before appending, except for "0" and values
+                    // holding a decimal separator, so that decimals like "0.05" can still be typed.
                     if (GetterUtil.getBigDecimal(editionValue).compareTo(BigDecimal.ZERO) == 0) {
-                        if (!editionValue.equals("0") && !editionValue.equals("0,") && !editionValue.equals("0.") && !editionValue.equals(",")) {
+                        if (!editionValue.equals("0") && !editionValue.contains(".") && !editionValue.contains(",")) {
                             editionValue = "";
                         }
                     }
