@@ -74,12 +74,14 @@ public class RCDocPreview {
         }
         // Generation runs on a background thread; the container is only changed through
         // runOnUiThread.
+        final RCPrintedWrapperPreviewBuilder currentBuilder = builder;
         Utils.ThreadUtils.createAndStart(getClass(), "generatePreview", new Runnable() {
             @Override
             public void run() {
+                synchronized (currentBuilder) {
                 // Uses the document set at call time; a later setDocument call does not affect a
                 // running generation.
-                builder.generateView(doc, modele, new RCPrintedWrapperPreviewBuilder.PreviewListener() {
+                currentBuilder.generateView(doc, modele, new RCPrintedWrapperPreviewBuilder.PreviewListener() {
                     @Override
                     public void onPreviewGenerated(final View previewView) {
                         RCDocPreview.this.activity.runOnUiThread(new Runnable() {
@@ -92,6 +94,7 @@ public class RCDocPreview {
                         });
                     }
                 });
+                }
             }
         });
     }
