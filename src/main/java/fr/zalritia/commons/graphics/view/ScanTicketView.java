@@ -116,13 +116,13 @@ public class ScanTicketView {
             }
         });
 
-        // Any hardware key event, press or release, also submits, so one Enter keystroke from a
-        // keyboard-style scanner can submit more than once. Returning false lets the default
-        // editor handling go on.
+        // A hardware key press also submits, on key down only, so one Enter keystroke from a
+        // keyboard-style scanner submits once. Returning false lets the default editor handling
+        // go on.
         editText.setOnEditorActionListener((v, actionId, event) -> {
             boolean handled = false;
             if (actionId == EditorInfo.IME_ACTION_DONE
-                    || event != null && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
+                    || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 Log_User.logSaisie(Log_User.Element.POPUP_COUPON_SAISIE, GetterUtil.getString(v.getText()));
                 onBarcodeScanned(GetterUtil.getString(v.getText()));
                 handled = false;
@@ -233,14 +233,14 @@ public class ScanTicketView {
             if (DocHolder.getInstance().containCoupon(code)) {
                 listener.onCouponAlreadyApplied();
             } else {
-                // The code is escaped, but because the match uses LIKE, any % or _ in the input
-                // still acts as a wildcard.
+                // The code is escaped and compared for equality, ignoring ASCII case, so % or _
+                // in the input match only themselves.
                 String query = "SELECT  amctc.code as code, amctc.code IS NOT NULL as dispo"
                         + " FROM am_conditions_types_coupons amctc "
                         + " JOIN am_conditions amc ON amc.id_am_condition = amctc.id_am_condition"
                         + " JOIN am_conditions_groupes amcg ON amcg.id_am_condition_groupe = amc.id_am_condition_groupe"
                         + " JOIN animations_marketing am ON amcg.id_am = am.id_am AND am.actif = 1"
-                        + " WHERE amctc.code like "+ DatabaseUtils.sqlEscapeString(code);
+                        + " WHERE amctc.code = "+ DatabaseUtils.sqlEscapeString(code) + " COLLATE NOCASE";
 
                 List<HashMap<String, Object>> dataSetCoupon = QueryExecutor.rawSelect(query);
 
@@ -252,7 +252,7 @@ public class ScanTicketView {
                         + " JOIN am_conditions amc ON amc.id_am_condition = amctc.id_am_condition"
                         + " JOIN am_conditions_groupes amcg ON amcg.id_am_condition_groupe = amc.id_am_condition_groupe"
                         + " JOIN animations_marketing am ON amcg.id_am = am.id_am AND am.actif = 1"
-                        + " WHERE amctc.code_promo like "+ DatabaseUtils.sqlEscapeString(code);
+                        + " WHERE amctc.code_promo = "+ DatabaseUtils.sqlEscapeString(code) + " COLLATE NOCASE";
 
                 List<HashMap<String, Object>> dataSetCodePromo = QueryExecutor.rawSelect(query);
 
