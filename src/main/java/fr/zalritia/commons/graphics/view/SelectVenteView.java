@@ -174,9 +174,9 @@ public class SelectVenteView extends PopupView<SelectVenteView.SelectVenteViewHo
                 refreshVentes();
             }
         });
-        // Preselects the current seller, offsetting by one for that first entry. selectedVendeur
-        // is dereferenced here, so this loop needs a current seller.
-        for (int i = 0; i < vendeurs.size(); i++) {
+        // Preselects the current seller, offsetting by one for that first entry. With no current
+        // seller, nothing is preselected.
+        for (int i = 0; selectedVendeur != null && i < vendeurs.size(); i++) {
             // Keys are compared with ==, which is only correct if getKeyValue returns a primitive.
             if (vendeurs.get(i).getKeyValue() == selectedVendeur.getKeyValue()) {
                 spinner.setSelection(i + 1);
