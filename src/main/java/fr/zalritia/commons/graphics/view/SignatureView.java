@@ -72,7 +72,9 @@ public class SignatureView extends View {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 for (int i = 0; i < event.getHistorySize(); i++) {
-                    path.lineTo(event.getHistoricalX(i), event.getHistoricalY(i));
+                    lastX = event.getHistoricalX(i);
+                    lastY = event.getHistoricalY(i);
+                    path.lineTo(lastX, lastY);
                 }
                 path.quadTo(lastX, lastY, (x + lastX) / 2f, (y + lastY) / 2f);
                 path.lineTo(x, y);
