@@ -81,6 +81,11 @@ public class ZoomInZoomOut extends RCActivity {
                 float newScale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 float factor = newScale / scale;
                 scale = newScale;
+                if (scale == MIN_SCALE) {
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    moved = true;
+                    return true;
+                }
                 toMatrix();
                 matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 imageView.setImageMatrix(matrix);
@@ -130,6 +135,10 @@ public class ZoomInZoomOut extends RCActivity {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!moved) finish();
