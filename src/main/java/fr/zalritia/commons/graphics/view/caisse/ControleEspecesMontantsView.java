@@ -200,6 +200,7 @@ public class ControleEspecesMontantsView extends LinearLayoutCompat{
 			public void valueToDisplay(String value) {
 				// Text being typed is kept here, and the adapter shows it in place of the total.
 				editionValue = value;
+				editMode = true;
 				adapter.notifyDataSetChanged();
 			}
 
