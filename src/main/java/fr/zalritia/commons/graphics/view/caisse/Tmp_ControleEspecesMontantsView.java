@@ -145,6 +145,7 @@ public  class Tmp_ControleEspecesMontantsView extends LinearLayout {
             @Override
             public void valueToDisplay(String value) {
                 editionValue = value;
+                editMode = true;
                 adapter.notifyDataSetChanged();
             }
 
