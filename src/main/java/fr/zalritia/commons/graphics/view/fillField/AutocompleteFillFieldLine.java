@@ -183,9 +183,8 @@ public abstract class AutocompleteFillFieldLine extends FillFieldLine<String> {
                     if (edt.hasFocus() && !waitingSelection) {
                         // Plus signs are stripped from both sides before comparing with the last
                         // accepted suggestion, so retyping that value does not search again.
-                        // validatedStr is used as a regular expression, so any regex characters in
-                        // it take effect.
-                        if (!charSequence.toString().replace("+", "").matches(validatedStr.replace("+", ""))) {
+                        // validatedStr is compared as plain text.
+                        if (!charSequence.toString().replace("+", "").equals(validatedStr.replace("+", ""))) {
                             launchTimer();
                         }
                     }
