@@ -45,9 +45,9 @@ public abstract class AutocompleteFillFileldLineStateInfo extends AutocompleteFi
     protected void initContent() {
         super.initContent();
         fieldStateInfos = view.findViewById(R.id.autocomplete_state);
-        // A non-blank default value starts in the success state, but okValue stays null, so isOK
-        // is false until setState(true) is called.
+        // A non-blank default value starts in the success state and is recorded as the accepted value.
         if(StringUtils.isNotBlank(getDefaultValue())) {
+            this.okValue = getDefaultValue();
             fieldStateInfos.setState(true);
         }
     }
