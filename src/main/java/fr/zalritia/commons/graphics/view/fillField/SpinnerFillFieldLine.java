@@ -55,11 +55,15 @@ public abstract class SpinnerFillFieldLine<T> extends FillFieldLine<T> {
                                 if(result){
                                     onSpinnerValueSelected(parent, view, position, id);
                                 } else {
-                                    // Refused: restore the previous position. This fires
+                                    // Refused: restore the previous value. This fires
                                     // onItemSelected again for the old item, which
                                     // onSpinnerValueSelected ignores because it equals the current
                                     // value.
-                                    setSelection(currentIndex);
+                                    if (value != null) {
+                                        spinnerInputField.setSelectedValue(value);
+                                    } else {
+                                        setSelection(currentIndex);
+                                    }
                                 }
                             }
                         }
