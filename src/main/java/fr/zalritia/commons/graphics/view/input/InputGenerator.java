@@ -123,7 +123,7 @@ public class InputGenerator {
 				// Numbers get the numeric keyboard; text keeps suggestions off and uses the
 				// visible-password variation to avoid autocorrect altering entries.
 				if (caracteristique.getTypeCarac() == LMBCaracteristique.Type.INPUT_NUMBER) {
-					textFillLine.setInputType(InputType.TYPE_CLASS_NUMBER);
+					textFillLine.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 				} else {
 					textFillLine.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
@@ -243,14 +243,15 @@ public class InputGenerator {
 			Date dateDeb;
 			Date dateFin;
 			try {
-				// If either default bound fails to parse, the default pair stays null and a save
-				// with no picked period will fail on newN.first.
+				// If either default bound fails to parse, the default pair falls back to now for
+				// both bounds.
 				dateDeb = formatter.parse(caracteristique.getDefaultStart());
 				dateFin = formatter.parse(caracteristique.getDefaultEnd());
 
 				newDefaultValue = new Pair<>(dateDeb, dateFin);
 
 			} catch (ParseException e) {
+				newDefaultValue = new Pair<>(new Date(), new Date());
 			}
 		}
 
