@@ -57,8 +57,9 @@ public class RadioInputField<T> extends MultiFieldInput<T, T> {
             }catch (Exception e){
 
             }
+        } else {
+            this.selectedValue = selectedValue;
         }
-        this.selectedValue = selectedValue;
     }
 
 }
