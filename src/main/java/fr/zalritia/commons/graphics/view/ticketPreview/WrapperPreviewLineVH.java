@@ -2,6 +2,7 @@ package fr.zalritia.commons.graphics.view.ticketPreview;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import fr.zalritia.core.utils.DisplayUtils;
 class WrapperPreviewLineVH extends RecyclerView.ViewHolder implements WrapperTicketPreviewAdapter.WrapperPreviewInterface<ItemLineDH>{
 
     TextView textView;
+    private final float layoutTextSize;
 
     public WrapperPreviewLineVH(View itemView) {
         super(itemView);
         textView = (TextView) itemView;
+        layoutTextSize = textView.getTextSize();
     }
 
     @Override
@@ -44,11 +47,14 @@ class WrapperPreviewLineVH extends RecyclerView.ViewHolder implements WrapperTic
             textView.setGravity(Gravity.END);
         }
 
-        // The text size is set only in tab mode; otherwise the layout's size stays unless a TAILLE
+        // The text size is set only in tab mode; otherwise the layout's size is restored unless a TAILLE
         // style applies.
         if(CommonsCore.isTabMode()) {
             textView.setTextSize(dataHolder.defaultTextSize);
+        } else {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSize);
         }
+        textView.setPaintFlags(textView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         // Styles apply in list order; with several TAILLE styles the last one sets the size.
         for(JsonWrapper.TextStyle textStyle : dataHolder.styles){
             switch (textStyle){
