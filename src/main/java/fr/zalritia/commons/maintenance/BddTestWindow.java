@@ -166,7 +166,7 @@ public class BddTestWindow extends TestWindow {
                     QueryExecutor.rawQuery("INSERT INTO articles (lib) VALUES ('test2')");
                     QueryExecutor.rawQuery("INSERT INTO articles (lib) VALUES ('test1')");
                     QueryExecutor.rawQuery("INSERT INTO articles (lib) VALUES ('test2')");
-                    QueryExecutor.rawQuery("DELETE FROM articles WHERE nom IN ('test1', 'test2')");
+                    QueryExecutor.rawQuery("DELETE FROM articles WHERE lib IN ('test1', 'test2')");
                     log("write article stopped");
                 }
             }).start();
