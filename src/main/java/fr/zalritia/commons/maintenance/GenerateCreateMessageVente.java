@@ -134,8 +134,11 @@ public class GenerateCreateMessageVente extends TestWindow {
                     }
                     activity.runOnUiThread(spvHUD::dismiss);
                 }else{
-                    // This toast is issued from the background thread, not through runOnUiThread.
-                    RCToast.makeText(activity, "Aucune vente dans la période de temps donnée", Toast.LENGTH_SHORT);
+                    // The dismiss and the toast are posted to the UI thread through runOnUiThread.
+                    activity.runOnUiThread(() -> {
+                        spvHUD.dismiss();
+                        RCToast.makeText(activity, "Aucune vente dans la période de temps donnée", Toast.LENGTH_SHORT);
+                    });
                 }
             }).start();
         });
