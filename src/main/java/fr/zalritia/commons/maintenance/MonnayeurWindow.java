@@ -153,12 +153,17 @@ public class MonnayeurWindow extends TestWindow {
     };
 
     private final View.OnClickListener resetMonnayeurListener = view -> {
-        // Unlike validate and stop, reset runs on the UI thread, so the call blocks the screen
+        // Like validate and stop, reset runs off the UI thread, so the screen stays responsive
         // until the device answers.
-        try {
-            monnayeur.reset();
-        } catch (ConnectorException e) {
-            console.setText(e.getCode().toString() + " " + e.getMessage());
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    monnayeur.reset();
+                } catch (ConnectorException e) {
+                    activity.runOnUiThread(() -> console.setText(e.getCode().toString() + " " + e.getMessage()));
+                }
+            }
+        }).start();
     };
 }
