@@ -104,13 +104,14 @@ public class TestSauvegardeManager {
             return "";
         }
         File file = new File(AppFileStorage.getAppExternalFolder(), displayName);
-        // The second argument is passed as true; a copy error is only logged, so a partial file
-        // path may still be returned.
+        // The second argument is passed as true; a copy error is logged and an empty path is
+        // returned.
         FileUtils.createFile(file.getPath(), true);
         try (OutputStream opStream = new FileOutputStream(file)) {
             IOUtils.copy(activity.getContentResolver().openInputStream(uri), opStream);
         } catch (IOException e) {
             Log_Dev.general.w(getClass(), "mytest", e.getMessage());
+            return "";
         }
         return file.getAbsolutePath();
     }
@@ -193,7 +194,7 @@ public class TestSauvegardeManager {
             @Override
             protected Boolean doInBackground(Void... params) {
                 // The current handle is kept so it can be made active again if the switch fails.
-                // In replace mode it is already closed by then.
+                // In replace mode it is closed by then and is reopened from its path.
                 final SQLiteDatabase oldDb = DatabaseMaster.getInstance().getDatabase();
                 try {
                     SQLiteDatabase db;
@@ -222,7 +223,11 @@ public class TestSauvegardeManager {
                             Toast.makeText(activity, "Exception restore DB file" + e.getMessage(), Toast.LENGTH_LONG).show();
                             // The old database is restored on the UI thread after doInBackground
                             // has already returned false.
-                            DatabaseMaster.getInstance().setActiveDatabase(oldDb);
+                            SQLiteDatabase active = oldDb;
+                            if (oldDb != null && !oldDb.isOpen()) {
+                                active = SQLiteDatabase.openDatabase(oldDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                            }
+                            DatabaseMaster.getInstance().setActiveDatabase(active);
                         }
                     });
                     return false;
