@@ -252,16 +252,17 @@ public class TestTraduction {
 
         // Files are read from the export folder, so translations must be entered in those CSV
         // files; listFiles returns null if the folder is missing.
-        final List<File> fileToProcess = new ArrayList<>(Arrays.asList(new File(dossierToInsert).listFiles()));
+        File[] exportedFiles = new File(dossierToInsert).listFiles();
+        final List<File> fileToProcess = new ArrayList<>(exportedFiles == null ? new ArrayList<File>() : Arrays.asList(exportedFiles));
         for (File file : fileToProcess) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 StringBuffer buffer = new StringBuffer();
                 String ligne = null;
                 while ((ligne = br.readLine()) != null) {
-                    // Lines starting with "ES" are skipped; for the rest, the leading language
+                    // Lines starting with the target language code are skipped; for the rest, the leading language
                     // column is dropped up to the first comma, and every single quote is removed.
-                    if(!ligne.startsWith("ES")){
+                    if(!ligne.startsWith(targetLanguage.toUpperCase())){
                         buffer.append(ligne.substring(ligne.indexOf(",")+1).replace("'", ""));
                         buffer.append('\n');
                     }
@@ -401,8 +402,8 @@ public class TestTraduction {
                             } else {
                                 if(value instanceof String){
                                     // Strings are wrapped in double quotes so that commas in text
-                                    // stay in one field; embedded double quotes are not escaped.
-                                    value = "\""+value.toString().replaceAll("'", "'")+"\"";
+                                    // stay in one field; embedded double quotes are doubled.
+                                    value = "\""+value.toString().replace("\"", "\"\"")+"\"";
                                 }
                                 buffer += value.toString();
                             }
