@@ -134,9 +134,10 @@ public class OptionPreparation implements Parcelable {
                     case ComposantsSans:
                         for (Long l : i.getIds()) {
                             // For ComposantsSans, the ids are article ids. A missing article
-                            // throws NullPointerException here, unlike the null-checked passes
+                            // is skipped here, like in the null-checked passes
                             // below.
                             LMBArticle _a = (LMBArticle) UIFront.getById(new LMBSimpleSelectById(ModelBridge.getInstance().getArticle(), l));
+                            if (_a == null) continue;
                             idsSans.remove(_a.getKeyValue());
                             sans.add(new ArticleIn(_a, false));
                         }
