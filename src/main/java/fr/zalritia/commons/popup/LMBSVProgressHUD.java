@@ -235,6 +235,9 @@ public class LMBSVProgressHUD {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					if (canceled) {
+						return;
+					}
 					if (dialog == null) {
 						dialog = DialogUtils.createAndShow(context,
 								waitLoadingView,
