@@ -216,7 +216,7 @@ public class PopUpPrintBLC extends RCPopupActivity implements View.OnClickListen
 				nbTicketWithoutPrice = 1;
 			}
 
-			String sendFacture = edtMail.getText().toString();
+			String sendFacture = toggleSendBlc.isToggled() ? edtMail.getText().toString() : "";
 
 			// The address is validated only when sending is toggled on; on failure the popup stays
 			// open with a warning.
