@@ -258,9 +258,13 @@ public class PopupIdentifyDevice implements BarCodeListener {
      * @param deviceIdentificationType Le type d'identifiant à générer (QR Code ou Code-Barres).
      */
 	public void generateIdentification (DeviceIdentification.DeviceIdentificationType deviceIdentificationType){
-        // The popup is closed before the progress HUD is created. The dismiss listener dismisses
-        // whatever progressHUD holds at that moment and stops NFC, so the HUD made below is not
-        // hidden by it.
+        // The popup is closed before the progress HUD is created. Any earlier HUD is dismissed
+        // here, and the dismiss listener is replaced so that it only stops NFC and does not hide
+        // the HUD made below.
+        if(progressHUD!=null){
+            progressHUD.dismiss();
+        }
+        alertDialog.setOnDismissListener(dialog -> nfc.stop());
         this.dismiss();
         String identificationString;
         // Dashes are stripped first, so every index below counts only the remaining characters.
