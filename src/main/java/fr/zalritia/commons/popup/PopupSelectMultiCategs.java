@@ -92,6 +92,7 @@ public class PopupSelectMultiCategs {
         }
         // Requires setSelectedIds to have been called before show(); a null list fails here. The
         // master box starts checked whenever at least one id is already selected.
+        selectedIds = new ArrayList<>(selectedIds);
         if(selectedIds.size() == 0) {
             checkBoxSelectAll.setChecked(false);
             checkBoxSelectAll.setText(context.getResources().getString(R.string.check_all_categs));
@@ -118,8 +119,8 @@ public class PopupSelectMultiCategs {
 
         close.setOnClickListener(v -> alertDialog.dismiss());
         valider.setOnClickListener(v -> {
-            // Hands over the current list itself, which may be the caller's own list if no bulk
-            // action replaced it.
+            // Hands over the current list, a copy of the caller's list unless a bulk action
+            // replaced it.
             onPopupValidated.onPopupValidated(selectedIds);
             alertDialog.dismiss();
         });
