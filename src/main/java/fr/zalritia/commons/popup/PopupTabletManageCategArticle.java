@@ -41,6 +41,7 @@ import fr.zalritia.core.utils.activity.ActivityRequestPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -68,6 +69,8 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 	 */
 	private int iconResID = -1;
 	private String pathImage;
+	private String pathImageBeforeCapture;
+	private ActivityListener imageResultListener;
 
 	public PopupTabletManageCategArticle() {
 		super();
@@ -247,12 +250,13 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 	}
 
 	/**
-	 * The result listener is added on each call, including each image removal, so several
-	 * listeners can respond to one result.
+	 * The result listener is added once per popup and removed when the popup closes; later calls,
+	 * such as after an image removal, keep the one already added.
 	 */
 	private void refreshImageSelector() {
-		if (context instanceof RCFragmentActivity) {
+		if (context instanceof RCFragmentActivity && imageResultListener == null) {
 			ActivityListener activityListener = new ActivityListener();
+			imageResultListener = activityListener;
 			activityListener.setOnActivityResultListener((requestCode, resultCode, data) -> {
 				// 38571: request code of the gallery pick
 				if (requestCode == 38571 && resultCode == Activity.RESULT_OK) {
@@ -267,10 +271,22 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 					Uri uri = LMBMetaModelPhoto.getPhotoFileUri(pathImage);
 					mainLayout.findViewById(R.id.txt_layout_image_defaut).setVisibility(View.GONE);
 					LMBImageLoader.getInstance().displayImage("file://" + uri.getPath(), imgCategorie);
+				} else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+					pathImage = pathImageBeforeCapture;
 				}
 				return false;
 			});
 			((RCFragmentActivity) context).addActivityListener(activityListener);
+			mainLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					((RCFragmentActivity) context).removeActivityListener(activityListener);
+				}
+			});
 		}
 		layoutImage.setOnTouchListener(new OnImageToModify());
 		// Shows an image already stored on the category unless its reference is empty.
@@ -287,6 +303,9 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
+			if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
 			// Each touch on the image area builds a fresh two-choice popup at the touch point; the
 			// x is scaled by 0.8, so a touch at x=1000 opens it at x=800.
 			TrackingPopupLine takePicture = new TrackingPopupLine(CommonsCore.getResourceString(context, R.string.take_picture), ResourcesCompat.getDrawable(context.getResources(), R.drawable.icone_take_photo_white, null), () -> takePicture());
@@ -319,13 +338,16 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 
 					// The target path is chosen before launch and passed as EXTRA_OUTPUT; the
 					// result handler loads the photo from this path.
+					pathImageBeforeCapture = pathImage;
 					pathImage = LMBCategArticle.generatePath(context, GetterUtil.getInt(categArticle.getKeyValue()));
 
 					takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, LMBMetaModelPhoto.getPhotoFileUri(pathImage));
 					// The capture is started only if an app can handle the intent; otherwise
-					// nothing happens and pathImage still keeps the new path.
+					// pathImage gets back its value from before the capture.
 					if (takePhotoIntent.resolveActivity(context.getPackageManager()) != null) {
 						context.startActivityForResult(takePhotoIntent, REQUEST_IMAGE_CAPTURE);
+					} else {
+						pathImage = pathImageBeforeCapture;
 					}
 				}
 
@@ -362,16 +384,20 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 			if (file.exists()) {
 				file.delete();
 			}
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					throw new IOException();
+				}
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				pathImage = null;
 				MessagePopupNice.show(context, CommonsCore.getResourceString(context, R.string.error_occur), CommonsCore.getResourceString(context, R.string.header_popup_erreur));
 			}
 
-			LMBImageLoader.getInstance().displayImage("file://" + pathImage, imgCategorie);
+			if (pathImage != null) {
+				LMBImageLoader.getInstance().displayImage("file://" + pathImage, imgCategorie);
+			}
 		}
 	}
 
