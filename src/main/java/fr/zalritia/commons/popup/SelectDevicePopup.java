@@ -162,10 +162,12 @@ public class SelectDevicePopup<T extends WithIdentification> implements BarCodeL
     }
 
     private void initSpinnerLstImprimantes() {
-        // With one device or none the spinner stays as the layout sets it; scan and NFC still
-        // work.
+        // With one device or none the spinner keeps the visibility the layout sets; scan and NFC
+        // still work.
         if (devices.size() > 1) {
             spinnerDevices.setVisibility(View.VISIBLE);
+        }
+        if (!devices.isEmpty()) {
             spinnerDevices.setAdapter(new LMBAdvancedSpinnerAdapter<T>(devices));
         }
     }
