@@ -86,8 +86,8 @@ public abstract class SelectQtePopup extends IPopup {
         edtNb.setText(context.getString(R.string.escape_string, String.valueOf(qte)));
 
         btnMoins.setOnClickListener(v->{
-            // Integer.valueOf throws NumberFormatException if the field is empty or not numeric.
-            int tmp = Integer.valueOf(edtNb.getText().toString());
+            // The field is read with GetterUtil.getInt, as in onValidated, so an empty or non-numeric text does not throw.
+            int tmp = GetterUtil.getInt(edtNb.getText());
             // The minus button stops at 0, so from 1 it goes to 0 and then stays there.
             if (tmp > 0) {
                 tmp--;
@@ -95,7 +95,7 @@ public abstract class SelectQtePopup extends IPopup {
             }
         });
         btnPlus.setOnClickListener(v->{
-            int tmp = Integer.valueOf(edtNb.getText().toString());
+            int tmp = GetterUtil.getInt(edtNb.getText());
             // The plus button has no upper bound.
             tmp++;
             edtNb.setText(String.valueOf(tmp));
