@@ -272,7 +272,7 @@ public class InputPopupNice{
                 boolean handled = false;
                 // keyEvent is null for IME actions other than DONE, so the second operand can only
                 // be evaluated safely when a key event is present.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String intputValue = input.getText().toString();
                     if (StringUtils.isBlank(intputValue) && forceInput) {
                         RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.empty_search), Toast.LENGTH_SHORT);
