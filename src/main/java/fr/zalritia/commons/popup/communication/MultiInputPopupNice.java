@@ -271,9 +271,9 @@ public class MultiInputPopupNice {
     }
 
     /**
-     * Rebuilds every field from scratch; the arrays set through setters are indexed by row, so
-     * mEditable, isPasswordRequired, mLargeInput, mMultiLineInput and hint must hold at least
-     * nbInput entries when given.
+     * Rebuilds every field from scratch; the arrays set through setters are indexed by row, and
+     * rows beyond the end of mEditable, isPasswordRequired, mLargeInput, mMultiLineInput or hint
+     * get the default behaviour.
      */
     private void refreshInputs(Context ctx){
         multipleInput.removeAllViews();
@@ -307,16 +307,16 @@ public class MultiInputPopupNice {
             }
             // Applied after the input type so a read-only field also gets TYPE_NULL and shows no
             // keyboard.
-            if(mEditable != null && !mEditable[i]) {
+            if(mEditable != null && i < mEditable.length && !mEditable[i]) {
                 editText.setEnabled(false);
                 editText.setInputType(InputType.TYPE_NULL);
             }
-            if (isPasswordRequired != null && isPasswordRequired[i]) {
+            if (isPasswordRequired != null && i < isPasswordRequired.length && isPasswordRequired[i]) {
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
             // Large fields grow with their content up to 450 dp; other fields are pinned to width.
-            if(mLargeInput != null && mLargeInput[i]) {
+            if(mLargeInput != null && i < mLargeInput.length && mLargeInput[i]) {
                 editText.setMaxWidth((int) DisplayUtils.convertDpToPixel(450f, ctx));
                 editText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
@@ -326,7 +326,7 @@ public class MultiInputPopupNice {
             }
 
             //Si la ligne possède plusieurs lignes ou paragraphes
-            if (mMultiLineInput != null && mMultiLineInput[i]){
+            if (mMultiLineInput != null && i < mMultiLineInput.length && mMultiLineInput[i]){
                 editText.setMaxWidth((int)DisplayUtils.convertDpToPixel(450f, ctx));
                 editText.getLayoutParams().width = (int)DisplayUtils.convertDpToPixel(450f, ctx);
                 editText.getLayoutParams().height = (int)DisplayUtils.convertDpToPixel( 120, ctx);
@@ -337,7 +337,7 @@ public class MultiInputPopupNice {
                 editText.setMaxLines(5);
             }
 
-            if(hint!=null && !showInputName)
+            if(hint!=null && !showInputName && i < hint.length)
                 editText.setHint(hint[i]);
             // Default values apply only when not blank; saved text below overrides them.
             if (defaultValue != null && defaultValue.length > i && StringUtils.isNotBlank(defaultValue[i])) {
@@ -366,7 +366,7 @@ public class MultiInputPopupNice {
                 input_name.setLayoutParams(name_params);
                 input_name.setTextAppearance(ctx, R.style.TextViewDefault);
                 UiUtils.setDefaultFont(input_name);
-                input_name.setText(hint[i]);
+                input_name.setText(i < hint.length ? hint[i] : "");
                 container.addView(input_name);
             }
 
