@@ -182,6 +182,7 @@ public class YesNoPopupNice extends IPopup {
                     // This always parses as HTML, even after setNoHtml; only the text applied at
                     // creation honours noHtml.
                     txtMessage.setText(Html.fromHtml(message));
+                    txtMessage.setVisibility(StringUtils.isNotBlank(message) ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -192,6 +193,7 @@ public class YesNoPopupNice extends IPopup {
         if (txtBoldMessage != null) {
             // No main-thread post here, so after creation this must run on the UI thread.
             txtBoldMessage.setText(boldMessage);
+            txtBoldMessage.setVisibility(StringUtils.isNotBlank(boldMessage) ? View.VISIBLE : View.GONE);
         }
     }
 
