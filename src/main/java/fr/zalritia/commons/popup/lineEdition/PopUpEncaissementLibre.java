@@ -130,7 +130,12 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
     @Override
     protected LMBDocLineStandard getDocLine() {
         LMDocument doc = DocHolder.getInstance().getCurrentDoc();
-        BigDecimal puTTC =  new BigDecimal(pu.getText().toString().replace(",", "."));
+        BigDecimal puTTC;
+        try {
+            puTTC =  new BigDecimal(pu.getText().toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            puTTC = BigDecimal.ZERO;
+        }
         LMBDocLineStandard docLineStandard =  new LMBDocLineVente(doc.getKeyValue(), doc.getModeCalcul(),
                 article, puTTC, new DetailPuObject.TarifManuel(puTTC), GetterUtil.getBigDecimal(qty.getText().toString()),
                 commentaire.getText().toString(), article.getTaxes(), doc.getNextNumLine() , doc.getIdTarif());
