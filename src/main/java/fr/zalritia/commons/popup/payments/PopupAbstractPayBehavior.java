@@ -95,11 +95,13 @@ public abstract class PopupAbstractPayBehavior extends RCPopupActivity {
                 listener.onError(data.getStringExtra(ERROR_MSG), data.getStringExtra(ERROR_TITLE));
                 return true;
             } else if (resultCode == RESULT_CODE_PAYMENT_ADDED) {
-                // A missing PAYMENT extra reaches setReglementIdentity as null, which dereferences
-                // it only when an identity extra is present.
+                // A missing PAYMENT extra skips setReglementIdentity and reaches the listener as
+                // null.
                 Reglement reglement = data.getParcelableExtra(PAYMENT);
                 boolean completeWithRendu = data.getBooleanExtra(COMPLETE_WITH_RENDU, false);
-                setReglementIdentity(data, reglement);
+                if (reglement != null) {
+                    setReglementIdentity(data, reglement);
+                }
                 listener.onPaymentAdded(reglement, completeWithRendu);
                 return true;
             } else if (resultCode == RESULT_CODE_CONSO_ADVANTAGE_ADDED) {
