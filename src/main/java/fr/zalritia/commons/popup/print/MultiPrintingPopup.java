@@ -101,7 +101,12 @@ public class MultiPrintingPopup {
                 @Override
                 public void onSuccess(MultiPrintingLine multiPrintingLine) {
                     refreshState();
-                    notifyDataSetChanged();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             });
         }
