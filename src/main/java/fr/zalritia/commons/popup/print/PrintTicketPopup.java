@@ -320,7 +320,7 @@ public class PrintTicketPopup {
                 @Override
                 public void accepted(boolean accept, LMBVendeur authVendeur) {
                     if(!accept){
-                        DocQueueBuilder.getInstance().clear(doc);
+                        DocQueueBuilder.getInstance().clear(isChoixDocToPrint ? doc : docList.get(0).doc);
                         validate.setEnabled(true);
                         validate.setAlpha(1f);
                     }
@@ -397,15 +397,15 @@ public class PrintTicketPopup {
 
             String textDisplayed = "";
             // Only the popup's own sale gets the duplicate or no-price label. Every other row
-            // shows the popup document's type and reference, not those of the row's document.
+            // shows the row document's own type and reference.
             if(doc instanceof LMBVente && docToStr.isSameAs(doc)){
                 textDisplayed = CommonsCore.getResourceString(activity, docToPrint.withPrice ? R.string.vente_duplicata : R.string.vente_no_price);
             }else{
-                String docTypeDisplay = doc.getDisplayableDocType(activity) + " ";
-                if(doc.isCommande()){
-                    docTypeDisplay += ((LMBCommande) doc).getReferenceWithoutPrefix();
+                String docTypeDisplay = docToStr.getDisplayableDocType(activity) + " ";
+                if(docToStr.isCommande()){
+                    docTypeDisplay += ((LMBCommande) docToStr).getReferenceWithoutPrefix();
                 }else{
-                    docTypeDisplay += doc instanceof WithBarCode ? ((WithBarCode) doc).getCodeBarreNumber() : doc.getNiceId();
+                    docTypeDisplay += docToStr instanceof WithBarCode ? ((WithBarCode) docToStr).getCodeBarreNumber() : docToStr.getNiceId();
                 }
                 textDisplayed = docTypeDisplay;
             }
@@ -454,14 +454,12 @@ public class PrintTicketPopup {
         }
 
         private void toggleActivation(DocToPrint docToPrint, boolean toggled){
-            // Unchecking disables validate only if no visible row toggle is still on. The scan
-            // walks getCount() rows through getChildAt, which assumes every row is currently laid
-            // out as a child.
+            // Unchecking disables validate only if no row is still checked. The scan reads the
+            // checked state of every entry of docList.
             if(!toggled) {
                 docToPrint.print = false;
-                for(int i =0; i < listViewPrint.getCount();i++){
-                    ToggleButtonAnimation toggle = (ToggleButtonAnimation) listViewPrint.getChildAt(i).findViewById(R.id.print_doc_popup_line);
-                    if(toggle.isToggled()){
+                for(DocToPrint other : docList){
+                    if(other.print){
                         return;
                     }
                 }
