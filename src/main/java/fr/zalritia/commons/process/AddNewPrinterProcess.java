@@ -516,7 +516,14 @@ public class AddNewPrinterProcess {
                 } else {
                     // The port is parsed as a decimal int. The queue is required by the check
                     // above but is not passed to the printer.
-                    LMBAbstractPrinter device = new LMBNetworkPrinter(label, ipAddress, Integer.parseInt(port));
+                    int portNumber;
+                    try {
+                        portNumber = Integer.parseInt(port);
+                    } catch (NumberFormatException e) {
+                        MessagePopupNice.show(activity, CommonsCore.getResourceString(activity, R.string.connect_missing_input), CommonsCore.getResourceString(activity, R.string.warning));
+                        return;
+                    }
+                    LMBAbstractPrinter device = new LMBNetworkPrinter(label, ipAddress, portNumber);
                     addNewDevice(device);
                     KeyboardUtils.hideKeyboard(activity, edtName);
                     dialog.dismiss();
