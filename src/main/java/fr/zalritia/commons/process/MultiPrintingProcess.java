@@ -57,7 +57,10 @@ public class MultiPrintingProcess {
     }
 
     private void printNextWithDelay(final List<MultiPrintingLine> lines){
-        // An empty list throws IndexOutOfBoundsException here.
+        // An empty list has nothing to print.
+        if(lines.isEmpty()){
+            return;
+        }
         final MultiPrintingLine line = lines.get(0);
         line.print(new LMBPrintingCallback() {
             @Override
