@@ -128,9 +128,9 @@ public class AMPopupsManager {
                             break;
                         case ASK_EMAIL:
                             if (client != null) {
-                                // postPopupListener shows sub-popups through the context field.
-                                // Only generateTelLines and generateAddressLines set that field,
-                                // so an email-only run may leave it unset.
+                                // postPopupListener shows sub-popups through the context field,
+                                // so it is stored here as generateMailLines cannot set it.
+                                this.context = context;
                                 clientAskLines.addAll(generateMailLines(context, client, postPopupListener));
                                 effetClientList.add(effetToPop);
                             }
