@@ -42,6 +42,7 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
     protected TextView valueTv;
     protected ImageView takePicture, loadFromGallery;
     protected Activity activity;
+    private String pendingPhotoPath;
 
     public PieceIdentityFillFieldLine(Activity activity, String lib, LINE_STYLE line_style,
                                       Log_User.Element element, Object... params) {
@@ -102,8 +103,9 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 765 && resultCode == Activity.RESULT_OK) {
-            // The path was already stored by takePicture before the camera was launched, so here
-            // it is only displayed, saved and logged.
+            // The path was kept by takePicture before the camera was launched; it becomes the
+            // value only now, then is displayed, saved and logged.
+            setValue(pendingPhotoPath);
             valueTv.setText(getValue());
             save(getValue());
             if (element != null) {
@@ -163,9 +165,9 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
                 public void onPermissionsGranted() {
                     final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri fileUri = getPhotoFileUri();
-                    // The target path is stored before the camera starts, because the result for
-                    // 765 carries no path and onActivityResult reads it back from the value.
-                    setValue(fileUri.getPath());
+                    // The target path is kept before the camera starts, because the result for
+                    // 765 carries no path and onActivityResult reads it back from this field.
+                    pendingPhotoPath = fileUri.getPath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     // Without an app able to handle the capture intent, the user gets the "no
                     // camera" message and nothing is launched.
@@ -205,9 +207,8 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
         if (!mediaDir.exists()) {
             mediaDir.mkdirs();
         }
-        // File.pathSeparator is the path-list separator (":" on Android), not "/", so the name is
-        // joined to the folder path with ":" rather than placed inside the folder.
-        String path = mediaDir.getAbsolutePath() + File.pathSeparator + PIECE_IDENTITY;
+        // File.separator places the name inside the folder.
+        String path = mediaDir.getAbsolutePath() + File.separator + PIECE_IDENTITY;
         while (new File(path).exists()) {
             path += "_bis";
         }
