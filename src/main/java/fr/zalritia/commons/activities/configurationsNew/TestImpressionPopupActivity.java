@@ -160,7 +160,7 @@ public abstract class TestImpressionPopupActivity extends RCPopupActivity {
 
 		@Override
 		public void onFailed(String message) {
-			progressHUD.dismiss();
+			runOnUiThread(progressHUD::dismiss);
 			RCToast.makeText(TestImpressionPopupActivity.this, message);
 		}
 
