@@ -253,7 +253,7 @@ public class ClickAndCollectActivity extends LMBTabletActivity {
 
     private void executeDocumentResearch(){
 
-        // With no status selected this gives "()", an empty SQL condition.
+        // With no status selected this gives "(0)", which matches no document.
         String clause = "(";
         for (int i = 0; i < selectedStatus.size(); i++) {
 
@@ -262,6 +262,9 @@ public class ClickAndCollectActivity extends LMBTabletActivity {
             }
             clause += selectedDocType.getSQLTable() + "." + selectedDocType.getStatusesColName()
                     + " = " + DatabaseUtils.sqlEscapeString(selectedStatus.get(i));
+        }
+        if(clause.equals("(")){
+            clause += "0";
         }
 
         clause += ")";
