@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
 
@@ -16,6 +19,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.activities.encaissement.cheqTickets.PopupCheqTicketPaymentNew;
 import fr.zalritia.core.model.document.LMBVente;
@@ -88,5 +92,26 @@ public class MealVoucherPaymentTest {
 		assertTrue(PayFixture.deliver(popup, vente));
 		assertEquals(1, vente.getReglementList().size());
 		assertAmount("16.50", vente.getToPayValue());
+	}
+
+	/** Manual entry with 5.00 typed: tapping the free quantity field (to type a count) adds no voucher. */
+	@Test
+	public void tappingTheFreeQuantityFieldAddsNoVoucher() {
+		LMBVente vente = PayFixture.basket("25.00");
+		PopupCheqTicketPaymentNew popup = openVoucherPopup(vente);
+		View root = popup.getWindow().getDecorView();
+		StartDriver.find(root, popup.getString(fr.zalritia.commons.R.string.saisie_manuelle)).performClick();
+		StartDriver.find(root, "5").performClick();
+		assertTrue(StartDriver.texts(root).contains("5.00 €"));
+		RecyclerView quantities = popup.findViewById(fr.zalritia.commons.R.id.list_view_quantite_cheque_ticket);
+		quantities.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		quantities.layout(0, 0, 300, 2000);
+
+		quantities.getChildAt(quantities.getChildCount() - 1).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertFalse(popup.isFinishing());
+		assertFalse(PayFixture.deliver(popup, vente));
+		assertAmount("25.00", vente.getToPayValue());
 	}
 }
