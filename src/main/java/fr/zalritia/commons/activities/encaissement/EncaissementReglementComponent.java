@@ -50,6 +50,7 @@ public class EncaissementReglementComponent {
     private ReglementsModesGrid reglementsModesGrid;
     private ReglementsScanZone reglementsScanZone;
     private View reglementScanZoneContainer;
+    private boolean scanZoneUsable;
     private DocReglementsAdapter adapter;
 
     private Runnable onAllPaid;
@@ -83,9 +84,9 @@ public class EncaissementReglementComponent {
                 refresh();
             }
         });
-        // When init returns false, the scan zone is hidden for the whole life of this component,
-        // because refresh() only ever hides it and never shows it again.
-        if (!reglementsScanZone.init(mainView.findViewById(R.id.edt_numero_code_barre), mainView.findViewById(R.id.img_scan_code_barre))) {
+        // When init returns false, the scan zone is hidden for the whole life of this component.
+        scanZoneUsable = reglementsScanZone.init(mainView.findViewById(R.id.edt_numero_code_barre), mainView.findViewById(R.id.img_scan_code_barre));
+        if (!scanZoneUsable) {
             reglementScanZoneContainer.setVisibility(View.GONE);
         }
 
@@ -152,6 +153,7 @@ public class EncaissementReglementComponent {
             }
         } else {
             resteAPayerValeur.setVisibility(View.VISIBLE);
+            reglementScanZoneContainer.setVisibility(scanZoneUsable ? View.VISIBLE : View.GONE);
             // A negative balance (money owed back) is shown as a positive absolute value. The
             // label set below says which way the money goes.
             resteAPayerValeur.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(Reglements.absolute(montantAPayer)));
