@@ -83,9 +83,10 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
         super.fillContent();
         BigDecimal montantMax = reglementMode.getMontantMaxForCurrentVente();
         // The proposed amount is the amount still due, capped at the mode's maximum for the
-        // current sale. The cap is compared against the absolute value, so a due amount of -50
-        // with a maximum of 30 becomes 30. With no maximum, the full amount due is used.
-        BigDecimal montant = montantMax == null ? toPayAmt : (toPayAmt.abs().compareTo(montantMax) <= 0 ? toPayAmt : montantMax);
+        // current sale. The cap is compared against the absolute value and keeps the sign, so a
+        // due amount of -50 with a maximum of 30 becomes -30. With no maximum, the full amount due
+        // is used.
+        BigDecimal montant = montantMax == null ? toPayAmt : (toPayAmt.abs().compareTo(montantMax) <= 0 ? toPayAmt : (toPayAmt.signum() < 0 ? montantMax.negate() : montantMax));
         // The currency is shown inside the amount field only when the cheque detail fields are
         // hidden. This uses the same condition as showOtherInfos.
         viewHolder.edtMontant.setText(LMBPriceDisplay.getDisplayablePrice(montant, reglementMode.getControleValiditeCheque() || !reglementMode.getDemanderInfosCheque()));
