@@ -172,9 +172,10 @@ public class ReglementRecognizerProcess
 
         LMBDevise devise = LMBDevise.getCurrentDevise();
 
-        // The amount is rounded to 2 decimals and made positive, then scaled to minor units of the
-        // currency. For example, 12.345 due with 2 decimals becomes 12.35, which becomes 1235.
-        long c3Amount = toPayValue.setScale(2, RoundingMode.HALF_UP).abs().movePointRight(devise.getNbDecimals()).longValue();
+        // The amount is rounded to the currency's decimals and made positive, then scaled to minor
+        // units of the currency. For example, 12.345 due with 2 decimals becomes 12.35, which
+        // becomes 1235.
+        long c3Amount = toPayValue.setScale(devise.getNbDecimals(), RoundingMode.HALF_UP).abs().movePointRight(devise.getNbDecimals()).longValue();
 
         RCPaymentDevice paymentDevice = getPaymentDevice();
 
@@ -253,7 +254,7 @@ public class ReglementRecognizerProcess
         public void onFinishWithReglementToAdd() {
             LMBDevise devise = DeviseHolder.getInstance().getCurrentDevise();
 
-            long c3Amount = toPayValue.setScale(2, RoundingMode.HALF_UP).abs().movePointRight(devise.getNbDecimals()).longValue();
+            long c3Amount = toPayValue.setScale(devise.getNbDecimals(), RoundingMode.HALF_UP).abs().movePointRight(devise.getNbDecimals()).longValue();
 
             RCPaymentDevice paymentDevice = getPaymentDevice();
 

@@ -230,11 +230,10 @@ public class PopupAlipayWechatActivity extends PopupMobileMoneyActivity {
         if(inTransaction){
             return;
         }
-        // Rounds the entered price to 2 decimals, drops the sign, then shifts it into minor units
-        // of the currency. With 2 decimals, 12.345 becomes 12.35 and then 1235. With 0 decimals
-        // the same price becomes 12. Any digits past the currency's decimals are truncated by
-        // longValue().
-        long amount = input.getPrice().setScale(2, BigDecimal.ROUND_HALF_UP).abs().movePointRight(currency.getNbDecimals()).longValue();
+        // Rounds the entered price to the currency's decimals, drops the sign, then shifts it into
+        // minor units of the currency. With 2 decimals, 12.345 becomes 12.35 and then 1235. With 0
+        // decimals the same price becomes 12.
+        long amount = input.getPrice().setScale(currency.getNbDecimals(), BigDecimal.ROUND_HALF_UP).abs().movePointRight(currency.getNbDecimals()).longValue();
         ReglementMobileMoney.Operateur operateur = ((ReglementParamsManager.MobileMoneyParamsManager) reglementMode.getReglementParamsManager()).getOperateur();
 
         if(operateur == ReglementMobileMoney.Operateur.alipay) {

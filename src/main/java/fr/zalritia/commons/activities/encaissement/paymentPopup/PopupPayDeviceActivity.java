@@ -404,11 +404,11 @@ public abstract class PopupPayDeviceActivity extends PopupAbstractPayActivity {
 
 	protected void startExecute() {
 		log_kpi = new Log_Kpi.KpiTPE(paymentDevice.getName());
-		// Converts the displayed price to minor units for the terminal: round to 2 decimals, drop
-		// the sign, then shift by the currency's decimal count. Example with 2 decimals: -12.345
+		// Converts the displayed price to minor units for the terminal: round to the currency's
+		// decimal count, drop the sign, then shift by that count. Example with 2 decimals: -12.345
 		// becomes 12.35, then 1235. The sign is not sent; the direction travels in
 		// paymentOperation instead.
-		long amt = input.getPrice().setScale(2, RoundingMode.HALF_UP).abs().movePointRight(currency.getNbDecimals()).longValue();
+		long amt = input.getPrice().setScale(currency.getNbDecimals(), RoundingMode.HALF_UP).abs().movePointRight(currency.getNbDecimals()).longValue();
 		paymentDevice.executeOperation(this, new PaymentDeviceHandler(), PaymentDevice.Operation.Transaction(paymentOperation, VendeurHolder.getCurrentID(),
 				amt, currency.getRCCurrency(), ticketNbr, extras.toArray(new PaymentDevice.Extra[extras.size()])));
 	}
