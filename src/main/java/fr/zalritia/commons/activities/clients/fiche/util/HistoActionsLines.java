@@ -37,8 +37,8 @@ public class HistoActionsLines {
     }
 
     /**
-     * Sets up the action buttons of one history line; buttons whose condition fails stay as the
-     * layout left them, except Retour, which is hidden explicitly.
+     * Sets up the action buttons of one history line; Retour, pay and invoice buttons whose
+     * condition fails are hidden explicitly.
      */
     public static void initLineListeners(final Activity activity, final View rootView, final LMDocument doc, final OnDataRefresh onDataRefresh, final long docID) {
         final boolean retourTicketAllowed = Fonctionnalites.vente.retourDepuisTicket.get();
@@ -68,8 +68,11 @@ public class HistoActionsLines {
             View bt = rootView.findViewById(R.id.pay_ticket);
             bt.setVisibility(View.VISIBLE);
             bt.setOnClickListener(v -> payTicket(activity, doc, onDataRefresh));
+        } else {
+            rootView.findViewById(R.id.pay_ticket).setVisibility(View.GONE);
         }
 
+        rootView.findViewById(R.id.facture).setVisibility(View.GONE);
         // Under GL the invoice button shows either to open an existing invoice or to create one.
         if (ApplicationTemplate.isGL() && isVente) {
             LMBVente vente = (LMBVente) doc;
