@@ -19,10 +19,13 @@ import fr.zalritia.commons.activities.historique.HistoLine;
 import fr.zalritia.commons.activities.historique.HistoQueryManager;
 import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.core.ThreadPoolsManager;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.remise.VenteCodeRemise;
 
 /** Job 42: the till history (HistoriqueFragment runs HistoQueryManager with its filters). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,31 @@ public class SalesHistoryTest {
 		Collections.sort(lines);
 		assertEquals(List.of("Pain 2 " + LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("2.40")),
 				"Vin 1 " + LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("12.00"))), lines);
+	}
+
+	/** With the seller filter, the VAT search counts only that seller's sales, those with a global discount included. */
+	@Test
+	public void vatSearchWithGlobalDiscountKeepsToTheSeller() {
+		LMBVendeur admin = DocsFixture.liteCompany();
+		LMBVendeur marie = new LMBVendeur();
+		marie.setData(LMBVendeur.LOGIN, "marie");
+		marie.setData(LMBVendeur.ACTIF, 1);
+		marie.save();
+		List<VenteCodeRemise> codes = UIFront.getListOf(new LMBSimpleSelect<>(VenteCodeRemise.class, "code_remise = 'REMISE'"));
+		VenteCodeRemise remise = codes.get(0);
+
+		LMBVente a = sale(admin, "Vin", "12.00");
+		a.addRemiseGlobale(remise, 10f);
+		DocsFixture.validate(a);
+		DocHolder.getInstance().clearCurrentDoc();
+		LMBVente b = sale(marie, "Pain", "24.00");
+		b.addRemiseGlobale(remise, 10f);
+		DocsFixture.validate(b);
+
+		List<HistoLine> lines = history(HistoQueryManager.SearchType.TVA, "", marie.getKeyValue());
+		assertEquals(1, lines.size());
+		// 24.00 less 10 % is 21.60 TTC: 18.00 HT and 3.60 VAT at 20 %
+		assertEquals(LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("18.00")), lines.get(0).midRightTxt);
+		assertEquals(LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("3.60")), lines.get(0).rightTxt);
 	}
 }
