@@ -281,8 +281,8 @@ public class InformationsEntrepriseActivity extends RCActivity {
 
     /**
      * Saves the text of each EditText under its variable. Country is saved apart from the loop, as
-     * the label of the selected LMBPays. If the country list has not loaded yet, getSelectedItem
-     * returns null and the cast value is dereferenced.
+     * the label of the selected LMBPays. It is skipped if the country list has not loaded yet and
+     * nothing is selected.
      */
     private void setChamps() {
         Set<Map.Entry<RoverCashVariable, View>> es = mapEntrepriseNF.entrySet();
@@ -293,7 +293,9 @@ public class InformationsEntrepriseActivity extends RCActivity {
             }
         }
         LMBPays currentSelectedCountry = (LMBPays) spinnerPays.getSelectedItem();
-        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY, currentSelectedCountry.getLib(this));
+        if (currentSelectedCountry != null) {
+            MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY, currentSelectedCountry.getLib(this));
+        }
     }
 
     private static boolean isShowed = false;
