@@ -118,9 +118,13 @@ public class CaracSpinnerAdapter extends LMBAbstractSpinnerAdapter<String>{
                     // circle drawable.
                     Drawable markerDrawable = context.getDrawable(R.drawable.circle_white).mutate();
                     // data must be a Color.parseColor string such as "#FF0000", otherwise
-                    // IllegalArgumentException is thrown.
+                    // the marker is left transparent.
                     if (data!=null){
-                        ((GradientDrawable) markerDrawable).setColor(Color.parseColor(data));
+                        try {
+                            ((GradientDrawable) markerDrawable).setColor(Color.parseColor(data));
+                        } catch (IllegalArgumentException e) {
+                            ((GradientDrawable) markerDrawable).setColor(Color.TRANSPARENT);
+                        }
                     } else {
                         ((GradientDrawable) markerDrawable).setColor(Color.TRANSPARENT);
                     }
