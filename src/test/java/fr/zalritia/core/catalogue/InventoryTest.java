@@ -188,4 +188,31 @@ public class InventoryTest {
 		assertTrue("counting screen closed on validation", detail.isFinishing());
 		assertEquals(0, new BigDecimal("3").compareTo(stylo.getStock()));
 	}
+
+	/** In the synthesis tab of a multizone inventory, answering "No" to deleting the article keeps its lines in every zone. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void answeringNoInTheSynthesisKeepsTheArticleInAllZones() throws Exception {
+		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
+		VendeurHolder.getInstance().setConnected(true);
+		LMBInventaire inv = CurrentInventaireHolder.getInstance().requestNewInventaire();
+		inv.setInProgress();
+		inv.setMultizone(true);
+		LMBZone reserve = new LMBZone("Réserve", 1);
+		LMBZone rayon = new LMBZone("Rayon", 1);
+		inv.addZone(reserve);
+		inv.addZone(rayon);
+		inv.setQteInventaireLine(inv.addInventaireLine(cahier, reserve.getKeyValue()), new BigDecimal("5"));
+		inv.setQteInventaireLine(inv.addInventaireLine(cahier, rayon.getKeyValue()), new BigDecimal("3"));
+
+		android.app.Activity detail = Robolectric.buildActivity(fr.zalritia.rovercash.tablet.ui.activity.inventaire.RCInventaireDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView list = detail.findViewById(fr.zalritia.commons.R.id.inv_line_list);
+		list.getAdapter().getView(0, null, list).findViewById(fr.zalritia.commons.R.id.inv_line_box).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(fr.zalritia.commons.R.id.no_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, QueryExecutor.rawSelectInt("SELECT COUNT(*) FROM inv_lines WHERE id_inventaire = " + inv.getKeyValue()));
+	}
 }
