@@ -22,9 +22,9 @@ import fr.zalritia.commons.RCCommons;
 public class EditTextColored extends AppCompatEditText {
 
     private int solidColor;
-    private boolean colorSolid;
+    private boolean colorSolid = true;
     private int strokeColor;
-    private boolean colorStroke;
+    private boolean colorStroke = true;
     private float strokeWidth;
 
     public EditTextColored(Context context, AttributeSet attrs) {
@@ -70,10 +70,16 @@ public class EditTextColored extends AppCompatEditText {
             // A ShapeDrawable only takes the fill colour; stroke colour and width apply to
             // GradientDrawable alone.
             if(tmpDr instanceof ShapeDrawable){
-                ((ShapeDrawable) tmpDr).getPaint().setColor(solidColor);
+                if(colorSolid){
+                    ((ShapeDrawable) tmpDr).getPaint().setColor(solidColor);
+                }
             }else if(tmpDr instanceof GradientDrawable){
-                ((GradientDrawable) tmpDr).setColor(solidColor);
-                ((GradientDrawable) tmpDr).setStroke((int)strokeWidth,strokeColor);
+                if(colorSolid){
+                    ((GradientDrawable) tmpDr).setColor(solidColor);
+                }
+                if(colorStroke){
+                    ((GradientDrawable) tmpDr).setStroke((int)strokeWidth,strokeColor);
+                }
             }
             setBackground(tmpDr);
         }
