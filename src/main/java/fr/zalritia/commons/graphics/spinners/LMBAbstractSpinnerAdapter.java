@@ -1,5 +1,6 @@
 package fr.zalritia.commons.graphics.spinners;
 
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -34,6 +35,8 @@ public abstract class LMBAbstractSpinnerAdapter<T> implements SpinnerAdapter {
 
     protected StdSpinnerDataDisplayer<T> spinnerDataDisplayer;
     protected boolean hidePromptInList = false;
+
+    private final DataSetObservable dataSetObservable = new DataSetObservable();
 
     protected abstract int getBaseLayoutId();
 
@@ -78,15 +81,16 @@ public abstract class LMBAbstractSpinnerAdapter<T> implements SpinnerAdapter {
     }
 
     /**
-     * Observers are dropped, so setItems does not notify the spinner; it must be re-set or
-     * redrawn.
+     * Registered observers, such as the spinner, are told by setItems when the items change.
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
+        dataSetObservable.registerObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
+        dataSetObservable.unregisterObserver(observer);
     }
 
     @Override
@@ -212,6 +216,7 @@ public abstract class LMBAbstractSpinnerAdapter<T> implements SpinnerAdapter {
 
     public void setItems(List<T> items) {
         this.items = items;
+        dataSetObservable.notifyChanged();
     }
 
     public static abstract class StdSpinnerDataDisplayer<T>{
