@@ -109,9 +109,8 @@ public class EditTextHintTopCompoundView extends ConstraintLayout {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case INPUT_TYPE_TEXT_PASSWORD:
-                // The password variation is set without a text class, and the transformation
-                // method is what hides the characters.
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // A password variation only takes effect when it is combined with TYPE_CLASS_TEXT.
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
         }
