@@ -37,6 +37,8 @@ public class InfosPartenaireCompoundView extends LinearLayout {
     public InfosPartenaireCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        // No XML inflation runs for a view built in code, so the children are set up here.
+        onFinishInflate();
     }
 
     public InfosPartenaireCompoundView(Context context, AttributeSet attrs) {

@@ -59,6 +59,8 @@ public class DocumentHeaderCompoundView extends ConstraintLayout {
     public DocumentHeaderCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        // No XML inflation runs for a view built in code, so the children are set up here.
+        onFinishInflate();
     }
 
     public DocumentHeaderCompoundView(Context context, AttributeSet attrs) {
