@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.popup.ScanTicketActivity;
+import fr.zalritia.commons.graphics.view.ScanTicketView;
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
@@ -122,6 +124,28 @@ public class MarketingAnimationsTest {
 		DocsFixture.assertAmount("0.50", vente.getMontantTTC());
 		assertFalse(err.toString(), err.toString().contains("IllegalArgumentException"));
 		assertEquals("Ce coupon est déjà appliqué", typeCoupon(home, BackOfficeData.COUPON_BIENVENUE));
+	}
+
+	/**
+	 * An active animation holding the coupon BIENVENUE: "%" typed as a code is no code of it, so it is not found and the
+	 * basket takes no coupon (ScanTicketView's mend).
+	 */
+	@Test
+	public void wildcardCodeFindsNoCoupon() throws Exception {
+		DocsFixture.newBasket();
+		QueryExecutor.rawQuery("INSERT INTO animations_marketing (id_am, actif) VALUES (8, 1)");
+		QueryExecutor.rawQuery("INSERT INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (80, 8)");
+		QueryExecutor.rawQuery("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe) VALUES (800, 80)");
+		QueryExecutor.rawQuery("INSERT INTO am_conditions_types_coupons (id_am_condition, code) VALUES (800, 'BIENVENUE')");
+		String[] outcome = {null};
+		ScanTicketView.CheckCouponProcess.launchCheck("%", new ScanTicketView.CheckCouponProcess.CheckCouponListener() {
+			@Override public void onCouponAlreadyApplied() { outcome[0] = "applied"; }
+			@Override public void onCouponAlreadyUsed() { outcome[0] = "used"; }
+			@Override public void onCouponNotFound() { outcome[0] = "not found"; }
+			@Override public void onCouponAdded() { outcome[0] = "added"; }
+		});
+		assertEquals("not found", outcome[0]);
+		assertFalse(DocHolder.getInstance().containCoupon("BIENVENUE"));
 	}
 
 	/**
