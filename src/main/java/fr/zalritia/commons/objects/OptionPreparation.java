@@ -122,6 +122,7 @@ public class OptionPreparation implements Parcelable {
                                 // ids, so the matching line's article is loaded.
                                 if(d.getKeyValue() == l){
                                     LMBArticle _a = (LMBArticle) UIFront.getById(new LMBSimpleSelectById(ModelBridge.getInstance().getArticle(), d.getArticle().getKeyValue()));
+                                    if (_a == null) break;
                                     // Removing a Long from a List<Long> removes by value. That
                                     // article is then excluded from the default pass below.
                                     idsAvec.remove(_a.getKeyValue());
