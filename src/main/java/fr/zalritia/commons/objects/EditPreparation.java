@@ -162,7 +162,7 @@ public class EditPreparation<T> {
                     }
                 });
                 if(type == LMBCaracteristique.Type.INPUT_NUMBER){
-                    simpleInputTextField.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    simpleInputTextField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
                 contenu.addView(simpleInputTextField.generateView(activity.getLayoutInflater(), contenu));
                 break;
