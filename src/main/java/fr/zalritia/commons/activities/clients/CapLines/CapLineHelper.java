@@ -562,9 +562,8 @@ public abstract class CapLineHelper {
             if(interrupted){
                 // Re-query only when the email no longer matches the last validated address or the
                 // static country changed since the interruption; otherwise the earlier verdict
-                // stands and no request is sent. The validated address is used as a regex, so a
-                // dot in it matches any character.
-                if(!((!StringUtils.isNotBlank(validatedMail) || email.matches(validatedMail)) && (lastPays == null || lastPays.getKeyValue() == pays.getKeyValue()))){
+                // stands and no request is sent. The validated address is compared as plain text.
+                if(!((!StringUtils.isNotBlank(validatedMail) || email.equals(validatedMail)) && (lastPays == null || lastPays.getKeyValue() == pays.getKeyValue()))){
                     interrupted = false;
                     lastPays = null;
                     capMail.clear();
