@@ -88,11 +88,10 @@ public class MultiCheckChoicePopup {
     }
 
     /**
-     * The list is used as given, not copied: later checks add to and remove from the caller's
-     * list.
+     * The list is copied, so later checks leave the caller's list untouched until validation.
      */
     public void setSelectedIds(List<Long> selectedIds) {
-        this.selectedIds = selectedIds;
+        this.selectedIds = new ArrayList<>(selectedIds);
         if (choiceList != null) {
             ((BaseAdapter) choiceList.getAdapter()).notifyDataSetChanged();
         }
