@@ -140,11 +140,18 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends RCPh
    }
 
    /**
-    * Back from a module list returns to the category list and uses up the press. From the category
-    * list it returns false so the default back handling runs.
+    * Back from an open admin panel returns to the module list. Back from a module list returns to
+    * the category list and uses up the press. From the category list it returns false so the
+    * default back handling runs.
     */
    @Override
    protected boolean executeOnBackPressed() {
+      if (modulesList.getVisibility() != View.VISIBLE) {
+         adminContainer.setVisibility(View.GONE);
+         modulesList.setVisibility(View.VISIBLE);
+         initListModulesForCateg(currentCateg);
+         return true;
+      }
       if (currentCateg != null) {
          modulesList.setAdapter(new MkpCategAdapter());
          currentCateg = null;
