@@ -62,4 +62,43 @@ public class ModulesTest {
 		assertEquals("Une erreur est survenue (402)", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, QueryExecutor.getCountOf("marketplace_configs", ""));
 	}
+
+	/**
+	 * The phone's modules screen: back from a category's modules returns to the categories; back with a module's
+	 * settings open closes them and shows the category's modules again; back then returns to the categories and, from
+	 * there, leaves the screen.
+	 */
+	@Test
+	public void phoneBackFromAModulesSettingsReturnsToItsList() throws Exception {
+		new StartDriver("Claire", "1234").quiet().runUntil(AccueilActivity.class);
+		android.app.Activity modules = Robolectric.buildActivity(fr.zalritia.rovercash.smartphone.ui.activity.configuration.PConfigModules.class).setup().get();
+		View root = modules.getWindow().getDecorView();
+		for (int i = 0; i < 100 && !StartDriver.texts(root).contains("Matériel"); i++) StartDriver.settle(100);
+		ListView list = modules.findViewById(R.id.modules_list);
+		for (int pass = 0; pass < 2; pass++) {
+			View line = StartDriver.find(root, "Matériel");
+			while (!line.isClickable()) line = (View) line.getParent();
+			line.performClick();
+			StartDriver.settle(300);
+			if (pass == 0) {
+				modules.onBackPressed();
+				StartDriver.settle(300);
+				assertTrue(StartDriver.texts(list).toString(), StartDriver.texts(list).contains("Paiement"));
+			}
+		}
+		StartDriver.find(root, "Ajouter").performClick();
+		StartDriver.settle(500);
+		assertEquals(View.GONE, list.getVisibility());
+
+		modules.onBackPressed();
+		StartDriver.settle(300);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, modules.findViewById(R.id.admin_container).getVisibility());
+		assertTrue(StartDriver.texts(list).toString(), StartDriver.texts(list).contains("Ajouter"));
+		modules.onBackPressed();
+		StartDriver.settle(300);
+		assertTrue(StartDriver.texts(list).toString(), StartDriver.texts(list).contains("Paiement"));
+		modules.onBackPressed();
+		assertTrue(modules.isFinishing());
+	}
 }
