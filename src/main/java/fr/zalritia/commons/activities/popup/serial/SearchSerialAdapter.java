@@ -76,19 +76,18 @@ public class SearchSerialAdapter extends RecyclerView.Adapter<SearchSerialAdapte
 
     @Override
     public void removeDatas(List<String> datas) {
-        boolean removed = false;
         for (String s: datas) {
             Iterator<String> it = list.iterator();
+            int index = 0;
             while (it.hasNext()){
                 String s1 = it.next();
                 if (s1.equals(s)) {
                     it.remove();
-                    removed = true;
+                    notifyItemRemoved(index);
+                } else {
+                    index++;
                 }
             }
-        }
-        if (removed) {
-            notifyItemRangeRemoved(0, datas.size());
         }
     }
 
