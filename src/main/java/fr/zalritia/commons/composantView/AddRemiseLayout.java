@@ -963,7 +963,14 @@ public abstract class AddRemiseLayout {
                     line.removeRemise(RemiseInstanceType.unitaire, ((RemiseComposant) composant).getRemise());
                     DocHolder.getInstance().getCurrentDoc().updatePrices();
                 } else if (!DocHolder.getInstance().isNull()) {
-                    line.removeRemise(RemiseInstanceType.unitaire, new RemiseManuelle(composant.getVenteCodeRemise(), new BigDecimal(composant.getValue())));
+                    // A non-numeric value leaves value null, as in the global layout.
+                    BigDecimal value = null;
+                    try{
+                        value = new BigDecimal(composant.getValue());
+                    }catch (NumberFormatException nfe){
+                        //Valeur non numérique : la remise est retirée sans valeur.
+                    }
+                    line.removeRemise(RemiseInstanceType.unitaire, new RemiseManuelle(composant.getVenteCodeRemise(), value));
                     DocHolder.getInstance().getCurrentDoc().updatePrices();
                 }
             }
