@@ -40,6 +40,15 @@ final class DocsFixture {
 		return admin;
 	}
 
+	/** An active seller with this login, saved. */
+	static LMBVendeur seller(String login) {
+		LMBVendeur vendeur = new LMBVendeur();
+		vendeur.setData(LMBVendeur.LOGIN, login);
+		vendeur.setData(LMBVendeur.ACTIF, 1);
+		vendeur.save();
+		return vendeur;
+	}
+
 	static LMBVente newBasket() {
 		liteCompany();
 		return (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();

@@ -75,10 +75,7 @@ public class SalesHistoryTest {
 	@Test
 	public void historyListsValidatedSalesWithItsFilters() {
 		LMBVendeur admin = DocsFixture.liteCompany();
-		LMBVendeur marie = new LMBVendeur();
-		marie.setData(LMBVendeur.LOGIN, "marie");
-		marie.setData(LMBVendeur.ACTIF, 1);
-		marie.save();
+		LMBVendeur marie = DocsFixture.seller("marie");
 
 		LMBVente a = DocsFixture.validate(sale(admin, "Vin", "12.00"));
 		DocHolder.getInstance().clearCurrentDoc();
@@ -118,10 +115,7 @@ public class SalesHistoryTest {
 	@Test
 	public void vatSearchWithGlobalDiscountKeepsToTheSeller() {
 		LMBVendeur admin = DocsFixture.liteCompany();
-		LMBVendeur marie = new LMBVendeur();
-		marie.setData(LMBVendeur.LOGIN, "marie");
-		marie.setData(LMBVendeur.ACTIF, 1);
-		marie.save();
+		LMBVendeur marie = DocsFixture.seller("marie");
 		List<VenteCodeRemise> codes = UIFront.getListOf(new LMBSimpleSelect<>(VenteCodeRemise.class, "code_remise = 'REMISE'"));
 		VenteCodeRemise remise = codes.get(0);
 

@@ -28,10 +28,7 @@ public class SellerHistoryTest {
 	@Test
 	public void supervisorInterventionIsRecorded() {
 		LMBVendeur admin = DocsFixture.liteCompany();
-		LMBVendeur marie = new LMBVendeur();
-		marie.setData(LMBVendeur.LOGIN, "marie");
-		marie.setData(LMBVendeur.ACTIF, 1);
-		marie.save();
+		LMBVendeur marie = DocsFixture.seller("marie");
 		fr.zalritia.core.holder.VendeurHolder.getInstance().setCurrentVendeur(marie);
 		int avant = histo().size();
 

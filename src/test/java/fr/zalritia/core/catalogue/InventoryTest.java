@@ -95,16 +95,22 @@ public class InventoryTest {
 		assertTrue(inv.isToDo());
 	}
 
-	@Test
-	public void multiZoneStockIsTheSumOfTheZones() throws Exception {
-		// As InventairesListFragment creates a multizone inventory: a new inventory, then its zones.
+	/** As InventairesListFragment creates a multizone inventory: a new inventory, then its zones. */
+	private static LMBInventaire multiZoneInventory(LMBZone... zones) {
 		LMBInventaire inv = CurrentInventaireHolder.getInstance().requestNewInventaire();
 		inv.setInProgress();
 		inv.setMultizone(true);
+		for (LMBZone zone : zones) {
+			inv.addZone(zone);
+		}
+		return inv;
+	}
+
+	@Test
+	public void multiZoneStockIsTheSumOfTheZones() throws Exception {
 		LMBZone reserve = new LMBZone("Réserve", 1);
 		LMBZone rayon = new LMBZone("Rayon", 1);
-		inv.addZone(reserve);
-		inv.addZone(rayon);
+		LMBInventaire inv = multiZoneInventory(reserve, rayon);
 		assertEquals(2, inv.getZones().size());
 		inv.setQteInventaireLine(inv.addInventaireLine(cahier, reserve.getKeyValue()), new BigDecimal("5"));
 		inv.setQteInventaireLine(inv.addInventaireLine(cahier, rayon.getKeyValue()), new BigDecimal("3"));
@@ -195,13 +201,9 @@ public class InventoryTest {
 	public void answeringNoInTheSynthesisKeepsTheArticleInAllZones() throws Exception {
 		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
 		VendeurHolder.getInstance().setConnected(true);
-		LMBInventaire inv = CurrentInventaireHolder.getInstance().requestNewInventaire();
-		inv.setInProgress();
-		inv.setMultizone(true);
 		LMBZone reserve = new LMBZone("Réserve", 1);
 		LMBZone rayon = new LMBZone("Rayon", 1);
-		inv.addZone(reserve);
-		inv.addZone(rayon);
+		LMBInventaire inv = multiZoneInventory(reserve, rayon);
 		inv.setQteInventaireLine(inv.addInventaireLine(cahier, reserve.getKeyValue()), new BigDecimal("5"));
 		inv.setQteInventaireLine(inv.addInventaireLine(cahier, rayon.getKeyValue()), new BigDecimal("3"));
 
