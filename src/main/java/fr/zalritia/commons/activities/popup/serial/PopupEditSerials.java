@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import fr.zalritia.commons.ui.utils.KeyboardUtils;
 import fr.zalritia.commons.utils.RCPicasso;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.barcode.BarCodeListener;
+import fr.zalritia.core.interfaces.SimpleTextWatcher;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.LMBArticlePhoto;
 import fr.zalritia.core.model.document.LMBDocLineVente;
@@ -171,15 +171,7 @@ public class PopupEditSerials extends Dialog implements BarCodeListener
             }
         });
 
-        this.searchEditT.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        this.searchEditT.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateSearchSerials(viewModel.searchFilteredSerialTerms(s.toString()));
