@@ -388,7 +388,6 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
 				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 					throw new IOException();
 				}
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				pathImage = null;

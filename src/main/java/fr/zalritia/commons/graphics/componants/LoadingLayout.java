@@ -42,10 +42,6 @@ public class LoadingLayout extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // progressBar is also looked up here, and this runs when this view is itself inflated from
-        // XML. hideProgressBar depends on it.
-        progressBar = findViewById(R.id.progressBar);
-
         progressBar.setVisibility(VISIBLE);
     }
 

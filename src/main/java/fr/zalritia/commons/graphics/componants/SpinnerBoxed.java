@@ -63,17 +63,6 @@ public class SpinnerBoxed extends ConstraintLayout {
         spinner = findViewById(R.id.spinner);
     }
 
-    /**
-     * The child references are set once the layout is inflated and refreshed here when inflation
-     * from XML finishes.
-     */
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        txtDevise = findViewById(R.id.txt_spinner);
-        spinner = findViewById(R.id.spinner);
-    }
-
     public void setAdapter (SpinnerAdapter adapter){
         spinner.setAdapter(adapter);
     }

@@ -55,14 +55,6 @@ public class FideliteImagesCompoundView extends LinearLayout {
         imgCarteCof = findViewById(R.id.client_img_loyalty_cof);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The icons are looked up again once inflation ends.
-        imgFideliteClient = findViewById(R.id.client_img_loyalty);
-        imgCarteCof = findViewById(R.id.client_img_loyalty_cof);
-    }
-
     public void setColor(int color){
         imgFideliteClient.setColor(color);
         imgCarteCof.setColor(color);

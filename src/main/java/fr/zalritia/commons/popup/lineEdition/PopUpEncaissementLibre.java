@@ -130,12 +130,7 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
     @Override
     protected LMBDocLineStandard getDocLine() {
         LMDocument doc = DocHolder.getInstance().getCurrentDoc();
-        BigDecimal puTTC;
-        try {
-            puTTC =  new BigDecimal(pu.getText().toString().replace(",", "."));
-        } catch (NumberFormatException e) {
-            puTTC = BigDecimal.ZERO;
-        }
+        BigDecimal puTTC = GetterUtil.getBigDecimal(pu.getText().toString());
         LMBDocLineStandard docLineStandard =  new LMBDocLineVente(doc.getKeyValue(), doc.getModeCalcul(),
                 article, puTTC, new DetailPuObject.TarifManuel(puTTC), GetterUtil.getBigDecimal(qty.getText().toString()),
                 commentaire.getText().toString(), article.getTaxes(), doc.getNextNumLine() , doc.getIdTarif());

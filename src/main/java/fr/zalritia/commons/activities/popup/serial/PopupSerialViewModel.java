@@ -50,12 +50,12 @@ class PopupSerialViewModel {
     List<String> searchFilteredSerialTerms(String search) {
         List<String> result = new ArrayList<>();
 
-        List<SerialNumberUtils.EditSerialHolder> serialsBeforeChange = SerialNumberUtils.getQtySerialsBeforeChangeByStockSNForVente((LMBVente) docline.getDocument(), docline);
-
-        // An empty search returns nothing, yet the allowed serials are still loaded above first.
+        // An empty search returns nothing, before the allowed serials are loaded.
         if (search.isEmpty()) {
             return result;
         }
+
+        List<SerialNumberUtils.EditSerialHolder> serialsBeforeChange = SerialNumberUtils.getQtySerialsBeforeChangeByStockSNForVente((LMBVente) docline.getDocument(), docline);
 
         // Double quotes are doubled so the search text stays inside the quoted literal
         String escapedSearch = search.replace("\"", "\"\"");

@@ -125,15 +125,22 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends LMBP
         }
     }
 
+    /**
+     * Closes the admin panel and rebuilds the module list, so activation changes show up.
+     */
+    private void closeAdmin() {
+        adminContainer.setVisibility(View.GONE);
+        modulesList.setVisibility(View.VISIBLE);
+        initListModulesForCateg(currentCateg);
+    }
+
     @Override
     protected boolean executeOnBackPressed() {
         // Back from an open admin panel returns to the module list; back from a module list
         // returns to the category list; back from the category list is left to the default
         // handling.
         if (modulesList.getVisibility() != View.VISIBLE) {
-            adminContainer.setVisibility(View.GONE);
-            modulesList.setVisibility(View.VISIBLE);
-            initListModulesForCateg(currentCateg);
+            closeAdmin();
             return true;
         } else if (currentCateg != null) {
             modulesList.setAdapter(new MkpCategAdapter());
@@ -290,11 +297,7 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends LMBP
                 ModuleAdminView admin = ModuleAdminView.getAdminFor(getActivity(), adminContainer, mkp, new ModuleAdminView.CloseAdminListener() {
                     @Override
                     public void onClose() {
-                        adminContainer.setVisibility(View.GONE);
-                        modulesList.setVisibility(View.VISIBLE);
-                        // The module list is rebuilt after the admin closes so activation changes
-                        // show up.
-                        initListModulesForCateg(currentCateg);
+                        closeAdmin();
                     }
                 });
                 // getAdminFor can return null, in which case the list stays shown and nothing

@@ -140,6 +140,15 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends RCPh
    }
 
    /**
+    * On close the list comes back and the current category is reloaded.
+    */
+   private void closeAdmin() {
+      adminContainer.setVisibility(View.GONE);
+      modulesList.setVisibility(View.VISIBLE);
+      initListModulesForCateg(currentCateg);
+   }
+
+   /**
     * Back from an open admin panel returns to the module list. Back from a module list returns to
     * the category list and uses up the press. From the category list it returns false so the
     * default back handling runs.
@@ -147,9 +156,7 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends RCPh
    @Override
    protected boolean executeOnBackPressed() {
       if (modulesList.getVisibility() != View.VISIBLE) {
-         adminContainer.setVisibility(View.GONE);
-         modulesList.setVisibility(View.VISIBLE);
-         initListModulesForCateg(currentCateg);
+         closeAdmin();
          return true;
       }
       if (currentCateg != null) {
@@ -317,10 +324,7 @@ public class PConfigModules<T extends LMBMetaModel & GetOnClientRC> extends RCPh
          ModuleAdminView adminView = ModuleAdminView.getAdminFor(getActivity(), adminContainer, module, new ModuleAdminView.CloseAdminListener() {
             @Override
             public void onClose() {
-               // On close the list comes back and the current category is reloaded.
-               adminContainer.setVisibility(View.GONE);
-               modulesList.setVisibility(View.VISIBLE);
-               initListModulesForCateg(currentCateg);
+               closeAdmin();
             }
          });
          if (adminView != null) {
