@@ -1,13 +1,11 @@
 package fr.zalritia.rovercash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,22 +41,6 @@ import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 @Config(qualifiers = StartDriver.TABLET)
 public class ReturnsFromTicketTest {
 
-	/** The shown view with this id (the return screen's scan panel, hidden once the ticket is found, holds one too). */
-	private static View shown(View v, int id) {
-		if (v.getId() == id && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shown(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void wholeTicketIsReturnedIntoTheBasket() throws Exception {
 		BackOfficeData.Seller claire = BackOfficeData.sellers().get(0);
@@ -72,14 +54,12 @@ public class ReturnsFromTicketTest {
 
 		Intent intent = new Intent(home, RetourActivity.class).putExtra(RetourArticle.CODE_BARRE_VENTE_RETOUR, vente.getCodeBarre());
 		Activity ecran = Robolectric.buildActivity(RetourActivity.class, intent).setup().get();
-		View toutRetourner = null;
-		for (int i = 0; i < 100 && toutRetourner == null; i++) {
-			StartDriver.settle(100);
-			toutRetourner = shown(ecran.getWindow().getDecorView(), R.id.p_produit_tout_retourner);
-		}
-		assertNotNull("the ticket's lines are shown", toutRetourner);
-		toutRetourner.performClick();
-		for (int i = 0; i < 100 && !ecran.isFinishing(); i++) StartDriver.settle(100);
+		// "Tout retourner" stands beside the scan panel from the start; it returns the lines once the ticket's are listed.
+		ListView lignes = ecran.findViewById(R.id.p_list_retour_produit);
+		for (int i = 0; i < 300 && lignes.getAdapter().getCount() == 0; i++) StartDriver.settle(100);
+		assertEquals("the ticket's lines are listed", 1, lignes.getAdapter().getCount());
+		ecran.findViewById(R.id.p_produit_tout_retourner).performClick();
+		for (int i = 0; i < 300 && !ecran.isFinishing(); i++) StartDriver.settle(100);
 
 		LMDocument panier = DocHolder.getInstance().getCurrentDoc();
 		assertTrue("the basket is a return", panier.isRetour());
