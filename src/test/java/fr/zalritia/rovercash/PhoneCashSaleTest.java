@@ -95,6 +95,8 @@ public class PhoneCashSaleTest {
 		Activity end = Robolectric.buildActivity(PRecuActivity.class, receipt).setup().get();
 		StartDriver.settle(2000);
 		tap(end, "Terminer la vente");
+		// the sale is validated off the main thread; the screen closes once it is done
+		for (int i = 0; i < 300 && !end.isFinishing(); i++) StartDriver.settle(100);
 		assertTrue("receipt screen closed", end.isFinishing());
 		assertEquals("TIC-00001", vente.getReference());
 		assertTrue(DocHolder.getInstance().getCurrentDoc() == null || DocHolder.getInstance().getCurrentDoc().isEmpty());
@@ -207,6 +209,7 @@ public class PhoneCashSaleTest {
 		Activity end = Robolectric.buildActivity(PRecuActivity.class, driver.waitForNextActivity(10000)).setup().get();
 		StartDriver.settle(2000);
 		tap(end, "Terminer la vente");
+		for (int i = 0; i < 300 && !end.isFinishing(); i++) StartDriver.settle(100);
 		assertTrue("sale validated", vente.getReference().startsWith("TIC-"));
 	}
 
