@@ -38,10 +38,6 @@ public abstract class TicketOptionManager {
         value = getDefaultValue();
     }
 
-    public void TicketOptionManager(){
-        value = getDefaultValue();
-    }
-
     public boolean isValue() {
         return value;
     }

@@ -49,19 +49,18 @@ public class PFragmentClientInfos extends Fragment {
         // Inflated without a parent, so layout params from the container are not applied to the
         // root view.
         View view = getLayoutInflater().inflate(R.layout.p_fragment_client_infos, null, false);
+        if (getArguments() != null) {
+            client = getArguments().getParcelable("selected_client");
+        }
+        // A client not handed in the arguments is the stored one.
+        if (client == null) {
+            client = ClientUtils.getStoredClient();
+        }
         // The list and its adapter are set up only when arguments exist; without them listView
         // stays null and refresh() would throw.
         if (getArguments() != null) {
-            client = getArguments().getParcelable("selected_client");
-            if (client == null) {
-                client = ClientUtils.getStoredClient();
-            }
             listView = view.findViewById(R.id.infos_client_list);
             listView.setAdapter(new ClientInfosAdapter(getInfosList()));
-        }
-        // Without arguments no list is built; the stored client is still loaded here.
-        if (client == null) {
-            client = ClientUtils.getStoredClient();
         }
         return view;
     }
