@@ -85,6 +85,10 @@ public class CameraSource {
         }
     }
 
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         private final Detector<?> detector;
         private int facing = CAMERA_FACING_BACK;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
@@ -54,6 +55,21 @@ public class CameraScannerGoogleVision extends CameraScanner {
     }
 
     private void startCamera() {
+        final CameraSource source = cameraSource;
+        final BarcodeDetector detector = barcodeDetector;
+        // Releases the camera source and the detector once the scan view leaves its window.
+        cameraView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                view.removeOnAttachStateChangeListener(this);
+                source.release();
+                detector.release();
+            }
+        });
         // The camera can only start once the surface exists, so it starts in surfaceCreated. The
         // error is only printed if opening fails.
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
