@@ -33,9 +33,9 @@ public class LMBReapproObject implements Comparable<LMBReapproObject>{
 
     @Override
     public int compareTo(LMBReapproObject other) {
-        // Entries with a null date compare as equal to anything, so sorting keeps dated entries in
-        // date order only where both sides have a date.
-        if(getDate() != null && other.getDate() != null) return this.getDate().compareTo(other.getDate());
-        return 0;
+        // Entries with a null date sort after all dated entries, and dated entries sort in date order.
+        if(getDate() == null) return other.getDate() == null ? 0 : 1;
+        if(other.getDate() == null) return -1;
+        return this.getDate().compareTo(other.getDate());
     }
 }
