@@ -99,6 +99,7 @@ public abstract class CreationClientRapide {
             @Override
             public boolean checkValue(String value) {
                 // On GL the name is optional; elsewhere it must be non-blank.
+                client.setNom(value);
                 return ApplicationTemplate.isGL() || StringUtils.isNotBlank(value);
             }
         });
@@ -112,8 +113,8 @@ public abstract class CreationClientRapide {
             @Override
             public boolean checkValue(String value) {
                 // First name passes if either it or the last name is filled. This relies on the
-                // name line having been saved into client before this check runs, which holds only
-                // if the bloc saves lines in order during check.
+                // name line storing its value into client during its own check, which runs before
+                // this one since lines are checked in order.
                 return ApplicationTemplate.isGL() || StringUtils.isNotBlank(value) || StringUtils.isNotBlank(client.getNom());
             }
         });
@@ -127,6 +128,7 @@ public abstract class CreationClientRapide {
             @Override
             public boolean checkValue(String value) {
                 // On RC the phone is optional; elsewhere required.
+                client.setTel1(value);
                 return ApplicationTemplate.isRC() || StringUtils.isNotBlank(value);
             }
         };
@@ -170,8 +172,8 @@ public abstract class CreationClientRapide {
             @Override
             public void onClickDone(View v) {
                 KeyboardUtils.hideKeyboard(CreationClientRapide.this.activity);
-                // Values are validated first and written into client only when every line passes,
-                // so a failed check leaves saveClient uncalled.
+                // Values are validated first and fully written into client only when every line
+                // passes, so a failed check leaves saveClient uncalled.
                 SaveResult saveResult = clientDataBloc.check();
                 if (saveResult.ok) {
                     clientDataBloc.save();
