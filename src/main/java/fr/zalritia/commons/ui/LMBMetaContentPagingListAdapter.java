@@ -52,6 +52,7 @@ public abstract class LMBMetaContentPagingListAdapter<T extends LMBMetaModelWith
         thereIsMore = true;
         this.noResult = noResult;
         this.resultLimit = resultLimit;
+        this.pageSize = resultLimit;
         absListView.setOnScrollListener(scrollListener);
     }
 
@@ -102,9 +103,9 @@ public abstract class LMBMetaContentPagingListAdapter<T extends LMBMetaModelWith
         // Values are concatenated into raw SQL, so key names and values must come from the model
         // itself.
         String query = "SELECT " + model.getContentTableName() + ".* FROM " + model.getContentTableName() + " WHERE " + model.getKeyName() + " = " + model.getKeyValue();
-        // The offset uses resultLimit while the total and the end test use pageSize; they must be
-        // equal for paging to line up. For example, page 3 with limit 20 gives "limit 40,20".
-        String limitedQuery = query + " limit " + (page - 1) * resultLimit + "," + resultLimit;
+        // The offset and limit use pageSize, like the total and the end test, so paging lines up.
+        // For example, page 3 with limit 20 gives "limit 40,20".
+        String limitedQuery = query + " limit " + (page - 1) * pageSize + "," + pageSize;
 
         List<LINE> lst = new ArrayList<>();
         for (HashMap<String, Object> aRow : QueryExecutor.rawSelect(limitedQuery)) {
@@ -224,8 +225,8 @@ public abstract class LMBMetaContentPagingListAdapter<T extends LMBMetaModelWith
             // For example, with 60 rows, 10 visible and margin 7, loading starts once the first
             // visible index reaches 43.
             if (index >= totalCount - visibleCount - MARGE_TO_DISPLAY_NEXT && thereIsMore) {
-                getNextPage();
                 absListView.setOnScrollListener(null);
+                getNextPage();
             }
         }
 
