@@ -209,6 +209,9 @@ public class PeriodSelectorComponent extends LinearLayout {
                     calTo.set(Calendar.HOUR_OF_DAY, endDay.get(Calendar.HOUR_OF_DAY));
                     calTo.set(Calendar.MINUTE, endDay.get(Calendar.MINUTE));
                     to.setTime(calTo.getTime().getTime());
+                    if (to.before(from)) {
+                        to = DateUtils.addDayToDate(to, 1);
+                    }
                 }
 
                 if(from != null) {
