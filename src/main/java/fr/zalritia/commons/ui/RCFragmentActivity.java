@@ -136,19 +136,18 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
             if(events == null){
                 return;
             }
-            List<Runnable> runnables = events.get(event);
+            List<Runnable> runnables = events.remove(event);
             if(runnables == null){
                 return;
             }
-            for(Runnable runnable : runnables){
-                runnable.run();
-            }
-            // Removing the event after running makes the listeners one-shot; the class entry is
+            // Removing the event before running makes the listeners one-shot; the class entry is
             // dropped once it has no events left, so the map does not grow with classes that are
             // no longer in use.
-            events.remove(event);
-            if(eventHolder.get(clazz).isEmpty()){
+            if(events.isEmpty()){
                 eventHolder.remove(clazz);
+            }
+            for(Runnable runnable : runnables){
+                runnable.run();
             }
         }
     }
@@ -835,14 +834,11 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
     @Override
     protected void onStop() {
         Log_Dev.activity.i(getClass(), "onStop");
-        // All listeners are dropped at onStop, not just notified, so an activity that comes back
-        // from the background starts with no listeners until they are added again.
+        // Listeners are only notified at onStop; they are kept until onDestroy releases them.
         if(listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onStop();
             }
-            listeners.clear();
-            listeners = null;
         }
         super.onStop();
     }
