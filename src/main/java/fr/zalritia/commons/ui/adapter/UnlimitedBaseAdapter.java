@@ -214,6 +214,14 @@ public abstract class UnlimitedBaseAdapter<T> extends BaseAdapter {
                     loadNextPageDown();
                 } else if (pageMin > 0) {
                     loadNextPageUp();
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading(false);
+                            absListView.setOnScrollListener(scrollListener);
+                        }
+                    });
                 }
             }
         }).executeOnExecutor(ADAPTER_POOL);
