@@ -66,7 +66,7 @@ public abstract class UnlimitedRecyclerAdapter<T> extends RecyclerView.Adapter {
             // Past the bottom margin, load down only while there is more data. Otherwise, load up
             // near the top once an earlier page has been dropped.
             if (firstVisibleItem > (pageMax - 1) * pageSize - MARGE_TO_DISPLAY_NEXT - visibleItemCount) {
-                if (thereIsMore)
+                if (thereIsMore && (currentDirection == Direction.DOWN || pageMin > 0))
                     getNextPage();
             } else if (firstVisibleItem < (pageMin + 1) * pageSize + MARGE_TO_DISPLAY_NEXT && pageMin > 0) {
                 getNextPage();
@@ -152,7 +152,8 @@ public abstract class UnlimitedRecyclerAdapter<T> extends RecyclerView.Adapter {
                     noResult.setVisibility(View.VISIBLE);
                 }
             }
-            // With no notify here, the scroll listener is not added back after an empty page.
+            // With no notify here, the scroll listener is added back directly after an empty page.
+            recyclerView.addOnScrollListener(scrollListener);
             thereIsMore = false;
         }
     }
