@@ -46,9 +46,9 @@ public class DecimalValueFilter extends DigitsKeyListener {
 			char c = dest.charAt(i);
 			if (c == '.') {
 				// The dot is already in dest before the cursor, so every character after it
-				// counts. Example: dest "1.23", digits 2, typing at the end gives 4 - 2 + 1 = 3 >
+				// counts, except those being replaced. Example: dest "1.23", digits 2, typing at the end gives 4 - 2 + 1 = 3 >
 				// 2, so the input is rejected.
-				return dlen - (i + 1) + len > digits ? "" : new SpannableStringBuilder(source, start, end);
+				return dlen - (dend - dstart) - (i + 1) + len > digits ? "" : new SpannableStringBuilder(source, start, end);
 			}
 		}
 
