@@ -116,8 +116,11 @@ public class SearchRequestGenerator {
         // out.
         String result = " WHERE ";
         if (hasParent) {
-            result += setWhereDeclinaison();
-            result += " AND ";
+            String declinaison = setWhereDeclinaison();
+            if (!declinaison.isEmpty()) {
+                result += declinaison;
+                result += " AND ";
+            }
         }
         result += "articles.systeme != 1 ";
         result += " AND articles.statut_dispo != 0 ";
@@ -145,8 +148,8 @@ public class SearchRequestGenerator {
             // The check runs on the whole text, and isNumeric is false when there are spaces. So
             // only a single run of digits also searches the extra barcodes.
             if (StringUtils.isNumeric(searchText)){
-                result+= " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs" +
-                        " WHERE code_barre LIKE '%" + searchText + "%') " ;
+                result = StringUtils.removeEnd(result, ")") + " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs" +
+                        " WHERE code_barre LIKE '%" + searchText + "%')) " ;
             }
         }
 
@@ -176,8 +179,8 @@ public class SearchRequestGenerator {
             }
 
             if (StringUtils.isNumeric(searchText)){
-                result+= " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs" +
-                        " WHERE code_barre LIKE '%" + searchText + "%') " ;
+                result = StringUtils.removeEnd(result, ")") + " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs" +
+                        " WHERE code_barre LIKE '%" + searchText + "%')) " ;
             }
         }else{
             result += " WHERE articles.systeme != 1 AND articles.id_article > 0 ";
@@ -325,10 +328,11 @@ public class SearchRequestGenerator {
         // SQLite's Datetime can read the time.
         Date date = Calendar.getInstance().getTime();
         String currentTime = LMBDateFormatters.getFormatterForRequest().format(date);
+        String declinaison = setWhereDeclinaison();
         return " WHERE articles.id_article IN (SELECT id_article"
                 + " FROM articles_tarifs_promo WHERE Datetime(date_debut) <= Datetime('"
                 + currentTime + "') AND  Datetime(date_fin) >= Datetime('" + currentTime + "')) AND "
-                + "statut_dispo != 0 AND systeme < '1' AND " + setWhereDeclinaison();
+                + "statut_dispo != 0 AND systeme < '1'" + (declinaison.isEmpty() ? "" : " AND " + declinaison);
     }
 
     public static String initBarcodeArticleWhereClause(String codeBarre) {
@@ -336,10 +340,10 @@ public class SearchRequestGenerator {
         String escapedCode = StringUtils.replace(codeBarre, "'", "''");
         return " WHERE articles.statut_dispo != 0 " + " " +
                 " AND articles.systeme<'1' " +
-                " AND articles.code_barre1='" + escapedCode + "' " +
-                " AND articles.code_barre2='" + escapedCode + "' " +
-                " AND articles.code_barre3='" + escapedCode + "' " +
-                " AND articles.code_barre_lmb='" + escapedCode + "' ";
+                " AND (articles.code_barre1='" + escapedCode + "' " +
+                " OR articles.code_barre2='" + escapedCode + "' " +
+                " OR articles.code_barre3='" + escapedCode + "' " +
+                " OR articles.code_barre_lmb='" + escapedCode + "') ";
     }
 
     /**
