@@ -92,7 +92,7 @@ public class SearchUtils {
          * The active-category and availability conditions sit in the ON clause of the LEFT JOIN on
          * avis_articles, so they decide which reviews join, not which articles are returned.
          */
-        public static String avisSelect = "SELECT articles.*, arbre_droit, arbre_gauche, articles_categories.id_catalogue_categorie, AVG(IF NULL(avis_articles.note ,0)) as avis_note" +
+        public static String avisSelect = "SELECT articles.*, arbre_droit, arbre_gauche, articles_categories.id_catalogue_categorie, AVG(IFNULL(avis_articles.note ,0)) as avis_note" +
                 " FROM articles" +
                 " INNER JOIN articles_categories ON articles.id_article =articles_categories.id_article" +
                 " AND articles_categories.principal = 1" +
