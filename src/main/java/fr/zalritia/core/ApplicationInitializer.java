@@ -172,13 +172,13 @@ public abstract class ApplicationInitializer {
                 // Documents whose creation message has not been sent yet are kept
                 List<String> resultEsb = QueryExecutor.rawSelectValues("SELECT message FROM esb_emission_queue WHERE ref_msg_type = '"+ LMBEvent.computeNomFonction(LMBEvent.Type.CREATE, deleteInfos.eventName)+"'"
                         + " " + " AND ( date_envoi IS NULL OR date_envoi = \"\" )");
-                // Every pending message is read through the "id_vente" key, whatever the kind. A
+                // Each pending message is read through the key of its document kind. A
                 // message without that key throws a JSONException, which is logged, and the
                 // document stays in ids.
                 for (String jVente : resultEsb) {
                     try {
                         JSONObject jDataVente = new JSONObject(jVente);
-                        long idVente = jDataVente.getLong("id_vente");
+                        long idVente = jDataVente.getLong(deleteInfos.keyName);
                         // Passing the long autoboxes it, so the remove(Object) overload runs: the
                         // matching id is removed, not an index.
                         ids.remove(idVente);
