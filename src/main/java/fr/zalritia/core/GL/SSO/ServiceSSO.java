@@ -94,7 +94,7 @@ public abstract class ServiceSSO {
      */
     private static class GL_SSO extends ServiceSSO {
         private GL_SSO_Bridge bridge;
-        private boolean serviceConnected = false;
+        private volatile boolean serviceConnected = false;
         /**
          * Starts true and is cleared only when bridge.start throws; login then falls back to the
          * classic identification.
@@ -278,7 +278,7 @@ public abstract class ServiceSSO {
                 public void onSuccess(String token) {
                     kpi_checkVendeur.end();
                     Log_Dev.sso.i(GL_SSO.class, "checkVendeur#onSuccess");
-                    LMBVendeur vendeurFromJWT = getVendeurFromJWT(token);
+                    LMBVendeur vendeurFromJWT = token != null ? getVendeurFromJWT(token) : null;
                     // The key values are compared with ==, so this is a value comparison only when
                     // getKeyValue and getCurrentId return primitive types.
                     boolean ok = vendeurFromJWT != null && vendeurFromJWT.getKeyValue() == VendeurHolder.getCurrentId();
