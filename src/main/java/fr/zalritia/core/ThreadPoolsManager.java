@@ -32,7 +32,7 @@ public class ThreadPoolsManager {
     public static final RCThreadPoolExecutor SAFE_THREAD_POOL_EXECUTOR = new RCThreadPoolExecutor("SAFE_THREAD_POOL_EXECUTOR", 5, 20, 1);
     public static final RCThreadPoolExecutor ROVERCASH_IMAGES_EXECUTOR = new RCThreadPoolExecutor("ROVERCASH_IMAGES_EXECUTOR", 10, 10, 512);
 
-    private static ThreadPoolsManager INSTANCE = null;
+    private static ThreadPoolsManager INSTANCE;
     private List<RCThreadPoolExecutor> executorList = new ArrayList<>();
 
 
@@ -121,8 +121,8 @@ public class ThreadPoolsManager {
         private List<Long> times = new ArrayList<>();
         /**
          * Keyed by hashCode, so two running tasks with equal hash codes share one entry and the
-         * count undercounts; the map is written by pool threads and read by the watcher without
-         * synchronization.
+         * count undercounts; the map is written by pool threads and read by the watcher while
+         * holding its lock.
          */
         private HashMap<Integer, Long> runnables = new HashMap<>();
         private long timeAlert = 2000;
@@ -142,17 +142,17 @@ public class ThreadPoolsManager {
             super.beforeExecute(t, r);
             // The start time is recorded before the task runs, so getLastUpdate measures elapsed
             // run time.
-            runnables.put(r.hashCode(), System.currentTimeMillis());
+            synchronized (runnables) { runnables.put(r.hashCode(), System.currentTimeMillis()); }
         }
 
         @Override
         protected void afterExecute(Runnable r, Throwable t) {
             super.afterExecute(r, t);
-            runnables.remove(r.hashCode());
+            synchronized (runnables) { runnables.remove(r.hashCode()); }
         }
 
         public int getNbProcess() {
-            return runnables.size();
+            synchronized (runnables) { return runnables.size(); }
         }
 
         public String getName() {
@@ -165,10 +165,12 @@ public class ThreadPoolsManager {
          */
         public long getLastUpdate() {
             long result = 0L;
-            Iterator<Long> iterator = runnables.values().iterator();
-            if (iterator.hasNext()) {
-                Long next = iterator.next();
-                return System.currentTimeMillis() - next;
+            synchronized (runnables) {
+                Iterator<Long> iterator = runnables.values().iterator();
+                if (iterator.hasNext()) {
+                    Long next = iterator.next();
+                    return System.currentTimeMillis() - next;
+                }
             }
             return result;
         }
@@ -182,8 +184,8 @@ public class ThreadPoolsManager {
             // getLastUpdate() already returns the elapsed time
             boolean possibleFreeze = getNbProcess() > getCorePoolSize() && getLastUpdate() > timeAlert;
             if (possibleFreeze) {
-                Map.Entry<Integer, Long> next = runnables.entrySet().iterator().next();
-                int key = next.getKey();
+                int key;
+                synchronized (runnables) { key = runnables.entrySet().iterator().next().getKey(); }
                 if (key != lockingRunnable) {
                     lockingRunnable = key;
                     Log_Dev.thread.e(ThreadPoolsManager.class, "checkRunningThreads", getName() + " : Possible FREEZE de l'application dans cette pool", false);
