@@ -3,6 +3,7 @@ package fr.zalritia.core.animationMarketing;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.QueryExecutor;
@@ -383,14 +384,15 @@ public abstract class AMConditionsCheck {
         }
 
         /**
-         * Increments the counter for the id passed, or creates it at 1 when the stored value is 0
-         * or missing. count++ makes the event carry the new value.
+         * Increments the counter for the id passed, or creates it at 1 when no counter row exists.
+         * count++ makes the event carry the new value.
          */
         @Override
         public void onValidate(LMDocument vente, String type, long id_am) {
-            int count = GetterUtil.getInt(QueryExecutor.rawSelectValue("SELECT " + COMPTEUR + " FROM "+ SQL_TABLE + " WHERE id_am_condition =  "+id_am));
+            String stored = QueryExecutor.rawSelectValue("SELECT " + COMPTEUR + " FROM "+ SQL_TABLE + " WHERE id_am_condition =  "+id_am);
+            int count = GetterUtil.getInt(stored);
 
-            if(count > 0){
+            if(stored != null){
                 String sqlUpdate = "UPDATE " + SQL_TABLE + " SET "+COMPTEUR+" = " + COMPTEUR+ " + 1"+  " WHERE id_am_condition = "+id_am;
                 QueryExecutor.rawQuery(sqlUpdate);
             }else{
@@ -484,15 +486,18 @@ public abstract class AMConditionsCheck {
             Log_Dev.am.d(ConditionAmCompteurIndividuel.class, "onValidate", "id am : "+id_am);
 
 
-            int count = GetterUtil.getInt(QueryExecutor.rawSelectValue("SELECT " + COMPTEUR + " FROM "+ SQL_TABLE + " WHERE id_am_condition =  "+id_am));
+            String refInterneClient = vente.getContactRefInterne();
+            // Only the row of the sale's client is read and updated, keeping its ref and limit. A
+            // null ref is bound as NULL, which matches no row.
+            String whereClient = " WHERE id_am_condition = ? AND " + REF_INTERNE_CLIENT + " = ?";
+            SQLiteDatabase database = DatabaseMaster.getInstance().getDatabase();
+            SQLiteStatement select = database.compileStatement("SELECT IFNULL((SELECT " + COMPTEUR + " FROM " + SQL_TABLE + whereClient + "), 0)");
+            DatabaseUtils.bindObjectToProgram(select, 1, id_am);
+            DatabaseUtils.bindObjectToProgram(select, 2, refInterneClient);
+            int count = (int) select.simpleQueryForLong();
+            select.close();
             count++;
-            ContentValues values = new ContentValues();
-            values.put("id_am_condition",id_am);
-            values.put(ConditionAmCompteurIndividuel.COMPTEUR, count);
-            // CONFLICT_REPLACE only replaces an existing row when a unique constraint on this
-            // table conflicts. Without such a constraint it adds a new row. The replacing row
-            // holds only id_am_condition and compteur.
-            DatabaseMaster.getInstance().insert(SQL_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            database.execSQL("UPDATE " + SQL_TABLE + " SET " + COMPTEUR + " = ?" + whereClient, new Object[]{count, id_am, refInterneClient});
             try {
                 JSONObject conditionObj = new JSONObject();
                 conditionObj.put(COMPTEUR,count);
@@ -901,7 +906,7 @@ public abstract class AMConditionsCheck {
 
         @Override
         public CheckActiveAMProcess.ConditionResult writeCondition(LMDocument vente, String typeAm, List<Long> ids) {
-            String condition =  "( SELECT id FROM " + SQL_TABLE + " amctt WHERE amctt." + ID_TARIF + " = " + vente.getClient().getId_tarif() + " LIMIT 1 ) IS NOT NULL";
+            String condition =  "( SELECT id FROM " + SQL_TABLE + " amctt WHERE amctt." + ID_TARIF + " = " + vente.getClient().getId_tarif() + " AND amctt.id_am_condition = amc.id_am_condition LIMIT 1 ) IS NOT NULL";
 
             String request = "SELECT CASE WHEN "+ condition +" THEN " + DatabaseUtils.sqlEscapeString("ok") + " ELSE " + DatabaseUtils.sqlEscapeString("ko") + " END AS result, amc.id_am_condition";
 
