@@ -1039,10 +1039,10 @@ public class ConditionsCheckArticles {
 			String montant_name = TTC ? "montant_ttc" : "montant_ht";
 			String request = "SELECT " + vContent.getContentKeyName() +" FROM "+vContent.getContentTableName();
 			request+=" WHERE "+vContent.getKeyName()+" = "+vContent.getKeyValue();
-			// This uses a strict > against the params cast to REAL and does not filter on qte. A
-			// line whose amount equals the threshold passes writeCondition but is not returned
-			// here.
-			request+=" AND "+montant_name+" > CAST (";
+			request+=" AND qte > 0";
+			// This uses >= against the params cast to REAL and keeps only lines with positive
+			// quantity, as writeCondition does.
+			request+=" AND "+montant_name+" >= CAST (";
 			request+="(select params from am_conditions where id_am_condition = "+id_am_condition;
 			request+=") AS REAL";
 			request+=")";
