@@ -173,7 +173,7 @@ public class ConditionsCheckClients {
                 for (int i = 0; i < jsonFieldValue.length(); i++) {
                     ContentValues cValues = new ContentValues();
                     cValues.put("id_am_condition",  idAmCondition);
-                    cValues.put(REF_INTERNE_CLIENT,  GetterUtil.getLong(jsonFieldValue.get(i)));
+                    cValues.put(REF_INTERNE_CLIENT,  jsonFieldValue.getString(i));
 
                     contentValues.add(cValues);
                 }
@@ -373,7 +373,7 @@ public class ConditionsCheckClients {
             if(isClientFideliteCompte){
                 if(client.hasActiveFidelityAccount() && ((LMBClient) client).getMainFidelityProgram().isActif()){
                     if(isConditionAdherent)
-                        condition = ((LMBClient) document.getClient()).getMainFidelityProgram().getKeyValue() + " IN (SELECT "+ID_PROGRAMME+" FROM "+SQL_TABLE+")";
+                        condition = ((LMBClient) document.getClient()).getMainFidelityProgram().getKeyValue() + " IN (SELECT "+ID_PROGRAMME+" FROM "+SQL_TABLE+" WHERE id_am_condition = amc.id_am_condition)";
                 }else{
                     if(!isConditionAdherent) condition = " 1 ";
                 }
