@@ -767,7 +767,7 @@ public class ConditionsCheckEnsembles {
 		private Integer getNbrEnsembleOk(LMDocument document, Long id_AMCondition) {
 
 			StringBuilder queryBuilder = new StringBuilder();
-			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, sum(cc.qte) as sumQte, amctec." + ID_GROUPE +", amctec." + QTE +", amctec." + QTE_MIN +", amctec." + QTE_MAX +", amctec." + AMT_MIN );
+			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, (SELECT sum(c2.qte) FROM " + document.getContentTableName() + " c2 WHERE c2." + document.getContentKeyName() + " = cc." + document.getContentKeyName() + " AND c2." + document.getKeyName() + " = " + document.getKeyValue() + " AND c2.qte > 0) as sumQte, amctec." + ID_GROUPE +", amctec." + QTE +", amctec." + QTE_MIN +", amctec." + QTE_MAX +", amctec." + AMT_MIN );
 			queryBuilder.append(" FROM " + document.getContentTableName() + " as cc ");
 			queryBuilder.append(" JOIN " + AMConditionsEnsembleCategorie.SQL_TABLE + " amctec ON " + id_AMCondition + " = amctec.id_am_condition");
 			queryBuilder.append(" JOIN am_vente_contenu amdc ON amctec." + ID_CATEGORIE + " = amdc.valeur AND amdc.attribut = " + SQLUtils.sqlEscapeString(AMDoc.Attribut.ART_CATEG.toString()) + " AND amdc.id_vente_contenu = cc." + document.getContentKeyName());
