@@ -531,8 +531,8 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
                     public void onStart() {
                         Log_Dev.sauvegarde.i(archive.getClass(), "onFail#onFail", "Debut de l'envoi de la sauvegarde forcé");
                         if (oldListener != null) {
-                            // The retry's start is reported to the original listener as success.
-                            oldListener.onSuccess();
+                            // The retry's start is reported to the original listener as a start.
+                            oldListener.onStart();
                         }
                     }
 
@@ -559,11 +559,17 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
                     @Override
                     public void onFail(ArchivesTables archive, String message) {
                         Log_Dev.sauvegarde.w(SendingProcess.this.archive.getClass(), "onFail#onFail", "Echec de l'envoi de la sauvegarde forcé");
+                        if (oldListener != null) {
+                            oldListener.onFail(archive, message);
+                        }
                     }
 
                     @Override
                     public void onFail(ArchivesTables archive, int messageId) {
                         Log_Dev.sauvegarde.w(SendingProcess.this.archive.getClass(), "onFail#onFail", "Echec de l'envoi de la sauvegarde forcé");
+                        if (oldListener != null) {
+                            oldListener.onFail(archive, messageId);
+                        }
                     }
 
                     @Override
