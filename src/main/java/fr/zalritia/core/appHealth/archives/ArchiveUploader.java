@@ -68,12 +68,14 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
                 } else if (id == -1 || id == -2) {
                     listener.onUploadFail(UploadArchiveError.ERROR_HTTP, mssg);
                 } else {
-                    // ERROR_SERVER is a shared enum constant, so this changes its code for every
-                    // later user, and each failure stacks onto the previous value: 5009 with 500
-                    // gives 5009500, and a second 500 then gives 5009500500, which overflows int.
+                    // ERROR_SERVER is a shared enum constant, so its code carries the HTTP status
+                    // only while the listener is notified and is then put back: 5009 with 500
+                    // gives 5009500.
                     UploadArchiveError ERROR_SERVER = UploadArchiveError.ERROR_SERVER;
-                    ERROR_SERVER.setCodeError(ERROR_SERVER.getCodeError() * 1000 + id);
+                    int baseCode = ERROR_SERVER.getCodeError();
+                    ERROR_SERVER.setCodeError(baseCode * 1000 + id);
                     listener.onUploadFail(UploadArchiveError.ERROR_SERVER, mssg);
+                    ERROR_SERVER.setCodeError(baseCode);
                 }
             }
 
