@@ -86,11 +86,15 @@ public class BluetoothService {
                             : device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
                     newSocket.connect();
                     synchronized (BluetoothService.this) {
+                        if (connectThread != Thread.currentThread()) {
+                            newSocket.close();
+                            return;
+                        }
                         socket = newSocket;
                         outputStream = newSocket.getOutputStream();
                         connectThread = null;
+                        setState(STATE_CONNECTED);
                     }
-                    setState(STATE_CONNECTED);
                 } catch (IOException | SecurityException e) {
                     if (newSocket != null) {
                         try {
@@ -99,9 +103,11 @@ public class BluetoothService {
                         }
                     }
                     synchronized (BluetoothService.this) {
-                        connectThread = null;
+                        if (connectThread == Thread.currentThread()) {
+                            connectThread = null;
+                            setState(STATE_FAILED);
+                        }
                     }
-                    setState(STATE_FAILED);
                 }
             }
         }, "BluetoothService-connect");
