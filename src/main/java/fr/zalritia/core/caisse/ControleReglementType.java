@@ -69,9 +69,9 @@ public class ControleReglementType {
                 list.add(new ControleReglementElement(montant, quantite, codeBarre, operateur));
             }
 
-            // Overwrites the quantity of the line matched on exact BigDecimal equality with the
-            // accumulated value. A zero quantity leaves the lines as they are.
-            if(quantite != 0) {
+            // When no line matched above, overwrites the quantity of the line matched on exact
+            // BigDecimal equality with the accumulated value. A zero quantity leaves the lines as they are.
+            if(quantite != 0 && !found) {
                 ControleReglementElement.put(list, montant, quantite, codeBarre, operateur);
             }
         }
