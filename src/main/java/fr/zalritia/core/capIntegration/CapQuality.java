@@ -33,6 +33,7 @@ public class CapQuality implements Parcelable {
         qualityCode = in.readString();
         codeTraitement = in.readString();
         returnCode = in.readString();
+        isValid = in.readByte() != 0;
     }
 
     public CapQuality(String codeTraitement){
@@ -81,6 +82,7 @@ public class CapQuality implements Parcelable {
         dest.writeString(qualityCode);
         dest.writeString(codeTraitement);
         dest.writeString(returnCode);
+        dest.writeByte((byte) (isValid ? 1 : 0));
     }
 
     @Override
