@@ -42,11 +42,14 @@ public class CSE_utils {
         LMDocument doc = (LMDocument) docClazz.newInstance();
         String table = doc.getSQLTable();
         String table_content = doc.getContentTableName();
-        for (String s : Arrays.asList(table, table_content, "reglements")) {//On supprime le doc, les lignes, et les règlements.
-            QueryExecutor.rawQuery("delete from " + s);
-        }
-
         doc = FactoryUtils.DocumentUtils.parseDoc(docClazz, json);
+
+        for (String s : Arrays.asList(table, table_content, "reglements")) {//On supprime le doc, les lignes, et les règlements.
+            String where = "reglements".equals(s)
+                    ? " WHERE id_doc = " + doc.getKeyValue() + " AND type_doc = '" + doc.getDocTypeString() + "'"
+                    : " WHERE " + doc.getKeyName() + " = " + doc.getKeyValue();
+            QueryExecutor.rawQuery("delete from " + s + where);
+        }
 
         long newDocId = DatabaseMaster.getInstance().insert(doc.getSQLTable(), null, doc.getContentValues());
 
