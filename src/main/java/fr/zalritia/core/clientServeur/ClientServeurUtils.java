@@ -84,9 +84,9 @@ public class ClientServeurUtils {
         long timeNow = System.currentTimeMillis();
         Process process = null;
         try {
-            // Sends one ping with a 200 ms timeout; returns the elapsed time in ms, or -1 on
-            // failure or interruption.
-            process = Runtime.getRuntime().exec("ping -n 1 -w 200 " + url);
+            // Sends one ping with a 1 s deadline (the device ping takes whole seconds); returns
+            // the elapsed time in ms, or -1 on failure or interruption.
+            process = Runtime.getRuntime().exec("ping -c 1 -w 1 " + url);
             if (process.waitFor() == 0) {
                 return System.currentTimeMillis() - timeNow;
             }
