@@ -78,7 +78,7 @@ public class LockedObject {
     public static boolean isLocked(String objectTable, String objectUUID, Device systemDeviceTemp){
         synchronized (lock) {
             // Only locks held by other devices count; this device's own lock never blocks it.
-            String query = "SELECT " + TIMESTAMP + " FROM " + SQL_TABLE + " WHERE " + OBJET_TYPE + " = " + DatabaseUtils.sqlEscapeString(objectTable) + " AND " + UUID_OBJET + " = " + DatabaseUtils.sqlEscapeString(objectUUID) + " AND " + UUID_SYSTEM + " != " + DatabaseUtils.sqlEscapeString(systemDeviceTemp.getUuid());
+            String query = "SELECT " + TIMESTAMP + " FROM " + SQL_TABLE + " WHERE " + OBJET_TYPE + " = " + DatabaseUtils.sqlEscapeString(objectTable) + " AND " + UUID_OBJET + " = " + DatabaseUtils.sqlEscapeString(objectUUID) + " AND " + UUID_SYSTEM + " != " + DatabaseUtils.sqlEscapeString(systemDeviceTemp.getUuid()) + " ORDER BY CAST(" + TIMESTAMP + " AS INTEGER) DESC LIMIT 1";
             String timestamp = QueryExecutor.rawSelectValue(query);
             // When no row matches, GetterUtil decides the parsed value; the lock is live only if
             // less than LOCK_DURATION ms have passed.
