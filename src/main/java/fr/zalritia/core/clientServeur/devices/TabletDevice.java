@@ -85,10 +85,9 @@ public class TabletDevice extends Device implements WifiDevice {
         super(json);
 
         try {
-            // An unknown or missing device type leaves deviceType null, which makes toString and
-            // toJSONObject throw.
+            // An unknown or missing device type leaves deviceType null.
             this.deviceType = DeviceType.valueOf(GetterUtil.getString(json, DEVICE_TYPE));
-        } catch (IllegalArgumentException e){
+        } catch (IllegalArgumentException | NullPointerException e){
             this.deviceType = null;
         }
         this.ip = GetterUtil.getString(json, IP);
@@ -132,7 +131,9 @@ public class TabletDevice extends Device implements WifiDevice {
     public JSONObject toJSONObject(){
         JSONObject json = super.toJSONObject();
         try {
-            json.put(DEVICE_TYPE, deviceType.name());
+            if (deviceType != null) {
+                json.put(DEVICE_TYPE, deviceType.name());
+            }
             json.put(IP, ip);
             json.put(WIFI, wifi);
             json.put(PORT, port);
@@ -150,7 +151,7 @@ public class TabletDevice extends Device implements WifiDevice {
 
     @Override
     public String toString(){
-        return deviceType.name()+":"+ip+"/"+deviceName;
+        return (deviceType == null ? "" : deviceType.name())+":"+ip+"/"+deviceName;
     }
 
     @Override
@@ -166,6 +167,9 @@ public class TabletDevice extends Device implements WifiDevice {
      * True when this device's version is at least its type's minimum version.
      */
     public boolean isVersionEnable(){
+        if (getDeviceType() == null) {
+            return DebugHolder.isDebugOrStaging();
+        }
         return getDeviceType().isLowerThan(this.version);
     }
 
