@@ -187,7 +187,7 @@ public class ClientServerComm {
      * Time is turned from a start timestamp into the elapsed milliseconds before being passed to
      * onResponse.
      */
-    private void onCommSuccess(SocketMsg socketMsg){
+    private synchronized void onCommSuccess(SocketMsg socketMsg){
         time = System.currentTimeMillis() - time;
         clientListener.onMessageSent();
         cancelTimer();
@@ -252,7 +252,7 @@ public class ClientServerComm {
         }catch (Exception e){}
     }
 
-    private void onCommError(ConnexionError errorCode, Object o) {
+    private synchronized void onCommError(ConnexionError errorCode, Object o) {
         cancelTimer();
         if(finished) {
             Log_Dev.pad.i(getClass(),"onCommError", getCseLib()+" "+tag+" finished");
