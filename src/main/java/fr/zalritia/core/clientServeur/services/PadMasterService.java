@@ -172,11 +172,11 @@ public class PadMasterService {
     }
 
     public void enableConnexion(Context context, ConnectionListener connectionListener, TabletDevice.DeviceType deviceType) {
-        this.connexionDeviceType = deviceType;
-        this.connectionListener = connectionListener;
         if (!isActif()) {
             start(context);
         }
+        this.connexionDeviceType = deviceType;
+        this.connectionListener = connectionListener;
         if (this.comm == null) {
             this.connexionDeviceType = null;
             this.connectionListener = null;
@@ -228,6 +228,7 @@ public class PadMasterService {
                 Log_Dev.pad.w(PadMasterService.class, "initPadsAvailable", "Erreur lors de l'appel API pour r\u00e9cup\u00e9rer les PAD, code : " + statusCode + " message : " + error);
                 if (statusCode == 500) {
                     removePad(pad.getUuid());
+                    successListener.onResponse(true);
                 } else {
                     successListener.onFailed(error);
                 }
@@ -269,8 +270,12 @@ public class PadMasterService {
             if (pads.containsKey(emetteur.getUuid())) {
                 pads.get(emetteur.getUuid()).setLastDelay(emetteur.getLastDelay());
             }
-            if (messagesTraites.containsKey(ID)) {
-                comm.send(emetteur, messagesTraites.get(ID), null);
+            SocketMsg dejaTraite;
+            synchronized (messagesTraites) {
+                dejaTraite = messagesTraites.get(ID);
+            }
+            if (dejaTraite != null) {
+                comm.send(emetteur, dejaTraite, null);
             } else {
                 final ClientServerExchange cse = messageRecu.getCSE();
                 if (cse == null) {
@@ -290,7 +295,9 @@ public class PadMasterService {
                             comm.send(emetteur, responseMessage, new SenderThread.SenderListener() {
                                 @Override
                                 public void onMessageSent() {
-                                    messagesTraites.put(responseMessage.getInternalID(), responseMessage);
+                                    synchronized (messagesTraites) {
+                                        messagesTraites.put(responseMessage.getInternalID(), responseMessage);
+                                    }
                                 }
                             });
                         }
@@ -321,7 +328,7 @@ public class PadMasterService {
     }
 
     public void onWifiChanged(final String currentName) {
-        if (!currentName.matches(wifi)) {
+        if (wifi == null || !currentName.matches(wifi)) {
             Log_Dev.pad.i(getClass(), "onWifiChanged", currentName);
             wifi = currentName;
         } else {
