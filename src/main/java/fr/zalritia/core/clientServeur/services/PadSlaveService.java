@@ -57,7 +57,7 @@ public class PadSlaveService {
     private void save() {
         JSONArray registered = new JSONArray();
         for (TabletDevice device : lstMasters.values()) {
-            device.setActif(device.getUuid().matches(currentMaster.getUuid()));
+            device.setActif(currentMaster != null && device.getUuid().matches(currentMaster.getUuid()));
             registered.put(device.toJSONObject());
         }
         MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.PAD_REGISTERED_MASTERS, registered);
