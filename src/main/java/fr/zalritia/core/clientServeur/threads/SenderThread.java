@@ -44,9 +44,10 @@ public class SenderThread implements Runnable {
     @Override
     public void run() {
         RCSocket socket = null;
+        OutputStream os = null;
         try {
             socket = createSocket();
-            OutputStream os = socket.getOutputStream();
+            os = socket.getOutputStream();
             if (os == null) return;
             socketMsg.addParams("signature", getClass().getSimpleName());
             BufferedOutputStream bufferedStream = new BufferedOutputStream(os);
@@ -73,6 +74,13 @@ public class SenderThread implements Runnable {
             Log_Dev.pad.e(getClass(), "run", "Envoie KO: " + e.toString());
             if(senderListener != null){
                 senderListener.onError(ConnexionError.UNKNOWN_14, "[SenderThread] Exception : "+e.getMessage()+" "+socket);
+            }
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
