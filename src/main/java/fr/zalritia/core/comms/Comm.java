@@ -270,6 +270,7 @@ public class Comm
 			RFID.log("UsbComm :: close");
 			if (connection != null)
 				connection.close();
+			connection = null;
 		}
 
 		@Override
@@ -283,7 +284,7 @@ public class Comm
 		protected boolean isConnected()
 		{
 			// Counts as connected once a connection was opened, even if the interface claim then
-			// failed; close() does not reset the field, so this stays true after close.
+			// failed; close() resets the field, so this turns false after close.
 			return connection != null;
 		}
 
@@ -451,7 +452,15 @@ public class Comm
 			if (!socket.isConnected())
 			{
 				// A connect timeout of 2000 ms applies; reads have no timeout and block.
-				socket.connect(new InetSocketAddress(InetAddress.getByName(this.ip), this.port), 2000);
+				try
+				{
+					socket.connect(new InetSocketAddress(InetAddress.getByName(this.ip), this.port), 2000);
+				}
+				catch (IOException e)
+				{
+					close();
+					throw e;
+				}
 				RFID.log("NetworkComm :: connected");
 			}
 			else
@@ -562,9 +571,10 @@ public class Comm
 				AndroidUtils.sleep(100);
 			}
 			RFID.log("Comm :: end read");
-			// The reading thread closes the link itself once it stops, so any later write must
-			// reconnect.
-			comm.close();
+			// The reading thread closes the link itself once it stops, unless a newer reader has
+			// taken over, so any later write must reconnect.
+			if (readThread == this)
+				comm.close();
 		}
 	}
 
