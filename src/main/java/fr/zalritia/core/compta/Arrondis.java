@@ -23,7 +23,7 @@ public class Arrondis {
      */
     public static BigDecimal divide(BigDecimal dividend, BigDecimal divisor) {
         // Calcul du résultat final avec arrondi sur le nombre de chiffres (scale) prédéfini.
-        return getCorrectScaledValue(dividend.doubleValue() / divisor.doubleValue(), SCALE_HIGHT);
+        return dividend.divide(divisor, SCALE_HIGHT, RoundingMode.HALF_UP);
     }
 
     /**
@@ -35,7 +35,7 @@ public class Arrondis {
      */
     public static BigDecimal divide(BigDecimal dividend, BigDecimal divisor, int scale) {
         // Calcul du résultat final avec arrondi sur le nombre de chiffres (scale) demandé.
-        return getCorrectScaledValue(dividend.doubleValue() / divisor.doubleValue(), scale);
+        return dividend.divide(divisor, scale, RoundingMode.HALF_UP);
     }
 
     /**
@@ -173,27 +173,9 @@ public class Arrondis {
      * @return le montant arrondi au bon nombre de décimales.
      */
     public static BigDecimal getCorrectScaledValue(final double valeurAArrondir, final int subdivision) {
-        // Rounds through double arithmetic, so values carry binary error before the final
-        // setScale; e.g. 2.675 at 2 decimals is first computed as 2.675*100 + 0.005 before
-        // Math.round.
-        double resultat = 0.0D;
-        // Demi-unité de la dernière décimale conservée (0 si aucune décimale).
-        double substitution = (subdivision == 0 ? 0.0D : 0.5D);
-        // Coefficient pour placer la virgule au bon endroit.
-        double coefficientCorrecteur = 1.0D;
-        // Pour chaque subdivision...
-        for (int i = 0; i < subdivision; i++) {
-            // 0.5 * 10^-subdivision.
-            substitution *= .1D;
-            // 1 * 10 puissance de subdivision.
-            coefficientCorrecteur *= 10.0D;
-        }
-        // Application du coefficientCorrecteur pour placer la virgule au bon endroit, et de la substitution pour l'arrondi.
-        // Math.round() arrondit aux entiers, on divise ensuite par le coefficient correcteur.
-        resultat = Math.round(valeurAArrondir * coefficientCorrecteur + substitution) / coefficientCorrecteur;
-
-        // Création d'un BigDecimal pour mettre à l'échelle au bon nombre de décimales...
-        BigDecimal resultatFinal = new BigDecimal(resultat);
+        // Création d'un BigDecimal depuis l'écriture décimale du double (2.675 reste 2.675),
+        // puis arrondi au demi supérieur, symétrique autour de zéro.
+        BigDecimal resultatFinal = BigDecimal.valueOf(valeurAArrondir);
         // Mise à l'échelle d'arrondi.
         resultatFinal = resultatFinal.setScale(subdivision, RoundingMode.HALF_UP);
         return resultatFinal;
