@@ -270,7 +270,7 @@ public class Maths {
         }
 
         // La dernière part reçoit le reste pour ne rien perdre à l'arrondi.
-        splitArray[nbSplit - 1] = aDispatcher.subtract(totalAlocated, new MathContext(5, RoundingMode.CEILING)).setScale(scaleFinal, RoundingMode.FLOOR);
+        splitArray[nbSplit - 1] = aDispatcher.subtract(totalAlocated).setScale(scaleFinal, RoundingMode.FLOOR);
         return splitArray;
     }
 
