@@ -151,20 +151,23 @@ public class MappingManager {
     }
 
     /**
-     * The cases have no break, so USER also clears shared preferences and the entreprise table,
-     * and GLOBAL also clears the table; only ENTREPRISE touches one store.
+     * Drops the key from the map, then clears it only from the store of the given scope.
      */
     public void removeVariable(String key, RoverCashScope scope) {
+        mapping.remove(key);
         switch (scope) {
             case USER:
                 UserCache.getCache().remove(key);
+                break;
             case GLOBAL:
                 SharedPreferences.Editor editorLocal = CommonsCore.getSharedPreferences().edit();
                 editorLocal.remove(key);
                 editorLocal.apply();
+                break;
             case ENTREPRISE:
                 QueryExecutor.rawQuery("DELETE FROM entreprise_configurations WHERE configuration_key = " +
                         DatabaseUtils.sqlEscapeString(key));
+                break;
         }
     }
 
