@@ -134,10 +134,10 @@ public class RoverCashLogin {
 		}
 
 		if(!force) {
-			LoginResult res = login(profile, LMBVendeurLogin.RefType.nfc, nfcCode);
-			if (res == LoginResult.OK) {
+			long existingId = LMBVendeurLogin.getVendeurID(LMBVendeurLogin.RefType.nfc, nfcCode);
+			if (existingId > 0) {
 				NFCResult OK_ERROR = NFCResult.ID_ALREADY_EXISTS;
-				OK_ERROR.idVendeur = res.idVendeur;
+				OK_ERROR.idVendeur = existingId;
 				return OK_ERROR;
 			}
 		}
