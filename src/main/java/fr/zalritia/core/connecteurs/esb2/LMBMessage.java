@@ -59,7 +59,7 @@ public class LMBMessage implements LMBCrud {
         evt_name = GetterUtil.getString(recu, "type_message");
         // Read from contenu, so a payload without contenu gives no reference.
         ref_lmb = GetterUtil.getString(message, REF);
-        // A missing contenu is only logged; getContentValues would later fail on the null message.
+        // A missing contenu is only logged; getContentValues then stores an empty object.
         if(message == null){
             String txt = recu.toString();
             Log_Dev.edi.w(LMBMessage.class, "LMBMessage", "Message recu avec un contenu vide : "+txt);
@@ -107,7 +107,9 @@ public class LMBMessage implements LMBCrud {
         int statut = GetterUtil.getInt(map, STATUT);
 
         // A stored statut other than 1 is read as not processed.
-        return new LMBMessage(message, evt_nom, id_message, statut == 1);
+        LMBMessage lmbMessage = new LMBMessage(message, evt_nom, id_message, statut == 1);
+        lmbMessage.setRef_lmb(GetterUtil.getString(map, REF));
+        return lmbMessage;
     }
 
     /**
@@ -131,7 +133,7 @@ public class LMBMessage implements LMBCrud {
         // date_creation is the time of the save, not the time the message was received.
         cv.put(DATE_CREATION,  LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
         cv.put(REF, getRef_lmb());
-        cv.put(MSG, getMessage().toString());
+        cv.put(MSG, getMessage() != null ? getMessage().toString() : new JSONObject().toString());
         cv.put(TYPE, getEventName());
         cv.put(STATUT, getStatut());
         return cv;
