@@ -83,10 +83,11 @@ public class LMBSynchronisationTask {
         startSynchro(false);
     }
     public void startSynchro(final boolean isForceLicenceFonctionnalite){
-        // The listener is told about a profile that cannot be synchronised, but the method carries
-        // on and activates the profile anyway.
+        // The listener is told about a profile that cannot be synchronised, and the method stops
+        // there without activating the profile.
         if(!profile.canBeSynchronized()){
             listener.onWrongProfile();
+            return;
         }
         
         ProfileHolder.getInstance().setProfileActive(activity, profile, new ProfileHolder.ProfileLoaderListener(){
