@@ -17,8 +17,11 @@ public class PaysFavorisFactory implements LMBFactory<LMBPays> {
         // the message.
         QueryExecutor.rawQuery("UPDATE pays SET favori = 0 WHERE favori = 1");
         try {
-            QueryExecutor.rawQuery(" UPDATE pays SET favori = 1 WHERE " +
-                    "id_pays IN " + toSqlList(json.getJSONObject("pays_favoris").names()));
+            JSONArray names = json.getJSONObject("pays_favoris").names();
+            if (names != null) {
+                QueryExecutor.rawQuery(" UPDATE pays SET favori = 1 WHERE " +
+                        "id_pays IN " + toSqlList(names));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
