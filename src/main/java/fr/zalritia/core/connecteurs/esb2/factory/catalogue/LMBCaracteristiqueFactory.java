@@ -41,11 +41,11 @@ public class LMBCaracteristiqueFactory implements LMBFactory<LMBMetaModel> {
             String escapedStr = DatabaseUtils.sqlEscapeString(refCarac);
             List<LMBCaracteristique> existantes = UIFront.getListOf(new LMBSimpleSelect(LMBCaracteristique.class, "ref_carac = " + escapedStr));
 
-            // When characteristics with this reference already exist, each is updated from its own
-            // stored params and the incoming message is not saved; the method returns null.
+            // When characteristics with this reference already exist, the incoming message is
+            // applied as an update rather than saved as a new characteristic; the method returns null.
             if (!existantes.isEmpty()) {
                 for (LMBCaracteristique existing : existantes) {
-                    update(Utils.JSONUtils.mapToJSON(existing.getParams()));
+                    update(message);
                 }
                 return null;
             }
