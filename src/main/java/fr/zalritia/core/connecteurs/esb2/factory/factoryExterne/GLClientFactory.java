@@ -68,10 +68,10 @@ public class GLClientFactory {
         String nom = GetterUtil.getString(jsonObject, "Name").trim();
         String prenom = GetterUtil.getString(jsonObject, "Firstname");
 
-        // Name goes into the first-name setter and first name into the name setter; the full name
+        // Name goes into the name setter and first name into the first-name setter; the full name
         // below uses name first.
-        client.setPrenom(nom);
-        client.setNom(prenom);
+        client.setPrenom(prenom);
+        client.setNom(nom);
         // Example: Name "Durand", Firstname " Paul " gives "Durand Paul"; a blank Name gives
         // "Paul".
         String completName = StringUtils.isNotBlank(nom)? nom+" "+prenom.trim(): prenom.trim();
