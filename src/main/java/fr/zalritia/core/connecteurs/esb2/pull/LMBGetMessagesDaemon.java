@@ -130,7 +130,7 @@ public class LMBGetMessagesDaemon extends LMBDaemon{
 
                 // The queue counts as loaded only with an open database and no row whose statut is
                 // other than 1.
-                boolean queue_loaded = !DatabaseMaster.getInstance().isActiveDatabaseNull() && (QueryExecutor.getCountOf("esb_reception_queue", "statut != 1") <= 0L);
+                boolean queue_loaded = !DatabaseMaster.getInstance().isActiveDatabaseNull() && (QueryExecutor.getCountOf("esb_reception_queue", "(statut IS NULL OR statut != 1)") <= 0L);
                 boolean control_unlocked = LMBSynchronisator.getInstance().canBeUnblocked();
 
                 boolean synchrone_for_receipt_or_closure = "app_sync_mode_synchronising_not_blocking".matches(state);
