@@ -31,17 +31,18 @@ public class CSVFromDbGenerator extends AsyncTask<Void, Void, String> {
         this.tableName = table;
         this.onCSVGeneratorListener = onCSVGeneratorListener;
 
-        currentDatabase = DatabaseMaster.getInstance().getDatabase();
         FileUtils.createFile(csvFile.getPath(), true);
-        // Switches the active database to the given one so the queries in doInBackground run
-        // against it. The previous database is restored only when doInBackground reaches its end.
-        DatabaseMaster.getInstance().setActiveDatabase(database);
     }
 
     @Override
     protected String doInBackground(Void... voids) {
         String ret = "";
 
+        currentDatabase = DatabaseMaster.getInstance().getDatabase();
+        // Switches the active database to the given one so the queries below run against it.
+        // The previous database is restored when doInBackground ends, even on failure.
+        DatabaseMaster.getInstance().setActiveDatabase(database);
+        try {
         List<String> headers = new ArrayList<>();
         for(HashMap<String, Object> e : QueryExecutor.rawSelect("pragma table_info(" + tableName + ")")){
             headers.add(e.get("name").toString());
@@ -62,8 +63,9 @@ public class CSVFromDbGenerator extends AsyncTask<Void, Void, String> {
             index++;
             liste = QueryExecutor.rawSelect("SELECT * FROM " + tableName + " LIMIT "+(index*fin)+", "+fin);
         }
-
-        DatabaseMaster.getInstance().setActiveDatabase(currentDatabase);
+        } finally {
+            DatabaseMaster.getInstance().setActiveDatabase(currentDatabase);
+        }
         return ret;
     }
 
