@@ -51,8 +51,8 @@ public class CSVCLients {
      * Contenu d'une ligne du CSV a partir d'un client
      */
     private static List<String> getContenuForCSV(Context context, LMBClient pClient){
-        // Columns follow the header order. When the creation date is null, no cell is added for
-        // it, so that row has one fewer column than the header and its later values shift left.
+        // Columns follow the header order. When the creation date is null, the n_a value fills
+        // its cell, so every row has as many columns as the header.
         List<String> contenu = new LinkedList<>();
         //Titre
         if(pClient.getCivilite() != null) {
@@ -87,14 +87,16 @@ public class CSVCLients {
             // "3".
             String month = String.format("%s", 1+calendar.get(Calendar.MONTH));
             String year = String.format("%s", calendar.get(Calendar.YEAR));
-            // HOUR is the 12-hour field with no AM/PM marker, and minutes are not zero-padded;
-            // 14:05 is written as "2:5".
-            String hour = String.format("%s", calendar.get(Calendar.HOUR));
-            String min = String.format("%s", calendar.get(Calendar.MINUTE));
+            // HOUR_OF_DAY is the 24-hour field and minutes are zero-padded; 14:05 is written as
+            // "14:05".
+            String hour = String.format("%s", calendar.get(Calendar.HOUR_OF_DAY));
+            String min = String.format("%02d", calendar.get(Calendar.MINUTE));
 
             StringBuilder builder = new StringBuilder();
             builder.append(day_of_month).append("/").append(month).append("/").append(year).append(" ").append(hour).append(":").append(min);
             contenu.add(StringsUtils.doubleQuoteEncapsulate(builder.toString()));
+        }else{
+            contenu.add(StringsUtils.doubleQuoteEncapsulate(context.getResources().getString(R.string.n_a)));
         }
 
         //Mail
