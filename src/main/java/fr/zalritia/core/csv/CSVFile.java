@@ -99,9 +99,9 @@ public class CSVFile {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(csvFile)));
         String ligne;
         while ((ligne = reader.readLine()) != null) {
-            // Splitting on a plain comma ignores quoting, so a quoted cell containing a comma
-            // becomes two entries. split also drops trailing empty fields.
-            String[] lstString = ligne.split(",");
+            // Commas inside a double-quoted cell are not treated as separators, and the quotes stay
+            // in the cell. split also drops trailing empty fields.
+            String[] lstString = ligne.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
             if (needTxtsMaxSize) {
                 // The first line seeds the longest-text list. Later lines replace an entry at the
