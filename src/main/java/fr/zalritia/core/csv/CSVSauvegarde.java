@@ -50,12 +50,12 @@ public class CSVSauvegarde {
         lstObjectToWrite = new ArrayList<>();
         // The list alternates between a template document, which exports its table, and a list of
         // documents, which exports their lines. OnResultCSV dispatches on the type of each entry.
-        // The commande list is followed by an LMBBlc template, not an LMBDevis one.
+        // The commande list is followed by an LMBDevis template.
         lstObjectToWrite.add(new LMBVente());
         lstObjectToWrite.add(ventes);
         lstObjectToWrite.add(new LMBCommande());
         lstObjectToWrite.add(commandes);
-        lstObjectToWrite.add(new LMBBlc());
+        lstObjectToWrite.add(new LMBDevis());
         lstObjectToWrite.add(devis);
     }
 
@@ -89,6 +89,7 @@ public class CSVSauvegarde {
         List<List<String>> lstStringsContenu = new LinkedList<>();
         List<String> header =  new ArrayList<>();
         List<LMBDocLineStandard> listDocLines = new ArrayList<>();
+        LMBDocLineStandard firstLine = null;
 
         if (!lstDocuments.isEmpty()) {
             for (LMDocument pDocuments: lstDocuments){
@@ -98,6 +99,7 @@ public class CSVSauvegarde {
                     if (header.isEmpty()) {
                         // The header is taken from the first line's key set, and later lines are
                         // assumed to have keys in the same order.
+                        firstLine = line;
                         header.addAll(tableLine.keySet());
                     }
                     List<Object> list = new ArrayList<>(tableLine.values());
@@ -106,9 +108,10 @@ public class CSVSauvegarde {
                     lstStringsContenu.add(lignes);
                 }
             }
-            // listDocLines holds the last document's lines. If that document has no lines, get(0)
-            // throws even though earlier documents had lines.
-            CSVFile.writeCSV(context, path.replaceAll("/", "-")+" - "+listDocLines.get(0).getSqlTableName() + ".csv", header, lstStringsContenu, resultCSVListener);
+            // The table name is taken from the first line found. If no document has lines, no
+            // file is created and the chain moves on.
+            if (firstLine != null) CSVFile.writeCSV(context, path.replaceAll("/", "-")+" - "+firstLine.getSqlTableName() + ".csv", header, lstStringsContenu, resultCSVListener);
+            else resultCSVListener.onSuccess(new ArrayList<File>());
         }else{
             resultCSVListener.onSuccess(new ArrayList<File>());
         }
@@ -137,7 +140,7 @@ public class CSVSauvegarde {
             if (position < lstObjectToWrite.size()) {
                 Object o = lstObjectToWrite.get(position);
                 if (o instanceof LMDocument) {
-                    //C'EST UNE TABLE DE DOCUMENT (VENTE, COMMANDE, BLC)
+                    //C'EST UNE TABLE DE DOCUMENT (VENTE, COMMANDE, DEVIS)
                     exportTableDocument(context, (LMDocument) o, fileName, this);
                 }else if (o instanceof ArrayList) {
                     //C'EST LE CONTENU (LIGNES) D'UNE LISTE DE DOCUMENTS
