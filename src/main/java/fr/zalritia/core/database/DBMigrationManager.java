@@ -145,8 +145,11 @@ public abstract class DBMigrationManager {
 
     protected SQLiteDatabase database;
 
+    private boolean statutCommandeRefactoDone;
+
     void migrate(SQLiteDatabase database) {
         this.database = database;
+        this.statutCommandeRefactoDone = false;
         int dbOldVersion = database.getVersion();
 
         // The non-exclusive transaction lets other connections keep reading while the migration
@@ -488,7 +491,10 @@ public abstract class DBMigrationManager {
         addColumnIfNotExists("commandes_contenu", "infos_supp", "TEXT");
 
         // Runs after the columns are added. It does not depend on them, only on commande_statut.
-        refactoStatutCommande();
+        // It is skipped when migration109 already renamed the statuses in this same pass.
+        if (!statutCommandeRefactoDone) {
+            refactoStatutCommande();
+        }
         database.setVersion(VERSION_116);
     }
 
@@ -590,6 +596,7 @@ public abstract class DBMigrationManager {
         // Renames order status values. See refactoStatutCommande for why the order of its updates
         // matters.
         refactoStatutCommande();
+        statutCommandeRefactoDone = true;
         database.setVersion(VERSION_109);
     }
 
