@@ -19,6 +19,7 @@ import fr.zalritia.core.utils.SQLUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -128,8 +129,8 @@ public class DatabaseMaster {
      */
     public long[] insert(String table, String nullColumnHack, List<ContentValues> allValues, int conflictAlgorithm) {
         synchronized (this) {
-            // When the database is null, or an exception aborts the loop, the returned array keeps
-            // 0 in the unfilled slots. The whole batch is rolled back in that case, because
+            // When the database is null, or an exception aborts the loop, the returned array holds
+            // 0 in every slot. The whole batch is rolled back in that case, because
             // setTransactionSuccessful was never reached.
             long[] ids = new long[allValues.size()];
             SQLiteDatabase database = getDatabase();
@@ -152,6 +153,7 @@ public class DatabaseMaster {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log_Dev.sql.e(getClass(), "insert", "Error inserting : " + e.getMessage());
+                    Arrays.fill(ids, 0);
                 } finally {
                     endTransaction(database, id_requete);
                 }
