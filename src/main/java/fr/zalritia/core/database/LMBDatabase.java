@@ -74,6 +74,10 @@ public class LMBDatabase {
     public static void createNewEntreprise(Context context, RoverCashProfile rp, DatabaseOpenOrCreateListener callback) {
         String nameDb = rp.getDbid()+".db";
         SQLiteDatabase db = copyDataBase(context, nameDb);
+        if (db == null) {
+            callback.fatalFail();
+            return;
+        }
         // Migrations run inside this transaction, so they commit together with the update level
         // row.
         db.beginTransaction();
