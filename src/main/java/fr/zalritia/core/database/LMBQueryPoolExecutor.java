@@ -240,9 +240,9 @@ public class LMBQueryPoolExecutor {
         @Override
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setName(getClass().getSimpleName());
-            // mRunning is only cleared by onCancelled or onPostExecute. Until then, an interrupt
-            // from cancel(true) just leaves query null and the loop goes round again.
-            while(mRunning){
+            // mRunning is only cleared by onCancelled or onPostExecute, so the loop also checks
+            // isCancelled(). An interrupt from cancel(true) leaves query null and the loop ends.
+            while(mRunning && !isCancelled()){
                 LMBQuery query = null;
                 try {
                     query = queue.take();
