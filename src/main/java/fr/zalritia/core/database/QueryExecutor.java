@@ -480,13 +480,18 @@ public class QueryExecutor {
         while (cursor.moveToNext()) {
             HashMap<String, Object> item = new HashMap<>(nbColumn);
             for (int i = 0; i < nbColumn; i++) {
-                // Values keep their SQLite type: REAL becomes Double and INTEGER becomes Integer
-                // through getInt, so integers outside the int range are truncated. Text, blob and
+                // Values keep their SQLite type: REAL becomes Double and INTEGER becomes Integer,
+                // or Long when the value lies outside the int range. Text, blob and
                 // null columns are read with getString.
                 if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
                     item.put(columns[i], cursor.getDouble(i));
                 } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-                    item.put(columns[i], cursor.getInt(i));
+                    long value = cursor.getLong(i);
+                    if (value == (int) value) {
+                        item.put(columns[i], (int) value);
+                    } else {
+                        item.put(columns[i], value);
+                    }
                 } else {
                     item.put(columns[i], cursor.getString(i));
                 }
