@@ -104,8 +104,8 @@ public class DBTerminalCaisseMigration {
 
         // Every old movement, whatever its kind, also becomes a payment row, tied only by
         // tmp_id_caisse_controle. uuid_reglement and id_client stay NULL.
-        db.execSQL("INSERT INTO reglements (id_reglement_type, id_reglement_mode, lib, abrev, id_user, date_reglement, montant, montant_devise, taux_conversion, infos_supp, id_doc, type_doc,tmp_id_caisse_controle) " +
-                "SELECT id_reglement_type, id_reglement_mode, lib, abrev, id_vendeur, date_move, montant, montant_devise, taux_conversion, infos_supp, id_doc, type_doc,id_caisse_controle FROM caisse_mouvements");
+        db.execSQL("INSERT INTO reglements (id_reglement_type, id_reglement_mode, lib, abrev, id_user, date_reglement, montant, montant_devise, id_devise, taux_conversion, infos_supp, id_doc, type_doc,tmp_id_caisse_controle) " +
+                "SELECT id_reglement_type, id_reglement_mode, lib, abrev, id_vendeur, date_move, montant, montant_devise, id_devise, taux_conversion, infos_supp, id_doc, type_doc,id_caisse_controle FROM caisse_mouvements");
 
         // Dropped only after both copies above have read from it.
         db.execSQL("DROP TABLE caisse_mouvements");
