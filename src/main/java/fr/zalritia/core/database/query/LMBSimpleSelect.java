@@ -241,7 +241,20 @@ public class LMBSimpleSelect<T extends LMBMetaModel> extends LMBQuery{
             }
             // Built once at construction, so later changes to the public fields have no effect.
             // For example, key "nom", EQUALS and "a'b" give "nom='a''b'".
-            stringStatment = key + type + value;
+            if (type == TYPE.IN && value instanceof Iterable) {
+                stringStatment = key + " " + type + " (" + joinInValues((Iterable<?>) value) + ")";
+            } else {
+                stringStatment = key + type + value;
+            }
+        }
+
+        private static String joinInValues(Iterable<?> values) {
+            StringBuilder sb = new StringBuilder();
+            for (Object v : values) {
+                if (sb.length() > 0) sb.append(",");
+                sb.append(v instanceof String ? DatabaseUtils.sqlEscapeString((String) v) : (v == null ? "NULL" : String.valueOf(v)));
+            }
+            return sb.toString();
         }
 
         @Override
