@@ -25,7 +25,7 @@ public class LMBSimpleSelectByIds<T extends LMBMetaModel> extends LMBSimpleSelec
         List<? extends Object> list = getListID();
         if(metaClass != null)
         {
-            String where = "";
+            String where = list.isEmpty() ? "1 = 0" : "";
             String sqlTable = metaClass.getSQLTable() +"."+ metaClass.getKeyName() +" = ";
 
             for(int i=0; i<list.size(); i++){
