@@ -121,6 +121,14 @@ public class TimeDebugTool {
 			count = 10;
 		}
 
+		List<String> line = new ArrayList<>();
+		line.add("");
+		line.add("");
+		for(Map.Entry<Object, TimeDetails > entry : map.entrySet()){
+			line.add(String.valueOf(entry.getValue().moyenne()));
+		}
+		lines.add(line);
+
 		printCSV();
 
 		// Timings restart from scratch after each flush, so every block covers only the following
