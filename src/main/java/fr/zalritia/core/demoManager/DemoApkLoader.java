@@ -23,6 +23,7 @@ public class DemoApkLoader {
 
 	private DemoSystem demoSystem;
 	private LOADING_MODE loadingMode;
+	private boolean sqlLoadFailed;
 
 	private OnApkDatasLoadedListener onApkDatasLoadedListener;
 
@@ -42,20 +43,31 @@ public class DemoApkLoader {
 	public void load(boolean forced){
 		FileUtils.createDir(DemoConfigManager.getImgsDirPath(demoSystem));
 		if(forced) {
-			// Only a forced load re-copies the SQL resource over the existing file; any failure
-			// there is ignored and image loading still runs.
+			// Only a forced load re-copies the SQL resource over the existing file; a failure
+			// there is reported through onFailed and stops the load.
 			moveFolder();
+			if(sqlLoadFailed) {
+				onApkDatasLoadedListener.onFailed();
+				return;
+			}
 		}
 		AssetsImageLoader imageLoader = new AssetsImageLoader(context, demoSystem, loadingMode, onApkDatasLoadedListener);
 		imageLoader.execute();
 	}
 
 	private void moveFolder(){
+		sqlLoadFailed = false;
 		try{
 			String sqlFilePath = DemoConfigManager.getSqlFilePath(demoSystem);
 			InputStream streamSql = context.getClass().getResourceAsStream(DB_RESOURCES_LOCATION + demoSystem.getRef() + ".sql");
-			FileUtils.moveFileTo(streamSql, sqlFilePath);
+			// moveFileTo reports a missing resource or a failed copy by returning false, not by
+			// throwing.
+			if(!FileUtils.moveFileTo(streamSql, sqlFilePath)){
+				throw new IOException("Demo SQL resource not copied");
+			}
 		}catch(Exception e){
+			e.printStackTrace();
+			sqlLoadFailed = true;
 		}
 	}
 
