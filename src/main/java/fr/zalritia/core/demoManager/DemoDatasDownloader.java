@@ -134,6 +134,7 @@ public class DemoDatasDownloader {
 
         private DemoSystem demoSystem;
         private String imgsDir;
+        private boolean unzipFailed;
 
         private DemoUnzipper(DemoSystem demoSystem) {
             this.demoSystem = demoSystem;
@@ -162,6 +163,11 @@ public class DemoDatasDownloader {
                             zis.closeEntry();
                             continue;
                         }
+                        if (zipEntry.isDirectory()) {
+                            FileUtils.createDir(new File(imgsDir, fileName).getAbsolutePath());
+                            zis.closeEntry();
+                            continue;
+                        }
                         File targetFile = FileUtils.createFile(imgsDir + "/" + fileName, true);
                         final File parentDirectory = targetFile.getParentFile();
 
@@ -186,6 +192,7 @@ public class DemoDatasDownloader {
                         }
                     }
                 } catch (Exception e) {
+                    unzipFailed = true;
                     e.printStackTrace();
                 } finally {
                     if (zis != null) {
@@ -193,6 +200,7 @@ public class DemoDatasDownloader {
                     }
                 }
             } catch (Exception e) {
+                unzipFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -208,6 +216,10 @@ public class DemoDatasDownloader {
 
         @Override
         protected void onPostExecute(Void param) {
+            if (unzipFailed) {
+                downloaderListener.onFailed();
+                return;
+            }
             downloaderListener.onUnzippingEnded();
             prepareImageFileSaving();
         }
