@@ -86,9 +86,8 @@ public abstract class Device implements Comparable<Device>, Serializable, WithId
 
     @Override
     public int compareTo(Device another) {
-        // Returns only 0 or 1, never negative, so it is not a consistent ordering for sorting. The
-        // uuid is used as a regular expression pattern, and another.uuid must be non-null.
-        return another.uuid.matches(this.getUuid()) ? 0 : 1;
+        // Orders by uuid; a null uuid is compared as an empty string.
+        return this.getUuid().compareTo(another.getUuid());
     }
 
     public void setUuid(String uuid) {
@@ -152,9 +151,9 @@ public abstract class Device implements Comparable<Device>, Serializable, WithId
     @Override
     public boolean equals(Object o) {
         if (o instanceof Device) {
-            // Uses uuid as a regex pattern and throws NullPointerException when either uuid is
-            // null. hashCode is not overridden to match.
-            return this.uuid.matches(((Device) o).uuid);
+            // Compares uuid values as plain strings; null uuids are tolerated. hashCode is not
+            // overridden to match.
+            return StringUtils.equals(this.uuid, ((Device) o).uuid);
         }
         return false;
     }
