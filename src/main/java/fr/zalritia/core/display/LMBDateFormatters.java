@@ -184,8 +184,8 @@ public class LMBDateFormatters {
         }else if(formatter.matches("uk_formatter")){
             return getUkDateFormatter();
         }else{
-            // The fallback here includes a time, even though the other branches give a date only.
-            return LMBDateFormatters.getFormatterForRequest();
+            // The fallback uses the request date pattern, giving a date only like the other branches.
+            return LMBDateFormatters.getSimpleDateRequestFormatter();
         }
     }
 
@@ -215,7 +215,7 @@ public class LMBDateFormatters {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         // 'Z' in quotes is a literal letter, so the zone must be forced to UTC for the suffix to
         // be true.
-        SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRANCE);
         simpleDateFormat.setTimeZone(utc);
         return simpleDateFormat;
     }
