@@ -152,7 +152,7 @@ public class LMBNumberDisplay {
     }
 
     public static String displayQte(BigDecimal decimal){
-        return displayQte(GetterUtil.getFloat(decimal), 5);
+        return decimal == null ? displayQte(GetterUtil.getFloat(decimal), 5) : displayQte(decimal, 5);
     }
 
     public static String displayQte(float f, int max){
