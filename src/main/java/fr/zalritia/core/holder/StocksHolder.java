@@ -344,9 +344,10 @@ public class StocksHolder {
     public static void setStockMin(long idArticle, long idStock, BigDecimal qteMin){
         LMBStockArticle lsa = getStockArticle(idArticle, idStock);
         if ( lsa != null ){
-            // Adds qteMin to the current minimum rather than replacing it, and does not save to
-            // the database.
-            lsa.qteMin = lsa.qteMin.add(qteMin);
+            // Replaces the current minimum and saves the line to the database.
+            lsa.qteMin = qteMin;
+            ContentValues contentValues = LMBStockArticle.getContentValues(lsa);
+            DatabaseMaster.getInstance().insert(LMBStockArticle.SQL_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
