@@ -46,9 +46,9 @@ public class VendeurHolder{
     }
 
     public boolean isCurrentVendeurAllowed(LMBPermission.Permission perm){
-        // This reads the field directly, not getCurrent, so it throws if no seller has been set or
-        // read yet.
-        return vendeur.isAllowedTo(perm);
+        // This reads the field directly, not getCurrent, and falls back to VENDEUR_SYSTEM without
+        // storing it when no seller has been set or read yet.
+        return (vendeur != null ? vendeur : VENDEUR_SYSTEM).isAllowedTo(perm);
     }
 
     public static LMBVendeur getCurrentVendeur(){
