@@ -159,9 +159,9 @@ public class LMBImageDownloader extends AsyncTask<Void, Void, Void> {
             options.outWidth = 500;
             // PNG is lossless, so the quality value has no effect on the output.
             int quality = CommonsCore.isTabMode() ? 75 : 50;
-            // Existing files are deleted first, so a photo is always rebuilt from the new
+            // The existing miniature is deleted first, so it is always rebuilt from the new
             // download.
-            File file_full = LMBImageSaver.deleteFullSizePhotoIfExist(articlePhoto);
+            File file_full = new File(path);
             File file_mini = LMBImageSaver.deleteMiniaturePhotoIfExist(articlePhoto);
             //On crée l'image local à partir du chemin
             file_full.createNewFile();
