@@ -137,9 +137,9 @@ public class LMBImageLoader extends ImageLoader {
             // With no "/" in the uri, lastIndexOf returns -1 and substring throws.
             int lastIndexof = uri.lastIndexOf("/");
             // The path is rewritten in place, for example "a/b/x.png" becomes
-            // "a/bminiatures//x.png". The second substring keeps its leading "/", and no "/" is
+            // "a/b/miniatures/x.png". The second substring keeps its leading "/", and a "/" is
             // inserted before "miniatures".
-            uri = uri.substring(0, lastIndexof) + "miniatures/" + uri.substring(lastIndexof, uri.length());
+            uri = uri.substring(0, lastIndexof) + "/miniatures" + uri.substring(lastIndexof, uri.length());
         }
         final Bitmap bitmap = BitmapFactory.decodeFile(uri, options);
         imageView.setImageBitmap(bitmap);
