@@ -103,9 +103,11 @@ public class LMBImageSaver extends AsyncTask<Void, Void, Void> {
             FileOutputStream outMin = new FileOutputStream(savedFileMiniature);
 
             if (sourceIsFile) {
-                // decodeFile returns null for an unreadable file, and the compress call then
-                // throws a NullPointerException, which this catch does not handle.
+                // decodeFile returns null for an unreadable file, which is reported as an
+                // IOException so that the catch below handles it.
                 Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (source == null)
+                    throw new IOException("Unable to decode " + file.getAbsolutePath());
                 source.compress(Bitmap.CompressFormat.PNG, 100, outFull);
                 source.compress(Bitmap.CompressFormat.PNG, quality, outMin);
             } else {
