@@ -330,9 +330,10 @@ public class DateFormatter {
 		if(nbMois < 1){ nbMois = 1; }
 		else if(nbMois > 12){ nbMois = 12; }
 
-		// The month and year must be set before reading the actual maximum day; cal keeps its
-		// current day, so setting the month first can roll it over, and the year is set before the
+		// The month and year must be set before reading the actual maximum day; the day is reset to
+		// 1 first so setting the month cannot roll it over, and the year is set before the
 		// maximum is read.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, nbMois - 1);
 
 		if(nbAnnees < 1900){ nbAnnees = 1900; }
