@@ -192,7 +192,7 @@ public abstract class CapHttpRequest extends GLSigninRequest {
         @Override
         protected void buildRequest() {
             super.buildRequest();
-            finalUrl += "&sMail=" + email;
+            finalUrl += "&sMail=" + URLEncoder.encode(email);
         }
     }
 
@@ -859,7 +859,7 @@ public abstract class CapHttpRequest extends GLSigninRequest {
         @Override
         protected void buildRequest() {
             super.buildRequest();
-            finalUrl += "&" + S_TEL + "=" + number;
+            finalUrl += "&" + S_TEL + "=" + URLEncoder.encode(number);
             finalUrl += "&" + S_PAYS + "=" + pays.getDataAsString("code_iso3");
             finalUrl += "&" + S_CARACTERE + "=" + "NORME";
             finalUrl += "&iFormat=0";
