@@ -162,6 +162,7 @@ public class ElasticHttpRequest extends HttpRequestNew {
             @Override
             public void onFailed(int code, String message) {
                 Log_Dev.request.d(getClass(), "", "");
+                listener.error();
             }
 
             @Override
