@@ -605,9 +605,8 @@ public abstract class HttpRequestNew
 		{
 			builder.addHeader(key, headers.get(key));
 			if(activeAPIlogs()){
-				// Stores logHeader inside itself under "headers" and never records the header name
-				// or value.
-				Utils.JSONUtils.put(logHeader, "headers", logHeader);
+				// Records each header name and its value in logHeader.
+				Utils.JSONUtils.put(logHeader, key, headers.get(key));
 			}
 		}
 
