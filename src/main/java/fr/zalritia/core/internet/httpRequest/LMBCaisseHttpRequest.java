@@ -69,6 +69,10 @@ public class LMBCaisseHttpRequest extends LMBHttpRequestNew {
                         + ctx.getString(R.string.impossible_contacter_bo);
                 break;
             default:
+                if (responseBody == null) {
+                    result = ctx.getString(R.string.erreur_inconnue);
+                    break;
+                }
                 try {
                     JSONObject json = new JSONObject(responseBody);
                     if(json.has("description")){
