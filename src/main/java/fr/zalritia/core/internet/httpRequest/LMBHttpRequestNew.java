@@ -184,11 +184,13 @@ public class LMBHttpRequestNew extends LMSigninHttpRequest {
             listener.onError(activity.getResources().getString(R.string.coupon_invalide));
         }else if(!couponTemp.isEmpty()) {
             Long idAm = GetterUtil.getLong(couponTemp.get(0), "idAm");
-            // When idAm is -1 (inactive or exhausted), no listener method is called at all.
+            // When idAm is -1 (inactive or exhausted), the code is reported as invalid.
             if(idAm > 0){
                 Log_Dev.am.d(LMBHttpRequestNew.class, "onBarcodeScanned", "Coupon "+couponRef+" ajouté au document");
                 DocHolder.getInstance().setCoupon(couponRef);
                 listener.ok(idAm);
+            }else{
+                listener.onError(activity.getResources().getString(R.string.coupon_invalide));
             }
         }else{
             Long idAm = GetterUtil.getLong(codePromoTemp.get(0), "idAm");
@@ -196,6 +198,8 @@ public class LMBHttpRequestNew extends LMSigninHttpRequest {
                 Log_Dev.am.d(LMBHttpRequestNew.class, "onBarcodeScanned", "Code promo "+couponRef+" ajouté au document");
                 DocHolder.getInstance().setCodePromo(couponRef);
                 listener.ok(idAm);
+            }else{
+                listener.onError(activity.getResources().getString(R.string.coupon_invalide));
             }
         }
     }
@@ -506,16 +510,17 @@ public class LMBHttpRequestNew extends LMSigninHttpRequest {
 
         private void sendResult(){
             synchronized (listeners) {
-                for (httpResponseListenerNew listener : listeners) {
+                // Cleared before delivery under the same lock, so a listener added during delivery
+                // is kept for the next result and not called twice.
+                List<httpResponseListenerNew> pending = new ArrayList<>(listeners);
+                listeners.clear();
+                for (httpResponseListenerNew listener : pending) {
                     if(result.success){
                         listener.onSuccess(result.response);
                     }else {
                         listener.onFailed(result.code, result.message);
                     }
                 }
-                // Cleared under the same lock, so a listener added during delivery is not lost or
-                // called twice.
-                listeners.clear();
             }
         }
     }
