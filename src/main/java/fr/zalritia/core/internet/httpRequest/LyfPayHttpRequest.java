@@ -11,6 +11,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.core.utils.JsonUtils;
 import fr.zalritia.tpe.utils.Utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +95,7 @@ public class LyfPayHttpRequest extends HttpRequestNew {
         addHeader(HeaderKeys.USER_AGENT, "Apache-HttpClient");
         addHeader(HeaderKeys.ACCEPT, "application/vnd.com.fivory+json;version=5");
         if(body != null) {
-            addHeader(HeaderKeys.CONTENT_LENGHT, String.valueOf(body.length()));
+            addHeader(HeaderKeys.CONTENT_LENGHT, String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
             addHeader(HeaderKeys.CONTENT_TYPE, "application/json");
         }
         // The Authorization header is added after the body headers, and before the query string is
