@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,11 +23,14 @@ import org.json.JSONObject;
 public class OctoHttpRequest extends HttpRequestNew{
 
     /**
-     * The pattern ends in a literal 'Z' but formats in the device's default time zone, not UTC.
+     * The pattern ends in a literal 'Z' and the formatter is set to the UTC time zone.
      * The formatter is a shared SimpleDateFormat, so calls from several threads at once can
      * interfere.
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+    static {
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private static final String DATE = "date";
     private static final String ID_TICKET = "idTicket";
     private static final String ID_SESSION = "idSession";
