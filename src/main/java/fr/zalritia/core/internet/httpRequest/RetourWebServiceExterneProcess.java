@@ -261,7 +261,8 @@ public abstract class RetourWebServiceExterneProcess {
 
         @Override
         public boolean isSameRetour(DetailsRetour details1, DetailsRetour details2) {
-            boolean _return = StringUtils.equals(details1.getWebServiceRef(), details2.getWebServiceRef());
+            boolean _return = StringUtils.equals(details1.getWebServiceRef(), details2.getWebServiceRef())
+                    && StringUtils.equals(GetterUtil.getString(details1.getWebServiceParams(), ID_BVE), GetterUtil.getString(details2.getWebServiceParams(), ID_BVE));
             if(!_return){
                 Log_Dev.retourArticle.d(RetourWebServiceExterneProcess.class, "isSameRetour", "DetailsRetour trouvé dans une ligne avec pour numéro de bordereau : " + details1.getWebServiceRef());
             }
