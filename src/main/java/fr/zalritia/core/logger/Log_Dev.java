@@ -558,9 +558,14 @@ public class Log_Dev extends InternalLogger implements fr.zalritia.tpe.utils.log
 
     private static void savePriorities(){
         MappingManager mapping = MappingManager.getInstance();
-        // Stored as a flat name-to-level object, while loading reads "default_level" and
-        // "log_types_levels"; the saved shape is what the next load will parse.
-        JSONObject pmFocus = new JSONObject(logPriorities);
-        mapping.setVariableValue(RoverCashVariableInstance.LOG_DEV_PRIORITY_LEVEL, pmFocus);
+        // Stored with "default_level" and "log_types_levels", the shape the next load will parse.
+        JSONObject pmFocus = new JSONObject();
+        try {
+            pmFocus.put("default_level", GetterUtil.getInt(mapping.getVariableValue(RoverCashVariableInstance.LOG_DEV_PRIORITY_LEVEL), "default_level", 2));
+            pmFocus.put("log_types_levels", new JSONObject(logPriorities));
+            mapping.setVariableValue(RoverCashVariableInstance.LOG_DEV_PRIORITY_LEVEL, pmFocus);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }
