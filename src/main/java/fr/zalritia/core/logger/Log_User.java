@@ -1229,9 +1229,15 @@ public class Log_User extends InternalLogger implements fr.zalritia.tpe.utils.lo
     }
 
     private static void saveLogState() {
-        // This serialises the current map as-is. The call sites go through getLogState first, so
-        // the map is non-null here.
-        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.LOG_USER_STATE, new JSONObject(logState));
+        // This serialises the current map under "log_types_levels". The call sites go through
+        // getLogState first, so the map is non-null here.
+        JSONObject config = new JSONObject();
+        try {
+            config.put("log_types_levels", new JSONObject(logState));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.LOG_USER_STATE, config);
     }
 
     /**
