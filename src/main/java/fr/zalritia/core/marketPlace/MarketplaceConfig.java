@@ -162,10 +162,11 @@ public class MarketplaceConfig extends LMBMetaModel implements GetOnClientRC, Po
                     } else {
                         QueryExecutor.rawQuery("DELETE FROM " + SQL_TABLE);
                     }
-                    // An IllegalStateException skips this and the catch is empty, so the listener
-                    // then gets neither success nor failure.
+                    // An IllegalStateException skips this, and the listener is then told of a
+                    // failure instead.
                     listener.onSucceed();
                 } catch (IllegalStateException e){
+                    listener.onFailed();
                 }
             }
 
