@@ -88,11 +88,12 @@ public class GetAllModules<T extends LMBMetaModel & GetOnClientRC> {
                         modelRecu.save();
                     }
                 }
-                // When an IllegalStateException is caught, this line is skipped, so the count
-                // never reaches zero and the callback never runs.
+                // When an IllegalStateException is caught, this line is skipped and the catch
+                // block counts the answer instead.
                 decrement();
-            } catch (IllegalStateException ignored) {
-
+            } catch (IllegalStateException e) {
+                Log_Dev.start.d(GetAllModules.class, "ok", "IllegalStateException : " + e.getMessage());
+                decrement();
             }
         }
     };
