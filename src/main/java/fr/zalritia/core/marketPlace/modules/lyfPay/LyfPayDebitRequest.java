@@ -41,9 +41,9 @@ public class LyfPayDebitRequest extends LyfPayPaymentRequest {
             post.put("creditor", creditor) ;
 
             JSONObject debtor = new JSONObject() ;
-            // Sends the enum itself, not getLyfPayName(), so Alipay and WeChat go out under their
-            // own names rather than the QR-code one.
-            debtor.put("identificationType", identification.getType());
+            // Sends getLyfPayName() rather than the enum itself, so Alipay and WeChat go out under
+            // the QR-code name.
+            debtor.put("identificationType", identification.getType().getLyfPayName());
             debtor.put("identificationValue", identification.getValue());
             post.put("debtor", debtor) ;
 
