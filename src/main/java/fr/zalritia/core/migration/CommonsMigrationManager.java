@@ -186,7 +186,7 @@ public class CommonsMigrationManager extends MigrationManager {
         // Keeps one row per uuid_lm, the one with the highest rowid, and deletes the other
         // duplicates.
         QueryExecutor.rawQuery("DELETE FROM clients" +
-                " WHERE rowid NOT IN(SELECT MAX(rowid) FROM clients GROUP BY uuid_lm)");
+                " WHERE uuid_lm IS NOT NULL AND rowid NOT IN(SELECT MAX(rowid) FROM clients GROUP BY uuid_lm)");
         setVersion(VERSION_7);
     }
 
@@ -348,9 +348,9 @@ public class CommonsMigrationManager extends MigrationManager {
             Float qteMax = GetterUtil.getFloat(objectHashMap.get("qte_max"));
             Float qteMin = GetterUtil.getFloat(objectHashMap.get("qte_min"));
 
-            // Every row for the condition is deleted first. The new rows are inserted only after
+            // The array rows of the condition are deleted first. The new rows are inserted only after
             // all conditions are read.
-            DatabaseMaster.getInstance().delete("am_conditions_types_article_carac", "id_am_condition = " + idCondition);
+            DatabaseMaster.getInstance().delete("am_conditions_types_article_carac", "id_am_condition = " + idCondition + " AND value like '[%' AND value like '%]'");
             for (int i = 0; i < values.length(); i++) {
                 try {
                     ContentValues contentValues = new ContentValues();
@@ -405,7 +405,7 @@ public class CommonsMigrationManager extends MigrationManager {
             Float qteMax = GetterUtil.getFloat(objectHashMap.get("qte_max"));
             Float qteMin = GetterUtil.getFloat(objectHashMap.get("qte_min"));
 
-            DatabaseMaster.getInstance().delete("am_conditions_types_article_option", "id_am_condition = " + idCondition);
+            DatabaseMaster.getInstance().delete("am_conditions_types_article_option", "id_am_condition = " + idCondition + " AND value like '[%' AND value like '%]'");
             for (int i = 0; i < values.length(); i++) {
                 try {
                     ContentValues contentValues = new ContentValues();
