@@ -17,6 +17,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.tpe.Currency;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,9 +167,9 @@ public class LMBDevise extends LMBMetaModel {
      */
     public static BigDecimal Convertir(BigDecimal value, LMBDevise devi_dep, LMBDevise devi_fin) {
         value = value.multiply(devi_fin.getTauxChange());
-        // divide with only a rounding mode keeps the scale of the dividend, so precision depends
-        // on the scales of value and rate until the final setScale.
-        value = value.divide(devi_dep.getTauxChange(), RoundingMode.HALF_UP);
+        // divide keeps 34 significant digits, so precision does not depend on the scales of
+        // value and rate before the final setScale.
+        value = value.divide(devi_dep.getTauxChange(), MathContext.DECIMAL128);
 
         // Final rounding follows the target currency's decimal count, so a currency with 0
         // decimals gives whole amounts.
@@ -252,7 +253,7 @@ public class LMBDevise extends LMBMetaModel {
         else if (SDEV_from.equals("SEK")){               	 cd_devise	=  752; }
         else if (SDEV_from.equals("TND")){               	 cd_devise	=  788; }
         else if (SDEV_from.equals("XAF")){               	 cd_devise	=  950; }
-        else if (SDEV_from.equals("XOF")){    	 cd_devise	=  950; }
+        else if (SDEV_from.equals("XOF")){    	 cd_devise	=  952; }
         else if (SDEV_from.equals("MUR")){       	 cd_devise	=  480; }
         else if (SDEV_from.equals("SGD")){               	 cd_devise	=  702; }
         else if (SDEV_from.equals("MYR")){               	 cd_devise	=  458; }
