@@ -34,12 +34,12 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
     }
 
     /**
-     * This constructor leaves contentList null, so getSize, isEmpty, addLine, getLine, removeLine
-     * and the extra insert, update and delete builders throw until content is set or
+     * This constructor starts with an empty contentList, which stays empty until content is set or
      * selectContentLines runs.
      */
     public LMBMetaModelWithContent(HashMap<String, Object> datas) {
         super(datas);
+        this.contentList = new ArrayList<>();
     }
 
     public synchronized List<T> getContentList() {
@@ -175,14 +175,18 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
     public synchronized List<LMBExtraInsert> getExtraInserts() {
         List<LMBExtraInsert> linesInserts = new ArrayList<>();
         for(T line : getContentList()){
-            // Every value is stored as its String.valueOf text, so null becomes the text "null"
-            // and numbers lose their type.
+            // Every non-null value is stored as its String.valueOf text, so numbers lose their
+            // type, and null is stored as a database null.
             Map<Object, Object> lineDatas = new HashMap<>(line.getMapForPersistency());
             ContentValues datas = new ContentValues(lineDatas.size());
             for (Map.Entry<Object, Object> entry : lineDatas.entrySet()) {
                 String key = (String) entry.getKey();
                 Object val = entry.getValue();
-                datas.put(key,String.valueOf(val));
+                if (val == null) {
+                    datas.putNull(key);
+                } else {
+                    datas.put(key,String.valueOf(val));
+                }
             }
             // Set after the line values, so the parent key wins over any key column the line
             // itself carries.
@@ -203,7 +207,11 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
             for (Map.Entry<Object, Object> entry : datas.entrySet()) {
                 String key = (String) entry.getKey();
                 Object val = entry.getValue();
-                values.put(key, String.valueOf(val));
+                if (val == null) {
+                    values.putNull(key);
+                } else {
+                    values.put(key, String.valueOf(val));
+                }
             }
             values.put(getKeyName(), getKeyValue());
             // Each update targets rows by the parent key and value.
@@ -227,7 +235,7 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
     protected LMBMetaModelWithContent(Parcel source) {
         super(source);
         // Must be read after super(source), in the same order in which the parent wrote its data.
-        parcelableArrayToListeArticleLine(source.readParcelableArray(Parcelable.ClassLoaderCreator.class.getClassLoader()));
+        parcelableArrayToListeArticleLine(source.readParcelableArray(getClass().getClassLoader()));
     }
 
     private void parcelableArrayToListeArticleLine(Parcelable[] parcelables) {
@@ -236,9 +244,9 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
         }
         List<T> items = new ArrayList<>(parcelables.length);
         for (Parcelable parcelable : parcelables) {
-            // Only elements that are ClassLoaderCreator instances are kept, and all others are
+            // Only elements that are LMBMetaContent instances are kept, and all others are
             // dropped silently. If none are kept, the list is replaced by an empty one.
-            if (parcelable instanceof Parcelable.ClassLoaderCreator) {
+            if (parcelable instanceof LMBMetaContent) {
                 items.add((T) parcelable);
             }
         }
