@@ -166,7 +166,11 @@ public class LMBPays extends LMBMetaModel implements Parcelable{
             // Missing optional keys default to 0 for USE_ETATS and "0" for FAVORITE. A missing
             // required key returns null.
             String favori = jsonObject.has(LMBPays.FAVORITE) ? jsonObject.getString(LMBPays.FAVORITE) : "0";
-            return new LMBPays(id, lib, isoCode3, useEtats, favori);
+            LMBPays pays = new LMBPays(id, lib, isoCode3, useEtats, favori);
+            if (jsonObject.has(LMBPays.CODE_ISO2)) {
+                pays.setData(LMBPays.CODE_ISO2, jsonObject.getString(LMBPays.CODE_ISO2));
+            }
+            return pays;
         }catch (Exception e){
             e.printStackTrace();
         }
