@@ -113,12 +113,12 @@ public class ArticleFilters {
             }
             Date now = Calendar.getInstance().getTime();
             long dateen = now.getTime() - date.getTime();
-            // Converts milliseconds to whole days, truncating: 6.9 days gives 6, which still
-            // matches.
+            // Converts milliseconds to whole days, truncating: 6.9 days gives 6.
             dateen = dateen / (24 * 60 * 60 * 1000);
-            // The in-memory check uses a fixed 7 days, not the configured delay used by getFilter.
+            // The in-memory check uses the same configured delay as getFilter.
             // A start date in the future gives a negative count and also matches.
-            return dateen < 7;
+            int days = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ARTICLE_NEWEST_DELAY).getValue();
+            return dateen < days;
 
         }
 
