@@ -463,7 +463,7 @@ public class LMBCategArticle extends LMBMetaModelPhoto implements LMBMetaFilter<
         return getKeyValue() == 0 && getLibelle(context).equals(CommonsCore.getResourceString(context, R.string.articles_favoris));
     }
     public boolean isCategAll(Context context){
-        return getKeyValue() == 0 && getLibelle(context).equals(CommonsCore.getResourceString(context, R.string.articles_favoris));
+        return getKeyValue() == 0 && getLibelle(context).equals(CommonsCore.getResourceString(context, R.string.tout_afficher));
     }
 
     /**
