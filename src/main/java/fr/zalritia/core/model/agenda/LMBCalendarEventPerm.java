@@ -18,9 +18,9 @@ public class LMBCalendarEventPerm extends LMBMetaModel{
     public static final String USER_ACCESKEY = "user_accesskey";
     public static final String ID_CALENDAR_EVENT = "id_calendar_event";
     /**
-     * The value begins with a space, so it names a different column than "modifier".
+     * The column holding the modify permission.
      */
-    public static final String MODIFIER = " modifier";
+    public static final String MODIFIER = "modifier";
     public static final String CREER = "creer";
     public static final String VOIR = "voir";
 
