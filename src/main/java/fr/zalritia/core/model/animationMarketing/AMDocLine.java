@@ -196,11 +196,13 @@ public abstract class AMDocLine extends LMBMetaContent {
 	@Override
 	public Map<String, Object> getMapForPersistency() {
 		HashMap<String,Object> map = new HashMap<>();
-		// Copies the burnt coupon into params before persisting, so saving mutates the params
-		// object held by this line.
+		// Copies the burnt coupon into the details in params before persisting, so saving mutates
+		// the params object held by this line.
 		if(getCouponBurn() != null) {
 			try {
-				params.put(COUPON_BURN, burntCoupon.toJSON());
+				JSONObject details = getDetails();
+				details.put(COUPON_BURN, burntCoupon.toJSON());
+				params.put(DETAILS, details);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
