@@ -81,10 +81,20 @@ public class AMEffet extends LMBMetaContent {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeLong(idEffetType);
+		dest.writeLong(idEffetGroupe);
+		dest.writeString(params);
+		dest.writeInt(ordre);
+		dest.writeString(uuid);
 	}
 
 	protected AMEffet(Parcel in) {
 		super(in);
+		idEffetType = in.readLong();
+		idEffetGroupe = in.readLong();
+		params = in.readString();
+		ordre = in.readInt();
+		uuid = in.readString();
 	}
 
 	public static final Parcelable.Creator<AMEffet> CREATOR = new Parcelable.Creator<AMEffet>() {
