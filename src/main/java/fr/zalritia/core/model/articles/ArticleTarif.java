@@ -67,7 +67,7 @@ public class ArticleTarif implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Quantity is not written, so a tarif rebuilt from this JSON falls back to quantity 1.
+	 * Quantity is written, so a tarif rebuilt from this JSON keeps its quantity tier.
 	 */
 	public JSONObjectParcelable toJSON() {
 		JSONObjectParcelable json = new JSONObjectParcelable();
@@ -76,6 +76,7 @@ public class ArticleTarif implements Parcelable, Serializable {
 			json.put(PU_HT, puHT);
 			json.put(PU_TTC, puTTC);
 			json.put(LISTE_TAXES_VENTE, LMBTaxe.toString(taxes));
+			json.put(QTE, qte);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
