@@ -75,8 +75,13 @@ class ArticleTarifsManager implements Parcelable {
 		HashMapParcelable<Integer, ArticleTarif> artTarifByQte = articleTarifs.get(idTarif);
 		if(artTarifByQte != null) {
 			if (!isCompact && !artTarifByQte.containsKey(qte <= 0 ? 1 : qte)) {
+				HashMapParcelable<Integer, ArticleTarif> previous = artTarifByQte;
 				loadArticleTarifs(idArticle);
 				artTarifByQte = articleTarifs.get(idTarif);
+				if (artTarifByQte == null) {
+					artTarifByQte = previous;
+					articleTarifs.put(idTarif, previous);
+				}
 			}
 			ArticleTarif selectedByQte = getTarifByQte(artTarifByQte, qte);
 			return selectedByQte;
