@@ -616,6 +616,9 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
     public void decrementStock1IfAllowedThenUpdate(BigDecimal qte, boolean doSend) {
         if (haveGestionStock()) {
             addStock(qte.negate());
+            if (doSend) {
+                MetaFront.queueUpdateOperation(this, true);
+            }
 
             Log_Dev.vente.d(LMBArticle.class, "decrementStock1IfAllowedThenUpdate", "Décrémentation du stock de l'article simple : " + getLibelle() + " valeur : " + qte.negate());
         }
@@ -1054,12 +1057,12 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
     }
 
     /**
-     * Declinaison caracs are appended into the caracs list before saving, so both sets are written
+     * Declinaison caracs are appended into a copy of the caracs list before saving, so both sets are written
      * to articles_caracs together.
      */
     @Override
     public void saveCaracs(long key) {
-        List<ArticleCarac> articleCaracList = getLstCaracs();
+        List<ArticleCarac> articleCaracList = new ArrayList<>(getLstCaracs());
 
         if (getDeclinaisons() != null) {
             articleCaracList.addAll(getDeclinaisons().getCaracs());
@@ -1775,7 +1778,7 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
     public List<Long> getComposantIds() {
         List<Long> composantIds = new ArrayList<>(0);
         try {
-            JSONArray composants = GetterUtil.getJsonArray(LISTE_COMPOSANTS);
+            JSONArray composants = GetterUtil.getJsonArray(getDataAsString(LISTE_COMPOSANTS));
             for (int i = 0; i < composants.length(); i++) {
                 JSONObject object = composants.getJSONObject(i);
                 long idComposant = object.getLong(getKeyName());
@@ -1916,7 +1919,7 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
                 if (archived) {
                     enfant.send(LMBEvent.Type.DELETE);
                 } else {
-                    send(LMBEvent.Type.UPDATE);
+                    enfant.send(LMBEvent.Type.UPDATE);
                 }
             }
         }
@@ -2569,14 +2572,14 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
     }
 
     /**
-     * The delta is rounded, then added to the serial stock of the default stock. The sum is then
+     * The delta is rounded, then added to the serial stock of the given stock. The sum is then
      * stored under the given stock id.
      */
     public BigDecimal addStockSerial(String serial, long idStock, BigDecimal qte){
-        return setStockSerial(serial, idStock,  getStockSerial(serial).add(qte.setScale(getQteNbDecimales(), BigDecimal.ROUND_HALF_EVEN)));
+        return setStockSerial(serial, idStock,  getStockSerial(serial, idStock).add(qte.setScale(getQteNbDecimales(), BigDecimal.ROUND_HALF_EVEN)));
     }
     public BigDecimal addStockSerial(String serial, BigDecimal qte) {
-        return setStockSerial(serial, StocksHolder.getIdStock(), getStockSerial(serial).add(qte, new MathContext(getQteNbDecimales())));
+        return setStockSerial(serial, StocksHolder.getIdStock(), getStockSerial(serial).add(qte.setScale(getQteNbDecimales(), BigDecimal.ROUND_HALF_EVEN)));
     }
 
     public BigDecimal setStockSerial(String serial, long idStock, BigDecimal qte){
