@@ -196,9 +196,9 @@ public class LMBArticlePhoto extends LMBMetaModelPhoto implements WithLmUuid {
         // Runs after the delete, so the count covers only the other rows pointing at the same
         // file; the file name is escaped because it is put into SQL text.
         long nbPhotoSameFichier = QueryExecutor.getCountOf(item, FICHIER + " = " + DatabaseUtils.sqlEscapeString(item.getFichier()));
-        // Files are removed only when no more than one other row shares the file name; with two or
-        // more still using it they stay on disk.
-        if (nbPhotoSameFichier > 1) return;
+        // Files are removed only when no other row shares the file name; while any row still
+        // uses it they stay on disk.
+        if (nbPhotoSameFichier > 0) return;
         File imgFullSize = new File(getPhotoDirectoryPathDisk(profile, false) + File.separator + item.getDataAsString(FICHIER));
         File imgMinSize = new File(getPhotoDirectoryPathDisk(profile, true) + File.separator + item.getDataAsString(FICHIER));
         // A missing file is skipped; the delete result is only logged, never thrown, so a failed
