@@ -966,9 +966,13 @@ public class ArticleComposition extends LMBMetaModel {
             // false the article itself is not loaded.
             if (idArticles.size() == 1 && idCategs.isEmpty()) {
                 if (detailled) {
-                    // Only the first article is checked, and it must come back from the load and
-                    // not be archived, or get(0) throws on an empty list.
-                    LMBArticle article = getArticles().get(0);
+                    // Only the first article is checked. If it does not come back from the load
+                    // or is archived, the choice is not simple.
+                    List<LMBArticle> loaded = getArticles();
+                    if (loaded.isEmpty()) {
+                        return false;
+                    }
+                    LMBArticle article = loaded.get(0);
                     return article.getArticleCaracs().isEmpty() && article.getArticleComposition() == null && !article.isParent();
                 } else {
                     return true;
