@@ -273,15 +273,24 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
      */
     private IdentificatedMenu tryCreateMenu(MenuAndBenef menuAndBenef) {
         List<Long> articlesId = new ArrayList<>();
+        HashMap<Long, BigDecimal> savedQte = new HashMap<>(linesAndQte);
         if (menuAndBenef.blocsIds.size() > 0) {
             for (Long idBloc : menuAndBenef.blocsIds) {
                 Pair<Long, BigDecimal> article = getMostExpensiveArticleInBloc(idBloc);
                 if (article != null) {
                     articlesId.add(article.first);
+                    BigDecimal remainingQte = linesAndQte.get(article.first).subtract(BigDecimal.ONE);
+                    if (remainingQte.compareTo(BigDecimal.ZERO) > 0) {
+                        linesAndQte.put(article.first, remainingQte);
+                    } else {
+                        linesAndQte.remove(article.first);
+                    }
                 } else {
+                    linesAndQte = savedQte;
                     return null;
                 }
             }
+            linesAndQte = savedQte;
             return new IdentificatedMenu(doc, menuAndBenef.idMenu, articlesId);
         }
         return null;
