@@ -79,11 +79,12 @@ public class LMBDeclinaisonGroupe<ARTICLE extends LMBArticle>  extends LMBMetaMo
     }
 
     /**
-     * Only the superclass state is read from the parcel, so the parent and the criteria list are
-     * both null until onLoadedFromDatabase or a setter fills them.
+     * Only the superclass state is read from the parcel, so the parent is null and the criteria
+     * list is empty until onLoadedFromDatabase or a setter fills them.
      */
     protected LMBDeclinaisonGroupe(Parcel in) {
         super(in);
+        articleDeclinaisons = new ArrayList<>();
     }
 
     @Override
@@ -195,12 +196,11 @@ public class LMBDeclinaisonGroupe<ARTICLE extends LMBArticle>  extends LMBMetaMo
 
     /**
      * Criteria are merged by label: a label already present receives the new values instead of a
-     * second entry. The label is used as a regular expression by matches, so labels with regex
-     * characters may not match themselves.
+     * second entry. Labels are compared as plain text.
      */
     public void addArticleDeclinaison(ArticleDeclinaison articleDeclinaison){
         for (ArticleDeclinaison existingDeclinaison : articleDeclinaisons) {
-            if(existingDeclinaison.getLib().matches(articleDeclinaison.getLib())){
+            if(existingDeclinaison.getLib().equals(articleDeclinaison.getLib())){
                 existingDeclinaison.addValues( articleDeclinaison.getValues() ); //On ajoute les valeurs à notre déclinaison déjà existante
                 setArticleDeclinaisons(articleDeclinaisons); //Puis on refait un passage dans le setter
                 return;
@@ -215,7 +215,7 @@ public class LMBDeclinaisonGroupe<ARTICLE extends LMBArticle>  extends LMBMetaMo
      */
     public void addArticleCarac(ArticleCarac articleCarac){
         for (ArticleDeclinaison existingDeclinaison : articleDeclinaisons) {
-            if(existingDeclinaison.getLib().matches(articleCarac.getCarac().getLib())){
+            if(existingDeclinaison.getLib().equals(articleCarac.getCarac().getLib())){
                 existingDeclinaison.addValue( articleCarac.getValue() ); //On ajoute les valeurs à notre déclinaison déjà existante
                 setArticleDeclinaisons(articleDeclinaisons); //Puis on refait un passage dans le setter
                 return;
