@@ -31,11 +31,14 @@ public class CaisseDetails extends DetailObject {
     private List<Long> ignoredTypes;
 
     /**
-     * Shares the origin's map rather than copying it, so later changes through either object show
-     * in both. The ignored types list starts empty instead of being taken from the origin.
+     * Copies each currency's detail from the origin, so later changes through either object stay
+     * separate. The ignored types list starts empty instead of being taken from the origin.
      */
     public CaisseDetails(CaisseDetails origin){
-        details = origin.details;
+        details = new HashMap<>();
+        for(Map.Entry<Long, DeviseDetail> entry : origin.details.entrySet()){
+            details.put(entry.getKey(), new DeviseDetail(entry.getValue().toJson()));
+        }
         ignoredTypes = new ArrayList<>();
     }
 
