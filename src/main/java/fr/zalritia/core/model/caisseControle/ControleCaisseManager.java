@@ -87,10 +87,14 @@ public class ControleCaisseManager {
      */
     public BigDecimal getMontantTheorique(long idDevise) {
         BigDecimal montantTheoriques = BigDecimal.ZERO;
-        // Passes the currency id to getTotal of every currency's detail, where getTotal expects a
-        // payment type id, and sums the results.
+        // Sums every payment type total of the requested currency's detail.
         for (DeviseDetail deviseDetail : detailsTheoriques.getDeviseDetails()) {
-            montantTheoriques = montantTheoriques.add(deviseDetail.getTotal(idDevise));
+            if (deviseDetail.getIdDevise() != idDevise) {
+                continue;
+            }
+            for (BigDecimal total : deviseDetail.getTotals().values()) {
+                montantTheoriques = montantTheoriques.add(total);
+            }
         }
         return montantTheoriques;
     }
@@ -112,10 +116,12 @@ public class ControleCaisseManager {
     }
 
     public void ignore(){
-        // The controlled side now shares the theoretical map, so its cash totals equal the
-        // theoretical ones and hasErrors returns false. Later edits to the controlled side also
-        // change the theoretical side.
-        detailsControled = new CaisseDetails(detailsTheoriques);
+        // The controlled side becomes a separate copy of the theoretical movements, so its cash
+        // totals equal the theoretical ones and hasErrors returns false.
+        detailsControled = new CaisseDetails();
+        for (MouvementDetail detail : detailsTheoriques.getAllMouvementDetails()) {
+            detailsControled.addMouv(detail.idDevise, new MouvementDetail(detail.idDevise, detail.idReglementType, 1, detail.getTotal()));
+        }
     }
 
     public void clearDetailsControle(){
@@ -361,12 +367,16 @@ public class ControleCaisseManager {
                 validateFermeture();
 
                 // Closing also clears the current document, while opening does not.
-                TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(false);
+                if (TerminalCaisseHolder.getInstance().hasTiroir()) {
+                    TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(false);
+                }
                 TerminalCaisseHolder.getInstance().setTerminalOpen(false);
                 DocHolder.getInstance().clearCurrentDoc();
                 LMBDisplayerManager.refreshStateCaisse();
             } else if (controle.getControleType() == TiroirCaisseControle.CaisseControleType.ouverture) {
-                TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(true);
+                if (TerminalCaisseHolder.getInstance().hasTiroir()) {
+                    TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(true);
+                }
                 TerminalCaisseHolder.getInstance().setTerminalOpen(true);
                 LMBDisplayerManager.refreshStateCaisse();
             }
