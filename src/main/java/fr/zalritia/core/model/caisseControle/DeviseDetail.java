@@ -33,18 +33,26 @@ public class DeviseDetail extends DetailObject {
 	private HashMap<Long, BigDecimal> totals;
 	private List<MouvementDetail> mouvs;
 
-	private HashMap<Long, String> commentaires = new HashMap<>();
-	private String comment = "";
+	private HashMap<Long, String> commentaires;
+	private String comment;
 
 	public DeviseDetail(long idDevise) {
 		super();
 		this.idDevise = idDevise;
 		totals = new HashMap<>();
 		mouvs = new ArrayList<>();
+		commentaires = new HashMap<>();
+		comment = "";
 	}
 
 	public DeviseDetail(JSONObject json) {
 		super(json);
+		if (commentaires == null) {
+			commentaires = new HashMap<>();
+		}
+		if (comment == null) {
+			comment = "";
+		}
 	}
 
 	@Override
@@ -88,6 +96,7 @@ public class DeviseDetail extends DetailObject {
 
 		// Per-type comments are read after the general "commentaire", so both survive a round trip
 		// through toJson.
+		commentaires = new HashMap<>();
 		JSONArray commentairesJSON= Utils.JSONUtils.getJSONArray(json, COMMENTAIRES);
 		for(int i=0; i<commentairesJSON.length(); i++) {
 			JSONObject commentaireJSON =Utils.JSONUtils.getJSONObject(commentairesJSON, i);
