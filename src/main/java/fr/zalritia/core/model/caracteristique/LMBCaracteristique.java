@@ -252,6 +252,7 @@ public class LMBCaracteristique extends LMBMetaModel implements WithLmUuid {
      * two disagree until loadTypeCarac or setTypeCarac runs.
      */
     public LMBCaracteristique(Usages usage, String libelle){
+        this();
         this.setData(LIBELLE, libelle);
         this.setData(TYPE, TYPE_DEFAUT.getTypeCaracRef());
         this.setData(USAGE, usage);
@@ -897,6 +898,7 @@ public class LMBCaracteristique extends LMBMetaModel implements WithLmUuid {
         lmbCaracteristique.setData(USAGE,  usage.toString());
         lmbCaracteristique.setData(DEFAUT_DECLINAISON, 0);
         lmbCaracteristique.setData(SAISIE_OBLIGATOIRE, 0);
+        lmbCaracteristique.setValues(new ArrayList<>());
         lmbCaracteristique.setTypeCarac(typeCarac);
         return lmbCaracteristique;
     }
