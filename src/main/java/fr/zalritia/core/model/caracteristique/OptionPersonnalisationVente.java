@@ -105,9 +105,8 @@ public class OptionPersonnalisationVente extends ModelArticleCarac {
         if(key <= 0){
             return new ArrayList<>();
         }
-        // This select does not include the "ordre" column, so "ordre" read below comes from a map
-        // that lacks it.
-        String sql = "SELECT id_carac , valeur FROM "+SQL_TABLE + " WHERE id_article = " + key;
+        // This select includes the "ordre" column, so "ordre" read below comes from the stored row.
+        String sql = "SELECT id_carac , valeur , " + ORDRE + " FROM "+SQL_TABLE + " WHERE id_article = " + key;
         List<HashMap<String, Object>> mapList = QueryExecutor.rawSelect(sql);
         List<OptionPersonnalisationVente> optionPersoArticles = new ArrayList<>();
         for (HashMap<String, Object> map : mapList) {
