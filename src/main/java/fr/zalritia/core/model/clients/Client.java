@@ -1258,10 +1258,12 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
 
     public void setParticular() {
         setType_contact(TypeContactValues.PARTICULAR);
+        setData(TYPE_CONTACT, TypeContactValues.PARTICULAR);
     }
 
     public void setPro() {
         setType_contact(TypeContactValues.PRO);
+        setData(TYPE_CONTACT, TypeContactValues.PRO);
     }
 
     /**
