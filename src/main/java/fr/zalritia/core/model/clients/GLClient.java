@@ -402,6 +402,7 @@ public class GLClient extends ClientExterne {
         this.clientJson = in.readParcelable(JSONObjectParcelable.class.getClassLoader());
         long tmpBirthday = in.readLong();
         this.birthday = tmpBirthday == -1 ? null : new Date(tmpBirthday);
+        this.phones = in.createTypedArrayList(GLPhone.CREATOR);
     }
 
     public static LMBCaracteristique getGlTypeClientCarac(){
@@ -575,6 +576,9 @@ public class GLClient extends ClientExterne {
     @Override
     public String getLibCateg() {
         try {
+            if (getFideliteCompte() == null || getFideliteCompte().getGlClientType() == null) {
+                return "N.A";
+            }
             return getFideliteCompte().getGlClientType().name();
         } catch (IllegalArgumentException e) {
             return "N.A";
