@@ -140,8 +140,8 @@ public class GLAddress extends GLClientData {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         try {
-            // Throws if capAddressJson is null, as the constructors never set it.
-            dest.writeParcelable(new JSONObjectParcelable(capAddressJson.toString()), flags);
+            // Writes null when capAddressJson is unset, as the constructors never set it.
+            dest.writeParcelable(capAddressJson != null ? new JSONObjectParcelable(capAddressJson.toString()) : null, flags);
         } catch (JSONException e) {
             e.printStackTrace();
         }
