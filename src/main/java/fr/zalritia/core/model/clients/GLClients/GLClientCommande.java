@@ -203,8 +203,9 @@ public class GLClientCommande {
         if (statutClientCommande != null)
             Utils.JSONUtils.put(json, STATUS, statutClientCommande.toString());
 
-        // Throws if amount is null, as with the code-only constructor.
-        Utils.JSONUtils.put(json, PRICE, amount.toPlainString());
+        // Price is omitted when amount is null, as with the code-only constructor.
+        if (amount != null)
+            Utils.JSONUtils.put(json, PRICE, amount.toPlainString());
 
         return json;
     }
