@@ -103,7 +103,9 @@ public class LMBClientAvoir extends LMBMetaModel implements WithLmUuid, WithBarC
 	 */
 	public Date getDateCreation() {
 		try {
-			return dateParser.parse(getDateCreationAsString());
+			synchronized (dateParser) {
+				return dateParser.parse(getDateCreationAsString());
+			}
 		} catch (ParseException e) {
 			return null;
 		}
@@ -115,14 +117,20 @@ public class LMBClientAvoir extends LMBMetaModel implements WithLmUuid, WithBarC
 
 	public Date getDateBurn() {
 		try {
-			return dateParser.parse(getDateBurnAsString());
+			synchronized (dateParser) {
+				return dateParser.parse(getDateBurnAsString());
+			}
 		} catch (ParseException e) {
 			return null;
 		}
 	}
 
 	public void setDateBurnNow() {
-		setData(DATE_BURN, dateParser.format(new Date()));
+		String dateBurn;
+		synchronized (dateParser) {
+			dateBurn = dateParser.format(new Date());
+		}
+		setData(DATE_BURN, dateBurn);
 	}
 
 	public String getDateExpirationAsString() {
@@ -135,7 +143,9 @@ public class LMBClientAvoir extends LMBMetaModel implements WithLmUuid, WithBarC
 	 */
 	public Date getDateExpiration() {
 		try {
-			return dateParser.parse(getDateExpirationAsString());
+			synchronized (dateParser) {
+				return dateParser.parse(getDateExpirationAsString());
+			}
 		} catch (ParseException e) {
 			return null;
 		}
