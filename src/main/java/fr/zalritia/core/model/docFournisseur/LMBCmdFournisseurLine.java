@@ -95,7 +95,7 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
     }
 
     /**
-     * Uses only the first row, which holds the remaining quantity of one customer order line.
+     * Sums the remaining quantity over every matching customer order line.
      * Orders that are cancelled or processed are excluded, and the status strings are escaped
      * before being concatenated into the query. It returns 0 when no row matches.
      */
@@ -109,10 +109,10 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
                         " AND articles.id_article = " + getArticle().getKeyValue() +
                         " AND commande_statut != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.annulee.toString()) +
                         " AND commande_statut != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.traitee.toString()));
-        if (listOfQteRestante.size() > 0) {
+        for (HashMap<String, Object> row : listOfQteRestante) {
             // The cast assumes the raw select returns this expression as a Float. Any other type
             // throws ClassCastException.
-            qteRestante = (Float) listOfQteRestante.get(0).get("qteRestante");
+            qteRestante += (Float) row.get("qteRestante");
         }
         return qteRestante;
     }
