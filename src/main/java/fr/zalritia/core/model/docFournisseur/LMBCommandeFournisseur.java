@@ -68,6 +68,10 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
 
     protected LMBCommandeFournisseur(Parcel parcel){
         super(parcel);
+        Parcelable[] lines = parcel.readParcelableArray(LMBCmdFournisseurLine.class.getClassLoader());
+        for(Parcelable line : lines){
+            addLine((LMBCmdFournisseurLine) line);
+        }
     }
 
     /**
