@@ -62,8 +62,7 @@ public abstract class LMDocFournisseurLine<T extends LMDocFournisseur> extends L
     }
 
     /**
-     * Quantities are left unset here. getContentValues() calls toPlainString() on them, so they
-     * must be set before the line is saved.
+     * Quantities start at zero here, so a setter that saves at once always has values to write.
      */
     public LMDocFournisseurLine(T docFournisseur, LMBArticle article){
         this.docFournisseur = docFournisseur;
@@ -72,6 +71,8 @@ public abstract class LMDocFournisseurLine<T extends LMDocFournisseur> extends L
         this.idArticle = article.getKeyValue();
         this.libArticle = article.getLibelle();
         this.paHt = article.getPaHT();
+        this.qteCommandee = BigDecimal.ZERO;
+        this.qteRecue = BigDecimal.ZERO;
         this.details = "";
     }
 
