@@ -189,9 +189,10 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 					// copy, so the new composition can point at the copied lines.
 					Map<Long, Long> sourceToCreatedId = new HashMap<>();
 					boolean saveEnabled = false;
+					boolean saveWasOn = can;
 					// Components are copied first, then variable components. The first group with
 					// children turns saving on, which also saves once, and any later group turns
-					// it off; after the loop saving is turned off no matter what.
+					// it off; after the new composition is set, saving is put back as it was.
 					for (ArticleComposition.Regle regle : new ArticleComposition.Regle[]{ArticleComposition.Regle.Composants, ArticleComposition.Regle.ComposantVariable}) {
 						List<LMBDocLineWithCarac> childrenLineOf = sourceDoc.getChildLinesOf(regle, originLine);
 						if (childrenLineOf.size() > 0) {
@@ -228,6 +229,7 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 						}
 					}
 					newLine.setDocLineCompositions(newCompo);
+					enableSave(saveWasOn);
 				}else
 					trySave();
 			}
