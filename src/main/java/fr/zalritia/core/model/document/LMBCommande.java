@@ -1220,6 +1220,7 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
                     // division of the order.
                     targetDocLine.updateDeliveryQte(document.getKeyValue(), (document instanceof LMBBlc) ? LMBDocLineCdc.Traitements.livraison : LMBDocLineCdc.Traitements.division, baseDocLine);
                     boolDocLines.put(baseDocLine, true);
+                    break;
                 }
             }
         }
@@ -1318,9 +1319,8 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
 
     @Override
     public LMBDocLineCdc requestNewDocLineArticle(LMBArticle article, BigDecimal quantity, DetailPuObject detailPu, BigDecimal priceTTC, String comment){
-        // This overload passes quantity before detailPu and priceTTC after it, and uses tariff 1
-        // and the article's own round.
-        return new LMBDocLineCdc(this, getModeCalcul(), article, quantity, detailPu, priceTTC, BigDecimal.ZERO, comment, article.getTaxes(), article.getDefaultVenteCaracs(), article.getOrdrePreparation(), getNextNumLine(), 1);
+        // This overload uses the document's tariff and the article's own round.
+        return new LMBDocLineCdc(this, getModeCalcul(), article, priceTTC, detailPu, quantity, BigDecimal.ZERO, comment, article.getTaxes(), article.getDefaultVenteCaracs(), article.getOrdrePreparation(), getNextNumLine(), getIdTarif());
     }
 
     @Override
