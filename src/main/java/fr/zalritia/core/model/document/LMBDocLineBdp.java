@@ -323,12 +323,14 @@ public class LMBDocLineBdp extends LMBDocLineWithCarac {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Status, details and contenu_uuid are not parcelled; a line rebuilt from a parcel has
-        // them null.
+        // Status and details are parcelled as text, like in getMapForPersistency.
         super.writeToParcel(dest, flags);
         dest.writeSerializable(qtePreparee);
         dest.writeInt(ordrePreparation);
         dest.writeString(commentaire);
+        dest.writeString(contenu_uuid);
+        dest.writeString(details.toString());
+        dest.writeString(statut.name());
     }
 
     /**
@@ -339,6 +341,17 @@ public class LMBDocLineBdp extends LMBDocLineWithCarac {
         qtePreparee = (BigDecimal) in.readSerializable();
         ordrePreparation = in.readInt();
         commentaire = in.readString();
+        contenu_uuid = in.readString();
+        try {
+            details = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            details = new JSONObject();
+        }
+        try {
+            statut = BdpLineStatut.valueOf(in.readString());
+        } catch (IllegalArgumentException e) {
+            statut = BdpLineStatut.none;
+        }
     }
 
     public static final Creator<LMBDocLineBdp> CREATOR = new Creator<LMBDocLineBdp>() {
