@@ -145,17 +145,24 @@ public class LMBDocLineBlc extends LMBDocLineStandard implements DocContentNorme
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Norme is not parcelled; only the ordered quantity is added after the parent's fields.
+        // The ordered quantity then the norme text are added after the parent's fields.
         dest.writeSerializable(qty_commandee);
+        dest.writeString(norme == null ? null : norme.toString());
     }
 
 
     /**
-     * Must read qty_commandee last, matching writeToParcel.
+     * Must read qty_commandee then norme last, matching writeToParcel.
      */
     protected LMBDocLineBlc(Parcel in) {
         super(in);
         qty_commandee = (BigDecimal) in.readSerializable();
+        String normeStr = in.readString();
+        try {
+            norme = normeStr == null ? new JSONObject() : new JSONObject(normeStr);
+        } catch (JSONException e) {
+            norme = new JSONObject();
+        }
     }
 
     public static final Creator<LMBDocLineBlc> CREATOR = new Creator<LMBDocLineBlc>() {
