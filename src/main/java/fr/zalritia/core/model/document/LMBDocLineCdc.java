@@ -17,6 +17,7 @@ import fr.zalritia.core.utils.GetterUtil;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -261,7 +262,7 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
 
     /**
      * Reads fields in the exact order writeToParcel writes them; both methods must change
-     * together. The norm and detailTraites are not parcelled.
+     * together. The norm and detailTraites are parcelled as JSON strings.
      */
     protected LMBDocLineCdc(Parcel in) {
         super(in);
@@ -269,6 +270,16 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
         ordrePreparation = in.readInt();
         refLmb = in.readString();
         qteInProgress = (BigDecimal) in.readSerializable();
+        String normeStr = in.readString();
+        String detailsStr = in.readString();
+        norme = new JSONObject();
+        detailTraites = new JSONArray();
+        try {
+            if(normeStr != null) norme = new JSONObject(normeStr);
+            if(detailsStr != null) detailTraites = new JSONArray(detailsStr);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -369,8 +380,8 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
             ids = getIdsCompositionAvec(lineList);
             others = other.getIdsCompositionAvec(lineList);
 
-            // Only the counts of the "with" component articles are compared, not their ids.
-            like = ids.size() == others.size() && ids.size() == others.size();
+            // The "with" component articles are compared as sets after a size check.
+            like = ids.size() == others.size() && new HashSet<>(ids).equals(new HashSet<>(others));
         }
 
         return like;
@@ -430,10 +441,9 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
             e.printStackTrace();
         }
 
-        // The sum is rounded to getQteNbDecimales() significant digits (MathContext precision),
-        // not decimal places; 12.5 + 3 at precision 2 gives 16. A precision of 0 means unlimited.
-        setQtyLivree(getQteLivree().add(blcLine.getQuantity(),
-                new MathContext(getQteNbDecimales())));
+        // The sum is rounded to getQteNbDecimales() decimal places.
+        setQtyLivree(getQteLivree().add(blcLine.getQuantity())
+                .setScale(getQteNbDecimales(), RoundingMode.HALF_UP));
         detailTraites.put(infoTraitement);
     }
 
@@ -467,5 +477,7 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
         out.writeInt(ordrePreparation);
         out.writeString(refLmb);
         out.writeSerializable(qteInProgress);
+        out.writeString(norme != null ? norme.toString() : null);
+        out.writeString(detailTraites != null ? detailTraites.toString() : null);
     }
 }
