@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Invoice line stored in factures_contenu, identified also by uuid_facture_contenu.
  */
-class LMBDocLineFacture extends LMBDocLineStandard {
+public class LMBDocLineFacture extends LMBDocLineStandard {
 
     public static final String SQL_TABLE = "factures_contenu";
     public static final String PARENT_ID_FACTURE_CONTENU = "parent_id_facture_contenu";
