@@ -126,7 +126,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
         try {
             // The mode stored under mode_calcul takes priority. If the lookup throws, the mode
             // passed by the caller is used instead.
-            this.modeCALCUL = LMDocument.MODE_CALCUL.valueOf(GetterUtil.getString(mode, MODE_CALCUL_2));
+            this.modeCALCUL = LMDocument.MODE_CALCUL.valueOf(GetterUtil.getString(infos, MODE_CALCUL_2));
         } catch (Exception e) {
             this.modeCALCUL = mode;
         }
@@ -196,13 +196,13 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
                 remisesInstanceObject.addRemise(RemiseInstanceType.unitaire, r);
         }
 
+        // From here on, pu_ht is derived from pu_ttc and the line taxes, replacing the article
+        // value set above.
+        updatePuHtValue();
         updateMontants();
         // The uuid is generated after the totals are computed, so generation sees a fully filled
         // line.
         this.uuid = LMBUUID.generateUUID(this);
-        // From here on, pu_ht is derived from pu_ttc and the line taxes, replacing the article
-        // value set above.
-        updatePuHtValue();
     }
 
     /**
@@ -232,9 +232,9 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
                 remisesInstanceObject.addRemise(RemiseInstanceType.unitaire, r);
         }
 
+        updatePuHtValue();
         updateMontants();
         this.uuid = LMBUUID.generateUUID(this);
-        updatePuHtValue();
     }
 
     public void setModeCalcul(LMDocument.MODE_CALCUL mode) {
@@ -285,6 +285,8 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
         detailQte = new DetailQteObject(Utils.JSONUtils.getJSONObject(in.readString()));
         detailPu = DetailPuObject.fromJSON(Utils.JSONUtils.getJSONObject(in.readString()));
         taxes = in.readArrayList(LMBTaxe.class.getClassLoader());
+        uuid = in.readString();
+        updateMontants();
     }
 
     /**
@@ -1128,6 +1130,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
         dest.writeString(getDetailQteJSONObject().toString());
         dest.writeString(getDetailPuJSONObject().toString());
         dest.writeList(taxes);
+        dest.writeString(uuid);
     }
 
     private JSONObject getDetailQteJSONObject() {
