@@ -1077,7 +1077,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     @Override
     public boolean updateStockOnValidationAllowed() {
-        return updateStockOnValidation;
+        return updateStockOnValidation && getDataAsLong(VENTE_NO_STOCK_MOVE) != 1;
     }
 
     public void disableUpdateStockOnValidation() {
@@ -1470,9 +1470,15 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
                 docLinesCible.add(ligneVente);
             }
         } else {
-            docLinesCible = (List) venteSource.getContentList();
+            docLinesCible = new ArrayList<>();
+            try {
+                JSONObject jsonSource = new JSONObject().putOpt("contenu", venteSource.getContentJsonArray());
+                docLinesCible = FactoryUtils.DocumentUtils.parseDocLines(venteSource, jsonSource);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             idVenteContenuOrigines = new ArrayList<>();
-            for (LMBDocLine docLine : docLinesCible) {
+            for (LMBDocLine docLine : venteSource.getContentList()) {
                 idVenteContenuOrigines.add(docLine.getKeyValue());
             }
         }
