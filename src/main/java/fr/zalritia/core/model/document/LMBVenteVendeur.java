@@ -114,8 +114,8 @@ public class LMBVenteVendeur extends LMBMetaModel {
 
     @Override
     public void onLoadedFromDatabase() {
-        // valueOf throws if the stored mode or type string is null or matches no constant, so a
-        // row saved without them cannot be loaded.
+        // valueOf throws if the stored mode string is null or either string matches no constant, so a
+        // row saved without a mode cannot be loaded; a missing type is read back as null.
         this.idVente = getDataAsLong(ID_VENTE);
         this.idVendeur = getDataAsLong(ID_VENDEUR);
         this.partMontant = getDataAsBigDecimal(PART_MONTANT);
@@ -123,7 +123,8 @@ public class LMBVenteVendeur extends LMBMetaModel {
 
         JSONObject detailPart = GetterUtil.getJson(getDataAsString(DETAIL_PART));
         this.taux = GetterUtil.getBigDecimal(detailPart, TAUX);
-        this.typeAttribution = VenteLineDetailVendeur.Type_attribution.valueOf(GetterUtil.getString(detailPart, TYPE_ATTRIBUTION));
+        String typeAttributionValue = GetterUtil.getString(detailPart, TYPE_ATTRIBUTION);
+        this.typeAttribution = typeAttributionValue.isEmpty() ? null : VenteLineDetailVendeur.Type_attribution.valueOf(typeAttributionValue);
     }
 
     @Override
