@@ -202,9 +202,8 @@ public class VenteLineDetailVendeur implements Parcelable {
      */
     public void setTaux(BigDecimal taux){
         if(this.typeAttribution == Type_attribution.POURCENT) {
-            // Rounding mode comes from the object's current scale default in this overload; the
-            // intermediate keeps 5 decimals.
-            this.partMontant = this.partMontant.divide(this.taux, SCALE_BIGDECIMAL_DIVIDE);
+            // The intermediate keeps 5 decimals, rounded half up.
+            this.partMontant = this.partMontant.divide(this.taux, SCALE_BIGDECIMAL_DIVIDE, BigDecimal.ROUND_HALF_UP);
             this.partMontant = this.partMontant.multiply(taux).setScale(SCALE_BIGDECIMAL, BigDecimal.ROUND_HALF_UP);
         }else{
             this.partMontant = taux;
@@ -362,8 +361,8 @@ public class VenteLineDetailVendeur implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // idDocLine is not written to the parcel, so an unparcelled copy has idDocLine 0. Field
-        // order must match the Parcel constructor exactly.
+        // Field order must match the Parcel constructor exactly.
+        dest.writeLong(this.idDocLine);
         dest.writeLong(this.idVendeur);
         dest.writeSerializable(this.partMontant);
         // -1 marks a null enum; otherwise the ordinal is written, so reordering enum constants
@@ -377,6 +376,7 @@ public class VenteLineDetailVendeur implements Parcelable {
      * Reads in the same order writeToParcel writes.
      */
     protected VenteLineDetailVendeur(Parcel in) {
+        this.idDocLine = in.readLong();
         this.idVendeur = in.readLong();
         this.partMontant = (BigDecimal) in.readSerializable();
         int tmpModeAttribution = in.readInt();
