@@ -165,12 +165,12 @@ public class FideliteUtils {
         }
 
 
-        // where starts empty, so the or branch never runs and only the programme filter applies.
+        // where starts empty, so the or branch never runs and only the account filter applies.
         String where = "";
         if(StringUtils.isNotBlank(where)) {
             where += " or ";
         }
-        where += "fidelite_comptes" +dot+ "id_fid_programme" + equals + compteClient.getIdProgramme();
+        where += "fidelite_comptes" +dot+ "id_fid_compte" + equals + compteClient.getKeyValue();
 
         String request = "select fidelite_comptes_histo" +dot+ "*" + " from " +
                 "fidelite_comptes_histo" + leftJoin + "fidelite_comptes" +
@@ -272,15 +272,15 @@ public class FideliteUtils {
             // Only the first matching programme entry for the article is used.
             LMBArticleFidelite artFid = listArtFid.get(0);
 
-            // The second argument is a rounding mode, not a scale: with ROUND_FLOOR, 250 points
+            // The division is floored: 250 points
             // over 100 gives 2.
-            BigDecimal ratio = nbPointsClient.divide(artFid.getRatioConsommation(), 2);
+            BigDecimal ratio = nbPointsClient.divide(artFid.getRatioConsommation(), RoundingMode.FLOOR);
             BigDecimal uniteAvantages;
             // Only added when the balance covers at least one unit.
             if (nbPointsClient.compareTo(artFid.getRatioConsommation()) != -1) {
                 // Points used are units times cost, for example 2 times 100 gives 200.
-                uniteAvantages = ratio.multiply(artFid.getRatioConsommation());
                 ratio = ratio.setScale(0, RoundingMode.FLOOR);
+                uniteAvantages = ratio.multiply(artFid.getRatioConsommation());
                 list.add(new ConsoArticleAdvantage(uniteAvantages, articleline, ratio));
             }
         }
