@@ -127,16 +127,21 @@ public class AcquisitionCategArticle extends FideliteAcquisitionRule {
     }
 
     /**
-     * Only the parent state is written, so idCategAndPoints is not carried through a Parcel and is
-     * null after one.
+     * The parent state is written, followed by idCategAndPoints as a JSON string.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
+        parcel.writeString(idCategAndPoints.toString());
     }
 
     protected AcquisitionCategArticle(Parcel in) {
         super(in);
+        try {
+            idCategAndPoints = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
