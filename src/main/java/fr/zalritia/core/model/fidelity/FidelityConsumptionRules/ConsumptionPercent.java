@@ -78,7 +78,7 @@ public class ConsumptionPercent extends FideliteConsumptionRatio
         // Cumulable: the discount scales with the points spent, e.g. 50 points at 10% per 100
         // points gives 5.00 at scale 2 with ROUND_HALF_UP; nbPoints of zero throws.
         if (isCumulable()) {
-            BigDecimal amt = montant.multiply(ratio).divide(nbPoints, 2);
+            BigDecimal amt = montant.multiply(ratio).divide(nbPoints, 2, BigDecimal.ROUND_HALF_UP);
             return new ConsoPercentAdvantage(montant, amt);
         } else {
             // Not cumulable: all-or-nothing; only exactly nbPoints are used when the balance
