@@ -9,6 +9,7 @@ import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAmtAdvantage;
 import fr.zalritia.core.utils.GetterUtil;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class ConsumptionReduction extends FideliteConsumptionRatio{
         if(isCumulable()) {
             // Cumulable: the amount scales with the points spent, e.g. 150 points at 5 per 100
             // points gives 7.50; nbPoints of zero throws.
-            BigDecimal amt = montant.multiply(ratio).divide(nbPoints, 2);
+            BigDecimal amt = montant.multiply(ratio).divide(nbPoints, 2, RoundingMode.HALF_UP);
             return new ConsoAmtAdvantage(montant, amt);
         } else {
             // Not cumulable: the full reduction applies for exactly nbPoints once the balance
