@@ -231,13 +231,14 @@ public class LMBInventaire extends LMBMetaModelWithContent<LMBInventaireLine> im
 	}
 
 	/**
-	 * Matches on the line key value only, not on article or zone, despite the name. A new line
-	 * with key -1 matches any other unsaved line already in the list whose key is also -1.
+	 * Matches on the article key value and the zone of the line, so a new unsaved line matches
+	 * an existing line for the same article in the same zone.
 	 */
 	private int indexOfWithArticle(LMBInventaireLine invLine){
 		List<LMBInventaireLine> invLines = getContentList();
 		for(int i = 0 ; i < invLines.size() ; i++){
-			if(invLines.get(i).getKeyValue() == invLine.getKeyValue()){
+			if(invLines.get(i).getArticle().getKeyValue() == invLine.getArticle().getKeyValue()
+					&& invLines.get(i).getIdZone() == invLine.getIdZone()){
 				return i;
 			}
 		}
@@ -413,14 +414,14 @@ public class LMBInventaire extends LMBMetaModelWithContent<LMBInventaireLine> im
 	}
 
 	/**
-	 * Reads the zones field directly, without loading zones first through getZones.
+	 * Reads the zones through getZones, so they are loaded first if needed.
 	 */
 	public LMBZone getZoneByID(long id) {
 		if(id == -1)
 			return null;
 
 		LMBZone zone;
-		for(LMBZone zoneLoop : zones){
+		for(LMBZone zoneLoop : getZones()){
 			if(zoneLoop.getKeyValue() == id){
 				zone = zoneLoop;
 				return zone;
