@@ -117,8 +117,8 @@ public class LMBInventaireLine extends LMBMetaContent {
         this.setData(QTE_BEFORE,             line.getQteBefore());
         this.setData(QTE_INVENTAIRE,         line.getQteInventaire());
         this.setData(EMPLACEMENT,            line.getEmplacement());
-        this.setData(DATE_AJOUT,             line.getDateAjout());
-        this.setData(DATE_MAJ_QTE,           line.getDateMajQte());
+        this.setData(DATE_AJOUT,             line.getDataAsString(DATE_AJOUT));
+        this.setData(DATE_MAJ_QTE,           line.getDataAsString(DATE_MAJ_QTE));
         this.setData(ID_ZONE,                line.getIdZone());
         this.setData(ID_USER,                line.getIdUser());
 
@@ -447,16 +447,17 @@ public class LMBInventaireLine extends LMBMetaContent {
     }
 
     /**
-     * Only these fields are parcelled. The line id, emplacement and serials are not, so an
-     * unparcelled line has key 0 and reloads serials from stock. The read order in the Parcel
-     * constructor must match this write order exactly.
+     * Only these fields are parcelled. Serials are not, so an unparcelled line reloads its
+     * serials. The read order in the Parcel constructor must match this write order exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(getKeyValue());
         dest.writeLong(getIdInventaire());
         dest.writeParcelable(article, flags);
         dest.writeString(getCodeBarre());
         dest.writeString(getLibelle());
+        dest.writeString(getEmplacement());
         dest.writeSerializable(getQteBefore());
         dest.writeSerializable(getQteInventaire());
         dest.writeString(getDataAsString(DATE_AJOUT));
@@ -469,10 +470,12 @@ public class LMBInventaireLine extends LMBMetaContent {
      * Reads fields in the same order writeToParcel writes them.
      */
     protected LMBInventaireLine(Parcel in) {
+        setData(PRIMARY, in.readLong());
         setData(ID_INVENTAIRE, in.readLong());
         this.article = in.readParcelable(LMBArticle.class.getClassLoader());
         setData(CODE_BARRE, in.readString());
         setData(LIB_ARTICLE, in.readString());
+        setData(EMPLACEMENT, in.readString());
         setData(QTE_BEFORE, (BigDecimal) in.readSerializable());
         setData(QTE_INVENTAIRE, (BigDecimal) in.readSerializable());
         setData(DATE_AJOUT, in.readString());
