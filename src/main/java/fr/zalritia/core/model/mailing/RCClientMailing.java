@@ -86,6 +86,10 @@ public class RCClientMailing {
 
 	public static void sendBodyByApi(Context context, String text, String destinataire) {
 		JSONObject jsonObjectSend = constructJSONMailToApi(context , text,  destinataire);
+		if (jsonObjectSend == null) {
+			System.err.println("Mail failure");
+			return;
+		}
 		RCHttpRequestNew httpRequest = new RCHttpRequestNew(ApiUtil.PrefixApi.EMPTY.toString(), ApiUtil.APIs.RC_CLIENT_MAIL.toString(),
 				new httpResponseListenerNew() {
 					@Override
