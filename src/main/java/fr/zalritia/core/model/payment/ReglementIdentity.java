@@ -84,9 +84,9 @@ public class ReglementIdentity
     }
 
     public boolean isRenforce(){
-        // Throws if numPassport2 was never set. Any non-empty second number, even whitespace,
+        // Returns false if numPassport2 was never set. Any non-empty second number, even whitespace,
         // counts as reinforced.
-        return !numPassport2.isEmpty();
+        return numPassport2 != null && !numPassport2.isEmpty();
     }
 
     public JSONObject toJson(){
