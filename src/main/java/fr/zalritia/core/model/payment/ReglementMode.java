@@ -181,7 +181,7 @@ public class ReglementMode extends LMBMetaModel {
     public OuvertureTiroirCaisseMode getOuvertureMode() {
         try {
             // Any name that is not an OuvertureTiroirCaisseMode falls back to validation_montant.
-            return OuvertureTiroirCaisseMode.valueOf(getDataAsString(GetterUtil.getString(GetterUtil.getJson(getDataAsString(PARAMS)), PARAM_OUVERTURE_TIROIR_CAISSE)));
+            return OuvertureTiroirCaisseMode.valueOf(GetterUtil.getString(GetterUtil.getJson(getDataAsString(PARAMS)), PARAM_OUVERTURE_TIROIR_CAISSE));
         } catch (IllegalArgumentException e) {
             return OuvertureTiroirCaisseMode.validation_montant;
         }
@@ -264,14 +264,14 @@ public class ReglementMode extends LMBMetaModel {
         if (needAlertAmt == null ){
             needAlertAmt = GetterUtil.getBigDecimal(GetterUtil.getJson(getDataAsString(PARAMS)), PARAM_NEED_ALERT, null);
         }
-        return null;
+        return needAlertAmt;
     }
 
     public BigDecimal getMontantRenforcedAlert() {
         if (needAlertRenforce == null ){
             needAlertRenforce = GetterUtil.getBigDecimal(GetterUtil.getJson(getDataAsString(PARAMS)), PARAM_NEED_ALERT_RENFORCE, null);
         }
-        return null;
+        return needAlertRenforce;
     }
 
     public BigDecimal getReglementModeMontantMax() {
@@ -502,6 +502,7 @@ public class ReglementMode extends LMBMetaModel {
     public void setDemanderInfosCheque(boolean value) {
         JSONObject params = GetterUtil.getJson(getDataAsString(PARAMS));
         Utils.JSONUtils.put(params, "demander_infos_cheque", value ? 1 : 0);
+        setData(PARAMS, params.toString());
         QueryExecutor.rawQuery("UPDATE " + SQL_TABLE + " SET " + PARAMS + " = " + DatabaseUtils.sqlEscapeString(params.toString()) + " WHERE " + PRIMARY + " = " + getKeyValue());
     }
 
