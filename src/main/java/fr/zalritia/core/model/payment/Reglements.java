@@ -318,7 +318,7 @@ public class Reglements implements Parcelable {
     /**
      * With a related order, the result is the order's unpaid part, limited to this note's total.
      * It goes through a double and the paid amount passed in is ignored. Without an order, the
-     * passed value is subtracted once here and again in getToPayValue.
+     * result is this note's total.
      */
     private BigDecimal getBlcToPayValue(BigDecimal toPayValue) {
         LMBCommande cdc = ((LMBBlc) document).getRelatedCDC();
@@ -326,7 +326,7 @@ public class Reglements implements Parcelable {
             BigDecimal montantBlcs = cdc.getDataAsBigDecimal("montant_reglements");
             return GetterUtil.getBigDecimal(Math.min(cdc.getMontantTTC().subtract(montantBlcs).doubleValue(), document.getMontantTTC().doubleValue()));
         }
-        return document.getMontantTTC().subtract(toPayValue).setScale(DeviseHolder.getNbDeviseDecimals(), RoundingMode.HALF_UP);
+        return document.getMontantTTC().setScale(DeviseHolder.getNbDeviseDecimals(), RoundingMode.HALF_UP);
     }
 
     /**
