@@ -125,9 +125,9 @@ public class Reglement extends DetailObject implements Parcelable, WithBarCode, 
     }
 
     public BigDecimal getAmountDevise() {
-        // Rounds up on read, which only changes a value that was stored unscaled through the
-        // constructor. With 2 decimals, 10.001 is read as 10.01.
-        return amountDevise == null ? null : amountDevise.setScale(DeviseHolder.getNbDeviseDecimals(), RoundingMode.CEILING);
+        // Rounds half up on read, which only changes a value that was stored unscaled through the
+        // constructor. With 2 decimals, 10.005 is read as 10.01.
+        return amountDevise == null ? null : amountDevise.setScale(DeviseHolder.getNbDeviseDecimals(), RoundingMode.HALF_UP);
     }
 
     /**
