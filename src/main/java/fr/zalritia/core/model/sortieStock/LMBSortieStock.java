@@ -49,6 +49,8 @@ public class LMBSortieStock extends LMBMetaModelWithContent<LMBSortieStockLine> 
     public final static String DATE_VALIDATION = "date_validation";
     public final static String SORTIE_STATUT = "sortie_statut";
 
+    private boolean validating = false;
+
     public static class Statut {
         public static final String EN_SAISIE = "ensaisie";
         public static final String VALIDATED = "validated";
@@ -197,7 +199,8 @@ public class LMBSortieStock extends LMBMetaModelWithContent<LMBSortieStockLine> 
      * is never called.
      */
     public void validateSortieStock(OnSortieStockUpdatingListener listener) {
-        if (isInProgress()) {
+        if (isInProgress() && !validating) {
+            validating = true;
             SortieStockUpdateTask task = new SortieStockUpdateTask(this, listener);
             task.execute();
         }
@@ -326,6 +329,7 @@ public class LMBSortieStock extends LMBMetaModelWithContent<LMBSortieStockLine> 
                 sortie.setData(DATE_VALIDATION, LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
                 sortie.save();
                 sortie.send(LMBEvent.Type.CREATE);
+                validating = false;
             } else {
                 sortie.setData(SORTIE_STATUT, Statut.CANCELLED);
                 sortie.setData(DATE_VALIDATION, "");
