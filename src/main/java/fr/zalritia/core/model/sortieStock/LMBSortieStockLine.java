@@ -145,17 +145,18 @@ public class LMBSortieStockLine extends LMBMetaContent {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The write order must match the read order in the Parcel constructor. The key is not
-        // written.
+        // The write order must match the read order in the Parcel constructor.
         parcel.writeLong(idArticle);
         parcel.writeLong(idStockSortie);
         parcel.writeFloat(qte);
+        parcel.writeLong(keyValue);
     }
 
     protected LMBSortieStockLine(Parcel in) {
         idArticle = in.readLong();
         idStockSortie = in.readLong();
         qte = in.readFloat();
+        keyValue = in.readLong();
     }
 
 }
