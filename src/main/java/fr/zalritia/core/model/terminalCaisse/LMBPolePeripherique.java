@@ -204,10 +204,10 @@ public class LMBPolePeripherique extends LMBMetaModel implements DeviceWithStatu
     @Override
     public boolean isFavori() {
         try {
-            // Compares this pole's own key with the tiroir id, not its ID_TIROIR_CAISSE column.
+            // Compares this pole's ID_TIROIR_CAISSE column with the tiroir id.
             // When the holder has no tiroir, the exception is logged and the pole is not
             // favourite.
-            return getKeyValue() == TerminalCaisseHolder.getInstance().getTiroirId().longValue();
+            return getDataAsLong(ID_TIROIR_CAISSE) == TerminalCaisseHolder.getInstance().getTiroirId().longValue();
         } catch (TerminalCaisseHolder.NoTiroirCaisseException e) {
             Log_Dev.caisse.w(LMBPolePeripherique.class, "isFavori", "Pas de tiroir caisse");
             return false;
