@@ -153,9 +153,9 @@ public abstract class CapHttpRequest extends GLSigninRequest {
         @Override
         protected void buildRequest() {
             super.buildRequest();
-            // These values are appended without URL encoding, so any reserved character in them
-            // changes the query string.
-            finalUrl += "&" + S_INPUT + "=" + terms;
+            // The typed email is URL-encoded; the names are appended without URL encoding, so any
+            // reserved character in them changes the query string.
+            finalUrl += "&" + S_INPUT + "=" + URLEncoder.encode(terms);
             finalUrl += "&" + S_NOM + "=" + nom;
             finalUrl += "&" + S_PRENOM + "=" + prenom;
             if (pays != null) {
