@@ -689,7 +689,7 @@ public abstract class CapHttpRequest extends GLSigninRequest {
         @Override
         protected void buildRequest() {
             super.buildRequest();
-            finalUrl += "&sTel=" + phoneObject.tel;
+            finalUrl += "&sTel=" + URLEncoder.encode(phoneObject.tel);
             // The extra mobile parameters are sent only for ValidatePhoneMob, the only function
             // passed in from validatePhone.
             if (fonction == CapPhoneFonctions.ValidatePhoneMob) {
