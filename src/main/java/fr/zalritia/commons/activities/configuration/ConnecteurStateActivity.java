@@ -257,8 +257,8 @@ public class ConnecteurStateActivity extends RCActivity {
 
     private void initHeaderInfo() {
         Context c = this.getActivity();
-        // Received messages count as waiting while statut is not 1.
-        long receptionCount = QueryExecutor.getCountOf("esb_reception_queue", "statut != 1");
+        // Received messages count as waiting while statut is not 1, NULL included.
+        long receptionCount = QueryExecutor.getCountOf("esb_reception_queue", "(statut IS NULL OR statut != 1)");
         // Unsent means date_envoi is NULL or empty, the same state the resend action writes.
         long emissionCount = QueryExecutor.getCountOf("esb_emission_queue", "date_envoi IS NULL OR date_envoi = \"\"");
 
