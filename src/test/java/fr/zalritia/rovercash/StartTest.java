@@ -37,6 +37,8 @@ import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.activities.login.LoginLandscapeActivity;
 import fr.zalritia.commons.agenda.LMBGetEventListTask;
 import fr.zalritia.commons.agenda.LMBPostEventTask;
+import fr.zalritia.core.config.manager.RoverCashLogin;
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.compta.Maths;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
@@ -44,6 +46,7 @@ import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.LMBVendeurLogin;
 import fr.zalritia.core.model.agenda.LMBEvenement;
 import fr.zalritia.core.model.animationMarketing.LMBAMEvent;
 import fr.zalritia.core.model.articles.LMBArticle;
@@ -52,6 +55,7 @@ import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBDocLine;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu;
+import fr.zalritia.core.profile.ProfileHolder;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.agenda.AgendaActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.articleEdition.RCArticleEditionActivity;
@@ -145,6 +149,21 @@ public class StartTest {
 		for (long end = System.currentTimeMillis() + 60_000; ref.get() == null && System.currentTimeMillis() < end; ) {
 			StartDriver.settle(200);
 		}
+	}
+
+	/** A badge Julien already holds, given to Claire, is refused as Julien's, and Claire's session stays hers. */
+	@Test
+	public void badgeAlreadyHeldIsRefusedWithoutLoggingItsHolderIn() throws Exception {
+		new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet().runUntil(AccueilActivity.class);
+		BackOfficeData.Seller julien = BackOfficeData.sellers().get(1);
+		LMBVendeurLogin.setLogin(julien.id, LMBVendeurLogin.RefType.nfc, "04A1B2C3");
+		String session = RoverCashVariableInstance.SESSION_VENDEUR.get();
+
+		RoverCashLogin.NFCResult result = RoverCashLogin.saveNFC(ProfileHolder.getInstance().getActiveProfile(), CLAIRE.id, "04A1B2C3");
+
+		assertEquals(RoverCashLogin.NFCResult.ID_ALREADY_EXISTS, result);
+		assertEquals(julien.id, result.idVendeur);
+		assertEquals(session, RoverCashVariableInstance.SESSION_VENDEUR.get());
 	}
 
 	/** Job 11 at the start: the till opens on the drawer the back office linked, with the float it reported. */
