@@ -622,7 +622,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     @Override
     public LMBDocLineVente requestNewDocLineArticle(LMBArticle articleDM, BigDecimal qty2add, DetailPuObject remiseLineInstanceObject, BigDecimal puDiff, String comment) {
-        return new LMBDocLineVente(getKeyValue(), getModeCalcul(), articleDM, qty2add, remiseLineInstanceObject, puDiff, comment, getNextNumLine(), getIdTarif());
+        return new LMBDocLineVente(getKeyValue(), getModeCalcul(), articleDM, puDiff, remiseLineInstanceObject, qty2add, comment, getNextNumLine(), getIdTarif());
     }
 
     @Override
