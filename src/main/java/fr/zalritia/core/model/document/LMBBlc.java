@@ -281,7 +281,7 @@ public class LMBBlc extends LMDocument<LMBDocLineBlc> implements WithBarCode {
     }
 
     @Override
-    public LMBDocLineBlc requestNewDocLineArticle(LMBArticle article, BigDecimal price, DetailPuObject mind, BigDecimal quantity, String comment) {
+    public LMBDocLineBlc requestNewDocLineArticle(LMBArticle article, BigDecimal quantity, DetailPuObject mind, BigDecimal price, String comment) {
         return new LMBDocLineBlc(this.getKeyValue(), getModeCalcul(), article, price, mind, BigDecimal.ZERO, quantity, comment, getNextNumLine());
     }
 
