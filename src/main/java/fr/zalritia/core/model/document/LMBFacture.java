@@ -353,7 +353,7 @@ public class LMBFacture extends LMDocument<LMBDocLineFacture> implements WithBar
     }
 
     @Override
-    public LMBDocLineFacture requestNewDocLineArticle(LMBArticle article, BigDecimal prixUnit, DetailPuObject detailPu, BigDecimal qte, String commentaire) {
+    public LMBDocLineFacture requestNewDocLineArticle(LMBArticle article, BigDecimal qte, DetailPuObject detailPu, BigDecimal prixUnit, String commentaire) {
         DetailLineHelper detail = new DetailLineHelper(article, qte, getIdTarif());
         return new LMBDocLineFacture(getKeyValue(), getModeCalcul(), article, detail, qte, commentaire, article.getTaxes(), new ArrayList<>(), getNextNumLine(), getIdTarif());
     }
