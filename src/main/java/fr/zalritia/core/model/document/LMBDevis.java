@@ -214,7 +214,7 @@ public class LMBDevis extends LMDocument<LMBDocLineDevis> {
 
     @Override
     public LMBDocLineDevis requestNewDocLineArticle(LMBArticle pArticle, BigDecimal qte, DetailPuObject puHtGlobal, BigDecimal tauxRemise, String comment) {
-        return new LMBDocLineDevis(getKeyValue(), getModeCalcul(), pArticle, qte, puHtGlobal, tauxRemise, comment, pArticle.getTaxes(), pArticle.getDefaultVenteCaracs(), getNextNumLine(), getIdTarif());
+        return new LMBDocLineDevis(getKeyValue(), getModeCalcul(), pArticle, tauxRemise, puHtGlobal, qte, comment, pArticle.getTaxes(), pArticle.getDefaultVenteCaracs(), getNextNumLine(), getIdTarif());
     }
 
     @Override
