@@ -282,7 +282,8 @@ public class VenteLineDetailVendeur implements Parcelable {
                 JSONArray details = detailVendeur.getJSONArray(DETAIL_PART);
                 JSONObject jsonDetail = details.getJSONObject(0);
                 BigDecimal taux = GetterUtil.getBigDecimal(jsonDetail, TAUX);
-                Type_attribution typeAttribution = Type_attribution.valueOf(GetterUtil.getString(jsonDetail, TYPE_ATTRIBUTION));
+                String typeAttributionValue = GetterUtil.getString(jsonDetail, TYPE_ATTRIBUTION);
+                Type_attribution typeAttribution = typeAttributionValue.isEmpty() ? null : Type_attribution.valueOf(typeAttributionValue);
 
                 // Uses the stored partMontant rather than recomputing it, because the totals are
                 // not known here.
