@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import fr.zalritia.backoffice.BackOfficeData;
@@ -31,6 +32,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBCommande;
+import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
@@ -85,6 +87,23 @@ public class CustomerOrdersTest {
 			protected void onTarifChanged(boolean useDefault) {
 			}
 		}.mustBeDisplayed());
+	}
+
+	/** An article added to the order with its options, as the pack edition does (CommandeController): one at its price. */
+	@Test
+	public void articleAddedWithItsOptionsToAnOrderIsOneAtItsPrice() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
+		RoverCashVariableInstance.ENREGISTRER_NOUVELLE_COMMANDES_CLIENTS.set(true);
+		option(new boolean[1]).onClick(DocsFixture.activity());
+		DocsFixture.settle();
+		LMBCommande commande = (LMBCommande) DocHolder.getInstance().getCurrentDoc();
+
+		long id = commande.addArticleAndComposants(DocsFixture.article("Fromage", "8.50", "5.5"), new ArrayList<>(), new ArrayList<>());
+		LMBDocLineStandard fromage = commande.getDocLineByID(id);
+		DocsFixture.assertAmount("1", fromage.getQuantity());
+		DocsFixture.assertAmount("8.50", fromage.getPuTtc());
+		DocsFixture.assertAmount("20.50", commande.getMontantTTC());
 	}
 
 	/**
