@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,6 +64,17 @@ public class BasketLinesAndVatTest {
 		assertEquals(1, relu.getContentList().size());
 		assertAmount("3", ((LMBDocLineStandard) relu.getContentList().get(0)).getQuantity());
 		assertAmount("36.00", relu.getMontantTTC());
+	}
+
+	/** An article added with its options, as the pack edition does (CommandeController), makes a line of 1 at its price. */
+	@Test
+	public void articleAddedWithItsOptionsIsOneAtItsPrice() {
+		LMBVente vente = SaleFixture.newBasket();
+		long id = vente.addArticleAndComposants(SaleFixture.article("Fromage", "8.50", "5.5"), new ArrayList<>(), new ArrayList<>());
+		LMBDocLineStandard fromage = vente.getDocLineByID(id);
+		assertAmount("1", fromage.getQuantity());
+		assertAmount("8.50", fromage.getPuTtc());
+		assertAmount("8.50", vente.getMontantTTC());
 	}
 
 	/** HT and TTC totals and the per-rate summary printed on tickets, with two VAT rates. */
