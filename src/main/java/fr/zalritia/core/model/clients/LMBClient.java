@@ -586,11 +586,13 @@ public class LMBClient extends Client implements WithLmUuid, CSEventMaker, Limit
     @Override
     public void setParticular() {
         setType_contact("particulier");
+        setData(TYPE_CONTACT, "particulier");
     }
 
     @Override
     public void setPro() {
         setType_contact("professionnel");
+        setData(TYPE_CONTACT, "professionnel");
     }
 
     /**
