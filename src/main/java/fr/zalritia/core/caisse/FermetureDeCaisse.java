@@ -166,7 +166,9 @@ public class FermetureDeCaisse {
      */
     public static void fermer() {
         Log_Dev.caisse.i(FermetureDeCaisse.class, "fermer", "Caisse fermée");
-        TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(false);
+        if(TerminalCaisseHolder.getInstance().hasTiroir()){
+            TerminalCaisseHolder.getInstance().getTiroirCaisse().setOpen(false);
+        }
         DocHolder.getInstance().clearCurrentDoc();
     }
 
