@@ -137,6 +137,21 @@ public class CloseTillTest {
 		assertFalse(TerminalCaisseHolder.getInstance().getTiroirCaisse().isOpen());
 	}
 
+	/** A mobile terminal with no drawer chosen, its closing control skipped ("Ignorer"): the closing goes through. */
+	@Test
+	public void mobileTerminalWithoutADrawerClosesWithItsControlSkipped() {
+		LMBVendeur vendeur = openWith("100");
+		TerminalCaisseHolder.getInstance().setCaissePartage(TerminalCaisseHolder.TypeTPV.mobile);
+		TerminalCaisseHolder.getInstance().setTiroirCaisse(null);
+		FermetureDeCaisse fermeture = new FermetureDeCaisse();
+		fermeture.ignoreControle();
+
+		Closed c = close(fermeture, vendeur, null);
+
+		assertFalse(c.error, c.failed);
+		assertFalse(TerminalCaisseHolder.getInstance().hasTiroir());
+	}
+
 	/** The closing's sales summary (SyntheseVentesWrapper) averages the baskets: two coffees of 1.50 make 1.50 TTC, not 2. */
 	@Test
 	public void salesSummaryAveragesTheBaskets() {
