@@ -407,7 +407,13 @@ public class Log_Kpi extends InternalLogger {
     }
 
     private static void saveLogState() {
-        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.LOG_KPI_STATE, new JSONObject(logState));
+        JSONObject config = new JSONObject();
+        try {
+            config.put("log_types_levels", new JSONObject(logState));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.LOG_KPI_STATE, config);
     }
 
     public enum LogType {
