@@ -524,9 +524,13 @@ public class ArticleComposition extends LMBMetaModel {
             Map<String, Object> hMapData = new HashMap<>(rawData);
             ContentValues contentValues = new ContentValues(hMapData.size());
             for (Map.Entry<String, Object> entry : hMapData.entrySet()) {
-                // Every value, nulls included, is stored as its String.valueOf text, so a null
-                // becomes the string "null".
-                contentValues.put(entry.getKey(), String.valueOf(entry.getValue()));
+                // Every non-null value is stored as its String.valueOf text, and null is stored as
+                // a database null.
+                if (entry.getValue() == null) {
+                    contentValues.putNull(entry.getKey());
+                } else {
+                    contentValues.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
             }
 
             // The composition key is set last so it overrides any value in the content's own map.
@@ -552,7 +556,11 @@ public class ArticleComposition extends LMBMetaModel {
             hMapData.put(getKeyName(), getKeyValue());
             ContentValues contentValues = new ContentValues(hMapData.size());
             for (Map.Entry<String, Object> entry : hMapData.entrySet()) {
-                contentValues.put(entry.getKey(), String.valueOf(entry.getValue()));
+                if (entry.getValue() == null) {
+                    contentValues.putNull(entry.getKey());
+                } else {
+                    contentValues.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
             }
             contentValues.put(getKeyName(), getKeyValue());
 
