@@ -2181,7 +2181,11 @@ public abstract class LMDocument<DOC_LINE extends LMBDocLineStandard> extends LM
     private android.content.ContentValues infoValues(LMBDocLineInfo info) {
         android.content.ContentValues values = new android.content.ContentValues();
         for (Map.Entry<String, Object> entry : info.getMapForPersistency().entrySet()) {
-            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+            if (entry.getValue() == null) {
+                values.putNull(entry.getKey());
+            } else {
+                values.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
         values.put(LMBDocLineInfo.ID_DOC, getKeyValue());
         values.put(LMBDocLineInfo.TYPE_DOC, getDocTypeString());
