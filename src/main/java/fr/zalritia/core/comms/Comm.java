@@ -353,13 +353,21 @@ public class Comm
 				throw new IOException("No Bluetooth Device");
 			RFID.log("BluetoothComm :: connect to "+device.getName());
 
-			// The socket is reused across connect calls and only dropped by close(), so a failed
-			// connect leaves an unconnected socket that the next call tries again.
+			// The socket is reused across connect calls; a failed connect drops it through
+			// close(), so the next call builds a new one.
 			if (socket == null)
 				socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			if (!socket.isConnected())
 			{
-				socket.connect();
+				try
+				{
+					socket.connect();
+				}
+				catch (IOException e)
+				{
+					close();
+					throw e;
+				}
 				RFID.log("BluetoothComm :: connected to "+device.getName()+":"+device.getAddress());
 			}
 			else
