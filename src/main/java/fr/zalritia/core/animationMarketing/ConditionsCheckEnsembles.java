@@ -543,7 +543,7 @@ public class ConditionsCheckEnsembles {
 			StringBuilder queryBuilder = new StringBuilder();
 			// amt_min is identical on every row of the condition, so the first row's value is used
 			// further down.
-			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, sum(cc.qte) as sumQte, amctem." + ID_GROUPE +", amctem." + QTE + ", amctem." + AMT_MIN);
+			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, (SELECT sum(c2.qte) FROM " + document.getContentTableName() + " c2 WHERE c2." + document.getContentKeyName() + " = cc." + document.getContentKeyName() + " AND c2." + document.getKeyName() + " = " + document.getKeyValue() + " AND c2.qte > 0) as sumQte, amctem." + ID_GROUPE +", amctem." + QTE + ", amctem." + AMT_MIN);
 			queryBuilder.append(" FROM " + document.getContentTableName() + " as cc ");
 			queryBuilder.append(" JOIN " + AMConditionsEnsembleMarque.SQL_TABLE + " amctem ON " + id_AMCondition + " = amctem.id_am_condition");
 			queryBuilder.append(" JOIN articles a ON amctem." + ID_MARQUE + " = a.id_marque");
