@@ -977,7 +977,7 @@ public class ConditionsCheckEnsembles {
 			// sur un seul article on peux avoir plusieures lignes de détail
 			//donc sur l'id vente_contenu à plusieures qté
 			StringBuilder queryBuilder = new StringBuilder();
-			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, sum(cc.qte) as sumQte, amctea." + ID_GROUPE +", amctea." + QTE + ", amctea." + AMT_MIN);
+			queryBuilder.append("SELECT cc." + document.getContentKeyName() + ", cc.pu_ttc, (SELECT sum(c2.qte) FROM " + document.getContentTableName() + " c2 WHERE c2." + document.getContentKeyName() + " = cc." + document.getContentKeyName() + " AND c2." + document.getKeyName() + " = " + document.getKeyValue() + " AND c2.qte > 0) as sumQte, amctea." + ID_GROUPE +", amctea." + QTE + ", amctea." + AMT_MIN);
 			queryBuilder.append(" FROM " + document.getContentTableName() + " as cc ");
 			// The condition id is inlined and compared to the table column, so only rows of this
 			// condition join.
