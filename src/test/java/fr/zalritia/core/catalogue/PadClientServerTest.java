@@ -160,4 +160,46 @@ public class PadClientServerTest {
 		assertTrue("ping answered by the master", ping[0]);
 		master.stop();
 	}
+
+	/**
+	 * Pairing opened while the master's service is not running yet (as "Ajouter un PAD" does) starts the service and
+	 * keeps the pairing open: the pad's Connect is accepted and the master registers it.
+	 */
+	@Test
+	public void pairingOpenedBeforeTheServiceRunsAcceptsThePad() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		TabletDeviceHolder.getInstance().init(app, TabletDevice.DeviceType.master);
+		TabletDeviceHolder.getInstance().setPort(freePort());
+		TabletDeviceHolder.getInstance().setUuid("master-uuid");
+		PadMasterService master = PadMasterService.getInstance();
+		master.stop();
+		TabletDevice[] paired = {null};
+		master.enableConnexion(app, new PadMasterService.ConnectionListener() {
+			@Override
+			public void onSuccess(TabletDevice td) {
+				paired[0] = td;
+			}
+
+			@Override
+			public void onWrongId() {
+			}
+
+			@Override
+			public void onFailed() {
+			}
+
+			@Override
+			public void onPending() {
+			}
+		}, TabletDevice.DeviceType.pad);
+		assertTrue("master service listening", PadMasterService.isActif());
+
+		TabletDeviceHolder.getInstance().getDevice().setDeviceType(TabletDevice.DeviceType.pad);
+		TabletDeviceHolder.getInstance().setUuid("pad-uuid");
+		CSE_Actions.Connect pad = new CSE_Actions.Connect();
+		SocketMsg reply = new CSE_Actions.Connect().recepteurReply(pad.emetteurCreate());
+		master.stop();
+		assertTrue("the master accepts the pad", pad.emetteurManageResponse(reply).ok);
+		assertEquals("pad-uuid", paired[0].getUuid());
+	}
 }
