@@ -211,7 +211,8 @@ public class LMBSortieStock extends LMBMetaModelWithContent<LMBSortieStockLine> 
      * listener is not called.
      */
     public void cancelSortieStock(OnSortieStockUpdatingListener listener) {
-        if (isValidated() && !getContentList().isEmpty()) {
+        if (isValidated() && !getContentList().isEmpty() && !validating) {
+            validating = true;
             SortieStockUpdateTask task = new SortieStockUpdateTask(this, listener);
             task.execute();
         }
@@ -334,6 +335,7 @@ public class LMBSortieStock extends LMBMetaModelWithContent<LMBSortieStockLine> 
                 sortie.setData(SORTIE_STATUT, Statut.CANCELLED);
                 sortie.setData(DATE_VALIDATION, "");
                 sortie.saveAndSend();
+                validating = false;
             }
             sortieStockUpdatingListener.onUpdateStockFinished(sortie);
         }
