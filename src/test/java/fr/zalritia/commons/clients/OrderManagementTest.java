@@ -82,6 +82,25 @@ public class OrderManagementTest {
 		assertFalse(validated[0]);
 	}
 
+	/** A delivery note (BLC) made from the basket and part paid in cash still owes its total less that payment. */
+	@Test
+	public void partPaidDeliveryNoteOwesItsTotalLessThePayment() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
+		new RCPanierOptionsManager.OptionTranformBlc() {
+			@Override
+			protected void onDocTransform() {
+			}
+		}.onClick(DocsFixture.activity());
+		LMDocument blc = DocHolder.getInstance().getCurrentDoc();
+		assertTrue(blc instanceof LMBBlc);
+
+		blc.getReglements().addReglement(new fr.zalritia.core.model.payment.reglements.ReglementEspeces(
+				fr.zalritia.core.model.payment.ReglementMode.getEspecesEntrant(), new java.math.BigDecimal("5.00")));
+
+		DocsFixture.assertAmount("7.00", blc.getToPayValue());
+	}
+
 	/** The delivery pop-up of an order (LivraisonCommandePopup, "Gérer la livraison") offers the active home delivery modes. */
 	@Test
 	public void deliveryPopupOffersTheActiveDeliveryModes() {
