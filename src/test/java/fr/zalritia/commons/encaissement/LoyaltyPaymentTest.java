@@ -19,6 +19,10 @@ import fr.zalritia.commons.activities.encaissement.paymentPopup.fidelite.PopupPa
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.clients.LMBClient;
+import fr.zalritia.core.model.fidelity.FideliteUtils;
+import fr.zalritia.core.model.fidelity.LMBFideliteProgramme;
+import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAdvantage;
+import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoArticleAdvantage;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
@@ -65,6 +69,26 @@ public class LoyaltyPaymentTest {
 		client.save();
 		PayFixture.attach(Robolectric.buildActivity(Activity.class).setup().get(), client);
 		return client;
+	}
+
+	/** A programme giving the article free for 100 points: a customer with 250 points is offered 2 articles for 200 points. */
+	@Test
+	public void pointsOfferTheFreeArticlesForTheirOwnCost() {
+		LMBVente vente = PayFixture.basket("20.00");
+		LMBClient client = attachNewCustomer();
+		android.database.sqlite.SQLiteDatabase db = fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase();
+		db.execSQL("INSERT INTO fidelite_programmes (lib_fid_programme, regles_consommation, actif) VALUES (?, ?, 1)",
+				new Object[]{"Cadeaux", "[{\"ref_regle\":\"articles\",\"params\":[{\"cumulable\":1}]}]"});
+		LMBFideliteProgramme programme = (LMBFideliteProgramme) fr.zalritia.core.database.UIFront.getListOf(LMBFideliteProgramme.class, "SELECT * FROM fidelite_programmes WHERE actif = 1").get(0);
+		db.execSQL("INSERT INTO articles_fidelite (id_article, id_fid_programme, params_consommation) VALUES (?, ?, ?)",
+				new Object[]{vente.getContentList().get(0).getArticle().getKeyValue(), programme.getKeyValue(), "{\"ratio\":\"100\"}"});
+		client.addFidelityProgram(programme).addFidelityPoints(new java.math.BigDecimal("250"));
+
+		java.util.List<ConsoAdvantage> offers = FideliteUtils.getUsefullConsoAdvantageFor(vente, client);
+
+		assertEquals(1, offers.size());
+		PayFixture.assertAmount("2", ((ConsoArticleAdvantage) offers.get(0)).getNbArticles());
+		PayFixture.assertAmount("200", offers.get(0).getQteMove());
 	}
 
 	/** On the checkout grid the points mode is hidden until a customer is on the sale. */
