@@ -212,7 +212,7 @@ public abstract class ServiceSSO {
 
                 @Override
                 public void onSuccess(String token) {
-                    getResponse.onResponse(getVendeurFromJWT(token));
+                    getResponse.onResponse(token != null ? getVendeurFromJWT(token) : null);
                 }
             });
         }
