@@ -51,9 +51,8 @@ public class OrderManagementTest {
 		assertEquals(0, GestionCommandeClickNCollectActivity.getNbCommandesMagasin());
 	}
 
-	/** A delivery note (BLC) made from the basket is not validated without the customer's signature. */
-	@Test
-	public void deliveryNoteNeedsASignature() {
+	/** A basket of one Vin at 12.00 turned into a delivery note (BLC) by the basket option. */
+	private static LMDocument deliveryNoteFromABasket() {
 		LMBVente vente = DocsFixture.newBasket();
 		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
 		new RCPanierOptionsManager.OptionTranformBlc() {
@@ -63,6 +62,13 @@ public class OrderManagementTest {
 		}.onClick(DocsFixture.activity());
 		LMDocument blc = DocHolder.getInstance().getCurrentDoc();
 		assertTrue(blc instanceof LMBBlc);
+		return blc;
+	}
+
+	/** A delivery note (BLC) made from the basket is not validated without the customer's signature. */
+	@Test
+	public void deliveryNoteNeedsASignature() {
+		LMDocument blc = deliveryNoteFromABasket();
 
 		boolean[] signature = {false};
 		boolean[] validated = {false};
@@ -85,15 +91,7 @@ public class OrderManagementTest {
 	/** A delivery note (BLC) made from the basket and part paid in cash still owes its total less that payment. */
 	@Test
 	public void partPaidDeliveryNoteOwesItsTotalLessThePayment() {
-		LMBVente vente = DocsFixture.newBasket();
-		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 1);
-		new RCPanierOptionsManager.OptionTranformBlc() {
-			@Override
-			protected void onDocTransform() {
-			}
-		}.onClick(DocsFixture.activity());
-		LMDocument blc = DocHolder.getInstance().getCurrentDoc();
-		assertTrue(blc instanceof LMBBlc);
+		LMDocument blc = deliveryNoteFromABasket();
 
 		blc.getReglements().addReglement(new fr.zalritia.core.model.payment.reglements.ReglementEspeces(
 				fr.zalritia.core.model.payment.ReglementMode.getEspecesEntrant(), new java.math.BigDecimal("5.00")));

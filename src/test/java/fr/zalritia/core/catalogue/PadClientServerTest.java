@@ -74,22 +74,9 @@ public class PadClientServerTest {
 		assertTrue("answered in time", condition.getAsBoolean());
 	}
 
-	/**
-	 * The master's PadMasterService, started, listens on its socket; pairing is opened for pads; a pad (this same JVM taking the
-	 * pad's identity and its own reply port) runs its connection process (PadConnexionProcess: Connect over the
-	 * socket), is registered by the master, then its ping goes over the socket too.
-	 */
-	@Test
-	public void aPadPairsWithTheMasterServiceAndExchangesOverTheSocket() throws Exception {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		int masterPort = freePort();
-		TabletDeviceHolder.getInstance().init(app, TabletDevice.DeviceType.master);
-		TabletDeviceHolder.getInstance().setPort(masterPort);
-		TabletDeviceHolder.getInstance().setUuid("master-uuid");
-		TabletDevice[] paired = {null};
-		PadMasterService master = PadMasterService.getInstance();
-		master.start(app);
-		master.enableConnexion(app, new PadMasterService.ConnectionListener() {
+	/** The master's pairing listener, which keeps the paired device in paired[0]. */
+	private static PadMasterService.ConnectionListener pairedInto(TabletDevice[] paired) {
+		return new PadMasterService.ConnectionListener() {
 			@Override
 			public void onSuccess(TabletDevice td) {
 				paired[0] = td;
@@ -106,7 +93,25 @@ public class PadClientServerTest {
 			@Override
 			public void onPending() {
 			}
-		}, TabletDevice.DeviceType.pad);
+		};
+	}
+
+	/**
+	 * The master's PadMasterService, started, listens on its socket; pairing is opened for pads; a pad (this same JVM taking the
+	 * pad's identity and its own reply port) runs its connection process (PadConnexionProcess: Connect over the
+	 * socket), is registered by the master, then its ping goes over the socket too.
+	 */
+	@Test
+	public void aPadPairsWithTheMasterServiceAndExchangesOverTheSocket() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		int masterPort = freePort();
+		TabletDeviceHolder.getInstance().init(app, TabletDevice.DeviceType.master);
+		TabletDeviceHolder.getInstance().setPort(masterPort);
+		TabletDeviceHolder.getInstance().setUuid("master-uuid");
+		TabletDevice[] paired = {null};
+		PadMasterService master = PadMasterService.getInstance();
+		master.start(app);
+		master.enableConnexion(app, pairedInto(paired), TabletDevice.DeviceType.pad);
 		assertTrue("master service listening", PadMasterService.isActif());
 
 		// From here on this JVM is the pad: its own uuid, its type, its own port for the master's replies
@@ -174,24 +179,7 @@ public class PadClientServerTest {
 		PadMasterService master = PadMasterService.getInstance();
 		master.stop();
 		TabletDevice[] paired = {null};
-		master.enableConnexion(app, new PadMasterService.ConnectionListener() {
-			@Override
-			public void onSuccess(TabletDevice td) {
-				paired[0] = td;
-			}
-
-			@Override
-			public void onWrongId() {
-			}
-
-			@Override
-			public void onFailed() {
-			}
-
-			@Override
-			public void onPending() {
-			}
-		}, TabletDevice.DeviceType.pad);
+		master.enableConnexion(app, pairedInto(paired), TabletDevice.DeviceType.pad);
 		assertTrue("master service listening", PadMasterService.isActif());
 
 		TabletDeviceHolder.getInstance().getDevice().setDeviceType(TabletDevice.DeviceType.pad);
