@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
+import fr.zalritia.commons.ui.CreationClientRapide;
 import fr.zalritia.commons.utils.ListenerUtils;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
@@ -118,5 +119,24 @@ public class CustomerOnSaleTest {
 		StartDriver.settle(2000);
 		assertEquals("Lefèvre", DocHolder.getInstance().getCurrentClient().getNom());
 		assertTrue(StartDriver.texts(root).contains("M. LEFÈVRE Anne"));
+	}
+
+	/** Quick creation with the name only: the first name may stay empty once the name is filled. */
+	@Test
+	public void quickCreationWithTheNameOnlyPutsTheCustomerOnTheSale() {
+		DocsFixture.newBasket();
+		Activity activity = DocsFixture.activity();
+		boolean[] saved = {false};
+		View view = new CreationClientRapide(activity) {
+			@Override
+			protected void onClientSaved() {
+				saved[0] = true;
+			}
+		}.generateView(activity, null);
+		((EditText) ((View) StartDriver.find(view, "Nom").getParent()).findViewById(R.id.edit_text)).setText("Garnier");
+		view.findViewById(R.id.btn_valider_creation_client).performClick();
+		DocsFixture.settle();
+		assertTrue(saved[0]);
+		assertEquals("Garnier", DocHolder.getInstance().getCurrentClient().getNom());
 	}
 }
