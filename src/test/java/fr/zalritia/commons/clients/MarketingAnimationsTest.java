@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.popup.ScanTicketActivity;
 import fr.zalritia.commons.graphics.view.ScanTicketView;
+import fr.zalritia.core.animationMarketing.AMConditionsCheck;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMDocument;
@@ -37,9 +38,11 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.core.connecteurs.esb2.LMBMessage;
 import fr.zalritia.core.connecteurs.esb2.event.EventDispacher;
 import fr.zalritia.core.model.animationMarketing.AnimationMarketing;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
 import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 
 /** Job 66: marketing animations the back office sends (ESB messages), applied to a basket. */
@@ -146,6 +149,28 @@ public class MarketingAnimationsTest {
 		});
 		assertEquals("not found", outcome[0]);
 		assertFalse(DocHolder.getInstance().containCoupon("BIENVENUE"));
+	}
+
+	/**
+	 * Two active animations for the customers of one tarif each (5 and 6): for a customer on tarif 5, only the first
+	 * one's condition holds (AMConditionsCheck's mend).
+	 */
+	@Test
+	public void tarifConditionHoldsOnlyForItsOwnTarif() throws Exception {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Roux", "Marc");
+		vente.setClient(client);
+		client.setId_tarif(5);
+		QueryExecutor.rawQuery("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (90, 'tarif')");
+		for (int am = 8; am <= 9; am++) {
+			QueryExecutor.rawQuery("INSERT INTO animations_marketing (id_am, actif) VALUES (" + am + ", 1)");
+			QueryExecutor.rawQuery("INSERT INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (" + am * 10 + ", " + am + ")");
+			QueryExecutor.rawQuery("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe, id_am_condition_type) VALUES (" + am * 100 + ", " + am * 10 + ", 90)");
+			QueryExecutor.rawQuery("INSERT INTO am_conditions_types_tarif (id_am_condition, id_tarif) VALUES (" + am * 100 + ", " + (am - 3) + ")");
+		}
+		CheckActiveAMProcess.ConditionResult result = new AMConditionsCheck.ConditionTarif().writeCondition(vente, "tarif", List.of(8L, 9L));
+		assertEquals(List.of(800L), result.ok);
+		assertEquals(List.of(900L), result.ko);
 	}
 
 	/**
