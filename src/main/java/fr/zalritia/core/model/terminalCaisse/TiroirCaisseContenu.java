@@ -171,13 +171,15 @@ public class TiroirCaisseContenu extends LMBMetaModel {
 
     /**
      * Sums MONTANT_DEVISE (currency amount, not MONTANT) for the current drawer, currency and
-     * payment type; it requires a drawer in TerminalCaisseHolder.
+     * payment type; without a drawer in TerminalCaisseHolder, all drawers are summed.
      */
     public static BigDecimal getTheo(long deviseId, long reglementTypeID){
         String query = "SELECT SUM("+MONTANT_DEVISE+") FROM "+ TiroirCaisseContenu.SQL_TABLE + " WHERE " +
-                TiroirCaisseContenu.ID_TIROIR_CAISSE +" = " + TerminalCaisseHolder.getInstance().getTiroirCaisse().getKeyValue() + " AND "+
                 TiroirCaisseContenu.ID_DEVISE + " = " + deviseId + " AND " +
                 TiroirCaisseContenu.ID_REGLEMENT_TYPE + " = " + reglementTypeID;
+        if (TerminalCaisseHolder.getInstance().hasTiroir()) {
+            query += " AND " + TiroirCaisseContenu.ID_TIROIR_CAISSE + " = " + TerminalCaisseHolder.getInstance().getTiroirCaisse().getKeyValue();
+        }
 
         BigDecimal res = QueryExecutor.rawSelectBigDecimal(query);
         return res;
