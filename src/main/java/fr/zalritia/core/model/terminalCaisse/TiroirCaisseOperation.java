@@ -57,7 +57,7 @@ public abstract class TiroirCaisseOperation extends LMBMetaModel implements With
          * Slots are filled in declaration order by the constructor below, and each new instance
          * takes the first null slot, so declaration order is lookup order for get().
          */
-        private static TiroirCaisseOperationType[] values = new TiroirCaisseOperationType[9];
+        private static TiroirCaisseOperationType[] values = new TiroirCaisseOperationType[10];
 
         public static TiroirCaisseOperationType apport_externe = new TiroirCaisseOperationType(1, "externe", true, R.string.tiroir_caisse_type_operation_externe, LMBPermission.Permission.perm_caisse_apport_externe);
         public static TiroirCaisseOperationType apport_transfert_ouverture = new TiroirCaisseOperationType(2, "transfert_ouverture", true, R.string.tiroir_caisse_type_operation_transfert_ouverture, null);
