@@ -97,15 +97,15 @@ public class TiroirCaissePrelevement extends TiroirCaisseOperation {
         return "tiroir_caisse_prelevement";
     }
 
-    public static final Parcelable.Creator<TiroirCaisseApport> CREATOR = new Parcelable.Creator<TiroirCaisseApport>() {
+    public static final Parcelable.Creator<TiroirCaissePrelevement> CREATOR = new Parcelable.Creator<TiroirCaissePrelevement>() {
         @Override
-        public TiroirCaisseApport createFromParcel(Parcel source) {
-            return new TiroirCaisseApport(source);
+        public TiroirCaissePrelevement createFromParcel(Parcel source) {
+            return new TiroirCaissePrelevement(source);
         }
 
         @Override
-        public TiroirCaisseApport[] newArray(int size) {
-            return new TiroirCaisseApport[size];
+        public TiroirCaissePrelevement[] newArray(int size) {
+            return new TiroirCaissePrelevement[size];
         }
     };
 
