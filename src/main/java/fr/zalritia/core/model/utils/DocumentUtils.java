@@ -474,13 +474,17 @@ public class DocumentUtils {
 	public static List<Long> getIdsVenteRetour(long idVenteSource, long[] idsVenteContenu){
 		String req = SQLiteQueryBuilder.buildQueryString(false, "liaisons_ventes_ventes", new String[]{"id_vente_cible"},
 				"id_vente_source = " + idVenteSource, "", "", "", "");
-		String cond = " AND id_vente_contenu = ";
+		String cond = " AND id_vente_contenu IN (";
 
 		for(long itemContenu : idsVenteContenu){
-			// Each id adds another equality test on the same column, joined by AND. With two or
-			// more different ids no row can match. With an empty array only the source sale
+			// Each id is added to an IN list on the same column, so a row matching any of the
+			// ids is kept. With an empty array only the source sale
 			// filters the rows.
 			req += cond+itemContenu;
+			cond = ", ";
+		}
+		if(idsVenteContenu.length > 0){
+			req += ")";
 		}
 
 		List<Long> idsVenteRetour = new ArrayList<>();
