@@ -41,8 +41,8 @@ public class GloryMonnayeur extends AbstractMonnayeur implements IFCCListener {
     private MonnayeurModel model;
     private GloryProcessListener currentListener;
     /**
-     * The connector is static, so every GloryMonnayeur instance shares one connection. Only
-     * unregister() resets it to null, which lets a later connect() rebuild it.
+     * The connector is static, so every GloryMonnayeur instance shares one connection.
+     * unregister() or a failed start resets it to null, which lets a later connect() rebuild it.
      */
     private static FCCConnector fccConnector;
 
@@ -117,6 +117,7 @@ public class GloryMonnayeur extends AbstractMonnayeur implements IFCCListener {
                 } catch (ConnectorException e) {
                     e.printStackTrace();
                     Log_Dev.monnayeur.e(GloryMonnayeur.class, "startConnexion", "Gérer l'erreur : " + e.getMessage());
+                    fccConnector = null;
                     connexionListener.onResponse(false);
                 }
             }
@@ -150,11 +151,12 @@ public class GloryMonnayeur extends AbstractMonnayeur implements IFCCListener {
         try {
             fccConnector.removeEventListener(this);
             fccConnector.stop();
-            // Reset to null only after a successful stop(). If stop() throws, the stale connector
-            // is kept, and connect() will reuse it.
+            // Reset to null after stop(). If stop() throws, the connector is dropped as well, so
+            // connect() will rebuild it.
             fccConnector = null;
             Log_Dev.monnayeur.i(getClass(), "unregister", "Deconnexion du monnayeur");
         } catch (ConnectorException e) {
+            fccConnector = null;
             Log_Dev.monnayeur.e(getClass(), "unregister", e);
         }
     }
