@@ -154,6 +154,7 @@ public class MSRManager {
                                 startListenHPMSR(essai + 1);
                             }
                         });
+                return false;
             }
         } catch (Exception e) {
             Log_Dev.msr.e(MSRManager.class, "startListenHPMSR.open", "Exception : " + e.getMessage());
