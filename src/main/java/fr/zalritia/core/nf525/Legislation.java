@@ -290,7 +290,7 @@ public abstract class Legislation {
             //TODO NF - à revoir ! Aucun sens !! si on note le jet, ca veut dire qu'on a perdu un top clot....
             // TODO NF gestion confiologie (on peut restauré aujoudh'ui!)
             if(
-                (DateUtils.getDay(pDateTemp) < DateUtils.getDay(today)) || (DateUtils.getMonth(pDateTemp) < DateUtils.getMonth(today)) || (DateUtils.getDay(pDateTemp) < DateUtils.getDay(today))
+                (DateUtils.getDay(pDateTemp) < DateUtils.getDay(today)) || (DateUtils.getMonth(pDateTemp) < DateUtils.getMonth(today)) || (DateUtils.getYear(pDateTemp) < DateUtils.getYear(today))
             ){
                 /*Si on parle d'une autre journée ou si une bonne partie de la journée d'aujourd'hui ne sera plus présente en base*/
                 archiveAndCloturePeriode(pDateTemp, pDateTemp);
