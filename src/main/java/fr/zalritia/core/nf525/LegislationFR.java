@@ -257,6 +257,7 @@ public class LegislationFR extends Legislation {
         checkActiveAndCrash();
 
         JSONArrayParcelable arrayVendeurs = new JSONArrayParcelable();
+        List<String> vendeursAjoutes = new ArrayList<>();
 
         // For a sale, each line gives its detailed sellers, or the document seller when the line
         // has none; the array collects them across all lines.
@@ -280,7 +281,8 @@ public class LegislationFR extends Legislation {
                 for(Object vend : detailedList){
 
                     //N'ajoute le vendeur que s'il n'est pas déjà présent
-                    if(!arrayVendeurs.toString().contains(vend.toString())){
+                    if(!vendeursAjoutes.contains(vend.toString())){
+                        vendeursAjoutes.add(vend.toString());
                         arrayVendeurs.put(vend);
                     }
 
