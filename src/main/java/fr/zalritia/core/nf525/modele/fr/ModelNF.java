@@ -318,15 +318,17 @@ public abstract class ModelNF<T extends LMDocument & NormeNFBehavior> {
      * map and the preferences are kept equal so a restart resumes at the same id.
      */
     protected void updateId(){
-        long id = getIdFichier();
-        id += toutesLesLignes.size();
-        SharedPreferences prefs = getSharedPrefs();
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putLong(getNomFichier(), id);
-        // apply() writes asynchronously. The in-memory map set just below is what later calls in
-        // this process read first.
-        edit.apply();
-        idFichier.put(getNomFichier(), id);
+        synchronized (idFichier) {
+            long id = getIdFichier();
+            id += toutesLesLignes.size();
+            SharedPreferences prefs = getSharedPrefs();
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putLong(getNomFichier(), id);
+            // apply() writes asynchronously. The in-memory map set just below is what later calls in
+            // this process read first.
+            edit.apply();
+            idFichier.put(getNomFichier(), id);
+        }
     }
 
     private void initIdFichier(){
