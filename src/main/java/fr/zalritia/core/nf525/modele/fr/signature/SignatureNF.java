@@ -89,7 +89,7 @@ public abstract class SignatureNF {
         } else {
             ajouterContenu(reportLastSignatureOui);
         }
-        ajouterContenu(lastSignature);
+        ajouterContenu(StringUtils.defaultString(lastSignature));
     }
 
     protected void ajouterContenu(Object contenu) {
