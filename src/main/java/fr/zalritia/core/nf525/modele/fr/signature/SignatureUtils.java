@@ -232,12 +232,24 @@ public class SignatureUtils {
         RoverCashProfile profile = ProfileHolder.getInstance().getActiveProfile();
 
         String name = "CN=" + CERT_NAME +
-                ", O=" + profile.getDisplayableLabel() +
-                ", L=" + profile.getCity() +
-                ", C=" + profile.getCountry()
+                ", O=" + escapeRdnValue(profile.getDisplayableLabel()) +
+                ", L=" + escapeRdnValue(profile.getCity()) +
+                ", C=" + escapeRdnValue(profile.getCountry())
                 ;
 
         return name;
+    }
+
+    private static String escapeRdnValue(Object value) {
+        String str = String.valueOf(value);
+        StringBuilder sb = new StringBuilder();
+        for (char c : str.toCharArray()) {
+            if ("\\,=+<>#;\"".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
