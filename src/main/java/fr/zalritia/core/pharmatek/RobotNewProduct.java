@@ -22,10 +22,10 @@ public class RobotNewProduct extends RobotFonctions{
             // Goes through toString, so the code is accepted whether it comes as a number or as a
             // string.
             this.productCode = GetterUtil.getLong(json.get(DESCRIPTION_CODE).toString());
-            // A cast to int throws ClassCastException when the status is not an Integer, and only
-            // JSONException is caught. After a caught error, the fields set so far keep their
+            // getInt accepts the status as a number or a numeric string and throws JSONException
+            // otherwise. After a caught error, the fields set so far keep their
             // values and the rest stay null or 0.
-            this.state = NewProductStatut.getStateFor((int) json.get(DESCRIPTION_STATUS));
+            this.state = NewProductStatut.getStateFor(json.getInt(DESCRIPTION_STATUS));
             this.descriptionMessage = (String) json.get(DESCRIPTION_MESSAGE);
         } catch (JSONException e) {
             e.printStackTrace();
