@@ -277,7 +277,13 @@ public class JsonWrapperReader {
         // The last column takes whatever space remains, capped at 40. For a length of 48 with 30
         // characters already used, this gives 18.
         if(i + 1 == size){
-            currentSize = Math.min(40, (int) getLineLenght(reader, printMode).floatValue() - fullLine.length());
+            int divider = 1;
+            if (isStyleDisplayable) {
+                if (listStyle.contains(JsonWrapper.TextStyle.TAILLE2)) divider = 2;
+                else if (listStyle.contains(JsonWrapper.TextStyle.TAILLE3)) divider = 3;
+                else if (listStyle.contains(JsonWrapper.TextStyle.TAILLE4)) divider = 4;
+            }
+            currentSize = Math.min(40, (int) getLineLenght(reader, divider, printMode).floatValue() - fullLine.length());
         }
 
         final int finalSize = currentSize;
