@@ -164,15 +164,14 @@ public class LMBDisplayerManager {
 
 	private String displayOneLineEndingWithSpaces(String message, int lineLenght) {
 		StringBuilder formatedString = new StringBuilder();
-		// Truncates or pads to the width, but padding stops one short: "AB" with width 5 gives
-		// "AB" plus 2 spaces, 4 characters.
+		// Truncates or pads to the width: "AB" with width 5 gives "AB" plus 3 spaces, 5 characters.
 		if(message.length() > lineLenght) {
 			formatedString.append(message.substring(0, lineLenght));
 		}
 		else {
 			if(message.length() < lineLenght) {
 				formatedString.append(message);
-				formatedString.append(DisplayUtils.addSpaces(lineLenght - message.length() - 1));
+				formatedString.append(DisplayUtils.addSpaces(lineLenght - message.length()));
 			}
 			else {
 				formatedString.append(message);
@@ -210,17 +209,16 @@ public class LMBDisplayerManager {
 			Log_Dev.afficheur.i(LMBDisplayerManager.class, "launchDisplayer", "Une impression est en cours, on attend");
 		}
 		else {
-			if (currentAction == null && !messages.isEmpty()) {
+			if (currentAction == null && messages != null && !messages.isEmpty()) {
 
 				final DisplayAction nextAction = messages.remove(0);
 
 				currentAction = nextAction;
 
-				// A delay left by the previous action is applied after sending this one, blocking
+				// A delay left by the previous action is applied before sending this one, blocking
 				// the calling thread, which can be the main thread.
 				if(currentDelay > 0){
 					try {
-						currentDisplayer.display(callback, nextAction);
 						Log_Dev.afficheur.d(LMBDisplayerManager.class, "launchDisplayer", "Message affiché, sleep de "+currentDelay+"ms en cours");
 						if(Utils.isMainThread()){
 							Log_Dev.afficheur.e(LMBDisplayerManager.class, "launchDisplayer", "Sleep sur le main "+currentDelay+"ms");
@@ -230,6 +228,7 @@ public class LMBDisplayerManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					currentDisplayer.display(callback, nextAction);
 				}
 				else {
 					currentDisplayer.display(callback, nextAction);
