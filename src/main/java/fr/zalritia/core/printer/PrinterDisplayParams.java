@@ -490,7 +490,7 @@ public class PrinterDisplayParams {
 
         @Override
         protected int getDefaultLogoMaxHeight() {
-            return 1;
+            return -1;
         }
 
         @Override
