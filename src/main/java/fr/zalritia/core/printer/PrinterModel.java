@@ -288,8 +288,8 @@ public class PrinterModel extends LMBMetaModel implements WithLmUuid {
         }
         if (marque != null && connexion != null) {
             switch (marque) {
-                // A BASIC brand with any connection other than NETWORK, BT or EMULATOR falls into
-                // the STAR case.
+                // A BASIC brand with any connection other than NETWORK, BT or EMULATOR builds no
+                // printer.
                 case BASIC:
                     //TODO extraire l'adresse en fonction du mode de connexion.
                     switch (connexion) {
@@ -300,6 +300,7 @@ public class PrinterModel extends LMBMetaModel implements WithLmUuid {
                         case EMULATOR:
                             return new LMBEmulatorPrinter(this);
                     }
+                    break;
                 case STAR:
                     return new LMBStarPrinter(this);
                 case EPSON:
