@@ -164,6 +164,10 @@ public class RCSinglePrinterManager {
                 // action instead of sending an empty job.
                 if (wrapperQueue.isEmpty()) {
                     Log_Dev.printers.i(PrinterAction.class, "callback.run", "wrapperQueue is empty");
+                    LMBPrintingCallback skippedCallback = callbacks.remove(action.id);
+                    if (skippedCallback != null) {
+                        skippedCallback.onDone();
+                    }
                     dequeueOneAction();
                 } else {
                     Log_Kpi logsKpi = new Log_Kpi(Log_Kpi.KpiMetrics.VENTE_VALIDATION_IMPRESSION_INIT_JSON_WRAPPER);
@@ -506,7 +510,13 @@ public class RCSinglePrinterManager {
         }
         synchronized (lock) {
             int idAction = printer.getManager().print();
-            printer.getManager().addPrintingCallToAction(idAction, callback);
+            if (idAction == -1) {
+                if (callback != null) {
+                    callback.onDone();
+                }
+            } else {
+                printer.getManager().addPrintingCallToAction(idAction, callback);
+            }
         }
     }
 
