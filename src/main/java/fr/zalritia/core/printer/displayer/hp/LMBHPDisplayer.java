@@ -91,6 +91,7 @@ public class LMBHPDisplayer extends LMBSmallDisplayer implements WithDisplayer {
                 isShowed = true;
             } catch (JposException e) {
                 isShowed = false;
+                closeLineDisplay();
             }
             return null;
 
@@ -119,9 +120,12 @@ public class LMBHPDisplayer extends LMBSmallDisplayer implements WithDisplayer {
 
         private void closeLineDisplay() {
             try {
-                lineDisplay.setDeviceEnabled(false);
-                lineDisplay.release();
-                lineDisplay.close();
+                try {
+                    lineDisplay.setDeviceEnabled(false);
+                    lineDisplay.release();
+                } finally {
+                    lineDisplay.close();
+                }
             } catch (JposException e) {
                 isShowed = false;
                 e.printStackTrace();
