@@ -89,9 +89,8 @@ public abstract class LMBSunmiDisplayer extends LMBDisplayer {
         return createTextImage(getOnTwoLines(reglement.getLibelle(), LMBPriceDisplay.getDisplayablePriceWithDevise(reglement.getAmount())));
     }
     private File generateDocLinefile(LMBDocLineStandard lineStandard){
-        // Quantity label is truncated to an integer (2.5 shows "2x") while the price uses the full
-        // quantity.
-        return createTextImage(getOnTwoLines(lineStandard.getQuantity().intValue()+"x "+lineStandard.getArticle().getLibelle(), LMBPriceDisplay.getDisplayablePriceWithDevise(lineStandard.getPuTtc().multiply(lineStandard.getQuantity()))));
+        // Quantity label shows the full quantity (2.5 shows "2.5x"), the same one the price uses.
+        return createTextImage(getOnTwoLines(lineStandard.getQuantity().stripTrailingZeros().toPlainString()+"x "+lineStandard.getArticle().getLibelle(), LMBPriceDisplay.getDisplayablePriceWithDevise(lineStandard.getPuTtc().multiply(lineStandard.getQuantity()))));
     }
 
     private String getOnTwoLines(String libelle, String price){
