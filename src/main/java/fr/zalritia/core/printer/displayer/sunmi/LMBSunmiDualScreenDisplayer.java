@@ -99,14 +99,13 @@ public class LMBSunmiDualScreenDisplayer extends LMBSunmiDisplayer implements IC
     public void onConnected(ConnState connState) {
         if(sunmiAction != null && sunmiAction.action != null && !displaying){
             displaying = true;
-            executeAction();
             // Replaces any pending timeout; a cancelled Timer cannot schedule again, hence the new
             // instance.
             timer.purge();
             timer.cancel();
             timer = new Timer();
-            // After 2000 ms, reports failure and frees the guard, even if the send already
-            // succeeded; this timer is not cancelled on success.
+            // After 2000 ms, reports failure and frees the guard; this timer is cancelled once the
+            // show command succeeds.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -114,6 +113,7 @@ public class LMBSunmiDualScreenDisplayer extends LMBSunmiDisplayer implements IC
                     displaying = false;
                 }
             }, 2000);
+            executeAction();
         }
     }
 
@@ -213,6 +213,7 @@ public class LMBSunmiDualScreenDisplayer extends LMBSunmiDisplayer implements IC
         mDSKernel.sendCMD(DSKernel.getDSDPackageName(), json, l, new ISendCallback() {
             @Override
             public void onSendSuccess(long l) {
+                timer.cancel();
                 displaying = false;
                 sunmiAction.callback.onSuccess();
                 LMBLog.e("LMBSunmiDisplayer", "OK 2");
