@@ -48,6 +48,7 @@ public class LMBHPPrinter  extends LMBPOSPrinter<LMBHPPrinterService> {
     private LMBHPPrinterService service;
     private String cashDrawerName;
     private POSPrinter hpPrinter;
+    private volatile int closeRequestId;
 
     @Override
     protected void init(){
@@ -158,6 +159,8 @@ public class LMBHPPrinter  extends LMBPOSPrinter<LMBHPPrinterService> {
      */
     public boolean printerOpen(final String logicalName, final boolean async)
     {
+        // Any close still waiting on the main thread must not release this new job.
+        closeRequestId++;
         try {
             // getClaimed can throw when the device was never opened, hence the catch retries the
             // open.
@@ -204,11 +207,13 @@ public class LMBHPPrinter  extends LMBPOSPrinter<LMBHPPrinterService> {
     public boolean printerClose()
     {
             final Handler handler = new Handler(Looper.getMainLooper());
+            final int requestId = ++closeRequestId;
             // Attend que l'imprimante soit inactive avant de la libérer
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        if (requestId != closeRequestId) return;
                         int status = hpPrinter.getState();
                         // Releases only once claimed and idle, otherwise polls again every second,
                         // so a print still running is not cut short.
