@@ -174,15 +174,18 @@ public class LMBHPPrinterService  implements LMBPrinterService<LMBHPPrinter>, Pr
           private void openDrawer(String cashDrawerName) throws JposException {
                CashDrawer myCashDrawer = new CashDrawer();
                myCashDrawer.open(cashDrawerName);
-               myCashDrawer.claim(5000);
-               myCashDrawer.setDeviceEnabled(true);
-               myCashDrawer.openDrawer();
-               // onDone fires once the drawer has opened, before release; a failure in the steps
-               // after it also reaches onFailed, so both callbacks can run.
-               callback.onDone();
-               myCashDrawer.setDeviceEnabled(false);
-               myCashDrawer.release();
-               myCashDrawer.close();
+               try {
+                    myCashDrawer.claim(5000);
+                    myCashDrawer.setDeviceEnabled(true);
+                    myCashDrawer.openDrawer();
+                    // onDone fires once the drawer has opened, before release; a failure in the steps
+                    // after it also reaches onFailed, so both callbacks can run.
+                    callback.onDone();
+                    myCashDrawer.setDeviceEnabled(false);
+                    myCashDrawer.release();
+               } finally {
+                    myCashDrawer.close();
+               }
           }
      }
 }
