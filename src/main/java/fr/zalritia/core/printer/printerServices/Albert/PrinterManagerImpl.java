@@ -89,6 +89,11 @@ public class PrinterManagerImpl implements PrinterManager {
             }
             intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
             RequestConnection connection = new RequestConnection(type, data, emitter);
+            emitter.setCancellable(() -> {
+                if (!connection.finished) {
+                    connection.finish();
+                }
+            });
             if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 emitter.onError(new IllegalStateException("Print service unavailable"));
             }
