@@ -405,7 +405,7 @@ public class LMBXPrinterPrinterService implements LMBPrinterService<LMBXPrinterP
             data.add(DataForSendToPrinterPos80.selectHRICharacterPrintPosition(2));
             data.add(DataForSendToPrinterPos80.setBarcodeWidth(3));
             data.add(DataForSendToPrinterPos80.setBarcodeHeight(162));
-            data.add(DataForSendToPrinterPos80.printBarcode(69, 10, barCode));
+            data.add(DataForSendToPrinterPos80.printBarcode(69, barCode.length(), barCode));
             data.add(DataForSendToPrinterPos80.printAndFeedLine());
             data.add(DataForSendToPrinterPos80.selectAlignment(0));
         }
