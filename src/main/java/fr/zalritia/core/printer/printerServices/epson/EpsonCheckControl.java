@@ -25,6 +25,7 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
     protected HybridPrinter hybridPrinter;
     protected LMBPrinterService.IReadCheck readListener;
     private CheckControlCallback callback;
+    private volatile int lastReceiveCode = -1;
 
     public EpsonCheckControl(String address, HybridPrinter hybridPrinter, CheckControlCallback callback) {
         this.address = address;
@@ -241,18 +242,19 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
         // Armed before ejectPaper for the same reason as in sendData: the callback may arrive
         // before the wait starts.
         waitOnHybdReceiveStart();
+        waitOnStatuschangeStart();
         try {
             hybridPrinter.ejectPaper();
         }
         catch (Epos2Exception e) {
             signalOnHybdReceive();
+            signalStatuschange();
             return result;
         }
 
         if(waitOnHybdReceive() == 0){
 
             // wait until the status listener reports the paper has been handled
-            waitOnStatuschangeStart();
             waitOnStatuschange();
             result = true;
         }
@@ -308,6 +310,7 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
         }
         // Signalled for every code, success or not, so the waiting caller always resumes once the
         // callback runs.
+        lastReceiveCode = code;
         signalOnHybdReceive();
     }
 
@@ -342,17 +345,18 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
     }
 
     private void waitOnHybdReceiveStart(){
+        lastReceiveCode = -1;
         ESemaphore.semaphoreStart(1);
     }
 
     /**
-     * Always returns 0 once semaphore 1 is signalled, so callers' "== 0" checks never fail here;
-     * success or failure reaches the read listener only through onHybdReceive.
+     * Returns the code reported by the receive callback once semaphore 1 is signalled, or -1 if
+     * the wait was released without a callback.
      */
     private int waitOnHybdReceive(){
         ESemaphore.semaphoreWait(1);
 
-        return 0;
+        return lastReceiveCode;
     }
 
     private void signalOnHybdReceive(){
