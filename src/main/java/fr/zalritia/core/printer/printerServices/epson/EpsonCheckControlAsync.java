@@ -45,12 +45,16 @@ public class EpsonCheckControlAsync extends PrinterControlCheque implements Hybd
         boolean result = false;
 
         if(hybridPrinter != null) {
-            // Steps run in order and && stops at the first one returning false; on a mid-chain
-            // failure the later disconnect and endSequence are skipped, except that
-            // connectHybridPrinter cleans up after its own failure.
-            result = (connectHybridPrinter() && checkErrorStatus()
-                    && selectPaperType() && insertPaper() && addData() && sendData()
-                    && clearData() && ejectPaper() && disconnectHybridPrinter() && endSequence());
+            // Steps run in order and && stops at the first one returning false; once connected,
+            // disconnect and endSequence always run, and connectHybridPrinter cleans up after its
+            // own failure.
+            if (connectHybridPrinter()) {
+                result = (checkErrorStatus()
+                        && selectPaperType() && insertPaper() && addData() && sendData()
+                        && clearData() && ejectPaper());
+                disconnectHybridPrinter();
+                endSequence();
+            }
         }
         else{
             checkControlCallback.onMessage(CommonsCore.getResourceString(R.string.printer_incompatible_check_read));
