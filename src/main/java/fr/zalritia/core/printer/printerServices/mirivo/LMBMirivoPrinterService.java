@@ -161,6 +161,7 @@ public class LMBMirivoPrinterService implements LMBPrinterService<LMBMirivoPrint
             printer.feedPaper(38);
             printer.flush();
         } catch (IOException e) {
+            hasError = true;
             e.printStackTrace();
         }
     }
