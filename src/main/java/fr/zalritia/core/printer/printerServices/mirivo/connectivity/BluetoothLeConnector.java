@@ -80,11 +80,19 @@ public class BluetoothLeConnector extends AbstractConnector {
                 BluetoothGattDescriptor descriptor = notify.getDescriptor(CLIENT_CONFIG);
                 if (descriptor != null) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    g.writeDescriptor(descriptor);
+                    if (g.writeDescriptor(descriptor)) {
+                        return;
+                    }
                 }
             }
             connected = writeCharacteristic != null;
             ready.countDown();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            connected = writeCharacteristic != null;
+            if (ready != null) ready.countDown();
         }
 
         @Override
