@@ -196,7 +196,9 @@ public class LMBSunmiInnerPrinterService implements LMBPrinterService<LMBSunmiPr
     @Override
     public void jump(int nbJumps) {
         try {
-            woyouService.printText("\n", null);
+            for (int i = 0; i < nbJumps; i++) {
+                woyouService.printText("\n", null);
+            }
         } catch (Exception e) {
             Log_Dev.printers.w(LMBSunmiInnerPrinterService.class, "jump", e.getMessage());
             e.printStackTrace();
