@@ -159,9 +159,18 @@ public class XPrinterService extends Service {
                 }
                 BluetoothDevice device = adapter.getRemoteDevice(host);
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                adapter.cancelDiscovery();
-                socket.connect();
-                return new Link(socket, socket.getOutputStream());
+                try {
+                    adapter.cancelDiscovery();
+                    socket.connect();
+                    return new Link(socket, socket.getOutputStream());
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // already closed
+                    }
+                    throw e;
+                }
             }
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(host, NETWORK_PORT), CONNECT_TIMEOUT);
