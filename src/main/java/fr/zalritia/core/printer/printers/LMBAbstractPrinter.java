@@ -874,9 +874,11 @@ public abstract class LMBAbstractPrinter<T extends LMBPrinterService> implements
         if (setUtilisable()) {
             saveDevice();
         }
-        // This replaces any timer already held in the field without cancelling it, so a match
-        // timer still running keeps its task scheduled and cancelTimer can no longer reach it.
-        timer = new Timer();
+        // Any timer already held in the field is cancelled first; this print then keeps its own
+        // timer so its callbacks cancel only that one.
+        cancelTimer();
+        Timer printTimer = new Timer();
+        timer = printTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -886,9 +888,7 @@ public abstract class LMBAbstractPrinter<T extends LMBPrinterService> implements
                 if(callback != null) {
                     callback.onTimedOut();
                 }
-                if (timer != null) {
-                    timer.cancel();
-                }
+                printTimer.cancel();
             }
         };
         // Allowed time grows with the job: the per-order timeout in seconds times the queue size,
@@ -896,13 +896,13 @@ public abstract class LMBAbstractPrinter<T extends LMBPrinterService> implements
         // timed-out callback fires almost at once. The product is computed in int before widening
         // to long.
         long timeout = getDisplayParams().getTimeOut() * 1000 * wrapperQueue.getQueue().size();
-        timer.schedule(task, timeout);
+        printTimer.schedule(task, timeout);
         getService().print(this, wrapperQueue, new LMBPrintingCallback() {
 
             @Override
             public void onFailed(String message) {
                 logDebug("launchPrinting.onFailed " + message);
-                cancelTimer();
+                printTimer.cancel();
                 if(callback != null) {
                     callback.onFailed(message);
                 }
@@ -911,7 +911,7 @@ public abstract class LMBAbstractPrinter<T extends LMBPrinterService> implements
             @Override
             public void onDone() {
                 logDebug("launchPrinting.onDone");
-                cancelTimer();
+                printTimer.cancel();
                 kpi.end();
                 if(callback != null) {
                     callback.onDone();
@@ -957,8 +957,8 @@ public abstract class LMBAbstractPrinter<T extends LMBPrinterService> implements
 
     public final void launchMatchProcess(Context context, LMBPrinterUtils.DeviceSearchListener deviceSearchListener) {
         logInfo("launchMatchProcess");
-        // Shares the single timer field with launchPrinting; starting a match while printing, or
-        // the reverse, loses the reference to the other timer.
+        // Shares the single timer field with launchPrinting; starting a match while printing
+        // loses the reference to the print timer, while starting a print cancels this one.
         timer = new Timer();
         // Device search is stopped after 15 seconds even if the brand's search has not finished on
         // its own.
