@@ -222,17 +222,20 @@ public class LMBEpsonPrinter extends LMBAbstractPrinter<LMBEpsonPrinterService> 
 
         /**
          * Both sides are upper-cased and have '-' replaced by '_', so "tm-t88v" matches TM_T88.
-         * Matching is by substring in declaration order, so a model whose name contains an earlier
-         * one's name is never reached: "TM-T83III" returns TM_T83 and "TM-P60II" returns TM_P60. A
-         * null or unmatched name gives 1 (TM_M30).
+         * Matching is by substring and the longest matching model name wins, so "TM-T83III"
+         * returns TM_T83III rather than TM_T83 and "TM-P60II" returns TM_P60II. A null or
+         * unmatched name gives 1 (TM_M30).
          */
         public static int getIdFor(String modelName) {
             int res = 1;
             if (modelName != null) {
                 modelName = StringUtils.upperCase(modelName.replace("-","_"));
+                int bestLength = 0;
                 for (EpsonModels model : EpsonModels.values()) {
-                    if (modelName.contains(StringUtils.upperCase(model.modelName.replace("-","_")))) {
-                        return model.modelId;
+                    String candidate = StringUtils.upperCase(model.modelName.replace("-","_"));
+                    if (modelName.contains(candidate) && candidate.length() > bestLength) {
+                        res = model.modelId;
+                        bestLength = candidate.length();
                     }
                 }
             }
