@@ -233,8 +233,8 @@ public class LMBSeikoPrinter extends LMBAbstractPrinter {
                 }
             }
 
-            // Whichever search finishes second triggers onFinish. If a search returned early
-            // (emulator or Bluetooth off), its flag stays false and onFinish is never called.
+            // Whichever search finishes second triggers onFinish. A search that returns early
+            // (emulator or Bluetooth off) sets its flag and reports no printers.
             if(btFinished && ipFinished) deviceSearchListener.onFinish();
         }
 
@@ -243,9 +243,13 @@ public class LMBSeikoPrinter extends LMBAbstractPrinter {
             private PrinterManager seikoPrinterManger;
             public void searchDevices(Context context){
 
-                // Returning here means finishEvent never runs for Bluetooth, so btFinished stays
-                // false.
-                if(AndroidUtils.isEmulator() || !Utils.BluetoothUtils.isEnabled()) return;
+                // Returning here means finishEvent never runs for Bluetooth, so the Bluetooth
+                // search is marked finished with no printers.
+                if(AndroidUtils.isEmulator() || !Utils.BluetoothUtils.isEnabled()){
+                    btFinished = true;
+                    searchFinished(new ArrayList<PrinterInfo>());
+                    return;
+                }
 
                 seikoPrinterManger = new PrinterManager();
                 try{
@@ -266,7 +270,11 @@ public class LMBSeikoPrinter extends LMBAbstractPrinter {
             private PrinterManager seikoPrinterManger;
 
             public void searchDevices(){
-                if(AndroidUtils.isEmulator()) return;
+                if(AndroidUtils.isEmulator()){
+                    ipFinished = true;
+                    searchFinished(new ArrayList<PrinterInfo>());
+                    return;
+                }
 
                 seikoPrinterManger = new PrinterManager();
                 try{
