@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Classe d'impression pour les imprimantes XPrinter
@@ -124,8 +125,8 @@ public class LMBXPrinterPrinter extends LMBAbstractPrinter<LMBXPrinterPrinterSer
          */
         private void searchBluetooth(final LMBPrinterUtils.DeviceSearchListener listener){
             List<BluetoothDevice> devices = BluetoothUtils.getPairedDevices();
-            // No paired devices: reports the end straight away; otherwise onFinish is not called
-            // from here.
+            // No paired devices: reports the end straight away; otherwise onFinish is called once
+            // every probed device has answered.
             if(devices.isEmpty()){
                 listener.onFinish();
                 return;
@@ -142,6 +143,11 @@ public class LMBXPrinterPrinter extends LMBAbstractPrinter<LMBXPrinterPrinterSer
                 };
             }
 
+            if(xprinterDevices.isEmpty()){
+                listener.onFinish();
+                return;
+            }
+            final AtomicInteger remaining = new AtomicInteger(xprinterDevices.size());
             for(final BluetoothDevice device : xprinterDevices){
                 final XPrinterServiceConnection serviceConnection = XPrinterServiceConnection.getService(device.getAddress());
                 serviceConnection.connect(device.getAddress(), new XPrinterServiceConnection.OnResult() {
@@ -150,6 +156,9 @@ public class LMBXPrinterPrinter extends LMBAbstractPrinter<LMBXPrinterPrinterSer
                         // Each device that connects is reported as a Bluetooth printer keyed by
                         // its MAC address.
                         listener.onDeviceFound(new LMBXPrinterPrinter(CONNEXION_TYPE.BT, device.getAddress()));
+                        if(remaining.decrementAndGet() == 0){
+                            listener.onFinish();
+                        }
                     }
 
                     @Override
@@ -157,6 +166,9 @@ public class LMBXPrinterPrinter extends LMBAbstractPrinter<LMBXPrinterPrinterSer
                         // A device that fails to connect releases its connection and is not
                         // reported.
                         serviceConnection.destroy();
+                        if(remaining.decrementAndGet() == 0){
+                            listener.onFinish();
+                        }
                     }
                 });
             }
