@@ -468,7 +468,7 @@ public class LMBBixolonPrinter extends BixolonPrinter implements WithDisplayer {
         SRP_Q300("SRP-Q300"),
         SRP_Q302("SRP-Q302"),
         SRP_QE300("SRP-QE300"),
-        SRP_QE302("SRP-Q302"),
+        SRP_QE302("SRP-QE302"),
         SRP_F310II("SRP-F310II"),
         SRP_F312II("SRP-F312II"),
         SRP_F313II("SRP-F313II"),
