@@ -262,10 +262,11 @@ public class LMBStarPrinter extends LMBAbstractPrinter implements PrinterReader,
             strToPrint = applyStyles(strToPrint, styles);
         }
         starBuilder.printLine(strToPrint, alignement, styles);
-        // Size and emphasis are reset after each line so styles do not leak into the next one.
-        // Underline is not reset here.
+        // Size, emphasis and underline are reset after each line so styles do not leak into the
+        // next one.
         builder.appendMultiple(1, 1);
         builder.appendEmphasis(false);
+        builder.appendUnderLine(false);
     }
 
     private String applyStyles(String strToPrint, List<JsonWrapper.TextStyle> styles) {
