@@ -40,15 +40,15 @@ public class EnteteFactureWrapperBloc extends TicketWrapperBloc {
 
     private void addNumTicket(Context context, JsonWrapper wrapper, LMDocument lmDocument) {
         // Only invoices tied to a sale barcode show it; getVenteCodeBarre must not return null.
-        // The check uses the sale barcode but prints the document's own barcode.
+        // The check uses the sale barcode and prints that same barcode.
         if(lmDocument instanceof LMBFacture && !((LMBFacture) lmDocument).getVenteCodeBarre().isEmpty()){
             // Only this line has a fallback label for a null context; the other lines call
             // context.getString directly.
             if(context != null) {
                 // The spaces after each label line up the colons on a fixed-width ticket.
-                wrapper.addLine(new ColLine(context.getString(R.string.ticket) + "      : " + lmDocument.getCodeBarre(), JsonWrapperReader.TextAlign.LEFT));
+                wrapper.addLine(new ColLine(context.getString(R.string.ticket) + "      : " + ((LMBFacture) lmDocument).getVenteCodeBarre(), JsonWrapperReader.TextAlign.LEFT));
             } else {
-                wrapper.addLine(new ColLine("Ticket      : "+ lmDocument.getCodeBarre(), JsonWrapperReader.TextAlign.LEFT));
+                wrapper.addLine(new ColLine("Ticket      : "+ ((LMBFacture) lmDocument).getVenteCodeBarre(), JsonWrapperReader.TextAlign.LEFT));
             }
         }
     }
