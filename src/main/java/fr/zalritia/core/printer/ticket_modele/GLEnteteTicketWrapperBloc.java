@@ -180,9 +180,9 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
                             JsonWrapperReader.TextAlign.LEFT));
                 } else {
                     // Stars all but the last 7 chars, keeps 6 of them and stars the final one,
-                    // e.g. "12345678901" -> "****678901*". Names under 7 chars throw here.
-                    String compte = new String(new char[nom.length() - 7]).replace("\0", "*")
-                            + nom.substring(nom.length() - 7, nom.length() - 1) + "*";
+                    // e.g. "12345678901" -> "****678901*". Names under 7 chars only get the final one starred.
+                    String compte = new String(new char[Math.max(0, nom.length() - 7)]).replace("\0", "*")
+                            + nom.substring(Math.max(0, nom.length() - 7), nom.length() - 1) + "*";
                     printerWrapper.addLine(new ColLine(CommonsCore.getResourceString(context, R.string.document_wrapper_galeries_carte_employe, compte),
                             JsonWrapperReader.TextAlign.LEFT));
                 }
@@ -212,9 +212,9 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
         String numFideliteGl;
         numFideliteGl = ((LMBVente) doc).getNumCarteFidelite();
         if (!(numFideliteGl == null || numFideliteGl.isEmpty())) {
-            // Masks like above when longer than 5 chars; lengths 6 to 9 throw because the middle
-            // length turns negative.
-            if (numFideliteGl.length() > 5) {
+            // Masks like above when longer than 9 chars, so the middle length is never
+            // negative.
+            if (numFideliteGl.length() > 9) {
                 numFideliteGl = ((LMBVente) doc).getNumCarteFidelite().substring(0, 6)
                         + new String(new char[((LMBVente) doc).getNumCarteFidelite().length() - 10]).replace("\0", "*")
                         + ((LMBVente) doc).getNumCarteFidelite().substring(((LMBVente) doc).getNumCarteFidelite().length() - 4);
