@@ -147,7 +147,7 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
         // The unit price shown is the HT price minus the discounts that are not printed
         // separately. The quantity is padded to at least 3 characters so the columns stay aligned.
         jsonWrapper.addLine(new ColLine(" "
-                + LMBPriceDisplay.getDisplayablePriceWithDevise(getValueWithPromos(context, docLine, docLine.getPuHt())) + " x "
+                + LMBPriceDisplay.getDisplayablePriceWithDevise(getHtValueWithPromos(context, docLine, docLine.getPuHt())) + " x "
                 + StringsUtils.fill(LMBNumberDisplay.displayQte(qte), " ", 3, true) + "  (" + docLine.getTva().getTaux(true) + ")"
                 , JsonWrapperReader.TextAlign.CENTER, 70));
         List<ColLine> lines = new ArrayList<>();
@@ -203,10 +203,13 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
 
     /**
      * Masks a card number, keeping the first 6 and last 4 digits and starring the middle. A
-     * 16-digit number gives 6 + 6 stars + 4. Numbers shorter than 10 or longer than 30 characters
-     * make substring throw.
+     * 16-digit number gives 6 + 6 stars + 4. Numbers shorter than 10 characters are fully
+     * starred; numbers longer than 30 characters make substring throw.
      */
     private String getCarte(String numeroCarte) {
+        if (numeroCarte.length() < 10) {
+            return StringUtils.repeat('*', numeroCarte.length());
+        }
         return numeroCarte.substring(0, 6) + "********************".substring(0, numeroCarte.length() - 10)
                 + numeroCarte.substring(numeroCarte.length() - 4, numeroCarte.length());
     }
@@ -255,6 +258,20 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
             }
         }
         return montantTtc;
+    }
+
+    /**
+     * Same as getValueWithPromos, but always subtracts the HT discount amount, for HT values.
+     */
+    private BigDecimal getHtValueWithPromos(Context context, LMBDocLineStandard docLine, BigDecimal value) {
+        BigDecimal montantHt = value;
+        for(Remise remise : docLine.getRemises(RemiseInstanceType.unitaire, RemiseInstanceType.ligne)){
+            TypePromo type  = TypePromo.getTypeOfRemise(context, remise);
+            if(type.isEnabled() && !type.isDisplayMontant()){
+                montantHt = montantHt.subtract(remise.getMontantHT());
+            }
+        }
+        return montantHt;
     }
 
     /**
