@@ -182,11 +182,14 @@ public class LigneArticleGLWrapperBloc extends TicketWrapperBloc {
     }
 
     /**
-     * Keeps the first 6 and last 4 characters and stars the middle. Numbers shorter than 10 or
-     * longer than 30 characters make substring throw.
+     * Keeps the first 6 and last 4 characters and stars the middle. Numbers shorter than 10
+     * characters are fully starred.
      */
     private String getCarte(String numeroCarte) {
-        return numeroCarte.substring(0, 6) + "********************".substring(0, numeroCarte.length() - 10)
+        if (numeroCarte.length() < 10) {
+            return StringUtils.repeat('*', numeroCarte.length());
+        }
+        return numeroCarte.substring(0, 6) + StringUtils.repeat('*', numeroCarte.length() - 10)
                 + numeroCarte.substring(numeroCarte.length() - 4, numeroCarte.length());
     }
 
