@@ -18,6 +18,7 @@ import fr.zalritia.core.remises.RemiseInstanceType;
 import fr.zalritia.core.utils.TypePromo;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +73,10 @@ public class LigneArticleV1TicketWrapperBloc extends LigneArticleWrapperBloc {
         String qte = LMBNumberDisplay.displayQte(qteTotal);
         // The unit price shown has hidden discounts already taken off, so qty x price matches the
         // line total printed on the right.
-        String price = LMBPriceDisplay.getDisplayablePrice(format(getValueWithPromos(context, articleLinePrint, articleLinePrint.mainLine.getPuTtc())), showDevise, articleLinePrint.mainLine.getPriceNbDecimales());
+        BigDecimal puTtc = articleLinePrint.mainLine.getPuTtc();
+        BigDecimal puAvecPromos = qteTotal.signum() == 0 ? getValueWithPromos(context, articleLinePrint, puTtc)
+                : getValueWithPromos(context, articleLinePrint, puTtc.multiply(qteTotal)).divide(qteTotal, MathContext.DECIMAL64);
+        String price = LMBPriceDisplay.getDisplayablePrice(format(puAvecPromos), showDevise, articleLinePrint.mainLine.getPriceNbDecimales());
         LMBArticlesValorisations valorisation = articleLinePrint.mainLine.getArticle().getValorisation();
         // The left column is 70% wide and the amount column 30%; component rows below use the same
         // split.
