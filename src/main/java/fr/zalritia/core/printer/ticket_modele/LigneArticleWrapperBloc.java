@@ -130,12 +130,15 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
             @Override
             public int compare(ArticleLinePrint o1, ArticleLinePrint o2) {
                 try {
-                    return o1.mainLine.getParentCateg().getLibelle(context).compareToIgnoreCase(o2.mainLine.getParentCateg().getLibelle(context));
+                    // Lines without a parent category (or label) are placed first.
+                    LMBCategArticle c1 = o1.mainLine.getParentCateg();
+                    LMBCategArticle c2 = o2.mainLine.getParentCateg();
+                    String l1 = c1 != null ? c1.getLibelle(context) : null;
+                    String l2 = c2 != null ? c2.getLibelle(context) : null;
+                    return Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(l1, l2);
                 } catch (NullPointerException e) {
-                    // When either line has no parent category the comparator returns -1 whatever
-                    // the order of the two lines, so lines without a category end up in an
-                    // unspecified place.
-                    return -1;
+                    // Lines that cannot be compared are treated as equal.
+                    return 0;
                 }
             }
         });
@@ -314,8 +317,11 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
     // Masque le numéro de carte : garde les 6 premiers et les 4 derniers caractères
     private String getCarte(String string) {
         // Keeps 6 leading and 4 trailing characters. Example: 16 characters give 6 + 6 asterisks +
-        // 4. Shorter than 10 characters, or longer than 30, throws.
+        // 4. Shorter than 10 characters is fully masked; longer than 30 throws.
         int nbAsterisque = string.length() - 10;
+        if (nbAsterisque < 0) {
+            return StringUtils.repeat('*', string.length());
+        }
         String newStr = string.substring(0, 6) + "********************".substring(0, nbAsterisque) + string.substring(string.length() - 4, string.length());
         return newStr;
     }
