@@ -302,8 +302,8 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
     }
 
     protected void displayStandardPaymentLine(Context ctx, JsonWrapper wrapper, String libelle, BigDecimal pricePaid, List<ColLine> lines, Reglement reglement) {
-        // Falls back to the current currency when the payment carries none.
-        displayStandardPaymentLine(ctx, wrapper, libelle, pricePaid, GetterUtil.defaultIfNull(reglement.getDevise(), LMBDevise.getCurrentDevise()), lines, reglement);
+        // Falls back to the current currency when the payment carries none or has no foreign amount.
+        displayStandardPaymentLine(ctx, wrapper, libelle, pricePaid, GetterUtil.defaultIfNull(reglement.getAmountDevise() != null ? reglement.getDevise() : null, LMBDevise.getCurrentDevise()), lines, reglement);
     }
 
 
@@ -321,8 +321,8 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
             // main-currency amount in brackets, then the exchange rate.
             if (devise.getKeyValue() != LMBDevise.getCurrentDevise().getKeyValue() && reglement.getAmountDevise() != null && reglement.getAmountDevise().compareTo(BigDecimal.ZERO) != 0) {
 
-                BigDecimal totalPayed = reglement.getAmountDevise(); // montant en devise étrangère
-                BigDecimal totalPayedPrincipalDevise = reglement.getAmount(); //montant en devise principale
+                BigDecimal totalPayed = pricePaid; // montant en devise étrangère
+                BigDecimal totalPayedPrincipalDevise = reglement.getAmount().multiply(pricePaid).divide(reglement.getAmountDevise(), reglement.getAmount().scale(), RoundingMode.HALF_UP); //montant en devise principale
                 String valeurReglementDevise = LMBPriceDisplay.getDisplayablePriceWithDevise(totalPayed, isSpaceBeforeDevise(), devise) + " (" + LMBPriceDisplay.getDisplayablePriceWithDevise(totalPayedPrincipalDevise, isSpaceBeforeDevise(), LMBDevise.getCurrentDevise()) + ")";
                 addTxtLineReglement(wrapper, libelle, valeurReglementDevise);
 
@@ -335,7 +335,7 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
                 addTxtLineReglement(wrapper, CommonsCore.getResourceString(ctx, R.string.taux_de_change), tauxStr);
 
             } else {
-                addTxtLineReglement(wrapper, libelle, LMBPriceDisplay.getDisplayablePriceWithDevise(pricePaid, isSpaceBeforeDevise(), LMBDevise.getCurrentDevise()));
+                addTxtLineReglement(wrapper, libelle, LMBPriceDisplay.getDisplayablePriceWithDevise(pricePaid, isSpaceBeforeDevise(), devise));
             }
         } else {
             addTxtLineReglement(wrapper, libelle, LMBPriceDisplay.getDisplayablePriceWithDevise(pricePaid, isSpaceBeforeDevise()));
