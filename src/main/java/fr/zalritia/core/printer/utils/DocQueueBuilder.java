@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Process-wide builder that collects documents to print until build is called. After the print
- * task completes, INSTANCE is reset so the next getInstance starts with an empty list.
+ * task completes, INSTANCE is reset if no document is waiting, so the next getInstance starts with an empty list.
  */
 public class DocQueueBuilder {
 
@@ -148,11 +148,12 @@ public class DocQueueBuilder {
     }
 
     /**
-     * The task receives the live list and empties it in the background, so documents queued
-     * meanwhile may be picked up or missed depending on timing.
+     * The task receives a copy of the list, which is then emptied, so documents queued
+     * afterwards wait for the next build.
      */
     public void build(QueueBuilderListener queueBuilderListener){
-        LaunchPrintOrder order = new LaunchPrintOrder(docList, queueBuilderListener);
+        LaunchPrintOrder order = new LaunchPrintOrder(new ArrayList<>(docList), queueBuilderListener);
+        docList.clear();
         order.executeOnExecutor(LMBPrinterUtils.PRINTER_POOL);
     }
     private static class LaunchPrintOrder extends RCAsyncTask<Void, Void, Void>{
@@ -230,7 +231,9 @@ public class DocQueueBuilder {
             // Listeners run after the background work, with both queues fully built.
             queueBuilderListener.onMasterQueue(queueMaster);
             queueBuilderListener.onNoPrintNF(queueNF);
-            INSTANCE = null;
+            if (INSTANCE != null && INSTANCE.docList.isEmpty()) {
+                INSTANCE = null;
+            }
         }
     }
 
