@@ -299,6 +299,8 @@ public abstract class DocumentWrapper<T extends LMDocument & NormeNFBehavior> ex
                                 for (org.json.JSONObject jsonObject : ticketInfoNF.getTicketNFSignature()) {
                                     outJson.put(jsonObject);
                                 }
+                                i++;
+                                continue LINE;
                             }
                         }
                     }
