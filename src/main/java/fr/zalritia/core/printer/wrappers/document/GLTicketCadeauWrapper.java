@@ -110,12 +110,12 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
 
                     // Keeps 6 of the last 7 characters and stars everything else, including the
                     // final one. For example, "DUPONT JEAN" (11 characters) becomes "****NT JEA*".
-                    // A name shorter than 7 characters gives a negative size and throws.
-                    int nbStars = nom.length() - 7;
+                    // A name shorter than 7 characters keeps all but its final character.
+                    int nbStars = Math.max(0, nom.length() - 7);
                     jsonWrapper.addLine(new ColLine(
                             context.getResources().getString(R.string.document_wrapper_galeries_carte_employe,
                                     new String(new char[nbStars]).replace("\0", "*")
-                                            +nom.substring(nom.length()-7, nom.length()-1)
+                                            +nom.substring(nbStars, nom.length()-1)
                                             +"*"),
                             JsonWrapperReader.TextAlign.LEFT));
                 }
@@ -157,8 +157,7 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
 
     /**
      * Masks the sale's loyalty card number the same way. Numbers of 5 characters or fewer are
-     * printed unmasked. Lengths 6 to 9 make nbStars negative, which throws here, since this method
-     * has no catch of its own.
+     * printed unmasked. Lengths 6 to 9 give an empty string, as the Galeries path above does.
      */
     private String getNumFideliteGLFromDoc(){
         String toret = "";
@@ -169,6 +168,9 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
                 String num = ((LMBVente) doc).getNumCarteFidelite();
                 String c = "*";
                 int nbStars = num.length() - 10;
+                if (nbStars < 0) {
+                    return toret;
+                }
 
                 String startNum = num.substring(0, 6);
                 String endNum = num.substring(num.length() - 4);
