@@ -82,6 +82,23 @@ public class AsyncExecutor {
         this.currentTaskId = task.id;
         Log_Dev.process.i(getClass(), "execute", task.getClass().getCanonicalName());
         isRunning = true;
+        timer = new Timer();
+
+        TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (AsyncExecutor.this) {
+                    if (task.id == currentTaskId) {
+                        Log_Dev.process.e(getClass(), "execute", "TIMEOUT for task: " + task.getClass().getCanonicalName());
+                        // After a timeout, timer is null until next() starts another task.
+                        timer = null;
+                        next();
+                    }
+                }
+            }
+        };
+
+        timer.schedule(timerTask, TIME_OUT);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -90,29 +107,18 @@ public class AsyncExecutor {
                     public void run() {
                         // Only the current task may advance the queue, so an onDone that arrives
                         // after its timeout is ignored.
-                        if(task.id == currentTaskId){
-                            Log_Dev.process.i(getClass(), "execute", "Task done: " +task.getClass().getCanonicalName());
-                            timer.cancel();
-                            next();
+                        synchronized (AsyncExecutor.this) {
+                            if(task.id == currentTaskId){
+                                Log_Dev.process.i(getClass(), "execute", "Task done: " +task.getClass().getCanonicalName());
+                                timer.cancel();
+                                next();
+                            }
                         }
                     }
                 });
 
             }
         });
-        timer = new Timer();
-
-        TimerTask timerTask = new TimerTask() {
-            @Override
-            public void run() {
-                Log_Dev.process.e(getClass(), "execute", "TIMEOUT for task: " + task.getClass().getCanonicalName());
-                // After a timeout, timer is null until next() starts another task.
-                timer = null;
-                next();
-            }
-        };
-
-        timer.schedule(timerTask, TIME_OUT);
     }
 
     private static long taskId = 0;
