@@ -41,6 +41,7 @@ public class CouponsManagerProcess {
             LMBHttpRequestNew.generateAMCoupon(doc, amLine.getIdAM(), new LMBHttpRequestNew.createCouponListener() {
                 @Override
                 public void onNoInternet() {
+                    amLines.add(0, amLine);
                     listener.onNoInternet();
                 }
 
@@ -49,7 +50,7 @@ public class CouponsManagerProcess {
                 @Override
                 public void onError(String error) {
                     Coupon coupon = new Coupon("");
-                    coupon.setStatut(Coupon.CouponStatut.created);
+                    coupon.setStatut(Coupon.CouponStatut.creation_error);
                     coupon.setError(error);
                     amLine.addDetail("new_coupon", coupon.toJSON());
                     amLine.updateRowInDatabase();
