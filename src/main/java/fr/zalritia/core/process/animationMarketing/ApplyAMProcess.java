@@ -116,7 +116,9 @@ public class ApplyAMProcess extends RCAsyncTask<Void, Void, Void> {
         }
 
         if (!amToApply.isEmpty()) {
+            boolean somethingRemoved = this.applicationResult.somethingApplied;
             this.applicationResult = applyDetailEffects(document, amToApply);
+            this.applicationResult.somethingApplied |= somethingRemoved;
         }
 
         // Saving is turned back on only on this path. The null-document return above never turned
