@@ -49,6 +49,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
     private List<Long> conditionsKO;
     private List<Long> conditionsOK;
     private LongSparseArray<Integer> nbConditionGroupKO;
+    private LongSparseArray<Integer> nbGroupesKOParAm;
     private LongSparseArray<Integer> nbConditionsGroupeOK;
     private LongSparseArray<Long> AMToPostTraite;
     private AMApplicationResume amApplicationResume;//Liste des AM à appliquer
@@ -75,6 +76,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
         AMToPostTraite = new LongSparseArray<>();
         nbConditionsGroupeOK = new LongSparseArray<>();
         nbConditionGroupKO = new LongSparseArray<>();
+        nbGroupesKOParAm = new LongSparseArray<>();
     }
 
     @Override
@@ -134,7 +136,10 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
                 } else if (conditionsKO.contains(idCondition)) {
                     int tmpCounter = nbConditionGroupKO.get(idGroupe, 0);
                     nbConditionGroupKO.put(idGroupe, ++tmpCounter);
-                    if (nbConditionGroupKO.get(idGroupe) == GetterUtil.getInt(amInfo.get(NB_CONDITIONS_GROUPE))) {
+                    if (tmpCounter == 1) {
+                        nbGroupesKOParAm.put(id_am, nbGroupesKOParAm.get(id_am, 0) + 1);
+                    }
+                    if (tmpCounter == 1 && nbGroupesKOParAm.get(id_am, 0) == GetterUtil.getInt(amInfo.get(NB_CONDITIONS_GROUPE))) {
                         amKO.add(idAm);
                         // idAm is a Long, so this is remove(Object) and drops the value, not an
                         // index.
@@ -168,6 +173,9 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
                         } else if (conditionsKO.contains(id_condition)) {
                             int tmpCounter = nbConditionGroupKO.get(idGroupe, 0);
                             nbConditionGroupKO.put(idGroupe, ++tmpCounter);
+                            if (tmpCounter == 1) {
+                                nbGroupesKOParAm.put(id_am, nbGroupesKOParAm.get(id_am, 0) + 1);
+                            }
                             Log_Dev.am.d(CheckActiveAMProcess.class, "doInBackground", "Invalidation de l'AM " + id_am);
                             continue;
                         }
