@@ -44,11 +44,17 @@ public class CheckAnimationMarketingAuto {
     private Log_Kpi logKpi;
 
     /**
-     * Interrupts every task on AM_EXECUTOR, then restarts its core threads so later checks can
-     * still be submitted.
+     * Drops every task still queued on AM_EXECUTOR and clears the running flag, then restarts its
+     * core threads so later checks can still be submitted.
      */
     public void unlock() {
-        AM_EXECUTOR.shutdownNow();
+        AM_EXECUTOR.getQueue().clear();
+        synchronized (this) {
+            isRunning = false;
+            if (runningAmListener != null) {
+                runningAmListener.isRunning(false);
+            }
+        }
         AM_EXECUTOR.prestartAllCoreThreads();
     }
 
