@@ -337,17 +337,17 @@ public class ArticleEffetProcessNew {
 
     /**
      * Blocks the process thread until unlockProcess clears isExecuting. The loop re-checks the
-     * flag, so spurious wakeups and interrupts keep waiting. Waiting on INSTANCE releases that
-     * monitor, but the this monitor taken by synchronized stays held.
+     * flag, so spurious wakeups and interrupts keep waiting. Waiting on this instance releases its
+     * monitor, including the hold taken by synchronized.
      */
     private synchronized void lockProcess() {
         Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "lockProcess", "");
         isExecuting = true;
         while (isExecuting) {
-            synchronized (INSTANCE) {
+            synchronized (this) {
                 try {
                     Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "lockProcess", "done");
-                    INSTANCE.wait();
+                    this.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -359,9 +359,9 @@ public class ArticleEffetProcessNew {
         Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "unlockProcess", "");
         // isExecuting is cleared while holding the same monitor the waiter uses, so the wakeup
         // cannot slip between the waiter's check and its wait.
-        synchronized (INSTANCE) {
+        synchronized (this) {
             isExecuting = false;
-            INSTANCE.notifyAll();
+            this.notifyAll();
             Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "unlockProcess", "done");
         }
     }
