@@ -110,7 +110,7 @@ public class MenuApplicationTVA extends ArticleEffet {
                 }
             }
 
-            return true;
+            return totalLineAmt.signum() != 0;
         }
 
         // La TVA du menu est triée en dernier : c'est elle qui reçoit le reste du montant du menu.
@@ -139,9 +139,9 @@ public class MenuApplicationTVA extends ArticleEffet {
                     // Dernier ratio, on consomme ce qui reste entièrement
                     menuLine.setPuTtc(remainingAmount);
                 } else {
-                    // The divide keeps the scale of tva.amt. For example 3.00/9.00 becomes 0.33,
-                    // and with a menu price of 12.00 gives 3.9600.
-                    BigDecimal ratioAmt = (tva.amt.divide(totalLineAmt, RoundingMode.HALF_UP)).multiply(menuLine.getPuTtc());
+                    // The share is rounded to cents. For example 3.00/9.00 of a menu price of
+                    // 12.00 gives 4.00.
+                    BigDecimal ratioAmt = tva.amt.multiply(menuLine.getPuTtc()).divide(totalLineAmt, 2, RoundingMode.HALF_UP);
 
                     // Only the first line of each VAT group receives the share.
                     doc.getDocLineByID(tva.linesIds.get(0)).setPuTtc(ratioAmt);
