@@ -66,7 +66,7 @@ public enum RefArticleEffet {
      * returns only the first matching effect, or null when there is none.
      */
     public static JSONObject getParamsFor(RefArticleEffet ref, long articleId){
-        String query = "SELECT ae.effet_type, ae.params FROM articles_effets ae " +
+        String query = "SELECT ae.params FROM articles_effets ae " +
                 "JOIN articles_effets_associes aes ON ae.id_article_effet = aes.id_article_effet" +
                 " AND aes.id_article = " + articleId;
 
