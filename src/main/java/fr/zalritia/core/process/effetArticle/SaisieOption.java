@@ -55,6 +55,10 @@ public class SaisieOption extends ArticleEffetFilter implements OnAjoutPanier, O
   @Override
   public void onAjoutPanier() {
     serializeParams();
+    if(params.idCaracs == null){
+      validate(null);
+      return;
+    }
 
     // Looks for any listed characteristic configured as a sales personalisation option of this
     // article.
