@@ -91,7 +91,7 @@ public class TicketSupplementaire extends ArticleEffetFilter implements  OnAjout
     String query =
             "SELECT DISTINCT ve.id_vente, vc.lib, vc.codec_personnalisation, ve.params " +
                     "FROM vente_effets ve LEFT JOIN articles_effets ae ON ve.id_article_effet = ae.id_article_effet " +
-                    "LEFT JOIN ventes_contenu vc ON ve.id_vente_contenu " +
+                    "LEFT JOIN ventes_contenu vc ON ve.id_vente_contenu = vc.id_vente_contenu " +
                     "WHERE ve.id_vente="+document.getKeyValue() +
                     " AND effet_type = '"+RefArticleEffet.impression_ticket_supp.name()+"'" +
                     " AND declenchement = '"+ LMBArticleEffetAssocie.Declenchement.vente_solde.name()+"'" +
