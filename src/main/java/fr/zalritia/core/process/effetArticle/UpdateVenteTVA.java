@@ -138,12 +138,15 @@ public class UpdateVenteTVA extends ArticleEffetFilter implements OnAjoutPanier 
             if(tax == null){
               tax = LMBTaxe.newTVA(params.tauxTva);
             }
-            // Unlike updateLineTva, TTC is only written when update_tarif_ttc is 1; otherwise both
-            // prices stay as they were and only the tax changes.
+            // As in updateLineTva, TTC is recomputed from HT when update_tarif_ttc is 1; otherwise
+            // HT is recomputed from TTC.
             BigDecimal ttc = Maths.getTTCOf(item.getPuHt(), tax);
+            BigDecimal ht = Maths.getHTOf(item.getPuTtc(), tax);
             item.upsertTVA(tax);
             if(params.updateTtc == 1) {
               item.setPuTtc(ttc);
+            } else {
+              item.setPuHt(ht);
             }
             String log = "Etat de la ligne après application de la nouvelle TVA : "+item.toString()+" puttc "+item.getPuTtc()+ " puht "+item.getPuHt()+" tva "+item.getTva().getLibelle();
             Log_Dev.effetArticle.i(UpdateVenteTVA.class, "onCaracChanged", log);
