@@ -44,7 +44,7 @@ class CheckSameClient {
             } else {
                 // Any single identifier matching is enough to treat both as the same client; blank
                 // references or loyalty numbers never match each other.
-                boolean equalsId = idClient != -1 && otherIdClient != -1 && idClient == otherIdClient;
+                boolean equalsId = idClient > 0 && otherIdClient > 0 && idClient == otherIdClient;
                 boolean equalsRefClient = StringUtils.isNotBlank(clientRefInterne) && StringUtils.isNotBlank(otherClientRefInterne) && clientRefInterne.equals(otherClientRefInterne);
                 boolean equalsNumFidelite = StringUtils.isNotBlank(clientNumFidelite) && StringUtils.isNotBlank(otherClientNumFidelite) && clientNumFidelite.equals(otherClientNumFidelite);
                 if(equalsId || equalsRefClient || equalsNumFidelite){
