@@ -85,19 +85,14 @@ public class GetVenteSource extends Thread {
         if(!ventes.isEmpty()){
             Log_Dev.retourArticle.i(GetVenteSource.class, "searchLocal", "Vente trouvée en local");
             // Waits for the article data to finish loading before returning the sale. With an
-            // inactive LMB profile the lock is released empty, so null is returned even though a
-            // local sale exists.
+            // inactive LMB profile the local sale is returned without the client's server uuid.
             return (LMBVente) LockableObject.start(new LockableObject.ILocked() {
                 @Override
                 public void run(LockableObject lockTask) {
-                    if(!ProfileHolder.isActiveProfileLMB()) {
-                        lockTask.release();
-                        return;
-                    }
                     LMBVente vente = ventes.get(0);
                     // Adds the client's server uuid when the client is known locally, so it is
                     // carried with the sale.
-                    if(vente.getIdClient() > 0) {
+                    if(ProfileHolder.isActiveProfileLMB() && vente.getIdClient() > 0) {
                         String clientUuidLMB = UIFront.getUuidById(LMBClient.class, vente.getIdClient());
                         if (StringUtils.isNotBlank(clientUuidLMB)) {
                             vente.setData("client_uuid_lm", clientUuidLMB);
