@@ -108,14 +108,15 @@ public class RetourCreateProcess {
                             }
                         }
 
-                        // On client load failure only a toast is shown; listener.onResult is never
-                        // called, so the flow ends without a result.
+                        // On client load failure a toast is shown and progress is hidden;
+                        // listener.onResult is not called, as the result has no outcome yet.
                         @Override
                         public void onError(final String message) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(listener.getContext(), message, Toast.LENGTH_LONG).show();
+                                    listener.hideProgress();
                                 }
                             });
                         }
