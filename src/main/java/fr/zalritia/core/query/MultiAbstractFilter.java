@@ -65,8 +65,9 @@ public class MultiAbstractFilter extends AbstractFilter {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // The separator is not written, so a parceled copy falls back to OR.
+        // The separator is written after the filters so a parceled copy keeps it.
         dest.writeParcelableArray(columnFilters.toArray(new AbstractFilter[columnFilters.size()]), flags);
+        dest.writeString(sqliteSeparator.name());
     }
 
     protected MultiAbstractFilter(Parcel in) {
@@ -79,6 +80,7 @@ public class MultiAbstractFilter extends AbstractFilter {
                 this.columnFilters.add((AbstractFilter) parcelable);
             }
         }
+        this.sqliteSeparator = SearchEngine.SqliteSeparator.valueOf(in.readString());
     }
 
     public static final Parcelable.Creator<MultiAbstractFilter> CREATOR = new Parcelable.Creator<MultiAbstractFilter>() {
