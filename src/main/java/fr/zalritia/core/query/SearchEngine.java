@@ -65,14 +65,13 @@ public class SearchEngine implements Parcelable {
 
         for (int i = 0; i < size ; i++) {
             String clause = whereClauseFilters.get(i).generateSqlitePart();
-            // A null clause is skipped, but the separator after the previous one is already
-            // written, so a null as last filter leaves a trailing AND.
+            // A null clause is skipped; the separator is only written before a following clause.
             if(clause != null) {
-                whereClause.append(clause);
                 // No WHERE keyword is added; the caller supplies it.
-                if (i < size - 1) {
+                if (whereClause.length() > 0) {
                     whereClause.append(' ').append(sqliteSeparator.sep).append(' ');
                 }
+                whereClause.append(clause);
             }
         }
         return whereClause.toString();
