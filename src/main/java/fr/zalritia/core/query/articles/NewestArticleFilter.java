@@ -29,7 +29,7 @@ public class NewestArticleFilter extends AbstractFilter {
         // The stored date is rebuilt from characters 1-4, 6-7 and 9-10, which assumes a yyyy-MM-dd
         // prefix. For example, 2024-03-15 becomes 20240315. The window includes both its start and
         // end dates.
-        return "(" + "articles.date_debut_dispo IS NOT NULL AND date(substr(articles.date_debut_dispo,1,4)||substr(articles.date_debut_dispo,6,2)||substr(articles.date_debut_dispo,9,2)) between date("+formatter_yyyyMMdd.format(cal.getTime())+") and date("+today+")"+")";
+        return "(" + "articles.date_debut_dispo IS NOT NULL AND (substr(articles.date_debut_dispo,1,4)||substr(articles.date_debut_dispo,6,2)||substr(articles.date_debut_dispo,9,2)) between '"+formatter_yyyyMMdd.format(cal.getTime())+"' and '"+today+"'"+")";
     }
 
 }
