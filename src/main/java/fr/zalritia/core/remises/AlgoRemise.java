@@ -151,7 +151,7 @@ class AlgoRemise{
             if(doCalculs) {
                 TempMontant montantApplique;
                 if (conserverMeilleur && remise == remiseMeilleur) {
-                    montantApplique = new TempMontant(amt, min(meilleurAmt, totalRemise));
+                    montantApplique = new TempMontant(amt, amt.compareTo(BigDecimal.ZERO)>0 ? min(meilleurAmt, totalRemise) : max(meilleurAmt, totalRemise));
                     listener.applyRemise(remise, montantApplique);
                 }
                 else if(!conserverMeilleur && remise.getRegleApplication() != Remise.RegleApplication.MEILLEUR && totalRemise.abs().compareTo(BigDecimal.ZERO)>0){
