@@ -309,7 +309,11 @@ public abstract class Remise {
 					e.printStackTrace();
 					// An empty object is skipped rather than turned into a default remise.
 					if(remiseData.length() > 0){
-						remises.add(new RemiseManuelle(remiseData, version));
+						try {
+							remises.add(new RemiseManuelle(remiseData, version));
+						} catch (IllegalArgumentException e2) {
+							e2.printStackTrace();
+						}
 					}
 				}
 			}
@@ -647,6 +651,8 @@ public abstract class Remise {
 
 		public RemiseFidelite(JSONObject json, int versionInUse) {
 			super(Origine.REMISE_FIDELITE, json, versionInUse);
+			// Field initializers run after the super constructor, so the subclass keys are read again here.
+			initDatasForVersion(json, versionInUse);
 		}
 
 		/**
@@ -677,9 +683,12 @@ public abstract class Remise {
 
 		@Override
 		public Remise generateCopie() {
-			// The copy has no advantages and no used points; only type, value, rule and ceiling
-			// are carried over.
-			return new RemiseFidelite(getType(), getValue(), getRegleApplication(), getPlafond());
+			// Type, value, rule and ceiling are carried over, along with the advantages and used
+			// points.
+			RemiseFidelite copie = new RemiseFidelite(getType(), getValue(), getRegleApplication(), getPlafond());
+			copie.advantages = new ArrayList<>(advantages);
+			copie.usedPoints = usedPoints;
+			return copie;
 		}
 
 		@Override
