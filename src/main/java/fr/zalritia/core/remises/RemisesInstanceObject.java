@@ -210,6 +210,7 @@ public abstract class RemisesInstanceObject extends DetailObject {
             remisesInstances = new RemisesInstances();
         }
         remisesInstances.addRemises(remises);
+        remisesMap.put(instanceType, remisesInstances);
     }
 
     /**
@@ -491,7 +492,7 @@ public abstract class RemisesInstanceObject extends DetailObject {
                 }
                 Remise remiseToStore = remise.getCopie();
                 BigDecimal montantApplicable;
-                if (i == contentList.size() - 1) {
+                if (isLastPositiveLine(contentList, i)) {
                     montantApplicable = montantRestant;
                 } else {
                     BigDecimal montantLigne = ligne.getMontantTtc();
@@ -519,6 +520,15 @@ public abstract class RemisesInstanceObject extends DetailObject {
                 ligne.addRemise(RemiseInstanceType.globale, remiseToStore);
             }
             remise.updateMontantHT(montantApplique);
+        }
+
+        private static boolean isLastPositiveLine(List<LMBDocLineStandard> contentList, int index) {
+            for (int j = index + 1; j < contentList.size(); j++) {
+                if (contentList.get(j).getQuantity().compareTo(BigDecimal.ZERO) > 0) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         /**
