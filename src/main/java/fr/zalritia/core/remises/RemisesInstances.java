@@ -79,7 +79,6 @@ public class RemisesInstances {
             Remise r = iterator.next();
             if (r.getRaison() == origine) {
                 iterator.remove();
-                remises.remove(r);
             }
         }
     }
@@ -92,7 +91,6 @@ public class RemisesInstances {
             Remise r = iterator.next();
             if (!(r instanceof Remise.RemiseAM)) {
                 iterator.remove();
-                remises.remove(r);
             }
         }
     }
