@@ -137,7 +137,7 @@ public class RFID {
                 String ean;
                 // Stops delivery once readEAN or another caller has replaced or cleared the
                 // listener.
-                if(INSTANCE.onReadEPC == null){
+                if(INSTANCE == null || INSTANCE.onReadEPC == null){
                     return;
                 }
                 try {
