@@ -155,7 +155,9 @@ public class LMBDeportedSave {
             }
             @Override
             public void onFailed(int status, String error) {
-
+                if (listener != null) {
+                    listener.onFailed();
+                }
             }
         };
 
@@ -215,7 +217,9 @@ public class LMBDeportedSave {
             }
         }else{
             try {
-                restoreDBSave(file);
+                if (restoreDBSave(file) == null) {
+                    result = false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
