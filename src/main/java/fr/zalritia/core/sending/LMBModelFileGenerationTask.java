@@ -131,6 +131,7 @@ public class LMBModelFileGenerationTask extends AsyncTask<Void, Void, Void> {
         FileOutputStream fos = null;
         File fichier = null;
         int nbFile = 0;
+        int tableStart = 0;
         String file_path = "";
 
         try{
@@ -149,6 +150,7 @@ public class LMBModelFileGenerationTask extends AsyncTask<Void, Void, Void> {
                     new File(file_path).mkdir();
                     LMBLog.i(TAG, "Création du dossier : "+ file_path);
                     nbFile = 1;
+                    tableStart = i;
                     fichier =  new File(file_path +"/"+ currentModel.getSQLTable() +nbFile+".txt");
                     fichier.createNewFile();
                     fos = new FileOutputStream(fichier);
@@ -156,13 +158,13 @@ public class LMBModelFileGenerationTask extends AsyncTask<Void, Void, Void> {
                     fos.write("[".getBytes());
                     fos.write(new JSONObject(currentModel.getParams()).toString().getBytes());
                 }else {
-                    //Si ce n'est pas le dernier élément à écrire ET que la nb d'article par document n'a pas été atteint
-                    if ( i < models.size() -1 && i != nbFile*nbMaxModels) {
+                    //Si la nb d'article par document n'a pas été atteint
+                    if ( i - tableStart != nbFile*nbMaxModels) {
                         fos.write(",".getBytes());
                         fos.write(new JSONObject(currentModel.getParams()).toString().getBytes());
                     }else{
                         //Si on doit changer de fichier
-                        if ( i == nbFile*nbMaxModels ){
+                        if ( i - tableStart == nbFile*nbMaxModels ){
                             fos.write("]".getBytes());
                             fos.close();
                             notifyFileGeneration(fichier);
@@ -178,9 +180,11 @@ public class LMBModelFileGenerationTask extends AsyncTask<Void, Void, Void> {
                 }
 
             }
-            fos.write("]".getBytes());
-            fos.close();
-            notifyFileGeneration(fichier);
+            if(fos != null) {
+                fos.write("]".getBytes());
+                fos.close();
+                notifyFileGeneration(fichier);
+            }
         }catch (IOException e){
             e.printStackTrace();
         }
