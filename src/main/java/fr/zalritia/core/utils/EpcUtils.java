@@ -35,7 +35,9 @@ public class EpcUtils {
         BigInteger companyBig = new BigInteger(company, 2);
         BigInteger itemBig = new BigInteger(item, 2);
 
-        String ean = companyBig.toString() + itemBig.toString();
+        // Company prefix has 12 - partition digits and item reference 1 + partition digits, the
+        // first of which is the GTIN indicator digit, not part of the EAN-13
+        String ean = String.format("%0" + (12 - bits) + "d", companyBig) + String.format("%0" + (1 + bits) + "d", itemBig).substring(1);
         return ean + calculateKey(ean);
     }
 
