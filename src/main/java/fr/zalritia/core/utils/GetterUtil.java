@@ -40,12 +40,12 @@ public class GetterUtil {
 
     @SuppressWarnings("Double")
     public static double getDouble(JSONObject json, String key, double def){
-        // The stored value must be a String holding a number. def is returned only for a missing
-        // key or a null json; any other value type or unparseable text is not handled here.
+        // The stored value may be a number or a String holding a number. def is returned for a
+        // missing key, a null json or a value that does not parse as a number.
         try{
-            String txt = (String) json.get(key);
+            String txt = json.get(key).toString();
             return Double.parseDouble(txt);
-        }catch (JSONException | NullPointerException e){
+        }catch (JSONException | NullPointerException | NumberFormatException e){
             return def;
         }
     }
@@ -141,9 +141,9 @@ public class GetterUtil {
     @SuppressWarnings("unchecked")
     public static String getString(Map map, String key, String def) {
         try {
-            // def is returned only when the lookup itself throws (for example a null map). A
-            // missing key or a null value yields "" from getString(Object), not def.
-            return getString(map.get(key));
+            // def is returned when the lookup itself throws (for example a null map), and also
+            // for a missing key or a null value through getString(Object, String).
+            return getString(map.get(key), def);
         } catch (Exception e) {
             return def;
         }
@@ -251,8 +251,10 @@ public class GetterUtil {
      */
     public static Long getLong(Map map, String key, Long def){
         try {
-            // def applies only when map.get throws. A missing key yields -1 from getLong(Object).
-            return getLong(map.get(key));
+            // def applies when map.get throws, and for a missing key or a value that is not a
+            // whole number.
+            Long v = getLongOrNull(map.get(key));
+            return v == null ? def : v;
         }catch (Exception e){
             return def;
         }
