@@ -96,7 +96,7 @@ public class HelperUtils {
                 // the exported one, and the link insert below uses it. Any failure is ignored and
                 // the exported id is kept.
                 String categorie = toImport.getJSONObject("categorie").getString("lib");
-                List<HashMap<String, Object>> categories = QueryExecutor.rawSelect("select * catalogue_categories");
+                List<HashMap<String, Object>> categories = QueryExecutor.rawSelect("select * from catalogue_categories");
                 for(HashMap<String, Object> cat : categories){
                     if(cat.get("lib").toString().equals(categorie)){
                         LMBLog.d("========> ", "found the categorie");
