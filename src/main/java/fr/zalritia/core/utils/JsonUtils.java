@@ -137,9 +137,12 @@ public class JsonUtils {
         // Une valeur deja convertie est conservee meme si la conversion de son contenu echoue
         Object parsed = null;
         try{
-            // Every value goes through toString, so a String such as "[1,2]" becomes a JSONArray.
+            // Every value other than a Map or a List goes through toString, so a String such as
+            // "[1,2]" becomes a JSONArray.
             // A null input throws here and, since no later attempt matches either, it comes back
             // as null.
+            if(object instanceof Map || object instanceof List)
+                throw new Exception();
             JSONArray dataJSON = new JSONArray(object.toString());
             parsed = dataJSON;
             for(int i = 0; i < dataJSON.length(); i++)
@@ -150,6 +153,8 @@ public class JsonUtils {
                 object = parsed;
             try{
                 parsed = null;
+                if(object instanceof Map || object instanceof List)
+                    throw new Exception();
                 JSONObject dataJSON = new JSONObject(object.toString());
                 parsed = dataJSON;
                 Iterator<?> keys = dataJSON.keys();
@@ -164,9 +169,9 @@ public class JsonUtils {
                     object = parsed;
                 try{
                     parsed = null;
-                    // Only a HashMap gets past this cast; other Map types fail and move on to the
+                    // Only a Map gets past this cast; other types fail and move on to the
                     // List attempt.
-                    JSONObject dataJSONObject = mapToJSON((HashMap)object);
+                    JSONObject dataJSONObject = mapToJSON((Map)object);
                     parsed = dataJSONObject;
                     Iterator<?> keys = dataJSONObject.keys();
                     while(keys.hasNext()){
@@ -179,8 +184,8 @@ public class JsonUtils {
                         object = parsed;
                     try{
 
-                        // Reaching the List case needs every earlier attempt to fail. A List whose
-                        // toString is valid JSON has already been parsed as an array.
+                        // Reaching the List case needs every earlier attempt to fail. A List is
+                        // never parsed from its toString text.
                         if(!(object instanceof List))
                             throw new Exception();
 
