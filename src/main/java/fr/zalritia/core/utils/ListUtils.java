@@ -57,6 +57,10 @@ public class ListUtils {
 
         for(int i = 1; i < tab.size(); i++){
             List<Long> depart = tab.get(i);
+            if(depart != null && resultat == null){
+                resultat = depart;
+                continue;
+            }
             if(depart != null){
                 for(int a = 0; a < depart.size(); a++){
                     // Each element goes through GetterUtil.getLong before the contains test
