@@ -289,7 +289,7 @@ public class Queuer {
                 if (QueryExecutor.tableHasColumn("queuer_tasks_file", "‘response’")) {
                     QueryExecutor.rawQuery("ALTER TABLE queuer_tasks_file RENAME TO queuer_tasks_file_old");
                     QueryExecutor.rawQuery("CREATE TABLE queuer_tasks_file \n" +
-                            " (  id_task_file INTEGER PRIMARY KEY AUTOINCREMENT,  id_task INTEGER,  class_name TEXT,  date_envoi TEXT,  params TEXT,  success INTEGER,  response TEXT default 'NO_RESPONSE'\"  )");
+                            " (  id_task_file INTEGER PRIMARY KEY AUTOINCREMENT,  id_task INTEGER,  class_name TEXT,  date_envoi TEXT,  params TEXT,  success INTEGER,  response TEXT default 'NO_RESPONSE'  )");
                     QueryExecutor.rawQuery("INSERT INTO queuer_tasks_file (id_task_file, id_task, class_name, date_envoi, params, success, response) " +
                             " SELECT id_task_file, id_task, class_name, date_envoi, params, success, ‘response’ from queuer_tasks_file_old");
                     QueryExecutor.rawQuery("DROP TABLE queuer_tasks_file_old");
