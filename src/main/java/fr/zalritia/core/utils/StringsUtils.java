@@ -9,6 +9,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.Normalizer;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -73,9 +74,9 @@ public class StringsUtils {
 
     public static boolean isLike(String str1, String str2) {
         if (str1 != null && str2 != null) {
-            // str2 is inserted as a regular expression, so characters like '.' or '(' in it act as
-            // pattern syntax.
-            return str1.toLowerCase().matches("(.*)" + str2.toLowerCase() + "(.*)");
+            // str2 is quoted before insertion, so characters like '.' or '(' in it match
+            // literally.
+            return str1.toLowerCase().matches("(.*)" + Pattern.quote(str2.toLowerCase()) + "(.*)");
         }
         return false;
     }
