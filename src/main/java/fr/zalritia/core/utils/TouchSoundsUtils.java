@@ -24,6 +24,7 @@ public class TouchSoundsUtils {
                     public void run() {
                         MediaPlayer player = MediaPlayer.create(activity, R.raw.validate);
                         if (player != null) {
+                            player.setOnCompletionListener(MediaPlayer::release);
                             player.start();
                         }
                     }
