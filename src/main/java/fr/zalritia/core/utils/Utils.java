@@ -183,29 +183,34 @@ public class Utils {
      */
     public static abstract class Stacker<T> {
         private Thread thread;
+        private boolean draining = false;
         private List<T> toAdd = new ArrayList<>();
         private List<T> values = new ArrayList<>();
 
         public void add(T value){
             synchronized (toAdd){
                 toAdd.add(value);
-            }
-            // Unsynchronized check: two callers arriving together can both see a null thread and
-            // start two drainers over the same lists; values itself is never guarded.
-            if(thread != null){
-                return;
+                // Only one drainer runs at a time; a running drainer picks up this value.
+                if(draining){
+                    return;
+                }
+                draining = true;
             }
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     // Keeps looping until both lists are empty, so values queued while execute
                     // runs are picked up by the same drain rather than starting a new one.
-                    while (!values.isEmpty() || !toAdd.isEmpty()){
+                    while (true){
                         synchronized (toAdd) {
                             // Pending items are moved into values under the toAdd lock so add can
                             // keep appending while the current item executes.
                             values.addAll(new ArrayList<>(toAdd));
                             toAdd.clear();
+                            if(values.isEmpty()){
+                                draining = false;
+                                break;
+                            }
                         }
                         try {
                             // Items run one at a time in insertion order; an exception from
@@ -213,8 +218,8 @@ public class Utils {
                             execute(values.remove(0));
                         }catch (Exception e){}
                     }
-                    // Clearing the thread lets the next add start a fresh drain once the queue is
-                    // empty.
+                    // The thread field is cleared once the queue is empty; the next add starts a
+                    // fresh drain.
                     thread = null;
                 }
             };
