@@ -445,12 +445,11 @@ public class RCDBMigrationManager extends DBMigrationManager {
 				"\t\"lib\"\t\t\tTEXT\n" +
 				")");
 
-		// Only ordre and lib are copied, so id_article_liaison_type is renumbered by AUTOINCREMENT
-		// in scan order. Any stored reference to an old type id may then point to a different
-		// type.
+		// id_article_liaison_type is copied explicitly, so existing type ids survive the rebuild
+		// and stored references to them keep pointing to the same type.
 		database.execSQL("INSERT OR IGNORE INTO \"catalogue_liaisons_types_migration\"\n" +
-				"(\"ordre\",\"lib\")\n" +
-				"SELECT \"ordre\",\"lib\" FROM \"catalogue_liaisons_types\"");
+				"(\"id_article_liaison_type\",\"ordre\",\"lib\")\n" +
+				"SELECT \"id_article_liaison_type\",\"ordre\",\"lib\" FROM \"catalogue_liaisons_types\"");
 
 		database.execSQL("DROP TABLE \"catalogue_liaisons_types\"");
 
