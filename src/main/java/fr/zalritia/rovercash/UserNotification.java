@@ -1,9 +1,11 @@
 package fr.zalritia.rovercash;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -23,6 +25,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.DetailDocActivit
 public class UserNotification {
 
 	private static final String CLASS_NAME_TO_START = "class_name_to_start";
+	private static final String CHANNEL_ID = "user_notifications";
 
 	public static <U extends LMBMetaModel> void addNotification(Context context, String title, String msg, U item) {
 		boolean notif_enabled = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ACTIVE_NOTIFICATIONS);
@@ -33,7 +36,7 @@ public class UserNotification {
 				// Request code 0 with FLAG_UPDATE_CURRENT means every notification reuses one
 				// PendingIntent, so its extras are replaced by the latest item.
 				PendingIntent intent = PendingIntent.getActivity(context, 0, generateIntentFor(context, item), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+				NotificationCompat.Builder b = new NotificationCompat.Builder(context, CHANNEL_ID)
 						.setSmallIcon(R.drawable.rovercash_icon)
 						.setTicker(msg)
 						.setContentTitle(title)
@@ -41,6 +44,9 @@ public class UserNotification {
 						.setContentIntent(intent).setAutoCancel(true);
 
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+				}
 				// Fixed id 0 makes each new notification replace the previous one instead of
 				// stacking.
 				nm.notify(0, b.build());
