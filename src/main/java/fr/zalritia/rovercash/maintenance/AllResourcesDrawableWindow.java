@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,6 +46,8 @@ public class AllResourcesDrawableWindow extends TestWindow {
     private ListView listView;
 	private String searchTerms = "";
 	private static int resroucePageSize = 20;
+	private int lastScanIndex;
+	private SparseIntArray pageStarts = new SparseIntArray();
 
 	AllResourcesDrawableWindow(Activity activity) {
 		super(activity);
@@ -72,13 +75,15 @@ public class AllResourcesDrawableWindow extends TestWindow {
 	}
 
     private void refreshWithPaging(){
+        pageStarts.clear();
         ResourcePagingAdapter adapter = new ResourcePagingAdapter();
         listView.setAdapter(adapter);
     }
 
     /**
      * Scans fields from pageIndex until a page of 20 matches or the array ends; pageIndex is a
-     * field index, not a match count, so with filters a page can overlap or skip items.
+     * field index, not a match count, and the index where the scan stopped is kept in
+     * lastScanIndex.
      */
     private List<ResourceObject> loadResources(int pageIndex, boolean isForward){ //si backward, pageIndex correspond à la fin
         int i = pageIndex;
@@ -151,6 +156,7 @@ public class AllResourcesDrawableWindow extends TestWindow {
                 }
                 break;
         }
+        lastScanIndex = i;
         return finalResult;
 	}
 
@@ -470,15 +476,20 @@ public class AllResourcesDrawableWindow extends TestWindow {
 
         @Override
         protected void getNextDownPage(int pageIndex) {
-            // Downward page n starts at field n * 20, e.g. page 2 starts at index 40.
-            onResult(loadResources(pageIndex * resroucePageSize, true));
+            // Downward page n starts where the scan of page n - 1 stopped, or at field n * 20 if
+            // unknown.
+            int start = pageStarts.get(pageIndex, pageIndex * resroucePageSize);
+            List<ResourceObject> result = loadResources(start, true);
+            pageStarts.put(pageIndex, start);
+            pageStarts.put(pageIndex + 1, lastScanIndex);
+            onResult(result);
         }
 
         @Override
         protected void getNextUpPage(int pageIndex) {
-            // Upward page n scans backward from n * 21, e.g. page 2 starts at index 42 and walks
-            // toward 0.
-            onResult(loadResources(pageIndex * (resroucePageSize + 1), false));
+            // Upward page n scans backward from the last field of that page and walks toward 0.
+            int end = pageStarts.get(pageIndex + 1, (pageIndex + 1) * resroucePageSize) - 1;
+            onResult(loadResources(end, false));
         }
     }
 }
