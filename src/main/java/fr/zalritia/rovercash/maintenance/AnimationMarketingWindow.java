@@ -133,9 +133,9 @@ public class AnimationMarketingWindow extends TestWindow{
             if(premier < 0){
                 premier = GetterUtil.getInt(condGroupe.get("id_am_condition_groupe"));
             }
-            // Label is (id + 1) % premier. For example, with premier 10, id 10 gives 1, id 11
-            // gives 2 and id 19 gives 0. If premier is 0 this divides by zero.
-            toReturn+="Groupe "+((GetterUtil.getInt(condGroupe.get("id_am_condition_groupe")) + 1) % premier) +" : "+condGroupe.get("ref_am_condition_type")+"\n";
+            // Label is id - premier + 1. For example, with premier 10, id 10 gives 1, id 11
+            // gives 2 and id 19 gives 10.
+            toReturn+="Groupe "+(GetterUtil.getInt(condGroupe.get("id_am_condition_groupe")) - premier + 1) +" : "+condGroupe.get("ref_am_condition_type")+"\n";
         }
         return toReturn;
     }
