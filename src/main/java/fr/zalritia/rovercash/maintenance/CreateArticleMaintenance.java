@@ -68,9 +68,15 @@ public class CreateArticleMaintenance extends TestWindow {
 
     // -------------- BUSINESS METHODS &  TASK  ---------------
     private static void generateArticles(final Activity activity) {
-        // Integer.valueOf throws on an empty or non-numeric field; the exception is not caught
-        // here. Zero is accepted and creates no articles.
-        Integer nombre = Integer.valueOf(edtNumber.getText().toString());
+        // Integer.valueOf throws on an empty or non-numeric field; a message is shown then.
+        // Zero is accepted and creates no articles.
+        Integer nombre;
+        try {
+            nombre = Integer.valueOf(edtNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(activity, "Met un nombre d'article positif stp", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(nombre < 0){
             Toast.makeText(activity, "Met un nombre d'article positif stp", Toast.LENGTH_SHORT).show();
             return;
