@@ -43,11 +43,12 @@ public class PhoneActions {
                 }
 
             }
-            // A refusal does nothing and does not notify the listener.
+            // A refusal notifies the listener.
             @Override
             public void onPermissionsRefused() {
+                listener.impossibleOperation();
             }
-        }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        }, Manifest.permission.CALL_PHONE);
     }
 
     public interface callListener {
@@ -76,6 +77,8 @@ public class PhoneActions {
             }
             @Override
             public void onPermissionsRefused() {
+                // ACTION_VIEW needs no permission, so the messaging app is opened anyway.
+                onPermissionsGranted();
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
     }
