@@ -165,6 +165,7 @@ public class RCPFragmentAnnuaire extends PFragmentAnnuaire {
                         ClientUtils.rechercheExterne(ClientSearchUtils.getClientSearchEngineParam(terms.trim(), ClientSearchUtils.DisponibilityParam.ALL), false, new ClientUtils.ClientExterneListener() {
                             @Override
                             public void onResult(List<LMBClient> clients) {
+                                if (currentSearchID != runningSearchID) return;
                                 // The adapter is replaced even when empty, so old local rows do
                                 // not remain shown.
                                 listView.setAdapter(new ExterneAdapter(clients));
