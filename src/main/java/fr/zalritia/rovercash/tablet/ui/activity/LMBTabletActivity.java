@@ -295,9 +295,9 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 								final View layoutCmdEnCours = findViewById(R.id.layout_commandes_en_cours);
 								TextView txtCmdEnCours = layoutCmdEnCours.findViewById(R.id.txt_qte_commandes_en_cours);
 
-								// The stored count only changes on a positive value. A drop to
-								// zero hides the badge but keeps the last positive count, so if
-								// the same number comes back, it is not seen as a change.
+								// A positive value is stored and shows the badge. A drop to
+								// zero hides the badge and stores the new count, so if a
+								// positive number comes back, it is seen as a change.
 								if (aLong > 0 && aLong != commandeMagasinNumber) {
 
                                     // The sound plays only when the count changes after the first
@@ -322,6 +322,7 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 
                                     txtCmdEnCours.setText(GetterUtil.getString(aLong));
                                 } else {
+									commandeMagasinNumber = aLong;
 									layoutCmdEnCours.setVisibility(View.GONE);
 									layoutCmdEnCours.setOnClickListener(null);
 								}
@@ -352,8 +353,8 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 									final View layoutCmdEnCours = findViewById(R.id.layout_commandes_a_livrer);
 									TextView txtCmdEnCours = layoutCmdEnCours.findViewById(R.id.txt_qte_commandes_en_cours);
 
-									// As for shop orders, zero hides the badge and leaves
-									// commandeLivraisonNumber unchanged.
+									// As for shop orders, zero hides the badge and is stored
+									// in commandeLivraisonNumber.
 									if (aLong > 0 && aLong != commandeLivraisonNumber) {
 
                                         if(commandeLivraisonNumber != -1){
@@ -375,6 +376,7 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 
 										txtCmdEnCours.setText(GetterUtil.getString(aLong));
 									} else {
+										commandeLivraisonNumber = aLong;
 										layoutCmdEnCours.setVisibility(View.GONE);
 										layoutCmdEnCours.setOnClickListener(null);
 									}
