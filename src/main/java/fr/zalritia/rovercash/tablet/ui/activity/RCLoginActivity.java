@@ -139,6 +139,9 @@ public class RCLoginActivity extends LoginLandscapeActivity {
 
     private void tryLogin() {
         LMBVendeur vendeur = getSelectedVendeur();
+        if (vendeur == null) {
+            return;
+        }
         Log_User.logClick(Log_User.Element.LOGIN_VENDEUR_CLICK_CONNECTION, vendeur);
         // Login runs synchronously through RoverCashLogin; the anonymous object turns its result
         // into UI feedback and navigation.
