@@ -397,11 +397,11 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     }
 
     /**
-     * Posts message 1024 with no obj, so the Boolean check in AccueilHandler rejects it and
-     * onArticleUpdated is not called by it.
+     * Posts message 1024 with a Boolean true obj, so the Boolean check in AccueilHandler accepts
+     * it and onArticleUpdated is called by it.
      */
     public static void refreshAccueilCatalogue(){
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 1024);
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 1024, Boolean.TRUE);
         RoverCashMessageService.getInstance().post(message);
     }
 
