@@ -556,7 +556,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
                             listener.onDone();
                         }
                     } else {
-                        searchAll(source, nameToSearch, false, listener);
+                        searchAll(source, nameToSearch.replace("''", "'"), false, listener);
                     }
                     focusSearchBar();
                 }
