@@ -174,7 +174,7 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
 
             LMBVente vente = ventes.get(position);
             // The abandon button is only wired when a seller is logged in; with no current seller
-            // a parked sale keeps whatever listener the recycled row last had.
+            // a parked sale has no abandon listener.
             LMBVendeur vendeur = VendeurHolder.getInstance().getCurrent();
 
             // Parked sales show "panier du" with the entry date, followed by the client name in
@@ -186,14 +186,16 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
                     labelDate += " (" + vente.getData("nom_client") +")";
                 }
                 holder.date.setText(labelDate);
+                holder.btnAbandonner.setVisibility(View.VISIBLE);
                 if(vendeur != null){
                     holder.btnAbandonner.setOnClickListener(new OnClickAbandonVente(vente));
+                }else{
+                    holder.btnAbandonner.setOnClickListener(null);
                 }
             }else {
                 holder.date.setText(CommonsCore.getResourceString(activity, R.string.panier_en_cours_du, LMBDateDisplay.getDisplayableDateFormatted(vente.getDataAsString("date_saisie"))));
                 if(vendeur != null){
-                    // Visibility is only ever set to GONE here and never restored to VISIBLE for
-                    // parked rows, so a recycled row keeps any GONE state it already had.
+                    // Visibility is set to GONE here and restored to VISIBLE for parked rows.
                     holder.btnAbandonner.setVisibility(View.GONE);
                 }
             }
