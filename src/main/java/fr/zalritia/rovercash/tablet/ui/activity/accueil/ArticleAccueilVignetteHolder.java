@@ -108,9 +108,9 @@ public class ArticleAccueilVignetteHolder extends AbstractArticleHolder {
             itemView.setOnLongClickListener(view -> {
                 Log_User.logClick(Log_User.Element.ACCUEIL_CATALOGUE_LONG_CLICK_ARTICLE, article.getLibelle());
                 FicheArticle.open(activity, article);
-                // Returning false leaves the long click unconsumed after the article sheet is
+                // Returning true consumes the long click after the article sheet is
                 // opened.
-                return false;
+                return true;
             });
 
         }
