@@ -92,7 +92,7 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
 
     @Override
     public String getPageTitle() {
-        String toRet = commande.getDisplayableLabel();
+        String toRet = commande != null ? commande.getDisplayableLabel() : "";
         
         if (commande != null) {
             toRet += " " + commande.getReferenceWithoutPrefix();
@@ -103,10 +103,11 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The order is read before super.onCreate because the base activity builds the content and
-        // title during that call, and both use commande. With no current order, the activity
-        // closes before any view is created.
+        // title during that call, and both use commande. With no current order, the base setup
+        // still runs and the activity then closes.
         commande = ((LMBCommande) DocHolder.getInstance().getCurrentDoc());
         if(commande == null){
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -869,9 +870,9 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
                     percent = RoverCashVariableInstance.IMPOSER_PAIEMENT_ACOMPTE_VALUE.get();
                 }
                 BigDecimal percentBase = percent;
-                // The percent is scaled with nbDecimals. With 2 decimals and a total of 200.00, 30
+                // The percent is divided by 100. With a total of 200.00, 30
                 // gives 200.00 × 30 = 6000.00, then 60.0000, that is 30% of the total.
-                BigDecimal montantMin = montant.multiply(percent).movePointLeft(nbDecimals);
+                BigDecimal montantMin = montant.multiply(percent).movePointLeft(2);
 
                 final EditText inputPrice = layout.findViewById(R.id.edt_montant_commande);
                 inputPrice.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(montantMin));
@@ -959,9 +960,9 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
 
             KeyboardUtils.hideKeyboard(getActivity(), editMontant);
 
-            // A custom amount is turned into a percent. With 2 decimals, 90 out of 200 gives
+            // A custom amount is turned into a percent. 90 out of 200 gives
             // 0.4500, then 45.00.
-            BigDecimal customPercent = customMontant != null ? ( customMontant.divide(montant, nbDecimals * 2, RoundingMode.HALF_UP) ).movePointRight(nbDecimals) : null;
+            BigDecimal customPercent = customMontant != null ? ( customMontant.divide(montant, 4, RoundingMode.HALF_UP) ).movePointRight(2) : null;
 
             BigDecimal percentMax = new BigDecimal(100);
             BigDecimal ajoutPercent = new BigDecimal(10);
@@ -1012,7 +1013,7 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
                     // field. Only without one does the selected percent set the amount.
                     BigDecimal montantPourcent = finalCustomMontant;
                     if(montantPourcent == null){
-                        montantPourcent = montant.multiply(percents.get(pos)).movePointLeft(nbDecimals);
+                        montantPourcent = montant.multiply(percents.get(pos)).movePointLeft(2);
                     }
                     editMontant.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(montantPourcent));
                 }
@@ -1151,12 +1152,10 @@ public class CycleDeCommandeActivity extends LMBTabletActivity implements CycleD
 
         @Override
         protected void onBackPressed() {
-            // The listener is removed before anything else. If the component keeps the back press
-            // for itself, the page stays on screen but stops receiving activity results.
-            removeActivityListener(activityListener);
-            // A true result means the component handled the back press itself. Only on false is it
-            // destroyed and the deposit page shown again.
+            // A true result means the component handled the back press itself. Only on false is the
+            // listener removed, the component destroyed and the deposit page shown again.
             if(!encaissement.onBackPressed()){
+                removeActivityListener(activityListener);
                 encaissement.onDestroy();
                 afficherAcompte();
             }
