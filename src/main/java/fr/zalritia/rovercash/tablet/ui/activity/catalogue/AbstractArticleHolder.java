@@ -137,6 +137,8 @@ public abstract class AbstractArticleHolder extends RecyclerView.ViewHolder {
         if (txtValorisation != null) {
             if (article.getValorisation().isShown()) {
                 txtValorisation.setText("/" + article.getValorisation().getAbrev());
+            } else {
+                txtValorisation.setText("");
             }
         }
         if (article.hasPromo()) {
