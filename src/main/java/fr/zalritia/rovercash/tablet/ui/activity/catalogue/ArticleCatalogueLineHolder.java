@@ -49,8 +49,8 @@ public class ArticleCatalogueLineHolder extends ArticleCatalogueHolderAbs {
     @Override
     public void loadDatasFor(Activity act, LMBArticle article, int position) {
         super.loadDatasFor(act, article, position);
-        // Photos load only when the size setting shows images; an article with no photo leaves the
-        // cell's previous image.
+        // Photos load only when the size setting shows images; an article with no photo clears the
+        // cell's image.
         if (CatalogueAffichageParams.getCatalogueItemSize() != CatalogueAffichageParams.CatalogueItemSize.NO_IMAGE) {
             List lp = article.getArticlePhotos();
             if (!lp.isEmpty()) {
@@ -58,24 +58,31 @@ public class ArticleCatalogueLineHolder extends ArticleCatalogueHolderAbs {
                         .load("file://" + ((LMBArticlePhoto) lp.get(0)).getMiniSizeImgPath())
                         .fit()
                         .into(photo);
+            } else {
+                photo.setImageDrawable(null);
             }
         }
 
         // l'en-tête de la liste ne s'affiche que sur la première ligne
         if (position == 0) {
-            // The header is only ever made visible, never hidden again, so a recycled first-row
-            // view can keep it on other rows.
+            // The header is made visible here and hidden again on every other row.
             itemView.findViewById(R.id.liste_header).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.liste_header_separator).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.liste_header_separator_top).setVisibility(View.VISIBLE);
+        } else {
+            itemView.findViewById(R.id.liste_header).setVisibility(View.GONE);
+            itemView.findViewById(R.id.liste_header_separator).setVisibility(View.GONE);
+            itemView.findViewById(R.id.liste_header_separator_top).setVisibility(View.GONE);
         }
 
         //lib  ref
         ref.setText(article.getRefDependingOnConfig());
         LMBConstructeur constructeur = article.getMarque();
-        // A missing brand leaves the previous text in place.
+        // A missing brand clears the text.
         if (constructeur != null) {
             marque.setText(constructeur.getLibelle());
+        } else {
+            marque.setText("");
         }
         lib.setText(article.getDataAsString("lib"));
 
@@ -87,6 +94,8 @@ public class ArticleCatalogueLineHolder extends ArticleCatalogueHolderAbs {
                     ContextCompat.getColor(
                             act,
                             stockCount.compareTo(BigDecimal.ZERO) < 0 ? R.color.red : R.color.gris));
+        } else {
+            entireLignStock.setText("");
         }
 
         // The line count comes from settings on every bind.
