@@ -472,8 +472,10 @@ public class CatalogueActivity extends LMBTabletActivity {
 
     private void refreshPermission(LMBVendeur vendeurAfter) {
         // Without the right, the add button is hidden and its listener is left unset; with it, the
-        // view's visibility is not changed, so a button hidden for an earlier vendor stays hidden.
+        // button is shown again, so one hidden for an earlier vendor reappears.
         if (ActionAccess.getInstance().createArticle(vendeurAfter)) {
+            txtNewArticle.setVisibility(View.VISIBLE);
+            mainLayout.findViewById(R.id.txt_click_to_add).setVisibility(View.VISIBLE);
             txtNewArticle.setOnClickListener(createArticleListener);
         } else {
             txtNewArticle.setVisibility(View.GONE);
