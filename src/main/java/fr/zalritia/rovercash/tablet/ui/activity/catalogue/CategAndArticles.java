@@ -86,7 +86,7 @@ public class CategAndArticles {
                     " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND " +
                     "articles_categories.principal != 0 " +
                     " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = " +
-                    "catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' OR " +
+                    "catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' AND " +
                     "catalogue_categories.actif != 0) "+PromotionFilter.getFromClause(DocHolder.getInstance().getCurrentIdTarif());
         }
         else baseQuery ="SELECT DISTINCT articles.* " +
@@ -94,7 +94,7 @@ public class CategAndArticles {
                 " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND " +
                 "articles_categories.principal != 0 " +
                 " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = " +
-                "catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' OR " +
+                "catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' AND " +
                 "catalogue_categories.actif != 0) ";
 
         // Nested-set bounds: a parent category matches only its own left and right values, while
