@@ -635,6 +635,9 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
             }
             // The lines are taken from the adapter because the quantities edited in the list live
             // there. This step needs the article loading task to have finished.
+            if (adapterArticlesDoc == null) {
+                return;
+            }
             currentDoc.setDocLines((List) adapterArticlesDoc.getAllDocLines());
             currentDoc.setEnCours();
             currentDoc.doSaveOrUpdate();
@@ -710,7 +713,9 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
         YesNoPopupNice yesNo = new YesNoPopupNice(getResources().getString(R.string.confirmation_annulation_doc), getResources().getString(R.string.warning));
         yesNo.setOnValidateListener(result -> {
             if (result) {
-                // Cancelling acts on the document held in DocHolder, not directly on currentDoc.
+                // Cancelling acts on the document held in DocHolder, so currentDoc is stored there
+                // first.
+                DocHolder.getInstance().setCurrentDocument(currentDoc);
                 DocHolder.getInstance().cancelCurrentDoc(true);
                 onBackPressed();
             }
