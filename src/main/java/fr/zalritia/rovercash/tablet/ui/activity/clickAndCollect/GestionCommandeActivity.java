@@ -58,6 +58,8 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
 
     /*DATA*/
     private List<LMBBlc> lstBlcs;
+    private BigDecimal montantTTCAvantAnnulation;
+    private BigDecimal montantHTAvantAnnulation;
 
     @Override
     public String getPageTitle() {
@@ -309,6 +311,8 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
             // this path, and they stay set on the in-memory document if the popup returns without
             // 778.
             document.setCancelling(true);
+            montantTTCAvantAnnulation = document.getMontantTTC();
+            montantHTAvantAnnulation = document.getMontantHT();
             document.setMontantTTC(BigDecimal.ZERO);
             document.setMontantHT(BigDecimal.ZERO);
 
@@ -364,6 +368,8 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
                 finalizeCancellation();
             } else {
                 document.setCancelling(false);
+                document.setMontantTTC(montantTTCAvantAnnulation);
+                document.setMontantHT(montantHTAvantAnnulation);
             }
             return;
         } else if (requestCode == COMMANDE_CLOTURATION && resultCode == 778) {
