@@ -186,11 +186,11 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
     }
 
     /**
-     * Orders are skipped here, so only other document types reach the lookup and the address
+     * Other document types are skipped here, so only orders reach the lookup and the address
      * refresh. A missing delivery mode row leaves the texts unchanged.
      */
     private void refreshModeLivraison() {
-        if (document instanceof LMBCommande) {
+        if (!(document instanceof LMBCommande)) {
             return;
         }
         LMBModeLivraison modeLivraison = (LMBModeLivraison) UIFront.getById(new LMBSimpleSelectById(LMBModeLivraison.class, document.getDataAsLong("id_livraison_mode")));
@@ -507,6 +507,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
                             .append(" x ").append(lmbDocLineCdc.getLibelle())
                             .append("\n");
                 }
+                lineLivraisonHolder.txtContenu.setText(DisplayUtils.createIndentedText(lineTxtContenu.toString(), 0, 24));
             } else if (doc instanceof LMBBlc) {
                 LMBBlc mBlc = (LMBBlc) doc;
                 // Contents are listed only for delivery notes that are neither to be prepared nor
