@@ -460,10 +460,12 @@ public class GestionLivraisonActivity extends GestionDocumentAbstractActivity {
                 holder = (LivraisonAPreparerHolder) resView.getTag();
             }
 
-            // A new watcher is added every time the row is bound, and earlier watchers are never
-            // removed. With recycled rows, typing can therefore also update lines previously shown
-            // in that view.
-            holder.edtQtePrep.addTextChangedListener(new TextWatcher() {
+            // A new watcher is added every time the row is bound, and the watcher from the
+            // previous binding of a recycled row is removed first.
+            if (holder.qtePrepWatcher != null) {
+                holder.edtQtePrep.removeTextChangedListener(holder.qtePrepWatcher);
+            }
+            holder.qtePrepWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -484,7 +486,8 @@ public class GestionLivraisonActivity extends GestionDocumentAbstractActivity {
                 public void afterTextChanged(Editable editable) {
 
                 }
-            });
+            };
+            holder.edtQtePrep.addTextChangedListener(holder.qtePrepWatcher);
 
             docLineBlc.loadFullArticle();
             holder.txtReference.setText(docLineBlc.getArticle().getRefDependingOnInfos());
@@ -518,6 +521,7 @@ public class GestionLivraisonActivity extends GestionDocumentAbstractActivity {
             TextView txtQteCom;
             View btnTransfertQte;
             EditText edtQtePrep;
+            TextWatcher qtePrepWatcher;
         }
     }
 }
