@@ -89,6 +89,8 @@ public class CommandeListAdapter extends RecyclerView.Adapter<CommandeListAdapte
     public void updateCommande(LMBCommande commande){
         for(int i = 0; i < this.lmbCommandes.size(); i++){
             if(this.lmbCommandes.get(i).getKeyValue() == commande.getKeyValue()){
+                int j = this.commandesFiltre.indexOf(this.lmbCommandes.get(i));
+                if(j >= 0) this.commandesFiltre.set(j, commande);
                 this.lmbCommandes.set(i, commande);
                 break;
             }
@@ -185,9 +187,13 @@ public class CommandeListAdapter extends RecyclerView.Adapter<CommandeListAdapte
                                     public void run() {
                                         clients.put(lmbCommande.getClientUuidLm(), client.getDisplayableName());
                                         // The holder may have been recycled for another order by
-                                        // the time the load ends, so this can write onto a
-                                        // different row.
-                                        setNomClient(holder, client.getDisplayableName());
+                                        // the time the load ends, so the row is only written when
+                                        // it still shows this order.
+                                        int pos = holder.getAdapterPosition();
+                                        if(pos != RecyclerView.NO_POSITION && pos < commandesFiltre.size()
+                                                && commandesFiltre.get(pos).getLmUuid().equals(lmbCommande.getLmUuid())) {
+                                            setNomClient(holder, client.getDisplayableName());
+                                        }
                                     }
                                 });
                             }else{
