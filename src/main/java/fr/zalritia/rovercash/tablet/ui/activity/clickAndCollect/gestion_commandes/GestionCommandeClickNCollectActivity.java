@@ -344,13 +344,18 @@ public class GestionCommandeClickNCollectActivity extends LMBTabletActivity impl
 						fullLoad(selectedCommande, new OnCommandeLoaded() {
 							@Override
 							public void onLoaded(LMBCommande commande) {
-								// This ignores a late load if the user selected another order
-								// while it ran.
-								if(idCommande == commande.getKeyValue()) {
-									commandesListView.updateCommande(commande);
-									rcDocPreview.setDocument(commande);
-									rcDocPreview.generatePreview(commandeModele(), false);
-								}
+								GestionCommandeClickNCollectActivity.this.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// This ignores a late load if the user selected another order
+										// while it ran.
+										if(idCommande == commande.getKeyValue()) {
+											commandesListView.updateCommande(commande);
+											rcDocPreview.setDocument(commande);
+											rcDocPreview.generatePreview(commandeModele(), false);
+										}
+									}
+								});
 							}
 						});
 					}
