@@ -61,6 +61,7 @@ public class RCConfigFavorisActivity extends LMBTabletActivity {
     private ListView lstViewCategoriesIcones;
     private ViewGroup layout;
     private DragGridFavorisAdapter adapter;
+    private ItemTouchHelper touchHelper;
 
     @Override
     public String getPageTitle() {
@@ -108,7 +109,10 @@ public class RCConfigFavorisActivity extends LMBTabletActivity {
         // again from the stored order.
         adapter = new DragGridFavorisAdapter(getActivity(), articles);
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        if (touchHelper != null) {
+            touchHelper.attachToRecyclerView(null);
+        }
+        touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(gridViewArticles);
         gridViewArticles.setAdapter(adapter);
     }
