@@ -129,7 +129,10 @@ public class CategFilterAdapter extends BaseAdapter {
                     if (this.selectedPosition < position) {
                         // Alors on ferme d'abord les enfants !
                         LMBCategArticle parent = categArticleList.get(position).getDirectParent();
-                        // If the target is a direct child of the selected, opened category, that
+                        while (parent != null && parent.getKeyValue() != categArticleList.get(this.selectedPosition).getKeyValue()) {
+                            parent = parent.getDirectParent();
+                        }
+                        // If the target is a descendant of the selected, opened category, that
                         // branch stays open.
                         if (categArticleList.get(this.selectedPosition).isExpanded() && parent != null && parent.getKeyValue() == categArticleList.get(this.selectedPosition).getKeyValue()) {
                             this.selectedPosition = position;
@@ -193,6 +196,8 @@ public class CategFilterAdapter extends BaseAdapter {
                 // Each row removed above the selection moves the selection up by one.
                 if (i < this.selectedPosition) {
                     this.selectedPosition--;
+                } else if (i == this.selectedPosition) {
+                    this.selectedPosition = position;
                 }
             }
         } catch (Exception e) {
