@@ -84,11 +84,13 @@ public class DocumentVignettesAdapter extends RecyclerView.Adapter<DocumentVigne
             holder.mDocId.setText(document.getNiceId());
             holder.mDocType.setText(StringUtils.upperCase(document.getDocTypeString()));
             holder.mDocAmt.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(document.getMontantTTC()));
-            // Visibility is only ever set to VISIBLE here. A recycled holder can still show a
-            // stale reference for a document without one, unless the layout's default covers it.
+            // The reference is shown only for documents that have one, and hidden otherwise so a
+            // recycled holder does not keep a previous document's reference.
             if (StringUtils.isNotBlank(document.getLMBReference())) {
                 holder.mDocLmb.setVisibility(View.VISIBLE);
                 holder.mDocLmb.setText(document.getLMBReference());
+            } else {
+                holder.mDocLmb.setVisibility(View.GONE);
             }
             // Clic vers la fiche document
             holder.itemView.setOnClickListener(new PerformedClickListener(Log_User.Element.ACCUEIL_CATALOGUE_CLICK_DOCUMENT, document.getKeyValue()) {
