@@ -61,9 +61,8 @@ public class ArticleToDragListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 boolean moveXClock = Math.abs(mDownX - motionEvent.getX()) > SCROLL_TREESHOLD;
                 boolean moveYClock = Math.abs(mDownY - motionEvent.getY()) > SCROLL_TREESHOLD;
-                // isOnClick stays true after a drag starts, so every further move past the
-                // threshold calls startDrag again, and a later ACTION_UP still opens the article
-                // sheet.
+                // isOnClick is cleared once a drag starts, so further moves do not call startDrag
+                // again, and a later ACTION_UP does not open the article sheet.
                 if(isOnClick && (moveXClock || moveYClock)){
                     Bundle mBundle = new Bundle();
                     mBundle.putParcelable(CLIPPED_ARTICLE, article);
@@ -72,6 +71,7 @@ public class ArticleToDragListener implements View.OnTouchListener {
 
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
                     view.startDrag(clipData, shadowBuilder, view, 0);
+                    isOnClick = false;
                 }
                 break;
             // Returning false for cancel and other actions leaves them unconsumed.
