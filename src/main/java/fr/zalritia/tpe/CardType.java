@@ -59,7 +59,7 @@ public enum CardType {
 		CardType cardType = cb;
 		try{
 			cardType = CardType.valueOf(id);
-        } catch (IllegalArgumentException e){
+        } catch (IllegalArgumentException | NullPointerException e){
 			// The catch also covers a null id, which valueOf rejects with a NullPointerException.
 			e.getMessage();
             //pas le bon type;
@@ -73,8 +73,8 @@ public enum CardType {
 		if(Utils.isBlank(cc) && Utils.isBlank(aid)){
 			return none;
 		}
-		// A null cc makes this switch throw.
-		switch (cc){
+		// A null cc is handled like an unknown card code.
+		switch (cc == null ? "" : cc){
 			// For these codes the AID refines the brand, and an unknown AID falls back to cb.
 			case "001": case "00A":
 				// A0000000031010 => visa
@@ -107,7 +107,10 @@ public enum CardType {
 
     public static CardType cardTypeFromAID(String aid, CardType dft){
         // Checks run in order and the first match wins, so prefixes must not be reordered without
-        // checking overlaps; a null aid throws here.
+        // checking overlaps; a null aid gives dft.
+        if (aid == null) {
+            return dft;
+        }
         if (aid.matches("A000000042.+")) {
             return CardType.cb;
         } else if (aid.matches("A00000000(4|5).+")) {
