@@ -1239,6 +1239,12 @@ public abstract class PaymentDevice {
                                 getHandler().error("Annulation");
                             }
                         }
+
+                        @Override
+                        public void cancel() {
+                            setStatutConnexion(StatutConnexion.NOT_CONNECTED);
+                            getHandler().cancel();
+                        }
                     });
                 }
                 return;
