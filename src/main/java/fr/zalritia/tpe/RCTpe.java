@@ -531,11 +531,12 @@ public class RCTpe {
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Both request and result code must be 1. Any other result closes this relay activity;
-            // a successful result leaves it open.
+            // Both request and result code must be 1 for the result to be read. This relay
+            // activity closes in every case.
             if (requestCode == 1 && resultCode == 1 && data != null) {
                 String dataValue = ConcertProtocolV3.bytesToChar(data.getByteArrayExtra("data"));
                 Utils.debug(RCTpe.class, dataValue);
+                finish();
             } else finish();
         }
     }
