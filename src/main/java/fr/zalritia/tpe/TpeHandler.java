@@ -76,7 +76,7 @@ public class TpeHandler extends Handler {
      */
     public UITpeListener getListener() {
         if (listener == null) {
-            listener = new EmptyUITpeListener();
+            return new EmptyUITpeListener();
         }
         return listener;
     }
@@ -293,14 +293,12 @@ public class TpeHandler extends Handler {
                 // when it is missing.
                 operationResult.setType(OperationResult.Type.SUCCESS);
                 if (operationListener != null) {
-                    // If onResult() installs a new listener, for example by starting another
-                    // operation, the hash changes and the new listener is kept. Otherwise the
-                    // finished listener is cleared so it is notified only once.
-                    int hash = operationListener.hashCode();
-                    operationListener.onResult(operationResult);
-                    if (hash == operationListener.hashCode()) {
-                        operationListener = null;
-                    }
+                    // The field is cleared before the callback runs. If onResult() installs a
+                    // listener, for example by starting another operation, it is kept, and the
+                    // finished listener is notified only once.
+                    OperationListener tmp = operationListener;
+                    operationListener = null;
+                    tmp.onResult(operationResult);
                 }
             }
         });
