@@ -40,13 +40,11 @@ public class AlbertDevice extends PaymentDeviceOutter {
 
     @Override
     protected void onStartActivity(Activity context, PayCodes.PaymentOperation op, long amount, Currency currency, String archive_id) {
-        // The amount arrives in minor units and is divided by 10^decimals, then truncated by the
-        // long cast, so 1999 with 2 decimals becomes 19 and the cents are lost before the request
-        // is built.
-        amount = (long) (amount / Math.pow(10, currency.decimals));
+        // The amount arrives in minor units and is divided by 10^decimals as a BigDecimal, so 1999
+        // with 2 decimals becomes 19.99 and the fractional part is kept in the request.
         // Sign is dropped here; debit versus refund is carried by the request type chosen below,
         // never by the amount.
-        this.montant = new BigDecimal(Math.abs(amount));
+        this.montant = BigDecimal.valueOf(Math.abs(amount)).divide(BigDecimal.valueOf(Math.pow(10, currency.decimals)));
 
         FinancialRequest financialRequest;
 
@@ -54,7 +52,7 @@ public class AlbertDevice extends PaymentDeviceOutter {
         if(op == PayCodes.PaymentOperation.DEBIT){
             financialRequest = new PaymentRequest(montant);
         } else {
-            financialRequest = new RefundRequest(new BigDecimal(Math.abs(amount)));
+            financialRequest = new RefundRequest(montant);
         }
         // currency.symbol must be an ISO 4217 code, since java.util.Currency.getInstance throws
         // IllegalArgumentException for anything else, outside the try below.
