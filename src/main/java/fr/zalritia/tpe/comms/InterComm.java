@@ -101,7 +101,7 @@ public class InterComm {
         protected Socket socket;
         protected Thread readThread;
         protected int port;
-        private boolean creating;
+        private volatile boolean creating;
 
         private InputStream in;
         private OutputStream out;
@@ -115,39 +115,49 @@ public class InterComm {
 
         /**
          * The creating flag and the socket check stop a second connection attempt while one is
-         * pending or done, though both are plain fields read across threads.
+         * pending or done; init is synchronized and the flag is volatile.
          */
-        protected void init() {
-            if (creating) {
+        protected synchronized void init() {
+            if (creating || socket != null) {
                 return;
             }
+            creating = true;
             Utils.ThreadUtils.createAndStart(this.getClass(), "init", new Runnable() {
                 @Override
                 public void run() {
 
                     if (socket != null) {
+                        creating = false;
                         return;
                     }
-                    creating = true;
 
                     log("init socket");
                     try {
-                        // On failure creating stays true, so later init calls return early and
-                        // queued bytes are never sent.
+                        // On failure the socket is dropped and creating is cleared, so a later
+                        // init call tries again and queued bytes are sent then.
                         createSocket();
                         in = socket.getInputStream();
                         out = socket.getOutputStream();
-                        creating = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                        } catch (IOException ignored) {}
+                        socket = null;
+                        creating = false;
                         return;
                     }
                     log("init ok");
 
                     // Queued messages are flushed in the order they were added.
-                    while (!queue.isEmpty()) {
-                        byte[] bytes = queue.remove(0);
-                        send(bytes);
+                    synchronized (NetworkComm.this) {
+                        creating = false;
+                        while (!queue.isEmpty()) {
+                            byte[] bytes = queue.remove(0);
+                            send(bytes);
+                        }
                     }
                 }
             });
@@ -160,9 +170,9 @@ public class InterComm {
          * socket is not ready yet.
          */
         @Override
-        public void send(byte[] bytes) {
+        public synchronized void send(byte[] bytes) {
             init();
-            if (!canSendMessage()) {
+            if (creating || !canSendMessage()) {
                 queue.add(bytes);
                 return;
             }
@@ -265,7 +275,7 @@ public class InterComm {
              * earlier client socket.
              */
             @Override
-            protected void init() {
+            protected synchronized void init() {
                 if(server == null) {
                     log("init server");
                     close();
@@ -286,6 +296,9 @@ public class InterComm {
             @Override
             protected void createSocket() throws IOException {
                 log("createSocket");
+                if (server == null) {
+                    throw new IOException("No server socket");
+                }
                 //s'il n'y a pas de device connecté, ça bloque ici !
                 socket = server.accept();
                 log("socket accepted");
@@ -439,11 +452,12 @@ public class InterComm {
                 @Override
                 public void run() {
                     final byte[] bytes = new byte[1024 * 4 + 2];
+                    final UsbDeviceConnection conn = connection;
                     int nbBytes;
                     do {
                         // Blocks with no timeout; a negative return is treated as the end of the
                         // link and stops the thread.
-                        nbBytes = connection.bulkTransfer(endPointIn, bytes, maxLength, 0);
+                        nbBytes = conn.bulkTransfer(endPointIn, bytes, maxLength, 0);
                         if (nbBytes < 0) {
                             log("bytes -1");
                             onInterrupted();
@@ -459,14 +473,14 @@ public class InterComm {
         }
 
         /**
-         * The connection field is kept after close, so init sees it as still open and does not
-         * reopen it.
+         * The connection field is cleared after close, so a later init opens it again.
          */
         @Override
         protected void close() {
             readThread = null;
             if(connection != null) {
                 connection.close();
+                connection = null;
             }
         }
 
