@@ -162,6 +162,7 @@ public class ConcertDevice extends PaymentDevice {
                     getHandler().success(Operation.TypeSuccess.TRANSACTION);
                 }
             });
+            return;
         }
         concertProtocol.sendMontant(paymentOperation, sommeC3, currency, idClient, new ConcertProtocol.ConcertListener() {
             @Override
