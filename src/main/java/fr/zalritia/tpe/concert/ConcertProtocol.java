@@ -144,7 +144,7 @@ public abstract class ConcertProtocol {
 			BluetoothDevice bluetoothDevice = Utils.BluetoothUtils.getPairedDeviceByAddress(address);
 			if(bluetoothDevice != null){
 				// Standard Serial Port Profile UUID for RFCOMM.
-				BluetoothSocket btSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00000000-0000-1000-8000-00805F9B34FB"));
+				BluetoothSocket btSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 				btSocket.connect();
 				ret = new RCSocket(new RCSocket.BtSocket(btSocket));
 			}
@@ -502,7 +502,7 @@ public abstract class ConcertProtocol {
 			try {
 				//Create socket
 				socket = createSocket();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				log(e.getMessage());
 				success = false;
 				return;
