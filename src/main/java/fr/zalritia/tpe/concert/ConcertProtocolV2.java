@@ -5,6 +5,7 @@ import fr.zalritia.tpe.PayCodes;
 import fr.zalritia.tpe.PaymentDevice;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ConcertProtocolV2 extends ConcertProtocol{
@@ -78,7 +79,7 @@ public class ConcertProtocolV2 extends ConcertProtocol{
 	//--------------------------------------------------------
 
 	private class ProtocolV2 extends Protocol{
-		private List<byte[]> nextMessages = new ArrayList<>();
+		private List<byte[]> nextMessages = Collections.synchronizedList(new ArrayList<byte[]>());
 		private int step = 0;
 
 		private ProtocolV2(PayCodes.PaymentOperation paymentOperation, long montant, Currency currency) {
@@ -90,8 +91,9 @@ public class ConcertProtocolV2 extends ConcertProtocol{
 
 		@Override
 		protected void execute() {
-			// The queue is sent whole and then cleared; readMessage on the reader thread may add
-			// entries concurrently.
+			// The queue is sent whole and then cleared; readMessage on the reader thread adds
+			// entries under the same lock.
+			synchronized (protocol.nextMessages) {
 			if(!protocol.nextMessages.isEmpty()){
 				try {
 					for (byte[] tab : protocol.nextMessages) {
@@ -108,6 +110,7 @@ public class ConcertProtocolV2 extends ConcertProtocol{
 					e.printStackTrace();
 					end(ReturnCode.UNABLE_TO_CONNECT);
 				}
+			}
 			}
 		}
 
@@ -140,9 +143,8 @@ public class ConcertProtocolV2 extends ConcertProtocol{
 						byte[] mess = new byte[bytesList.size()];
 						for(int i = 0; i < mess.length; i++) mess[i] = bytesList.get(i);
 
-						// Sends the raw message bytes; the framed array built above with SOH,
-						// version, ETX and LRC is not what gets queued.
-						nextMessages.add(messBytes);
+						// Sends the framed array built above with SOH, version, ETX and LRC.
+						nextMessages.add(mess);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
