@@ -145,6 +145,10 @@ public class GarviMexDevice extends PaymentDevice {
         }
 
         private void execute() {
+            final GarviMexHandler handler = GarviMexActivity.handler;
+            if (handler == null) {
+                return;
+            }
             PayCodes.PaymentOperation paymentOperation = null;
             // Without a "paymentOperation" extra, paymentOperation stays null and montantC3 stays
             // -1. That combination means a balance read.
