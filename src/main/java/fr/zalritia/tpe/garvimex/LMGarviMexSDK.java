@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelUuid;
 
 import fr.zalritia.tpe.utils.logging.Log_Dev;
@@ -131,12 +132,12 @@ public class LMGarviMexSDK {
         try {
             System.err.println("LMGarviMexSDK :: bindService");
             if (appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                // Set as soon as the bind request is accepted. After that the loop spins until
-                // onServiceConnected assigns sdkService.
+                // Set as soon as the bind request is accepted. After that, off the main thread, the
+                // loop spins until onServiceConnected assigns sdkService.
                 connected.set(true);
                 // A busy wait with no timeout or sleep. If onServiceConnected never runs, this
                 // thread never returns.
-                while (sdkService == null) {
+                while (sdkService == null && Looper.myLooper() != Looper.getMainLooper()) {
                     //Patienter avant le bind du sdkService
                 }
                 return true;
