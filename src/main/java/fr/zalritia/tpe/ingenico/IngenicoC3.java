@@ -457,13 +457,15 @@ public class IngenicoC3 extends Ingenico {
         }else {
             log("getC3", "Resume JC3ApiInterfaceNetAndroid");
             // When the active companion has changed, the shared interface is released and rebuilt
-            // by recursion. If the release fails, c3Interface stays set and the next call repeats
-            // the same check.
+            // by recursion. If the release fails, an exception is thrown and the operation reports
+            // it as an error.
             if(c3Interface.needRelease(getActivatedCompanion())){
                 log("getC3", "Change terminal (releaseResources)");
                 handler.displayMessage(Utils.getString(handler.getContext(), R.string.change_tpe));
                 // Passing true nulls c3Interface only when the release succeeded.
-                releaseResources(true);
+                if(!releaseResources(true)){
+                    throw new IllegalStateException(Utils.getString(handler.getContext(), R.string.error_occur) + " (releaseResources)");
+                }
                 return getC3(handler);
             }
         }
@@ -1452,7 +1454,7 @@ public class IngenicoC3 extends Ingenico {
     }
     public void editionComplete(final TpeHandler handler, final String caisse){
         log("saveC3config");
-        // A null or empty edit is rejected. When saving fails, no error is reported to the
+        // A null or empty edit is rejected. When saving fails, an error is reported to the
         // handler.
         handler.editFile(C3CONFIG, getC3config(), new PaymentDevice.Result<List<String>>(){
             @Override
@@ -1473,6 +1475,8 @@ public class IngenicoC3 extends Ingenico {
                                 }
                             }
                         });
+                    }else {
+                        handler.error("Impossible de sauvegarder le c3Config.");
                     }
                 }
             }
@@ -1531,11 +1535,12 @@ public class IngenicoC3 extends Ingenico {
         public ResultActivateCompanion(){}
 
         /**
-         * The success flag stays true even when connexionConfigured is false. Only the empty error
-         * is set, and callers in this file check success.
+         * When connexionConfigured is false, success is cleared and the empty error is set, and
+         * callers in this file check success.
          */
         public ResultActivateCompanion(boolean connexionConfigured){
             if(!connexionConfigured){
+                success = false;
                 error = "";
             }
         }
@@ -1858,25 +1863,26 @@ public class IngenicoC3 extends Ingenico {
 
         private String cUserData1 = null;
         private JC3Interface c3;
+        private boolean initFailed = false;
 
         /**
-         * initC3Params runs before handler is assigned. If it throws, the error is reported on the
-         * passed handler and the Operation is left with a null handler and caisse.
+         * handler is assigned before initC3Params runs. If it throws, the error is reported on the
+         * handler and start does nothing.
          */
         private Operation(TpeHandler handler, String caisse){
-            createC3ConfigDir();
-            try {
-                initC3Params();
-            } catch (Exception e) {
-                e.printStackTrace();
-                handler.error(Utils.getString(handler.getContext(), R.string.error_occur)+" : "+e.getMessage());
-                return;
-            }
             this.handler = handler;
             if(handler == null){
                 this.handler = new TpeHandler();
             }
             this.caisse = formatCaisse(caisse);
+            createC3ConfigDir();
+            try {
+                initC3Params();
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.handler.error(Utils.getString(this.handler.getContext(), R.string.error_occur)+" : "+e.getMessage());
+                initFailed = true;
+            }
         }
 
         protected JC3Interface getC3(){
@@ -1888,6 +1894,9 @@ public class IngenicoC3 extends Ingenico {
         }
 
         public void start() {
+            if(initFailed){
+                return;
+            }
             Utils.ThreadUtils.createAndStart(getClass(), "start", new Runnable() {
                 @Override
                 public void run() {
