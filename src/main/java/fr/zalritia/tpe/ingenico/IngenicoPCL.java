@@ -88,10 +88,14 @@ public class IngenicoPCL extends Ingenico {
 
     @Override
     public void startConfiguration(final TpeHandler handler, String address) {
-        // Bluetooth needs a paired device with the stored name; getPairedDeviceByName returning
-        // null would throw on getAddress().
+        // Bluetooth needs a paired device with the stored name; without one, configuration ends
+        // with an error.
         if (device.isBluetooth()) {
             BluetoothDevice btDevice = Utils.BluetoothUtils.getPairedDeviceByName(device.getName());
+            if (btDevice == null) {
+                handler.error(Utils.getString(handler.getContext(), R.string.no_tpe_detected));
+                return;
+            }
             int status = getPclUtils().ActivateCompanion(btDevice.getAddress());
             if (status != 0) {
                 handler.error(Utils.getString(handler.getContext(), R.string.no_activate_tpe));
@@ -432,6 +436,7 @@ public class IngenicoPCL extends Ingenico {
             }
 
             current = this;
+            stopped = false;
             log("PCLConnection.start");
 
             if (pclService != null) { //DANS LE CAS OU ON A DÉJÀ LANCÉ PCLSERVICE.
@@ -463,9 +468,8 @@ public class IngenicoPCL extends Ingenico {
         }
 
         /**
-         * Idempotent through the stopped flag. A connection whose service never reported CONNECTED
-         * still has stopped == true, so this returns early and the service is neither stopped nor
-         * unbound.
+         * Idempotent through the stopped flag, which start() clears, so a connection whose service
+         * never reported CONNECTED is still stopped and unbound.
          */
         public synchronized void stop() {
             if (stopped) {
