@@ -124,11 +124,9 @@ public abstract class PaymentDeviceOutter extends PaymentDevice{
         }
 
         private void onResult(int requestCode, int resultCode, Intent data){
-            // A null data intent, for example after a cancelled sub-activity, is not forwarded.
-            // The device reference is dropped either way, so only the first result is handled.
-            if(data != null) {
-                device.onActivityResult(requestCode, resultCode, data);
-            }
+            // A null data intent, for example after a cancelled sub-activity, is forwarded too, so
+            // the device reports it. The device reference is dropped, so only the first result is handled.
+            device.onActivityResult(requestCode, resultCode, data);
             device = null;
         }
     }

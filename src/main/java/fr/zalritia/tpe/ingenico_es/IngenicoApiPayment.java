@@ -120,6 +120,10 @@ public class IngenicoApiPayment extends PaymentDeviceOutter {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			getHandler().error(getString(resultCode == Activity.RESULT_CANCELED ? R.string.sys_canceled : R.string.sys_failed));
+			return;
+		}
 		Parcelable parcelable = data.getParcelableExtra(EXTRA_RESPONSE);
 		if (parcelable == null) {
 			getHandler().error(getString(R.string.sys_failed));
