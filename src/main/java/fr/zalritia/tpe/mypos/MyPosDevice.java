@@ -38,8 +38,7 @@ public class MyPosDevice extends PaymentDeviceOutter {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// With no result intent the handler is never called, so the caller gets neither success
-		// nor error.
+		// With no result intent the transaction is reported to the handler as cancelled.
 		if (data != null) {
 			// A missing "status" extra defaults to 3, so it is treated as a failure rather than
 			// success.
@@ -50,9 +49,11 @@ public class MyPosDevice extends PaymentDeviceOutter {
 				String statusText = data.getStringExtra("status_text");
 				// Only the exact text TRANSACTION_DECLINED maps to "refused"; every other non-zero
 				// status is reported as cancelled.
-				int resId = statusText.trim().equals("TRANSACTION_DECLINED") ? R.string.sys_refused : R.string.sys_canceled;
+				int resId = statusText != null && statusText.trim().equals("TRANSACTION_DECLINED") ? R.string.sys_refused : R.string.sys_canceled;
 				getHandler().error(getString(resId));
 			}
+		} else {
+			getHandler().error(getString(R.string.sys_canceled));
 		}
 	}
 
