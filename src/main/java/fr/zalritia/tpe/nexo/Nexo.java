@@ -255,12 +255,12 @@ public class Nexo {
 		int l = 0;
 		int start = 0;
 		for(int i = 0; i < (length+1); i++){
-			byte b = i < readBuffer.length ? readBuffer[i] : 0;
+			byte b = i < length ? readBuffer[i] : 0;
 			if(b == 0){
 				if(l>0){
 					// Taking l+1 bytes from start includes the preceding zero separator for later
-					// messages; the min keeps the slice inside the buffer.
-					messages.add(new String(readBuffer, start, Math.min(l+1, readBuffer.length - start)));
+					// messages; the min keeps the slice inside the received data.
+					messages.add(new String(readBuffer, start, Math.min(l+1, length - start)));
 				}
 				start = i;
 				l = 0;
