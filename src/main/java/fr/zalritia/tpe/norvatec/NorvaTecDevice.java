@@ -95,7 +95,7 @@ public class NorvaTecDevice extends PaymentDevice {
             }
             if (!isBluetooth()) {
                 labels.add("Terminal IP");
-                types.add(InputType.TYPE_CLASS_NUMBER);
+                types.add(InputType.TYPE_CLASS_TEXT);
             }
             getHandler().input(labels.toArray(new String[labels.size()]), values.toArray(new String[values.size()]), types.toArray(new Integer[types.size()]), new Result<String[]>() {
                 @Override
@@ -110,7 +110,7 @@ public class NorvaTecDevice extends PaymentDevice {
                             login = val;
                         } else if (Utils.isBlank(code)) {
                             code = val;
-                        } else if (Utils.isBlank(connection.getAddress())) {
+                        } else if (!isBluetooth()) {
                             connection = new Connection.CheckConnectionEthernet(val);
                         }
                     }
@@ -277,8 +277,12 @@ public class NorvaTecDevice extends PaymentDevice {
                 }
             } else if (type == Type.TRANSACTION) {
                 // During a transaction, login is only reached after a 304 debit response. The same
-                // debit is sent again whatever the login result.
-                service.debitProxy(NorvaTecDevice.this.ref, NorvaTecDevice.this.amount);
+                // debit is sent again once the login succeeds.
+                if (loginResult.getResponseCode().equals("000")) {
+                    service.debitProxy(NorvaTecDevice.this.ref, NorvaTecDevice.this.amount);
+                } else {
+                    getHandler().error(loginResult.getResponseLabel());
+                }
             } else {
                 throw new RuntimeException("No type");
             }
