@@ -79,15 +79,22 @@ public class PAXASerieDevice extends PAXDevice {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Replies with no data or another request code are ignored, so the handler is never called
-        // for them.
+        // Replies with another request code are ignored, so the handler is never called for them.
+        // A reply with no data is reported as a cancel or a generic error.
+        if (data == null && requestCode == REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_CANCELED) {
+                getHandler().cancel();
+            } else {
+                getHandler().error("Autre");
+            }
+            return;
+        }
         if (data != null && requestCode == REQUEST_CODE) {
             Bundle extras = data.getExtras();
-            // Every extra is logged before the status is read. A null extra value would throw
-            // here.
+            // Every extra is logged before the status is read.
             for (String key : extras.keySet()){
                 Object value = extras.get(key);
-                Log_Dev.d(PAXASerieDevice.class, "PAXDevice", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+                Log_Dev.d(PAXASerieDevice.class, "PAXDevice", String.format("%s %s (%s)", key, String.valueOf(value), value == null ? "null" : value.getClass().getName()));
             }
             String status = extras.getString("GLOBAL_STATUS");
             if (status == null) {
