@@ -236,6 +236,10 @@ public class RCSocket implements Closeable {
 				return -1;
 			}
 			int read = connection.bulkTransfer(in, buffer, buffer.length, TIMEOUT);
+			if (read < 0 && !Utils.USBUtils.getManager().getDeviceList().containsKey(device.getDeviceName())) {
+				close();
+				return -1;
+			}
 			return Math.max(read, 0);
 		}
 
