@@ -378,12 +378,12 @@ public class SylavexDevice extends PaymentDevice {
         // and numeric code.
         com.sylavex.common.client.model.Currency currecy = new com.sylavex.common.client.model.Currency(c3Currency.symbol, c3Currency.decimals, c3Currency.codeInt);
         TransactionRequest transactionRequest = new TransactionRequest (transactionType, montantC3, currecy, false, transacId);
-        // A failure to start is only printed, so no callback and no error reach the handler from
-        // this path.
+        // A failure to start is printed and reported to the handler as an error.
         try {
             client.startTransaction(transactionRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            getHandler().error(getString(R.string.error_occur));
         }
     }
 
@@ -691,6 +691,10 @@ public class SylavexDevice extends PaymentDevice {
 
     private Logger getLogger() {
         Logger log = Logger.getLogger("Sylavex");
+        for (Handler h : log.getHandlers()) {
+            log.removeHandler(h);
+            h.close();
+        }
         try {
             String fileName = JC3ApiUtilsAndroid.isExternalStorageWritable() ? JC3ApiUtilsAndroid.getExternalHomeDirectory(RCTpe.getContext()) : JC3ApiUtilsAndroid.getInternalHomeDirectory(RCTpe.getContext());
             fileName = fileName + File.separator + "sylavex.log";
@@ -753,6 +757,7 @@ public class SylavexDevice extends PaymentDevice {
 
             if (actionType == ActionType.QUESTION || actionType == ActionType.MENU) {
 
+                queue.clear();
                 String[] labelList = requete.getLabelList();
                 // The code assumes at least one label; an empty array would throw here.
                 final String label1 = labelList[0];
