@@ -24,6 +24,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
 	
 	UpdateListener mListener;
 	private int mCurrentIndex = 0;
+	private Handler mTickHandler;
 	
 	Listener gifListener;
 	
@@ -97,6 +98,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
         // The Handler binds to the calling thread's looper, so start() must be called on a thread
         // that has one, normally the UI thread.
         final Handler mHandler = new Handler();
+        mTickHandler = mHandler;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +118,9 @@ public class AnimatedGifDrawable extends AnimationDrawable {
     @Override
     public void stop() {
     	super.stop();
+    	if (mTickHandler != null) {
+    		mTickHandler.removeCallbacksAndMessages(null);
+    	}
     	// Bitmaps are recycled, so the drawable cannot be shown or restarted after stop().
     	for (int i = 0; i < getNumberOfFrames(); i++) {
                 Drawable frame = getFrame(i);
