@@ -763,7 +763,7 @@ public class Utils {
             BluetoothDevice result = null;
             if(!isBlank(productName)) {
                 for (BluetoothDevice pairedDevice : getPairedDevices()) {
-                    if (pairedDevice.getName().equals(productName)) {
+                    if (productName.equals(pairedDevice.getName())) {
                         result = pairedDevice;
                         break;
                     }
