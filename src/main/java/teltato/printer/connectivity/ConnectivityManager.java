@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -405,7 +406,12 @@ public class ConnectivityManager {
 							stream = mInputStream;
 						}
 						if (usb != null) {
+							long start = SystemClock.uptimeMillis();
 							n = usb.bulkTransfer(in, buffer, buffer.length, USB_TIMEOUT);
+							if (n < 0 && SystemClock.uptimeMillis() - start < USB_TIMEOUT / 2) {
+								// Failed at once rather than timing out: the link is gone.
+								break;
+							}
 							if (n <= 0) {
 								continue;
 							}
