@@ -364,6 +364,7 @@ public final class PrinterHandler extends Handler {
                         } else {
                             TeltaTo.PrinterStatus.clear(TeltaTo.Status.BIT_PAPERNOTPRESENT.ordinal());
                         }
+                        mStatus = (statusByte1 & 0x68) | ((mReceiveBuffer.get(0x01) & 0x60) >> 4) | ((statusByte & 0x0C) == 0x0C ? 0x0C : 0x00);
                         int printerHashCode2 = mServiceManager.getPrinterObjectHashCode();
                         mApplicationHandler.obtainMessage(2, 6, mStatus, printerHashCode2).sendToTarget();
                     }
@@ -466,9 +467,9 @@ public final class PrinterHandler extends Handler {
                 break;
             }
             case 22: {
-                // The whole backing array is decoded, not just up to position. trim() removes the
+                // Only the bytes up to position are decoded. trim() removes the
                 // trailing 0x00 bytes, since it strips every char at or below a space.
-                String printerModel = new String(mReceiveBuffer.array()).trim();
+                String printerModel = new String(mReceiveBuffer.array(), 0, mReceiveBuffer.position()).trim();
                 if (DEBUG) {
                     Log.d(TAG, "Model Name:" + printerModel + ",IndexOfWP:" + String.valueOf(printerModel.indexOf("WP")));
                 }
