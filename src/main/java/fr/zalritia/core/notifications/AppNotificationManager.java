@@ -28,9 +28,9 @@ public abstract class AppNotificationManager {
             if (notificationHeaderIntents != null) {
 
                 Intent mainIntent = notificationHeaderIntents.getMainIntent(context);
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent slot, and the newest extras overwrite earlier ones.
-                PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // Request codes derive from the notification id, so each notification keeps its
+                // own PendingIntent and FLAG_UPDATE_CURRENT only refreshes that one.
+                PendingIntent mainPendingIntent = PendingIntent.getActivity(context, notificationHeaderIntents.getId().intValue() * 2, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String idChannel = "channel_id";
 
                 NotificationCompat.Builder notif = new NotificationCompat.Builder(context, idChannel)
@@ -42,7 +42,7 @@ public abstract class AppNotificationManager {
 
                 Intent secondIntent = notificationHeaderIntents.getSecondIntent(context);
                 if (secondIntent != null) {
-                    PendingIntent pendingSecondIntent = PendingIntent.getActivity(context, 0, secondIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingSecondIntent = PendingIntent.getActivity(context, notificationHeaderIntents.getId().intValue() * 2 + 1, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notif.addAction(R.drawable.rovercash_icon, notificationHeaderIntents.getLibAction(), pendingSecondIntent);
                 }
 
