@@ -149,6 +149,12 @@ public class CashOperationsTest {
 		assertAmount("80", CaisseFixture.cashInDrawer());
 	}
 
+	/** A stored correction's type, looked up by its ref as a cash-in, is the correction type. */
+	@Test
+	public void correctionTypeIsFoundByItsRef() {
+		assertEquals(TiroirCaisseOperationType.correction, TiroirCaisseOperationType.get("correction", true));
+	}
+
 	/** Correcting a cash-out of 50 to 30 gives the 20 back to the drawer. */
 	@Test
 	public void correctingACashOutGivesTheDifferenceBack() {
