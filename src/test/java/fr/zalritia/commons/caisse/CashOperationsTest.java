@@ -12,6 +12,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseApport;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseMove;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaissePrelevement;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseOperation.TiroirCaisseOperationType;
 
 /** Job 12: cash in/out and corrections, validated as OperationDeCaisseScreen and CorrectionDeCaisseScreen validate them. */
@@ -91,6 +93,23 @@ public class CashOperationsTest {
 		assertEquals(ResultType.PRELEVEMENT_SUCCESS, out.result.type);
 		assertAmount("-30", out.result.moves.get(0).getMontantDevise());
 		assertAmount("10", CaisseFixture.cashInDrawer());
+	}
+
+	/** A stored cash-out passed through a Parcel comes back as a cash-out of its type. */
+	@Test
+	public void cashOutSurvivesAParcel() {
+		openTill();
+		classic(OperationType.apport, TiroirCaisseOperationType.apport_externe, "fond", "40");
+		classic(OperationType.prelevement, TiroirCaisseOperationType.prelevement_externe, "banque", "30");
+		TiroirCaissePrelevement stored = (TiroirCaissePrelevement) UIFront.getListOf(TiroirCaissePrelevement.class, "SELECT * FROM " + TiroirCaissePrelevement.SQL_TABLE).get(0);
+		Parcel parcel = Parcel.obtain();
+		stored.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+
+		Object back = TiroirCaissePrelevement.CREATOR.createFromParcel(parcel);
+
+		assertEquals(TiroirCaissePrelevement.class, back.getClass());
+		assertEquals("externe", ((TiroirCaissePrelevement) back).getDataAsString(TiroirCaissePrelevement.PRELEVEMENT_TYPE));
 	}
 
 	/** Taking out more cash than the drawer holds is refused (MONNAIE_INSUFFISANTE) and nothing is recorded. */
