@@ -18,6 +18,8 @@ import java.util.List;
 
 import com.epson.eposprint.Print;
 
+import fr.zalritia.core.printer.RCSinglePrinterManager;
+import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
@@ -50,6 +52,22 @@ public class PrinterConfigTest {
 		LMBPrinterUtils.getPairedPrinterDevices();
 		assertFalse(LMBPrinterUtils.contains(printer.getUuid()));
 		assertNull(LMBPrinterUtils.getFavoriPrinter());
+	}
+
+	/** A print asked of a printer with nothing queued tells its caller at once that it is done. */
+	@Test
+	public void printWithNothingQueuedIsDone() {
+		PayFixture.basket(null);
+		boolean[] done = {false};
+		RCSinglePrinterManager.Print(new LMBEmulatorPrinter(), new LMBPrintingCallback() {
+			public void onDone() {
+				done[0] = true;
+			}
+
+			public void onFailed(String message) {
+			}
+		});
+		assertTrue(done[0]);
 	}
 
 	/** The printer's test print (RCTestImpressionPopupActivity): "Ticket de caisse" ticked, "Valider" sends the sample ticket to the favourite printer. */
