@@ -91,7 +91,7 @@ public abstract class LMBSmallDisplayer extends LMBDisplayer {
     }
 
     private void displayDocLine(LineDisplayerCallback callback, LMBDocLineStandard docLine) {
-        String firstLine = "" + docLine.getQuantity().intValue() + docLine.getArticle().getLibelle();
+        String firstLine = "" + docLine.getQuantity().stripTrailingZeros().toPlainString() + docLine.getArticle().getLibelle();
         final BigDecimal bigDecimal = docLine.getPuTtc().multiply(docLine.getQuantity());
         String secondLine = getDisplayablePriceWithDevise(bigDecimal);
         String onTwoLines = getOnTwoLines(firstLine, secondLine);
