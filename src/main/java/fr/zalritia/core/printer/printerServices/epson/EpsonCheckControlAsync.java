@@ -260,6 +260,7 @@ public class EpsonCheckControlAsync extends PrinterControlCheque implements Hybd
 
     protected boolean ejectPaper() {
         waitOnHybdReceiveStart();
+        waitOnStatuschangeStart();
 
         boolean result = true;
 
@@ -279,7 +280,6 @@ public class EpsonCheckControlAsync extends PrinterControlCheque implements Hybd
 
         if (result) {
             // After ejecting, blocks until onHybdStatusChange reports code 2, 17 or 19.
-            waitOnStatuschangeStart();
             waitOnStatuschange();
         }
 
