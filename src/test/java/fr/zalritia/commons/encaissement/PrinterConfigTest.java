@@ -93,4 +93,11 @@ public class PrinterConfigTest {
 		List<String> ticket = jobs.get(before);
 		assertTrue(ticket.toString(), ticket.contains("CUT") && ticket.toString().contains("Martin Paul"));
 	}
+
+	/** A model whose name extends an earlier one's is recognised as itself, not as the shorter model. */
+	@Test
+	public void epsonModelIsTheLongestMatchingName() {
+		assertEquals(LMBEpsonPrinter.EpsonModels.TM_T83III.modelId, LMBEpsonPrinter.EpsonModels.getIdFor("TM-T83III"));
+		assertEquals(LMBEpsonPrinter.EpsonModels.TM_P60II.modelId, LMBEpsonPrinter.EpsonModels.getIdFor("TM-P60II"));
+	}
 }
