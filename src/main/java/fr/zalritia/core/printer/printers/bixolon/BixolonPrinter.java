@@ -70,9 +70,9 @@ public abstract class BixolonPrinter extends LMBPOSPrinter<LMBBixolonPrinterServ
                     return false;
                 }
                 BluetoothSocket socket = adapter.getRemoteDevice(getAddress()).createRfcommSocketToServiceRecord(SPP_UUID);
+                link = socket;
                 adapter.cancelDiscovery();
                 socket.connect();
-                link = socket;
                 out = socket.getOutputStream();
             } else {
                 return false;
