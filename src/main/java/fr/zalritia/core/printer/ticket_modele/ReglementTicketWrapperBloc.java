@@ -256,10 +256,13 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
 
     /**
      * Same mask as the loop: 6 leading characters, stars, 4 trailing characters. The star run is
-     * cut from a 20-star string, so the number must be 10 to 30 characters long or substring
-     * throws.
+     * cut from a 20-star string, so a number longer than 30 characters makes substring throw;
+     * one shorter than 10 characters is fully starred.
      */
     protected String getCarte(String code) {
+        if (code.length() < 10) {
+            return StringUtils.repeat('*', code.length());
+        }
         return code.substring(0, 6) + "********************".substring(0, code.length() - 10) + code.substring(code.length() - 4, code.length());
     }
 
