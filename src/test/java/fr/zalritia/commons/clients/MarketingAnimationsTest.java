@@ -42,6 +42,7 @@ import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
+import fr.zalritia.core.process.animationMarketing.AMApplicationResume;
 import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
 import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 
@@ -171,6 +172,30 @@ public class MarketingAnimationsTest {
 		CheckActiveAMProcess.ConditionResult result = new AMConditionsCheck.ConditionTarif().writeCondition(vente, "tarif", List.of(8L, 9L));
 		assertEquals(List.of(800L), result.ok);
 		assertEquals(List.of(900L), result.ko);
+	}
+
+	/**
+	 * An automatic animation with two groups: the first one's two tarif conditions fail, the second one's holds, so the
+	 * animation stays active through its second group (CheckActiveAMProcess's mend).
+	 */
+	@Test
+	public void secondGroupHoldsWhenTheFirstFailsTwice() throws Exception {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Roux", "Marc");
+		vente.setClient(client);
+		client.setId_tarif(5);
+		QueryExecutor.rawQuery("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (90, 'TARIF')");
+		QueryExecutor.rawQuery("INSERT INTO animations_marketing (id_am, actif, priorite, activation_mode, activation_trigger, date_debut, date_fin)"
+				+ " VALUES (8, 1, 1, 'auto', '[\"article\"]', '2000-01-01 00:00:00', '2099-12-31 23:59:59')");
+		for (int[] c : new int[][] {{800, 80, 6}, {801, 80, 7}, {810, 81, 5}}) {
+			QueryExecutor.rawQuery("INSERT OR IGNORE INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (" + c[1] + ", 8)");
+			QueryExecutor.rawQuery("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe, id_am_condition_type) VALUES (" + c[0] + ", " + c[1] + ", 90)");
+			QueryExecutor.rawQuery("INSERT INTO am_conditions_types_tarif (id_am_condition, id_tarif) VALUES (" + c[0] + ", " + c[2] + ")");
+		}
+		AMApplicationResume[] resume = {null};
+		new CheckActiveAMProcess(vente, AnimationMarketing.ActivationMode.auto, List.of(AnimationMarketing.Declencheur.article), r -> resume[0] = r).execute();
+		for (int i = 0; i < 40 && resume[0] == null; i++) DocsFixture.settle();
+		assertTrue(resume[0].getGroupes(8L).toString(), resume[0].getGroupes(8L).contains(81L));
 	}
 
 	/**
