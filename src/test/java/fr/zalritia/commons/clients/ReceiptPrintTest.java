@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import java.net.BindException;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import fr.zalritia.commons.graphics.typeface.ToggleLabelCompoundView;
 import fr.zalritia.commons.process.EasyPrintingProcess;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.printer.ticket_modele.GLEnteteTicketWrapperBloc;
+import fr.zalritia.core.printer.wrappers.JsonWrapper;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.rovercash.tablet.ui.activity.EncaissementActivity;
@@ -68,6 +71,17 @@ public class ReceiptPrintTest {
 		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "Vin rouge"));
 		assertTrue(lignes.toString(), DocsFixture.anyContains(lignes, "24,00") || DocsFixture.anyContains(lignes, "24.00"));
 		assertTrue(lignes.contains("CUT"));
+	}
+
+	/** A validated sale with an 8-character loyalty card: the chain's ticket header prints it (GLEnteteTicketWrapperBloc's mend). */
+	@Test
+	public void chainHeaderPrintsAShortLoyaltyCard() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin rouge", "12.00", "20"), 1);
+		LMBVente validee = DocsFixture.validate(vente);
+		validee.setNumCarteFidelite("12345678");
+		JsonWrapper entete = new GLEnteteTicketWrapperBloc().manageJSONWrapper(DocsFixture.activity(), new JsonWrapper(new JSONArray()), validee, null);
+		assertTrue(entete.getArray().toString(), entete.getArray().toString().contains("12345678"));
 	}
 
 	/**
