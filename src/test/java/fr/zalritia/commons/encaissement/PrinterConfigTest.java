@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.widget.Checkable;
@@ -23,6 +24,7 @@ import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.core.printer.printers.LMBSeikoPrinter;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.RCTestImpressionPopupActivity;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
@@ -68,6 +70,17 @@ public class PrinterConfigTest {
 			}
 		});
 		assertTrue(done[0]);
+	}
+
+	/** A Seiko printer search where the app sees an emulator (as here) ends with onFinish (LMBSeikoPrinter's mend). */
+	@Test
+	public void seikoSearchReportsItsEnd() {
+		boolean[] finished = {false};
+		new LMBSeikoPrinter.SeikoPrinterUtils().searchDevices(RuntimeEnvironment.getApplication(), new LMBPrinterUtils.DeviceSearchListener() {
+			@Override public void onFinish() { finished[0] = true; }
+			@Override public Object getParams() { return null; }
+		});
+		assertTrue(finished[0]);
 	}
 
 	/** The printer's test print (RCTestImpressionPopupActivity): "Ticket de caisse" ticked, "Valider" sends the sample ticket to the favourite printer. */
