@@ -89,8 +89,9 @@ public class SearchEngine implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The separator is not written, so a parceled engine falls back to AND.
+        // The separator is written after the filters so a parceled engine keeps it.
         dest.writeParcelableArray(whereClauseFilters.toArray(new AbstractFilter[whereClauseFilters.size()]), flags);
+        dest.writeString(sqliteSeparator.name());
     }
 
     protected SearchEngine(Parcel in) {
@@ -102,6 +103,7 @@ public class SearchEngine implements Parcelable {
                 this.whereClauseFilters.add((AbstractFilter) parcelable);
             }
         }
+        this.sqliteSeparator = SqliteSeparator.valueOf(in.readString());
     }
 
     public static final Parcelable.Creator<SearchEngine> CREATOR = new Parcelable.Creator<SearchEngine>() {
