@@ -70,6 +70,20 @@ public class SaleDiscountsTest {
 		assertAmount("99.28", vente.getMontantHT());
 	}
 
+	/** A trailing return line takes no share: the last sold line takes what is left, so the whole discount is spread. */
+	@Test
+	public void globalDiscountIsSpreadWhenTheLastLineIsAReturn() {
+		LMBVente vente = SaleFixture.newBasket();
+		LMBDocLineStandard vin = SaleFixture.add(vente, SaleFixture.article("Vin", "30.00", "20"), 1);
+		LMBDocLineStandard livre = SaleFixture.add(vente, SaleFixture.article("Livre", "90.00", "5.5"), 1);
+		SaleFixture.add(vente, SaleFixture.article("Retour", "10.00", "20"), -1);
+
+		vente.addRemiseGlobale(SaleFixture.codeRemise(), 10f);
+
+		assertAmount("108.00", vin.getMontantTtcWithGlobale().add(livre.getMontantTtcWithGlobale()));
+		assertAmount("98.00", vente.getMontantTTC());
+	}
+
 	/**
 	 * From the start (back-office profile), with the discount features set here (the free tier hides them): the
 	 * basket's discount button lists the back office's code REMISE; 10 typed on it and applied lowers the total by 10 %.
