@@ -22,11 +22,13 @@ import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.fidelity.FideliteUtils;
 import fr.zalritia.core.model.fidelity.LMBFideliteProgramme;
 import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAdvantage;
+import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAmtAdvantage;
 import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoArticleAdvantage;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
 import fr.zalritia.core.model.payment.reglements.ReglementFidelite;
+import fr.zalritia.core.remises.Remise;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
@@ -89,6 +91,17 @@ public class LoyaltyPaymentTest {
 		assertEquals(1, offers.size());
 		PayFixture.assertAmount("2", ((ConsoArticleAdvantage) offers.get(0)).getNbArticles());
 		PayFixture.assertAmount("200", offers.get(0).getQteMove());
+	}
+
+	/** A loyalty discount read back from the sale's stored discounts keeps the advantage that the points paid for. */
+	@Test
+	public void loyaltyDiscountReadBackKeepsItsAdvantage() {
+		Remise.RemiseFidelite remise = new Remise.RemiseFidelite(new ConsoAmtAdvantage(new java.math.BigDecimal("100"), new java.math.BigDecimal("0.50")), Remise.RegleApplication.CUMUL, java.math.BigDecimal.ZERO);
+
+		Remise.RemiseFidelite relue = (Remise.RemiseFidelite) Remise.fromStr(new org.json.JSONArray().put(remise.toJson()), 3).get(0);
+
+		assertEquals(1, relue.getAdvantages().size());
+		PayFixture.assertAmount("100", relue.getAdvantages().get(0).getQteMove());
 	}
 
 	/** On the checkout grid the points mode is hidden until a customer is on the sale. */
