@@ -19,10 +19,13 @@ import com.squareup.picasso.Picasso;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
+import fr.zalritia.core.query.articles.NewestArticleFilter;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
 
@@ -56,6 +59,19 @@ public class CatalogueScreenTest {
 		CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
 		settle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.catalogue_view_no_article).getVisibility());
+	}
+
+	/** The "Nouveautés" filter keeps an article whose availability starts today, and not one available since 2000. */
+	@Test
+	public void newestFilterKeepsAnArticleAvailableSinceToday() {
+		LMBArticle neuf = CatalogueFixture.article("Agenda", "3000000000134", "9.00");
+		LMBArticle ancien = CatalogueFixture.article("Calendrier", "3000000000141", "5.00");
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.FRANCE).format(new java.util.Date());
+		android.database.sqlite.SQLiteDatabase db = fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase();
+		db.execSQL("UPDATE articles SET date_debut_dispo = ? WHERE id_article = ?", new Object[]{today, neuf.getKeyValue()});
+		db.execSQL("UPDATE articles SET date_debut_dispo = '2000-01-01 00:00:00' WHERE id_article = ?", new Object[]{ancien.getKeyValue()});
+
+		assertEquals(1, QueryExecutor.getCountOf("articles", new NewestArticleFilter(7).generateSqlitePart()));
 	}
 
 	@Test
