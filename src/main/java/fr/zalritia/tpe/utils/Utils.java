@@ -1059,6 +1059,8 @@ public class Utils {
         }
         public static Object convertAllValuesToJSON(Object value){
             try{
+                if(value instanceof Map || value instanceof List)
+                    throw new Exception();
                 JSONArray jsonObject = new JSONArray(value.toString());
                 value = jsonObject;
                 for(int i = 0 ; i < jsonObject.length() ; i++){
@@ -1066,6 +1068,8 @@ public class Utils {
                 }
             }catch (Exception e) {
                 try{
+                    if(value instanceof Map || value instanceof List)
+                        throw new Exception();
                     JSONObject jsonObject = new JSONObject(value.toString());
                     value = jsonObject;
                     Iterator<?> keys = jsonObject.keys();
@@ -1075,7 +1079,7 @@ public class Utils {
                     }
                 }catch (Exception e2){
                     try{
-                        JSONObject jsonObject = JSONUtils.mapToJSON((HashMap)value);
+                        JSONObject jsonObject = JSONUtils.mapToJSON((Map)value);
                         value = jsonObject;
                         Iterator<?> keys = jsonObject.keys();
                         while( keys.hasNext() ){
