@@ -1,8 +1,11 @@
 package fr.zalritia.core.notifications;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -32,6 +35,9 @@ public abstract class AppNotificationManager {
                 // own PendingIntent and FLAG_UPDATE_CURRENT only refreshes that one.
                 PendingIntent mainPendingIntent = PendingIntent.getActivity(context, notificationHeaderIntents.getId().intValue() * 2, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String idChannel = "channel_id";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(idChannel, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+                }
 
                 NotificationCompat.Builder notif = new NotificationCompat.Builder(context, idChannel)
                         .setSmallIcon(R.drawable.rovercash_icon)
