@@ -2,6 +2,7 @@ package fr.zalritia.core.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,16 @@ public class NotificationsTest {
 		Intent opened = shadowOf(first).getNextStartedActivity();
 		assertEquals(DetailDocActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(42L, opened.getLongExtra("selected_doc_id", -1));
+	}
+
+	/** From Android 8.0 a notification shows only on a channel the app created. */
+	@Test
+	public void newOrderNotificationIsPostedOnAChannelThatExists() {
+		UserNotification.addNotification(app, "Nouvelle commande", "Commande de M. Martin", commande());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String channel = shadowOf(nm).getAllNotifications().get(0).getChannelId();
+		assertNotNull("notification channel " + channel, channel == null ? null : nm.getNotificationChannel(channel));
 	}
 
 	@Test
