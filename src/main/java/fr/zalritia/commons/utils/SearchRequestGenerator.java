@@ -66,7 +66,7 @@ public class SearchRequestGenerator {
      */
     public final static String categsJoins =
             " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND articles_categories.principal != 0 " +
-                    " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' OR catalogue_categories.actif != 0) ";
+                    " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' AND catalogue_categories.actif != 0) ";
 
     /**
      * Méthode permettant de générer une requête de recherche à partir du string du champs de recherche, d'appliquer un

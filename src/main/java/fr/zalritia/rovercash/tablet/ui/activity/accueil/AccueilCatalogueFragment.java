@@ -484,7 +484,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
                 : navigationModeCateg && categSelected.getKeyValue() > 0 //Si une cat est selectionné, seul les articles de la cat seront récupéré
                 ? "SELECT DISTINCT articles.* FROM articles "
                 + " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND articles_categories.principal != 0 "
-                + " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' OR catalogue_categories.actif != 0) "
+                + " INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' AND catalogue_categories.actif != 0) "
                 + SearchRequestGenerator.getCategoryCondition(categSelected)
                 + whereClause
                 : "SELECT DISTINCT articles.* FROM articles " + whereClause;
