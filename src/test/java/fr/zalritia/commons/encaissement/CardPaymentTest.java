@@ -138,4 +138,13 @@ public class CardPaymentTest {
 		assertEquals(PopupPayCardActivityOld.class.getName(), it.getComponent().getClassName());
 		assertEquals("cb", it.getStringExtra(PopupPayCardActivityOld.TYPE_CARTE));
 	}
+
+	/** A card payment of 19.99 through the built-in payment app (Albert) asks that app for 19.99, cents included. */
+	@Test
+	public void albertTerminalIsAskedTheAmountWithItsCents() {
+		Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		new fr.zalritia.tpe.albert.AlbertDevice().startActivity(host, fr.zalritia.tpe.PayCodes.PaymentOperation.DEBIT, 1999, fr.zalritia.tpe.Currency.EUR, "1");
+		Intent sent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals("19.99", sent.getBundleExtra(com.telbelia.payment.PaymentRequest.class.getName()).getString("AMOUNT"));
+	}
 }
