@@ -90,4 +90,35 @@ public class CatalogueScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.catalogue_view_no_article).getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
 	}
+
+	/**
+	 * Categories list, Papeterie > Crayons > Couleur: Papeterie opened by its name, Crayons by its arrow, then a tap on
+	 * Couleur's name selects Couleur (bold), which stays listed.
+	 */
+	@Test
+	public void tappingAGrandchildOfTheOpenCategorySelectsIt() throws Exception {
+		LMBCategArticle papeterie = CatalogueFixture.categorie("Papeterie", 0L);
+		LMBCategArticle crayons = CatalogueFixture.categorie("Crayons", papeterie.getKeyValue());
+		LMBCategArticle couleur = CatalogueFixture.categorie("Couleur", crayons.getKeyValue());
+		CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+		settle();
+		android.widget.ListView list = activity.findViewById(R.id.catalogue_list_cata);
+		tap(list, papeterie, R.id.txt_categ);
+		tap(list, crayons, R.id.moreOrLess);
+		tap(list, couleur, R.id.txt_categ);
+		android.widget.TextView lib = list.getAdapter().getView(row(list, couleur), null, list).findViewById(R.id.txt_categ);
+		assertEquals(android.graphics.Typeface.BOLD, lib.getTypeface().getStyle());
+	}
+
+	private static int row(android.widget.ListView list, LMBCategArticle categ) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((LMBCategArticle) list.getAdapter().getItem(i)).getKeyValue() == categ.getKeyValue()) return i;
+		}
+		throw new AssertionError(categ.getLibelle() + " is not listed");
+	}
+
+	private static void tap(android.widget.ListView list, LMBCategArticle categ, int id) throws InterruptedException {
+		list.getAdapter().getView(row(list, categ), null, list).findViewById(id).performClick();
+		settle();
+	}
 }
