@@ -107,6 +107,24 @@ public class CardPaymentTest {
 		assertEquals(PaymentDeviceType.EXAMPLE.name(), r.getExtras().get("tpe_type"));
 	}
 
+	/** A myPOS terminal: its payment app closed with back (no result intent) ends the payment, the popup closes without one. */
+	@Test
+	public void myPosPaymentAppBackedOutEndsThePayment() {
+		LMBVente vente = PayFixture.basket("12.50");
+		fr.zalritia.tpe.mypos.MyPosDevice tpe = new fr.zalritia.tpe.mypos.MyPosDevice();
+		RCTpe.addPaymentDevice(tpe);
+		RCTpe.setFavori(tpe);
+		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+
+		PayFixture.validate(popup);
+		Activity relay = org.robolectric.Robolectric.buildActivity(fr.zalritia.tpe.PaymentDeviceOutter.PaymentDeviceActivity.class, org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity()).setup().get();
+		org.robolectric.Shadows.shadowOf(relay).receiveResult(org.robolectric.Shadows.shadowOf(relay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		PayFixture.waitFor(popup::isFinishing);
+
+		assertFalse(PayFixture.deliver(popup, vente));
+		assertTrue(vente.getReglementList().isEmpty());
+	}
+
 	/** Three wrong PINs: the terminal ends with WRONG_CODE, the popup closes without a payment. */
 	@Test
 	public void threeWrongPinsAddNoPayment() {
