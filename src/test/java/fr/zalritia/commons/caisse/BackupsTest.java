@@ -1,6 +1,7 @@
 package fr.zalritia.commons.caisse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,8 +161,16 @@ public class BackupsTest {
 		assertTrue(listed.isManuelle());
 		assertEquals(kept.zip.length, listed.getSize());
 
+		assertTrue(restore(listed));
+		assertEquals(salesInBackup, sales());
+		// a backup that the cloud no longer holds (answered 404) ends in the failure instead of a wait
+		assertFalse(restore(new Sauvegardes.LMBSave(new JSONObject("{\"id_sauvegarde\":999}"))));
+	}
+
+	/** Restores the backup through LMBDeportedSave as the backups screen does, and waits for its answer. */
+	private static boolean restore(Sauvegardes.LMBSave save) throws Exception {
 		Boolean[] restored = {null};
-		LMBDeportedSave.downloadSave(listed, new LMBDeportedSave.RestoreSaveListener() {
+		LMBDeportedSave.downloadSave(save, new LMBDeportedSave.RestoreSaveListener() {
 			@Override
 			public void onDownloadedEnded() {
 			}
@@ -175,8 +185,7 @@ public class BackupsTest {
 				restored[0] = false;
 			}
 		});
-		CloudFixture.waitFor(() -> restored[0] != null, "backup restored");
-		assertTrue(restored[0]);
-		assertEquals(salesInBackup, sales());
+		CloudFixture.waitFor(() -> restored[0] != null, "restore answered");
+		return restored[0];
 	}
 }
