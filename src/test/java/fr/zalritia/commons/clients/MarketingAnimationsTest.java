@@ -158,10 +158,7 @@ public class MarketingAnimationsTest {
 	 */
 	@Test
 	public void tarifConditionHoldsOnlyForItsOwnTarif() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		LMBClient client = DocsFixture.client("Roux", "Marc");
-		vente.setClient(client);
-		client.setId_tarif(5);
+		LMBVente vente = basketOfATarif5Customer();
 		QueryExecutor.rawQuery("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (90, 'tarif')");
 		for (int am = 8; am <= 9; am++) {
 			QueryExecutor.rawQuery("INSERT INTO animations_marketing (id_am, actif) VALUES (" + am + ", 1)");
@@ -180,10 +177,7 @@ public class MarketingAnimationsTest {
 	 */
 	@Test
 	public void secondGroupHoldsWhenTheFirstFailsTwice() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		LMBClient client = DocsFixture.client("Roux", "Marc");
-		vente.setClient(client);
-		client.setId_tarif(5);
+		LMBVente vente = basketOfATarif5Customer();
 		QueryExecutor.rawQuery("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (90, 'TARIF')");
 		QueryExecutor.rawQuery("INSERT INTO animations_marketing (id_am, actif, priorite, activation_mode, activation_trigger, date_debut, date_fin)"
 				+ " VALUES (8, 1, 1, 'auto', '[\"article\"]', '2000-01-01 00:00:00', '2099-12-31 23:59:59')");
@@ -220,5 +214,14 @@ public class MarketingAnimationsTest {
 		Shadows.shadowOf(home).receiveResult(started, Shadows.shadowOf(coupon).getResultCode(), Shadows.shadowOf(coupon).getResultIntent());
 		StartDriver.settle(500);
 		return message;
+	}
+
+	/** A new basket for a customer on tarif 5. */
+	private static LMBVente basketOfATarif5Customer() {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBClient client = DocsFixture.client("Roux", "Marc");
+		vente.setClient(client);
+		client.setId_tarif(5);
+		return vente;
 	}
 }
