@@ -147,7 +147,7 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
         // The unit price shown is the HT price minus the discounts that are not printed
         // separately. The quantity is padded to at least 3 characters so the columns stay aligned.
         jsonWrapper.addLine(new ColLine(" "
-                + LMBPriceDisplay.getDisplayablePriceWithDevise(getHtValueWithPromos(context, docLine, docLine.getPuHt())) + " x "
+                + LMBPriceDisplay.getDisplayablePriceWithDevise(getValueWithPromos(context, docLine, docLine.getPuHt(), LMDocument.MODE_CALCUL.HT)) + " x "
                 + StringsUtils.fill(LMBNumberDisplay.displayQte(qte), " ", 3, true) + "  (" + docLine.getTva().getTaux(true) + ")"
                 , JsonWrapperReader.TextAlign.CENTER, 70));
         List<ColLine> lines = new ArrayList<>();
@@ -226,7 +226,7 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
         if(docLine.isMenu() || docLine.hasComposants()){
             montantTtc = docLine.getMontantTtc();
         } else {
-            return getValueWithPromos(context, docLine, docLine.getMontantTtcSansRemise());
+            return getValueWithPromos(context, docLine, docLine.getMontantTtcSansRemise(), docLine.getMode());
         }
 
         // On ajoute le prix (pu_ttc x qte) de chaque composé qui les renseigne
@@ -240,38 +240,25 @@ public class LigneArticleFactureWrapperBloc extends TicketWrapperBloc {
             }
         }
 
-        return getValueWithPromos(context, docLine, montantTtc);
+        return getValueWithPromos(context, docLine, montantTtc, docLine.getMode());
     }
 
     /**
      * Subtracts the unit and line discounts whose promo type is enabled but not displayed as a
      * separate amount, so the hidden discount is folded into the printed value. The TTC or HT
-     * discount amount is chosen from the line's calculation mode.
+     * discount amount is chosen from the given calculation mode: the line's for its amounts, HT
+     * for its HT unit price.
      */
-    private BigDecimal getValueWithPromos(Context context, LMBDocLineStandard docLine, BigDecimal value) {
+    private BigDecimal getValueWithPromos(Context context, LMBDocLineStandard docLine, BigDecimal value, LMDocument.MODE_CALCUL mode) {
         BigDecimal montantTtc = value;
         for(Remise remise : docLine.getRemises(RemiseInstanceType.unitaire, RemiseInstanceType.ligne)){
             TypePromo type  = TypePromo.getTypeOfRemise(context, remise);
             if(type.isEnabled() && !type.isDisplayMontant()){
-                BigDecimal promo = docLine.getMode() == LMDocument.MODE_CALCUL.TTC ? remise.getMontantTTC() : remise.getMontantHT();
+                BigDecimal promo = mode == LMDocument.MODE_CALCUL.TTC ? remise.getMontantTTC() : remise.getMontantHT();
                 montantTtc = montantTtc.add(promo.negate());
             }
         }
         return montantTtc;
-    }
-
-    /**
-     * Same as getValueWithPromos, but always subtracts the HT discount amount, for HT values.
-     */
-    private BigDecimal getHtValueWithPromos(Context context, LMBDocLineStandard docLine, BigDecimal value) {
-        BigDecimal montantHt = value;
-        for(Remise remise : docLine.getRemises(RemiseInstanceType.unitaire, RemiseInstanceType.ligne)){
-            TypePromo type  = TypePromo.getTypeOfRemise(context, remise);
-            if(type.isEnabled() && !type.isDisplayMontant()){
-                montantHt = montantHt.subtract(remise.getMontantHT());
-            }
-        }
-        return montantHt;
     }
 
     /**
