@@ -321,7 +321,7 @@ public abstract class ExpandMenuHolder {
 	}
 
 	/**
-	 * End of the default-quantity effect (see ExpandMenuHolderLambda0): a locked quantity
+	 * End of the default-quantity effect (see ExpandMenuHolderDefaultQuantityListener): a locked quantity
 	 * locks the quantity controls.
 	 */
 	void applyEffect(ExpandBuilder builder, LMBVendeur vendeur, BigDecimal qte, boolean isRetour, boolean isRetourLibre, BigDecimal valFinal, boolean isLock) {

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  * seller, base amount and two flags that were captured when it was built, followed by the
  * resulting quantity and repaint flag.
  */
-public final class ExpandMenuHolderLambda0 implements DefaultQuantity.UIListener {
+public final class ExpandMenuHolderDefaultQuantityListener implements DefaultQuantity.UIListener {
     public final ExpandMenuHolder holder;
     public final ExpandMenuHolder.ExpandBuilder builder;
     public final LMBVendeur vendeur;
@@ -18,7 +18,7 @@ public final class ExpandMenuHolderLambda0 implements DefaultQuantity.UIListener
     public final boolean flagOne;
     public final boolean flagTwo;
 
-    public ExpandMenuHolderLambda0(ExpandMenuHolder holder, ExpandMenuHolder.ExpandBuilder builder, LMBVendeur vendeur, BigDecimal baseAmount, boolean flagOne, boolean flagTwo) {
+    public ExpandMenuHolderDefaultQuantityListener(ExpandMenuHolder holder, ExpandMenuHolder.ExpandBuilder builder, LMBVendeur vendeur, BigDecimal baseAmount, boolean flagOne, boolean flagTwo) {
         this.holder = holder;
         this.builder = builder;
         this.vendeur = vendeur;
