@@ -3,10 +3,10 @@ package fr.zalritia.commons.activities.configurationsNew.windows.commons;
 /**
  * Runnable that calls updateLogs on the given view when run.
  */
-class ConfigRFIDWindowConfigRFIDViewClosure5 implements Runnable {
+class ConfigRFIDViewUpdateLogsTask implements Runnable {
     final ConfigRFIDWindow.ConfigRFIDView rfidView;
 
-    ConfigRFIDWindowConfigRFIDViewClosure5(ConfigRFIDWindow.ConfigRFIDView rfidView) {
+    ConfigRFIDViewUpdateLogsTask(ConfigRFIDWindow.ConfigRFIDView rfidView) {
         this.rfidView = rfidView;
     }
 
