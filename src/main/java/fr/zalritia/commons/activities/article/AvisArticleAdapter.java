@@ -151,8 +151,7 @@ public class AvisArticleAdapter extends RecyclerView.Adapter<AvisArticleAdapter.
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = VIEW_HOLDER_STD;
-        return viewType;
+        return VIEW_HOLDER_STD;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -1001,9 +1001,7 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
     }
 
     private Section createValeursEnCaisse() {
-        Section section = new Section(getString(R.string.valeurs_en_caisse), getMovesCaisses());
-
-        return section;
+        return new Section(getString(R.string.valeurs_en_caisse), getMovesCaisses());
     }
 
     private Section createAutresValeurs() {
@@ -1030,24 +1028,18 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
             moves.add(move);
         }
 
-        Section section = new Section(getString(R.string.autres_valeurs), moves);
-
-        return section;
+        return new Section(getString(R.string.autres_valeurs), moves);
     }
 
     private Section createEspecesFromLMB(TiroirCaisseFromLMB tiroir) {
         List<Move> moves = tiroir.getMovesEspeces(getActivity());
         moves.addAll(tiroir.getMovesDevises(getActivity(), R.string.pourboire, ReglementType.getPourboire().getKeyValue()));
 
-        Section section = new Section(getString(R.string.pay_especes), moves);
-
-        return section;
+        return new Section(getString(R.string.pay_especes), moves);
     }
 
     private Section createValeursEnCaisseFromLMB(TiroirCaisseFromLMB tiroir) {
-        Section section = new Section(getString(R.string.valeurs_en_caisse), tiroir.getMovesCaisses());
-
-        return section;
+        return new Section(getString(R.string.valeurs_en_caisse), tiroir.getMovesCaisses());
     }
 
     private void addView(final ViewGroup viewGroup, final View v) {

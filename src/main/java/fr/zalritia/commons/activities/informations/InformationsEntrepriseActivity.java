@@ -395,8 +395,7 @@ public class InformationsEntrepriseActivity extends RCActivity {
 
         @Override
         protected List<LMBPays> doInBackground(Void... params) {
-            List<LMBPays> ret = UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
-            return ret;
+            return UIFront.getListOf(new LMBSimpleSelect(LMBPays.class));
         }
 
         @Override

@@ -273,8 +273,7 @@ public class InventairesListFragment extends ConfigFragment {
 
         @Override
         public int getCount(){
-            int val = super.getCount();
-            return val;
+            return super.getCount();
         }
 
         @Override

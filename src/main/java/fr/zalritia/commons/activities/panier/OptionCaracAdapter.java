@@ -33,8 +33,7 @@ public class OptionCaracAdapter extends RecyclerView.Adapter<OptionCaracAdapter.
     @Override
     public OptionCaracAdapter.OptionCaracVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_option_carac, parent, false);
-        OptionCaracAdapter.OptionCaracVH cvh = new OptionCaracAdapter.OptionCaracVH(v);
-        return cvh;
+        return new OptionCaracAdapter.OptionCaracVH(v);
     }
 
     @Override

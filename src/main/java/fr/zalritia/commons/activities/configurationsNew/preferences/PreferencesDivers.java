@@ -60,8 +60,7 @@ public class PreferencesDivers extends ConfigurationVariableBlocWindow {
         dateDisplays.add(new ConfigVariableString("rovercash_date_and_time", activity.getResources().getString(R.string.config_pref_display_date_hour)));
         dateDisplays.add(new ConfigVariableString("rovercash_date_or_time", activity.getResources().getString(R.string.config_pref_date_systeme)));
 
-        ConfigBloc datesDisplay = new ConfigBloc(activity.getResources().getString(R.string.config_pref_dates), ConfigVariableCheckLine.getConfigCheckLines(RoverCashVariableInstance.ROVERCASH_DATE_DISPLAY, dateDisplays)).setRefreshOnChanged();
-        return datesDisplay;
+        return new ConfigBloc(activity.getResources().getString(R.string.config_pref_dates), ConfigVariableCheckLine.getConfigCheckLines(RoverCashVariableInstance.ROVERCASH_DATE_DISPLAY, dateDisplays)).setRefreshOnChanged();
     }
 
     protected ConfigBloc getPrefCreneaux(){

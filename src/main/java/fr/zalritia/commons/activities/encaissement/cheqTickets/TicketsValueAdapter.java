@@ -51,9 +51,7 @@ public class TicketsValueAdapter extends RecyclerView.Adapter<TicketsValueAdapte
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType == LIBRE ? R.layout.popup_tickets_restau_qty_libre_view : R.layout.popup_ticket_value_view, parent, false);
-        Holder holder = new Holder(view);
-
-        return holder;
+        return new Holder(view);
     }
 
     @Override

@@ -778,8 +778,7 @@ public abstract class PrintBloc extends FillFieldBloc {
         int nbImpression = factureQtyLine != null ? factureQtyLine.getValue() : 1;
         boolean sendFacture = this.sendFacture != null ? this.sendFacture.getValue() : false;
         String mail = this.sendFacture != null ? this.sendFacture.getMail() : "";
-        PrintFactureInfo printFactureInfo = new PrintFactureInfo(printFacture, nbImpression, sendFacture, mail);
-        return printFactureInfo;
+        return new PrintFactureInfo(printFacture, nbImpression, sendFacture, mail);
     }
 
     public static class PrintFactureInfo {
