@@ -211,7 +211,7 @@ public class EncaissementReglementComponent {
             reglementsModesGrid = new ReglementsModesGrid((ActivityListenable) activity, txtTitleGrid, gridViewPayMeth, btnRetourPayMeth, EncaissementIcons.getEncaissementIcons(activity, document, isPositive), document, montantAPayer, new PaymentAddedListener(activity, document) {
 
             }, null);
-            ((ReglementsModesGrid) reglementsModesGrid).generatePayMethView();
+            reglementsModesGrid.generatePayMethView();
         }
     }
 

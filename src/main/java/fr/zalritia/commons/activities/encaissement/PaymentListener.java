@@ -364,7 +364,7 @@ public class PaymentListener implements ReglementSelecterProcess.ReglementListen
                                 // chequesEnCaisse.getChequesMoves(). This is correct only if that
                                 // call returns the same list that was sorted above, so that index
                                 // i is still the i-th label the user saw.
-                                ReglementCheque cheque = (ReglementCheque) chequesEnCaisse.getChequesMoves().get(i);
+                                ReglementCheque cheque = chequesEnCaisse.getChequesMoves().get(i);
                                 // A cheque without a uuid cannot be tied back to its source
                                 // payment, so it is listed as not added and is not returned.
                                 if(StringUtils.isNotBlank(cheque.getLmUuid())){

@@ -318,7 +318,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
             YesNoPopupNice yesNoPopupNice = new YesNoPopupNice
                     (getResources().getString(R.string.popup_gestion_serials_warning_message),
                             getResources().getString(R.string.popup_gestion_serials_warning_title));
-            Boolean forceSerial = (Boolean) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY);
+            Boolean forceSerial = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY);
             // With forced consistency, "yes" keeps the user in the popup and only "no" cancels.
             // Without it, "yes" (quitter) cancels, so the button meanings are reversed between the
             // two branches.
@@ -682,7 +682,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         if(document == null){
             return false;
         }
-        for (LMBDocLineVente docLineVente : (List<LMBDocLineVente>) document.getContentList()) {
+        for (LMBDocLineVente docLineVente : document.getContentList()) {
             if(articlesNotToCheck != null && articlesNotToCheck.contains((Long)docLineVente.getArticle().getKeyValue())){
                 continue;
             }
@@ -763,7 +763,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         }
         // Outside forced-consistency mode, showForDocLineIfNeeded never opens the popup;
         // showForDocLine can still open it directly.
-        Boolean forceSerial = (Boolean) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY);
+        Boolean forceSerial = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY);
         if(!forceSerial) {
             return false;
         }
@@ -815,7 +815,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         public static PopupSerials check(LMBVente vente, final List<Long> articlesNotToCheck){
             // Returns early only when the sale is consistent and consistency is not forced. Null
             // checks on vente come after this call.
-            if(vente.checkSerialsConsistency() && !(Boolean) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY)){
+            if(vente.checkSerialsConsistency() && !MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.FORCE_SERIALS_CONSISTENCY)){
                 return null;
             }
             if(INSTANCE!=null){
@@ -824,7 +824,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
             if(vente == null){
                 return null;
             }
-            for (LMBDocLineVente docLineVente : (List<LMBDocLineVente>) vente.getContentList()) {
+            for (LMBDocLineVente docLineVente : vente.getContentList()) {
                 if(articlesNotToCheck != null && articlesNotToCheck.contains((Long)docLineVente.getArticle().getKeyValue())){
                     continue;
                 }
@@ -842,7 +842,7 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         }
 
         public void show(Activity activity) {
-            for (LMBDocLineVente docLineVente : (List<LMBDocLineVente>) vente.getContentList()) {
+            for (LMBDocLineVente docLineVente : vente.getContentList()) {
                 if(articlesNotToCheck != null && articlesNotToCheck.contains((Long)docLineVente.getArticle().getKeyValue())){
                     continue;
                 }

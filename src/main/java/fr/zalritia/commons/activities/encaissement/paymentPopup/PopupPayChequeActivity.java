@@ -682,7 +682,7 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
                                         accepterCheque = controleCheque == ControleCheque.OK;
                                         // The authorisation number is added to the reference
                                         // printed on the cheque if one is present.
-                                        numAuto = (String) operationResult.getExtras().get("cNumAuto");
+                                        numAuto = operationResult.getExtras().get("cNumAuto");
                                         if (accepterCheque) {
                                             print();
                                         } else {

@@ -51,7 +51,7 @@ public abstract class PanierShortCut {
     public static List<PanierShortCut> get() {
         // A null variable value makes shortCuts.length() throw outside the per-entry catch, so
         // get() fails as a whole instead of returning an empty list.
-        JSONArray shortCuts = (JSONArray) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.PANIER_RACOURCIS);
+        JSONArray shortCuts = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.PANIER_RACOURCIS);
         List<PanierShortCut> list = new ArrayList<>();
         Class<?> inClass = PanierShortCut.class;
         String className = inClass.getName();
