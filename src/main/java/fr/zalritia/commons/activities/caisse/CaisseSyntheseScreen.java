@@ -177,7 +177,7 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
      * and Prélever buttons read this list.
      */
     private void majContent() {
-        ((OperationCaisseActivity)getMultiScreenActivity()).totalDevisesMoves = new ArrayList<>();
+        getMultiScreenActivity().totalDevisesMoves = new ArrayList<>();
         // A shared drawer reads its content from the server; a local drawer reads it from the
         // local tables.
         if(!TerminalCaisseHolder.getInstance().isCaissePartage()) {
@@ -261,8 +261,8 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
 
         // Both buttons are always built, even when the feature is off, because refreshMenu changes
         // their visibility; leaving them null would make it fail.
-        btnAjouterFond = ajouterBoutonMenuGauche(getLayoutInflater(), getString(R.string.ajouter), LMBPermission.Permission.perm_caisse_apport_externe, "ajouter_fonds", () -> onClickAjouter(((OperationCaisseActivity)getMultiScreenActivity()).totalDevisesMoves));
-        btnPreleverFond = ajouterBoutonMenuGauche(getLayoutInflater(), getString(R.string.prelever), LMBPermission.Permission.perm_caisse_prelevement_externe, "prelever_fonds", () -> onClickPrelever(((OperationCaisseActivity)getMultiScreenActivity()).totalDevisesMoves));
+        btnAjouterFond = ajouterBoutonMenuGauche(getLayoutInflater(), getString(R.string.ajouter), LMBPermission.Permission.perm_caisse_apport_externe, "ajouter_fonds", () -> onClickAjouter(getMultiScreenActivity().totalDevisesMoves));
+        btnPreleverFond = ajouterBoutonMenuGauche(getLayoutInflater(), getString(R.string.prelever), LMBPermission.Permission.perm_caisse_prelevement_externe, "prelever_fonds", () -> onClickPrelever(getMultiScreenActivity().totalDevisesMoves));
         if (Fonctionnalites.caisse.gestionCaisse.get()) {
             viewGroup.addView(btnAjouterFond);
             viewGroup.addView(btnPreleverFond);
@@ -565,7 +565,7 @@ public class CaisseSyntheseScreen extends OperationCaisseActivity.OperationCaiss
                 for (OperationsDeCaisse.Move move : moves) {
                     // Every move is added to the currency totals, including those skipped below
                     // for a null currency, so the totals can include moves that are not displayed.
-                    CaisseReglementDeviseTotal.put(((OperationCaisseActivity) getMultiScreenActivity()).totalDevisesMoves, move);
+                    CaisseReglementDeviseTotal.put(getMultiScreenActivity().totalDevisesMoves, move);
 
                     if (move.devise == null) {
                         Log_Dev.caisse.d(OperationCaisseActivity.class, "createSection", "devise nulle pour le move : " + move.label + " de " + move.value);

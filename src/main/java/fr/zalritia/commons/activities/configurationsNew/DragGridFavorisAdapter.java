@@ -161,7 +161,7 @@ public class DragGridFavorisAdapter extends RecyclerView.Adapter<DragGridFavoris
         // every cell lines up, even when a name is short.
         int libelleLines = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ARTICLE_LIBELLE_NUM_LIGN).intValue();
 
-        holder.txtNomArticle.setHeight((int) holder.txtNomArticle.getLineHeight() * libelleLines);
+        holder.txtNomArticle.setHeight(holder.txtNomArticle.getLineHeight() * libelleLines);
         holder.txtNomArticle.setMaxLines(libelleLines);
 
         // Only the value rovercash_article_libelle_truncate_middle, in any case, gives middle

@@ -188,7 +188,7 @@ public abstract class ModuleAdminView<MOD extends LMBModule> {
             }
         }
 
-        UiUtils.setListViewHeightBasedOnChildren((ListView) lv);
+        UiUtils.setListViewHeightBasedOnChildren(lv);
         if(!isEdition){
             if(mod.isActif()){
                // Replaces the list outright; this is safe only because edition mode never reaches

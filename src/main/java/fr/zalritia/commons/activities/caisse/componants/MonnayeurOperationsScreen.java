@@ -337,7 +337,7 @@ public class MonnayeurOperationsScreen extends OperationDeCaisseScreen.Reglement
             imageGif.setVisibility(View.VISIBLE);
             // The cast assumes the parent screen's activity is an Activity instance, as Glide
             // needs one for its lifecycle.
-            Glide.with((Activity) operationDeCaisseScreen.getActivity()).asGif().load(gifFilePath).into(imageGif);
+            Glide.with(operationDeCaisseScreen.getActivity()).asGif().load(gifFilePath).into(imageGif);
         }
 
         @Override

@@ -150,8 +150,8 @@ public abstract class ConfigEntrepriseWindow extends ConfigurationWindow {
         }
 
         //Centre de profit
-        String ref_magasin = (String) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.MAGASIN_NAME);
-        String ref_interne_caisse = (String) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE);
+        String ref_magasin = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.MAGASIN_NAME);
+        String ref_interne_caisse = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE);
         // Profit centre text is shop name, then the till's internal reference. Example: "Shop1"
         // and "C02" give "Shop1 / C02". A null value shows as "null".
         String centre_profit = ref_magasin + " / " + ref_interne_caisse;
