@@ -253,7 +253,7 @@ public class AttributionVenteFragment extends LMBRefreshFragments{
                 // The stored detail is copied rather than shared, so edits to detailsTemp leave
                 // the document line unchanged until validation. Only the first stored detail of
                 // each line is used.
-                if(!ligne.getDetailVendeur().isEmpty()) detailsTemp.add(new VenteLineDetailVendeur((VenteLineDetailVendeur) ligne.getDetailVendeur().get(0)));
+                if(!ligne.getDetailVendeur().isEmpty()) detailsTemp.add(new VenteLineDetailVendeur(ligne.getDetailVendeur().get(0)));
                 else detailsTemp.add(DocumentUtils.getBasicDetailsForDocument(DocHolder.getInstance().getNonNullCurrentDoc(), ligne));
             }
         }

@@ -528,7 +528,7 @@ public class EditOrCreateArticle extends AbstractActivityChild {
 
         // Places the popup at 80% of the touch's screen X and at its screen Y. Example: a touch at
         // X 1000 gives 800.
-        int marginRightPopup = (int) ((float) event.getRawX() * 0.8f);
+        int marginRightPopup = (int) (event.getRawX() * 0.8f);
         int y = (int) event.getRawY();
         popupImagesSource.alertDialogAt(activity, marginRightPopup, y);
     }

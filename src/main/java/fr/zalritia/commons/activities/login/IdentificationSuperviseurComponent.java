@@ -176,7 +176,7 @@ public class IdentificationSuperviseurComponent extends VendeurIdentificationCom
                     // password.
                     doc.doSaveOrUpdate(false);
                 }
-                LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR((LMBVendeur) vendeur, VendeurHolder.getCurrentVendeur(), lstPermissions));
+                LMBHistoVendeur.trace(new LMBHistoAbstract.VENDEUR_INTERVENTION_SUPERVISEUR(vendeur, VendeurHolder.getCurrentVendeur(), lstPermissions));
                 onPermissionAccepted.accepted(true, vendeur);
             } else {
                 hideProgress();

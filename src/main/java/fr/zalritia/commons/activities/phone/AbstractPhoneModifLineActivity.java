@@ -695,7 +695,7 @@ public abstract class AbstractPhoneModifLineActivity extends LMBPhoneActivity {
 			// The line just added by addDocLineStdImpl is taken to be the last entry of the
 			// content list; this holds only while nothing else appends a line between the two
 			// calls.
-			LMBDocLineStandard docLineStandard = (LMBDocLineStandard) currentDoc.getContentLine(currentDoc.getContentList().size() - 1);
+			LMBDocLineStandard docLineStandard = currentDoc.getContentLine(currentDoc.getContentList().size() - 1);
 			if (!commentaire.isEmpty())
 				docLineStandard.setComment(commentaire);
 			return docLineStandard;

@@ -152,7 +152,7 @@ public class ArticlePricesBloc<ARTICLE extends LMBArticle> extends ArticleEditio
                 LMBTarifs tarif = elt.getTarif();
                 // Every tariff gets the same single VAT, the one currently shown in the spinner,
                 // so a VAT change applies to all prices together.
-                ArticleTarif price = new ArticleTarif((long) tarif.getKeyValue(), elt.getPuTTC(), elt.getPuHT(),
+                ArticleTarif price = new ArticleTarif(tarif.getKeyValue(), elt.getPuTTC(), elt.getPuHT(),
                         new ArrayList(Collections.singletonList(taxeSpinnerLine.getValue())));
                 article.putArticleTarif(price);
             }
@@ -182,7 +182,7 @@ public class ArticlePricesBloc<ARTICLE extends LMBArticle> extends ArticleEditio
             for (int i = 0; i < tarifsActifs.size(); i++) {
                 LMBTarifs tarif = tarifsActifs.get(i);
                 priceLine = new ArticlePriceCompoundView(parent.getContext(), false, tarif,
-                        article.getPuTTC((long) tarif.getKeyValue()), article.getPriceNbDecimales(), article.getTVA(), false);
+                        article.getPuTTC(tarif.getKeyValue()), article.getPriceNbDecimales(), article.getTVA(), false);
                 priceViewElt.add(priceLine);
                 // The first tariff is wrapped in a horizontal row and its view_blanc filler is
                 // hidden, so only the first line gets this layout.

@@ -221,7 +221,7 @@ public abstract class CapLineHelper {
             // The default value is the stored phone number. The client is only marked as changed
             // when the entered number differs, and the selected country is copied into
             // phone.codeIso2 at that point.
-            String initial = (String) getDefaultValue();
+            String initial = getDefaultValue();
             if(!initial.equals(value)){
                 client.setTelChange(true);
                 phone.number = value;

@@ -489,7 +489,7 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
     private void initPhotos(List<LMBArticlePhoto> photos) {
         imageArticleVide.setVisibility(View.GONE);
         imageArticle.setVisibility(View.VISIBLE);
-        String imgDisplaySetted = (String) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_FICHE_ARTICLE_PHOTO_DISPLAY);
+        String imgDisplaySetted = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_FICHE_ARTICLE_PHOTO_DISPLAY);
         // Square display mode is not supported on phone. Only a log entry is written and the pager
         // stays visible with no adapter set.
         if (StringUtils.equals(imgDisplaySetted, "fiche_article_display_square")) {

@@ -61,7 +61,7 @@ public class PImpressionEtiquetteArticle extends LMBPhoneActivity {
                     PImpressionEtiquetteArticle.this.finish();
                 }
             });
-            ViewGroup layout = (ViewGroup) layoutImpressionEtiquetteArticle.getView();
+            ViewGroup layout = layoutImpressionEtiquetteArticle.getView();
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return layout;
         }
