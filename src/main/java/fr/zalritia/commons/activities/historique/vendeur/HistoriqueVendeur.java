@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.popup.PopupRechercheVendeur;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.LMBRefreshFragments;
 import fr.zalritia.core.CommonsCore;
@@ -54,12 +55,12 @@ public class HistoriqueVendeur {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // For request 40, result 41 refreshes with code 99 and the chosen seller id, or -1
-            // when the extra is absent; any other result refreshes with code -1. Any other request
+            // For the seller search, a selected seller refreshes with CODE_REFRESH_VENDEUR and the
+            // chosen seller id, or -1 when the extra is absent; any other result refreshes with code -1. Any other request
             // code is ignored.
-            case 40:
-                if(resultCode == 41){
-                    fragment.refresh(new LMBRefreshData(99, Long.valueOf(data.getLongExtra("id_vendeur", -1L))));
+            case PopupRechercheVendeur.REQUEST_CODE_RECHERCHE_VENDEUR:
+                if(resultCode == PopupRechercheVendeur.RESULT_CODE_VENDEUR_SELECTED){
+                    fragment.refresh(new LMBRefreshData(PhoneHistoriqueVendeurFragment.CODE_REFRESH_VENDEUR, Long.valueOf(data.getLongExtra("id_vendeur", -1L))));
                 }else {
                     fragment.refresh(new LMBRefreshData(-1));
                 }
