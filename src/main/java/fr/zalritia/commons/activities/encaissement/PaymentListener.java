@@ -2,6 +2,7 @@ package fr.zalritia.commons.activities.encaissement;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.cheqTickets.PopupCheqTicketPaymentNew;
@@ -427,7 +428,7 @@ public class PaymentListener implements ReglementSelecterProcess.ReglementListen
 
     @Override
     public void onError(int message) {
-        RCToast.makeText(activity, activity.getString(message), 0);
+        RCToast.makeText(activity, activity.getString(message), Toast.LENGTH_SHORT);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.panier.TicketRecyclerListAdapter;
@@ -273,7 +274,7 @@ public class AssociatedArticleProcess {
             if (lstArticlesSelected.size() > 0) {
                 addLine();
             } else {
-                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.aucun_article_selectionne), 0);
+                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.aucun_article_selectionne), Toast.LENGTH_SHORT);
             }
         }
     };

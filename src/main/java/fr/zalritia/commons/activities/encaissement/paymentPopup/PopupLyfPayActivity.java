@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.graphics.componants.PriceEditText;
@@ -549,7 +550,7 @@ public class PopupLyfPayActivity extends PopupAbstractPayActivity implements Com
         if(isDebit){
             LyfPayClientIdentification.ClientIdentificationType typeFromCode = LyfPayClientIdentification.getTypeFromCode(contents);
             if(typeFromCode == null){
-                RCToast.makeText(this, getResources().getString(R.string.error_no_lyf_pay_code), 0);
+                RCToast.makeText(this, getResources().getString(R.string.error_no_lyf_pay_code), Toast.LENGTH_SHORT);
             }else if (typeFromCode == LyfPayClientIdentification.ClientIdentificationType.ALIPAY){
                 if(ModuleLyfPay.acceptAlipay()){
                     KeyboardUtils.hideKeyboard(PopupLyfPayActivity.this, inputPrice);
