@@ -22,6 +22,7 @@ import fr.zalritia.commons.RCCommons;
 import fr.zalritia.commons.activities.panier.OptionLine;
 import fr.zalritia.commons.activities.phone.adapter.UnswipableViewPager;
 import fr.zalritia.commons.activities.phone.fragment.PhoneAccueilFragment;
+import fr.zalritia.commons.activities.popup.ClientAdvanceResearch;
 import fr.zalritia.commons.activities.popup.PopupMaxModelDone;
 import fr.zalritia.commons.graphics.componants.BarMenuSelector;
 import fr.zalritia.commons.popup.communication.ToastArticle;
@@ -507,7 +508,7 @@ public class PhoneAccueilActivity implements PhoneAccueilHandlerListener {
 				fragmentCatalogue.refreshDatas();
 			}
 		}
-		if (requestCode == 687) {
+		if (requestCode == ClientAdvanceResearch.CLIENT_SEARCH_PARAMS_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A RESULT_OK result for this request must carry a serializable "client_params"
 				// map; data must not be null.

@@ -29,8 +29,7 @@ public class ClientAdvanceResearch {
 
     public static final String CLIENT_SEARCH_PARAMS = "client_params";
     /**
-     * Request code for this search; finishWith passes the literal 687 to finishActivity, so the
-     * two must stay equal.
+     * Request code for this search; finishWith also passes it to finishActivity.
      */
     public static final int CLIENT_SEARCH_PARAMS_CODE = 687;
 
@@ -163,7 +162,7 @@ public class ClientAdvanceResearch {
                 activity.setResult(Activity.RESULT_OK, returnIntent);
             }
 
-            activity.finishActivity(687);
+            activity.finishActivity(CLIENT_SEARCH_PARAMS_CODE);
             activity.finish();
         }
     }

@@ -18,6 +18,7 @@ import fr.zalritia.commons.activities.clients.AnnuaireTemplateNew;
 import fr.zalritia.commons.activities.phone.PClientAdvanceResearch;
 import fr.zalritia.commons.activities.phone.PhoneAccueilActivity;
 import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
+import fr.zalritia.commons.activities.popup.ClientAdvanceResearch;
 import fr.zalritia.commons.popup.PopupIdentifyClient;
 import fr.zalritia.commons.popup.communication.RCToast;
 import fr.zalritia.commons.ui.utils.KeyboardUtils;
@@ -291,8 +292,8 @@ public abstract class PFragmentAnnuaire extends PhoneAccueilFragment{
 
     private View.OnClickListener onClickRechercheAvancee = v -> {
         Intent accesRechercheAvancee = new Intent(getActivity(), PClientAdvanceResearch.class);
-        // Request code 687 is what the hosting activity receives back from the advanced search.
-        getActivity().startActivityForResult(accesRechercheAvancee, 687);
+        // This request code is what the hosting activity receives back from the advanced search.
+        getActivity().startActivityForResult(accesRechercheAvancee, ClientAdvanceResearch.CLIENT_SEARCH_PARAMS_CODE);
     };
 
     private View.OnClickListener onClickSearchClientFid = new View.OnClickListener() {
