@@ -503,7 +503,7 @@ public class PhoneAccueilActivity implements PhoneAccueilHandlerListener {
 				onRefreshActivityContent.onRefreshForPanier();
 			}
 		}
-		if (requestCode == 13487) {
+		if (requestCode == LMBPhoneActivity.ARTICLE_ADDED) {
 			if (resultCode == Activity.RESULT_OK) {
 				fragmentCatalogue.refreshDatas();
 			}
