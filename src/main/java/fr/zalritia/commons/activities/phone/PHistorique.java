@@ -521,8 +521,8 @@ public abstract class PHistorique extends LMBPhoneActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 12 with result 13 closes history and reports INDEX_PANIER to the caller.
-		if(requestCode == 12 && resultCode == 13){
+		// A return created on the return screen closes history and reports INDEX_PANIER to the caller.
+		if(requestCode == RetourArticle.CODE_RETOUR_REQUEST && resultCode == RetourArticle.CODE_RETOUR_RESULT){
 			setResult(PHistorique.INDEX_PANIER);
 			finish();
 		}
