@@ -25,6 +25,7 @@ import fr.zalritia.commons.popup.communication.RCToast;
 import fr.zalritia.commons.popup.communication.SignaturePopup;
 import fr.zalritia.commons.popup.communication.ToastPopup;
 import fr.zalritia.commons.popup.communication.YesNoPopupNice;
+import fr.zalritia.commons.popup.payments.PopupAbstractPayBehavior;
 import fr.zalritia.commons.process.amProcess.AMInterraction.CodeCofinoga;
 import fr.zalritia.commons.process.amProcess.AnimationMarketingVenteEffect;
 import fr.zalritia.commons.process.reglement.CheckBeforeAdding;
@@ -118,9 +119,9 @@ public abstract class PopupPayDeviceActivity extends PopupAbstractPayActivity {
         if (nicelyPayDevice != null) {
             intent.putExtra("device_uuid", nicelyPayDevice.getUuid());
         }
-        // 1125 is the request code that the caller's onActivityResult receives for this payment
-        // popup.
-        from.startActivityForResult(intent, 1125);
+        // REQUEST_CODE_PAYMENT is the request code that the caller's onActivityResult receives for
+        // this payment popup.
+        from.startActivityForResult(intent, PopupAbstractPayBehavior.REQUEST_CODE_PAYMENT);
     }
 
 	@Override
