@@ -46,8 +46,8 @@ public class ConfigHandleBrands extends ConfigHandleElementWindow<LMBConstructeu
         }
     };
 
-    public ConfigHandleBrands(Activity activity, ConfigurationWindowManager parent, int margin_top_for_flexnavsheet) {
-        super(activity, parent, margin_top_for_flexnavsheet, R.string.config_catalogue_liste_marques, R.string.config_add_marque);
+    public ConfigHandleBrands(Activity activity, ConfigurationWindowManager parent, int profondeur) {
+        super(activity, parent, profondeur, R.string.config_catalogue_liste_marques, R.string.config_add_marque);
     }
 
     @Override

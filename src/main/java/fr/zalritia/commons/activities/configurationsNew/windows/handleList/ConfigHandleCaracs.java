@@ -22,8 +22,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ConfigHandleCaracs extends ConfigHandleElementWindow<LMBCaracteristique, ElementListHolder> {
 
-    public ConfigHandleCaracs(Activity activity, ConfigurationWindowManager parent, int addButtonType) {
-        super(activity, parent, addButtonType, R.string.config_catalogue_carac_decli, R.string.config_catalogue_add_carac);
+    public ConfigHandleCaracs(Activity activity, ConfigurationWindowManager parent, int profondeur) {
+        super(activity, parent, profondeur, R.string.config_catalogue_carac_decli, R.string.config_catalogue_add_carac);
     }
 
     /**

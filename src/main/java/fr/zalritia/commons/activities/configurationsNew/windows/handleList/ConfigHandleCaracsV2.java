@@ -52,8 +52,8 @@ public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMB
 		}
 	};
 
-	public ConfigHandleCaracsV2(Activity activity, ConfigurationWindowManager parent, int addButtonType, int titleId, int addTextId) {
-		super(activity, parent, addButtonType, titleId, addTextId);
+	public ConfigHandleCaracsV2(Activity activity, ConfigurationWindowManager parent, int profondeur, int titleId, int addTextId) {
+		super(activity, parent, profondeur, titleId, addTextId);
 		connectedToBO = ProfileHolder.isActiveProfileLMB();
 	}
 

@@ -49,12 +49,12 @@ public abstract class ConfigHandleElementWindow<ELEMENT,HOLDER extends ElementLi
      * Resolves both string resources right away, so the superclass receives the title as text
      * rather than as a resource id.
      */
-    public ConfigHandleElementWindow(Activity activity, ConfigurationWindowManager windowManager, int id, int pTitle, int pButtonTxt) {
-        this(activity, windowManager, id, activity.getResources().getString(pTitle), activity.getResources().getString(pButtonTxt));
+    public ConfigHandleElementWindow(Activity activity, ConfigurationWindowManager windowManager, int profondeur, int pTitle, int pButtonTxt) {
+        this(activity, windowManager, profondeur, activity.getResources().getString(pTitle), activity.getResources().getString(pButtonTxt));
     }
 
-    private ConfigHandleElementWindow(Activity activity, ConfigurationWindowManager windowManager, int id, String pTitle, String pButtonTxt) {
-        super(activity, pTitle, windowManager, id);
+    private ConfigHandleElementWindow(Activity activity, ConfigurationWindowManager windowManager, int profondeur, String pTitle, String pButtonTxt) {
+        super(activity, pTitle, windowManager, profondeur);
         title = pTitle;
         buttonTxt = pButtonTxt;
     }
