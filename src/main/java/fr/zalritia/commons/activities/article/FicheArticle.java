@@ -1224,18 +1224,18 @@ public class FicheArticle {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_EDIT_ARTICLE) {
-            // Result codes from the edit screen map to catalogue refreshes; only 144 also closes
-            // this sheet and 122 is passed through unchanged.
-            if (resultCode == 144) {
+            // Result codes from the edit screen map to catalogue refreshes; only RESULT_DELETED also
+            // closes this sheet and RESULT_ABORTED is passed through unchanged.
+            if (resultCode == EditOrCreateArticle.RESULT_DELETED) {
                 activity.setResult(REFRESH_CATALOGUE);
                 activity.finish();
             } else if (resultCode == 245) {
                 activity.setResult(REFRESH_CATALOGUE);
             } else if (resultCode == 362) {
                 activity.setResult(REFRESH_CATALOGUE);
-            } else if (resultCode == 122) {
-                activity.setResult(122);
-            } else if (resultCode == 100) {
+            } else if (resultCode == EditOrCreateArticle.RESULT_ABORTED) {
+                activity.setResult(EditOrCreateArticle.RESULT_ABORTED);
+            } else if (resultCode == EditOrCreateArticle.RESULT_EDITED) {
                 // Without data the current article is kept, but the screen is still rebuilt and a
                 // refresh is still broadcast.
                 if (data != null) {
