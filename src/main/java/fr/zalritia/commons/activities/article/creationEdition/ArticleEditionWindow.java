@@ -10,6 +10,7 @@ import android.widget.Toast;
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.MultiScreenActivity;
 import fr.zalritia.commons.activities.ScreenActivity;
+import fr.zalritia.commons.activities.article.EditOrCreateArticle;
 import fr.zalritia.commons.graphics.view.blocViewContent.FillFieldBloc;
 import fr.zalritia.commons.graphics.view.blocViewContent.SaveResult;
 import fr.zalritia.commons.popup.communication.RCToast;
@@ -246,9 +247,9 @@ public abstract class ArticleEditionWindow<ARTICLE extends LMBArticle> extends S
         if(editionMode){
             Intent i = new Intent();
             i.putExtra("result_extra_article", savedArticle);
-            // The result code 100 is how the caller learns that an edited article was saved; the
-            // extra carries the saved article.
-            getActivity().setResult(100, i);
+            // The result code RESULT_EDITED is how the caller learns that an edited article was
+            // saved; the extra carries the saved article.
+            getActivity().setResult(EditOrCreateArticle.RESULT_EDITED, i);
         }
 
         onDone();
