@@ -140,7 +140,7 @@ public abstract class RCFirstActivity extends RCFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Retour de l'écran de demande de permissions
-		if(requestCode == 567){
+		if(requestCode == DemandePermissionActivity.REQUEST_DEMANDE_PERMISSION){
 			AndroidUtils.requestPermissions(this, new ActivityRequestPermissions.OnPermissionsResult() {
 				@Override
 				public void onPermissionsGranted() {
