@@ -216,9 +216,9 @@ public abstract class FicheClient {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bmp = null;
-        // Request 765 reads the bitmap from the "data" extra; data itself is not null-checked
-        // here, unlike in branch 245. A missing extra passes a null bitmap on.
-        if (requestCode == 765 && resultCode == Activity.RESULT_OK) {
+        // The camera capture reads the bitmap from the "data" extra; data itself is not null-checked
+        // here, unlike in the gallery branch. A missing extra passes a null bitmap on.
+        if (requestCode == FicheClientDetailFragment.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 bmp = (Bitmap) extras.get("data");
@@ -226,7 +226,7 @@ public abstract class FicheClient {
             refreshDetailWithNewPhoto(bmp);
             return true;
 
-        } else if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == FicheClientDetailFragment.REQUEST_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
