@@ -336,8 +336,8 @@ public class LaunchActivity extends RCActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 11 restarts the whole app whatever the result code is.
-        if (requestCode == 11) {
+        // Coming back from the synchronisation restarts the whole app whatever the result code is.
+        if (requestCode == SynchronisationView.RESULT_CODE) {
             CommonsCore.restartApp(getActivity());
         }
     }
