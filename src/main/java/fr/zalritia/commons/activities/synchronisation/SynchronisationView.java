@@ -827,21 +827,21 @@ public abstract class SynchronisationView {
               if (nb >= max) {
                 // Resting angle picked from the current quadrant: up to 90 rests at 90, up to 270
                 // rests at 270, and anything beyond wraps round to 90 again.
-                int result1;
+                int restingAngle;
                 if (angle <= 90) {
-                  result1 = 90;
+                  restingAngle = 90;
                 } else {
                   if (angle <= 270) {
-                    result1 = 270;
+                    restingAngle = 270;
                   } else {
-                    result1 = 90;
+                    restingAngle = 90;
                   }
                 }
 
                 // Stops only when the angle has come round to the resting position chosen above,
                 // so the circle halts on 90 or 270 instead of wherever it happened to be when nb
                 // reached max. Angles above 270 wait for the wrap back past 90.
-                if (angle <= 270 && angle >= result1) {
+                if (angle <= 270 && angle >= restingAngle) {
                   break;
                 }
               }
