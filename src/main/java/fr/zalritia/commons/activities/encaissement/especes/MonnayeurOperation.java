@@ -257,13 +257,13 @@ public abstract class MonnayeurOperation<LISTENER extends MonnayeurOperation.Ope
         }
 
         @Override
-        public void onChangeFinished(double v1, double v) {
-            Log_Dev.monnayeur.i(MonnayeurOperation.class, "onChangeFinished", v1+"/"+v);
+        public void onChangeFinished(double requestedChangeAmount, double givenAmount) {
+            Log_Dev.monnayeur.i(MonnayeurOperation.class, "onChangeFinished", requestedChangeAmount+"/"+givenAmount);
         }
 
         @Override
-        public void onIncompleteChangeError(double v, double v1) {
-            Log_Dev.monnayeur.e(MonnayeurOperation.class, "onIncompleteChangeError", "V = " + v + " v1 = " + v1, false);
+        public void onIncompleteChangeError(double requestedChangeAmount, double givenAmount) {
+            Log_Dev.monnayeur.e(MonnayeurOperation.class, "onIncompleteChangeError", "V = " + requestedChangeAmount + " v1 = " + givenAmount, false);
             // Kept until validateOperation or cancelOperation clears it; it changes how Idle,
             // validation, cancellation and ending behave.
             flagError = true;
