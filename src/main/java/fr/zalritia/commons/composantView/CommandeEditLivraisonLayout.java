@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.graphics.typeface.HorizontalSelectorCompoundView;
@@ -206,7 +207,7 @@ public class CommandeEditLivraisonLayout {
                 commande.doSaveOrUpdate();
                 onDone.run();
             } else {
-                RCToast.makeText(activity, activity.getResources().getString(R.string.required_input, result.fieldName), 0);
+                RCToast.makeText(activity, activity.getResources().getString(R.string.required_input, result.fieldName), Toast.LENGTH_SHORT);
             }
         }
     };

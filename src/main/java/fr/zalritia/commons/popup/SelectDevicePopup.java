@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.RCCommons;
@@ -157,7 +158,7 @@ public class SelectDevicePopup<T extends WithIdentification> implements BarCodeL
             alertDialog.dismiss();
             listener.onDeviceSelected(device);
         } else {
-            RCToast.makeText(listenable.getActivity(), CommonsCore.getResourceString(listenable.getActivity(), R.string.printer_no_identity), 0);
+            RCToast.makeText(listenable.getActivity(), CommonsCore.getResourceString(listenable.getActivity(), R.string.printer_no_identity), Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.popup.communication.RCToast;
@@ -55,7 +56,7 @@ public class ColorPickerDialog extends AlertDialog implements View.OnClickListen
             if(actionId == EditorInfo.IME_ACTION_DONE || KeyboardUtils.pressedEnter(actionId, event)) {
                 // Accept only lengths that can hold a hex color, with or without a leading '#'
                 if(colorValue.length() <= 5 || colorValue.length() >= 10) {
-                    RCToast.makeText(context, context.getResources().getString(R.string.error_parsing_color), 0);
+                    RCToast.makeText(context, context.getResources().getString(R.string.error_parsing_color), Toast.LENGTH_SHORT);
                     return false;
                 }
                 KeyboardUtils.hideKeyboard(getContext(), colorValue);
@@ -71,7 +72,7 @@ public class ColorPickerDialog extends AlertDialog implements View.OnClickListen
                     int newColor = Color.parseColor(color);
                     colorPickerView.setColor(newColor);
                 } catch (IllegalArgumentException iae) {
-                    RCToast.makeText(context, context.getResources().getString(R.string.error_parsing_color), 0);
+                    RCToast.makeText(context, context.getResources().getString(R.string.error_parsing_color), Toast.LENGTH_SHORT);
                     iae.getMessage();
                 }
             }

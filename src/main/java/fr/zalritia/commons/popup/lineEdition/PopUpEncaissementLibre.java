@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -198,7 +199,7 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
             }
         } catch (ArticleCaracsFieldsManager.FieldEmptyException e) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(() -> RCToast.makeText(getApplicationContext(), getString(fr.zalritia.core.R.string.champ_option_obligatoire_pas_saisie), 0));
+            mainHandler.post(() -> RCToast.makeText(getApplicationContext(), getString(fr.zalritia.core.R.string.champ_option_obligatoire_pas_saisie), Toast.LENGTH_SHORT));
             e.printStackTrace();
             return false;
         } catch (ArticleCaracsFieldsManager.CaracCheckException e) {

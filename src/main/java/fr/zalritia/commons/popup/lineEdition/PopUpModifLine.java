@@ -2,6 +2,7 @@ package fr.zalritia.commons.popup.lineEdition;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -218,7 +219,7 @@ public class PopUpModifLine extends PopUpEncaissementLine {
             return true;
         } catch (ArticleCaracsFieldsManager.FieldEmptyException e) {
             e.printStackTrace();
-            RCToast.makeText(getActivity(), getActivity().getString(fr.zalritia.core.R.string.champ_option_obligatoire_pas_saisie), 0);
+            RCToast.makeText(getActivity(), getActivity().getString(fr.zalritia.core.R.string.champ_option_obligatoire_pas_saisie), Toast.LENGTH_SHORT);
             return false;
         } catch (ArticleCaracsFieldsManager.CaracCheckException e) {
             e.printStackTrace();
