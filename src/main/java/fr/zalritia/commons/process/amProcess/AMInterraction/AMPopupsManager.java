@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.clients.CapLines.CapAddresseLines;
@@ -304,8 +305,7 @@ public class AMPopupsManager {
                     return StringUtils.isNotBlank(value);
                 }
             };
-            // e-mail address input
-            mailLine.setInputType(32);
+            mailLine.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             lines.add(mailLine);
         }
         return lines;
@@ -339,8 +339,7 @@ public class AMPopupsManager {
                     return StringUtils.isNotBlank(value);
                 }
             };
-            // phone input
-            telLine.setInputType(3);
+            telLine.setInputType(InputType.TYPE_CLASS_PHONE);
             lines.add(telLine);
         }
         return lines;
@@ -379,8 +378,7 @@ public class AMPopupsManager {
                     return StringUtils.isNotBlank(value);
                 }
             };
-            // numeric input
-            codePostal.setInputType(2);
+            codePostal.setInputType(InputType.TYPE_CLASS_NUMBER);
             lines.add(codePostal);
             lines.add(new AutocompleteFillFieldLine(AutocompleteFillFieldLine.When.focused, context.getResources().getString(R.string.city), LINE_STYLE.CLIENT_DATA, client.getVille(), Log_User.Element.FICHE_CLIENT_CP_VILLE) {
                 @Override
