@@ -69,7 +69,7 @@ public class TestSauvegardeManager {
 
         // From API 30 on, the content URI is never turned into a storage path; the file is always
         // copied into app storage.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return createFileFromUri(intent.getData());
         }
         try {

@@ -138,7 +138,7 @@ public class CustomCheckbox extends LinearLayoutCompat implements Checkable {
 
     public void setBold() {
         // setTextAppearance(int) needs API 23; on older versions the text stays as is.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             text.setTextAppearance(R.style.Bold_black);
         }
     }
