@@ -154,8 +154,8 @@ public class TestSauvegardeManager {
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK; a cancelled or failed selection is ignored.
-        if (requestCode == TestSauvegardeManager.FILE_SELECT_TO_RESTORE_CODE && resultCode == -1) {
+        // A cancelled or failed selection is ignored.
+        if (requestCode == TestSauvegardeManager.FILE_SELECT_TO_RESTORE_CODE && resultCode == Activity.RESULT_OK) {
             LMBSVProgressHUD progressHUD =new LMBSVProgressHUD(activity);
             progressHUD.showInView();
             new Thread(new Runnable() {
