@@ -947,7 +947,7 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
             Class cls = ActivityBridge.getInstance().getLoginActivity();
             // Nothing is done when this activity is already the login screen, so the login
             // activity is not started on top of itself.
-            if ((Object) this.getClass() != cls) {
+            if (this.getClass() != cls) {
 
                 Intent resultIntent = new Intent(this, cls);
                 startActivityForResult(resultIntent, 1);
