@@ -385,8 +385,7 @@ public class DisplayConfigsWindow extends TestWindow {
                         try {
                             String jsonText = IOUtils.toString(in, "UTF-8");
                             IOUtils.closeQuietly(in);
-                            JSONObject json = new JSONObject(jsonText);
-                            return json;
+                            return new JSONObject(jsonText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

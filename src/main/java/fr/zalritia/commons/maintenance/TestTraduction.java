@@ -503,8 +503,7 @@ public class TestTraduction {
             myOutput.close();
             myInput.close();
             Log_Dev.start.i(LMBDatabase.class, "copyDataBase", "Try to open db");
-            SQLiteDatabase android = SQLiteDatabase.openOrCreateDatabase(aNewFile, null);
-            return android;
+            return SQLiteDatabase.openOrCreateDatabase(aNewFile, null);
         } catch (Exception e) {
            e.printStackTrace();
         }

@@ -83,8 +83,7 @@ public class RCPPaiementActivity extends RCPhoneActivity {
         // them; only autoValidateListener reads phonePaiementActivity, which is set here.
         phonePaiementActivity = new PPaiementActivity(this, PRecuActivity.class, footerListener, displayGroupListener, autoValidateListener);
 
-        View content = phonePaiementActivity.getContentLayout(inflater, container);
-        return content;
+        return phonePaiementActivity.getContentLayout(inflater, container);
     }
 
     @Override

@@ -388,8 +388,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
 
     private List<LMBCategArticle> initListSubCategs() {
         String condition = "parent_id_catalogue_categorie=" + categArianeSelected.getKeyValue() + " AND actif != 0";
-        List<LMBCategArticle> categs = UIFront.getListOf(new LMBSimpleSelect(LMBCategArticle.class, condition));
-        return categs;
+        return UIFront.getListOf(new LMBSimpleSelect(LMBCategArticle.class, condition));
     }
 
     private void initListener() {

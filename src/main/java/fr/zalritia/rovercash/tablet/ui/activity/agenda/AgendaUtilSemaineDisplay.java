@@ -62,8 +62,7 @@ class AgendaUtilSemaineDisplay {
      */
     static int calculLeftMarginDependingOnDayOfTheWeek(LMBEvenement lmbEvenement, int widthAvailableInPixels){
         int numeroJourSemaine = lmbEvenement.getValeurJourDeLaSemaine();
-        int rightMarginInPixel = numeroJourSemaine<NUMBER_DAYS_IN_WEEK ? (widthAvailableInPixels/NUMBER_DAYS_IN_WEEK + 1) * (numeroJourSemaine) : 0;
-        return rightMarginInPixel;
+        return numeroJourSemaine<NUMBER_DAYS_IN_WEEK ? (widthAvailableInPixels/NUMBER_DAYS_IN_WEEK + 1) * (numeroJourSemaine) : 0;
     }
 
     static class JourSemaine {
