@@ -6,11 +6,11 @@ import com.github.anrwatchdog.ANRWatchDog;
 import fr.zalritia.core.logger.Log_Dev;
 
 // Logs a detected ANR and hands it to the default uncaught exception handler
-class AbstractApplicationRoverCashUncaughtExceptionHandlerClosure implements ANRWatchDog.ANRListener {
+class AnrLoggingListener implements ANRWatchDog.ANRListener {
 
     final AbstractApplication.RoverCashUncaughtExceptionHandler exceptionHandler;
 
-    AbstractApplicationRoverCashUncaughtExceptionHandlerClosure(AbstractApplication.RoverCashUncaughtExceptionHandler exceptionHandler){
+    AnrLoggingListener(AbstractApplication.RoverCashUncaughtExceptionHandler exceptionHandler){
         this.exceptionHandler = exceptionHandler;
     }
 
