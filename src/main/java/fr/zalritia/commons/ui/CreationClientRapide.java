@@ -119,7 +119,7 @@ public abstract class CreationClientRapide {
             }
         });
 
-        TextFillFieldLine textFillFieldLine2 = new TextFillFieldLine.Basic(this.activity.getResources().getString(R.string.phone),
+        TextFillFieldLine phoneLine = new TextFillFieldLine.Basic(this.activity.getResources().getString(R.string.phone),
                 LINE_STYLE.BASIC_WITH_PARENT, "", true, Log_User.Element.CREATION_CLIENT_RAPIDE_TELEPHONE) {
             @Override
             public void save(String value) {
@@ -132,8 +132,8 @@ public abstract class CreationClientRapide {
                 return ApplicationTemplate.isRC() || StringUtils.isNotBlank(value);
             }
         };
-        textFillFieldLine2.setInputType(InputType.TYPE_CLASS_PHONE);
-        fillFieldLines.add(textFillFieldLine2);
+        phoneLine.setInputType(InputType.TYPE_CLASS_PHONE);
+        fillFieldLines.add(phoneLine);
 
         TextFillFieldLine textFillFieldLine3 = new TextFillFieldLine.Basic(this.activity.getResources().getString(R.string.hint_mail),
                 LINE_STYLE.BASIC_WITH_PARENT, "", true, Log_User.Element.CREATION_CLIENT_RAPIDE_EMAIL) {
