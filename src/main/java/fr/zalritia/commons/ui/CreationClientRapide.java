@@ -135,7 +135,7 @@ public abstract class CreationClientRapide {
         phoneLine.setInputType(InputType.TYPE_CLASS_PHONE);
         fillFieldLines.add(phoneLine);
 
-        TextFillFieldLine textFillFieldLine3 = new TextFillFieldLine.Basic(this.activity.getResources().getString(R.string.hint_mail),
+        TextFillFieldLine mailLine = new TextFillFieldLine.Basic(this.activity.getResources().getString(R.string.hint_mail),
                 LINE_STYLE.BASIC_WITH_PARENT, "", true, Log_User.Element.CREATION_CLIENT_RAPIDE_EMAIL) {
             @Override
             public void save(String value) {
@@ -148,8 +148,8 @@ public abstract class CreationClientRapide {
                 return ApplicationTemplate.isRC() || StringUtils.isNotBlank(value) || StringUtils.isNotBlank(client.getTel1());
             }
         };
-        textFillFieldLine3.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        fillFieldLines.add(textFillFieldLine3);
+        mailLine.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        fillFieldLines.add(mailLine);
 
         // Characteristic fields are added only outside GL; caracs stays null on GL.
         if (!ApplicationTemplate.isGL()) {
