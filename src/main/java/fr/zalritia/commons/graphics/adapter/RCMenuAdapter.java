@@ -51,16 +51,16 @@ public class RCMenuAdapter extends BaseAdapter {
 
     private View initComponentView(ViewGroup parent, int position) {
         MenuComponent component = menuComponents.get(position);
-        View parent1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.lmb_tablet_menu_line, parent, false);
+        View lineView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lmb_tablet_menu_line, parent, false);
 
-        DisplayUtils.addRippleEffect(R.color.gris_clair, new View[]{parent1});
-        TextView lineTitleTextView = (TextView) parent1.findViewById(R.id.line_title);
+        DisplayUtils.addRippleEffect(R.color.gris_clair, new View[]{lineView});
+        TextView lineTitleTextView = (TextView) lineView.findViewById(R.id.line_title);
         // Selected state on the title is set on every line.
         lineTitleTextView.setSelected(true);
         lineTitleTextView.setText(component.getTitle());
-        parent1.setOnClickListener(component.getOnClickListener());
-        Appium.setId(parent1, Appium.AppiumId.MENU_GENERAL_ITEM, component.getTitle());
-        return parent1;
+        lineView.setOnClickListener(component.getOnClickListener());
+        Appium.setId(lineView, Appium.AppiumId.MENU_GENERAL_ITEM, component.getTitle());
+        return lineView;
     }
 
 
