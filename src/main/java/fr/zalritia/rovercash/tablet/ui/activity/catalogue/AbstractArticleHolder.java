@@ -86,9 +86,9 @@ public abstract class AbstractArticleHolder extends RecyclerView.ViewHolder {
         // Clears the previous image first, since recycled holders would otherwise show another
         // article's photo while loading.
         photo.setImageResource(0);
-        SearchEngine se2 = new SearchEngine();
-        se2.addFilter(new ColumnFilter("articles_photos", "id_article", new UniqueValuable(String.valueOf(idArticle))));
-        List lijpeg = UIFront.getListOf(new LMBSimpleSelect(LMBArticlePhoto.class, se2.generateWhereClause()));
+        SearchEngine photoSearch = new SearchEngine();
+        photoSearch.addFilter(new ColumnFilter("articles_photos", "id_article", new UniqueValuable(String.valueOf(idArticle))));
+        List lijpeg = UIFront.getListOf(new LMBSimpleSelect(LMBArticlePhoto.class, photoSearch.generateWhereClause()));
         // Only the first photo row is shown; without one, a grey camera placeholder with padding
         // and a border is used.
         if (lijpeg.size() > 0) {
