@@ -375,14 +375,14 @@ public class AddNewPrinterProcess {
                             MessagePopupNice.show(activity, CommonsCore.getResourceString(activity, R.string.connect_missing_input), CommonsCore.getResourceString(activity, R.string.warning));
                             return;
                         }
-                        LMBAbstractPrinter device2 =
+                        LMBAbstractPrinter newPrinter =
                                 new LMBBixolonPrinter(activity,
                                         LMBAbstractPrinter.CONNEXION_TYPE.NETWORK,
                                         device.model,
                                         device.ip);
                         // addNewDevice asks for a Bixolon model again before saving, so the user
                         // picks a model twice on this path.
-                        addNewDevice(device2);
+                        addNewDevice(newPrinter);
                         KeyboardUtils.hideKeyboard(activity);
                     }
                 });
@@ -432,12 +432,12 @@ public class AddNewPrinterProcess {
                             MessagePopupNice.show(activity, CommonsCore.getResourceString(activity, R.string.connect_missing_input), CommonsCore.getResourceString(activity, R.string.warning));
                             return;
                         }
-                        LMBAbstractPrinter device2 =
+                        LMBAbstractPrinter newPrinter =
                                 new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK,
                                         device.model+" "+device.ip,
                                         device.ip,
                                         "");
-                        addNewDevice(device2);
+                        addNewDevice(newPrinter);
                         KeyboardUtils.hideKeyboard(activity);
                     }
                 });
