@@ -264,9 +264,9 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
             if (article == null) {
                 popupArticle = new LMBArticle(EncaissementLibre.ENCAISSEMENT_LIBRE.getAllDatas());
             }
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable(ARTICLE, popupArticle);
-            intent.putExtras(bundle2);
+            Bundle articleBundle = new Bundle();
+            articleBundle.putParcelable(ARTICLE, popupArticle);
+            intent.putExtras(articleBundle);
             // The caller's extras are added after the article, so a caller "article" key replaces
             // it.
             intent.putExtras(bundle);
