@@ -161,9 +161,9 @@ public class RCPhoneAccueilActivity extends RCPhoneActivity implements RefreshCo
      */
     public static void goToPage(Activity activity, int pos) {
         if (activity instanceof RCPhoneAccueilActivity) {
-            RCPhoneAccueilActivity activity1 = (RCPhoneAccueilActivity) activity;
-            activity1.getPhoneAccueilActivity().setRefreshTrue();
-            activity1.getPhoneAccueilActivity().viewPager.setCurrentItem(pos);
+            RCPhoneAccueilActivity accueilActivity = (RCPhoneAccueilActivity) activity;
+            accueilActivity.getPhoneAccueilActivity().setRefreshTrue();
+            accueilActivity.getPhoneAccueilActivity().viewPager.setCurrentItem(pos);
         }
     }
 
