@@ -62,24 +62,24 @@ public class EchecSavePopup<ARCHIVE extends ArchivesTables> {
 			// Only a positive error code produces text; otherwise the message is set empty and
 			// stays hidden.
 			if (error.getCodeError() > 0) {
-				String string1;
-				String string2;
+				String firstLine;
+				String secondLine;
 				// Connection errors get fixed texts; other errors put the numeric code into the
 				// second line.
 				if (error.isConnexion()) {
-					string1 = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_connexion);
-					string2 = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_connexion_2);
+					firstLine = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_connexion);
+					secondLine = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_connexion_2);
 				} else {
-					string1 = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_autre);
-					string2 = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_autre_2,
+					firstLine = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_autre);
+					secondLine = CommonsCore.getResourceString(activity, R.string.sauvegarde_error_autre_2,
 							error.getCodeError());
 				}
 
 				// The message starts with a newline, then the two texts on separate lines.
 				errorMessage += "\n";
-				errorMessage += string1;
+				errorMessage += firstLine;
 				errorMessage += "\n";
-				errorMessage += string2;
+				errorMessage += secondLine;
 			}
 			message.setText(errorMessage);
 		}
