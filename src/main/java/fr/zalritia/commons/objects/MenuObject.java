@@ -326,7 +326,7 @@ public class MenuObject {
                 //On supprime les articles qu'on n'a pas reçus
                 for (int i = this.articles.size() - 1; i >= 0; i--) {
                     LMBArticle _a2 = this.articles.get(i);
-                    LMBArticle _a = (LMBArticle) LMBMetaModel.getByID(articles, _a2.getKeyValue());
+                    LMBArticle _a = LMBMetaModel.getByID(articles, _a2.getKeyValue());
                     if (_a == null) {
                         LMBLog.e("AKMenu", "Suppression de l'article " + _a2.getLibelle());
                         this.articles.remove(_a2);

@@ -66,7 +66,7 @@ public class PeriphPopUp {
             TextView tvNom = itemView.findViewById(R.id.object_periph_name);
             tvNom.setText(periph.getLabel(context));
 
-            ((ViewGroup)aView).addView(itemView);
+            aView.addView(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

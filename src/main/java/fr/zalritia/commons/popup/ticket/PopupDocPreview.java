@@ -121,7 +121,7 @@ public class PopupDocPreview extends Dialog {
                         // screen opened next works on it.
                         DocHolder.getInstance().setCurrentDocument(document);
                         dismiss();
-                        Encaissement.goToEncaissement((Activity) activity);
+                        Encaissement.goToEncaissement(activity);
                     });
                 }
             }

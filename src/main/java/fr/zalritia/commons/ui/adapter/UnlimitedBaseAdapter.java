@@ -137,7 +137,7 @@ public abstract class UnlimitedBaseAdapter<T> extends BaseAdapter {
         this.pageMax = 1;
         this.thereIsMore = true;
         // Integer division: a pageSize under 3 gives a margin of 0.
-        MARGE_TO_DISPLAY_NEXT = (int) (pageSize / 3);
+        MARGE_TO_DISPLAY_NEXT = pageSize / 3;
         this.currentDirection = Direction.DOWN;
         this.tab = new ArrayList<>(nbPageMax);
     }

@@ -86,7 +86,7 @@ public abstract class UnlimitedRecyclerAdapter<T> extends RecyclerView.Adapter {
         this.pageSize = pageSize;
         this.pageMax = 1;
         this.thereIsMore = true;
-        MARGE_TO_DISPLAY_NEXT = (int) (pageSize / 3);
+        MARGE_TO_DISPLAY_NEXT = pageSize / 3;
         this.tab = new ArrayList(nbPageMax);
         this.recyclerView.addOnScrollListener(scrollListener);
 

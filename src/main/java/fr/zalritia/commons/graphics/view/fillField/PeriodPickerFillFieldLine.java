@@ -33,7 +33,7 @@ public abstract class PeriodPickerFillFieldLine extends FillFieldLine<Pair<Date,
         // Because of erasure, this cast is not checked at runtime, so the catch does not fire for
         // a pair with the wrong types.
         try {
-            return (Pair<Date, Date>) value;
+            return value;
         }catch (Exception e){
             return null;
         }

@@ -31,7 +31,7 @@ class PopupCoffretSmartboxViewModel {
                 @Override
                 public void onSuccess() {
                     // Assumes the activation has put a serial as the line's first entry.
-                    String serialC3 =  ((LMBDocLineVente.VentesContenuSN) docLine.getSerials().get(0)).serial;
+                    String serialC3 =  docLine.getSerials().get(0).serial;
                     onRetryListener.onRetrySuccessful(serialC3);
                 }
 
