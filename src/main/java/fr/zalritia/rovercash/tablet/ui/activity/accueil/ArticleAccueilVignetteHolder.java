@@ -100,7 +100,7 @@ public class ArticleAccueilVignetteHolder extends AbstractArticleHolder {
         // In drag mode the touch listener handles the interaction and no click listener is set
         // here; otherwise any drag listener is cleared and the cell itself adds to cart on a click
         // and opens the article sheet on a long click.
-        if (StringUtils.equalsIgnoreCase((String) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_SELLIN_MODE), "rovercash_drag_mode")) {
+        if (StringUtils.equalsIgnoreCase(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_SELLIN_MODE), "rovercash_drag_mode")) {
             itemView.setOnTouchListener(new ArticleToDragListener(activity, itemView, article));
         } else {
             itemView.setOnTouchListener(null);

@@ -622,7 +622,7 @@ public class CatalogueActivity extends LMBTabletActivity {
             // This relies on categSelected being in the adapter's list; getIndexCategInList is
             // trusted to return a valid position.
             int position = adapter.getIndexCategInList(categSelected);
-            LMBCategArticle c = (LMBCategArticle) adapter.getCategArticleList().get(position);
+            LMBCategArticle c = adapter.getCategArticleList().get(position);
             // Key value 0 is skipped so the "all" entry is never expanded, and a category already
             // open is not expanded again.
             if (c.getKeyValue() != 0 && !c.isExpanded()) {

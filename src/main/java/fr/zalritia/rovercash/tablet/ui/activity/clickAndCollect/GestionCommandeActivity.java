@@ -87,7 +87,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
     private void refreshLivraisons() {
         // The delivery list is cached here and reused by onClickBtnAutresDocuments. Call this
         // again after any change in deliveries so the tab count and the list stay in step.
-        lstBlcs = ((LMBCommande) document).getRelatedBlcs();
+        lstBlcs = document.getRelatedBlcs();
         btnAutresDocuments.setText(getResources().getString(R.string.livraisons_qte, GetterUtil.getString(lstBlcs.size())));
     }
 
@@ -344,7 +344,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         LayoutInflater inflater = getLayoutInflater();
         View vue = inflater.inflate(R.layout.entete_line_commande, null);
         viewEnteteList.addView(vue);
-        lstViewContenu.setAdapter(new AdapterContentLineDocument(this, ((LMBCommande) document).getContentList()));
+        lstViewContenu.setAdapter(new AdapterContentLineDocument(this, document.getContentList()));
     }
 
     /**

@@ -325,7 +325,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
      * the note itself.
      */
     private void openPopupLivraisonCommande() {
-        previousDoc = (LMDocument) DocHolder.getInstance().getCurrentDoc();
+        previousDoc = DocHolder.getInstance().getCurrentDoc();
         if (document instanceof LMBBlc) {
             DocHolder.getInstance().setCurrentDocument(((LMBBlc) document).getRelatedCDC());
         } else {
@@ -440,7 +440,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
         // Only request 777 is handled. Result 778 saves the current document and refreshes the
         // amount due, and result 678 refreshes the delivery display. Any other pair is ignored.
         if (requestCode == 777 && resultCode == 778) {
-            ((LMDocument) DocHolder.getInstance().getCurrentDoc()).saveAndSend();
+            DocHolder.getInstance().getCurrentDoc().saveAndSend();
             refreshToPayValue();
         } else if (requestCode == 777 && resultCode == 678) {
             refreshModeLivraison();
