@@ -325,12 +325,12 @@ public class MenuObject {
             } else {
                 //On supprime les articles qu'on n'a pas reçus
                 for (int i = this.articles.size() - 1; i >= 0; i--) {
-                    LMBArticle _a2 = this.articles.get(i);
-                    LMBArticle _a = LMBMetaModel.getByID(articles, _a2.getKeyValue());
-                    if (_a == null) {
-                        LMBLog.e("AKMenu", "Suppression de l'article " + _a2.getLibelle());
-                        this.articles.remove(_a2);
-                        this.regle.removeArticle(_a2);
+                    LMBArticle existingArticle = this.articles.get(i);
+                    LMBArticle receivedArticle = LMBMetaModel.getByID(articles, existingArticle.getKeyValue());
+                    if (receivedArticle == null) {
+                        LMBLog.e("AKMenu", "Suppression de l'article " + existingArticle.getLibelle());
+                        this.articles.remove(existingArticle);
+                        this.regle.removeArticle(existingArticle);
                         hasUnsavedChanges = true;
                     }
                 }
