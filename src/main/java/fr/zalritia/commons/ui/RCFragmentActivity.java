@@ -664,11 +664,11 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
 
         // Slides the view in from one view-height above to its own position in 500 ms; the second
         // animation, 5000 ms later, slides it back up and then hides and clears it.
-        Animation animation2 = new TranslateAnimation(
+        Animation slideInAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 tv.setVisibility(View.VISIBLE);
@@ -690,8 +690,8 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
 
             }
         });
-        animation2.setDuration(500);
-        tv.startAnimation(animation2);
+        slideInAnimation.setDuration(500);
+        tv.startAnimation(slideInAnimation);
 
         tv.setText(String.valueOf(notification.getLib()));
         Handler handler = new Handler(Looper.getMainLooper());
