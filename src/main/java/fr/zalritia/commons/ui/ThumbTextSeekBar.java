@@ -2,6 +2,7 @@ package fr.zalritia.commons.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class ThumbTextSeekBar extends AppCompatSeekBar {
         if (context.getTheme().resolveAttribute(android.R.attr.textColorPrimary, value, true) && value.resourceId != 0) {
             return androidx.core.content.ContextCompat.getColor(context, value.resourceId);
         }
-        return 0xFF000000;
+        return Color.BLACK;
     }
 
     public void setThumbText(String text) {
