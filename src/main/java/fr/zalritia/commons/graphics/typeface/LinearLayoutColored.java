@@ -23,12 +23,12 @@ import fr.zalritia.commons.RCCommons;
  */
 public class LinearLayoutColored extends LinearLayoutCompat {
 
-    private int backgroundColorId;
+    private int backgroundColor;
 
     public LinearLayoutColored(Context context) {
         super(context);
-        // The field holds a resolved ARGB color, not a resource id, despite its name.
-        backgroundColorId = ContextCompat.getColor(context, RCCommons.getColor());
+        // The field holds a resolved ARGB color, not a resource id.
+        backgroundColor = ContextCompat.getColor(context, RCCommons.getColor());
         initColor();
     }
 
@@ -38,7 +38,7 @@ public class LinearLayoutColored extends LinearLayoutCompat {
         try {
             // getInteger reads the attribute's raw color value. The fallback is the resolved
             // default color.
-            backgroundColorId = ta.getInteger(R.styleable.LinearLayoutColored_backgroundColor, ContextCompat.getColor(getContext(), RCCommons.getColor()));
+            backgroundColor = ta.getInteger(R.styleable.LinearLayoutColored_backgroundColor, ContextCompat.getColor(getContext(), RCCommons.getColor()));
         } finally {
             ta.recycle();
         }
@@ -49,7 +49,7 @@ public class LinearLayoutColored extends LinearLayoutCompat {
      * Takes a color resource id and resolves it before tinting.
      */
     public void setBackgroundColorId(int backgroundColorId) {
-        this.backgroundColorId = ContextCompat.getColor(getContext(),backgroundColorId);
+        this.backgroundColor = ContextCompat.getColor(getContext(),backgroundColorId);
         initColor();
     }
 
@@ -68,24 +68,24 @@ public class LinearLayoutColored extends LinearLayoutCompat {
                     // A fresh, mutated copy keeps the tint from spreading to other views that
                     // share the same bitmap state.
                     background = constantState.newDrawable().mutate();
-                    background.setColorFilter(backgroundColorId, PorterDuff.Mode.SRC_IN);
+                    background.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
                     setBackground(background);
                 } else if (background instanceof ShapeDrawable) {
                     ShapeDrawable shapeDrawable = (ShapeDrawable) background;
 
                     Paint paint = shapeDrawable.getPaint();
 
-                    paint.setColor(backgroundColorId);
+                    paint.setColor(backgroundColor);
                 } else if (background instanceof GradientDrawable) {
-                    ((GradientDrawable) background).setColor(backgroundColorId);
-                    ((GradientDrawable) background).setStroke(1, backgroundColorId);
+                    ((GradientDrawable) background).setColor(backgroundColor);
+                    ((GradientDrawable) background).setStroke(1, backgroundColor);
                 }
             }else{
                 // No drawable to tint, so the color becomes a solid background.
-                setBackgroundColor(backgroundColorId);
+                setBackgroundColor(backgroundColor);
             }
         }catch (Exception e){
-            setBackgroundColor(backgroundColorId);
+            setBackgroundColor(backgroundColor);
         }
     }
 

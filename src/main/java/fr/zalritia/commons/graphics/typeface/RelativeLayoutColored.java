@@ -22,11 +22,11 @@ import fr.zalritia.commons.RCCommons;
  */
 public class RelativeLayoutColored extends RelativeLayout {
 
-    private int backgroundColorId;
+    private int backgroundColor;
 
     public RelativeLayoutColored(Context context) {
         super(context);
-        backgroundColorId = ContextCompat.getColor(context, RCCommons.getColor());
+        backgroundColor = ContextCompat.getColor(context, RCCommons.getColor());
         initColor();
     }
 
@@ -35,7 +35,7 @@ public class RelativeLayoutColored extends RelativeLayout {
         // This reuses the LinearLayoutColored styleable, so XML has to use that attribute name.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LinearLayoutColored, 0, 0);
         try {
-            backgroundColorId = ta.getInteger(R.styleable.LinearLayoutColored_backgroundColor, ContextCompat.getColor(getContext(), RCCommons.getColor()));
+            backgroundColor = ta.getInteger(R.styleable.LinearLayoutColored_backgroundColor, ContextCompat.getColor(getContext(), RCCommons.getColor()));
         } finally {
             ta.recycle();
         }
@@ -46,7 +46,7 @@ public class RelativeLayoutColored extends RelativeLayout {
      * Takes a color resource id and resolves it before tinting.
      */
     public void setBackgroundColorId(int backgroundColorId) {
-        this.backgroundColorId = ContextCompat.getColor(getContext(),backgroundColorId);
+        this.backgroundColor = ContextCompat.getColor(getContext(),backgroundColorId);
         initColor();
     }
 
@@ -65,23 +65,23 @@ public class RelativeLayoutColored extends RelativeLayout {
                     // The mutated copy keeps the color filter off other users of the shared bitmap
                     // state.
                     background = constantState.newDrawable().mutate();
-                    background.setColorFilter(backgroundColorId, PorterDuff.Mode.SRC_IN);
+                    background.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
                     setBackground(background);
                 } else if (background instanceof ShapeDrawable) {
                     ShapeDrawable shapeDrawable = (ShapeDrawable) background;
 
                     Paint paint = shapeDrawable.getPaint();
 
-                    paint.setColor(backgroundColorId);
+                    paint.setColor(backgroundColor);
                 } else if (background instanceof GradientDrawable) {
-                    ((GradientDrawable) background).setColor(backgroundColorId);
-                    ((GradientDrawable) background).setStroke(1, backgroundColorId);
+                    ((GradientDrawable) background).setColor(backgroundColor);
+                    ((GradientDrawable) background).setStroke(1, backgroundColor);
                 }
             }else{
-                setBackgroundColor(backgroundColorId);
+                setBackgroundColor(backgroundColor);
             }
         }catch (Exception e){
-            setBackgroundColor(backgroundColorId);
+            setBackgroundColor(backgroundColor);
         }
     }
 
