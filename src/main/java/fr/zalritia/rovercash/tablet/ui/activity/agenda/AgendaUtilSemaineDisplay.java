@@ -16,9 +16,9 @@ import java.util.List;
 class AgendaUtilSemaineDisplay {
 
     /**
-     * Six columns, Monday to Saturday, despite the name.
+     * Six columns, Monday to Saturday.
      */
-    static final int NUMBER_DAYS_IN_WEEK = 6;
+    static final int NUMBER_DAYS_DISPLAYED = 6;
 
     static List<JourSemaine> getListJoursSemaine(Context context, Date dateDisplayed){
         Calendar calendar = Calendar.getInstance();
@@ -40,7 +40,7 @@ class AgendaUtilSemaineDisplay {
         // than back to the one before it. Example: Wednesday (4) goes back 2 days.
         calendar.add(Calendar.DATE, -jourActuelDansSemaine+2);
 
-        for (int i = 0; i < NUMBER_DAYS_IN_WEEK ; i++) {
+        for (int i = 0; i < NUMBER_DAYS_DISPLAYED ; i++) {
             listJours.add(new AgendaUtilSemaineDisplay.JourSemaine(listJoursSemaine.get(i), calendar.get(Calendar.DATE), calendar.getTime()));
             calendar.add(Calendar.DATE, 1);
         }
@@ -62,7 +62,7 @@ class AgendaUtilSemaineDisplay {
      */
     static int calculLeftMarginDependingOnDayOfTheWeek(LMBEvenement lmbEvenement, int widthAvailableInPixels){
         int numeroJourSemaine = lmbEvenement.getValeurJourDeLaSemaine();
-        return numeroJourSemaine<NUMBER_DAYS_IN_WEEK ? (widthAvailableInPixels/NUMBER_DAYS_IN_WEEK + 1) * (numeroJourSemaine) : 0;
+        return numeroJourSemaine<NUMBER_DAYS_DISPLAYED ? (widthAvailableInPixels/NUMBER_DAYS_DISPLAYED + 1) * (numeroJourSemaine) : 0;
     }
 
     static class JourSemaine {
