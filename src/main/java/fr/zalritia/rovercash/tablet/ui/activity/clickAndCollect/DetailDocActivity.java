@@ -816,8 +816,8 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
 
         btnCompleterReglement.setEnabled(true);
         if(requestCode == DOC_REGLEMENT_CODE){
-            // 778: payment completed in the payment popup
-            if(resultCode == 778){
+            // payment completed in the payment popup
+            if(resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE){
                 restartForDocument(DocHolder.getInstance().getCurrentDoc());
                 DocHolder.getInstance().getCurrentDoc().saveAndSend();
                 DocHolder.getInstance().clearCurrentDoc();
