@@ -559,7 +559,7 @@ public abstract class VenteMenuEditionActivity extends PopupResizableActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handles only the options popup result, identified by these request and result codes, and
         // only if a bloc was clicked beforehand.
-        if (requestCode == 554 && resultCode == 556 && data != null && indexEditionBlocClicked != -1) {
+        if (requestCode == VenteOptionEditionActivity.REQUEST_CODE_MENU && resultCode == VenteOptionEditionActivity.RESULT_CODE_VALIDATED && data != null && indexEditionBlocClicked != -1) {
             List<OptionPreparation> articlesSelected = data.getParcelableArrayListExtra("objects_list");
 
             List<ArticleEditionDetails> originalDetails = editionBlocArticles.get(indexEditionBlocClicked).articleDetailsList;
