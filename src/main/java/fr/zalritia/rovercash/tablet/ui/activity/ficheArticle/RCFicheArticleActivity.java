@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.zalritia.commons.Appium;
+import fr.zalritia.commons.activities.article.FicheArticle;
 import fr.zalritia.commons.activities.article.creationEdition.ArticleEditionActivity;
 import fr.zalritia.core.ActionAccess;
 import fr.zalritia.core.database.UIFront;
@@ -75,9 +76,9 @@ public class RCFicheArticleActivity extends LMBTabletActivity {
     private View.OnClickListener goToEdition = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Request code 182 must match the check in onActivityResult so the edited article
+            // The request code must match the check in onActivityResult so the edited article
             // comes back here.
-            ArticleEditionActivity.open(RCFicheArticleActivity.this, article.getKeyValue(), 182);
+            ArticleEditionActivity.open(RCFicheArticleActivity.this, article.getKeyValue(), FicheArticle.REQUEST_EDIT_ARTICLE);
         }
     };
 
@@ -88,7 +89,7 @@ public class RCFicheArticleActivity extends LMBTabletActivity {
 
         // Only a successful edition (result 100) replaces the held article with the returned one;
         // every other result goes to the parent handler.
-        if(requestCode == 182 && resultCode == 100) {
+        if(requestCode == FicheArticle.REQUEST_EDIT_ARTICLE && resultCode == 100) {
             this.article = (LMBArticle) data.getParcelableExtra("result_extra_article");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
