@@ -82,7 +82,7 @@ public class ClientsActivity extends LMBTabletActivity {
                     // The return value of this permission check is not used. Creation is shown
                     // whatever it returns.
                     VendeurHolder.getInstance().getCurrent().canAdminClients();
-                    fragmentCreation.show(new LMBRefreshData(145));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
                     break;
                 }
                 case 183: {
@@ -103,7 +103,7 @@ public class ClientsActivity extends LMBTabletActivity {
     private OnDataRefresh onDataRefreshCreation = new OnDataRefresh() {
         @Override
         public void onDataRefresh(LMBRefreshData dataRefresh) {
-            if (dataRefresh.code == 874) {
+            if (dataRefresh.code == ClientsCreationFragment.CLIENT) {
                 // On GL the created client is only shown in the right pane. Otherwise it is
                 // stored, its detail screen is opened, and it is selected in the search list
                 // before being shown.
@@ -240,14 +240,14 @@ public class ClientsActivity extends LMBTabletActivity {
         if (client != null) {
             fragmentRecherche.refresh(new LMBRefreshData(138, client));
             if (getIntent().getBooleanExtra("edition_page", false)) {
-                fragmentCreation.show(new LMBRefreshData(874, client));
+                fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, client));
             } else {
                 initFragmentAffichage(client, false);
             }
         } else if (VendeurHolder.getInstance().getCurrent().canAdminClients()) {
             containerClientFragment.setVisibility(View.VISIBLE);
             txtClientNotAllowedCreate.setVisibility(View.GONE);
-            fragmentCreation.show(new LMBRefreshData(145));
+            fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
         } else {
             containerClientFragment.setVisibility(View.GONE);
             txtClientNotAllowedCreate.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class ClientsActivity extends LMBTabletActivity {
                 if (refreshData.code == 877) {
                     onBackPressed();
                 } else if (refreshData.code == 333) {
-                    fragmentCreation.show(new LMBRefreshData(874, refreshData.obj));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, refreshData.obj));
                 } else if (refreshData.code == 666) {
                     // Code 666 toggles the options drawer on the right. The option lines are
                     // rebuilt for this client only when the drawer opens.
@@ -358,7 +358,7 @@ public class ClientsActivity extends LMBTabletActivity {
                 if (client instanceof GLClient && ((GLClient)client).isConfidentiel()){
                     RCToast.makeText(ClientsActivity.this, CommonsCore.getResourceString(ClientsActivity.this, R.string.fiche_client_confidentielle));
                 }else {
-                    fragmentCreation.show(new LMBRefreshData(874, client));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, client));
                 }
             }
         });
@@ -409,11 +409,11 @@ public class ClientsActivity extends LMBTabletActivity {
             if (resultCode == 817) {
                 fragmentRecherche.refresh();
                 if (VendeurHolder.getInstance().getCurrent().canAdminClients()) {
-                    fragmentCreation.show(new LMBRefreshData(145));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
                 }
             } else if (resultCode == 156) {
                 Client storedClient = ClientUtils.getStoredClient();
-                fragmentCreation.show(new LMBRefreshData(874, storedClient));
+                fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, storedClient));
             } else if (resultCode == 13) {
                 finish();
             }
