@@ -697,14 +697,12 @@ public class CatalogueActivity extends LMBTabletActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         KeyboardUtils.hideKeyboard(this, getCurrentFocus());
-        // 874 and its result codes 222 and 224 are matched as literals; they must stay in step
-        // with whatever activity returns them.
-        if (requestCode == 874) {
-            if (resultCode == 222) { //On met à jour l'ACCUEIL
+        if (requestCode == FicheArticle.REQUEST_VIEW_ARTICLE) {
+            if (resultCode == FicheArticle.REFRESH_CATALOGUE) { //On met à jour l'ACCUEIL
                 needRefresh = true;
                 setResult(REFRESH_CATALOGUE);
                 refreshAccueilCatalogue();
-            } else if (resultCode == 224) {
+            } else if (resultCode == FicheArticle.ARTICLE_ADDED_TO_CART) {
                 refreshNbArticlesPanier();
             }
 
