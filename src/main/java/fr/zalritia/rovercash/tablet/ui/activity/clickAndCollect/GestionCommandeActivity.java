@@ -363,7 +363,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         // neither equals 784, leaves the activity open. The popup's back key also answers 778, so
         // the order is cancelled only once what was paid on it has been given back; otherwise it
         // stops being cancelled and keeps its lines' totals.
-        if (requestCode == COMMANDE_CANCELLATION && resultCode == 778) {
+        if (requestCode == COMMANDE_CANCELLATION && resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE) {
             if (document.isPaid()) {
                 finalizeCancellation();
             } else {
@@ -372,7 +372,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
                 document.setMontantHT(montantHTAvantAnnulation);
             }
             return;
-        } else if (requestCode == COMMANDE_CLOTURATION && resultCode == 778) {
+        } else if (requestCode == COMMANDE_CLOTURATION && resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE) {
             finalizeForceValidation();
             return;
         }
