@@ -23,6 +23,7 @@ import fr.zalritia.commons.activities.clients.ClientsInfoFragment;
 import fr.zalritia.commons.activities.clients.GLClientRechercheFragment;
 import fr.zalritia.commons.activities.clients.LMBClientRechercheFragment;
 import fr.zalritia.commons.activities.panier.OptionLine;
+import fr.zalritia.commons.activities.popup.ClientAdvanceResearch;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.OnDataRefresh;
 import fr.zalritia.commons.popup.communication.MessagePopupNice;
@@ -87,9 +88,9 @@ public class ClientsActivity extends LMBTabletActivity {
                 }
                 case 183: {
                     Intent intent = new Intent(getActivity(), ClientAdvanceResearchActivity.class);
-                    // Request code 687 is matched in onActivityResult, where the returned
+                    // The request code is matched in onActivityResult, where the returned
                     // "client_params" map replaces the current search.
-                    startActivityForResult(intent, 687);
+                    startActivityForResult(intent, ClientAdvanceResearch.CLIENT_SEARCH_PARAMS_CODE);
                     break;
                 }
                 case 877: {
@@ -419,7 +420,7 @@ public class ClientsActivity extends LMBTabletActivity {
             }
         }
 
-        if (requestCode == 687 && resultCode == RESULT_OK) {
+        if (requestCode == ClientAdvanceResearch.CLIENT_SEARCH_PARAMS_CODE && resultCode == RESULT_OK) {
             // data is used without a null check. This works only because RESULT_OK from the
             // advanced search carries the map.
             HashMap<String, String> params = (HashMap<String, String>) data.getSerializableExtra("client_params");
