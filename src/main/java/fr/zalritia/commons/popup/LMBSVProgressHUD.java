@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +164,7 @@ public class LMBSVProgressHUD {
 			progress.setVisibility(View.VISIBLE);
 			// A height of zero for the hidden bar removes its space from the layout; without an
 			// indicator only the texts remain.
-			params.height = -2;
+			params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			params.height = 0;
 			progress.setVisibility(View.INVISIBLE);
@@ -204,16 +206,16 @@ public class LMBSVProgressHUD {
 
 		if (!asDialog) {
 			android.view.WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-			params.height = -1;
-			params.width = -1;
-			params.flags = (0x80 | 0x100 | 0x08);
-			params.gravity = 17;
-			params.format = -3;
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.flags = (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+			params.gravity = Gravity.CENTER;
+			params.format = PixelFormat.TRANSLUCENT;
 			params.windowAnimations = android.R.style.Animation_Toast;
-			params.type = 1000;
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 			params.setTitle("Toast");
 			if (cancellable) {
-				params.flags = 0x80 | 0x100 | 0x08;
+				params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			}
 
 			WindowManager windowManager = (WindowManager) context
@@ -406,17 +408,17 @@ public class LMBSVProgressHUD {
 		progress_bar.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) progress_bar
 				.getLayoutParams());
-		params.height = -2;
+		params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		progress_bar.setLayoutParams(params);
 
 		android.view.WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-		windowParams.height = -1;
-		windowParams.width = -1;
-		windowParams.flags = (0x80 | 0x10 | 0x08);
-		windowParams.gravity = 17;
-		windowParams.format = -3;
+		windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		windowParams.flags = (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		windowParams.gravity = Gravity.CENTER;
+		windowParams.format = PixelFormat.TRANSLUCENT;
 		windowParams.windowAnimations = android.R.style.Animation_Toast;
-		windowParams.type = 2005;
+		windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		windowParams.setTitle("Toast");
 
 		AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
