@@ -132,11 +132,9 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
     protected LMBDocLineStandard getDocLine() {
         LMDocument doc = DocHolder.getInstance().getCurrentDoc();
         BigDecimal puTTC = GetterUtil.getBigDecimal(pu.getText().toString());
-        LMBDocLineStandard docLineStandard =  new LMBDocLineVente(doc.getKeyValue(), doc.getModeCalcul(),
+        return new LMBDocLineVente(doc.getKeyValue(), doc.getModeCalcul(),
                 article, puTTC, new DetailPuObject.TarifManuel(puTTC), GetterUtil.getBigDecimal(qty.getText().toString()),
                 commentaire.getText().toString(), article.getTaxes(), doc.getNextNumLine() , doc.getIdTarif());
-
-        return docLineStandard;
     }
 
     @Override
