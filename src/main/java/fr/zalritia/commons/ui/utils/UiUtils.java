@@ -221,10 +221,9 @@ public class UiUtils {
                 @Override
                 public void onFailure() {
                     if(context!=null){
-                        Context c = context;
                         // The error popup is shown before the loader is dismissed and before the
                         // listener is posted.
-                        MessagePopupNice.show(c, c.getString(R.string.config_tpe_cant_connect), c.getString(R.string.error));
+                        MessagePopupNice.show(context, context.getString(R.string.config_tpe_cant_connect), context.getString(R.string.error));
                     }
                     if(loading!=null) loading.dismiss();
                     if(listener!=null){
@@ -270,8 +269,7 @@ public class UiUtils {
                 @Override
                 public void onFailure() {
                     if(context!=null){
-                        Context c = context;
-                        MessagePopupNice.show(c, c.getString(R.string.printer_cant_connect), c.getString(R.string.error));
+                        MessagePopupNice.show(context, context.getString(R.string.printer_cant_connect), context.getString(R.string.error));
                     }
                     if(loading!=null) loading.dismiss();
                     if(listener!=null){
