@@ -334,11 +334,11 @@ public class PrintTicketPopup {
     private void printTicketCadeau(Runnable runnable){
         // Only lines with positive quantity are offered. The user's selection is queued as one
         // gift ticket per copy from the field, so 3 copies give 3 wrappers and 0 gives none.
-        SelectedDocLines selectedDocLines = new SelectedDocLines(activity.getResources().getString(R.string.ticket_cadeau), LineAndQtes.getLinesByQtePositive(doc), obj -> {
+        SelectedDocLines selectedDocLines = new SelectedDocLines(activity.getResources().getString(R.string.ticket_cadeau), LineAndQtes.getLinesByQtePositive(doc), selectedLines -> {
             int qte = GetterUtil.getInt(edtNb.getText().toString(), 0);
             Log_Dev.vente.i(PrintTicketPopup.class, "printTicketCadeau", "queue impression ticket cadeau " + doc.getReference() + " x " + qte);
             for (int i = 0; i < qte ; i++) {
-                RCSinglePrinterManager.Queue(TicketCadeauLMBWrapper.getWrapper(doc, obj));
+                RCSinglePrinterManager.Queue(TicketCadeauLMBWrapper.getWrapper(doc, selectedLines));
             }
             runnable.run();
         });
