@@ -154,8 +154,7 @@ public class CommonsCore {
 		// product of block size and block count could.
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long value = blockSize * availableBlocks / MgBit;
-		return value;
+		return blockSize * availableBlocks / MgBit;
 	}
 
 	public static boolean diskIsFull(Context context) {

@@ -442,8 +442,7 @@ public class ConditionsCheckArticles {
 						+" AND amtca.id_am_condition = "+id_am_condition
 			;
 
-			List<Long> lines = QueryExecutor.rawSelectLongs(request);
-			return lines;
+			return QueryExecutor.rawSelectLongs(request);
 		}
 
 		public List<Long> getOutMatchinLineIds(LMDocument vContent, long id_am_condition) {
@@ -461,8 +460,7 @@ public class ConditionsCheckArticles {
 			request+=" AND amtc.id_am_condition = "+id_am_condition;
 			request+=" ) ";
 
-			List<Long> lines = QueryExecutor.rawSelectLongs(request);
-			return lines;
+			return QueryExecutor.rawSelectLongs(request);
 		}
 	}
 
@@ -924,8 +922,7 @@ public class ConditionsCheckArticles {
 			request+=" AND valeur IS NOT NULL";
 			request+=" ) ";
 
-			List<Long> lines = QueryExecutor.rawSelectLongs(request);
-			return lines;
+			return QueryExecutor.rawSelectLongs(request);
 		}
 	}
 

@@ -434,12 +434,10 @@ public class LMBDatabase {
         if(o == null) return null;
 
         try {
-            JSONObject obj = new JSONObject(o.toString());
-            return obj;
+            return new JSONObject(o.toString());
         } catch (Exception e) { }
         try {
-            JSONArray arr = new JSONArray(o.toString());
-            return arr;
+            return new JSONArray(o.toString());
         } catch (Exception e) { }
 
         return o;

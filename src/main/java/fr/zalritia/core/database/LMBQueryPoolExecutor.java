@@ -207,8 +207,7 @@ public class LMBQueryPoolExecutor {
         if(subModelClass == null){
             return null;
         }
-        T res = instantiate(subModelClass);
-        return res;
+        return instantiate(subModelClass);
     }
 
     /**

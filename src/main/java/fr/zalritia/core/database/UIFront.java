@@ -160,8 +160,7 @@ public class UIFront {
                 return null;
             }
             List<T> results = LMBQueryPoolExecutor.setToList(select.getMetaModelClass(), dataSet, loadDependencies);
-            T toReturn = results.get(0);
-            return toReturn;
+            return results.get(0);
         } catch (SQLiteException | IndexOutOfBoundsException e) {
             return null;
         }
@@ -181,8 +180,7 @@ public class UIFront {
                 return null;
             }
             List<T> results = LMBQueryPoolExecutor.setToList(select.getMetaModelClass(), dataSet, loadDependencies);
-            T toReturn = results.get(0);
-            return toReturn;
+            return results.get(0);
         } catch (SQLiteException e) {
             Log_Dev.request.e(UIFront.class, "getByUuid", "Request has failed and return null: " + e.getMessage());
             return null;

@@ -165,8 +165,7 @@ public class ImageFileSavingTask extends AsyncTask<Void, Void, Void> {
     }
 
     private static String getPhotoPath(RoverCashProfile profile, String fileImageExt, boolean small) {
-        String path = LMBArticlePhoto.getPhotoDirectoryPathDisk(profile, small) + fileImageExt;
-        return path;
+        return LMBArticlePhoto.getPhotoDirectoryPathDisk(profile, small) + fileImageExt;
     }
 
     interface OnImageFilesSaved{

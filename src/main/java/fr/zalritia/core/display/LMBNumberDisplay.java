@@ -143,8 +143,7 @@ public class LMBNumberDisplay {
         }
         String nb = formatedNumber.replace(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.LOCAL_DECIMAL_SEPARATOR), ".");
         nb = nb.replace(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.LOCAL_MILLIER_SEPARATOR), "");
-        BigDecimal brut = GetterUtil.getBigDecimal(nb);
-        return brut;
+        return GetterUtil.getBigDecimal(nb);
     }
 
     public static String displayQte(float f){

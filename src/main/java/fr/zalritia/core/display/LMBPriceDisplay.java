@@ -61,8 +61,7 @@ public class LMBPriceDisplay {
      * Retourne le prix dans le format de la devise courante
      */
     public static String getDisplayablePrice(BigDecimal price) {
-        String prix = getDisplayableSimplePrice(price, DeviseHolder.getNbDeviseDecimals());
-        return prix;
+        return getDisplayableSimplePrice(price, DeviseHolder.getNbDeviseDecimals());
     }
 
     public static String getDisplayablePrice(BigDecimal price, boolean withDevise){

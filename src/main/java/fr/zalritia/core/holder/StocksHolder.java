@@ -317,8 +317,7 @@ public class StocksHolder {
             ContentValues contentValues = LMBStockArticle.getContentValues(lsi);
             // CONFLICT_REPLACE with no primary key relies on a unique constraint on the row to
             // overwrite rather than add a duplicate.
-            long idInsert = DatabaseMaster.getInstance().insert(LMBStockArticle.SQL_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-            return idInsert;
+            return DatabaseMaster.getInstance().insert(LMBStockArticle.SQL_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         }
 
         return -1l;

@@ -73,15 +73,13 @@ public class InfosDeviceUtils {
 
     public static long totalMemory() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        long total = (statFs.getBlockCountLong() * statFs.getBlockSizeLong());
-        return total;
+        return (statFs.getBlockCountLong() * statFs.getBlockSizeLong());
     }
 
     public static long freeMemory() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         // Counts only the blocks available to the app, not the reserved ones.
-        long available = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
-        return available;
+        return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
     }
 
     public static long busyMemory(){

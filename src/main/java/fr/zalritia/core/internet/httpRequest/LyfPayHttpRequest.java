@@ -236,8 +236,7 @@ public class LyfPayHttpRequest extends HttpRequestNew {
             LyfPayErrors lyfErrorCode = LyfPayErrors.valueOf("ERROR_"+errorCode);
             return lyfErrorCode.getMessage(context);
         } catch (Exception ex) {
-            String error = LyfPayErrors.ERROR_000000.getMessage(context) +"\n"+GetterUtil.getString(json, "message");
-            return error;
+            return LyfPayErrors.ERROR_000000.getMessage(context) +"\n"+GetterUtil.getString(json, "message");
         }
     }
 

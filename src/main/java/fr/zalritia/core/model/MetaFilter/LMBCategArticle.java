@@ -83,8 +83,7 @@ public class LMBCategArticle extends LMBMetaModelPhoto implements LMBMetaFilter<
     public static String generatePath(Context ct, int id) {
         String fileName = "photo_" + PHOTO_CATEGORIE_PREFIX + id + ".png";
         File mediaStorageDir = getMediaStorageDir(ct);
-        String file = mediaStorageDir.getPath() + File.separator + fileName;
-        return file;
+        return mediaStorageDir.getPath() + File.separator + fileName;
     }
 
     public static String getSqlLiaisonTableName() {
@@ -867,8 +866,7 @@ public class LMBCategArticle extends LMBMetaModelPhoto implements LMBMetaFilter<
         String sql = "SELECT ref_erp, parent_id_catalogue_categorie" +
                 " FROM catalogue_categories" +
                 " WHERE id_catalogue_categorie =  " + idCatalogueCategorie;
-        HashMap<String, Object> hash = QueryExecutor.rawSelectById(sql);
-        return hash;
+        return QueryExecutor.rawSelectById(sql);
     }
 
 

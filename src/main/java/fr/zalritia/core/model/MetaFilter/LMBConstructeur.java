@@ -58,8 +58,7 @@ public class LMBConstructeur extends LMBMetaModel implements LMBMetaFilter<LMBAr
     @Override
     public String[] getDBModel() {
         // The primary key id_marque is not part of this column list.
-        String[] model = new String[]{LIB_MARQUE, LIB_MARQUE_ASCII, ACTIF, REF_ERP};
-        return model;
+        return new String[]{LIB_MARQUE, LIB_MARQUE_ASCII, ACTIF, REF_ERP};
     }
 
     @Override

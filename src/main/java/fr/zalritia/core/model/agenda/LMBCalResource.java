@@ -43,8 +43,7 @@ public class LMBCalResource extends LMBMetaModel {
     @Override
     public String[] getDBModel() {
         // The primary key id_cal_resource is not in this column list.
-        String[] model = new String[]{LIB, ID_CALENDAR, CAL_RESOURCE_TYPE, DETAILS_RESOURCE, ACTIF};
-        return model;
+        return new String[]{LIB, ID_CALENDAR, CAL_RESOURCE_TYPE, DETAILS_RESOURCE, ACTIF};
     }
 
     @Override

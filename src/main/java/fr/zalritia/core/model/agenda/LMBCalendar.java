@@ -46,8 +46,7 @@ public class LMBCalendar extends LMBMetaModelWithContent<LMBCalendarContent> {
     @Override
     public String[] getDBModel() {
         // The primary key id_calendar is not included.
-        String[] model = new String[]{REF_CALENDAR, LIB, ACTIF};
-        return model;
+        return new String[]{REF_CALENDAR, LIB, ACTIF};
     }
 
     @Override

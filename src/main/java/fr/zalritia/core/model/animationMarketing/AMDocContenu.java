@@ -55,8 +55,7 @@ public class AMDocContenu extends AMDoc {
 		// The attribute name and document key are concatenated into the SQL text, so they must
 		// stay plain enum names and numeric ids.
 		String query = "SELECT amvc.*, dc.qte FROM "+SQL_TABLE+" amvc  JOIN "+tableContenu+" dc ON dc."+primary+" = "+idDoc+" AND dc."+contenuKey +" = amvc."+ID_VENTE_CONTENU +" AND dc.qte > 0 WHERE amvc."+ATTRIBUT+" = '"+attrStr+"'";
-		List<AMDocContenu> result = UIFront.getListOf(AMDocContenu.class, query);
-		return result;
+		return UIFront.getListOf(AMDocContenu.class, query);
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class AMDocContenu extends AMDoc {
 		String contenuKey = document.getContentKeyName();
 
 		String query = "SELECT amvc.*, qte FROM "+SQL_TABLE+" amvc  JOIN "+tableContenu+" dc ON dc."+primary+" = "+idDoc+" AND dc."+contenuKey +" = amvc."+ID_VENTE_CONTENU;
-		List<AMDocContenu> result = UIFront.getListOf(AMDocContenu.class, query);
-		return result;
+		return UIFront.getListOf(AMDocContenu.class, query);
 	}
 
 	/**

@@ -83,8 +83,7 @@ class ArticleTarifsManager implements Parcelable {
 					articleTarifs.put(idTarif, previous);
 				}
 			}
-			ArticleTarif selectedByQte = getTarifByQte(artTarifByQte, qte);
-			return selectedByQte;
+			return getTarifByQte(artTarifByQte, qte);
 		}else{
 			return getArticleTarifDefault();
 		}

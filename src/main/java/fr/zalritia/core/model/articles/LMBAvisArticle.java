@@ -59,8 +59,7 @@ public class LMBAvisArticle extends LMBMetaModel {
     public LMBClient getClient(){
         long idClient = getDataAsLong(ID_CLIENT);
         // Looks the client up by id_client; returns null when no row matches.
-        LMBClient client = (LMBClient) UIFront.get(LMBClient.class, ID_CLIENT+" = "+ idClient);
-        return client;
+        return (LMBClient) UIFront.get(LMBClient.class, ID_CLIENT+" = "+ idClient);
     }
 
     @Override

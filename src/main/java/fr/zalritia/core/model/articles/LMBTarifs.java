@@ -196,8 +196,7 @@ public class LMBTarifs extends LMBMetaModel implements Parcelable, WithLmUuid {
 
     public static LMBTarifs getTarifById(long idTarif) {
         // Goes straight to the database, bypassing tarifsCache.
-        LMBTarifs tarif = (LMBTarifs) UIFront.getById(new LMBSimpleSelectById(LMBTarifs.class, idTarif));
-        return tarif;
+        return (LMBTarifs) UIFront.getById(new LMBSimpleSelectById(LMBTarifs.class, idTarif));
     }
 
     @Override

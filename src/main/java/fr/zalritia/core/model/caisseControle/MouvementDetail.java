@@ -111,8 +111,7 @@ public class MouvementDetail extends DetailObject {
      * The third argument is the quantity; the movement is always of incoming cash type.
      */
     public static MouvementDetail generateEspeceMouv(Long idDevise, BigDecimal montant, int obj) {
-        MouvementDetail billets = new MouvementDetail(idDevise, ReglementType.getEspeceEntrantID(), obj, montant);
-        return billets;
+        return new MouvementDetail(idDevise, ReglementType.getEspeceEntrantID(), obj, montant);
     }
 
     @Override

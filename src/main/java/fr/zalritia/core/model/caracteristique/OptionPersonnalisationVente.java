@@ -59,8 +59,7 @@ public class OptionPersonnalisationVente extends ModelArticleCarac {
 
     @Override
     public String getValue() {
-        String saisie = super.getValue();
-        return saisie;
+        return super.getValue();
     }
 
     public String getOrdre() {

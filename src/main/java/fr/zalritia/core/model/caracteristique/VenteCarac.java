@@ -63,8 +63,7 @@ public class VenteCarac extends ModelCarac implements Parcelable {
         // the constructor unchecked.
         LMBCaracteristique carac = (LMBCaracteristique) UIFront.getById(new LMBSimpleSelectById(LMBCaracteristique.class, idCarac));
         String valeur = GetterUtil.getString(json, "valeur");
-        VenteCarac vc = new VenteCarac(carac, valeur);
-        return vc;
+        return new VenteCarac(carac, valeur);
     }
 
     @Override

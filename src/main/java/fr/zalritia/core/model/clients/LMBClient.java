@@ -389,8 +389,7 @@ public class LMBClient extends Client implements WithLmUuid, CSEventMaker, Limit
         if (Log_Dev.client.d()) {
             Log_Dev.client.d(getClass(), "getFidelityPrograms", "Nb programmes:" + progList.size());
         }
-        List<LMBFideliteProgramme> fidelityProgrammes = LMBQueryPoolExecutor.setToList(LMBFideliteProgramme.class, progList);
-        return fidelityProgrammes;
+        return LMBQueryPoolExecutor.setToList(LMBFideliteProgramme.class, progList);
     }
 
     public LMBFideliteCompteClient getCompteFidelite() {

@@ -476,8 +476,7 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     public int getMinOrder() {
         // Rounds of -1 are excluded, so menu lines do not pull the minimum down.
         String query = "SELECT min(cc.ordre_preparation) FROM commandes_contenu cc WHERE cc.id_commande = "+getKeyValue()+" AND cc.ordre_preparation != -1";
-        int raw = QueryExecutor.rawSelectInt(query);
-        return raw;
+        return QueryExecutor.rawSelectInt(query);
     }
 
     public boolean hasNextOrdre() {

@@ -446,8 +446,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
      */
     public BigDecimal getCalculatedPrice(boolean ttc) {
         if (this.isMenu() || this.hasComposants()) {
-            BigDecimal puttc = (ttc ? this.pu_ttc : this.pu_ht).add(getCalculatedPriceFor(getKeyValue(), ttc));
-            return puttc;
+            return (ttc ? this.pu_ttc : this.pu_ht).add(getCalculatedPriceFor(getKeyValue(), ttc));
         }
         return ((ttc ? pu_ttc : pu_ht));
     }
@@ -901,8 +900,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac implements 
      */
     public boolean isOffert() {
         List<Remise> remises = getRemises(RemiseInstanceType.unitaire, Remise.Origine.CODE_REMISE);
-        boolean remiseOfferte = !remises.isEmpty() && remises.get(0).getValue().compareTo(new BigDecimal(100)) == 0;
-        return remiseOfferte;
+        return !remises.isEmpty() && remises.get(0).getValue().compareTo(new BigDecimal(100)) == 0;
     }
 
     /**

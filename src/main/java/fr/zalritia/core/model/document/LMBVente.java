@@ -1673,8 +1673,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
         if (listeCatalogues != null && listeCatalogues.size() > 0) {
             try {
                 JSONObject jsonVente = FactoryUtils.mapToJSON(listeCatalogues.get(0));
-                String codeBarre = jsonVente.getString("code_barre");
-                return codeBarre;
+                return jsonVente.getString("code_barre");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1690,8 +1689,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
             try {
                 JSONObject jsonVente = FactoryUtils.mapToJSON(listeCatalogues.get(0));
                 String detail_reglements = jsonVente.getString("detail_reglements");
-                Reglements r = Reglements.fromJSON(new LMBVente(), detail_reglements);
-                return r;
+                return Reglements.fromJSON(new LMBVente(), detail_reglements);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1876,8 +1874,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     @Override
     public Map<String, Object> getMapForEDI() {
-        Map<String, Object> map = super.getMapForEDI();
-        return map;
+        return super.getMapForEDI();
     }
 
     private HashMap<String, LMBDocLineVente> getHashDocLinesOrigineRetour() {

@@ -684,8 +684,7 @@ public class LMBInventaireLine extends LMBMetaContent {
     }
 
     public LMBInventaire getInventaire() {
-        LMBInventaire inv = UIFront.getById(new LMBSimpleSelectById<>(LMBInventaire.class, getIdInventaire()));
-        return inv;
+        return UIFront.getById(new LMBSimpleSelectById<>(LMBInventaire.class, getIdInventaire()));
     }
 
     public static class LMBInventaireLineSN implements LMBExtraContent {

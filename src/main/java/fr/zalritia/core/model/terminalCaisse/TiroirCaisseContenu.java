@@ -181,7 +181,6 @@ public class TiroirCaisseContenu extends LMBMetaModel {
             query += " AND " + TiroirCaisseContenu.ID_TIROIR_CAISSE + " = " + TerminalCaisseHolder.getInstance().getTiroirCaisse().getKeyValue();
         }
 
-        BigDecimal res = QueryExecutor.rawSelectBigDecimal(query);
-        return res;
+        return QueryExecutor.rawSelectBigDecimal(query);
     }
 }

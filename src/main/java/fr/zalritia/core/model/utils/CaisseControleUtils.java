@@ -176,8 +176,7 @@ public class CaisseControleUtils {
 
         String param = "ventes." + (ttc ? "montant_ttc" : "montant_ht");
         // The sum covers validated sales only; the boolean picks TTC or HT amounts.
-        BigDecimal result = new BigDecimal(QueryExecutor.getSum(param, " FROM ventes WHERE " + where));
-        return result;
+        return new BigDecimal(QueryExecutor.getSum(param, " FROM ventes WHERE " + where));
     }
 
     public static List<HashMap<String, Object>> getVentilationVendeursBetweenTwoDates(Date dateDebut, Date dateFin) {
@@ -214,8 +213,7 @@ public class CaisseControleUtils {
         String where = dateFilter.generateSqlitePart() + " AND vente_statut = " + DatabaseUtils.sqlEscapeString(LMBVente.VenteStatus.validee.name()) + " AND ventes.id_vente = ventes_contenu.id_vente";
 
         String param = "ventes_contenu.qte";
-        BigDecimal result = new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where + additionalWhereClause));
-        return result;
+        return new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where + additionalWhereClause));
     }
 
     public static BigDecimal getNbArticlesRetournesBetweenTwoDates(Date dateDebut, Date dateFin) {
@@ -223,8 +221,7 @@ public class CaisseControleUtils {
         String where = dateFilter.generateSqlitePart() + " AND vente_statut = " + DatabaseUtils.sqlEscapeString(LMBVente.VenteStatus.validee.name()) + " AND ventes.id_vente = ventes_contenu.id_vente";
 
         String param = "ventes_contenu.qte_retour";
-        BigDecimal result = new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where));
-        return result;
+        return new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where));
     }
 
     public static BigDecimal getMontantTotalRetoursBetweenTwoDates(Date dateDebut, Date dateFin, boolean ttc) {
@@ -234,8 +231,7 @@ public class CaisseControleUtils {
         // Returned amount is quantity returned times unit price, summed per line; e.g. 2 returned
         // at 3.50 adds 7.00.
         String param = "ventes_contenu.qte_retour*ventes_contenu." + (ttc ? "pu_ttc" : "pu_ht");
-        BigDecimal result = new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where));
-        return result;
+        return new BigDecimal(QueryExecutor.getSum(param, " FROM ventes, ventes_contenu WHERE " + where));
     }
 
     /**

@@ -23,8 +23,7 @@ public class InventaireUtils {
         searchEng.addFilter(new DateFilter("inventaires", "date_creation", minDate, maxDate));
         LMBSimpleSelect invPeriodOfDay = new LMBSimpleSelect(LMBInventaire.class, searchEng.generateWhereClause());
 
-        List<LMBInventaire> result = UIFront.getListOf(invPeriodOfDay);
-        return result;
+        return UIFront.getListOf(invPeriodOfDay);
     }
 
     /**
@@ -35,7 +34,6 @@ public class InventaireUtils {
         searchEng.addFilter(new DateFilter("inventaires", "date_validation", minDate, maxDate));
         LMBSimpleSelect invPeriodOfDay = new LMBSimpleSelect(LMBInventaire.class, searchEng.generateWhereClause());
 
-        List<LMBInventaire> result = UIFront.getListOf(invPeriodOfDay);
-        return result;
+        return UIFront.getListOf(invPeriodOfDay);
     }
 }

@@ -99,8 +99,7 @@ public class SerialNumberUtils {
      */
     public static int getIdStock(LMBInventaireLine invLine) {
         LMBInventaire invHolder = invLine.getInventaire();
-        int idStock = invHolder == null? -1: invHolder.getIdStock();
-        return idStock;
+        return invHolder == null? -1: invHolder.getIdStock();
     }
 
     /**

@@ -96,12 +96,10 @@ public class LyfPayConsumerIdentificationRequest extends LyfPayHttpRequest imple
      * Returns whatever GetterUtil makes of a missing "paymentToken" or "value".
      */
     public static String getPaymentToken(JSONObject body){
-        String paymentToken = GetterUtil.getString(Utils.JSONUtils.search(GetterUtil.getJson(Utils.JSONUtils.search(body, "paymentToken")), "value"));
-        return paymentToken;
+        return GetterUtil.getString(Utils.JSONUtils.search(GetterUtil.getJson(Utils.JSONUtils.search(body, "paymentToken")), "value"));
     }
 
     public static String getReadableId(JSONObject body){
-        String paymentToken = GetterUtil.getString(Utils.JSONUtils.search(body, "readableId"));
-        return paymentToken;
+        return GetterUtil.getString(Utils.JSONUtils.search(body, "readableId"));
     }
 }
