@@ -44,7 +44,7 @@ public class DemoCloudLoader {
 			versionName = versionName.substring(0, versionName.indexOf("#"));
 		}
 		// The cast picks String.valueOf(Object), so a null value becomes the text "null".
-		String country = String.valueOf((Object) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ID_COUNTRY));
+		String country = String.valueOf(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ID_COUNTRY));
 		String lang = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CURRENT_LANGUAGE_ISO);
 		demoListDownloaded.onPreExecute();
 		Log_Dev.demos.i(getClass(), "download", "Debut du téléchargement des demos");

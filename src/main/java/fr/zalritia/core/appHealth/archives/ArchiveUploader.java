@@ -159,7 +159,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
      */
     protected HashMap<String, String> getFormDatas(){
         HashMap<String, String> out = new HashMap<>();
-        out.put(ArchiveUploader.ID_TERMINAL, String.valueOf((Object) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
+        out.put(ArchiveUploader.ID_TERMINAL, String.valueOf(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
         out.put("type", ArchiveUploader.this.type);
         out.put(ArchiveUploader.APP_VERSION, MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_VERSION));
 
@@ -180,7 +180,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
         protected JSONObject getPostJson() {
             JSONObject jo = new JSONObjectParcelable();
             try {
-                jo.put(ID_TERMINAL, String.valueOf((Object) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
+                jo.put(ID_TERMINAL, String.valueOf(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -206,7 +206,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
         protected JSONObject getPostJson() {
             JSONObject jo = new JSONObjectParcelable();
             try {
-                jo.put(ID_TERMINAL, String.valueOf((Object) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
+                jo.put(ID_TERMINAL, String.valueOf(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ID_TERMINAL)));
                 jo.put("type", type);
                 if(archive.isForce()){
                     jo.put("nom_sauvegarde", archive.getNomForce());
