@@ -270,7 +270,7 @@ public abstract class HttpRequestNew
 			applyTimeouts(b);
 		}
 		// Below API 24 the socket factory is replaced each time with the one from TrustFactory.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			Pair<SSLSocketFactory, X509TrustManager> pairSslSocketFactory2 = TrustFactory.Companion.getTrustFactoryManager(CommonsCore.getContext());
 			b.sslSocketFactory(pairSslSocketFactory2.getFirst(), pairSslSocketFactory2.getSecond());
 		}
