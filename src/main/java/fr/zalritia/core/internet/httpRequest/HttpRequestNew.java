@@ -271,8 +271,8 @@ public abstract class HttpRequestNew
 		}
 		// Below API 24 the socket factory is replaced each time with the one from TrustFactory.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			Pair<SSLSocketFactory, X509TrustManager> pairSslSocketFactory2 = TrustFactory.Companion.getTrustFactoryManager(CommonsCore.getContext());
-			b.sslSocketFactory(pairSslSocketFactory2.getFirst(), pairSslSocketFactory2.getSecond());
+			Pair<SSLSocketFactory, X509TrustManager> sslSocketFactoryAndTrustManager = TrustFactory.Companion.getTrustFactoryManager(CommonsCore.getContext());
+			b.sslSocketFactory(sslSocketFactoryAndTrustManager.getFirst(), sslSocketFactoryAndTrustManager.getSecond());
 		}
 		b.followRedirects(followRedirects);
 		b.followSslRedirects(followRedirects);
