@@ -77,7 +77,7 @@ public interface GloryProcessListener extends IFCCListener {
     }
 
     @Override
-    default void onInventoryErrorNotEnoughCash(List<DenominationDetail> list, List<DenominationDetail> list1, double v) {
+    default void onInventoryErrorNotEnoughCash(List<DenominationDetail> availableDenominations, List<DenominationDetail> requestedDenominations, double amountToDispense) {
         Log_Dev.monnayeur.e(GloryProcessListener.class, "onInventoryErrorNotEnoughCash", "WHAT to do ?", false);
     }
 
