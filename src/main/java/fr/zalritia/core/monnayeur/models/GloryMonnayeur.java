@@ -332,37 +332,37 @@ public class GloryMonnayeur extends AbstractMonnayeur implements IFCCListener {
     }
 
     @Override
-    public void onStatusChanged(StatusCode statusCode, DenominationType denominationType, String s) {
+    public void onStatusChanged(StatusCode statusCode, DenominationType denominationType, String denominationStatus) {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
-            listener.onStatusChanged(statusCode, denominationType, s);
+            listener.onStatusChanged(statusCode, denominationType, denominationStatus);
         }
 
     }
 
     @Override
-    public void onError(StatusCode statusCode, String s, String s1, String s2) {
+    public void onError(StatusCode statusCode, String errorCode, String errorDescription, String errorAction) {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
             // Forwarded to the four-argument overload; with the default GloryProcessListener
             // chain, this ends in the logging overload.
-            listener.onError(statusCode, s, s1, s2);
+            listener.onError(statusCode, errorCode, errorDescription, errorAction);
         }
     }
 
     @Override
-    public void onError(StatusCode statusCode, String s, String s1, String s2, DenominationType denominationType) {
+    public void onError(StatusCode statusCode, String errorCode, String errorDescription, String errorAction, DenominationType denominationType) {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
-            listener.onError(statusCode, s, s1, s2, denominationType);
+            listener.onError(statusCode, errorCode, errorDescription, errorAction, denominationType);
         }
     }
 
     @Override
-    public void onError(StatusCode statusCode, String s, String s1, String s2, DenominationType denominationType, String s3) {
+    public void onError(StatusCode statusCode, String errorCode, String errorDescription, String errorAction, DenominationType denominationType, String id) {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
-            listener.onError(statusCode, s, s1, s2, denominationType, s3);
+            listener.onError(statusCode, errorCode, errorDescription, errorAction, denominationType, id);
         }
     }
 
@@ -375,18 +375,18 @@ public class GloryMonnayeur extends AbstractMonnayeur implements IFCCListener {
     }
 
     @Override
-    public void onDispensedAmountChanged(double v) {
+    public void onDispensedAmountChanged(double amount) {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
-            listener.onDispensedAmountChanged(v);
+            listener.onDispensedAmountChanged(amount);
         }
     }
 
     @Override
-    public void onDepositedAmountChanged(double v) throws ConnectorException {
+    public void onDepositedAmountChanged(double amount) throws ConnectorException {
         GloryProcessListener listener = currentListener;
         if (listener != null) {
-            listener.onDepositedAmountChanged(v);
+            listener.onDepositedAmountChanged(amount);
         }
     }
 
