@@ -168,9 +168,9 @@ public class ArticleExterne extends LMBArticle implements Parcelable {
 		try {
 			String[] strings = StringUtils.split(jsonObj.getString("ref_interne"), "_");
 			categorie.put(LMBCategArticle.getGLCategKey(GetterUtil.getInt(strings[0])), GetterUtil.getString(strings[1]));
-			JSONObject jsonObject1 = jsonObj.getJSONObject("parent");
-			if(jsonObject1!=null){
-				getJson(jsonObject1,categorie);
+			JSONObject parentJson = jsonObj.getJSONObject("parent");
+			if(parentJson!=null){
+				getJson(parentJson,categorie);
 			}
 		}catch (JSONException | IndexOutOfBoundsException j){ j.printStackTrace();}
 	}
