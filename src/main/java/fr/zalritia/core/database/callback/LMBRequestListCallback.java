@@ -16,11 +16,11 @@ public abstract class LMBRequestListCallback<T extends LMBMetaModel> implements 
         try {
             // The cast is unchecked, so elements of the wrong type only fail later where they are
             // used.
-            List<T> models1 = (List<T>) models;
-            if (models1.isEmpty()) {
+            List<T> typedModels = (List<T>) models;
+            if (typedModels.isEmpty()) {
                 onNothingFound();
             } else {
-                this.callback(models1);
+                this.callback(typedModels);
             }
 
         } catch (ClassCastException e) {

@@ -13,11 +13,11 @@ public abstract class LMBRequestOneCallback<T extends LMBMetaModel> implements L
     @Override
     public void callback(Object model) {
         try {
-            List<T> models1 = (List<T>) model;
-            if (models1.isEmpty()) {
+            List<T> typedModels = (List<T>) model;
+            if (typedModels.isEmpty()) {
                 onNothingFound();
             } else {
-                this.callback(models1.get(0));
+                this.callback(typedModels.get(0));
             }
 
         } catch (ClassCastException e) {
