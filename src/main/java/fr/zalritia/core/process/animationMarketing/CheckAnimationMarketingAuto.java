@@ -305,14 +305,14 @@ public class CheckAnimationMarketingAuto {
             if (logKpi != null) {
                 logKpi.end();
             }
-            AMApplicationListener amApplicationListener1 = this.declencheurInExecution.amApplicationListener;
-            if (amApplicationListener1 == null) {
+            AMApplicationListener entryListener = this.declencheurInExecution.amApplicationListener;
+            if (entryListener == null) {
                 /* Pas de listener : le résultat est diffusé par message */
                 Message message = Message.obtain(new Handler(Looper.getMainLooper()), 256, result);
                 RoverCashMessageService.getInstance().post(message);
             } else {
                 Log_Dev.am.d(CheckAnimationMarketingAuto.class, "apply", "Un listener a été trouvé");
-                amApplicationListener1.onDone(result);
+                entryListener.onDone(result);
             }
             end();
         };
