@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.utils.CategArticleUtils;
 
@@ -103,12 +104,12 @@ public class SystemRefreshManager {
     }
 
     public void executeArticleUpdates(){
-        Message msgUpdateCategs = Message.obtain(new Handler(Looper.getMainLooper()), 1024, -1, -1, true);
+        Message msgUpdateCategs = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE, -1, -1, true);
         RoverCashMessageService.getInstance().post(msgUpdateCategs);
     }
 
     public void executeDocEncoursUpdate(){
-        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 4096, -1, -1, true);
+        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.REFRESH_PANIER, -1, -1, true);
         RoverCashMessageService.getInstance().post(msg);
     }
 

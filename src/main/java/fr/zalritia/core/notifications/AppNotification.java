@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.document.LMBCommande;
 
@@ -37,7 +38,7 @@ public abstract class AppNotification {
     public void post() {
         // Message what 4 and arg1 1 are routed by RoverCashMessageService; the handler runs on the
         // main looper and obj carries this notification.
-        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 4, 1, -1, this);
+        final Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.NOTIFICATION, 1, -1, this);
         RoverCashMessageService.getInstance().post(msg);
     }
 

@@ -14,6 +14,7 @@ import fr.zalritia.core.appHealth.archives.archiveNF.ArchivesNF;
 import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DebugHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.logger.Log_Kpi;
@@ -623,7 +624,7 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 1, -1, -1, archive);
+                    Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.ARCHIVE, -1, -1, archive);
                     RoverCashMessageService.getInstance().post(msg);
                 }
             };

@@ -22,6 +22,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.images.LMBGenericImageSaver;
 import fr.zalritia.core.images.LMBImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.json.parcelable.JSONArrayParcelable;
 import fr.zalritia.core.model.LMBEvent;
@@ -763,7 +764,7 @@ public class LMBCategArticle extends LMBMetaModelPhoto implements LMBMetaFilter<
     private void refreshConfigPhoto() {
         // The message is bound to a main-looper handler so the refresh is handled on the UI
         // thread.
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 129);
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.IMAGE_CATEG);
         RoverCashMessageService.getInstance().post(message);
     }
 

@@ -30,6 +30,7 @@ import fr.zalritia.core.holder.StocksHolder;
 import fr.zalritia.core.images.LMBImageLoader;
 import fr.zalritia.core.images.LMBImageSaver;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.json.parcelable.JSONArrayParcelable;
 import fr.zalritia.core.logger.Log_Dev;
@@ -2620,7 +2621,7 @@ public class LMBArticle extends LMBMetaModel implements Parcelable, WithBarCode,
      * Posts the message to the app message service on the main looper.
      */
     public void refreshFicheArticlePhoto() {
-        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 128);
+        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.IMAGE_ARTICLE);
         RoverCashMessageService.getInstance().post(msg);
     }
 
