@@ -49,11 +49,11 @@ public class TiroirCaisseFromLMB {
         TiroirCaisseFromLMB retour = new TiroirCaisseFromLMB();
         for(int i = 0; i < resultJSON.length(); i++) {
             try {
-                JSONObject something = resultJSON.getJSONObject(i);
+                JSONObject deviseEntry = resultJSON.getJSONObject(i);
                 // Movements and totals each catch their own JSON errors, so a missing "totals"
                 // still keeps that entry's movements and the reverse.
-                fillMouvements(retour, something);
-                fillTotals(retour, something);
+                fillMouvements(retour, deviseEntry);
+                fillTotals(retour, deviseEntry);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Impossible de parser le contenu du total de la caisse depuis le retour LMB : " + e.getMessage());
@@ -63,12 +63,12 @@ public class TiroirCaisseFromLMB {
         return retour;
     }
 
-    private static void fillTotals(TiroirCaisseFromLMB retour, JSONObject something) {
+    private static void fillTotals(TiroirCaisseFromLMB retour, JSONObject deviseEntry) {
         try{
             // The currency comes from the enclosing entry, not from each total; -1 marks a missing
             // id_devise.
-            Long idDevise = GetterUtil.getLong(something, "id_devise", -1L);
-            JSONArray totals = something.getJSONArray(TOTALS);
+            Long idDevise = GetterUtil.getLong(deviseEntry, "id_devise", -1L);
+            JSONArray totals = deviseEntry.getJSONArray(TOTALS);
             for (int i1 = 0; i1 < totals.length(); i1++) {
                 JSONObject total = totals.getJSONObject(i1);
                 TotalFromLMB totalFromLMB = TotalFromLMB.fromJSON(total, idDevise);
@@ -78,13 +78,13 @@ public class TiroirCaisseFromLMB {
         }catch (JSONException e){
             e.printStackTrace();
             Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Impossible de parser le contenu du total de la caisse depuis le retour LMB : " + e.getMessage());
-            Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Retour recu : " + something.toString());
+            Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Retour recu : " + deviseEntry.toString());
         }
     }
 
-    private static void fillMouvements(TiroirCaisseFromLMB retour,  JSONObject something) {
+    private static void fillMouvements(TiroirCaisseFromLMB retour,  JSONObject deviseEntry) {
         try{
-            JSONArray mouvements = something.getJSONArray(MOUVEMENTS);
+            JSONArray mouvements = deviseEntry.getJSONArray(MOUVEMENTS);
             for (int i1 = 0; i1 < mouvements.length(); i1++) {
                 JSONObject mouvement = mouvements.getJSONObject(i1);
                 MouvementFromLMB mouvementFromLMB = MouvementFromLMB.fromJSON(mouvement);
@@ -93,7 +93,7 @@ public class TiroirCaisseFromLMB {
         }catch (JSONException e){
             e.printStackTrace();
             Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Impossible de parser le contenu des mouvements de la caisse depuis le retour LMB : " + e.getMessage());
-            Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Retour recu : " + something.toString());
+            Log_Dev.caisse.w(TiroirCaisseFromLMB.class, "fromJSON", "Retour recu : " + deviseEntry.toString());
         }
     }
 
