@@ -69,8 +69,8 @@ public class TiroirCaisseFromLMB {
             // id_devise.
             Long idDevise = GetterUtil.getLong(deviseEntry, "id_devise", -1L);
             JSONArray totals = deviseEntry.getJSONArray(TOTALS);
-            for (int i1 = 0; i1 < totals.length(); i1++) {
-                JSONObject total = totals.getJSONObject(i1);
+            for (int i = 0; i < totals.length(); i++) {
+                JSONObject total = totals.getJSONObject(i);
                 TotalFromLMB totalFromLMB = TotalFromLMB.fromJSON(total, idDevise);
                 retour.addTotalFromLMB(totalFromLMB);
             }
@@ -85,8 +85,8 @@ public class TiroirCaisseFromLMB {
     private static void fillMouvements(TiroirCaisseFromLMB retour,  JSONObject deviseEntry) {
         try{
             JSONArray mouvements = deviseEntry.getJSONArray(MOUVEMENTS);
-            for (int i1 = 0; i1 < mouvements.length(); i1++) {
-                JSONObject mouvement = mouvements.getJSONObject(i1);
+            for (int i = 0; i < mouvements.length(); i++) {
+                JSONObject mouvement = mouvements.getJSONObject(i);
                 MouvementFromLMB mouvementFromLMB = MouvementFromLMB.fromJSON(mouvement);
                 retour.addMouvementFromLMB(mouvementFromLMB);
             }
