@@ -103,7 +103,7 @@ public class UserPreferences implements LMBEventMaker {
                     e.printStackTrace();
                 }
             }
-            vars.put((String) vendeur.getDataAsString("login"), varsVendeurs);
+            vars.put(vendeur.getDataAsString("login"), varsVendeurs);
         }
         // Puts back the vendor that was current on entry and reloads its cache, so callers see the
         // same user afterwards.
@@ -174,7 +174,7 @@ public class UserPreferences implements LMBEventMaker {
             try {
                 // A vendor with no entry in jo is skipped as a whole, through the outer catch. A
                 // non-object entry would throw ClassCastException, which is not caught here.
-                Object obj =  jo.get((String) vendeur.getDataAsString("login"));
+                Object obj =  jo.get(vendeur.getDataAsString("login"));
                 JSONObject varsVendeurs = (JSONObject) obj;
                 VendeurHolder.getInstance().setCurrentVendeur(vendeur);
                 UserCache.getCache().invalidate();

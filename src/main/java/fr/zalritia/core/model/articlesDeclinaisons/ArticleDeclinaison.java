@@ -87,7 +87,7 @@ public class ArticleDeclinaison implements Parcelable {
      */
     public long getIdCarac() {
         if (carac != null) {
-            return (long) carac.getKeyValue();
+            return carac.getKeyValue();
         }
         Log_Dev.article.w(ArticleDeclinaison.class, "getIdCarac", "La carac est NULLE");
         return -1;

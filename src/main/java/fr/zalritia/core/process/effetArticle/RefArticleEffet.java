@@ -58,7 +58,7 @@ public enum RefArticleEffet {
      * Convenience overload that unboxes the article key, so a null key throws.
      */
     public static JSONObject getParamsFor(RefArticleEffet ref, LMBArticle article) {
-        return getParamsFor(ref, (long) article.getKeyValue());
+        return getParamsFor(ref, article.getKeyValue());
     }
 
     /**
