@@ -137,7 +137,7 @@ public class QueryExecutor {
     /**
      * Permet de sauvegarder en base un objet LMBCrud
      */
-    public static long insert(LMBCrud model, int transacSize){
+    public static long insert(LMBCrud model, int conflictAlgorithm){
         if(model instanceof LMBMetaObject){
             ((LMBMetaObject)model).mapMetaObject();
         }
@@ -184,7 +184,7 @@ public class QueryExecutor {
                     return null;
                 }
             };
-            DatabaseMaster.getInstance().insert(extras, inter, transacSize);
+            DatabaseMaster.getInstance().insert(extras, inter, conflictAlgorithm);
         }
         // onSaved runs only when the row was inserted; extras are attempted even when the main
         // insert failed.
@@ -615,7 +615,7 @@ public class QueryExecutor {
         insertList(models, 0);
     }
 
-    public static void insertList(List<LMBCrud> models, int transacSize){
+    public static void insertList(List<LMBCrud> models, int conflictAlgorithm){
         if(models.isEmpty()){
             return;
         }
@@ -646,7 +646,7 @@ public class QueryExecutor {
             }
         };
         
-        DatabaseMaster.getInstance().insert(models, inter, transacSize);
+        DatabaseMaster.getInstance().insert(models, inter, conflictAlgorithm);
     }
 
 
