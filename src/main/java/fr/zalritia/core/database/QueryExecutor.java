@@ -131,7 +131,7 @@ public class QueryExecutor {
 
 
     public static long insert(LMBCrud object){
-        return insert(object, 0);
+        return insert(object, SQLiteDatabase.CONFLICT_NONE);
     }
 
     /**
@@ -263,7 +263,7 @@ public class QueryExecutor {
             };
 
             List<LMBExtraUpdate> extras = model.getExtraUpdates();
-            DatabaseMaster.getInstance().insert(extras, extrasInter, 0);
+            DatabaseMaster.getInstance().insert(extras, extrasInter, SQLiteDatabase.CONFLICT_NONE);
         }
 
         // Success depends only on the main row: the extras written above do not change the result,
@@ -558,9 +558,9 @@ public class QueryExecutor {
                 return null;
             }
         };
-        // Extras are passed to the batch insert with a transaction size of 5, whereas the other
-        // paths here use 0 or the size given by the caller.
-        DatabaseMaster.getInstance().insert(extraInserts, inter, 5);
+        // Extras are passed to the batch insert with CONFLICT_REPLACE, whereas the other paths
+        // here use CONFLICT_NONE or the conflict algorithm given by the caller.
+        DatabaseMaster.getInstance().insert(extraInserts, inter, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private static void updateExtras(List<LMBExtraUpdate> extraUpdates, boolean justModel){
@@ -593,7 +593,7 @@ public class QueryExecutor {
                 return null;
             }
         };
-        DatabaseMaster.getInstance().insert(extraUpdates, extrasInter, 5);
+        DatabaseMaster.getInstance().insert(extraUpdates, extrasInter, SQLiteDatabase.CONFLICT_REPLACE);
     }
     
     public static void bulkExec(List<String> requests) {
@@ -612,7 +612,7 @@ public class QueryExecutor {
     }
 
     public static void insertList(List<LMBCrud> models){
-        insertList(models, 0);
+        insertList(models, SQLiteDatabase.CONFLICT_NONE);
     }
 
     public static void insertList(List<LMBCrud> models, int conflictAlgorithm){
