@@ -195,7 +195,7 @@ public class MappingManager {
                 }
                 if (profile == null) profile = ProfileHolder.getInstance().getActiveProfile();
                 try {
-                    result = (T) EntrepriseCache.getCache(profile).getVariableValue(variable);
+                    result = EntrepriseCache.getCache(profile).getVariableValue(variable);
                 } catch (Exception e) {
                     Log_Dev.configuration.w(MappingManager.class, "loadVariableValue", "Problème de récupération de la variable " + variable.getKey() + " : " + e.getMessage());
                     result = variable.getDefaultValue();

@@ -22,7 +22,6 @@ import fr.zalritia.core.model.document.LMBDocLineVente;
 import fr.zalritia.core.model.document.LMBDocLineWithCarac;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.document.LMDocumentWithCarac;
-import fr.zalritia.core.model.document.VenteLineDetailVendeur;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.remises.Remise;
 import fr.zalritia.core.utils.DateUtils;
@@ -356,7 +355,7 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
             JSONObject jsonParams = histo.getHistoParams();
             // The destination is loaded with a direct query instead of the cache, so a deleted
             // order yields whatever getElementName does with null.
-            LMBMetaModel document = (LMBMetaModel) UIFront.getById(new LMBSimpleSelectById(histo.getMetaModelClass(), GetterUtil.getLong(jsonParams, KEY_COMMANDE_TO)));
+            LMBMetaModel document = UIFront.getById(new LMBSimpleSelectById(histo.getMetaModelClass(), GetterUtil.getLong(jsonParams, KEY_COMMANDE_TO)));
             String modelElementName = histo.getElementName(document);
 
             return "Transfert d'articles vers "+modelElementName;
@@ -530,7 +529,7 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
             if(docLine.getDetailVendeur().size()>0){
                 // Only the first seller detail is compared; changes on lines with several sellers
                 // are judged by that first entry alone.
-                docLineIdVendeur = ((VenteLineDetailVendeur)docLine.getDetailVendeur().get(0)).getIdVendeur();
+                docLineIdVendeur = docLine.getDetailVendeur().get(0).getIdVendeur();
             }
             if(docLineIdVendeur != id_vendeur)
                 this.jsonParams = JSONObjectParcelable.create(

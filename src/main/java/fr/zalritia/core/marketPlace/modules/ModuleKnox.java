@@ -31,14 +31,14 @@ public class ModuleKnox extends LMBModule {
 
     @Override
     protected void loadConfigDatas(JSONObject newConf) {
-        ELMKey = (String) GetterUtil.getString(newConf, ELM_KEY);
-        KLMKey = (String) GetterUtil.getString(newConf, KLM_KEY);
+        ELMKey = GetterUtil.getString(newConf, ELM_KEY);
+        KLMKey = GetterUtil.getString(newConf, KLM_KEY);
     }
 
     @Override
     public void setConfigs(JSONObject newConf) {
-        ELMKey = (String) GetterUtil.getString(newConf, ELM_KEY);
-        KLMKey = (String) GetterUtil.getString(newConf, KLM_KEY);
+        ELMKey = GetterUtil.getString(newConf, ELM_KEY);
+        KLMKey = GetterUtil.getString(newConf, KLM_KEY);
     }
 
     @Override

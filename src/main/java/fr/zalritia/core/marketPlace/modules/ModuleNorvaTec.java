@@ -24,8 +24,8 @@ public class ModuleNorvaTec extends LMBModule{
 
     @Override
     protected void loadConfigDatas(JSONObject newConf) {
-        login = (String) GetterUtil.getString(newConf, LOGIN);
-        idClient = (String) GetterUtil.getString(newConf, ID_CLIENT);
+        login = GetterUtil.getString(newConf, LOGIN);
+        idClient = GetterUtil.getString(newConf, ID_CLIENT);
     }
 
     public String getIdClient() {

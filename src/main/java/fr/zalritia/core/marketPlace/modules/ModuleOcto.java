@@ -25,7 +25,7 @@ public class ModuleOcto extends LMBModule {
     @Override
     protected void loadConfigDatas(JSONObject newConf) {
         // The value is whatever GetterUtil returns for a missing key. No default is applied here.
-        url = (String) GetterUtil.getString(newConf, OCTO_URL);
+        url = GetterUtil.getString(newConf, OCTO_URL);
     }
 
 

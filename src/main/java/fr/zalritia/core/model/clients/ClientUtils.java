@@ -196,7 +196,7 @@ public class ClientUtils {
 				// Reuses the client already attached to the document when its uuid matches, which
 				// avoids a database or network lookup.
 				if(doc.getClient() != null && doc.getClient().getLmUuid().equals(clientUuid)){
-					client = (Client) doc.getClient();
+					client = doc.getClient();
 					log[0] += "\nFound client already on doc : "+client;
 				}
 

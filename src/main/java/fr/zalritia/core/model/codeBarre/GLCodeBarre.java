@@ -34,7 +34,7 @@ public class GLCodeBarre {
         // the code.
         String quantiemeDayOfYearGL = String.format(Locale.FRANCE, "%03d", quantiemeDayOfYear);
         String numberTransactionDayReferenceGL = String.format(Locale.FRANCE, "%03d", numberTransactionDayReference);
-        String referenceInterne = (String)RoverCashVariableInstance.CAISSE_REF_INTERNE.get();
+        String referenceInterne = RoverCashVariableInstance.CAISSE_REF_INTERNE.get();
 
         // Layout: internal till reference, year digit, day of year, day transaction number, shop
         // card reference.

@@ -325,7 +325,7 @@ public class CategArticleUtils {
      * @return La liste des catégories racines.
      */
     public static List<LMBCategArticle> getRacinesCateg(){
-        return (List<LMBCategArticle>) UIFront.<LMBCategArticle>getListOf(new LMBSimpleSelect(LMBCategArticle.class,
+        return UIFront.<LMBCategArticle>getListOf(new LMBSimpleSelect(LMBCategArticle.class,
                 "PROFONDEUR = 0 AND actif != 'false' AND actif != 0", "ordre_general ASC ", ""));
     }
 

@@ -68,7 +68,7 @@ public class CoffretSmartbox extends ArticleEffetFilter implements OnEncaissemen
                 public void onSuccess() {
                     // On success, only the first serial of the line is written into the line
                     // comment.
-                    addSerialIfSuccess(((LMBDocLineVente.VentesContenuSN) ((LMBDocLineVente) getDocLine()).getSerials().get(0)).serial, getDocLine());
+                    addSerialIfSuccess(((LMBDocLineVente) getDocLine()).getSerials().get(0).serial, getDocLine());
                     validate(null);
                 }
 
@@ -126,7 +126,7 @@ public class CoffretSmartbox extends ArticleEffetFilter implements OnEncaissemen
         };
         // The document key is sent as the operation reference. The line must carry at least one
         // serial.
-        PaymentDevice.Operation operation = PaymentDevice.Operation.ActivationProsodieCoffret(montant, String.valueOf(document.getKeyValue()), VendeurHolder.getCurrentID(), getCodeFournisseur(docLine.getArticle()), ((LMBDocLineVente.VentesContenuSN) docLine.getSerials().get(0)).serial);
+        PaymentDevice.Operation operation = PaymentDevice.Operation.ActivationProsodieCoffret(montant, String.valueOf(document.getKeyValue()), VendeurHolder.getCurrentID(), getCodeFournisseur(docLine.getArticle()), docLine.getSerials().get(0).serial);
         UIBuiltIn uiListener = new UIBuiltIn(activity, "Coffret Smartbox");
         uiListener.setDisplayErrorWithValidation(false);
         paymentDevice.setUIListener(uiListener);

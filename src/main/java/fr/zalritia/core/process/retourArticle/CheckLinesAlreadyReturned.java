@@ -70,7 +70,7 @@ public class CheckLinesAlreadyReturned {
             // the article name stays in the message.
             try {
                 DetailsQteRetour detailsQteLineVente = docLineVente.getDetailsQteRetour();
-                String date = ((DetailsQteRetour.InstancesRetour) detailsQteLineVente.getListInstancesRetour().get(0)).getDate();
+                String date = detailsQteLineVente.getListInstancesRetour().get(0).getDate();
                 if(StringUtils.isNotBlank(date))
                     msgAlert += " : " + CommonsCore.getResourceString(context, R.string.alert_line_already_returned_line, date);
             } catch(Exception e){

@@ -43,7 +43,7 @@ public class RoverCashVariable<T> {
      * Unchecked cast: the stored value is trusted to match T.
      */
     public final T get(){
-        return (T) MappingManager.getInstance().getVariableValue(this);
+        return MappingManager.getInstance().getVariableValue(this);
     }
 
     public boolean isConsistent(Object testValue) {
