@@ -510,12 +510,11 @@ public class LMBDatabase {
                 HashMap<String, Object> entry = entries.get(key);
                 Set<String> keys = entry.keySet();
                 for (String k : keys) {
-                    String s = k;
-                    Object value = entry.get(s);
+                    Object value = entry.get(k);
 
                     if(isNullValue(value)) continue;
                     try {
-                        new_entry.put(s, value.toString());
+                        new_entry.put(k, value.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
