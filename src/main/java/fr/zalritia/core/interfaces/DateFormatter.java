@@ -46,7 +46,7 @@ public class DateFormatter {
 
 	private Context activity;
 
-	SimpleTextWatcher simpleTextWatcher2 = new SimpleTextWatcher() {
+	SimpleTextWatcher twoDigitWatcher = new SimpleTextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Only growing text counts, so deleting digits never moves focus or rewrites the date.
@@ -255,7 +255,7 @@ public class DateFormatter {
 		editText.setOnFocusChangeListener(onFocusChangeListener);
 
 		switch (hint.length()){
-			case 2: editText.addTextChangedListener(simpleTextWatcher2); break;
+			case 2: editText.addTextChangedListener(twoDigitWatcher); break;
 			case 4: editText.addTextChangedListener(simpleTextWatcher4); break;
 		}
 
