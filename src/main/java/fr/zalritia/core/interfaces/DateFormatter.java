@@ -67,7 +67,7 @@ public class DateFormatter {
 	/**
 	 * Same rule as the two-digit watcher, for the four-digit year field.
 	 */
-	SimpleTextWatcher simpleTextWatcher4 = new SimpleTextWatcher() {
+	SimpleTextWatcher fourDigitWatcher = new SimpleTextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (s.length() > before) {
@@ -256,7 +256,7 @@ public class DateFormatter {
 
 		switch (hint.length()){
 			case 2: editText.addTextChangedListener(twoDigitWatcher); break;
-			case 4: editText.addTextChangedListener(simpleTextWatcher4); break;
+			case 4: editText.addTextChangedListener(fourDigitWatcher); break;
 		}
 
 		return editText;
