@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -104,7 +105,7 @@ public class LMBPieceDownloader extends AsyncTask<Void, Void, Void> {
 				public void onFailed(int status_code, String temp_result) {
 					Log_Dev.article.e(LMBPieceDownloader.class, "download", "Warning " + status_code + " catched : " + temp_result);
 					// A 404 is reported as an existing piece, and its status is left unchanged.
-					if (status_code == 404) {
+					if (status_code == HttpURLConnection.HTTP_NOT_FOUND) {
 						if (onPieceTaskListener != null) {
 							onPieceTaskListener.onExistingPiece(profile, piece);
 						}

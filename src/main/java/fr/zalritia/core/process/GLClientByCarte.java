@@ -10,6 +10,8 @@ import fr.zalritia.core.internet.httpRequest.LMBHttpRequestNew;
 import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.GLClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * Looks up a card holder first in the socle by card number, then in LMB as a fallback. Exactly one
  * listener outcome is expected per lookup, but a fallback that ends in a dummy client may first
@@ -58,7 +60,7 @@ public class GLClientByCarte {
                     // configured socle timeout value.
                     launchSearchOnLMB(false, errorCode == HttpRequestNew.CustomHttpErrorCode.NETWORK_OFFLINE.getErrorCode() ? context.getString(R.string.pas_internet) : context.getString(R.string.socle_timeout, ConfigAPK.getTimeout(ConfigAPK.TimeoutConfig.TimeoutKey.socle)));
 
-                } else if (errorCode == 400) {
+                } else if (errorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // HTTP 400 from the socle means the card exists but is inactive, so LMB is not
                     // searched.
                     listener.onNotFound(context.getString(R.string.carte_client_inactive));

@@ -22,6 +22,7 @@ import fr.zalritia.core.nf525.modele.fr.signature.SignatureUtils;
 import fr.zalritia.core.sending.CountingRequestBody;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
                 Log_Dev.sauvegarde.e(ArchiveUploader.class, "sendFile#onFailed", id + " " + mssg, false);
                 // 401 is reported as a credentials error with the localized message, not the
                 // server message.
-                if (id == 401) {
+                if (id == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listener.onUploadFail(UploadArchiveError.ERROR_LOGIN_MDP, UploadArchiveError.ERROR_LOGIN_MDP.getDisplayMessage(CommonsCore.getContext()));
                 } else if (id == -1 || id == -2) {
                     listener.onUploadFail(UploadArchiveError.ERROR_HTTP, mssg);

@@ -31,6 +31,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.tpe.utils.Utils;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -226,7 +227,7 @@ public class PadMasterService {
             @Override
             public void onFailed(int statusCode, String error) {
                 Log_Dev.pad.w(PadMasterService.class, "initPadsAvailable", "Erreur lors de l'appel API pour r\u00e9cup\u00e9rer les PAD, code : " + statusCode + " message : " + error);
-                if (statusCode == 500) {
+                if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     removePad(pad.getUuid());
                     successListener.onResponse(true);
                 } else {

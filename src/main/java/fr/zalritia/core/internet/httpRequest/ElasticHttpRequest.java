@@ -75,7 +75,7 @@ public class ElasticHttpRequest extends HttpRequestNew {
             @Override
             public void onFailed(int code, String message) {
                 Log_Dev.request.i(getClass(), "checkIndex", "Failed "+code+": "+message);
-                if(code == 404){
+                if(code == HttpURLConnection.HTTP_NOT_FOUND){
                     listener.found(false);
                 }else{
                     listener.error();
@@ -105,7 +105,7 @@ public class ElasticHttpRequest extends HttpRequestNew {
             @Override
             public void onFailed(int code, String message) {
                 Log_Interne.log.d(ElasticHttpRequest.class, "bulk", "OnFailed : " +code+": "+message);
-                if(code == 400 ||  code == 403 || code == 500){
+                if(code == HttpURLConnection.HTTP_BAD_REQUEST ||  code == HttpURLConnection.HTTP_FORBIDDEN || code == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     listener.illegalFormat();
                 }else{
                     listener.done(false);

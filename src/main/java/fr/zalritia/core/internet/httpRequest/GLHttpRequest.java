@@ -37,6 +37,7 @@ import fr.zalritia.core.utils.Queuer;
 import fr.zalritia.tpe.utils.Utils;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -833,7 +834,7 @@ public class GLHttpRequest extends GLSigninRequest {
 
             @Override
             public void onSuccess(HttpResponseNew httpResponse) {
-                if (httpResponse.code == 200 /*Succès*/) {
+                if (httpResponse.code == HttpURLConnection.HTTP_OK /*Succès*/) {
                     final JSONObject response = httpResponse.body;
                     GLClientFactory.get(response, new GLClientFactory.ClientLoaderListener() {
                         @Override
@@ -889,7 +890,7 @@ public class GLHttpRequest extends GLSigninRequest {
                     Log_Dev.client.w(GLHttpRequest.class, "save", "Creation/Modification KO, code : " + errorCode + " message : " + message);
                     JSONObject resultAsJSON = GetterUtil.getJson(message);
                     switch (errorCode) {
-                        case 400:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
                             String errorMesage = GetterUtil.getString(resultAsJSON, "description");
                             JSONArray errorDetails = GetterUtil.getJsonArray(resultAsJSON, "errors");
                             String detail = "";

@@ -22,6 +22,7 @@ import fr.zalritia.tpe.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
@@ -434,7 +435,7 @@ public abstract class HttpRequestNew
 						{
 							// 200 is always a success. Any other code counts only if it was added
 							// with addAcceptedSuccessCode.
-							if (responseCode == 200 || acceptedSuccessCodes.contains(responseCode)) {
+							if (responseCode == HttpURLConnection.HTTP_OK || acceptedSuccessCodes.contains(responseCode)) {
 								try {
 									switch (responseType)
 									{

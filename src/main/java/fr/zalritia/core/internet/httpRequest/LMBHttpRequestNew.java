@@ -23,6 +23,7 @@ import fr.zalritia.core.profile.RoverCashProfile;
 import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.tpe.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +104,7 @@ public class LMBHttpRequestNew extends LMSigninHttpRequest {
         LMBHttpRequestNew lmbHttpRequestNew = new LMBHttpRequestNew(ApiUtil.PrefixApi.WS, ApiUtil.APIs.SEARCH_GL_CLIENT_RH.toString(), new httpResponseListenerNew() {
             @Override
             public void onFailed(int errorCode, String errorMessage) {
-                if(errorCode == 404){
+                if(errorCode == HttpURLConnection.HTTP_NOT_FOUND){
                     listener.onNotFound("");
                 }else{
                     GLClient couponClient = new GLClient();
@@ -116,7 +117,7 @@ public class LMBHttpRequestNew extends LMSigninHttpRequest {
             @Override
             public void onSuccess(HttpResponseNew httpResponse) {
                 // Only a 200 is handled. Another success code calls no listener method.
-                if(httpResponse.code == 200){
+                if(httpResponse.code == HttpURLConnection.HTTP_OK){
                     JSONObject body_response = httpResponse.body;
                     String code = GetterUtil.getString(body_response, "card_code");
                     String typeClient = GetterUtil.getString(body_response, "type_client");

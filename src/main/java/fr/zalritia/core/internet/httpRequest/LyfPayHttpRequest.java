@@ -11,6 +11,7 @@ import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.core.utils.JsonUtils;
 import fr.zalritia.tpe.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class LyfPayHttpRequest extends HttpRequestNew {
         int httpStatus = GetterUtil.getInt(json, "httpStatus");
         String errorCode = GetterUtil.getString(json, "errorCode");
         try {
-            if(httpStatus == 401){
+            if(httpStatus == HttpURLConnection.HTTP_UNAUTHORIZED){
                 return LyfPayErrors.ERROR_000401.getMessage(context);
             }
             LyfPayErrors lyfErrorCode = LyfPayErrors.valueOf("ERROR_"+errorCode);
