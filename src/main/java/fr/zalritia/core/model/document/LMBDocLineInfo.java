@@ -237,10 +237,10 @@ public class LMBDocLineInfo extends LMBDocLine implements DocContentNormeNFBehav
     //region Gestion Parcelable
 
     @Override
-    public void writeToParcel(Parcel parcel, int fragNewInstance) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field order here has to match the reads in the Parcel constructor exactly: super state,
         // information, extraInformation, norme, then type_doc.
-        super.writeToParcel(parcel, fragNewInstance);
+        super.writeToParcel(parcel, flags);
         parcel.writeString(information);
         parcel.writeString(extraInformation);
         parcel.writeString(getNorme());
