@@ -134,8 +134,8 @@ public class LMBHistoEventAction extends LMBMetaModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
     private LMBHistoEventAction(Parcel in) {

@@ -126,8 +126,8 @@ public class LMBHistoEventType extends LMBMetaModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
     private LMBHistoEventType(Parcel in) {

@@ -169,8 +169,8 @@ public class LMBImpression extends LMBMetaModel {
      * constructor reads it back in the same order.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
         out.writeSerializable(getAllDatas());
     }
 

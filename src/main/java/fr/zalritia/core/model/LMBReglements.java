@@ -212,7 +212,7 @@ public class LMBReglements extends LMBMetaModel {
      * Only the base data goes into the parcel. The cached devise is deliberately left out.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 }

@@ -39,7 +39,7 @@ public class HashMapParcelable<K, V> extends HashMap<K, V> implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 }

@@ -43,7 +43,7 @@ public class JSONArrayParcelable extends JSONArray implements Parcelable
 
 	
 	@Override
-	public void writeToParcel(Parcel dest, int a)
+	public void writeToParcel(Parcel dest, int flags)
 	{
 		// Stored as its JSON text; the reader parses it back with the same single readString.
 		dest.writeString(toString());

@@ -382,10 +382,10 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // The lines are written after the base fields, so the parcel constructor must read them
         // back in that same order.
-        parcel.writeParcelableArray((LMBCmdFournisseurLine[]) getContentList().toArray(new LMBCmdFournisseurLine[getContentList().size()]), i);
+        parcel.writeParcelableArray((LMBCmdFournisseurLine[]) getContentList().toArray(new LMBCmdFournisseurLine[getContentList().size()]), flags);
     }
 }

@@ -374,9 +374,9 @@ public class LMBFideliteProgramme extends LMBMetaModel {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
-        parcel.writeParcelable(acquisitionRule, i);
-        parcel.writeParcelable(consumptionRule, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeParcelable(acquisitionRule, flags);
+        parcel.writeParcelable(consumptionRule, flags);
     }
 }

@@ -384,8 +384,8 @@ public class ReglementType extends LMBMetaModel {
      * ends.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(refReglementType == null ? -1 : refReglementType.ordinal());
     }
 

@@ -144,7 +144,7 @@ public class LMBSortieStockLine extends LMBMetaContent {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in the Parcel constructor.
         parcel.writeLong(idArticle);
         parcel.writeLong(idStockSortie);

@@ -75,8 +75,8 @@ public class LMBPolePeripherique extends LMBMetaModel implements DeviceWithStatu
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
-        super.writeToParcel(out, arg1);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     public static final Parcelable.Creator<LMBPolePeripherique> CREATOR = new Parcelable.Creator<LMBPolePeripherique>() {

@@ -130,8 +130,8 @@ public class AcquisitionCategArticle extends FideliteAcquisitionRule {
      * The parent state is written, followed by idCategAndPoints as a JSON string.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(idCategAndPoints.toString());
     }
 
