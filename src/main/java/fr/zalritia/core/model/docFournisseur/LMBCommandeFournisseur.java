@@ -61,8 +61,8 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
         }
 
         @Override
-        public LMBCommandeFournisseur[] newArray(int i) {
-            return new LMBCommandeFournisseur[i];
+        public LMBCommandeFournisseur[] newArray(int size) {
+            return new LMBCommandeFournisseur[size];
         }
     };
 

@@ -368,8 +368,8 @@ public class ReglementType extends LMBMetaModel {
         }
 
         @Override
-        public ReglementType[] newArray(int i) {
-            return new ReglementType[i];
+        public ReglementType[] newArray(int size) {
+            return new ReglementType[size];
         }
     };
 
