@@ -254,33 +254,33 @@ public class LMBEvenement implements Comparable<LMBEvenement> {
     public int getValeurJourDeLaSemaine() {
         // Maps Monday to 0 through Sunday to 6, unlike Calendar where Sunday is 1; -1 is returned
         // only if no case matches.
-        int str = -1;
+        int dayIndex = -1;
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
         switch (c.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.MONDAY:
-                str = 0;
+                dayIndex = 0;
                 break;
             case Calendar.TUESDAY:
-                str = 1;
+                dayIndex = 1;
                 break;
             case Calendar.WEDNESDAY:
-                str = 2;
+                dayIndex = 2;
                 break;
             case Calendar.THURSDAY:
-                str = 3;
+                dayIndex = 3;
                 break;
             case Calendar.FRIDAY:
-                str = 4;
+                dayIndex = 4;
                 break;
             case Calendar.SATURDAY:
-                str = 5;
+                dayIndex = 5;
                 break;
             case Calendar.SUNDAY:
-                str = 6;
+                dayIndex = 6;
         }
-        return str;
+        return dayIndex;
     }
 
     public static String getMois(Activity pActivity, Date pDate) {
