@@ -952,9 +952,9 @@ public class Utils {
                 // The subject is escaped as an SQL literal; only the most recent message of that
                 // type is examined.
                 String requete = "SELECT * FROM esb_reception_queue WHERE ref_msg_type = " + DatabaseUtils.sqlEscapeString(subject) + " ORDER BY id DESC LIMIT 1";
-                HashMap<String, Object> stringObjectHashMap = QueryExecutor.rawSelectOne(requete);
-                if(stringObjectHashMap != null){
-                    JSONObject message = GetterUtil.getJson(GetterUtil.getString(stringObjectHashMap.get("message")));
+                HashMap<String, Object> lastMessageRow = QueryExecutor.rawSelectOne(requete);
+                if(lastMessageRow != null){
+                    JSONObject message = GetterUtil.getJson(GetterUtil.getString(lastMessageRow.get("message")));
                     // The key is searched first directly; otherwise it is looked for in a
                     // "configurations" array entry whose "cle" matches, whose "valeur" holds the
                     // array as text.
@@ -1019,9 +1019,9 @@ public class Utils {
                 result.add("\n======================");
                 result.add("Recherche de message " + DatabaseUtils.sqlEscapeString(subject) + " reçus depuis l'ESB");
                 String requete = "SELECT * FROM esb_reception_queue WHERE ref_msg_type = " + DatabaseUtils.sqlEscapeString(subject) + " ORDER BY id DESC LIMIT 1";
-                HashMap<String, Object> stringObjectHashMap = QueryExecutor.rawSelectOne(requete);
-                if(stringObjectHashMap != null){
-                    JSONObject message = GetterUtil.getJson(GetterUtil.getString(stringObjectHashMap.get("message")));
+                HashMap<String, Object> lastMessageRow = QueryExecutor.rawSelectOne(requete);
+                if(lastMessageRow != null){
+                    JSONObject message = GetterUtil.getJson(GetterUtil.getString(lastMessageRow.get("message")));
                     JSONArray rechercheInfos = (JSONArray) fr.zalritia.tpe.utils.Utils.JSONUtils.search(message, "paiement_scan_rapide");
                     if(rechercheInfos == null) {
                         JSONArray configurations = (JSONArray) fr.zalritia.tpe.utils.Utils.JSONUtils.search(message, "configurations");
