@@ -113,12 +113,12 @@ public class CategArticleUtils {
 
             // The children are selected after the UPDATE with the same IN list; they become the
             // parents of the next level, at depth currentLevel + 1.
-            List<String> countCategories_id = QueryExecutor.rawSelectValues("SELECT id_catalogue_categorie" +
+            List<String> childCategIds = QueryExecutor.rawSelectValues("SELECT id_catalogue_categorie" +
                     " FROM catalogue_categories" +
                     " WHERE parent_id_catalogue_categorie" +
                     " IN " + categ_parent_ids.toString().replace("[", "(").replace("]", ")"));
 
-            recalculerProfondeurs(countCategories_id, currentLevel + 1);
+            recalculerProfondeurs(childCategIds, currentLevel + 1);
         }
     }
 
