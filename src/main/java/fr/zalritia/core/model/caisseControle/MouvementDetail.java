@@ -110,8 +110,8 @@ public class MouvementDetail extends DetailObject {
     /**
      * The third argument is the quantity; the movement is always of incoming cash type.
      */
-    public static MouvementDetail generateEspeceMouv(Long idDevise, BigDecimal montant, int obj) {
-        return new MouvementDetail(idDevise, ReglementType.getEspeceEntrantID(), obj, montant);
+    public static MouvementDetail generateEspeceMouv(Long idDevise, BigDecimal montant, int qte) {
+        return new MouvementDetail(idDevise, ReglementType.getEspeceEntrantID(), qte, montant);
     }
 
     @Override
