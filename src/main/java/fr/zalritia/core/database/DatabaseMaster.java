@@ -174,7 +174,7 @@ public class DatabaseMaster {
 
         String getColumn(T t);
 
-        void setKeyValue(T t, Long aLong);
+        void setKeyValue(T t, Long rowId);
     }
 
     public <T> long[] insert(List<T> tList, InsertAllInterface<T> insertAllInterface, int conflictAlgorithm) {
@@ -199,9 +199,9 @@ public class DatabaseMaster {
                             currentTable = insertAllInterface.getTable(t);
                             // insertWithOnConflict returns -1 on failure without throwing. That -1
                             // is stored in ids and passed to setKeyValue.
-                            long aLong = database.insertWithOnConflict(currentTable, insertAllInterface.getColumn(t), contentValues, conflictAlgorithm);
-                            ids[i] = aLong;
-                            insertAllInterface.setKeyValue(t, aLong);
+                            long rowId = database.insertWithOnConflict(currentTable, insertAllInterface.getColumn(t), contentValues, conflictAlgorithm);
+                            ids[i] = rowId;
+                            insertAllInterface.setKeyValue(t, rowId);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log_Dev.sql.e(getClass(), "insert", "Error inserting into table " + currentTable + " : " + e.getMessage());
@@ -229,7 +229,7 @@ public class DatabaseMaster {
         String getColumn(T t);
 
         //isInserted vaut true si l'insertion a réussi, false si l'élément existant a été remplacé
-        void setKeyValue(T t, Long aLong, boolean isInserted);
+        void setKeyValue(T t, Long rowId, boolean isInserted);
     }
 
     public <T> long[] insertOrReplace(List<T> tList, InsertOrReplaceAllInterface<T> insertOrReplaceAllInterface) {
@@ -254,12 +254,12 @@ public class DatabaseMaster {
                                 // triggers the REPLACE fallback. The callback then learns which
                                 // path ran: true means a new row, false means an existing row was
                                 // replaced.
-                                long aLong = database.insertOrThrow(currentTable, column, contentValues);
-                                ids[i] = aLong;
+                                long rowId = database.insertOrThrow(currentTable, column, contentValues);
+                                ids[i] = rowId;
                                 isInserted = true;
                             } catch (SQLiteException e) {
-                                long aLong = database.insertWithOnConflict(currentTable, column, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                ids[i] = aLong;
+                                long rowId = database.insertWithOnConflict(currentTable, column, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                ids[i] = rowId;
                                 isInserted = false;
                             }
                             insertOrReplaceAllInterface.setKeyValue(t, ids[i], isInserted);
