@@ -34,7 +34,7 @@ public class LMBFavoris extends LMBMetaModel {
     }
 
     @Override
-    public void setKeyValue(long anInt) {
+    public void setKeyValue(long keyValue) {
 
     }
 
