@@ -648,8 +648,8 @@ public abstract class LMBDocLineWithCarac extends LMBDocLine {
             switch (composition.getRegle()) {
                 case ComposantsAvec:
                     List<String> libelles = new ArrayList<>();
-                    for (Long aLong : composition.getIds()) {
-                        HashMap<String, Object> select = QueryExecutor.rawSelectById("SELECT lib FROM " + this.getSqlTableName() + " WHERE " + this.getKeyName() + " = " + aLong);
+                    for (Long composantId : composition.getIds()) {
+                        HashMap<String, Object> select = QueryExecutor.rawSelectById("SELECT lib FROM " + this.getSqlTableName() + " WHERE " + this.getKeyName() + " = " + composantId);
                         if (select != null && select.containsKey("lib")) {
                             libelles.add((String) select.get("lib"));
                         }
@@ -657,8 +657,8 @@ public abstract class LMBDocLineWithCarac extends LMBDocLine {
                     result.add(CommonsCore.getResourceString(context, R.string.supplement) + " " + StringUtils.join(libelles, ", "));
                     break;
                 case ComposantsSans:
-                    for (Long aLong : composition.getIds()) {
-                        result.add(CommonsCore.getResourceString(context, R.string.keyword_without) + " " + QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = " + aLong));
+                    for (Long composantId : composition.getIds()) {
+                        result.add(CommonsCore.getResourceString(context, R.string.keyword_without) + " " + QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = " + composantId));
                     }
                     break;
             }
