@@ -55,7 +55,7 @@ public class Log_interne_api extends InternalLogger{
         // No notification on the first rotation, when time is still -1; every later rotation posts
         // what 10 and 13 carry, with arg2 -1.
         if(time > 0) {
-            Message notif = Message.obtain(new Handler(Looper.getMainLooper()), 8, 13, -1);
+            Message notif = Message.obtain(new Handler(Looper.getMainLooper()), 8, LOG_TIMER_10, -1);
             RoverCashMessageService.getInstance().post(notif);
         }
         // Resetting the start time here is what makes needNewFolder measure from the latest
