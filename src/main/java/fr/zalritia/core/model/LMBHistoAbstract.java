@@ -413,9 +413,7 @@ public abstract class LMBHistoAbstract<T extends LMBMetaModel> extends LMBMetaMo
             // The document is loaded and cached but not used in the returned text; the lookup
             // still adds an entry to the shared cache.
             LMDocumentWithCarac document = (LMDocumentWithCarac) getObjectByID(histo.getMetaModelClass(), GetterUtil.getLong(jsonParams, histo.getMetaModelPrimary()));
-            String modelElement = CommonsCore.getResourceString(context, R.string.ventes_suppression);
-
-            return modelElement;
+            return CommonsCore.getResourceString(context, R.string.ventes_suppression);
         }
     }
     //endregion

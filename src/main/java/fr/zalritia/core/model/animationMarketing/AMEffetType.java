@@ -2107,9 +2107,7 @@ public class AMEffetType extends LMBMetaModel
             // The caller's nbFois is replaced by the count returned by
             // selectNbArticlesPositiveQte.
             int newNbFois = doc.selectNbArticlesPositiveQte().intValue();
-            AMLineDetailObject tmp = generateDetailAccordingQteFor(doc, idEffet, EFFETS.ACTIVATION_CODE_REMISE, effetJson, newNbFois);
-
-            return tmp;
+            return generateDetailAccordingQteFor(doc, idEffet, EFFETS.ACTIVATION_CODE_REMISE, effetJson, newNbFois);
         }
 
         @Override

@@ -221,9 +221,7 @@ public class InventaireLinesQueryUtils {
         // Grouping by article and zone collapses the extra rows produced by the category join,
         // leaving one line per article per zone.
         String group_by = " GROUP BY articles" + dot + "id_article, inv_lines" + dot + "id_zone";
-        String request = SELECT + " " + FROM + " " + invfilter + group_by + " " + order;
-
-        return request;
+        return SELECT + " " + FROM + " " + invfilter + group_by + " " + order;
     }
 
     /**
