@@ -2,6 +2,7 @@ package fr.zalritia.core.marketPlace.modules.lyfPay;
 
 import android.content.Context;
 
+import fr.zalritia.core.internet.httpRequest.HttpRequestNew;
 import fr.zalritia.core.internet.httpRequest.HttpResponseNew;
 import fr.zalritia.core.internet.httpRequest.LyfPayHttpRequest;
 import fr.zalritia.core.internet.httpRequest.httpResponseListenerNew;
@@ -85,7 +86,7 @@ public abstract class LyfPayPaymentRequest extends LyfPayHttpRequest {
             public void onFailed(int code, String message) {
                 // Code 8 after a pending state is reported as still pending, so polling continues
                 // instead of failing the payment.
-                if(code == 8 && StringUtils.isNotBlank(uuid) && status == Status.PENDING){
+                if(code == HttpRequestNew.CustomHttpErrorCode.TIMEOUT.getErrorCode() && StringUtils.isNotBlank(uuid) && status == Status.PENDING){
                     paymentListener.onPending(uuid);
                 } else {
                     Log_Dev.general.i(LyfPayPaymentRequest.class, "convertListener", "Creditor state failed code : " + code + " " + message);
