@@ -60,13 +60,13 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
         RCHttpRequestNew rchrn;
         httpResponseListenerNew responser = new httpResponseListenerNew() {
             @Override
-            public void onFailed(int id, String mssg) {
-                Log_Dev.sauvegarde.e(ArchiveUploader.class, "sendFile#onFailed", id + " " + mssg, false);
+            public void onFailed(int errorCode, String mssg) {
+                Log_Dev.sauvegarde.e(ArchiveUploader.class, "sendFile#onFailed", errorCode + " " + mssg, false);
                 // 401 is reported as a credentials error with the localized message, not the
                 // server message.
-                if (id == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     listener.onUploadFail(UploadArchiveError.ERROR_LOGIN_MDP, UploadArchiveError.ERROR_LOGIN_MDP.getDisplayMessage(CommonsCore.getContext()));
-                } else if (id == -1 || id == -2) {
+                } else if (errorCode == -1 || errorCode == -2) {
                     listener.onUploadFail(UploadArchiveError.ERROR_HTTP, mssg);
                 } else {
                     // ERROR_SERVER is a shared enum constant, so its code carries the HTTP status
@@ -74,7 +74,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
                     // gives 5009500.
                     UploadArchiveError ERROR_SERVER = UploadArchiveError.ERROR_SERVER;
                     int baseCode = ERROR_SERVER.getCodeError();
-                    ERROR_SERVER.setCodeError(baseCode * 1000 + id);
+                    ERROR_SERVER.setCodeError(baseCode * 1000 + errorCode);
                     listener.onUploadFail(UploadArchiveError.ERROR_SERVER, mssg);
                     ERROR_SERVER.setCodeError(baseCode);
                 }
