@@ -1651,20 +1651,20 @@ public class AMEffetType extends LMBMetaModel
 
             HashMap<LMBDocLineStandard, Remise> newRemises = new HashMap<>();
             LMBDocLineStandard ligne;
-            LMBArticle art2;
+            LMBArticle article;
             BigDecimal newPrice;
             int linQteToRemove;
             for (int i = 0 ; i < lines.size() ; i++){
                 ligne = lines.get(i);
                 linQteToRemove = GetterUtil.getInt(ligne.getQuantity());
-                art2 = ligne.getArticle();
-                if(art2 == null){
+                article = ligne.getArticle();
+                if(article == null){
                     continue;
                 }
-                if(prices.containsKey(art2.getKeyValue())){
+                if(prices.containsKey(article.getKeyValue())){
                     // The discount is the current unit TTC price minus new_pv for that article.
                     // Every unit of the line is discounted, and lines with no article are skipped.
-                    newPrice = ligne.getPuTtc().subtract(prices.get(art2.getKeyValue()));
+                    newPrice = ligne.getPuTtc().subtract(prices.get(article.getKeyValue()));
                     remise = new Remise.RemiseAM(Remise.Type.MONTANT, newPrice, idAM, "", lib, code);
 
                     remise.setQte(linQteToRemove);
