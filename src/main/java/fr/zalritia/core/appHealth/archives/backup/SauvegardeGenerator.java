@@ -62,11 +62,11 @@ public class SauvegardeGenerator extends ArchiveGenerator<Sauvegardes> {
 		//zip résultant
 		File create = new File(saveFolder + ".zip");
 		if (create.exists()) {
-			Date date1 = new Date(create.lastModified());
-			Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "Last modifiy = " + LMBDateDisplay.getDisplayableDateAndTime(date1, true));
+			Date lastModified = new Date(create.lastModified());
+			Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "Last modifiy = " + LMBDateDisplay.getDisplayableDateAndTime(lastModified, true));
 			// At most one backup zip per calendar day; a second request the same day reuses the
 			// file and leaves the data in place.
-			if (DateUtils.isSameDay(date1, Calendar.getInstance().getTime())) {
+			if (DateUtils.isSameDay(lastModified, Calendar.getInstance().getTime())) {
 				Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "La dernier zip généré date du jour, on ne regénere pas de nouveau fichier");
 				return create;
 			}
