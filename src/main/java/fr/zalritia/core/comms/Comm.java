@@ -218,11 +218,11 @@ public class Comm
 			if (manager == null)
 				throw new IOException("No USB Manager");
 
-			UsbInterface interface1 = findInterface();
- 			if (interface1 == null)
+			UsbInterface usbInterface = findInterface();
+ 			if (usbInterface == null)
 				throw new IOException("No USB Interface");
 
-			UsbEndpoint endPointIn = findEndPoint(interface1, UsbConstants.USB_DIR_IN);
+			UsbEndpoint endPointIn = findEndPoint(usbInterface, UsbConstants.USB_DIR_IN);
 			// Endpoints and connection are stored before their null checks, so a failed connect
 			// can leave partial state behind.
 			this.endPointIn = endPointIn;
@@ -230,7 +230,7 @@ public class Comm
 				throw new IOException("No USB EndPoint IN");
 			this.maxLength = endPointIn.getMaxPacketSize();
 
-			UsbEndpoint endPointOut = findEndPoint(interface1, UsbConstants.USB_DIR_OUT);
+			UsbEndpoint endPointOut = findEndPoint(usbInterface, UsbConstants.USB_DIR_OUT);
 			this.endPointOut = endPointOut;
 			if (endPointOut == null)
 				throw new IOException("No USB EndPoint IN");
@@ -242,7 +242,7 @@ public class Comm
 
 			// Forces the kernel driver to release the interface, which is required before bulk
 			// transfers on it.
-			if (!connection.claimInterface(interface1, true))
+			if (!connection.claimInterface(usbInterface, true))
 				throw new IOException("USB ClaimInterface false");
 		}
 
@@ -303,12 +303,12 @@ public class Comm
 			return null;
 		}
 
-		private UsbEndpoint findEndPoint(UsbInterface interface1, int direction)
+		private UsbEndpoint findEndPoint(UsbInterface usbInterface, int direction)
 		{
 			UsbEndpoint endPointOut = null;
-			for (int i = 0; i < interface1.getEndpointCount(); ++i)
+			for (int i = 0; i < usbInterface.getEndpointCount(); ++i)
 			{
-				UsbEndpoint endPoint = interface1.getEndpoint(i);
+				UsbEndpoint endPoint = usbInterface.getEndpoint(i);
 				// Only bulk endpoints are accepted; the first one found in the requested direction
 				// wins.
 				if (endPoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endPoint.getDirection() == direction)
