@@ -412,11 +412,11 @@ public abstract class LMDocFournisseur<T extends LMDocFournisseurLine> extends L
             // Detail text that is empty or invalid starts a new array, so existing entries that
             // cannot be parsed are dropped.
             try{jsonAr = new JSONArray(detailReception);}catch (JSONException e){ jsonAr = new JSONArray();};
-            JSONObject jo2 = new JSONObject();
+            JSONObject receptionDetail = new JSONObject();
             try {
-                jo2.put(LMBCmdFournisseurLine.DetailImpactingRcp.idRcpF, idBrf);
-                jo2.put(LMBCmdFournisseurLine.DetailImpactingRcp.recue, qteRelated);
-                jsonAr.put(jo2);
+                receptionDetail.put(LMBCmdFournisseurLine.DetailImpactingRcp.idRcpF, idBrf);
+                receptionDetail.put(LMBCmdFournisseurLine.DetailImpactingRcp.recue, qteRelated);
+                jsonAr.put(receptionDetail);
             } catch (JSONException e) {
                 e.printStackTrace();;
             }
