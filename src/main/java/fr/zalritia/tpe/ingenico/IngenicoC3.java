@@ -609,14 +609,14 @@ public class IngenicoC3 extends Ingenico {
         char car = 0;
         boolean lastCar = false;
 
-        for (int i2 = 0; i2 < codage.length(); i2++) {
+        for (int i = 0; i < codage.length(); i++) {
             // A non-digit following a run of digits closes the field: first '=', then '?'
             if (car == 0 && lastCar) {
                 piste += separator;
                 separator = '?';
                 lastCar = false;
             }
-            car = codage.charAt(i2);
+            car = codage.charAt(i);
 
             if (isNumber(car)) {
                 piste += car;
