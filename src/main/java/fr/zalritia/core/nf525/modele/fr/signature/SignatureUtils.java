@@ -298,7 +298,7 @@ public class SignatureUtils {
     private static X509Certificate signCertificate(X509v1CertificateBuilder certificateBuilder, PrivateKey privateKey)
             throws OperatorCreationException, CertificateException {
         try {
-            if(Build.VERSION.SDK_INT < 28){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 ContentSigner signer = new JcaContentSignerBuilder(SIGNATURE_ALGORITHM).setProvider(PROVIDER_NAME).build(privateKey);
                 CertificateFactory.getInstance("X.509");
                 return new JcaX509CertificateConverter().setProvider(PROVIDER_NAME).getCertificate(certificateBuilder.build(signer));
