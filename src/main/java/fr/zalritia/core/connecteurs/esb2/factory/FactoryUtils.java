@@ -72,32 +72,32 @@ public class FactoryUtils {
 	 */
 	public static Object convertAllValuesToJSON(Object object) {
 		JSONArray array;
-		Object object1;
+		Object result;
 		try {
-            object1 = array = new JSONArray(object.toString());
+            result = array = new JSONArray(object.toString());
             try {
             	for (int i = 0; i<array.length(); i++) {
 					array.put(i, convertAllValuesToJSON(array.get(i)));
                 }
 				// Elements are replaced in place, so the returned array is the one that was
 				// parsed.
-				return object1;
+				return result;
 			}catch (Exception ignored) {
                 // If converting an element fails after the parse succeeded, the partly converted
                 // array is handed on to the object attempt.
-                object = object1;
+                object = result;
             }
         } catch (Exception e) {
         }
 		// Not a usable array: try to read the value as a JSON object
 		try {
-			JSONObject object2;
-			object1 = object2 = new JSONObject(object.toString());
+			JSONObject jsonObject;
+			result = jsonObject = new JSONObject(object.toString());
 			try {
 				String k;
-				for (Iterator keys = object2.keys(); keys.hasNext(); ) {
+				for (Iterator keys = jsonObject.keys(); keys.hasNext(); ) {
 					k = keys.next().toString();
-					object2.put(k, convertAllValuesToJSON(object2.get(k)));
+					jsonObject.put(k, convertAllValuesToJSON(jsonObject.get(k)));
 				}
 			}catch (Exception ignored2){
 			}
@@ -106,7 +106,7 @@ public class FactoryUtils {
 			// or a plain string.
 			return object;
 		}
-		return object1;
+		return result;
 	}
 
 	/**
