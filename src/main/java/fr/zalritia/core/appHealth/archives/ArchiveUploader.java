@@ -244,7 +244,7 @@ public abstract class ArchiveUploader<ARCHIVE extends ArchivesTables> {
 
             // The signature is kept in a field so onUploadSuccess can store the same value that
             // was sent.
-            String signature = SignatureUtils.signerContenu2(zipFile);
+            String signature = SignatureUtils.signerHashContenu(zipFile);
             signatureZip = signature;
             if(signature != null) {
                 out.put(ArchiveUploader.SIGNATURE, signature);

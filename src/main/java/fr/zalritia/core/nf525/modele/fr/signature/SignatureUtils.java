@@ -192,7 +192,7 @@ public class SignatureUtils {
         return null;
     }
 
-    public static String signerContenu2(File contenu) {
+    public static String signerHashContenu(File contenu) {
         try {
             PrivateKey privateKey = loadOrCreateKeys();
 
