@@ -137,9 +137,9 @@ public class LMBPAXPrinter extends LMBAbstractPrinter<LMBPAXPrinterService> {
                             // The constructor goes through the base class initialisation, which is
                             // expected to run init() and fill in the printer instance that
                             // isConnected() tests.
-                            LMBPAXPrinter printer1 = new LMBPAXPrinter("PAX Printer");
-                            if (printer1.isConnected()) {
-                                listener.onDeviceFound(printer1);
+                            LMBPAXPrinter paxPrinter = new LMBPAXPrinter("PAX Printer");
+                            if (paxPrinter.isConnected()) {
+                                listener.onDeviceFound(paxPrinter);
                             }
 
                             time = System.currentTimeMillis() - time;
