@@ -237,11 +237,11 @@ public enum PaymentDeviceType {
         } catch(Exception e){
             Collator defaultCollator = Collator.getInstance();
             defaultCollator.setStrength(Collator.PRIMARY);
-            for(PaymentDeviceType paymentDeviceType1 : PaymentDeviceType.values()){
-                if(paymentDeviceType1.name().equalsIgnoreCase(type)){
-                    return paymentDeviceType1;
-                } else if(defaultCollator.compare(paymentDeviceType1.name().toLowerCase(), type.toLowerCase()) == 0){
-                    return paymentDeviceType1;
+            for(PaymentDeviceType knownType : PaymentDeviceType.values()){
+                if(knownType.name().equalsIgnoreCase(type)){
+                    return knownType;
+                } else if(defaultCollator.compare(knownType.name().toLowerCase(), type.toLowerCase()) == 0){
+                    return knownType;
                 }
             }
             // Older names for Ingenico protocol variants all map onto the single INGENICO type.
