@@ -175,9 +175,9 @@ public class RCTpe {
 
         // Removing inside the for-each is possible only because get() iterates a copy, and the
         // loop breaks right after.
-        for(PaymentDevice paymentDevice1 : getManager().getDevices().get()){
-            if(paymentDevice1.getUUID().equals(paymentDevice.getUUID())){
-                getManager().getDevices().remove(paymentDevice1);
+        for(PaymentDevice registeredDevice : getManager().getDevices().get()){
+            if(registeredDevice.getUUID().equals(paymentDevice.getUUID())){
+                getManager().getDevices().remove(registeredDevice);
                 break;
             }
         }
