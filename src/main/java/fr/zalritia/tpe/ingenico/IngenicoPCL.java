@@ -159,9 +159,9 @@ public class IngenicoPCL extends Ingenico {
             if (usbDevice != null)
                 onChooseTerminal(handler, usbDevice);
             else {
-                String address1 = device.getAddress();
-                if (!Utils.isBlank(address1)) {
-                    UsbDevice existingDevice = Utils.USBUtils.getPairedDeviceByAddress(address1);
+                String storedAddress = device.getAddress();
+                if (!Utils.isBlank(storedAddress)) {
+                    UsbDevice existingDevice = Utils.USBUtils.getPairedDeviceByAddress(storedAddress);
                     if (existingDevice != null) {
                         onChooseTerminal(handler, existingDevice);
                         return;
