@@ -213,8 +213,8 @@ public class RCCaisseControleWrapper extends LMBWrapper{
                         && Objects.equals(others.operateurReglement, mouv.operateurReglement)){
                     alreadyHere = true;
                     BigDecimal total = others.getTotal();
-                    BigDecimal total2 = mouv.getTotal();
-                    total = total.add(total2);
+                    BigDecimal mouvTotal = mouv.getTotal();
+                    total = total.add(mouvTotal);
                     others.qte += mouv.qte;
                     // Merging keeps the group total exact (old total plus new total) and
                     // re-derives the unit amount from it at 10 decimals, e.g. 2 x 10.00 merged
@@ -290,8 +290,8 @@ public class RCCaisseControleWrapper extends LMBWrapper{
                             && others.idDevise.equals(mouv.idDevise)
                             && Objects.equals(others.operateurReglement, mouv.operateurReglement)){
                         BigDecimal total = others.getTotal();
-                        BigDecimal total2 = mouv.getTotal();
-                        total = total.add(total2);
+                        BigDecimal mouvTotal = mouv.getTotal();
+                        total = total.add(mouvTotal);
                         others.qte += mouv.qte;
                         // Same merge rule as the controlled section: total preserved, unit amount
                         // recomputed at 10 decimals.
@@ -435,12 +435,12 @@ public class RCCaisseControleWrapper extends LMBWrapper{
             }
             // The line total is rounded to the current default currency's decimals, not to this
             // currency's, while the unit amount uses this currency's.
-            BigDecimal total2 = amt.multiply(qte).setScale(LMBDevise.getCurrentDevise().getNbDecimals(), RoundingMode.HALF_UP);
+            BigDecimal lineTotal = amt.multiply(qte).setScale(LMBDevise.getCurrentDevise().getNbDecimals(), RoundingMode.HALF_UP);
 
             List<ColLine> lines = new ArrayList<>();
 
             lines.add(new ColLine(LMBPriceDisplay.getDisplayablePrice(amt) + " " + devise.getSymbole() + " x " + qte.toPlainString(), JsonWrapperReader.TextAlign.LEFT, 50));
-            lines.add(new ColLine(LMBPriceDisplay.getDisplayablePrice(total2) + " " + devise.getSymbole(), JsonWrapperReader.TextAlign.RIGHT, 50));
+            lines.add(new ColLine(LMBPriceDisplay.getDisplayablePrice(lineTotal) + " " + devise.getSymbole(), JsonWrapperReader.TextAlign.RIGHT, 50));
 
             jsonWrapper.addLines(lines);
         }
