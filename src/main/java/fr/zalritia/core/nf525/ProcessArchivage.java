@@ -291,17 +291,17 @@ public class ProcessArchivage {
                         file.delete();
                     }
                 }
-                File[] files2 = fichierDossierArchives.listFiles();
-                if(files2 != null && files2.length > 0){
+                File[] remainingFiles = fichierDossierArchives.listFiles();
+                if(remainingFiles != null && remainingFiles.length > 0){
                     int count =0;
-                    for (File file : files2) {
+                    for (File file : remainingFiles) {
                         if(file != null && file.exists() && !file.isDirectory()){
                             count ++;
                         }
                     }
                     if(count > 0){
                         LogArchivage.log("", "Archives restantes dans le dossier : ");
-                        for (File file : files2) {
+                        for (File file : remainingFiles) {
                             if(file != null && file.exists() && !file.isDirectory()){
                                 LogArchivage.log("> " + file.getAbsolutePath());
                             }
