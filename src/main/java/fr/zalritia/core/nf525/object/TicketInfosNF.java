@@ -78,7 +78,7 @@ public class TicketInfosNF {
 
         String publicKey = (SignatureUtils.getCertificateNF() != null) ? SignatureUtils.getFormattedPublicKey(8) : "";
         // Only the first four characters of the formatted public key are kept.
-        String idPublicCle2 = !StringUtils.isEmpty(publicKey) ? publicKey.substring(0,4):"";
+        String idPublicCle = !StringUtils.isEmpty(publicKey) ? publicKey.substring(0,4):"";
 
         String signature[] = {
                 caisse,
@@ -88,7 +88,7 @@ public class TicketInfosNF {
                 CATEGORY_PRODUIT,
                 Legislation.getInstance().getNumCertificat().substring(Legislation.getInstance().getNumCertificat().length() - 4), // 4 derniers chiffres du certificat
                 signature8bytes, // Signature du document (ou du duplicata) tronquée
-                !StringUtils.isEmpty(idPublicCle2) ? idPublicCle2 : "",
+                !StringUtils.isEmpty(idPublicCle) ? idPublicCle : "",
         };
 
         this.ticketNFSignature = new ArrayList<>();
