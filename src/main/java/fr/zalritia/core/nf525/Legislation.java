@@ -416,10 +416,10 @@ public abstract class Legislation {
             if(StringUtils.isBlank((String) value.first) != StringUtils.isBlank((String) value.second)){
                 compareString = getCompareString(key, value.first, value.second);
             }else{
-                String oldValue1 = value.first.toString();
-                String newValue1 = value.second.toString();
-                if(!oldValue1.equals(newValue1)){
-                    compareString = getCompareString(key, oldValue1, newValue1);
+                String oldValue = value.first.toString();
+                String newValue = value.second.toString();
+                if(!oldValue.equals(newValue)){
+                    compareString = getCompareString(key, oldValue, newValue);
                 }
             }
 
