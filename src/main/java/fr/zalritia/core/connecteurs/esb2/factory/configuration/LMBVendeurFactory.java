@@ -82,8 +82,7 @@ public class LMBVendeurFactory implements LMBFactory<LMBVendeur> {
 	@Override
 	public LMBMessageResult update(JSONObject json_data) {
 		LMBVendeur vendeur = get(json_data);
-		LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, vendeur);
-		return res;
+		return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, vendeur);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class MonnayeurFactory implements LMBFactory<MonnayeurModel> {
         HashMap<String, Object> datas = FactoryUtils.jsonToMap(json_data);
         monnayeurModel.setDatas(datas);
 
-        LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, monnayeurModel);
-        return res;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, monnayeurModel);
     }
     
 
@@ -44,8 +43,7 @@ public class MonnayeurFactory implements LMBFactory<MonnayeurModel> {
         // Can return null if no local row matches the uuid; the DELETED result is still returned
         // in that case.
         MonnayeurModel monnayeurModel = (MonnayeurModel) UIFront.get(MonnayeurModel.class, "uuid_lm = " + uuid_lm);
-        LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.DELETED, monnayeurModel);
-        return res;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.DELETED, monnayeurModel);
     }
 
 

@@ -18,8 +18,7 @@ public class MotifOuvertureTiroirFactory implements LMBFactory<MotifOuvertureTir
     public LMBMessageResult update(JSONObject jsonObject) {
         MotifOuvertureTiroir donnee = new MotifOuvertureTiroir();
         donnee.setDatas(FactoryUtils.jsonToMap(jsonObject));
-        LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, donnee);
-        return res;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, donnee);
     }
 
 

@@ -21,8 +21,7 @@ public class PieceFactory implements LMBFactory<LMBPieces> {
         LMBPieces pieces = new LMBPieces();
         HashMap<String, Object> datas = JsonUtils.jsonToMap(json_data);
         pieces.setDatas(datas);
-        LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, pieces);
-        return res;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, pieces);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class PieceTypeFactory implements LMBFactory<LMBPiecesTypes>{
         LMBPiecesTypes type = new LMBPiecesTypes();
         HashMap<String, Object> datas = JsonUtils.jsonToMap(json_data);
         type.setDatas(datas);
-        LMBMessageResult res = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, type);
-        return res;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, type);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class PrinterFactory implements LMBFactory<PrinterModel> {
 
         LMBPrinterUtils.updatePrinterModel(printerModel);
 
-        LMBMessageResult result = new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, printerModel);
-        return result;
+        return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, printerModel);
     }
 
     @Override
