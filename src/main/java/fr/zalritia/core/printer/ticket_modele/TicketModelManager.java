@@ -236,8 +236,7 @@ public abstract class TicketModelManager {
         blocs.add(new ReglementFactureWrapperBlocGL());//10
 
         // Both invoice variants use the same name and code, DEFAULT_TICKET_FACTURE.
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Ticket facture par défaut", "DEFAULT_TICKET_FACTURE", LMBImpressionTicketModele.ImpressionTicketModelType.facture, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Ticket facture par défaut", "DEFAULT_TICKET_FACTURE", LMBImpressionTicketModele.ImpressionTicketModelType.facture, blocs);
     }
     private LMBImpressionTicketModele getDefaultGLFactureModel(){
 
@@ -255,8 +254,7 @@ public abstract class TicketModelManager {
         blocs.add(new SautLigneTicketWrapperBloc());//9
         blocs.add(new ReglementFactureWrapperBlocGL());//10
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Ticket facture par défaut", "DEFAULT_TICKET_FACTURE", LMBImpressionTicketModele.ImpressionTicketModelType.facture, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Ticket facture par défaut", "DEFAULT_TICKET_FACTURE", LMBImpressionTicketModele.ImpressionTicketModelType.facture, blocs);
     }
 
 
@@ -282,8 +280,7 @@ public abstract class TicketModelManager {
         blocs.add(new RCIdentiteEntrepriseTicketWrapperBloc());//12
         blocs.add(new SautLigneTicketWrapperBloc());//13
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Ticket cadeau par défault", "DEFAULT_TICKET_CADEAU", LMBImpressionTicketModele.ImpressionTicketModelType.ticket_cadeau, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Ticket cadeau par défault", "DEFAULT_TICKET_CADEAU", LMBImpressionTicketModele.ImpressionTicketModelType.ticket_cadeau, blocs);
     }
 
     /**
@@ -313,8 +310,7 @@ public abstract class TicketModelManager {
         blocs.add(new SautLigneTicketWrapperBloc());//19
         blocs.add(new MessageAMTicketWrapperBloc()); // 20
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Addition par défault", "DEFAULT_ADDITION", LMBImpressionTicketModele.ImpressionTicketModelType.commande, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Addition par défault", "DEFAULT_ADDITION", LMBImpressionTicketModele.ImpressionTicketModelType.commande, blocs);
     }
 
     private LMBImpressionTicketModele getDefaultNoteDefraisModel(){
@@ -337,8 +333,7 @@ public abstract class TicketModelManager {
         blocs.add(new SautLigneTicketWrapperBloc());
         blocs.add(new MessageAMTicketWrapperBloc()); //16
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Note de frais par défault", "DEFAULT_NOTE_DE_FRAIS", LMBImpressionTicketModele.ImpressionTicketModelType.note_de_frais, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Note de frais par défault", "DEFAULT_NOTE_DE_FRAIS", LMBImpressionTicketModele.ImpressionTicketModelType.note_de_frais, blocs);
     }
 
     private LMBImpressionTicketModele getDefaultTicketEnAttenteModele() {
@@ -353,8 +348,7 @@ public abstract class TicketModelManager {
         blocs.add(new SautLigneTicketWrapperBloc()); //7
         blocs.add(new RCIdentiteEntrepriseTicketWrapperBloc()); //8
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Ticket en attente par défault", "DEFAULT_TICKET_EN_ATTENTE", LMBImpressionTicketModele.ImpressionTicketModelType.ticket_en_attente, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Ticket en attente par défault", "DEFAULT_TICKET_EN_ATTENTE", LMBImpressionTicketModele.ImpressionTicketModelType.ticket_en_attente, blocs);
     }
 
     private LMBImpressionTicketModele getDefaultTicketCommandeModele() {
@@ -389,7 +383,6 @@ public abstract class TicketModelManager {
         blocs.add(new MessageAMTicketWrapperBloc()); // 27
         blocs.add(new SautLigneTicketWrapperBloc()); // 28
 
-        LMBImpressionTicketModele result = LMBImpressionTicketModele.instanceDefaultModel("Ticket de commande RoverCash par défaut", "DEFAULT_COMMANDE_RC", LMBImpressionTicketModele.ImpressionTicketModelType.commande_RC, blocs);
-        return result;
+        return LMBImpressionTicketModele.instanceDefaultModel("Ticket de commande RoverCash par défaut", "DEFAULT_COMMANDE_RC", LMBImpressionTicketModele.ImpressionTicketModelType.commande_RC, blocs);
     }
 }
