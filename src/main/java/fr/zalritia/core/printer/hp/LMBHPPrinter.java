@@ -310,8 +310,7 @@ public class LMBHPPrinter  extends LMBPOSPrinter<LMBHPPrinterService> {
     private byte[] convertBitmap2BmpBytes(Bitmap image)
     {
         BitmapConvertor bitmapConvertor = new BitmapConvertor();
-        byte[] bmpBytes = bitmapConvertor.convertBitmapToBuffer(image);
-        return bmpBytes;
+        return bitmapConvertor.convertBitmapToBuffer(image);
     }
 
     public boolean cutPaper()

@@ -310,8 +310,7 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
     }
 
     private String getCarteActivee(Context context, String string) {
-        String carteActive = context.getString(R.string.document_wrapper_carte_activee, getCarte(string));
-        return carteActive;
+        return context.getString(R.string.document_wrapper_carte_activee, getCarte(string));
     }
 
     // Masque le numéro de carte : garde les 6 premiers et les 4 derniers caractères
@@ -322,8 +321,7 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
         if (nbAsterisque < 0) {
             return StringUtils.repeat('*', string.length());
         }
-        String newStr = string.substring(0, 6) + "********************".substring(0, nbAsterisque) + string.substring(string.length() - 4, string.length());
-        return newStr;
+        return string.substring(0, 6) + "********************".substring(0, nbAsterisque) + string.substring(string.length() - 4, string.length());
     }
 
     protected BigDecimal format(BigDecimal value) {
