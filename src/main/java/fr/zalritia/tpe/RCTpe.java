@@ -376,8 +376,7 @@ public class RCTpe {
 
         String footerA = "  ";
 
-        String data = merchantId + merchantAlphaRef + conversionID + RIB + DATE + footerA;
-        return data;
+        return merchantId + merchantAlphaRef + conversionID + RIB + DATE + footerA;
 
     }
 

@@ -1640,8 +1640,7 @@ public class IngenicoC3 extends Ingenico {
 
             @Override
             public boolean keyAvailable() {
-                boolean keyAvailable = keySaved != 67;
-                return keyAvailable;
+                return keySaved != 67;
             }
 
             @Override
@@ -2479,8 +2478,7 @@ public class IngenicoC3 extends Ingenico {
             cardAcquisition = JC3ApiC3RspnExt.fromC3Rspn(c3Response);
 
             if(!checkCardAcquisition(cardAcquisition, "j")){
-                JC3ApiC3Rspn abort = getC3().processC3AbortAfterCardAcquisition(getTpvNumber(), caisse);
-                return abort;
+                return getC3().processC3AbortAfterCardAcquisition(getTpvNumber(), caisse);
             }
 
             return null;
