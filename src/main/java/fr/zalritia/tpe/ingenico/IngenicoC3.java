@@ -1601,7 +1601,7 @@ public class IngenicoC3 extends Ingenico {
         public void tryStopTransaction(){
             Log_Dev.i(IngenicoC3.class, "tryStopTransaction");
             // 65 : cancellation key
-            getC3Listener().setKey(65);
+            getC3Listener().setKey(JC3ApiConstants.C3KEY_CANCELLATION);
         }
 
         private boolean needRelease(String companionName){
@@ -1624,14 +1624,14 @@ public class IngenicoC3 extends Ingenico {
             private TpeHandler handler;
             private PaymentDevice device;
             // 67 : no key pressed
-            private int keySaved = 67;
+            private int keySaved = JC3ApiConstants.C3KEY_NOKEY;
             private String queueString = null;
 
             public void setHandler(TpeHandler handler){
                 this.handler = handler;
                 // A fresh handler clears any key left over from the previous operation. Otherwise
                 // a stale cancel would abort the new operation.
-                setKey(67);
+                setKey(JC3ApiConstants.C3KEY_NOKEY);
             }
 
             public void setPaymentDevice(PaymentDevice device) {
@@ -1640,7 +1640,7 @@ public class IngenicoC3 extends Ingenico {
 
             @Override
             public boolean keyAvailable() {
-                return keySaved != 67;
+                return keySaved != JC3ApiConstants.C3KEY_NOKEY;
             }
 
             @Override
@@ -1648,7 +1648,7 @@ public class IngenicoC3 extends Ingenico {
                 // Reading the key consumes it by resetting it to "no key" (67), so one press is
                 // delivered only once.
                 int keySaved = this.keySaved;
-                setKey(67);
+                setKey(JC3ApiConstants.C3KEY_NOKEY);
                 return keySaved;
             }
 
@@ -1681,7 +1681,7 @@ public class IngenicoC3 extends Ingenico {
                     // cancellation key 65, so the C3 side sees an abort rather than an empty
                     // string.
                     if(count++ >= 120){
-                        return 65;
+                        return JC3ApiConstants.C3KEY_CANCELLATION;
                     }
                 }
                 // The shared queue is reset to null after use, so the next call waits for fresh
@@ -1691,7 +1691,7 @@ public class IngenicoC3 extends Ingenico {
                 string.append(queueString);
                 queueString = null;
                 // 18 is the validation key, the same value the question dialogs send on confirm.
-                result = 18;
+                result = JC3ApiConstants.C3KEY_VALIDATION;
                 return result;
             }
 
@@ -1699,7 +1699,7 @@ public class IngenicoC3 extends Ingenico {
             public void display(final String msg, final int style) {
                 IngenicoC3.log(device, "display", "[" + msg + ", " + style + "]");
 
-                if(style == 6 || style == 5){
+                if(style == JC3ApiConstants.C3DSP_IMG_BLOCK || style == JC3ApiConstants.C3DSP_IMG_BLOCK_END){
                     handler.displayMessage(msg+ "("+style+")");
                 }else {
                     if(msg.toLowerCase().contains("signature")){
@@ -1707,22 +1707,22 @@ public class IngenicoC3 extends Ingenico {
                             @Override
                             public void run(String value) {
                                 Log_User.logClick(Log_User.Element.INGENICOC3_VALIDATE_SIGNATURE_C3);
-                                setKey(18);
+                                setKey(JC3ApiConstants.C3KEY_VALIDATION);
                             }
 
                             @Override
                             public void cancel() {
-                                setKey(65);
+                                setKey(JC3ApiConstants.C3KEY_CANCELLATION);
                             }
                         });
                     }else {
                         if(
-                                style == 132 ||
-                                        style == 129 ||
-                                        style == 130 ||
-                                        style == 131 ||
-                                        style == 135 ||
-                                        style == 133
+                                style == JC3ApiConstants.C3DSP_WAIT_COR ||
+                                        style == JC3ApiConstants.C3DSP_WAIT_VAL ||
+                                        style == JC3ApiConstants.C3DSP_WAIT_ANN ||
+                                        style == JC3ApiConstants.C3DSP_WAIT_VAL_ANN ||
+                                        style == JC3ApiConstants.C3DSP_WAIT_VAL_ANN_COR ||
+                                        style == JC3ApiConstants.C3DSP_WAIT_VAL_COR
                                 ){
                             String validate = hasValider(style) ? Utils.getString(handler.getContext(), R.string.validate).toUpperCase() : null;
                             String cancel = null;
@@ -1736,13 +1736,13 @@ public class IngenicoC3 extends Ingenico {
                                 public void run(Boolean value) {
                                     if(value != null && value){
                                         Log_User.logClick(Log_User.Element.INGENICOC3_VALIDATE_INPUT_C3, msg, "C3KEY_VALIDATION");
-                                        setKey(18);
+                                        setKey(JC3ApiConstants.C3KEY_VALIDATION);
                                     }else if(hasCorrection(style)){
                                         Log_User.logClick(Log_User.Element.INGENICOC3_VALIDATE_INPUT_C3, msg, "C3KEY_CANCELLATION");
-                                        setKey(69);
+                                        setKey(JC3ApiConstants.C3KEY_CORRECTION);
                                     }else if(hasAnnuler(style)){
                                         Log_User.logClick(Log_User.Element.INGENICOC3_VALIDATE_INPUT_C3, msg, "C3KEY_CANCELLATION");
-                                        setKey(65);
+                                        setKey(JC3ApiConstants.C3KEY_CANCELLATION);
                                     }
                                 }
 
@@ -1750,14 +1750,14 @@ public class IngenicoC3 extends Ingenico {
                                 public void cancel() {
                                     // Closing the dialog maps to the opposite key of the cancel
                                     // button: 65 when correction was offered, 69 otherwise.
-                                    int key = hasCorrection(style) ? 65 : 69;
+                                    int key = hasCorrection(style) ? JC3ApiConstants.C3KEY_CANCELLATION : JC3ApiConstants.C3KEY_CORRECTION;
                                     setKey(key);
                                 }
                             });
-                        }else if(style == 136){
+                        }else if(style == JC3ApiConstants.C3DSP_WAIT_NUM){
 
                             // Key codes of the digits 0 to 9
-                            final int resultKey[] = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
+                            final int resultKey[] = {JC3ApiConstants.C3KEY_NUMERIC_0, JC3ApiConstants.C3KEY_NUMERIC_1, JC3ApiConstants.C3KEY_NUMERIC_2, JC3ApiConstants.C3KEY_NUMERIC_3, JC3ApiConstants.C3KEY_NUMERIC_4, JC3ApiConstants.C3KEY_NUMERIC_5, JC3ApiConstants.C3KEY_NUMERIC_6, JC3ApiConstants.C3KEY_NUMERIC_7, JC3ApiConstants.C3KEY_NUMERIC_8, JC3ApiConstants.C3KEY_NUMERIC_9};
 
                             handler.pinPad(msg, 2, true, false, false, new PaymentDevice.Result<String>() {
                                 @Override
@@ -1784,11 +1784,11 @@ public class IngenicoC3 extends Ingenico {
                     }
                 }
 
-                if(style == 1){
+                if(style == JC3ApiConstants.C3DSP_WAIT_KEY){
                     IngenicoC3.log(device, "C3DSP_WAIT_KEY");
                 }
 
-                if(style == 2){
+                if(style == JC3ApiConstants.C3DSP_WAIT_1SEC){
                     Utils.sleep(1000);
                 }
             }
