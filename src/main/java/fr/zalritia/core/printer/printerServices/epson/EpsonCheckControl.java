@@ -107,7 +107,7 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
         try {
             // If any of these three calls throws, the printer is disconnected and false is
             // returned, which stops the rest of connect.
-            hybridPrinter.connect(address, -2);
+            hybridPrinter.connect(address, HybridPrinter.PARAM_DEFAULT);
             hybridPrinter.beginTransaction();
             hybridPrinter.startMonitor();
         }
@@ -154,7 +154,7 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
         // the wait; unlike sendData, a thrown call here leaves semaphore 1 unsignalled.
         waitOnHybdReceiveStart();
         try {
-            hybridPrinter.readMicrData(1, -2);
+            hybridPrinter.readMicrData(1, HybridPrinter.PARAM_DEFAULT);
         }
         catch (Epos2Exception e) {
             return result_read_check;
@@ -215,7 +215,7 @@ public class EpsonCheckControl implements HybdStatusChangeListener, HybdReceiveL
         // waitOnHybdReceive is reached still releases the wait instead of being lost.
         waitOnHybdReceiveStart();
         try {
-            hybridPrinter.sendData(-2);
+            hybridPrinter.sendData(HybridPrinter.PARAM_DEFAULT);
         }
         catch (Epos2Exception e) {
             // No receive callback will follow a thrown call, so semaphore 1 is signalled here to
