@@ -62,7 +62,7 @@ public class AlbertDevice extends PaymentDeviceOutter {
         // Launch failures are reported to the handler as a generic error, so no result will arrive
         // for this request.
         try {
-            ((Activity)context).startActivityForResult(intent, 6006);
+            ((Activity)context).startActivityForResult(intent, REQUEST);
         } catch (Exception e) {
             getHandler().error(getString(R.string.error_occur));
         }
