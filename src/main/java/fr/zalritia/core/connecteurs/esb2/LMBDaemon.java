@@ -71,7 +71,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
     }
 
     private void forceStart() {
-        Log_Dev.edi.d(getaClass(), "forceStart", "Debut du travail du daemon " + getName() + " delay " + ConfigAPK.getCurrentDelay(getKey()) + " " + getIdClass());
+        Log_Dev.edi.d(getDaemonClass(), "forceStart", "Debut du travail du daemon " + getName() + " delay " + ConfigAPK.getCurrentDelay(getKey()) + " " + getIdClass());
         daemonWorkerThread = new DaemonWorkerThread();
         boolean alreadyRunning = isRunning;
         // Set before the task is executed: a short task reaches its callback, which clears
@@ -83,7 +83,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
         if (!alreadyRunning) {
             daemonWorkerThread.executeOnExecutor(EDI_EXECUTOR);
         } else {
-            Log_Dev.edi.e(getaClass(), "forceStart", "Le daemon est déja en cours d'execution");
+            Log_Dev.edi.e(getDaemonClass(), "forceStart", "Le daemon est déja en cours d'execution");
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
                             countCallBack++;
 
                             if (countCallBack > 1) {
-                                Log_Dev.edi.e(getaClass(), "doInBackground", "Le callback a été appelé " + countCallBack + " fois");
+                                Log_Dev.edi.e(getDaemonClass(), "doInBackground", "Le callback a été appelé " + countCallBack + " fois");
                             }
 
                             setDaemonState(LMBDaemonState.RUNNING_UNSTOPPABLE);
@@ -145,7 +145,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
                             } else {
                                 resetDelay();
                             }
-                            Log_Dev.edi.d(getaClass(), "worked", "Fin du travail du daemon " + getName() + " " + getIdClass());
+                            Log_Dev.edi.d(getDaemonClass(), "worked", "Fin du travail du daemon " + getName() + " " + getIdClass());
 
                             // Passing through RUNNING_STOPPABLE is what triggers a deferred
                             // restart stored in shouldStart.
@@ -159,12 +159,12 @@ public abstract class LMBDaemon implements IConnecteurProcess {
                         public void echec() {
                             countCallBack++;
                             if (countCallBack > 1) {
-                                Log_Dev.edi.e(getaClass(), "doInBackground", "Le callback a été appelé " + countCallBack + " fois");
+                                Log_Dev.edi.e(getDaemonClass(), "doInBackground", "Le callback a été appelé " + countCallBack + " fois");
                             }
 
                             setDaemonState(LMBDaemonState.RUNNING_UNSTOPPABLE);
 
-                            Log_Dev.edi.d(getaClass(), "echec", "Fin du travail EN ERREUR du daemon " + getName() + " " + getIdClass());
+                            Log_Dev.edi.d(getDaemonClass(), "echec", "Fin du travail EN ERREUR du daemon " + getName() + " " + getIdClass());
 
                             setDaemonState(LMBDaemonState.RUNNING_STOPPABLE);
                             setDaemonState(LMBDaemonState.SLEEPING);
@@ -177,13 +177,13 @@ public abstract class LMBDaemon implements IConnecteurProcess {
 
                 } else {
                     incrementDelay();
-                    Log_Dev.edi.e(getaClass(), "doInBackground", "Le profile actif " + (activeProfile == null ? "" : activeProfile.getAppLogin()) + " n'est pas un profile LMB, impossible d'utiliser le daemon " + getName());
+                    Log_Dev.edi.e(getDaemonClass(), "doInBackground", "Le profile actif " + (activeProfile == null ? "" : activeProfile.getAppLogin()) + " n'est pas un profile LMB, impossible d'utiliser le daemon " + getName());
                 }
             } catch (Exception e) {
                 // Sets the thread's interrupt flag before logging, then schedules a retry with the
                 // increased delay.
                 Thread.currentThread().interrupt();
-                Log_Dev.edi.e(getaClass(), "doInBackground", e.getMessage(), e.getStackTrace());
+                Log_Dev.edi.e(getDaemonClass(), "doInBackground", e.getMessage(), e.getStackTrace());
                 incrementDelay();
                 callStartAfterDelay();
             }
@@ -193,7 +193,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Log_Dev.edi.d(getaClass(), "onCancelled", "Le daemon " + getName() + " a été annulé");
+            Log_Dev.edi.d(getDaemonClass(), "onCancelled", "Le daemon " + getName() + " a été annulé");
             setDaemonState(LMBDaemonState.STOPPED);
         }
     }
@@ -230,7 +230,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
 
     public abstract String getName();
 
-    private Class<? extends LMBDaemon> getaClass() {
+    private Class<? extends LMBDaemon> getDaemonClass() {
         return getClass();
     }
 
