@@ -42,7 +42,7 @@ public class Log_User {
                 infos[i] = "null";
             }
         }
-        return " " + Utils.StringUtils.join(" / ", (Object[]) infos);
+        return " " + Utils.StringUtils.join(" / ", infos);
     }
 
     public interface ILog_User {
