@@ -193,7 +193,7 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
             ArticleLinePrint oldLine = null;
             Long lastKey = null;
             for(LMBDocLineStandard docLine : contentList){
-                Long currentKey = (long) docLine.getArticle().getKeyValue();
+                Long currentKey = docLine.getArticle().getKeyValue();
                 // Merging requires a positive article key equal to the previous one, the same
                 // discounts, the same unit price, and the same quantity sign as the running group,
                 // so sales and returns never merge. oldLine is never null here because lastKey is
