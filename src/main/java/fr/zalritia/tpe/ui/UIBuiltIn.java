@@ -683,7 +683,7 @@ public class UIBuiltIn implements TpeHandler.UITpeListener{
             // With a width of 400 in portrait this is 300 dp, converted to pixels.
             int sizeSignatureDP = (int)Utils.convertDpToPixel(Utils.getLargeur() * (isPortrait ? 0.75f : 0.5f));
             containerSignature = view.findViewById(R.id.containerSignature);
-            ViewGroup.LayoutParams paramsSignature = (ViewGroup.LayoutParams)new FrameLayout.LayoutParams(sizeSignatureDP, sizeSignatureDP);
+            ViewGroup.LayoutParams paramsSignature = new FrameLayout.LayoutParams(sizeSignatureDP, sizeSignatureDP);
             SignatureView sgView = view.findViewById(R.id.signature);
             sgView.setLayoutParams(paramsSignature);
 
