@@ -3,6 +3,7 @@ package fr.zalritia.tpe.ingenico;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
+import android.text.InputType;
 import android.util.Pair;
 
 import com.alnolix.fr.jc3api.JC3ApiC3Cmde;
@@ -515,7 +516,7 @@ public class IngenicoC3 extends Ingenico {
             defaultValues.add(Utils.isDebug() ? "00009890" : "");
         }
 
-        List<Integer> sizes = new ArrayList<>(Arrays.asList(3, 2, 2));
+        List<Integer> sizes = new ArrayList<>(Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER));
 
         // A Terminal IP field is asked for only when an Ethernet device has no address. The fourth
         // value is then used as the connection address.
@@ -1400,7 +1401,7 @@ public class IngenicoC3 extends Ingenico {
                 getTpvNumber(c3configInitValues));
         List<String> valuesList = new ArrayList<>(values);
 
-        List<Integer> sizes = Arrays.asList(3, 2, 2);
+        List<Integer> sizes = Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER);
         List<Integer> sizesList = new ArrayList<>(sizes);
 
         handler.input(
