@@ -516,7 +516,7 @@ public class IngenicoC3 extends Ingenico {
             defaultValues.add(Utils.isDebug() ? "00009890" : "");
         }
 
-        List<Integer> sizes = new ArrayList<>(Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER));
+        List<Integer> types = new ArrayList<>(Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER));
 
         // A Terminal IP field is asked for only when an Ethernet device has no address. The fourth
         // value is then used as the connection address.
@@ -530,7 +530,7 @@ public class IngenicoC3 extends Ingenico {
         handler.input(
                 labels.toArray(new String[labels.size()]),
                 defaultValues.toArray(new String[defaultValues.size()]),
-                sizes.toArray(new Integer[sizes.size()]),
+                types.toArray(new Integer[types.size()]),
                 new PaymentDevice.Result<String[]>(){
 
             @Override
@@ -1401,13 +1401,13 @@ public class IngenicoC3 extends Ingenico {
                 getTpvNumber(c3configInitValues));
         List<String> valuesList = new ArrayList<>(values);
 
-        List<Integer> sizes = Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER);
-        List<Integer> sizesList = new ArrayList<>(sizes);
+        List<Integer> types = Arrays.asList(InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER);
+        List<Integer> typesList = new ArrayList<>(types);
 
         handler.input(
                 labelsList.toArray(new String[labelsList.size()]),
                 valuesList.toArray(new String[valuesList.size()]),
-                sizesList.toArray(new Integer[sizesList.size()]),
+                typesList.toArray(new Integer[typesList.size()]),
                 new PaymentDevice.Result<String[]>(){
 
                     @Override
