@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
+import android.text.InputType;
 import android.util.Pair;
 
 import com.alnolix.fr.jc3api.JC3ApiConstants;
@@ -1254,7 +1255,7 @@ public abstract class PaymentDevice {
             // local IP prefix) and its type code.
             final String[] name = {"IP du terminal"};
             String[] def = {EthernetUtils.getIpPrefix()};
-            Integer[] types = {1};
+            Integer[] types = {InputType.TYPE_CLASS_TEXT};
             getHandler().input(name, def, types, new Result<String[]>() {
                 @Override
                 public void run(String[] work) {
