@@ -140,8 +140,7 @@ public class LMBSmartHandleLimit {
         try {
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
             load = reader.readLine();
-            int maxFreq2 = Integer.parseInt(load);
-            maxFreq = maxFreq2;
+            maxFreq = Integer.parseInt(load);
         } catch (Exception ex) {
             // keep the default value
         } finally {
