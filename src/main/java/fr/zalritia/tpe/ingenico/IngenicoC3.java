@@ -2600,9 +2600,7 @@ public class IngenicoC3 extends Ingenico {
                 c3CmdeExt.setcReaderType("0");
             }
 
-            JC3ApiC3Rspn response = getC3().processC3Cmde(c3CmdeExt);
-
-            return response;
+            return getC3().processC3Cmde(c3CmdeExt);
         }
 
         @Override
