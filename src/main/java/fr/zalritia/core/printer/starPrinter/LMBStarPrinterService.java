@@ -239,8 +239,7 @@ public class LMBStarPrinterService extends StarIoExtManager implements LMBPrinte
                 // Only the first line of a multi-line read reaches the listener.
                 String subValue = value.substring(value.length() - 1, dataArray[0].length());
                 if (subValue.equals("\r")) {
-                    String scanDatacut = dataArray[0].substring(0, dataArray[0].length() - 1);
-                    value = scanDatacut;
+                    value = dataArray[0].substring(0, dataArray[0].length() - 1);
                 }
                 if (currentListener != null) {
                     currentListener.onBarCodeScanned(value);
