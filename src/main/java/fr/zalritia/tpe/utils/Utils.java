@@ -1061,10 +1061,10 @@ public class Utils {
             try{
                 if(value instanceof Map || value instanceof List)
                     throw new Exception();
-                JSONArray jsonObject = new JSONArray(value.toString());
-                value = jsonObject;
-                for(int i = 0 ; i < jsonObject.length() ; i++){
-                    jsonObject.put(i, convertAllValuesToJSON(jsonObject.get(i)));
+                JSONArray jsonArray = new JSONArray(value.toString());
+                value = jsonArray;
+                for(int i = 0 ; i < jsonArray.length() ; i++){
+                    jsonArray.put(i, convertAllValuesToJSON(jsonArray.get(i)));
                 }
             }catch (Exception e) {
                 try{
