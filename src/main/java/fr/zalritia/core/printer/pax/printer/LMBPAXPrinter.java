@@ -239,7 +239,7 @@ public class LMBPAXPrinter extends LMBAbstractPrinter<LMBPAXPrinterService> {
         try {
             // The page is rendered 550 pixels wide on E-series terminals and 350 on the others,
             // matching the size constants below.
-            printer.printBitmap(page.toBitmap(PAXHolder.getINSTANCE().isESerie() ? 550 : 350));
+            printer.printBitmap(page.toBitmap(PAXHolder.getINSTANCE().isESerie() ? sizeForBitmapEserie : sizeForBitmapASerie));
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
