@@ -251,7 +251,7 @@ public class LMBStarPrinterService extends StarIoExtManager implements LMBPrinte
     protected LMBStarPrinterService(LMBStarPrinter printer) {
         // The manager opens its port with a 10000 ms timeout, the same value SendCommandThread
         // uses for each job.
-        super(printer.getStarType(), getPortFromType(printer), printer.getPortSettings(), 10000, CommonsCore.getContext());
+        super(printer.getStarType(), getPortFromType(printer), printer.getPortSettings(), SendCommandThread.TIME_OUT, CommonsCore.getContext());
         currentPrinter = printer;
     }
 
