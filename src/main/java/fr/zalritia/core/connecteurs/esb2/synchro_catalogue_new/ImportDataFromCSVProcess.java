@@ -100,15 +100,15 @@ public class ImportDataFromCSVProcess extends AsyncTask<Void, Void, Void> {
             CatalogueModeUtils.processDeleteLiaison(csvReaderD, tableName, insertMethod);
             csvReaderD.close();
 
-            CSVReader csvReader0 = new CSVReader(new FileReader(file.getAbsolutePath()));
-            String header = getHeader(csvReader0);
-            csvReader0.close();
+            CSVReader csvReaderHeader = new CSVReader(new FileReader(file.getAbsolutePath()));
+            String header = getHeader(csvReaderHeader);
+            csvReaderHeader.close();
 
             if (header != null) {
                 // insertFromCSV gets a fresh reader positioned at the start of the file.
-                CSVReader csvReader1 = new CSVReader(new FileReader(file.getAbsolutePath()));
-                nbrInsertions = DatabaseMaster.getInstance().insertFromCSV(tableName, csvReader1, header);
-                csvReader1.close();
+                CSVReader csvReaderInsert = new CSVReader(new FileReader(file.getAbsolutePath()));
+                nbrInsertions = DatabaseMaster.getInstance().insertFromCSV(tableName, csvReaderInsert, header);
+                csvReaderInsert.close();
 
                 long ending = System.currentTimeMillis();
                 Log_Dev.edi.d(ImportDataFromCSVProcess.class, "readPath", "Temps d'insertion des "+String.valueOf(nbrInsertions)+" éléments de la table : "+tableName+" : "+((ending - starting)/1000)+"s");
