@@ -19,15 +19,15 @@ public final class Dialog2 {
     public static final String[] validCancelButtons = {Dialog2.validLabel, Dialog2.cancelLabel};
 
     private static String validateText(int languageCode) {
-        return Message2.VALIDATE.getText(languageCode);
+        return CardholderMessage.VALIDATE.getText(languageCode);
     }
 
     private static String cancelText(int languageCode) {
-        return Message2.CANCEL.getText(languageCode);
+        return CardholderMessage.CANCEL.getText(languageCode);
     }
 
     private static String[] buttonLabels(int languageCode) {
-        return new String[]{Message2.VALIDATE.getText(languageCode), Message2.CANCEL.getText(languageCode)};
+        return new String[]{CardholderMessage.VALIDATE.getText(languageCode), CardholderMessage.CANCEL.getText(languageCode)};
     }
 
     private static int postMessage(UICallback callbacks, String message) {
@@ -60,23 +60,23 @@ public final class Dialog2 {
         postMessageWithDelaySmart(callbacks, userMessage, languageCode, messageCode);
     }
 
-    private static void postResultMessage(UICallback callbacks, Message2 userMessage, int languageCode) {
+    private static void postResultMessage(UICallback callbacks, CardholderMessage userMessage, int languageCode) {
         postMessageWithCode(callbacks, userMessage.getText(languageCode), 0, null);
     }
 
-    private static void postResultMessageIgnoringDelay(UICallback callbacks, Message2 userMessage, int languageCode, int maxPause) {
+    private static void postResultMessageIgnoringDelay(UICallback callbacks, CardholderMessage userMessage, int languageCode, int maxPause) {
         postMessageWithCode(callbacks, userMessage.getText(languageCode), 0, null);
     }
 
-    private static int postResult(UICallback callbacks, String firstLine, Message2 userMessage, int languageCode) {
+    private static int postResult(UICallback callbacks, String firstLine, CardholderMessage userMessage, int languageCode) {
         return postResultAndPause(callbacks, firstLine, userMessage, languageCode, 0, MessageCode.UNKNOWN);
     }
 
-    public static int postResultWithDelay(UICallback callbacks, String firstLine, Message2 userMessage, int languageCode, int maxPause) {
+    public static int postResultWithDelay(UICallback callbacks, String firstLine, CardholderMessage userMessage, int languageCode, int maxPause) {
         return postResultAndPause(callbacks, firstLine, userMessage, languageCode, maxPause, MessageCode.UNKNOWN);
     }
 
-    private static int postResultAndPause(UICallback callbacks, String firstLine, Message2 userMessage, int languageCode, int maxPause, MessageCode messageCode) {
+    private static int postResultAndPause(UICallback callbacks, String firstLine, CardholderMessage userMessage, int languageCode, int maxPause, MessageCode messageCode) {
         String totalMsg = (languageCode == Language.FRENCH) ? firstLine : (firstLine + "\n" + userMessage.getText(languageCode));
         UIRequest request = new UIRequest(ActionType.MESSAGE, totalMsg, maxPause, false, null, messageCode);
         callbacks.postUIRequest(request);
@@ -86,7 +86,7 @@ public final class Dialog2 {
         return 1;
     }
 
-    private static int postTwoPartMessage(UICallback callbacks, String firstLine, Message2 userMessage1, Message2 userMessage2, int languageCode, int maxPause, MessageCode messageCode) {
+    private static int postTwoPartMessage(UICallback callbacks, String firstLine, CardholderMessage userMessage1, CardholderMessage userMessage2, int languageCode, int maxPause, MessageCode messageCode) {
         String totalMsg = (languageCode == Language.FRENCH) ? firstLine : (firstLine + "\n" + userMessage1.getText(languageCode) + "\n" + userMessage2.getText(languageCode));
         UIRequest request = new UIRequest(ActionType.MESSAGE, totalMsg, 2000L, false, null, messageCode);
         callbacks.postUIRequest(request);
@@ -123,26 +123,26 @@ public final class Dialog2 {
 
     public static void postDeclined(UICallback callbacks, int languageCode, TransactionType transactionType) {
         String questionMessage;
-        Message2 message;
+        CardholderMessage message;
         MessageCode messageCode;
         switch (transactionType) {
             case CREDIT:
             case VAD_CREDIT:
             case CREDIT_VAD:
                 questionMessage = "CREDIT REFUSE";
-                message = Message2.REFUND_DENIED;
+                message = CardholderMessage.REFUND_DENIED;
                 messageCode = MessageCode.CREDIT_DECLINED;
                 break;
             case VOID:
             case VOID_VAD:
             case VAD_VOID:
                 questionMessage = "ANNUL REFUSEE";
-                message = Message2.CANCEL_DENIED;
+                message = CardholderMessage.CANCEL_DENIED;
                 messageCode = MessageCode.REVERSAL_DECLINED;
                 break;
             default:
                 questionMessage = "PAIEMENT REFUSE";
-                message = Message2.PAYMENT_DECLINED;
+                message = CardholderMessage.PAYMENT_DECLINED;
                 messageCode = MessageCode.PAYMENT_DECLINED;
                 break;
         }
@@ -155,23 +155,23 @@ public final class Dialog2 {
             case VAD_CREDIT:
             case CREDIT_VAD:
                 if (validateImmediately)
-                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", Message2.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
+                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", CardholderMessage.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
                 else
-                    postResultAndPause(callbacks, "CREDIT ACCEPTE", Message2.REFUND_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
+                    postResultAndPause(callbacks, "CREDIT ACCEPTE", CardholderMessage.REFUND_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
                 break;
             case VOID:
             case VOID_VAD:
             case VAD_VOID:
                 if (validateImmediately)
-                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", Message2.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
+                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", CardholderMessage.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
                 else
-                    postResultAndPause(callbacks, "ANNULATION ACCEPTEE", Message2.CANCEL_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
+                    postResultAndPause(callbacks, "ANNULATION ACCEPTEE", CardholderMessage.CANCEL_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
                 break;
             default:
                 if (signatureVerif) {
-                    postTwoPartMessage(callbacks, "PAIEMENT ACCEPTE\nSIGNATURE", Message2.PAYMENT_APPROVED, Message2.SIGNATURE, languageCode, 2000, MessageCode.PAYMENT_ACCEPTED_WITH_SIGNATURE);
+                    postTwoPartMessage(callbacks, "PAIEMENT ACCEPTE\nSIGNATURE", CardholderMessage.PAYMENT_APPROVED, CardholderMessage.SIGNATURE, languageCode, 2000, MessageCode.PAYMENT_ACCEPTED_WITH_SIGNATURE);
                 } else {
-                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", Message2.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
+                    postResultAndPause(callbacks, "PAIEMENT ACCEPTE", CardholderMessage.PAYMENT_APPROVED, languageCode, 500, MessageCode.PAYMENT_ACCEPTED);
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public final class Dialog2 {
         callbacks.postUIRequest(request);
     }
 
-    public static void askResultQuestion(UICallback callbacks, String question, Message2 detailsMessage, int languageCode, int maxPause, MessageCode messageCode) {
+    public static void askResultQuestion(UICallback callbacks, String question, CardholderMessage detailsMessage, int languageCode, int maxPause, MessageCode messageCode) {
         String totalMsg = question;
         if (detailsMessage != null && languageCode != 0 && languageCode != Language.FRENCH) {
             totalMsg += "\n" + detailsMessage.getText(languageCode);
@@ -192,15 +192,15 @@ public final class Dialog2 {
         callbacks.postUIRequest(request);
     }
 
-    private static void postTransactionResult(UICallback callbacks, Message2 message, EmvTransaction transaction, int maxPause, MessageCode messageCode) {
+    private static void postTransactionResult(UICallback callbacks, CardholderMessage message, EmvTransaction transaction, int maxPause, MessageCode messageCode) {
         askQuestion(callbacks, message.getText(transaction.languageDefault), transaction.languageDefault, maxPause, messageCode);
     }
 
-    private static void postTransactionResultWithSecond(UICallback callbacks, Message2 message1, Message2 message2, EmvTransaction transaction, int maxPause, MessageCode messageCode) {
+    private static void postTransactionResultWithSecond(UICallback callbacks, CardholderMessage message1, CardholderMessage message2, EmvTransaction transaction, int maxPause, MessageCode messageCode) {
         askQuestion(callbacks, message1.getText(transaction.languageDefault), transaction.languageDefault, maxPause, messageCode);
     }
 
     public static String[] validateLabels(int languageCode) {
-        return new String[]{Message2.VALIDATE.getText(languageCode)};
+        return new String[]{CardholderMessage.VALIDATE.getText(languageCode)};
     }
 }

@@ -45,7 +45,7 @@ public final class ManualTransaction extends TransactionFlow {
 
 		Dialog2.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
-				Message2.PLEASE_WAIT,
+				CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode,
 				0);
 	}
@@ -268,7 +268,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.askResultQuestion(uiCallback,
 							"CARTE INTERDITE",
-							Message2.CARD_DENIED,
+							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
 							30000,
 							MessageCode.FORBIDDEN_CARD);
@@ -282,7 +282,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.askResultQuestion(uiCallback,
 							"CARTE REFUSEE",
-							Message2.CARD_DENIED,
+							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
 							30000,
 							MessageCode.REFUSED_CARD);
@@ -296,7 +296,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.askResultQuestion(uiCallback,
 							"CARTE PERIMEE",
-							Message2.CARD_EXPIRED,
+							CardholderMessage.CARD_EXPIRED,
 							transaction.languageCode,
 							30000,
 							MessageCode.EXPIRED_CARD);
@@ -308,7 +308,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.askResultQuestion(uiCallback,
 							"CARTE INVALIDE",
-							Message2.CARD_NOT_ACCEPTED,
+							CardholderMessage.CARD_NOT_ACCEPTED,
 							transaction.languageCode,
 							30000,
 							MessageCode.UNKNOWN);
@@ -427,7 +427,7 @@ public final class ManualTransaction extends TransactionFlow {
 		// the default language, because the transaction language may not be available here.
 		Dialog2.postResultWithDelay(uiCallback,
 				"INCID TECHNIQUE",
-				Message2.PROCESSING_ERROR,
+				CardholderMessage.PROCESSING_ERROR,
 				Language.defaultLanguage,
 				2000);
 		return -1;
@@ -627,7 +627,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.postResultWithDelay(uiCallback,
 							"INCID TECHNIQUE",
-							Message2.PROCESSING_ERROR,
+							CardholderMessage.PROCESSING_ERROR,
 							Language.defaultLanguage,
 							2000);
 					transaction.errorState = 1;
@@ -674,7 +674,7 @@ public final class ManualTransaction extends TransactionFlow {
 					}
 					Dialog2.postResultWithDelay(uiCallback,
 							"CARTE INTERDITE",
-							Message2.CARD_DENIED,
+							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
 							2000);
 					uiCallback.postUIRequest(new UIRequest(
@@ -838,7 +838,7 @@ public final class ManualTransaction extends TransactionFlow {
 			}
 			Dialog2.postResultWithDelay(uiCallback,
 					"INCID TECHNIQUE",
-					Message2.PROCESSING_ERROR,
+					CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage,
 					2000);
 			return -1;
@@ -879,7 +879,7 @@ public final class ManualTransaction extends TransactionFlow {
 			}
 			Dialog2.postResultWithDelay(uiCallback,
 					"CARTE INTERDITE",
-					Message2.CARD_DENIED,
+					CardholderMessage.CARD_DENIED,
 					transaction.languageCode,
 					2000);
 			uiCallback.postUIRequest(new UIRequest(
@@ -1007,7 +1007,7 @@ public final class ManualTransaction extends TransactionFlow {
 		}
 		Dialog2.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
-				Message2.PLEASE_WAIT,
+				CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode,
 				0);
 

@@ -148,20 +148,20 @@ public final class QrCodeTransaction extends TransactionFlow {
             // This branch runs only when transaction is null, yet it reads
             // transaction.languageDefault, so it throws NullPointerException instead of showing
             // the message.
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         // The flags are checked in priority order and only the first match counts. Every match
         // except TEST_CARD refuses the transaction.
         if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_ALLOWED)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Message2.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH)) {
@@ -172,7 +172,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.UNKNOWN_CURRENCY)) {
             SylavexLogger.sylavexLogger.info("analyseOpenTransactionAndTRMResponse(): UNKNOWN_CURRENCY 1658");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, Message2.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_FOUND)) {
@@ -393,7 +393,7 @@ public final class QrCodeTransaction extends TransactionFlow {
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, Message2.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         String merchantMessage = this.transaction.authorizationFirstText;
@@ -423,7 +423,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_INCIDENT");
-            this.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, Message2.CASHIER_AUTHOR_FAILED.getText(this.transaction.languageDefault), 0L, false, null, MessageCode.AUTOR_ERROR));
+            this.uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, CardholderMessage.CASHIER_AUTHOR_FAILED.getText(this.transaction.languageDefault), 0L, false, null, MessageCode.AUTOR_ERROR));
             // Blocks for 2 seconds so the incident message stays visible before the flow goes on.
             ByteUtils.sleep(2000);
             int i3 = AuthResultCode.INCIDENT;
@@ -454,7 +454,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             this.transaction.errorState = 1;
             return -1;
         }
-        Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, this.transaction.languageCode, 0);
+        Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
         result = openTransaction();
         if (result < 0) {
             this.transaction.globalResult = ResultEnumeration.ERROR.value;
@@ -495,7 +495,7 @@ public final class QrCodeTransaction extends TransactionFlow {
     public final int getOutcome() {
         try {
             SylavexLogger.sylavexLogger.info("completion()");
-            Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, this.transaction.languageCode, 0);
+            Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
             XPDERequest wsCompletionRequest = null;
             if (this.link.connection != null && this.transaction != null) {
                 XPDERequest completionRequest = new XPDERequest();

@@ -37,7 +37,7 @@ public final class ScanTransaction extends TransactionFlow {
 			currentTransaction.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
 		}
 		// A delay of 0 shows the wait screen at once, while the flow is still being set up.
-		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, currentTransaction.languageCode, 0);
+		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, currentTransaction.languageCode, 0);
 	}
 
 
@@ -73,7 +73,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() ...");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,
+				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 						Language.defaultLanguage, 2000);
 				continueProcess = -1;
 			}
@@ -195,7 +195,7 @@ public final class ScanTransaction extends TransactionFlow {
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 							}
 							Dialog2.askResultQuestion(uiCallback, "CARTE INTERDITE",
-								Message2.CARD_DENIED, transaction.languageCode, 30000,
+								CardholderMessage.CARD_DENIED, transaction.languageCode, 30000,
 									MessageCode.FORBIDDEN_CARD);
 						}
 						else if ( (currentTVR.isFieldSet(RejectionCode.BIN_REFUSED)) || (currentTVR.isFieldSet(RejectionCode.CARD_REFUSED)))
@@ -204,7 +204,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 							}
-							Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", Message2.CARD_DENIED,
+							Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
 									transaction.languageCode, 30000, MessageCode.REFUSED_CARD);
 						}
 						else if (currentTVR.isFieldSet(RejectionCode.CARD_EXPIRED))
@@ -214,7 +214,7 @@ public final class ScanTransaction extends TransactionFlow {
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 							}
 							Dialog2.askResultQuestion(uiCallback, "CARTE PERIMEE",
-								Message2.CARD_EXPIRED, transaction.languageCode, 30000,
+								CardholderMessage.CARD_EXPIRED, transaction.languageCode, 30000,
 									MessageCode.EXPIRED_CARD);
 						}
 						else if (currentTVR.isFieldSet(RejectionCode.CARD_NOT_YET_VALID))
@@ -224,7 +224,7 @@ public final class ScanTransaction extends TransactionFlow {
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 							}
 							Dialog2.askResultQuestion(uiCallback, "CARTE INVALIDE",
-								Message2.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
+								CardholderMessage.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
 									MessageCode.UNKNOWN);
 						}
 						else if (currentTVR.isFieldSet(RejectionCode.WRONG_ENTRY_MODE))
@@ -297,7 +297,7 @@ public final class ScanTransaction extends TransactionFlow {
 					{
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
 					}
-					Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,
+					Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 						Language.defaultLanguage, 2000);
 					continueProcess = -1;
 				}
@@ -346,7 +346,7 @@ public final class ScanTransaction extends TransactionFlow {
 			{
 				SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() ...");
 			}
-			Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,Language.defaultLanguage, 2000);
+			Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,Language.defaultLanguage, 2000);
 			return  -1;
 		}
 		else
@@ -469,7 +469,7 @@ public final class ScanTransaction extends TransactionFlow {
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 						}
 						Dialog2.askResultQuestion(uiCallback, "CARTE INTERDITE",
-							Message2.CARD_DENIED, transaction.languageCode, 30000,
+							CardholderMessage.CARD_DENIED, transaction.languageCode, 30000,
 								MessageCode.FORBIDDEN_CARD);
 						return  0;
 					}
@@ -479,7 +479,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 						}
-						Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", Message2.CARD_DENIED,
+						Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
 								transaction.languageCode, 30000, MessageCode.REFUSED_CARD);
 						return  0;
 					}
@@ -490,7 +490,7 @@ public final class ScanTransaction extends TransactionFlow {
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 						}
 						Dialog2.askResultQuestion(uiCallback, "CARTE PERIMEE",
-							Message2.CARD_EXPIRED, transaction.languageCode, 30000,
+							CardholderMessage.CARD_EXPIRED, transaction.languageCode, 30000,
 								MessageCode.EXPIRED_CARD);
 						return  0;
 					}
@@ -501,7 +501,7 @@ public final class ScanTransaction extends TransactionFlow {
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 						}
 						Dialog2.askResultQuestion(uiCallback, "CARTE INVALIDE",
-							Message2.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
+							CardholderMessage.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
 								MessageCode.UNKNOWN);
 						return  0;
 					}
@@ -570,7 +570,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,
+				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage, 2000);
 				return  -1;
 			}
@@ -661,7 +661,7 @@ public final class ScanTransaction extends TransactionFlow {
 							// tried.
 							final int authResult = AuthResultCode.FORBIDDEN;
 							Dialog2.postResultWithDelay(uiCallback,
-									"CARTE INTERDITE", Message2.CARD_DENIED,
+									"CARTE INTERDITE", CardholderMessage.CARD_DENIED,
 									transaction.languageCode, 2000);
 							currentUiRequest =
 									new UIRequest(ActionType.QUESTION, "CARTE INTERDITE\nCAPTURER CARTE",
@@ -816,7 +816,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 						}
-						Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,
+						Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 							Language.defaultLanguage, 2000);
 						transaction.errorState = 1;
 						return 1;
@@ -900,7 +900,7 @@ public final class ScanTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 					}
 					final int authResult = AuthResultCode.FORBIDDEN;
-					Dialog2.postResultWithDelay(uiCallback, "CARTE INTERDITE", Message2.CARD_DENIED,
+					Dialog2.postResultWithDelay(uiCallback, "CARTE INTERDITE", CardholderMessage.CARD_DENIED,
 						transaction.languageCode, 2000);
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "CARTE INTERDITE\nCAPTURER CARTE",
@@ -1054,7 +1054,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", Message2.PROCESSING_ERROR,
+				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage, 2000);
 				return -1;
 			}
@@ -1087,7 +1087,7 @@ public final class ScanTransaction extends TransactionFlow {
 			return returnCode;
 		}
 
-		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT,
+		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode, 0);
 
 		// 1 goes on to authorization. 0 (refused) skips authorization but still sends the

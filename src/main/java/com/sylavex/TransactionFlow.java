@@ -896,7 +896,7 @@ public abstract class TransactionFlow {
 		if (postingResult == null || !postingResult.equalsIgnoreCase("OUI")) {
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode, 0);
+			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode, 0);
 			return 0;
 		}
 		return 1;
@@ -1016,7 +1016,7 @@ public abstract class TransactionFlow {
 							tvrVector.setField(RejectionCode.REFERRAL_DONE);
 							transaction.referenceCode = fullAuthCode;
 							ByteUtils.storeBytes(fullAuthCode.getBytes());
-							Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode,
+							Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
 									0);
 							return 1;
 						}
@@ -1037,7 +1037,7 @@ public abstract class TransactionFlow {
 				SylavexLogger.sylavexLogger.info("dealReferral() The answer is timeout or no");
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", Message2.PLEASE_WAIT, transaction.languageCode,
+			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
 					0);
 			tvrVector.setField(RejectionCode.REFERRAL_REFUSED);
 			return 0;
@@ -1049,20 +1049,20 @@ public abstract class TransactionFlow {
 		Currency currency = new Currency(transaction.currencyAlpha, transaction.currencyFraction, transaction.tacSelector);
 		String prompt = "" + AmountFormatter.formatCurrencyAmount(transaction.amount, currency);
 		prompt = prompt + "\n";
-		prompt = prompt + Message2.ENTER_PIN.getText(transaction.languageCode);
+		prompt = prompt + CardholderMessage.ENTER_PIN.getText(transaction.languageCode);
 		return prompt;
 	}
 
 	public String getIncorrectPinMessage() {
-		return Message2.INCORRECT_PIN.getText(transaction.languageCode);
+		return CardholderMessage.INCORRECT_PIN.getText(transaction.languageCode);
 	}
 
 	public String getPinOkMessage() {
-		return Message2.PIN_OK.getText(transaction.languageCode);
+		return CardholderMessage.PIN_OK.getText(transaction.languageCode);
 	}
 
 	public String getCardNotAcceptedMessage() {
-		return Message2.CARD_NOT_ACCEPTED.getText(transaction.languageCode);
+		return CardholderMessage.CARD_NOT_ACCEPTED.getText(transaction.languageCode);
 	}
 
 	public void onComplete() {
@@ -1135,7 +1135,7 @@ public abstract class TransactionFlow {
 			return 1;
 		String prompt = transaction.amountAlpha + " " + transaction.currencyAlpha;
 		prompt = prompt + "\n";
-		prompt = prompt + Message2.CONFIRM.getText(transaction.languageCode);
+		prompt = prompt + CardholderMessage.CONFIRM.getText(transaction.languageCode);
 		String[] buttonLabels = null;
 		if (transaction.languageCode == Language.FRENCH)
 			buttonLabels = new String[] { "OUI", "NON" };
@@ -1243,7 +1243,7 @@ public abstract class TransactionFlow {
 	void dealCardRemoved() {
 		transaction.errorState = 1;
 		transaction.getTvr().setField(RejectionCode.CARD_REMOVED);
-		Dialog2.postResultWithDelay(uiCallback, "CARTE ARRACHEE", Message2.CARD_REMOVED, transaction.languageCode,
+		Dialog2.postResultWithDelay(uiCallback, "CARTE ARRACHEE", CardholderMessage.CARD_REMOVED, transaction.languageCode,
 				MessageCode.CARD_REMOVED.ordinal());
 		ByteUtils.sleep(1000);
 	}

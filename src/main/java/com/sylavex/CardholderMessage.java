@@ -3,7 +3,7 @@ package com.sylavex;
 /**
  * Messages shown to the card holder, in each language of Language.
  */
-public enum Message2 {
+public enum CardholderMessage {
     VALIDATE("VALIDER", "CONFIRM", "BESTAETIGEN", "VALIDAR", "CONFERMA", "BEVESTIGEN"),
     CANCEL("ANNULER", "CANCEL", "ABBRECHEN", "ANULAR", "ANNULLA", "ANNULEREN"),
     CONFIRM("CONFIRMER ?", "CONFIRM ?", "BESTAETIGEN ?", "CONFIRMAR ?", "CONFERMARE ?", "BEVESTIGEN ?"),
@@ -29,7 +29,7 @@ public enum Message2 {
 
     private final String[] texts;
 
-    Message2(String french, String english, String german, String spanish, String italian, String dutch) {
+    CardholderMessage(String french, String english, String german, String spanish, String italian, String dutch) {
         this.texts = new String[]{french, english, german, spanish, italian, dutch};
     }
 
