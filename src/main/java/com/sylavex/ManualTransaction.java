@@ -43,7 +43,7 @@ public final class ManualTransaction extends TransactionFlow {
         // and completion requests all report the keyed mode.
         transaction.entryMode = EntryModeEnumeration.ENTRY_MODE_KEYED;
 
-		Dialog2.postResultWithDelay(uiCallback,
+		CardholderDialog.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
 				CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode,
@@ -157,7 +157,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 						SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
 					}
-					Dialog2.askTransactionTypeRefused(uiCallback);
+					CardholderDialog.askTransactionTypeRefused(uiCallback);
 					return 0;
 				}
 				else if (tvr.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH)) {
@@ -182,7 +182,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"MONNAIE REFUSEE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.CURRENCY_DECLINED
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -197,7 +197,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.INVALID_CARD
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -212,7 +212,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.INVALID_CARD
 						);
 					uiCallback.postUIRequest(validationRequest);
@@ -227,7 +227,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INVALIDE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.INVALID_CARD
 						));
 					return 0;
@@ -257,7 +257,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE DE TEST",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.TEST_CARD
 						));
 				}
@@ -266,7 +266,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 					}
-					Dialog2.askResultQuestion(uiCallback,
+					CardholderDialog.askResultQuestion(uiCallback,
 							"CARTE INTERDITE",
 							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
@@ -280,7 +280,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 					}
-					Dialog2.askResultQuestion(uiCallback,
+					CardholderDialog.askResultQuestion(uiCallback,
 							"CARTE REFUSEE",
 							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
@@ -294,7 +294,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 					}
-					Dialog2.askResultQuestion(uiCallback,
+					CardholderDialog.askResultQuestion(uiCallback,
 							"CARTE PERIMEE",
 							CardholderMessage.CARD_EXPIRED,
 							transaction.languageCode,
@@ -306,7 +306,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL)) {
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 					}
-					Dialog2.askResultQuestion(uiCallback,
+					CardholderDialog.askResultQuestion(uiCallback,
 							"CARTE INVALIDE",
 							CardholderMessage.CARD_NOT_ACCEPTED,
 							transaction.languageCode,
@@ -329,7 +329,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"LECTURE PUCE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.SMARTCARD_READER
 						));
 					return 0;
@@ -346,7 +346,7 @@ public final class ManualTransaction extends TransactionFlow {
 								"Transaction en double, souhaitez vous poursuivre ?",
 								30000l,
 								false,
-								Dialog2.validCancelButtons,
+								CardholderDialog.validCancelButtons,
 								MessageCode.DUPLICATE_TRANSACTION
 							);
 
@@ -378,7 +378,7 @@ public final class ManualTransaction extends TransactionFlow {
 								"DEBIT DIFFERE ?",
 								timeOut,
 								false,
-								Dialog2.validCancelButtons,
+								CardholderDialog.validCancelButtons,
 								MessageCode.DIFERRED_DEBIT
 							);
 
@@ -425,7 +425,7 @@ public final class ManualTransaction extends TransactionFlow {
 		}
 		// This is reached when there is no transaction or no TVR. It shows a technical incident in
 		// the default language, because the transaction language may not be available here.
-		Dialog2.postResultWithDelay(uiCallback,
+		CardholderDialog.postResultWithDelay(uiCallback,
 				"INCID TECHNIQUE",
 				CardholderMessage.PROCESSING_ERROR,
 				Language.defaultLanguage,
@@ -486,7 +486,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Code CVV",
 						600000l,
 						false,
-						Dialog2.validCancelButtons,
+						CardholderDialog.validCancelButtons,
 						minLength,
 						maxLength,
 						MessageCode.UNKNOWN);
@@ -545,7 +545,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"CVV INVALIDE",
 						600000l,
 						false,
-						Dialog2.validButtons,
+						CardholderDialog.validButtons,
 						MessageCode.UNKNOWN
 					);
 				uiCallback.postUIRequest(invalidCvvRequest);
@@ -625,7 +625,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 						SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 					}
-					Dialog2.postResultWithDelay(uiCallback,
+					CardholderDialog.postResultWithDelay(uiCallback,
 							"INCID TECHNIQUE",
 							CardholderMessage.PROCESSING_ERROR,
 							Language.defaultLanguage,
@@ -641,7 +641,7 @@ public final class ManualTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: "
 								+ authDisplayMerchantMessage);
 					}
-					Dialog2.postMessageWithDelaySmart(uiCallback,
+					CardholderDialog.postMessageWithDelaySmart(uiCallback,
 							authDisplayMerchantMessage,
 							1000,
 							MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -653,7 +653,7 @@ public final class ManualTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: "
 								+ authDisplayCardHolderMessage);
 					}
-					Dialog2.postMessageWithCode(uiCallback,
+					CardholderDialog.postMessageWithCode(uiCallback,
 							authDisplayCardHolderMessage,
 							1000,
 							MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -672,7 +672,7 @@ public final class ManualTransaction extends TransactionFlow {
 					if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 						SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 					}
-					Dialog2.postResultWithDelay(uiCallback,
+					CardholderDialog.postResultWithDelay(uiCallback,
 							"CARTE INTERDITE",
 							CardholderMessage.CARD_DENIED,
 							transaction.languageCode,
@@ -682,7 +682,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"CARTE INTERDITE\nCAPTURER CARTE",
 							30000l,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD));
 
 					authResult = AuthResultCode.FORBIDDEN;
@@ -836,7 +836,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 				SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 			}
-			Dialog2.postResultWithDelay(uiCallback,
+			CardholderDialog.postResultWithDelay(uiCallback,
 					"INCID TECHNIQUE",
 					CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage,
@@ -850,7 +850,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + authDisplayMerchantMessage);
 			}
-			Dialog2.postMessageWithDelaySmart(uiCallback,
+			CardholderDialog.postMessageWithDelaySmart(uiCallback,
 					authDisplayMerchantMessage,
 					1000,
 					MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -861,7 +861,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 				SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + authDisplayCardHolderMessage);
 			}
-			Dialog2.postMessageWithCode(uiCallback,
+			CardholderDialog.postMessageWithCode(uiCallback,
 					authDisplayCardHolderMessage,
 					1000,
 					MessageCode.ACQUIRER_CUSTOM_MESSAGE);
@@ -877,7 +877,7 @@ public final class ManualTransaction extends TransactionFlow {
 			if (SylavexLogger.sylavexLogger.isLoggable(Level.WARNING)) {
 				SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 			}
-			Dialog2.postResultWithDelay(uiCallback,
+			CardholderDialog.postResultWithDelay(uiCallback,
 					"CARTE INTERDITE",
 					CardholderMessage.CARD_DENIED,
 					transaction.languageCode,
@@ -887,7 +887,7 @@ public final class ManualTransaction extends TransactionFlow {
 					"CARTE INTERDITE\nCAPTURER CARTE",
 					30000l,
 					false,
-					Dialog2.validButtons,
+					CardholderDialog.validButtons,
 					MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD));
 
 			authResult = AuthResultCode.FORBIDDEN;
@@ -1005,7 +1005,7 @@ public final class ManualTransaction extends TransactionFlow {
 			transaction.globalResult = ResultEnumeration.ERROR.value;
 			return -1;
 		}
-		Dialog2.postResultWithDelay(uiCallback,
+		CardholderDialog.postResultWithDelay(uiCallback,
 				"PATIENTEZ",
 				CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode,
@@ -1075,7 +1075,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"ENTRER NUMERO DE DOSSIER / RRN",
 						timeOut,
 						false,
-						Dialog2.validCancelButtons,
+						CardholderDialog.validCancelButtons,
 						5,
 						32,
 						MessageCode.RESERVATION_REFERENCE);
@@ -1100,7 +1100,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"invalid RRN",
 							timeOut,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.UNKNOWN);
 					uiCallback.postUIRequest(invalidCvvRequest);
 					if (retries <= 0) {
@@ -1120,7 +1120,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Numero de carte",
 						timeOut,
 						false,
-						Dialog2.validCancelButtons,
+						CardholderDialog.validCancelButtons,
 						MessageCode.UNKNOWN
 					);
 
@@ -1144,7 +1144,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"PAN INVALIDE",
 							timeOut,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.UNKNOWN
 						);
 					uiCallback.postUIRequest(invalidCvvRequest);
@@ -1163,7 +1163,7 @@ public final class ManualTransaction extends TransactionFlow {
 						"Date de fin de validite (MMAA)",
 						timeOut,
 						false,
-						Dialog2.validCancelButtons,
+						CardholderDialog.validCancelButtons,
 						MessageCode.UNKNOWN
 					);
 
@@ -1194,7 +1194,7 @@ public final class ManualTransaction extends TransactionFlow {
 							"DATE INVALIDE",
 							timeOut,
 							false,
-							Dialog2.validButtons,
+							CardholderDialog.validButtons,
 							MessageCode.UNKNOWN
 						);
 					uiCallback.postUIRequest(invalidCvvRequest);

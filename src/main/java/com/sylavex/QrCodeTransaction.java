@@ -148,20 +148,20 @@ public final class QrCodeTransaction extends TransactionFlow {
             // This branch runs only when transaction is null, yet it reads
             // transaction.languageDefault, so it throws NullPointerException instead of showing
             // the message.
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            CardholderDialog.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            CardholderDialog.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         // The flags are checked in priority order and only the first match counts. Every match
         // except TEST_CARD refuses the transaction.
         if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_ALLOWED)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CASHIER_TRS_TYPE_DENIED.getText(this.transaction.languageDefault), 1000L, false, CardholderDialog.validateLabels(this.transaction.languageDefault), MessageCode.TRANSACTION_TYPE_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH)) {
@@ -172,7 +172,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.UNKNOWN_CURRENCY)) {
             SylavexLogger.sylavexLogger.info("analyseOpenTransactionAndTRMResponse(): UNKNOWN_CURRENCY 1658");
-            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
+            UIRequest uiRequest = new UIRequest(ActionType.QUESTION, CardholderMessage.CURRENCY_DENIED.getText(this.transaction.languageDefault), 30000L, false, CardholderDialog.validateLabels(this.transaction.languageDefault), MessageCode.CURRENCY_DECLINED);
             this.uiCallback.postUIRequest(uiRequest);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.TRANSACTION_NOT_FOUND)) {
@@ -185,22 +185,22 @@ public final class QrCodeTransaction extends TransactionFlow {
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.TEST_CARD)) {
             SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): Test card");
-            this.uiCallback.postUIRequest(new UIRequest(ActionType.QUESTION, ResultStatus.TEST.getMessage(this.transaction.languageDefault), 30000L, false, Dialog2.validateLabels(this.transaction.languageDefault), MessageCode.TEST_CARD));
+            this.uiCallback.postUIRequest(new UIRequest(ActionType.QUESTION, ResultStatus.TEST.getMessage(this.transaction.languageDefault), 30000L, false, CardholderDialog.validateLabels(this.transaction.languageDefault), MessageCode.TEST_CARD));
         }
 
         // These checks run after the first chain, so a test-card transaction can still be refused
         // here.
         if (extendedTvr.isFieldSet(RejectionCode.BIN_FORBIDDEN) || extendedTvr.isFieldSet(RejectionCode.CARD_FORBIDDEN)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
-            Dialog2.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
+            CardholderDialog.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.BIN_REFUSED) || extendedTvr.isFieldSet(RejectionCode.CARD_REFUSED)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
-            Dialog2.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
+            CardholderDialog.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.DUPLICATE_TRS)) {
             SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() DUPLICATE_TRS");
-            Dialog2.askQuestion(this.uiCallback, ResultStatus.ALREADY_USED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.DUPLICATE_TRANSACTION);
+            CardholderDialog.askQuestion(this.uiCallback, ResultStatus.ALREADY_USED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.DUPLICATE_TRANSACTION);
             return 0;
         } else {
             // Only an exact SUCCESS string counts. A null or any other result is treated as a
@@ -393,7 +393,7 @@ public final class QrCodeTransaction extends TransactionFlow {
         FieldSet extendedTvr = this.transaction.getTvr();
         if (extendedTvr == null) {
             SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
+            CardholderDialog.postMessageWithDelaySmart(this.uiCallback, CardholderMessage.PROCESSING_ERROR.getText(this.transaction.languageDefault), 2000, MessageCode.UNKNOWN);
             return -1;
         }
         String merchantMessage = this.transaction.authorizationFirstText;
@@ -401,24 +401,24 @@ public final class QrCodeTransaction extends TransactionFlow {
             SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + merchantMessage);
             // The merchant message is posted with a delay. The cardholder message below is posted
             // with a plain code call.
-            Dialog2.postMessageWithDelaySmart(this.uiCallback, merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+            CardholderDialog.postMessageWithDelaySmart(this.uiCallback, merchantMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
         }
         String cardholderMessage = this.transaction.authorizationSecondText;
         if (cardholderMessage != null && !cardholderMessage.isEmpty()) {
             SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + cardholderMessage);
-            Dialog2.postMessageWithCode(this.uiCallback, cardholderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+            CardholderDialog.postMessageWithCode(this.uiCallback, cardholderMessage, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
         }
 
         if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_REFUSED)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_REFUSED");
-            Dialog2.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
+            CardholderDialog.askQuestion(this.uiCallback, ResultStatus.DENIED.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.REFUSED_CARD);
             // The AuthResultCode values in these branches are assigned to locals that are never
             // read. Every branch returns 0.
             int i = AuthResultCode.REFUSED;
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_FORBIDDEN)) {
             SylavexLogger.sylavexLogger.warning("analyseAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
-            Dialog2.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
+            CardholderDialog.askQuestion(this.uiCallback, ResultStatus.FORBIDDEN.getMessage(this.transaction.languageDefault), this.transaction.languageDefault, 30000, MessageCode.FORBIDDEN_CARD);
             int i2 = AuthResultCode.FORBIDDEN;
             return 0;
         } else if (extendedTvr.isFieldSet(RejectionCode.AUTHORIZATION_INCIDENT)) {
@@ -454,7 +454,7 @@ public final class QrCodeTransaction extends TransactionFlow {
             this.transaction.errorState = 1;
             return -1;
         }
-        Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
+        CardholderDialog.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
         result = openTransaction();
         if (result < 0) {
             this.transaction.globalResult = ResultEnumeration.ERROR.value;
@@ -495,7 +495,7 @@ public final class QrCodeTransaction extends TransactionFlow {
     public final int getOutcome() {
         try {
             SylavexLogger.sylavexLogger.info("completion()");
-            Dialog2.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
+            CardholderDialog.postResultWithDelay(this.uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, this.transaction.languageCode, 0);
             XPDERequest wsCompletionRequest = null;
             if (this.link.connection != null && this.transaction != null) {
                 XPDERequest completionRequest = new XPDERequest();

@@ -37,7 +37,7 @@ public final class ScanTransaction extends TransactionFlow {
 			currentTransaction.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
 		}
 		// A delay of 0 shows the wait screen at once, while the flow is still being set up.
-		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, currentTransaction.languageCode, 0);
+		CardholderDialog.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, currentTransaction.languageCode, 0);
 	}
 
 
@@ -73,7 +73,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() ...");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
+				CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 						Language.defaultLanguage, 2000);
 				continueProcess = -1;
 			}
@@ -91,7 +91,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
 						}
-						Dialog2.askTransactionTypeRefused(uiCallback);
+						CardholderDialog.askTransactionTypeRefused(uiCallback);
 					}
 					else if (currentTVR.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH))
 					{
@@ -115,7 +115,7 @@ public final class ScanTransaction extends TransactionFlow {
 						}
 						currentUiRequest =
 							new UIRequest(ActionType.QUESTION, "MONNAIE REFUSEE", 30000,
-								false, Dialog2.validButtons, MessageCode.CURRENCY_DECLINED);
+								false, CardholderDialog.validButtons, MessageCode.CURRENCY_DECLINED);
 						uiCallback.postUIRequest(currentUiRequest);
 					}
 					else if (currentTVR.isFieldSet(RejectionCode.PAN_LENGTH_INVALID))
@@ -126,7 +126,7 @@ public final class ScanTransaction extends TransactionFlow {
 						}
 						currentUiRequest =
 							new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-									Dialog2.validButtons, MessageCode.INVALID_CARD);
+									CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 						uiCallback.postUIRequest(currentUiRequest);
 					}
 					else if (currentTVR.isFieldSet(RejectionCode.LUHN_KEY_INVALID))
@@ -137,7 +137,7 @@ public final class ScanTransaction extends TransactionFlow {
 						}
 						currentUiRequest =
 							new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-								Dialog2.validButtons, MessageCode.INVALID_CARD);
+								CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 						uiCallback.postUIRequest(currentUiRequest);
 					}
 					else if (currentTVR.isFieldSet(RejectionCode.UNKNOWN_SERVICE_CODE))
@@ -148,7 +148,7 @@ public final class ScanTransaction extends TransactionFlow {
 						}
 						currentUiRequest =
 							new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-								Dialog2.validButtons, MessageCode.INVALID_CARD);
+								CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 						uiCallback.postUIRequest(currentUiRequest);
 					}
 					else if (currentTVR.isFieldSet(RejectionCode.TRANSACTION_NOT_FOUND))
@@ -184,7 +184,7 @@ public final class ScanTransaction extends TransactionFlow {
 							}
 							currentUiRequest =
 								new UIRequest(ActionType.QUESTION, "CARTE DE TEST",
-									30000, false, Dialog2.validButtons, MessageCode.TEST_CARD);
+									30000, false, CardholderDialog.validButtons, MessageCode.TEST_CARD);
 							uiCallback.postUIRequest(currentUiRequest);
 						}
 
@@ -194,7 +194,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 							}
-							Dialog2.askResultQuestion(uiCallback, "CARTE INTERDITE",
+							CardholderDialog.askResultQuestion(uiCallback, "CARTE INTERDITE",
 								CardholderMessage.CARD_DENIED, transaction.languageCode, 30000,
 									MessageCode.FORBIDDEN_CARD);
 						}
@@ -204,7 +204,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 							}
-							Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
+							CardholderDialog.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
 									transaction.languageCode, 30000, MessageCode.REFUSED_CARD);
 						}
 						else if (currentTVR.isFieldSet(RejectionCode.CARD_EXPIRED))
@@ -213,7 +213,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 							}
-							Dialog2.askResultQuestion(uiCallback, "CARTE PERIMEE",
+							CardholderDialog.askResultQuestion(uiCallback, "CARTE PERIMEE",
 								CardholderMessage.CARD_EXPIRED, transaction.languageCode, 30000,
 									MessageCode.EXPIRED_CARD);
 						}
@@ -223,7 +223,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 							}
-							Dialog2.askResultQuestion(uiCallback, "CARTE INVALIDE",
+							CardholderDialog.askResultQuestion(uiCallback, "CARTE INVALIDE",
 								CardholderMessage.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
 									MessageCode.UNKNOWN);
 						}
@@ -253,7 +253,7 @@ public final class ScanTransaction extends TransactionFlow {
 								final String userChoice =
 									uiCallback.postUIRequest(new UIRequest(ActionType.QUESTION,
 										"Transaction en double, souhaitez vous poursuivre ?", 30000,
-										false, Dialog2.validCancelButtons, MessageCode.DUPLICATE_TRANSACTION));
+										false, CardholderDialog.validCancelButtons, MessageCode.DUPLICATE_TRANSACTION));
 								// A null or empty answer, for example on timeout, counts the same
 								// as cancel and aborts with -1.
 								if ((userChoice!=null) && !userChoice.isEmpty())
@@ -297,7 +297,7 @@ public final class ScanTransaction extends TransactionFlow {
 					{
 						SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
 					}
-					Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
+					CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 						Language.defaultLanguage, 2000);
 					continueProcess = -1;
 				}
@@ -346,7 +346,7 @@ public final class ScanTransaction extends TransactionFlow {
 			{
 				SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() ...");
 			}
-			Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,Language.defaultLanguage, 2000);
+			CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,Language.defaultLanguage, 2000);
 			return  -1;
 		}
 		else
@@ -360,7 +360,7 @@ public final class ScanTransaction extends TransactionFlow {
 					{
 						SylavexLogger.sylavexLogger.warning("analyseOpenTransactionAndTRMResponse(): TRANSACTION_NOT_ALLOWED");
 					}
-					Dialog2.askTransactionTypeRefused(uiCallback);
+					CardholderDialog.askTransactionTypeRefused(uiCallback);
 					return  0;
 				}
 				else if (currentTVR.isFieldSet(RejectionCode.AMOUNT_TOO_HIGH))
@@ -388,7 +388,7 @@ public final class ScanTransaction extends TransactionFlow {
 					}
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "MONNAIE REFUSEE", 30000,
-							false, Dialog2.validButtons, MessageCode.CURRENCY_DECLINED);
+							false, CardholderDialog.validButtons, MessageCode.CURRENCY_DECLINED);
 					uiCallback.postUIRequest(currentUiRequest);
 					return  0;
 				}
@@ -400,7 +400,7 @@ public final class ScanTransaction extends TransactionFlow {
 					}
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-							Dialog2.validButtons, MessageCode.INVALID_CARD);
+							CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 					uiCallback.postUIRequest(currentUiRequest);
 					return  0;
 				}
@@ -412,7 +412,7 @@ public final class ScanTransaction extends TransactionFlow {
 					}
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-							Dialog2.validButtons, MessageCode.INVALID_CARD);
+							CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 					uiCallback.postUIRequest(currentUiRequest);
 					return  0;
 				}
@@ -424,7 +424,7 @@ public final class ScanTransaction extends TransactionFlow {
 					}
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "CARTE INVALIDE", 30000, false,
-							Dialog2.validButtons, MessageCode.INVALID_CARD);
+							CardholderDialog.validButtons, MessageCode.INVALID_CARD);
 					uiCallback.postUIRequest(currentUiRequest);
 					return  0;
 				}
@@ -458,7 +458,7 @@ public final class ScanTransaction extends TransactionFlow {
 						}
 						currentUiRequest =
 							new UIRequest(ActionType.QUESTION, "CARTE DE TEST",
-								30000, false, Dialog2.validButtons, MessageCode.TEST_CARD);
+								30000, false, CardholderDialog.validButtons, MessageCode.TEST_CARD);
 						uiCallback.postUIRequest(currentUiRequest);
 					}
 
@@ -468,7 +468,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_FORBIDDEN or CARD_FORBIDDEN");
 						}
-						Dialog2.askResultQuestion(uiCallback, "CARTE INTERDITE",
+						CardholderDialog.askResultQuestion(uiCallback, "CARTE INTERDITE",
 							CardholderMessage.CARD_DENIED, transaction.languageCode, 30000,
 								MessageCode.FORBIDDEN_CARD);
 						return  0;
@@ -479,7 +479,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() BIN_REFUSED or CARD_REFUSED");
 						}
-						Dialog2.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
+						CardholderDialog.askResultQuestion(uiCallback, "CARTE REFUSEE", CardholderMessage.CARD_DENIED,
 								transaction.languageCode, 30000, MessageCode.REFUSED_CARD);
 						return  0;
 					}
@@ -489,7 +489,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_EXPIRED");
 						}
-						Dialog2.askResultQuestion(uiCallback, "CARTE PERIMEE",
+						CardholderDialog.askResultQuestion(uiCallback, "CARTE PERIMEE",
 							CardholderMessage.CARD_EXPIRED, transaction.languageCode, 30000,
 								MessageCode.EXPIRED_CARD);
 						return  0;
@@ -500,7 +500,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse() CARD_NOT_YET_VALID");
 						}
-						Dialog2.askResultQuestion(uiCallback, "CARTE INVALIDE",
+						CardholderDialog.askResultQuestion(uiCallback, "CARTE INVALIDE",
 							CardholderMessage.CARD_NOT_ACCEPTED, transaction.languageCode, 30000,
 								MessageCode.UNKNOWN);
 						return  0;
@@ -526,7 +526,7 @@ public final class ScanTransaction extends TransactionFlow {
 							final String userChoice =
 								uiCallback.postUIRequest(new UIRequest(ActionType.QUESTION,
 									"Transaction en double, souhaitez vous poursuivre ?", 30000,
-									false, Dialog2.validCancelButtons, MessageCode.DUPLICATE_TRANSACTION));
+									false, CardholderDialog.validCancelButtons, MessageCode.DUPLICATE_TRANSACTION));
 							if ((userChoice!=null) && !userChoice.isEmpty())
 							{
 								if (SylavexLogger.sylavexLogger.isLoggable(Level.ALL))
@@ -570,7 +570,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseOpenTransactionAndTRMResponse(): no extendedTVR");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
+				CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage, 2000);
 				return  -1;
 			}
@@ -626,7 +626,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: " + transaction.authorizationFirstText);
 							}
-							Dialog2.postMessageWithDelaySmart(uiCallback,
+							CardholderDialog.postMessageWithDelaySmart(uiCallback,
 									transaction.authorizationFirstText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 						}
 						if ((transaction.authorizationSecondText != null) && (!transaction.authorizationSecondText.isEmpty()))
@@ -635,7 +635,7 @@ public final class ScanTransaction extends TransactionFlow {
 							{
 								SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: " + transaction.authorizationSecondText);
 							}
-							Dialog2.postMessageWithCode(uiCallback,
+							CardholderDialog.postMessageWithCode(uiCallback,
 									transaction.authorizationSecondText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 						}
 
@@ -660,12 +660,12 @@ public final class ScanTransaction extends TransactionFlow {
 							// keep the card. It ends as refused, and the forcing logic is never
 							// tried.
 							final int authResult = AuthResultCode.FORBIDDEN;
-							Dialog2.postResultWithDelay(uiCallback,
+							CardholderDialog.postResultWithDelay(uiCallback,
 									"CARTE INTERDITE", CardholderMessage.CARD_DENIED,
 									transaction.languageCode, 2000);
 							currentUiRequest =
 									new UIRequest(ActionType.QUESTION, "CARTE INTERDITE\nCAPTURER CARTE",
-											30000, false, Dialog2.validButtons,  MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD);
+											30000, false, CardholderDialog.validButtons,  MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD);
 							uiCallback.postUIRequest(currentUiRequest);
 							transaction.errorState = 1;
 							return 1;
@@ -816,7 +816,7 @@ public final class ScanTransaction extends TransactionFlow {
 						{
 							SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 						}
-						Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
+						CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 							Language.defaultLanguage, 2000);
 						transaction.errorState = 1;
 						return 1;
@@ -871,7 +871,7 @@ public final class ScanTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayMerchantMessage: "
 							+ transaction.authorizationFirstText);
 					}
-					Dialog2.postMessageWithDelaySmart(uiCallback, transaction.authorizationFirstText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+					CardholderDialog.postMessageWithDelaySmart(uiCallback, transaction.authorizationFirstText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 				}
 				if ((transaction.authorizationSecondText != null) && (!transaction.authorizationSecondText.isEmpty()))
 				{
@@ -880,7 +880,7 @@ public final class ScanTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.info("analyseAuthorizationResponse(): AuthDisplayCardHolderMessage: "
 							+ transaction.authorizationSecondText);
 					}
-					Dialog2.postMessageWithCode(uiCallback, transaction.authorizationSecondText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
+					CardholderDialog.postMessageWithCode(uiCallback, transaction.authorizationSecondText, 1000, MessageCode.ACQUIRER_CUSTOM_MESSAGE);
 				}
 
 				if (extendedTVR.isFieldSet(RejectionCode.AUTHORIZATION_REFUSED))
@@ -900,11 +900,11 @@ public final class ScanTransaction extends TransactionFlow {
 						SylavexLogger.sylavexLogger.warning("analyzeAuthorizationResponse(): AUTHORIZATION_FORBIDDEN");
 					}
 					final int authResult = AuthResultCode.FORBIDDEN;
-					Dialog2.postResultWithDelay(uiCallback, "CARTE INTERDITE", CardholderMessage.CARD_DENIED,
+					CardholderDialog.postResultWithDelay(uiCallback, "CARTE INTERDITE", CardholderMessage.CARD_DENIED,
 						transaction.languageCode, 2000);
 					currentUiRequest =
 						new UIRequest(ActionType.QUESTION, "CARTE INTERDITE\nCAPTURER CARTE",
-							30000, false, Dialog2.validButtons,  MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD);
+							30000, false, CardholderDialog.validButtons,  MessageCode.FORBIDDEN_CARD_WITH_CATCH_CARD);
 					uiCallback.postUIRequest(currentUiRequest);
 					return 0;
 				}
@@ -1054,7 +1054,7 @@ public final class ScanTransaction extends TransactionFlow {
 				{
 					SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no extendedTVR");
 				}
-				Dialog2.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
+				CardholderDialog.postResultWithDelay(uiCallback, "INCID TECHNIQUE", CardholderMessage.PROCESSING_ERROR,
 					Language.defaultLanguage, 2000);
 				return -1;
 			}
@@ -1087,7 +1087,7 @@ public final class ScanTransaction extends TransactionFlow {
 			return returnCode;
 		}
 
-		Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT,
+		CardholderDialog.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT,
 				transaction.languageCode, 0);
 
 		// 1 goes on to authorization. 0 (refused) skips authorization but still sends the
@@ -1158,7 +1158,7 @@ public final class ScanTransaction extends TransactionFlow {
 			final Set<String> tags = new HashSet<>();
 			tags.add("SCAN");
 			final UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY,
-					"Identifiant / Code", 90000, false, Dialog2.validCancelButtons, 16, 32,  MessageCode.UNKNOWN);
+					"Identifiant / Code", 90000, false, CardholderDialog.validCancelButtons, 16, 32,  MessageCode.UNKNOWN);
 			uiRequest.setProperties(tags);
 			// The reply is read as "BUTTON;value": the first field is the button pressed and the
 			// second is the entered code.
@@ -1185,7 +1185,7 @@ public final class ScanTransaction extends TransactionFlow {
 			final Set<String> tags = new HashSet<>();
 			tags.add("AlphaNum");
 			final UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY,
-					"Identifiant / Code", 90000, false, Dialog2.validCancelButtons, 16, 32,  MessageCode.UNKNOWN);
+					"Identifiant / Code", 90000, false, CardholderDialog.validCancelButtons, 16, 32,  MessageCode.UNKNOWN);
 			uiRequest.setProperties(tags);
 			// The keyed prompt allows 3 empty validations. Trials goes 3 to 2, then 2 to 1, and on
 			// the third empty entry the test sees 1 and breaks, returning -1.
@@ -1203,7 +1203,7 @@ public final class ScanTransaction extends TransactionFlow {
 					// erreur
 					uiCallback.postUIRequest(
 						new UIRequest(ActionType.QUESTION, "PAN INVALIDE", 60000, false,
-							Dialog2.validButtons,  MessageCode.UNKNOWN ));
+							CardholderDialog.validButtons,  MessageCode.UNKNOWN ));
 					if (trials-- <= 1)
 					{
 						break;

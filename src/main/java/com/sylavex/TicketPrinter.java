@@ -169,7 +169,7 @@ public final class TicketPrinter
                     // CLI_TBT is read in seconds, with a default of 15, and converted to
                     // milliseconds. A non-numeric value throws here and the method returns -1.
                     int timeoutMs = Integer.valueOf(PrefStore.getPref(activity, "CLI_TBT", "15")) * 1000;
-                    Dialog2.askResultQuestion(uiCallback, "VALIDER POUR\nDEUXIEME TICKET", null, 0, timeoutMs, MessageCode.UNKNOWN);
+                    CardholderDialog.askResultQuestion(uiCallback, "VALIDER POUR\nDEUXIEME TICKET", null, 0, timeoutMs, MessageCode.UNKNOWN);
                 }
                 int statusCode2 = device.getPrinterStatus();
                 if (statusCode2 != 0)
@@ -284,6 +284,6 @@ public final class TicketPrinter
         // dialog with a 30-second timeout.
         String errMessage = "ERREUR PENDANT l'IMPRESSION\n" + eMessage;
         Toast.makeText(activity, errMessage, Toast.LENGTH_LONG).show();
-        Dialog2.askResultQuestion(uiCallback, errMessage, null, 0, 30 * 1000, MessageCode.UNKNOWN);
+        CardholderDialog.askResultQuestion(uiCallback, errMessage, null, 0, 30 * 1000, MessageCode.UNKNOWN);
     }
 }

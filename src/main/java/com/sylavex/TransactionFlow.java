@@ -69,7 +69,7 @@ public abstract class TransactionFlow {
 		if ((transaction.bankCode == BankCode.REFUND || transaction.bankCode == BankCode.REVERSAL)
 				&& link.callback.isNfcEnabled()) {
 			String response = uiCallback.postUIRequest(
-					new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, Dialog2.validCancelButtons, MessageCode.STAN_KEY_ENTRY));
+					new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, CardholderDialog.validCancelButtons, MessageCode.STAN_KEY_ENTRY));
 			if (response != null && !response.isEmpty()) {
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
 					SylavexLogger.sylavexLogger.info("STAN key entry: " + response);
@@ -896,7 +896,7 @@ public abstract class TransactionFlow {
 		if (postingResult == null || !postingResult.equalsIgnoreCase("OUI")) {
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode, 0);
+			CardholderDialog.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode, 0);
 			return 0;
 		}
 		return 1;
@@ -993,7 +993,7 @@ public abstract class TransactionFlow {
 
 			while (true) {
 				while (true) {
-					request = new UIRequest(ActionType.KEYS_ENTRY, phonePrompt, 600000L, false, Dialog2.validCancelButtons,
+					request = new UIRequest(ActionType.KEYS_ENTRY, phonePrompt, 600000L, false, CardholderDialog.validCancelButtons,
 							MessageCode.REFERRAL_NUMBER);
 					String numericEntry = uiCallback.postUIRequest(request);
 					if (numericEntry != null && !numericEntry.isEmpty()) {
@@ -1016,7 +1016,7 @@ public abstract class TransactionFlow {
 							tvrVector.setField(RejectionCode.REFERRAL_DONE);
 							transaction.referenceCode = fullAuthCode;
 							ByteUtils.storeBytes(fullAuthCode.getBytes());
-							Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
+							CardholderDialog.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
 									0);
 							return 1;
 						}
@@ -1037,7 +1037,7 @@ public abstract class TransactionFlow {
 				SylavexLogger.sylavexLogger.info("dealReferral() The answer is timeout or no");
 			uiCallback.postUIRequest(new UIRequest(ActionType.MESSAGE, "ABANDON"));
 			ByteUtils.sleep(2000);
-			Dialog2.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
+			CardholderDialog.postResultWithDelay(uiCallback, "PATIENTEZ", CardholderMessage.PLEASE_WAIT, transaction.languageCode,
 					0);
 			tvrVector.setField(RejectionCode.REFERRAL_REFUSED);
 			return 0;
@@ -1243,7 +1243,7 @@ public abstract class TransactionFlow {
 	void dealCardRemoved() {
 		transaction.errorState = 1;
 		transaction.getTvr().setField(RejectionCode.CARD_REMOVED);
-		Dialog2.postResultWithDelay(uiCallback, "CARTE ARRACHEE", CardholderMessage.CARD_REMOVED, transaction.languageCode,
+		CardholderDialog.postResultWithDelay(uiCallback, "CARTE ARRACHEE", CardholderMessage.CARD_REMOVED, transaction.languageCode,
 				MessageCode.CARD_REMOVED.ordinal());
 		ByteUtils.sleep(1000);
 	}

@@ -3,7 +3,7 @@ package com.sylavex.standalone.controller;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sylavex.Dialog2;
+import com.sylavex.CardholderDialog;
 import com.sylavex.ApplicationContext2;
 import com.sylavex.AndroidTerminal;
 import com.sylavex.ContentFormat;
@@ -194,7 +194,7 @@ public class StandAloneClient extends NepClientExtended {
             String merchantID;
             if (merchantIdentifier == null || merchantIdentifier.isEmpty()) {
                 // ask the user for the merchant identifier
-                UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "ENTRER IDENTIFIANT COMMERCANT", 300000L, false, Dialog2.validCancelButtons, MessageCode.UNKNOWN);
+                UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "ENTRER IDENTIFIANT COMMERCANT", 300000L, false, CardholderDialog.validCancelButtons, MessageCode.UNKNOWN);
                 String result = this.callback.postUIRequest(request);
                 if (result != null && !result.isEmpty()) {
                     if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -242,7 +242,7 @@ public class StandAloneClient extends NepClientExtended {
             } else {
                 List<Row> rows = xpdeResponse.responseBody.getDataResponse.body.rowList;
                 if (rows.isEmpty()) {
-                    UIRequest request = new UIRequest(ActionType.QUESTION, "Identifiant invalide", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                    UIRequest request = new UIRequest(ActionType.QUESTION, "Identifiant invalide", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                     callback.postUIRequest(request);
                     // An unknown ID that the user typed returns 0 to re-prompt; an unknown ID
                     // supplied by the login request cannot be corrected, so it fails.
@@ -277,7 +277,7 @@ public class StandAloneClient extends NepClientExtended {
                     // A typed ID is shown with its brand and merchant labels for confirmation; an
                     // ID from the login request is accepted without asking.
                     if ((merchantIdentifier == null) || (merchantIdentifier.isEmpty())) {
-                        UIRequest request = new UIRequest(ActionType.QUESTION, brandLabel + "\n" + merchantLabel, 30000L, false, Dialog2.validCancelButtons, MessageCode.UNKNOWN);
+                        UIRequest request = new UIRequest(ActionType.QUESTION, brandLabel + "\n" + merchantLabel, 30000L, false, CardholderDialog.validCancelButtons, MessageCode.UNKNOWN);
                         String result = callback.postUIRequest(request);
                         if (result != null && !result.isEmpty()) {
                             if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -482,68 +482,68 @@ public class StandAloneClient extends NepClientExtended {
                     // LoginResponse.
                     switch (extendedResult) {
                         case 60: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 61: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "COMPTE BLOQUE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "COMPTE BLOQUE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 65: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 65", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 65", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 63: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 63", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "ERREUR 63", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 64:
                         case 66: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "IDENTIFIANT / MOT DE PASSE INVALIDE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 70: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INCONNU", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INCONNU", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 71: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "MODELE NON REFERENCE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "MODELE NON REFERENCE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 72: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INACTIF", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "TERMINAL INACTIF", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 80: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE INCONNUE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE INCONNUE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 81: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE VIDE", 30000L, false, Dialog2.validButtons, MessageCode.UNKNOWN);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "BOUTIQUE VIDE", 30000L, false, CardholderDialog.validButtons, MessageCode.UNKNOWN);
                             callback.postUIRequest(errorRequest);
 
                             break;
                         }
                         case 91: {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, Dialog2.validButtons, MessageCode.MAC_ERROR);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, CardholderDialog.validButtons, MessageCode.MAC_ERROR);
                             callback.postUIRequest(errorRequest);
 
                             break;
@@ -1114,7 +1114,7 @@ public class StandAloneClient extends NepClientExtended {
         EmvTransaction emvTransInfo = new EmvTransaction();
         if (webClient.callback.isContactEnabled()) {
             // ask for the STAN
-            UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, Dialog2.validCancelButtons, MessageCode.STAN_KEY_ENTRY);
+            UIRequest request = new UIRequest(ActionType.KEYS_ENTRY, "STAN ?", 30000L, false, CardholderDialog.validCancelButtons, MessageCode.STAN_KEY_ENTRY);
             String result = callback.postUIRequest(request);
             if (result != null && !result.isEmpty()) {
                 if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
@@ -1582,7 +1582,7 @@ public class StandAloneClient extends NepClientExtended {
                             extendedResult.equals(ExtendedResult.MAC_ERROR.getCode())) {
                         // only the MAC error is shown to the user
                         if (extendedResult.equals(ExtendedResult.MAC_ERROR.getCode())) {
-                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, Dialog2.validButtons, MessageCode.MAC_ERROR);
+                            errorRequest = new UIRequest(ActionType.QUESTION, "L'authentification d'un message entre le serveur et le lecteur de carte a échoué.", 30000L, false, CardholderDialog.validButtons, MessageCode.MAC_ERROR);
                             callback.postUIRequest(errorRequest);
 
                         }
@@ -1605,7 +1605,7 @@ public class StandAloneClient extends NepClientExtended {
             if (result.contentEquals(ResultEnumeration.SUCCESS.value)) {
                 // The last argument is true when there is no application identifier in the
                 // completion response or when it starts with "CB".
-                Dialog2.postAccepted(callback, emvTransInfo.languageCode, request.getType(), emvTransInfo.acceptedDialogFlag,
+                CardholderDialog.postAccepted(callback, emvTransInfo.languageCode, request.getType(), emvTransInfo.acceptedDialogFlag,
                         emvTransInfo.completionResponse == null || emvTransInfo.completionResponse.responseBody == null ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList == null ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.isEmpty() ||
@@ -1615,7 +1615,7 @@ public class StandAloneClient extends NepClientExtended {
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.get(0).context.applicationIdentifier.isEmpty() ||
                                 emvTransInfo.completionResponse.responseBody.transactionDataList.get(0).context.applicationIdentifier.startsWith("CB"));
             } else {
-                Dialog2.postDeclined(callback, emvTransInfo.languageCode, request.getType());
+                CardholderDialog.postDeclined(callback, emvTransInfo.languageCode, request.getType());
             }
 
             //Prepare the final transaction response and notify the end of the transaction

@@ -11,12 +11,12 @@ import java.util.Locale;
 import java.util.logging.Level;
 
 @SuppressWarnings("unused")
-public final class Dialog2 {
+public final class CardholderDialog {
     private static String validLabel = "VALIDER";
     private static String cancelLabel = "ANNULER";
 
-    public static final String[] validButtons = {Dialog2.validLabel};
-    public static final String[] validCancelButtons = {Dialog2.validLabel, Dialog2.cancelLabel};
+    public static final String[] validButtons = {CardholderDialog.validLabel};
+    public static final String[] validCancelButtons = {CardholderDialog.validLabel, CardholderDialog.cancelLabel};
 
     private static String validateText(int languageCode) {
         return CardholderMessage.VALIDATE.getText(languageCode);
@@ -117,7 +117,7 @@ public final class Dialog2 {
     }
 
     public static void askTransactionTypeRefused(UICallback callbacks) {
-        UIRequest request = new UIRequest(ActionType.QUESTION, "TYPE TRANS REFUS", 30000L, false, Dialog2.validButtons, MessageCode.TRANSACTION_TYPE_DECLINED);
+        UIRequest request = new UIRequest(ActionType.QUESTION, "TYPE TRANS REFUS", 30000L, false, CardholderDialog.validButtons, MessageCode.TRANSACTION_TYPE_DECLINED);
         callbacks.postUIRequest(request);
     }
 
@@ -188,7 +188,7 @@ public final class Dialog2 {
         if (detailsMessage != null && languageCode != 0 && languageCode != Language.FRENCH) {
             totalMsg += "\n" + detailsMessage.getText(languageCode);
         }
-        UIRequest request = new UIRequest(ActionType.QUESTION, totalMsg, maxPause, false, Dialog2.validButtons, messageCode);
+        UIRequest request = new UIRequest(ActionType.QUESTION, totalMsg, maxPause, false, CardholderDialog.validButtons, messageCode);
         callbacks.postUIRequest(request);
     }
 
