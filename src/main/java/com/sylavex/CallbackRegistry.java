@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CallbackRegistry {
-    private final List<Callback2> listeners = new ArrayList<>();
+    private final List<EventCallback> listeners = new ArrayList<>();
 
-    private void addListener(Callback2 listener) {
+    private void addListener(EventCallback listener) {
         listeners.add(listener);
     }
 
-    private void removeListener(Callback2 listener) {
+    private void removeListener(EventCallback listener) {
         listeners.remove(listener);
     }
 
@@ -18,7 +18,7 @@ public class CallbackRegistry {
      * Walks the listeners without calling onEvent on any of them.
      */
     public void notifyListeners() {
-        for (Callback2 listener : listeners) {
+        for (EventCallback listener : listeners) {
         }
     }
 }

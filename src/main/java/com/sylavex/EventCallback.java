@@ -3,6 +3,6 @@ package com.sylavex;
 /**
  * Listener that CallbackRegistry keeps in its list.
  */
-public interface Callback2 {
+public interface EventCallback {
     void onEvent();
 }
