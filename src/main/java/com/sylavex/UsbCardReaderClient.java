@@ -259,7 +259,7 @@ public final class UsbCardReaderClient extends Thread implements PhysicalInterfa
 
 	private void registerPermissionReceiver()
 	{
-		permissionReceiver = new UsbPermissionReceiver2(this);
+		permissionReceiver = new UsbCardReaderPermissionReceiver(this);
 		final IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
 		NepLibrary.context.registerReceiver(permissionReceiver, filter);
 		permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent(

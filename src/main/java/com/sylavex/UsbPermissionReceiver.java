@@ -10,7 +10,7 @@ import com.sylavex.common.nepsa.utils.SylavexLogger;
 
 /**
  * Receives the answer to a USB permission request and wakes the thread waiting on this receiver
- * (the same as UsbPermissionReceiver2, for the helpers outside this package).
+ * (the same as UsbCardReaderPermissionReceiver, for the helpers outside this package).
  */
 public final class UsbPermissionReceiver extends BroadcastReceiver {
 

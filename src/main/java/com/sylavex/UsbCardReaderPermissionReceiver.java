@@ -13,7 +13,7 @@ import com.sylavex.common.nepsa.utils.SylavexLogger;
  * This class is a receiver used to verify permission response
  *
  */
-final class UsbPermissionReceiver2 extends BroadcastReceiver {
+final class UsbCardReaderPermissionReceiver extends BroadcastReceiver {
 
 	/**
 	 * Owning USB client instance
@@ -26,7 +26,7 @@ final class UsbPermissionReceiver2 extends BroadcastReceiver {
 	 * @param owner
 	 *            owning USB client instance
 	 */
-	UsbPermissionReceiver2(UsbCardReaderClient owner) {
+	UsbCardReaderPermissionReceiver(UsbCardReaderClient owner) {
 	}
 
 	/**
