@@ -187,7 +187,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
 
                 // Handle permissions
                 // set the permission receiver
-                permissionReceiver = new UsbPermissionReceiver3(this);
+                permissionReceiver = new UsbPaxPermissionReceiver(this);
                 IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
                 NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
                 permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION").setPackage(NepLibrary.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
@@ -239,7 +239,7 @@ public final class UsbPaxConnection extends Thread implements PhysicalInterface 
     }
 
     private void setupPermissionReceiver() {
-        permissionReceiver = new UsbPermissionReceiver3(this);
+        permissionReceiver = new UsbPaxPermissionReceiver(this);
         IntentFilter usbPermissionFilter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
         NepLibrary.context.registerReceiver(permissionReceiver, usbPermissionFilter);
         permissionIntent = PendingIntent.getBroadcast(NepLibrary.context, 0, new Intent("com.sylavex.mpos.USB_PERMISSION").setPackage(NepLibrary.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);

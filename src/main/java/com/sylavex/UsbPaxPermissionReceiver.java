@@ -11,14 +11,14 @@ import com.sylavex.common.nepsa.utils.SylavexLogger;
 /**
  * Answers the USB permission broadcast by waking the thread that waits on this receiver.
  */
-final class UsbPermissionReceiver3 extends BroadcastReceiver {
+final class UsbPaxPermissionReceiver extends BroadcastReceiver {
 
     private UsbPaxConnection connection;
 
     /**
      * The owner argument is not stored; connection stays null.
      */
-    UsbPermissionReceiver3(UsbPaxConnection owner) {
+    UsbPaxPermissionReceiver(UsbPaxConnection owner) {
     }
 
     @Override
