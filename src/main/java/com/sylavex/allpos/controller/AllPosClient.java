@@ -2060,7 +2060,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
      * This maps the MESSAGE_TYPE text to a MessageType. Both "Abort" and "PosAbort" map to
      * ABANDON. A handle of 0, a missing field or an unrecognised text all give UNKNOWN.
      */
-    private static MessageType getTransactionType2(long nepMessageReception) {
+    private static MessageType getMessageType(long nepMessageReception) {
         MessageType type = MessageType.UNKNOWN;
 
         if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
@@ -2156,7 +2156,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             switch (messageName) {
                 case "EftRequest": {
                     SylavexLogger.sylavexLogger.warning("dealInteraction() start");
-                    MessageType type = getTransactionType2(nepMessageReception);
+                    MessageType type = getMessageType(nepMessageReception);
                     // Of the EftRequest types, only display, entry, menu and question are
                     // dispatched. INTERACTION_POSPRINT is not among them and ends up in default.
                     switch (type) {
@@ -2193,7 +2193,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                 }
                 case "PosResponse":
                     SylavexLogger.sylavexLogger.info("dealPosResponse() start");
-                    MessageType type = getTransactionType2(nepMessageReception);
+                    MessageType type = getMessageType(nepMessageReception);
                     switch (type) {
                         case LOGIN:
                             parseLoginMessage(nepMessageReception);
@@ -2249,7 +2249,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 		String errorMessage = "Error";
 		// Every branch below reads fields from this one handle, so the handle must stay valid
 		// until the switch returns.
-		MessageType type = getTransactionType2(handle2);
+		MessageType type = getMessageType(handle2);
 		switch (type) {
 		case LOGIN:
 			LoginResponse loginResponse = null;
@@ -2968,7 +2968,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    */
   private int dealInteraction(long paramLong) {
     SylavexLogger.sylavexLogger.warning("dealInteraction() start");
-    MessageType messageType = getTransactionType2(paramLong);
+    MessageType messageType = getMessageType(paramLong);
     int result;
     switch (messageType) {
       case INTERACTION_POSDISPLAY:
@@ -3820,7 +3820,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 											SylavexLogger.sylavexLogger.info("dealPosResponse() start");
 											// deal with pos response
 											
-											MessageType type = getTransactionType2(messageHandle);
+											MessageType type = getMessageType(messageHandle);
 											
 											switch (type) {
 												case LOGIN : parseLoginMessage(messageHandle); break;
@@ -3852,7 +3852,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 										case "EftRequest" :
 											SylavexLogger.sylavexLogger.warning("dealInteraction() start");
 											// deal with transaction interaction
-											MessageType type2 = getTransactionType2(messageHandle);
+											MessageType type2 = getMessageType(messageHandle);
 												
 												switch (type2) {
 													case INTERACTION_POSDISPLAY :
