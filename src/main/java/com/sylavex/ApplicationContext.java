@@ -766,7 +766,7 @@ public final class ApplicationContext {
 															tlv1.value));
 
 											if (flags.hasBit(
-													TransactionType2.DEBIT.code)) {
+													TransactionTypeCode.DEBIT.code)) {
 												this.tagValues.put("DEBIT",
 														FLAG_ONE);
 											} else {
@@ -775,7 +775,7 @@ public final class ApplicationContext {
 											}
 
 											if (flags.hasBit(
-													TransactionType2.DEBIT_DIFFERED.code)) {
+													TransactionTypeCode.DEBIT_DIFFERED.code)) {
 												this.tagValues.put(
 														"DEBIT_DIFFERED",
 														FLAG_ONE);
@@ -786,7 +786,7 @@ public final class ApplicationContext {
 											}
 
 											if (flags.hasBit(
-													TransactionType2.CREDIT.code)) {
+													TransactionTypeCode.CREDIT.code)) {
 												this.tagValues.put("CREDIT",
 														FLAG_ONE);
 											} else {
@@ -795,7 +795,7 @@ public final class ApplicationContext {
 											}
 
 											if (flags.hasBit(
-													TransactionType2.REVERSAL_DEBIT.code)) {
+													TransactionTypeCode.REVERSAL_DEBIT.code)) {
 												this.tagValues.put(
 														"REVERSAL_DEBIT",
 														FLAG_ONE);

@@ -794,7 +794,7 @@ public class ApplicationContext2
                                         {
                                             final long appTagData = TagList.parseLongAscii( node5.value );
                                             final BitFlags64 bitFlags64 = new BitFlags64( appTagData );
-                                            if ( bitFlags64.hasBit( TransactionType2.DEBIT.code ) )
+                                            if ( bitFlags64.hasBit( TransactionTypeCode.DEBIT.code ) )
                                             {
                                                 this.appTags.put( "DEBIT", "1" );
                                             }
@@ -802,7 +802,7 @@ public class ApplicationContext2
                                             {
                                                 this.appTags.put( "DEBIT", "0" );
                                             }
-                                            if ( bitFlags64.hasBit( TransactionType2.DEBIT_DIFFERED.code ) )
+                                            if ( bitFlags64.hasBit( TransactionTypeCode.DEBIT_DIFFERED.code ) )
                                             {
                                                 this.appTags.put( "DEBIT_DIFFERED", "1" );
                                             }
@@ -810,7 +810,7 @@ public class ApplicationContext2
                                             {
                                                 this.appTags.put( "DEBIT_DIFFERED", "0" );
                                             }
-                                            if ( bitFlags64.hasBit( TransactionType2.CREDIT.code ) )
+                                            if ( bitFlags64.hasBit( TransactionTypeCode.CREDIT.code ) )
                                             {
                                                 this.appTags.put( "CREDIT", "1" );
                                             }
@@ -818,7 +818,7 @@ public class ApplicationContext2
                                             {
                                                 this.appTags.put( "CREDIT", "0" );
                                             }
-                                            if ( bitFlags64.hasBit( TransactionType2.REVERSAL_DEBIT.code ) )
+                                            if ( bitFlags64.hasBit( TransactionTypeCode.REVERSAL_DEBIT.code ) )
                                             {
                                                 this.appTags.put( "REVERSAL_DEBIT", "1" );
                                                 // The continue is needed here to skip the "0" write

@@ -3,7 +3,7 @@ package com.sylavex.allpos.controller;
 import android.content.Context;
 import com.sylavex.LocalTransactionListResponse;
 import com.sylavex.Terminal;
-import com.sylavex.TransactionType2;
+import com.sylavex.TransactionTypeCode;
 import com.sylavex.PrefStore;
 import com.sylavex.ByteUtils;
 import com.sylavex.common.client.callback.UICallback;
@@ -361,7 +361,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             // TRS_TYPE_ALLOWED is a string of flags indexed by transaction code, 1-based; a '1'
             // (49) at the INITIAL_RESERVATION position adds PLBS=1. For example, code 3 checks
             // charAt(2) and needs length of at least 3.
-            if((param = nepLibrary.getField(theMessage, "TRS_TYPE_ALLOWED")) != null && param.length() >= TransactionType2.INITIAL_RESERVATION.code && param.charAt(TransactionType2.INITIAL_RESERVATION.code - 1) == 49) {
+            if((param = nepLibrary.getField(theMessage, "TRS_TYPE_ALLOWED")) != null && param.length() >= TransactionTypeCode.INITIAL_RESERVATION.code && param.charAt(TransactionTypeCode.INITIAL_RESERVATION.code - 1) == 49) {
                 cliPropertiesMap.put("PLBS", "1");
             }
 
@@ -2403,7 +2403,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 						// 1-based, so code N is checked at index N-1 and the string must be at
 						// least N long.
 						mode = nepLibrary.getField(handle2, "TRS_TYPE_ALLOWED");
-						if (mode != null && mode.length() >= TransactionType2.INITIAL_RESERVATION.code && mode.charAt(TransactionType2.INITIAL_RESERVATION.code-1)=='1') {
+						if (mode != null && mode.length() >= TransactionTypeCode.INITIAL_RESERVATION.code && mode.charAt(TransactionTypeCode.INITIAL_RESERVATION.code-1)=='1') {
 							mapCli.put("PLBS", "1");
 						}
 						break;

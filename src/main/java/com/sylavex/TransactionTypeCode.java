@@ -1,6 +1,6 @@
 package com.sylavex;
 
-public enum TransactionType2 {
+public enum TransactionTypeCode {
     /**
      * Unknown or undefined transaction.
      */
@@ -96,7 +96,7 @@ public enum TransactionType2 {
      * Trivial constructor.
      */
 
-    TransactionType2(int code) {
+    TransactionTypeCode(int code) {
         // Each code equals the constant's ordinal, running 0 to 27 in declaration order. Keep that
         // when adding constants.
         this.code = code;
@@ -105,10 +105,10 @@ public enum TransactionType2 {
     /**
      * Gets the enum from its name.
      */
-    private static TransactionType2 fromName(String enumName) {
+    private static TransactionTypeCode fromName(String enumName) {
         // An unknown name throws IllegalArgumentException and a null name throws
         // NullPointerException.
-        return Enum.valueOf(TransactionType2.class, enumName);
+        return Enum.valueOf(TransactionTypeCode.class, enumName);
     }
 
     /**
@@ -116,9 +116,9 @@ public enum TransactionType2 {
      *
      * @return The copy.
      */
-    private static TransactionType2[] copyValues() {
+    private static TransactionTypeCode[] copyValues() {
         // values() already returns a new array; the clone makes one more copy.
-        return TransactionType2.values().clone();
+        return TransactionTypeCode.values().clone();
     }
 
     /**
