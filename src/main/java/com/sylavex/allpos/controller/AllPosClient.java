@@ -2603,22 +2603,22 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    * Turns a PosDisplay message into a MESSAGE UI request and, unless told not to, acknowledges it.
    * Always returns 1, whatever the outcome.
    */
-  private int dealPosDisplay(long paramLong) {
+  private int dealPosDisplay(long nepMessage) {
     if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
       SylavexLogger.sylavexLogger.fine("dealPosDisplay() start"); 
-    boolean bool = false;
+    boolean handled = false;
     try {
-      String text = AllPosClient.messageLibrary.getField(paramLong, "TEXT");
+      String text = AllPosClient.messageLibrary.getField(nepMessage, "TEXT");
       if (text == null) {
         SylavexLogger.sylavexLogger.severe("dealPosDisplay() TEXT value is null and mandatory");
       } else {
-        String str = AllPosClient.messageLibrary.getField(paramLong, "MESSAGE_CODE");
+        String code = AllPosClient.messageLibrary.getField(nepMessage, "MESSAGE_CODE");
         // MESSAGE_CODE takes precedence; CODE is read only when MESSAGE_CODE is missing or empty.
-        if (str == null || str
+        if (code == null || code
           .isEmpty())
-          str = AllPosClient.messageLibrary.getField(paramLong, "CODE"); 
+          code = AllPosClient.messageLibrary.getField(nepMessage, "CODE"); 
         MessageCode messageCode = MessageCode.UNKNOWN;
-        if (str == null || str.isEmpty()) {
+        if (code == null || code.isEmpty()) {
           // No code sent: derive it from the displayed text
           switch (text) {
             case "SAISIE CODE\nEN COURS":
@@ -2678,7 +2678,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
           try {
             // A non-numeric code is logged and leaves UNKNOWN; the text-based lookup is not tried
             // in that case.
-            messageCode = MessageCode.fromInt(Integer.parseInt(str));
+            messageCode = MessageCode.fromInt(Integer.parseInt(code));
           } catch (Exception exception) {
             SylavexLogger.sylavexLogger.severe("dealPosDisplay() " + exception);
           } 
@@ -2690,7 +2690,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
           SylavexLogger.sylavexLogger.info("ActionType.MESSAGE : " + text + messageCode); 
         sendToCallback(
             new UIRequest(ActionType.MESSAGE, text, messageCode));
-        bool = true;
+        handled = true;
       } 
     } catch (Exception exception) {
       SylavexLogger.sylavexLogger.severe("dealPosDisplay() " + exception);
@@ -2698,18 +2698,18 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     String noAck;
     // The acknowledgement is skipped only when NO_ACK is exactly "1"; a missing or any other value
     // still sends an EftResponse, even after TEXT was missing or the callback threw.
-    if ((noAck = AllPosClient.messageLibrary.getField(paramLong, "NO_ACK")) == null || !noAck.contentEquals("1")) {
+    if ((noAck = AllPosClient.messageLibrary.getField(nepMessage, "NO_ACK")) == null || !noAck.contentEquals("1")) {
       if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
         SylavexLogger.sylavexLogger.fine("dealPosDisplay() ack needed"); 
-      long l1 = AllPosClient.messageLibrary.createMessage();
-      AllPosClient.messageLibrary.setField(l1, "MESSAGE_NAME", "EftResponse");
-      AllPosClient.messageLibrary.setField(l1, "MESSAGE_TYPE", "PosDisplay");
-      setMessageId(l1);
+      long ack = AllPosClient.messageLibrary.createMessage();
+      AllPosClient.messageLibrary.setField(ack, "MESSAGE_NAME", "EftResponse");
+      AllPosClient.messageLibrary.setField(ack, "MESSAGE_TYPE", "PosDisplay");
+      setMessageId(ack);
       // "1" reports that the message was passed to the UI and "4" that it was not, for example a
       // missing TEXT or an exception while handling it.
-      AllPosClient.messageLibrary.setField(l1, "GLOBAL_STATUS", bool ? "1" : "4");
-      sendMessage(l1);
-      AllPosClient.messageLibrary.freeMessage(l1);
+      AllPosClient.messageLibrary.setField(ack, "GLOBAL_STATUS", handled ? "1" : "4");
+      sendMessage(ack);
+      AllPosClient.messageLibrary.freeMessage(ack);
     } 
     if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
       SylavexLogger.sylavexLogger.fine("dealPosDisplay() end"); 
@@ -2721,56 +2721,56 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    * or an empty list sends GLOBAL_STATUS "4" with no INPUT_TEXT. A reply is always sent; there is
    * no NO_ACK check here.
    */
-  private int dealPosMenu(long paramLong) {
+  private int dealPosMenu(long nepMessage) {
     SylavexLogger.sylavexLogger.info("dealPosMenu() start");
-    String str1 = null;
+    String answer = null;
     try {
-      String text = AllPosClient.messageLibrary.getField(paramLong, "TEXT");
+      String text = AllPosClient.messageLibrary.getField(nepMessage, "TEXT");
       if (text == null) {
         SylavexLogger.sylavexLogger.warning("dealPosMenu() TEXT value is not set");
         text = "";
       } 
-      String str = AllPosClient.messageLibrary.getField(paramLong, "MESSAGE_CODE");
-      if (str == null || str.isEmpty())
-        str = AllPosClient.messageLibrary.getField(paramLong, "CODE"); 
+      String code = AllPosClient.messageLibrary.getField(nepMessage, "MESSAGE_CODE");
+      if (code == null || code.isEmpty())
+        code = AllPosClient.messageLibrary.getField(nepMessage, "CODE"); 
       MessageCode messageCode = MessageCode.UNKNOWN;
-      if (str != null && !str.isEmpty())
+      if (code != null && !code.isEmpty())
         try {
-          messageCode = MessageCode.fromInt(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(code));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosMenu() " + exception);
         }  
-      String timeout = AllPosClient.messageLibrary.getField(paramLong, "TIMEOUT");
+      String timeout = AllPosClient.messageLibrary.getField(nepMessage, "TIMEOUT");
       if (timeout != null) {
-        List<String> arrayList = new ArrayList<>();
-        boolean bool1 = false;
+        List<String> options = new ArrayList<>();
+        boolean needsAuth = false;
         int i = 0;
         // INPUT_TEXT entries are read by index until the first missing one, so the options must be
         // numbered without gaps. AUTH_NEEDED at any index makes the whole request need
         // authorisation.
         while (true) {
-          String inputText = AllPosClient.messageLibrary.getRepeatableField(paramLong, "INPUT_TEXT", i);
+          String inputText = AllPosClient.messageLibrary.getRepeatableField(nepMessage, "INPUT_TEXT", i);
           if (inputText != null) {
-            String str2 = AllPosClient.messageLibrary.getRepeatableField(paramLong, "AUTH_NEEDED", i);
-            if (str2 == null) {
+            String authNeeded = AllPosClient.messageLibrary.getRepeatableField(nepMessage, "AUTH_NEEDED", i);
+            if (authNeeded == null) {
               SylavexLogger.sylavexLogger.severe("dealPosMenu() AUTH_NEEDED value is null");
-            } else if ("1".contentEquals(str2)) {
-              bool1 = true;
+            } else if ("1".contentEquals(authNeeded)) {
+              needsAuth = true;
             } 
             i++;
-            arrayList.add(inputText);
+            options.add(inputText);
             continue;
           } 
           break;
         } 
-        if (!arrayList.isEmpty()) {
+        if (!options.isEmpty()) {
           if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
             SylavexLogger.sylavexLogger.info("ActionType.MENU : " + text); 
           // A null answer from the callback, as in silent mode, is reported as "4". A TIMEOUT that
           // is not a number throws and is reported the same way.
-          str1 = sendToCallback(
-              new UIRequest(ActionType.MENU, text, Long.parseLong(timeout), bool1, 
-                (String[])arrayList.toArray(new String[arrayList.size()]), 
+          answer = sendToCallback(
+              new UIRequest(ActionType.MENU, text, Long.parseLong(timeout), needsAuth, 
+                (String[])options.toArray(new String[options.size()]), 
                 messageCode));
         } else {
           SylavexLogger.sylavexLogger.severe(
@@ -2781,17 +2781,17 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       } 
     } catch (Exception exception) {
       SylavexLogger.sylavexLogger.severe("dealPosMenu() " + exception);
-      str1 = null;
+      answer = null;
     } 
-    long l = AllPosClient.messageLibrary.createMessage();
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_NAME", "EftResponse");
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_TYPE", "PosMenu");
-    setMessageId(l);
-    AllPosClient.messageLibrary.setField(l, "GLOBAL_STATUS", (str1 != null) ? "1" : "4");
-    if (str1 != null)
-      AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
-    sendMessage(l);
-    AllPosClient.messageLibrary.freeMessage(l);
+    long reply = AllPosClient.messageLibrary.createMessage();
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_NAME", "EftResponse");
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_TYPE", "PosMenu");
+    setMessageId(reply);
+    AllPosClient.messageLibrary.setField(reply, "GLOBAL_STATUS", (answer != null) ? "1" : "4");
+    if (answer != null)
+      AllPosClient.messageLibrary.setField(reply, "INPUT_TEXT", answer); 
+    sendMessage(reply);
+    AllPosClient.messageLibrary.freeMessage(reply);
     SylavexLogger.sylavexLogger.info("dealPosMenu() end");
     return 1;
   }
@@ -2800,51 +2800,51 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    * Follows the same rules as dealPosMenu but sends a QUESTION request and replies with the
    * PosQuestion type.
    */
-  private int dealPosQuestion(long paramLong) {
+  private int dealPosQuestion(long nepMessage) {
     SylavexLogger.sylavexLogger.info("dealPosQuestion() start");
-    String str1 = null;
+    String answer = null;
     try {
-      String text = AllPosClient.messageLibrary.getField(paramLong, "TEXT");
+      String text = AllPosClient.messageLibrary.getField(nepMessage, "TEXT");
       if (text == null) {
         SylavexLogger.sylavexLogger.severe("dealPosQuestion() TEXT value is not set");
         text = "";
       } 
-      String str = AllPosClient.messageLibrary.getField(paramLong, "MESSAGE_CODE");
-      if (str == null || str.isEmpty())
-        str = AllPosClient.messageLibrary.getField(paramLong, "CODE"); 
+      String code = AllPosClient.messageLibrary.getField(nepMessage, "MESSAGE_CODE");
+      if (code == null || code.isEmpty())
+        code = AllPosClient.messageLibrary.getField(nepMessage, "CODE"); 
       MessageCode messageCode = MessageCode.UNKNOWN;
-      if (str != null && !str.isEmpty())
+      if (code != null && !code.isEmpty())
         try {
-          messageCode = MessageCode.fromInt(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(code));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosQuestion() " + exception);
         }  
-      String timeout = AllPosClient.messageLibrary.getField(paramLong, "TIMEOUT");
+      String timeout = AllPosClient.messageLibrary.getField(nepMessage, "TIMEOUT");
       if (timeout != null) {
-        List<String> arrayList = new ArrayList<>();
-        boolean bool1 = false;
+        List<String> options = new ArrayList<>();
+        boolean needsAuth = false;
         int i = 0;
         while (true) {
-          String inputText = AllPosClient.messageLibrary.getRepeatableField(paramLong, "INPUT_TEXT", i);
+          String inputText = AllPosClient.messageLibrary.getRepeatableField(nepMessage, "INPUT_TEXT", i);
           if (inputText != null) {
-            String str2 = AllPosClient.messageLibrary.getRepeatableField(paramLong, "AUTH_NEEDED", i);
-            if (str2 == null) {
+            String authNeeded = AllPosClient.messageLibrary.getRepeatableField(nepMessage, "AUTH_NEEDED", i);
+            if (authNeeded == null) {
               SylavexLogger.sylavexLogger.severe("dealPosQuestion() AUTH_NEEDED value is null");
-            } else if ("1".contentEquals(str2)) {
-              bool1 = true;
+            } else if ("1".contentEquals(authNeeded)) {
+              needsAuth = true;
             } 
             i++;
-            arrayList.add(inputText);
+            options.add(inputText);
             continue;
           } 
           break;
         } 
-        if (!arrayList.isEmpty()) {
+        if (!options.isEmpty()) {
           if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
             SylavexLogger.sylavexLogger.info("ActionType.QUESTION : " + text); 
-          str1 = sendToCallback(
-              new UIRequest(ActionType.QUESTION, text, Long.parseLong(timeout), bool1, 
-                (String[])arrayList.toArray(new String[arrayList.size()]), 
+          answer = sendToCallback(
+              new UIRequest(ActionType.QUESTION, text, Long.parseLong(timeout), needsAuth, 
+                (String[])options.toArray(new String[options.size()]), 
                 messageCode));
         } else {
           SylavexLogger.sylavexLogger.severe(
@@ -2855,17 +2855,17 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       } 
     } catch (Exception exception) {
       SylavexLogger.sylavexLogger.severe("dealPosQuestion() " + exception);
-      str1 = null;
+      answer = null;
     } 
-    long l = AllPosClient.messageLibrary.createMessage();
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_NAME", "EftResponse");
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_TYPE", "PosQuestion");
-    setMessageId(l);
-    AllPosClient.messageLibrary.setField(l, "GLOBAL_STATUS", (str1 != null) ? "1" : "4");
-    if (str1 != null)
-      AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
-    sendMessage(l);
-    AllPosClient.messageLibrary.freeMessage(l);
+    long reply = AllPosClient.messageLibrary.createMessage();
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_NAME", "EftResponse");
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_TYPE", "PosQuestion");
+    setMessageId(reply);
+    AllPosClient.messageLibrary.setField(reply, "GLOBAL_STATUS", (answer != null) ? "1" : "4");
+    if (answer != null)
+      AllPosClient.messageLibrary.setField(reply, "INPUT_TEXT", answer); 
+    sendMessage(reply);
+    AllPosClient.messageLibrary.freeMessage(reply);
     SylavexLogger.sylavexLogger.info("dealPosQuestion() end");
     return 1;
   }
@@ -2874,23 +2874,23 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    * Asks for keyed input between MIN_LENGTH and MAX_LENGTH. TEXT, TIMEOUT, MIN_LENGTH and
    * MAX_LENGTH are all required; when any is missing the UI is not called and "4" is replied.
    */
-  private int dealPosEntry(long paramLong) {
+  private int dealPosEntry(long nepMessage) {
     SylavexLogger.sylavexLogger.info("dealPosEntry() start");
-    boolean bool = false;
-    String str1 = null;
+    boolean confirmed = false;
+    String enteredText = null;
     try {
-      String text = AllPosClient.messageLibrary.getField(paramLong, "TEXT");
+      String text = AllPosClient.messageLibrary.getField(nepMessage, "TEXT");
       if (text == null)
         SylavexLogger.sylavexLogger.severe("dealPosEntry() TEXT value is null"); 
-      String str = AllPosClient.messageLibrary.getField(paramLong, "MESSAGE_CODE");
-      if (str == null || str.isEmpty())
-        str = AllPosClient.messageLibrary.getField(paramLong, "CODE"); 
+      String code = AllPosClient.messageLibrary.getField(nepMessage, "MESSAGE_CODE");
+      if (code == null || code.isEmpty())
+        code = AllPosClient.messageLibrary.getField(nepMessage, "CODE"); 
       MessageCode messageCode = MessageCode.UNKNOWN;
       // The text is used to guess the code only when no code was sent at all; a code that fails to
       // parse stays UNKNOWN.
-      if (str != null && !str.isEmpty()) {
+      if (code != null && !code.isEmpty()) {
         try {
-          messageCode = MessageCode.fromInt(Integer.parseInt(str));
+          messageCode = MessageCode.fromInt(Integer.parseInt(code));
         } catch (Exception exception) {
           SylavexLogger.sylavexLogger.severe("dealPosEntry() " + exception);
         } 
@@ -2899,65 +2899,65 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       } else if (text != null && text.contains("ENTRER NUMERO DE DOSSIER / RRN")) {
         messageCode = MessageCode.RESERVATION_REFERENCE;
       } 
-      String str2;
-      if ((str2 = AllPosClient.messageLibrary.getField(paramLong, "TIMEOUT")) == null)
+      String timeout;
+      if ((timeout = AllPosClient.messageLibrary.getField(nepMessage, "TIMEOUT")) == null)
         SylavexLogger.sylavexLogger.severe("dealPosEntry() TIMEOUT value is null"); 
-      String str3;
-      boolean bool1;
+      String authNeeded;
+      boolean needsAuth;
       // A missing AUTH_NEEDED is logged but is not treated as fatal, unlike the other fields; it
       // defaults to false.
-      if ((str3 = AllPosClient.messageLibrary.getField(paramLong, "AUTH_NEEDED")) == null) {
+      if ((authNeeded = AllPosClient.messageLibrary.getField(nepMessage, "AUTH_NEEDED")) == null) {
         SylavexLogger.sylavexLogger.severe("dealPosEntry() AUTH_NEEDED value is null");
-        bool1 = false;
-      } else if ("1".contentEquals(str3)) {
-        bool1 = true;
+        needsAuth = false;
+      } else if ("1".contentEquals(authNeeded)) {
+        needsAuth = true;
       } else {
-        bool1 = false;
+        needsAuth = false;
       } 
-      String str4;
-      if ((str4 = AllPosClient.messageLibrary.getField(paramLong, "MIN_LENGTH")) == null)
+      String minLength;
+      if ((minLength = AllPosClient.messageLibrary.getField(nepMessage, "MIN_LENGTH")) == null)
         SylavexLogger.sylavexLogger.severe("dealPosEntry() MIN_LENGTH value is null"); 
-      String str5;
-      if ((str5 = AllPosClient.messageLibrary.getField(paramLong, "MAX_LENGTH")) == null)
+      String maxLength;
+      if ((maxLength = AllPosClient.messageLibrary.getField(nepMessage, "MAX_LENGTH")) == null)
         SylavexLogger.sylavexLogger.severe("dealPosEntry() MAX_LENGTH value is null"); 
-      if (text == null || str2 == null || str4 == null || str5 == null) {
+      if (text == null || timeout == null || minLength == null || maxLength == null) {
         SylavexLogger.sylavexLogger.severe("dealPosEntry() Mandatory parameters missing");
       } else {
         // The first label doubles as the confirm key that the answer is compared against, so
         // renaming it changes what counts as confirmed.
-        String[] arrayOfString = { "Valider", "Annuler" };
+        String[] keys = { "Valider", "Annuler" };
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO))
           SylavexLogger.sylavexLogger.info("ActionType.KEYS_ENTRY : " + text); 
         String response = sendToCallback(new UIRequest(ActionType.KEYS_ENTRY, text, 
-              Long.parseLong(str2), bool1, arrayOfString, 
-              Integer.parseInt(str4), Integer.parseInt(str5), messageCode));
+              Long.parseLong(timeout), needsAuth, keys, 
+              Integer.parseInt(minLength), Integer.parseInt(maxLength), messageCode));
         // The answer is "<pressed key>;<entered text>"
         if (response != null && !response.isEmpty()) {
-          String[] arrayOfString1 = response.split(";");
+          String[] parts = response.split(";");
           // The entry counts as confirmed only when the first part equals the "Valider" label from
-          // arrayOfString; any other key, or a null or empty answer, leaves bool false and
+          // keys; any other key, or a null or empty answer, leaves confirmed false and
           // GLOBAL_STATUS "4".
-          if (arrayOfString1.length > 0 && arrayOfString1[0].contentEquals(arrayOfString[0]))
-            bool = true; 
+          if (parts.length > 0 && parts[0].contentEquals(keys[0]))
+            confirmed = true; 
           // Only the first two ';'-separated parts are read, so an entered text that itself
           // contains ';' is cut at its first ';'. An answer with no ';' keeps just the key, and
           // INPUT_TEXT is then left out of the reply.
-          if (arrayOfString1.length >= 2)
-            str1 = arrayOfString1[1]; 
+          if (parts.length >= 2)
+            enteredText = parts[1]; 
         } 
       } 
     } catch (Exception exception) {
       SylavexLogger.sylavexLogger.severe("dealPosEntry() " + exception);
     } 
-    long l = AllPosClient.messageLibrary.createMessage();
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_NAME", "EftResponse");
-    AllPosClient.messageLibrary.setField(l, "MESSAGE_TYPE", "PosEntry");
-    setMessageId(l);
-    AllPosClient.messageLibrary.setField(l, "GLOBAL_STATUS", bool ? "1" : "4");
-    if (str1 != null)
-      AllPosClient.messageLibrary.setField(l, "INPUT_TEXT", str1); 
-    sendMessage(l);
-    AllPosClient.messageLibrary.freeMessage(l);
+    long reply = AllPosClient.messageLibrary.createMessage();
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_NAME", "EftResponse");
+    AllPosClient.messageLibrary.setField(reply, "MESSAGE_TYPE", "PosEntry");
+    setMessageId(reply);
+    AllPosClient.messageLibrary.setField(reply, "GLOBAL_STATUS", confirmed ? "1" : "4");
+    if (enteredText != null)
+      AllPosClient.messageLibrary.setField(reply, "INPUT_TEXT", enteredText); 
+    sendMessage(reply);
+    AllPosClient.messageLibrary.freeMessage(reply);
     SylavexLogger.sylavexLogger.info("dealPosEntry() end");
     return 1;
   }
@@ -2966,29 +2966,29 @@ public class AllPosClient extends NepClientExtended implements UICallback {
    * Sends each interaction type to its handler. Only an unrecognised type returns -1; handler
    * failures are reported to the peer, not to the caller.
    */
-  private int dealInteraction(long paramLong) {
+  private int dealInteraction(long nepMessage) {
     SylavexLogger.sylavexLogger.warning("dealInteraction() start");
-    MessageType messageType = getMessageType(paramLong);
+    MessageType messageType = getMessageType(nepMessage);
     int result;
     switch (messageType) {
       case INTERACTION_POSDISPLAY:
         SylavexLogger.sylavexLogger.info("dealInteraction() Pos Display receive");
-        dealPosDisplay(paramLong);
+        dealPosDisplay(nepMessage);
         result = 1;
         break;
       case INTERACTION_POSMENU:
         SylavexLogger.sylavexLogger.info("dealInteraction() Pos menu receive");
-        dealPosMenu(paramLong);
+        dealPosMenu(nepMessage);
         result = 1;
         break;
       case INTERACTION_POSQUESTION:
         SylavexLogger.sylavexLogger.info("dealInteraction() Pos question receive");
-        dealPosQuestion(paramLong);
+        dealPosQuestion(nepMessage);
         result = 1;
         break;
       case INTERACTION_POSENTRY:
         SylavexLogger.sylavexLogger.info("dealInteraction() Pos entry receive");
-        dealPosEntry(paramLong);
+        dealPosEntry(nepMessage);
         result = 1;
         break;
       default:
