@@ -157,8 +157,7 @@ class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
                     }
                     String ip = addr.getHostAddress();
                     if (ip.indexOf(':') < 0) {
-                        long ipLong = ipToLong(ip);
-                        return ipLong;
+                        return ipToLong(ip);
                     }
                 }
             }

@@ -445,18 +445,14 @@ public class SocketDescriptorClient extends SocketDescriptor {
    */
   @Override
   protected int getPort() throws CommException {
-    int port;
-    port = socket_.getPort();
-    return port;
+    return socket_.getPort();
   }
   /*
    * @see java.net.Socket#getLocalPort() Same.
    */
   @Override
   protected int getLocalPort() throws CommException {
-    int port;
-    port = socket_.getLocalPort();
-    return port;
+    return socket_.getLocalPort();
   }
   
   /**

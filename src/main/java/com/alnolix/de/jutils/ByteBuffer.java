@@ -348,8 +348,7 @@ public class ByteBuffer implements Cloneable
 		if((buffer_.length-from)<len)
 			throw new IndexOutOfBoundsException("slice:  buffer_.length("+buffer_.length+" - from("+from+") < len("+len+")");
 
-		ByteBuffer retval = new ByteBuffer(this.getArray(),from,len);
-		return retval;
+		return new ByteBuffer(this.getArray(),from,len);
 	}
 
 	/**

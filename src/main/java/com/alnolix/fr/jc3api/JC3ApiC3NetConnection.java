@@ -473,8 +473,7 @@ public class JC3ApiC3NetConnection extends JC3ApiC3ConnectionAsync {
      */
     protected static int appendByteToBuffer(ByteBuffer buffer, byte newByte, int CRC16AccumulatedOnTargetBuffer) {
         buffer.append(newByte);
-        int newCrc = JC3ApiUtils.updateCrc16(newByte, CRC16AccumulatedOnTargetBuffer);
-        return newCrc;
+        return JC3ApiUtils.updateCrc16(newByte, CRC16AccumulatedOnTargetBuffer);
     }
 
     /**

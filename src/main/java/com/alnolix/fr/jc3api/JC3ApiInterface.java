@@ -2735,8 +2735,7 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		if (false == addXChannelInfo(c3Cmde))
 			return buildC3RspnInternalError(C3AgentErrors.C3_AGENT_ERROR_BAD_C3API_EXTENDED_MODE);
 		
-		JC3ApiC3Rspn c3Rspn = processC3Cmde(c3Cmde);
-		return c3Rspn;
+		return processC3Cmde(c3Cmde);
 	}
 	
 	/**
@@ -2771,10 +2770,9 @@ public abstract class JC3ApiInterface implements JC3ApiConstants, JC3ApiInterfac
 		String iC3Currency, String iC3InvoiceNumber, String cardholderName, String iC3UserData1, String iC3UserData2)
 	{
 		c3Operation_ = C3Operations.C3_OPERATION_DEBIT;
-		JC3ApiC3Rspn c3Rspn = processC3Operation(c3Operation_.getOperation(), tenderType, null,
+		return processC3Operation(c3Operation_.getOperation(), tenderType, null,
 			terminalNumber, cashierNumber, iC3Amount, iC3Currency, null, null, iC3InvoiceNumber, null, null,
 			null, null, null, null, null, cardholderName, iC3UserData1, iC3UserData2);
-		return c3Rspn;
 	}
 
     // Shorter overloads pass null for the fields they omit.

@@ -1057,8 +1057,7 @@ public class JC3ApiParams implements Cloneable, JC3ApiConstants {
         if (!JC3ApiUtils.isN(c3NetAddressParts[1]))
             return -1;
 
-        int tcpPort = Integer.parseInt(c3NetAddressParts[1]);
-        return tcpPort;
+        return Integer.parseInt(c3NetAddressParts[1]);
     }
 
     public boolean isC3NetRs232() {
