@@ -1444,8 +1444,7 @@ public class ApplicationContext2
             sb.append( "terminalConfigParameterFile.CreationTimestamp " + this.terminalConfigFile.creationTimestamp + "\n" );
             sb.append( "terminalConfigParameterFile.Checksum " + this.terminalConfigFile.checksum + "\n" );
         }
-        final String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public BigDecimal getPosNumber()
