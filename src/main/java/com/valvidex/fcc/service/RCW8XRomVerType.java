@@ -206,24 +206,19 @@ public class RCW8XRomVerType extends org.ksoap2.serialization.AttributeContainer
     
     public Object getProperty(int __index) {
     	if(__index==0){
-    		java.lang.Object propertyInfo = this.AP;
-    	    return propertyInfo;
+    		return this.AP;
     	}
     	if(__index==1){
-    		java.lang.Object propertyInfo = this.BV;
-    	    return propertyInfo;
+    		return this.BV;
     	}
     	if(__index==2){
-    		java.lang.Object propertyInfo = this.Boot;
-    	    return propertyInfo;
+    		return this.Boot;
     	}
     	if(__index==3){
-    		java.lang.Object propertyInfo = this.IPL;
-    	    return propertyInfo;
+    		return this.IPL;
     	}
     	if(__index==4){
-    		java.lang.Object propertyInfo = this.FPGA;
-    	    return propertyInfo;
+    		return this.FPGA;
     	}
     	return null;
     }

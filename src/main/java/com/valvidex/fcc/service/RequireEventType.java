@@ -62,8 +62,7 @@ public class RequireEventType extends org.ksoap2.serialization.AttributeContaine
     }
     
     public java.lang.Object getProperty(int index) {
-        java.lang.Object retobj = null;
-        return retobj;
+        return null;
     }
     
     public int getPropertyCount() {

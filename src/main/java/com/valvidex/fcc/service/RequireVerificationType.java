@@ -62,8 +62,7 @@ public class RequireVerificationType extends org.ksoap2.serialization.AttributeC
     }
     
     public java.lang.Object getProperty(int index) {
-        java.lang.Object retobj = null;
-        return retobj;
+        return null;
     }
     
     public int getPropertyCount() {
