@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 
 public final class PrefStore {
     public static String getPref(Context context, String key, String defaultValue) {
-        // Mode 0 is Context.MODE_PRIVATE. The "Sylavex" file is shared by every caller.
-        return context.getSharedPreferences("Sylavex", 0)
+        // The "Sylavex" file is shared by every caller.
+        return context.getSharedPreferences("Sylavex", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
     }
 
     public static void setPref(Context context, String key, String value) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences("Sylavex", 0).edit();
+                .getSharedPreferences("Sylavex", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously. An immediate getPref still sees the new value in
         // memory.
