@@ -184,9 +184,9 @@ public class BrueBoxSoapBinding {
 					{
 						return null;
 					}
-					r = (Object) envelope.get(j, instanceClass, false);
+					r = envelope.get(j, instanceClass, false);
 				} else if (rootSoapObject.getName().equals(propertyName)) {
-					r = (Object) envelope.get(source, instanceClass, false);
+					r = envelope.get(source, instanceClass, false);
 				}
 			}
 		}
