@@ -242,7 +242,7 @@ public class StackTraceTool {
         }
         if (outerStackTrace_.size() > 0) {
             StackTraceElement[] outerStack_ =
-                    (StackTraceElement[]) outerStackTrace_.toArray(new StackTraceElement[1]);
+                    outerStackTrace_.toArray(new StackTraceElement[1]);
             return outerStack_;
         }
         return null;

@@ -54,7 +54,7 @@ protected Connection
 createDecoratedConnection(Connection decorated)
   throws CommException
 {
-  return ((Connection) (new TcpMsaProtocolConnection(decorated, hscModuleAddress_)));
+  return new TcpMsaProtocolConnection(decorated, hscModuleAddress_);
 }
 
 

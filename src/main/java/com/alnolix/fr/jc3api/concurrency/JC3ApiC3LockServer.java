@@ -76,7 +76,7 @@ public class JC3ApiC3LockServer extends Thread implements JC3ApiConstants {
    private JC3ApiC3LockServer(Logger logger, int port) {
       logger_        = logger;
       c3LockPort_    = port;
-      c3LockAddress_ = (String) "tcpp:" + port;
+      c3LockAddress_ = "tcpp:" + port;
       c3LockRun_     = true;
       childId_       = 1;
       childThreads_  = new Vector<C3LockServerThread>();
@@ -263,7 +263,7 @@ public class JC3ApiC3LockServer extends Thread implements JC3ApiConstants {
            ReentrantLockExt lock = c3Locks_.get(name);
            if (infos == null)
               infos = new ArrayList<String>();
-           String lockLine = (String) "lock `" + name + "' ";
+           String lockLine = "lock `" + name + "' ";
            if (lock.isLocked())
               lockLine += "locked by " + lock.getOwnerStr();
            else
@@ -415,24 +415,24 @@ public class JC3ApiC3LockServer extends Thread implements JC3ApiConstants {
                }
 
                String c3Command = (String) c3Frame.get(0);
-               String logLine = (String) "C3LOCK `" + c3Command + "' command";
+               String logLine = "C3LOCK `" + c3Command + "' command";
                String lockName = (String) c3Frame.get(1);
 
                List<String> sendResult = new ArrayList<String>();
                sendResult.add(c3Command);
                sendResult.add(lockName);
 
-               if (c3Command.equals((String) "ALIVE")) {
-                  sendResult.add((String) "OK");
+               if (c3Command.equals("ALIVE")) {
+                  sendResult.add("OK");
                }
-               else if (c3Command.equals((String) "HALT")) {
+               else if (c3Command.equals("HALT")) {
                   // Stop server !
                   stopServer();
-                  sendResult.add((String) "OK");
+                  sendResult.add("OK");
                }
-               else if (c3Command.equals((String) "INFOS")) {
+               else if (c3Command.equals("INFOS")) {
                   // Build the response as a sequence of infos
-                  sendResult.add((String) "OK");
+                  sendResult.add("OK");
                   List<String> infos = getLockInfos();
                   if (infos != null) {
                      Iterator<String> i = infos.iterator();
@@ -442,52 +442,52 @@ public class JC3ApiC3LockServer extends Thread implements JC3ApiConstants {
                      }
                   }
                }
-               else if (c3Command.equals((String) "LOCK")) {
+               else if (c3Command.equals("LOCK")) {
                   if (c3Frame.size() != 4) {
-                     sendResult.add((String) "KO");
-                     sendResult.add((String) "C3LOCK invalid parameters");
+                     sendResult.add("KO");
+                     sendResult.add("C3LOCK invalid parameters");
                   }
                   else {
                      String c3Name = (String) c3Frame.get(2);
                      long c3Timeout = Long.parseLong((String) c3Frame.get(3));
-                     logLine += (String) " (" + c3Name + ", TO " + c3Timeout + "ms)";
+                     logLine += " (" + c3Name + ", TO " + c3Timeout + "ms)";
                      if (lock(c3Name, c3Timeout))
-                        sendResult.add((String) "OK");
+                        sendResult.add("OK");
                      else
-                        sendResult.add((String) "KO");
+                        sendResult.add("KO");
                   }
                }
-               else if (c3Command.equals((String) "UNLOCK")) {
+               else if (c3Command.equals("UNLOCK")) {
                   if (c3Frame.size() != 3) {
-                     sendResult.add((String) "KO");
-                     sendResult.add((String) "C3LOCK invalid parameters");
+                     sendResult.add("KO");
+                     sendResult.add("C3LOCK invalid parameters");
                   }
                   else {
                      String c3Name = (String) c3Frame.get(2);
-                     logLine += (String) " (" + c3Name + ")";
+                     logLine += " (" + c3Name + ")";
                      if (unlock(c3Name))
-                        sendResult.add((String) "OK");
+                        sendResult.add("OK");
                      else
-                        sendResult.add((String) "KO");
+                        sendResult.add("KO");
                   }
                }
-               else if (c3Command.equals((String) "LOCKED")) {
+               else if (c3Command.equals("LOCKED")) {
                   if (c3Frame.size() != 3) {
-                     sendResult.add((String) "KO");
-                     sendResult.add((String) "C3LOCK invalid parameters");
+                     sendResult.add("KO");
+                     sendResult.add("C3LOCK invalid parameters");
                   }
                   else {
                      String c3Name = (String) c3Frame.get(2);
-                     logLine += (String) " (" + c3Name + ")";
+                     logLine += " (" + c3Name + ")";
                      if (isLocked(c3Name))
-                        sendResult.add((String) "OK");
+                        sendResult.add("OK");
                      else
-                        sendResult.add((String) "KO");
+                        sendResult.add("KO");
                   }
                }
                else {
-                  sendResult.add((String) "KO");
-                  sendResult.add((String) "C3LOCK invalid command `" + c3Command + "'");
+                  sendResult.add("KO");
+                  sendResult.add("C3LOCK invalid command `" + c3Command + "'");
                }
                logLine += " " + sendResult.get(2);
                logger_.info(logLine);
