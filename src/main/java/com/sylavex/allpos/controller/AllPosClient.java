@@ -2770,7 +2770,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
           // is not a number throws and is reported the same way.
           answer = sendToCallback(
               new UIRequest(ActionType.MENU, text, Long.parseLong(timeout), needsAuth, 
-                (String[])options.toArray(new String[options.size()]), 
+                options.toArray(new String[options.size()]), 
                 messageCode));
         } else {
           SylavexLogger.sylavexLogger.severe(
@@ -2844,7 +2844,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
             SylavexLogger.sylavexLogger.info("ActionType.QUESTION : " + text); 
           answer = sendToCallback(
               new UIRequest(ActionType.QUESTION, text, Long.parseLong(timeout), needsAuth, 
-                (String[])options.toArray(new String[options.size()]), 
+                options.toArray(new String[options.size()]), 
                 messageCode));
         } else {
           SylavexLogger.sylavexLogger.severe(
