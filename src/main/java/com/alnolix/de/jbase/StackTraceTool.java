@@ -241,9 +241,7 @@ public class StackTraceTool {
             }
         }
         if (outerStackTrace_.size() > 0) {
-            StackTraceElement[] outerStack_ =
-                    outerStackTrace_.toArray(new StackTraceElement[1]);
-            return outerStack_;
+            return outerStackTrace_.toArray(new StackTraceElement[1]);
         }
         return null;
     }    // parseStackTraceString()
