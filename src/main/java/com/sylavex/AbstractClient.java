@@ -64,9 +64,9 @@ public abstract class AbstractClient extends Thread {
      * Returns the reply for a data frame: NAK on a bad checksum, otherwise chosen by state, where
      * null means no reply is sent. Only ACK_FRAME leads to the frame being queued.
      */
-    private ApduFrame decideAcknowledgment(ApduFrame paramFrame) {
+    private ApduFrame decideAcknowledgment(ApduFrame frame) {
 
-        if (paramFrame.isChecksumValid()) {
+        if (frame.isChecksumValid()) {
 
             ApduFrame ack;
             switch (state) {
@@ -144,7 +144,7 @@ public abstract class AbstractClient extends Thread {
      * Returns the first acknowledgment byte received, or null for a one-byte frame or when none
      * came back. The frame is sent at most maxRetries times, three by default.
      */
-    public final Byte sendMessage(ApduFrame paramFrame) throws IOException, InterruptedException {
+    public final Byte sendMessage(ApduFrame frame) throws IOException, InterruptedException {
         synchronized (sendLock) {
             retryCount = 0;
             ackMessages.clear();
@@ -157,9 +157,9 @@ public abstract class AbstractClient extends Thread {
                     wait();
                 }
             }
-            writeThread.sendMessage(paramFrame);
+            writeThread.sendMessage(frame);
 
-            int len = paramFrame.getLength();
+            int len = frame.getLength();
             if (len <= 1) {
                 return null;
             } else {
@@ -183,11 +183,11 @@ public abstract class AbstractClient extends Thread {
 
                             if (retryCount < maxRetries) {
                                 ackMessages.remove(0);
-                                writeThread.sendMessage(paramFrame);
+                                writeThread.sendMessage(frame);
                             }
                         } else {
                             if (ackMessages.isEmpty() && retryCount < maxRetries) {
-                                writeThread.sendMessage(paramFrame);
+                                writeThread.sendMessage(frame);
                             }
                         }
                     }
@@ -225,16 +225,16 @@ public abstract class AbstractClient extends Thread {
      * Called from the client thread for each frame read. Data frames are acknowledged first and
      * then queued; one-byte frames go to the acknowledgment list and wake sendMessage.
      */
-    protected final void onMessageReceived(ApduFrame paramFrame) throws IOException {
+    protected final void onMessageReceived(ApduFrame frame) throws IOException {
 
         if (logger != null && logger.isLoggable(Level.ALL)) {
-            logger.info("Complete Message Received : " + HexUtil.toHex(paramFrame.data, paramFrame.getLength()));
-            logger.info("Complete Message Received : " + ByteUtils.toReadableString(paramFrame.data));
+            logger.info("Complete Message Received : " + HexUtil.toHex(frame.data, frame.getLength()));
+            logger.info("Complete Message Received : " + ByteUtils.toReadableString(frame.data));
         }
 
-        if (paramFrame.getLength() > 1) {
+        if (frame.getLength() > 1) {
 
-            ApduFrame acquitment = decideAcknowledgment(paramFrame);
+            ApduFrame acquitment = decideAcknowledgment(frame);
 
             if (acquitment != null) {
                 if (logger != null && logger.isLoggable(Level.ALL))
@@ -248,9 +248,9 @@ public abstract class AbstractClient extends Thread {
 
             // The check is by identity, so only the shared ACK_FRAME constant counts; new frames
             // with equal contents do not.
-            if (paramFrame.isChecksumValid() && acquitment == ApduFrame.ACK_FRAME) {
+            if (frame.isChecksumValid() && acquitment == ApduFrame.ACK_FRAME) {
                 synchronized (this) {
-                    inMessages.add(paramFrame);
+                    inMessages.add(frame);
                     notify();
                 }
             } else {
@@ -260,7 +260,7 @@ public abstract class AbstractClient extends Thread {
 
         } else {
             synchronized (this.ackLock) {
-                ackMessages.add(paramFrame);
+                ackMessages.add(frame);
                 ackLock.notify();
             }
         }

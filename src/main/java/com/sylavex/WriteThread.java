@@ -22,11 +22,11 @@ public final class WriteThread extends Thread {
     /**
      * IOException from the stream reaches the caller. UsbClient.write never throws it.
      */
-    public final void sendMessage(ApduFrame paramFrame) throws IOException {
-        stream.write(paramFrame.data);
+    public final void sendMessage(ApduFrame frame) throws IOException {
+        stream.write(frame.data);
         if (logger != null && logger.isLoggable(Level.ALL)) {
-            logger.info("[TYWriteThread] Message sent : " + HexUtil.toHex(paramFrame.data, paramFrame.getLength()));
-            logger.info("[TYWriteThread] Message sent : " + ByteUtils.toReadableString(paramFrame.data));
+            logger.info("[TYWriteThread] Message sent : " + HexUtil.toHex(frame.data, frame.getLength()));
+            logger.info("[TYWriteThread] Message sent : " + ByteUtils.toReadableString(frame.data));
         }
     }
 
