@@ -710,25 +710,25 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         boolean isUpdateActivated = req.updateActivated;
 
         try {
-            String paramString;
+            String terminalAddress;
 
             if (req.getConnectedTerminal() != null && req.getConnectedTerminal().getConnectivity() == Connectivity.USB) {
-                paramString = "USB";
+                terminalAddress = "USB";
             } else if (req.getTerminalIp() != null && !req.getTerminalIp().isEmpty()) {
-                paramString = req.getTerminalIp() + ":8888";
+                terminalAddress = req.getTerminalIp() + ":8888";
             } else if (req.getConnectedTerminal() != null && req.getConnectedTerminal().getLabel() != null
                     && req.getConnectedTerminal().getLabel().length() > 0) {
-                paramString = "BT://" + req.getConnectedTerminal().getLabel();
+                terminalAddress = "BT://" + req.getConnectedTerminal().getLabel();
             } else {
-                paramString = "BT";
+                terminalAddress = "BT";
             }
 
             //Store settings
-            saveSettings(currentUserName, currentMerchantId, paramString);
+            saveSettings(currentUserName, currentMerchantId, terminalAddress);
 
             // Any result of zero or less is treated as failure. The exception is caught below, so
             // libInitialised stays false, but the login message is still built and sent.
-            int rc = nepLibrary.init(paramString);
+            int rc = nepLibrary.init(terminalAddress);
             if (rc <= 0) {
                 SylavexLogger.sylavexLogger.severe("AllPosClient() Unable to init NepLib, status = " + rc);
                 throw new Exception("unable to init dll");
