@@ -64,7 +64,7 @@ public class AdjustTimeResponseType extends AttributeContainer implements KvmSer
 			SoapObject soapObject = (SoapObject) inObj;
 			int size = soapObject.getPropertyCount();
 			for (int i = 0; i < size; i++) {
-				PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(i);
+				PropertyInfo info = soapObject.getPropertyInfo(i);
 				loadProperty(info, soapObject, envelope);
 			}
 		}

@@ -57,7 +57,7 @@ public class AdjustTimeTimeType extends AttributeContainer implements KvmSeriali
 			int size = soapObject.getPropertyCount();
 			for (int i = 0; i < size; i++) {
 				int dataPos = i;
-				PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(dataPos);
+				PropertyInfo info = soapObject.getPropertyInfo(dataPos);
 				loadProperty(info, soapObject, envelope);
 			}
 		}

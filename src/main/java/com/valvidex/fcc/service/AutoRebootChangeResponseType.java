@@ -65,7 +65,7 @@ public class AutoRebootChangeResponseType extends AttributeContainer implements 
 			int size = soapObject.getPropertyCount();
 			for (int i = 0; i < size; i++) {
 				int dataPos = i;
-				PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(dataPos);
+				PropertyInfo info = soapObject.getPropertyInfo(dataPos);
 				loadProperty(info, soapObject, envelope);
 			}
 		}

@@ -37,7 +37,7 @@ public class AutoRebootEnableType extends AttributeContainer implements KvmSeria
 			int size = soapObject.getPropertyCount();
 			for (int i = 0; i < size; i++) {
 				int dataPos = i;
-				PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(dataPos);
+				PropertyInfo info = soapObject.getPropertyInfo(dataPos);
 				loadProperty(info, soapObject, envelope);
 			}
 		}

@@ -98,7 +98,7 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
             int size = soapObject.getPropertyCount();
             for (int i0=0; i0< size; i0++)
             {
-                PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(i0);
+                PropertyInfo info = soapObject.getPropertyInfo(i0);
                 // The return value is ignored, so child elements with unknown names are skipped
                 // silently.
                 loadProperty(info, soapObject, __envelope);

@@ -79,7 +79,7 @@ public class EventNotificationStatusResponseType extends AttributeContainer impl
             int size = soapObject.getPropertyCount();
             for (int i0=0; i0< size; i0++)
             {
-                PropertyInfo info = (PropertyInfo) soapObject.getPropertyInfo(i0);
+                PropertyInfo info = soapObject.getPropertyInfo(i0);
                 // The return value is ignored, so unknown child elements are skipped.
                 loadProperty(info, soapObject, __envelope);
             }
