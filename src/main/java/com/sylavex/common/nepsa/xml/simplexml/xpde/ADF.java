@@ -58,16 +58,16 @@ public class ADF {
         return this.issuerCodeTableIndex;
     }
 
-    private void setAppTagsExtension(String str) {
-        this.appTagsExtension = str;
+    private void setAppTagsExtension(String appTagsExtension) {
+        this.appTagsExtension = appTagsExtension;
     }
 
     private String getIssuerDiscretionaryData() {
         return this.issuerDiscretionaryData;
     }
 
-    private void setEmvTagsExtension(String str) {
-        this.emvTagsExtension = str;
+    private void setEmvTagsExtension(String emvTagsExtension) {
+        this.emvTagsExtension = emvTagsExtension;
     }
 
     public final String getAid() {
@@ -82,35 +82,35 @@ public class ADF {
         return this.label;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
     public final String getPreferredName() {
         return this.preferredName;
     }
 
-    public final void setPreferredName(String str) {
-        this.preferredName = str;
+    public final void setPreferredName(String preferredName) {
+        this.preferredName = preferredName;
     }
 
     public final String getAppTagsExtension() {
         return this.appTagsExtension;
     }
 
-    public final void setPriorityIndicator(String str) {
-        this.priorityIndicator = str;
+    public final void setPriorityIndicator(String priorityIndicator) {
+        this.priorityIndicator = priorityIndicator;
     }
 
     public final String getEmvTagsExtension() {
         return this.emvTagsExtension;
     }
 
-    public final void setLanguagePreference(String str) {
-        this.languagePreference = str;
+    public final void setLanguagePreference(String languagePreference) {
+        this.languagePreference = languagePreference;
     }
 
-    public final void setIssuerCodeTableIndex(String str) {
-        this.issuerCodeTableIndex = str;
+    public final void setIssuerCodeTableIndex(String issuerCodeTableIndex) {
+        this.issuerCodeTableIndex = issuerCodeTableIndex;
     }
 }

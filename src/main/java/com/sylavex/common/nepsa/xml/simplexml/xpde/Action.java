@@ -30,36 +30,36 @@ public class Action {
         return this.propertyList;
     }
 
-    private void setId(String str) {
-        this.id = str;
+    private void setId(String id) {
+        this.id = id;
     }
 
-    private void setPropertyList(List<Property> list) {
-        this.propertyList = list;
+    private void setPropertyList(List<Property> propertyList) {
+        this.propertyList = propertyList;
     }
 
     private String getId() {
         return this.id;
     }
 
-    private void setLabel(String str) {
-        this.label = str;
+    private void setLabel(String label) {
+        this.label = label;
     }
 
     private String getLabel() {
         return this.label;
     }
 
-    private void setApplicationIdentifier(String str) {
-        this.applicationIdentifier = str;
+    private void setApplicationIdentifier(String applicationIdentifier) {
+        this.applicationIdentifier = applicationIdentifier;
     }
 
     private String getApplicationIdentifier() {
         return this.applicationIdentifier;
     }
 
-    private void setFormName(String str) {
-        this.formName = str;
+    private void setFormName(String formName) {
+        this.formName = formName;
     }
 
     private String getFormName() {

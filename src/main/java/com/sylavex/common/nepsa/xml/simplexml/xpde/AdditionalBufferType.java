@@ -11,12 +11,12 @@ public class AdditionalBufferType {
         return this.type;
     }
 
-    private void setType(String str) {
-        this.type = str;
+    private void setType(String type) {
+        this.type = type;
     }
 
-    private void setValue(byte[] bArr) {
-        this.value = bArr;
+    private void setValue(byte[] value) {
+        this.value = value;
     }
 
     private byte[] getValue() {

@@ -27,12 +27,12 @@ public class AmountData {
     @Attribute(required = false)
     private BigDecimal currencyNumerical;
 
-    private void setAmountAlpha(String str) {
-        this.amountAlpha = str;
+    private void setAmountAlpha(String amountAlpha) {
+        this.amountAlpha = amountAlpha;
     }
 
-    private void setCurrencyNumerical(BigDecimal bigDecimal) {
-        this.currencyNumerical = bigDecimal;
+    private void setCurrencyNumerical(BigDecimal currencyNumerical) {
+        this.currencyNumerical = currencyNumerical;
     }
 
     private BigDecimal getCurrencyNumerical() {
@@ -43,20 +43,20 @@ public class AmountData {
         return this.amount;
     }
 
-    public final void setCurrencyAlpha(String str) {
-        this.currencyAlpha = str;
+    public final void setCurrencyAlpha(String currencyAlpha) {
+        this.currencyAlpha = currencyAlpha;
     }
 
-    public final void setAmount(BigDecimal bigDecimal) {
-        this.amount = bigDecimal;
+    public final void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 
     public final String getAmountAlpha() {
         return this.amountAlpha;
     }
 
-    public final void setCurrencyFraction(BigDecimal bigDecimal) {
-        this.currencyFraction = bigDecimal;
+    public final void setCurrencyFraction(BigDecimal currencyFraction) {
+        this.currencyFraction = currencyFraction;
     }
 
     public final String getCurrencyAlpha() {

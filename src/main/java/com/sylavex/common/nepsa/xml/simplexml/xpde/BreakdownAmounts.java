@@ -14,20 +14,20 @@ public class BreakdownAmounts {
         return this.label;
     }
 
-    private void setLabel(String str) {
-        this.label = str;
+    private void setLabel(String label) {
+        this.label = label;
     }
 
-    private void setAmount(BigDecimal bigDecimal) {
-        this.amount = bigDecimal;
+    private void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 
     private BigDecimal getAmount() {
         return this.amount;
     }
 
-    private void setAmountAlpha(String str) {
-        this.amountAlpha = str;
+    private void setAmountAlpha(String amountAlpha) {
+        this.amountAlpha = amountAlpha;
     }
 
     private String getAmountAlpha() {

@@ -46,44 +46,44 @@ public class CardData {
     @ElementList(entry = "adf", inline = true, required = false)
     public List<ADF> adfList = new ArrayList();
 
-    private void setCardType(String str) {
-        this.cardType = str;
+    private void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
     /**
      * A null array throws NullPointerException inside encodeBase64.
      */
-    private void setTrack1(byte[] bArr) {
-        this.track1 = encodeBase64(bArr);
+    private void setTrack1(byte[] track) {
+        this.track1 = encodeBase64(track);
     }
 
     private String getCardType() {
         return this.cardType;
     }
 
-    private void setCvv(String str) {
-        this.cvv = str;
+    private void setCvv(String cvv) {
+        this.cvv = cvv;
     }
 
-    private void setTrack2(byte[] bArr) {
-        this.track2 = encodeBase64(bArr);
+    private void setTrack2(byte[] track) {
+        this.track2 = encodeBase64(track);
     }
 
-    private void setCardSequenceNumber(String str) {
-        this.cardSequenceNumber = str;
+    private void setCardSequenceNumber(String cardSequenceNumber) {
+        this.cardSequenceNumber = cardSequenceNumber;
     }
 
-    private void setTrack3(byte[] bArr) {
-        this.track3 = encodeBase64(bArr);
+    private void setTrack3(byte[] track) {
+        this.track3 = encodeBase64(track);
     }
 
     private byte[] getTrack1() {
-        String str = this.track1;
+        String encoded = this.track1;
         // A missing track gives null, not an empty array.
-        if (str == null) {
+        if (encoded == null) {
             return null;
         }
-        return decodeBase64(str);
+        return decodeBase64(encoded);
     }
 
     private static String encodeBase64(byte[] input) {
@@ -128,28 +128,28 @@ public class CardData {
 		return new String(out);
 	}
 
-    private void setLanguagePreference(String str) {
-        this.languagePreference = str;
+    private void setLanguagePreference(String languagePreference) {
+        this.languagePreference = languagePreference;
     }
 
     private byte[] getTrack2() {
-        String str = this.track2;
-        if (str == null) {
+        String encoded = this.track2;
+        if (encoded == null) {
             return null;
         }
-        return decodeBase64(str);
+        return decodeBase64(encoded);
     }
 
-    private void setIssuerCodeTableIndex(String str) {
-        this.issuerCodeTableIndex = str;
+    private void setIssuerCodeTableIndex(String issuerCodeTableIndex) {
+        this.issuerCodeTableIndex = issuerCodeTableIndex;
     }
 
     private byte[] getTrack3() {
-        String str = this.track3;
-        if (str == null) {
+        String encoded = this.track3;
+        if (encoded == null) {
             return null;
         }
-        return decodeBase64(str);
+        return decodeBase64(encoded);
     }
 
     private String getCvv() {
@@ -287,7 +287,7 @@ public class CardData {
         return this.adfList;
     }
 
-    public final void setAdfList(List<ADF> list) {
-        this.adfList = list;
+    public final void setAdfList(List<ADF> adfList) {
+        this.adfList = adfList;
     }
 }
