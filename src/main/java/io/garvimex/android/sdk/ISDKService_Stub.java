@@ -100,21 +100,21 @@ public class ISDKService_Stub extends Binder {
           // Rejects parcels whose interface token does not match DESCRIPTOR before any argument is
           // read.
           data.enforceInterface(DESCRIPTOR);
-          Tag opArg0;
+          Tag tag;
           // Nullable Parcelable arguments arrive as an int flag, nonzero meaning an object follows
           // and 0 meaning null, the same convention used by every case below.
           if (data.readInt() != 0) {
-            opArg0 = Tag.CREATOR.createFromParcel(data);
+            tag = Tag.CREATOR.createFromParcel(data);
           } else {
-            opArg0 = null;
+            tag = null;
           }
-          Intent opArg1;
+          Intent tagIntent;
           if (data.readInt() != 0) {
-            opArg1 = Intent.CREATOR.createFromParcel(data);
+            tagIntent = Intent.CREATOR.createFromParcel(data);
           } else {
-            opArg1 = null;
+            tagIntent = null;
           }
-          paymentId = this.serviceImpl.provideTag(opArg0, opArg1);
+          paymentId = this.serviceImpl.provideTag(tag, tagIntent);
           reply.writeNoException();
           // Nullable results use the same convention: 1 and then the object, or 0 alone for null.
           if (paymentId != null) {
@@ -127,14 +127,14 @@ public class ISDKService_Stub extends Binder {
         }
         case TRANSACTION_credit_1: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0_CreditWithoutContract_v1;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0_CreditWithoutContract_v1 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0_CreditWithoutContract_v1 = null;
+            userId = null;
           }
           long creditAmount = data.readLong();
-          boolean _result = serviceImpl.credit(arg0_CreditWithoutContract_v1, creditAmount);
+          boolean _result = serviceImpl.credit(userId, creditAmount);
 
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
@@ -143,11 +143,11 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_credit_2: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0_CreditWithContract_v2;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0_CreditWithContract_v2 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0_CreditWithContract_v2 = null;
+            userId = null;
           }
           long creditAmount = data.readLong();
           // contractUid stays null when its flag is 0, matching the other nullable arguments.
@@ -155,7 +155,7 @@ public class ISDKService_Stub extends Binder {
           if (0 != data.readInt()) {
             contractUid = ParcelUuid.CREATOR.createFromParcel(data);
           }
-          boolean _result = serviceImpl.credit(arg0_CreditWithContract_v2, creditAmount, contractUid);
+          boolean _result = serviceImpl.credit(userId, creditAmount, contractUid);
 
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
@@ -164,14 +164,14 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_debit_3: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
           long debitAmount = data.readLong();
-          boolean _result = serviceImpl.debit(arg0, debitAmount);
+          boolean _result = serviceImpl.debit(userId, debitAmount);
 
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
@@ -180,13 +180,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_getGarviMexUid_4: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          paymentId = serviceImpl.getGarviMexUid(arg0);
+          paymentId = serviceImpl.getGarviMexUid(userId);
           reply.writeNoException();
           if (paymentId != null) {
             reply.writeInt(1);
@@ -199,13 +199,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_getInfo_5: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          CashlessInfo cashlessInfo = serviceImpl.getInfo(arg0);
+          CashlessInfo cashlessInfo = serviceImpl.getInfo(userId);
           reply.writeNoException();
           if (cashlessInfo != null) {
             reply.writeInt(1);
@@ -218,14 +218,14 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_getInfo_6: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
           int timeOut = data.readInt();
-          CashlessInfo cashlessInfo = serviceImpl.getInfo(arg0, timeOut);
+          CashlessInfo cashlessInfo = serviceImpl.getInfo(userId, timeOut);
           reply.writeNoException();
           if (cashlessInfo != null) {
             reply.writeInt(1);
@@ -260,13 +260,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_retry_8: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          boolean _result = serviceImpl.retry(arg0);
+          boolean _result = serviceImpl.retry(userId);
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
           return true;
@@ -274,13 +274,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_hasRetry_9: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          boolean _result = serviceImpl.hasRetry(arg0);
+          boolean _result = serviceImpl.hasRetry(userId);
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
           return true;
@@ -288,36 +288,36 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_stopRetry_10: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          serviceImpl.stopRetry(arg0);
+          serviceImpl.stopRetry(userId);
           reply.writeNoException();
           return true;
         }
 
         case TRANSACTION_displayExternalLcdNfcReader_11: {
           data.enforceInterface(DESCRIPTOR);
-          String _arg0 = data.readString();
-          boolean _arg1;
-          _arg1 = (0 != data.readInt());
-          serviceImpl.displayExternalLcdNfcReader(_arg0, _arg1);
+          String displayString = data.readString();
+          boolean isFinal;
+          isFinal = (0 != data.readInt());
+          serviceImpl.displayExternalLcdNfcReader(displayString, isFinal);
           reply.writeNoException();
           return true;
         }
 
         case TRANSACTION_checkOnlineActionOnNetwork_12: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          serviceImpl.checkOnlineActionOnNetwork(arg0);
+          serviceImpl.checkOnlineActionOnNetwork(userId);
           reply.writeNoException();
           return true;
         }
@@ -339,15 +339,15 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_setGuarantee_14: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
           long guaranteeId = data.readLong();
 
-          boolean _result = this.serviceImpl.setGuarantee(arg0, guaranteeId);
+          boolean _result = this.serviceImpl.setGuarantee(userId, guaranteeId);
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
           return true;
@@ -355,14 +355,14 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_getGuarantee_15: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
           // Returned as a raw long with no presence flag, unlike the object results.
-          long _result = this.serviceImpl.getGuarantee(arg0);
+          long _result = this.serviceImpl.getGuarantee(userId);
           reply.writeNoException();
           reply.writeLong(_result);
           return true;
@@ -430,13 +430,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_isNew_20: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          boolean _result = this.serviceImpl.isNew(arg0);
+          boolean _result = this.serviceImpl.isNew(userId);
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
           return true;
@@ -503,14 +503,14 @@ public class ISDKService_Stub extends Binder {
           // Unlike most cases, the string comes first here and the nullable UUID second.
           String preOrderTokenId = data.readString();
 
-          ParcelUuid arg1;
+          ParcelUuid uid;
           if (0 != data.readInt()) {
-            arg1 = ParcelUuid.CREATOR.createFromParcel(data);
+            uid = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg1 = null;
+            uid = null;
           }
 
-          CashlessError errorCode = serviceImpl.sendPreOrderConfirmation(preOrderTokenId, arg1);
+          CashlessError errorCode = serviceImpl.sendPreOrderConfirmation(preOrderTokenId, uid);
           reply.writeNoException();
           if (errorCode != null) {
             reply.writeInt(1);
@@ -548,13 +548,13 @@ public class ISDKService_Stub extends Binder {
 
         case TRANSACTION_getInfoDetailed_27: {
           data.enforceInterface(DESCRIPTOR);
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
-          CashlessInfoDetailed cashlessInfo = serviceImpl.getInfoDetailed(arg0);
+          CashlessInfoDetailed cashlessInfo = serviceImpl.getInfoDetailed(userId);
           reply.writeNoException();
           if (cashlessInfo != null) {
             reply.writeInt(1);
@@ -568,14 +568,14 @@ public class ISDKService_Stub extends Binder {
         case TRANSACTION_getInfoDetailed_28: {
           data.enforceInterface(DESCRIPTOR);
 
-          ParcelUuid arg0;
+          ParcelUuid userId;
           if (0 != data.readInt()) {
-            arg0 = ParcelUuid.CREATOR.createFromParcel(data);
+            userId = ParcelUuid.CREATOR.createFromParcel(data);
           } else {
-            arg0 = null;
+            userId = null;
           }
           int timeOut = data.readInt();
-          CashlessInfoDetailed cashlessInfo = serviceImpl.getInfoDetailed(arg0, timeOut);
+          CashlessInfoDetailed cashlessInfo = serviceImpl.getInfoDetailed(userId, timeOut);
 
           reply.writeNoException();
           if (cashlessInfo != null) {
