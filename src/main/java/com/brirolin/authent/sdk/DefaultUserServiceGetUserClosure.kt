@@ -4,7 +4,7 @@ import com.brirolin.authent.sdk.model.User
 
 /**
  * Deferred call to the remote getUser; the result reaches callback through
- * DefaultUserServiceGetUserClosure1x1, which is why callback is internal.
+ * DefaultUserServiceGetUserCallback, which is why callback is internal.
  */
 internal class DefaultUserServiceGetUserClosure(
     private val userService: DefaultUserService,
@@ -12,6 +12,6 @@ internal class DefaultUserServiceGetUserClosure(
 ) : () -> Unit {
 
     override fun invoke() {
-        userService.userServiceRemoteService!!.getUser(DefaultUserServiceGetUserClosure1x1(this))
+        userService.userServiceRemoteService!!.getUser(DefaultUserServiceGetUserCallback(this))
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 /**
  * Remote callback for [DefaultUserService.getUser]: parses the returned JSON into a [User].
  */
-class DefaultUserServiceGetUserClosure1x1 internal constructor(
+class DefaultUserServiceGetUserCallback internal constructor(
     private val closure: DefaultUserServiceGetUserClosure
 ) : UserServiceRemoteCallback.Stub() {
 
