@@ -159,7 +159,7 @@ class DefaultUserService(context: Context) : UserService {
         // Like the other calls, this one goes through runOnRemoteService, so when unbound the
         // callback receives UserServiceBindException.
         runOnRemoteService(callback) {
-            userServiceRemoteService!!.isRefreshTokenValid(DefaultUserServiceIsRefreshTokenValidClosure(callback))
+            userServiceRemoteService!!.isRefreshTokenValid(DefaultUserServiceIsRefreshTokenValidCallback(callback))
         }
     }
 

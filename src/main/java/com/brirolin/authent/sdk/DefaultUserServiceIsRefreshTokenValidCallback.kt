@@ -6,7 +6,7 @@ import com.brirolin.authent.sdk.model.UserServiceResult
  * The remote callback itself rather than a deferred call, so whoever makes the remote request
  * passes this in directly.
  */
-internal class DefaultUserServiceIsRefreshTokenValidClosure(
+internal class DefaultUserServiceIsRefreshTokenValidCallback(
     private val callback: UserServiceCallback<Boolean>
 ) : UserServiceRemoteCallback.Stub() {
 
