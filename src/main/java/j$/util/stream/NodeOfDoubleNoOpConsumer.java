@@ -7,10 +7,10 @@ import java.util.function.DoubleConsumer;
 /**
  * $r8$classId does not change behaviour; accept ignores every value.
  */
-public final class NodeOfDoubleLambda0 implements DoubleConsumer {
+public final class NodeOfDoubleNoOpConsumer implements DoubleConsumer {
     public final int $r8$classId;
 
-    public NodeOfDoubleLambda0(int i) {
+    public NodeOfDoubleNoOpConsumer(int i) {
         this.$r8$classId = i;
     }
 
