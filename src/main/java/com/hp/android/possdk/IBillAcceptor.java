@@ -1344,8 +1344,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(42, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1454,8 +1453,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(7, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1498,8 +1496,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(26, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1520,8 +1517,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(43, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1564,8 +1560,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(44, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1586,8 +1581,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(27, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1608,8 +1602,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(28, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1630,8 +1623,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(29, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1652,8 +1644,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(45, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1674,8 +1665,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1696,8 +1686,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(10, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1740,8 +1729,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(13, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1762,8 +1750,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(14, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1806,8 +1793,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(46, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1833,8 +1819,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(17, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1855,8 +1840,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(18, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -1877,8 +1861,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(47, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1899,8 +1882,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(48, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1943,8 +1925,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           this.mRemote.transact(19, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1974,8 +1955,7 @@ public interface IBillAcceptor extends IInterface
           data.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {

@@ -1730,8 +1730,7 @@ public abstract interface IImageScanner extends IInterface
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
           // Read after the exception status, matching the Stub's writeInt of open's result.
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1752,8 +1751,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(44, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1774,8 +1772,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(45, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1796,8 +1793,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(46, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1818,8 +1814,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(10, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1840,8 +1835,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(14, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1862,8 +1856,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(47, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1884,8 +1877,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(48, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1906,8 +1898,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(49, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1928,8 +1919,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(50, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1950,8 +1940,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(51, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1972,8 +1961,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(52, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -1994,8 +1982,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(53, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2016,8 +2003,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(54, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2038,8 +2024,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(55, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2060,8 +2045,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(19, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2082,8 +2066,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(56, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2104,8 +2087,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(57, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -2126,8 +2108,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(7, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -2148,8 +2129,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -2170,8 +2150,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(13, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -2192,8 +2171,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(17, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -2214,8 +2192,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           this.mRemote.transact(18, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {

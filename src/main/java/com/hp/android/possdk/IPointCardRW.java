@@ -2352,8 +2352,7 @@ public abstract interface IPointCardRW
           reply.readException();
           // The string can be null if the service returned null, since readString restores a
           // written null.
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2373,8 +2372,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(7, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2464,8 +2462,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2525,8 +2522,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(13, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2566,8 +2562,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(31, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2636,8 +2631,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(32, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2797,8 +2791,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(17, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -2818,8 +2811,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(18, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3039,8 +3031,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(33, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3060,8 +3051,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(34, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3081,8 +3071,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(35, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3102,8 +3091,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(36, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3123,8 +3111,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(37, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3144,8 +3131,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(38, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3205,8 +3191,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(39, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3266,8 +3251,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(40, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3287,8 +3271,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(41, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3308,8 +3291,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(42, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3329,8 +3311,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(43, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {
@@ -3350,8 +3331,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           this.mRemote.transact(44, data, reply, 0);
           reply.readException();
-          String str = reply.readString();
-          return str;
+          return reply.readString();
         }
         finally
         {

@@ -79,8 +79,7 @@ public class KeylockClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IKeylock p = (IKeylock) i;
-		return p;
+		return (IKeylock) i;
 	}
 
 	public static KeylockClient createClient() {

@@ -79,8 +79,7 @@ public class LightsClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		ILights p = (ILights) i;
-		return p;
+		return (ILights) i;
 	}
 
 	public static LightsClient createClient() {

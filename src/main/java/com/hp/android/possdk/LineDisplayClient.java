@@ -79,8 +79,7 @@ public class LineDisplayClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		ILineDisplay p = (ILineDisplay) i;
-		return p;
+		return (ILineDisplay) i;
 	}
 
 	public static LineDisplayClient createClient() {

@@ -79,8 +79,7 @@ public class MICRClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IMICR p = (IMICR) i;
-		return p;
+		return (IMICR) i;
 	}
 
 	public static MICRClient createClient() {

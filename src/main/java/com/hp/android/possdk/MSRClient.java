@@ -79,8 +79,7 @@ public class MSRClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IMSR p = (IMSR) i;
-		return p;
+		return (IMSR) i;
 	}
 
 	public static MSRClient createClient() {

@@ -79,8 +79,7 @@ public class MotionSensorClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IMotionSensor p = (IMotionSensor) i;
-		return p;
+		return (IMotionSensor) i;
 	}
 
 	public static MotionSensorClient createClient() {

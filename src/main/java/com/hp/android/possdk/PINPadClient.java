@@ -79,8 +79,7 @@ public class PINPadClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IPINPad p = (IPINPad) i;
-		return p;
+		return (IPINPad) i;
 	}
 
 	public static PINPadClient createClient() {

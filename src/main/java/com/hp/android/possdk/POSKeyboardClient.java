@@ -79,8 +79,7 @@ public class POSKeyboardClient implements POSServiceConnection {
 			return null;
 
 		IInterface i = sClientInst.getInterface();
-		IPOSKeyboard p = (IPOSKeyboard) i;
-		return p;
+		return (IPOSKeyboard) i;
 	}
 
 	public static POSKeyboardClient createClient() {
