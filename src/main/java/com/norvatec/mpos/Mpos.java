@@ -1852,7 +1852,7 @@ public class Mpos implements UICallback, Thread.UncaughtExceptionHandler {
 					
 					 // Runtime permission checks exist only from API 23; below that the permission
 					 // is granted at install.
-					 if (android.os.Build.VERSION.SDK_INT >= 23) {
+					 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if ( activity.checkSelfPermission( Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_DENIED ) {
 							// request ACCESS_COARSE_LOCATION and wait briefly for the answer
 							permitCorseLocation = null;
