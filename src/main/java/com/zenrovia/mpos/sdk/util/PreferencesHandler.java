@@ -22,7 +22,7 @@ public class PreferencesHandler
 
     public void init(Context context)
     {
-        mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
