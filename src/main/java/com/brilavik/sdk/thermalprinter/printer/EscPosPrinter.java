@@ -983,21 +983,21 @@ public class EscPosPrinter extends PrinterBase {
 		final int n1_2 = length / base;
 		final int n1_3 = length / (base * base);
 		final int n1_4 = length / (base * base * base);
-		result[3] = (byte) (byte) (n1_1 & 0xff);
-		result[4] = (byte) (byte) (n1_2 & 0xff);
-		result[5] = (byte) (byte) (n1_3 & 0xff);
-		result[6] = (byte) (byte) (n1_4 & 0xff);
-		result[10] = (byte) (byte) (n1 & 0xff);
-		result[11] = (byte) (byte) (n2 & 0xff);
+		result[3] = (byte) (n1_1 & 0xff);
+		result[4] = (byte) (n1_2 & 0xff);
+		result[5] = (byte) (n1_3 & 0xff);
+		result[6] = (byte) (n1_4 & 0xff);
+		result[10] = (byte) (n1 & 0xff);
+		result[11] = (byte) (n2 & 0xff);
 		width = width * 8;
 		final int width_l = width % base;
 		final int width_h = width / base;
 		final int height_l = height % base;
 		final int height_h = height / base;
-		result[13] = (byte) (byte) (width_l & 0xff);
-		result[14] = (byte) (byte) (width_h & 0xff);
-		result[15] = (byte) (byte) (height_l & 0xff);
-		result[16] = (byte) (byte) (height_h & 0xff);
+		result[13] = (byte) (width_l & 0xff);
+		result[14] = (byte) (width_h & 0xff);
+		result[15] = (byte) (height_l & 0xff);
+		result[16] = (byte) (height_h & 0xff);
 		return result;
 	}
 
@@ -1006,8 +1006,8 @@ public class EscPosPrinter extends PrinterBase {
 		byte[] result = new byte[PRINT_STAMP.length];
 		System.arraycopy(PRINT_STAMP, 0, result, 0, PRINT_STAMP.length);
 
-		result[7] = (byte) (byte) (n1 & 0xff);
-		result[8] = (byte) (byte) (n2 & 0xff);
+		result[7] = (byte) (n1 & 0xff);
+		result[8] = (byte) (n2 & 0xff);
 
 		return result;
 	}
@@ -1016,8 +1016,8 @@ public class EscPosPrinter extends PrinterBase {
 
 		byte[] result = new byte[UNREGISTER_STAMP.length];
 		System.arraycopy(UNREGISTER_STAMP, 0, result, 0, UNREGISTER_STAMP.length);
-		result[7] = (byte) (byte) (n1 & 0xff);
-		result[8] = (byte) (byte) (n2 & 0xff);
+		result[7] = (byte) (n1 & 0xff);
+		result[8] = (byte) (n2 & 0xff);
 
 		return result;
 	}
