@@ -1046,19 +1046,19 @@ public interface ICoinAcceptor extends IInterface {
 		            data.writeString(strDevice);
 		            // A null listener is sent as a null binder rather than skipped, so the later
 		            // listener slots stay in their fixed positions.
-		            data.writeStrongBinder((dataListener != null) ? ((IBinder) (dataListener
-		                    .asBinder())) : (null));
-		            data.writeStrongBinder((directIOListener != null) ? ((IBinder) (directIOListener
-		                    .asBinder())) : null);
-		            data.writeStrongBinder((errEvtListener != null) ? ((IBinder) (errEvtListener
-		                    .asBinder())) : null);
-		            data.writeStrongBinder((statusUpdateListener != null) ? ((IBinder) (statusUpdateListener
-		                    .asBinder()))
+		            data.writeStrongBinder((dataListener != null) ? dataListener
+		                    .asBinder() : (null));
+		            data.writeStrongBinder((directIOListener != null) ? directIOListener
+		                    .asBinder() : null);
+		            data.writeStrongBinder((errEvtListener != null) ? errEvtListener
+		                    .asBinder() : null);
+		            data.writeStrongBinder((statusUpdateListener != null) ? statusUpdateListener
+		                    .asBinder()
 		                    : null);
-		            data.writeStrongBinder((outputCompleteListener != null) ? ((IBinder) (outputCompleteListener
-		                    .asBinder())) : (null));
-		            data.writeStrongBinder((transitionListener != null) ? ((IBinder) (transitionListener
-		                    .asBinder())) : null);
+		            data.writeStrongBinder((outputCompleteListener != null) ? outputCompleteListener
+		                    .asBinder() : (null));
+		            data.writeStrongBinder((transitionListener != null) ? transitionListener
+		                    .asBinder() : null);
 		            // Flag 0 makes this a blocking two-way call: the thread waits until the
 		            // service has run open and written the reply.
 		            mRemote.transact(TRANSACTION_open, data, reply, 0);
@@ -1403,7 +1403,7 @@ public interface ICoinAcceptor extends IInterface {
 	                data.writeInterfaceToken(DESCRIPTOR);
 	                data.writeInt(handle);
 	                // A null listener is sent as a null binder; the service receives null.
-	                data.writeStrongBinder((statusUpdateListener != null) ? ((IBinder) (statusUpdateListener.asBinder())) : null);
+	                data.writeStrongBinder((statusUpdateListener != null) ? statusUpdateListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_addStatusUpdateListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
@@ -1418,7 +1418,7 @@ public interface ICoinAcceptor extends IInterface {
 	            try {
 	                data.writeInterfaceToken(DESCRIPTOR);
 	                data.writeInt(handle);
-	                data.writeStrongBinder((dataListener != null) ? ((IBinder) (dataListener.asBinder())) : null);
+	                data.writeStrongBinder((dataListener != null) ? dataListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_addDataListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
@@ -1433,7 +1433,7 @@ public interface ICoinAcceptor extends IInterface {
 	            try {
 	                data.writeInterfaceToken(DESCRIPTOR);
 	                data.writeInt(handle);
-	                data.writeStrongBinder((directIOListener != null) ? ((IBinder) (directIOListener.asBinder())) : null);
+	                data.writeStrongBinder((directIOListener != null) ? directIOListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_addDirectIOListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
@@ -1451,7 +1451,7 @@ public interface ICoinAcceptor extends IInterface {
 	                data.writeInt(handle);
 	                // The service sees a new Proxy wrapping the same binder, so it can only find
 	                // the registered listener by comparing binders.
-	                data.writeStrongBinder((statusUpdateListener != null) ? ((IBinder) (statusUpdateListener.asBinder())) : null);
+	                data.writeStrongBinder((statusUpdateListener != null) ? statusUpdateListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_removeStatusUpdateListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
@@ -1466,7 +1466,7 @@ public interface ICoinAcceptor extends IInterface {
 	            try {
 	                data.writeInterfaceToken(DESCRIPTOR);
 	                data.writeInt(handle);
-	                data.writeStrongBinder((dataListener != null) ? ((IBinder) (dataListener.asBinder())) : null);
+	                data.writeStrongBinder((dataListener != null) ? dataListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_removeDataListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
@@ -1481,7 +1481,7 @@ public interface ICoinAcceptor extends IInterface {
 	            try {
 	                data.writeInterfaceToken(DESCRIPTOR);
 	                data.writeInt(handle);
-	                data.writeStrongBinder((directIOListener != null) ? ((IBinder) (directIOListener.asBinder())) : null);
+	                data.writeStrongBinder((directIOListener != null) ? directIOListener.asBinder() : null);
 	                mRemote.transact(TRANSACTION_removeDirectIOListener, data, reply, 0);
 	                reply.readException();
 	            } finally {
