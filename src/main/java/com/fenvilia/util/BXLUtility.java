@@ -25,7 +25,7 @@ public final class BXLUtility {
 		for (int i=0;i<data.length;i++){
 			// The mask keeps negative bytes from sign-extending, so (byte)0xFF prints "ff" and not
 			// "ffffffff".
-			s = Integer.toHexString((int)(data[i] & 0xff));
+			s = Integer.toHexString(data[i] & 0xff);
 			if(s.length() == 1) {
 				content.append("0");
 			}

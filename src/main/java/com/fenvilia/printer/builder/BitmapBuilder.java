@@ -420,7 +420,7 @@ public final class BitmapBuilder {
                 for(int x=0; x<printWidth; x++) {
                     int ofst = (y * printWidth + x) * bytesPerPix;
                     // flattened value
-                    int value = (int)hist[bitmap[ofst] & 0xff];
+                    int value = hist[bitmap[ofst] & 0xff];
                     float value255 = value * valueCoefficient;
 
                     retT = Math.round(value255);

@@ -297,10 +297,10 @@ public final class EscapeSequenceBuilder {
 				// '|' then ESC: the pair is moved to the front as ESC then '|', followed by the
 				// text before srEnd and the rest after the pair. With srEnd 0, "|" + ESC + "N"
 				// becomes ESC + "|N".
-				if(str2[0] == '|' && (byte)str2[1] == 0x1b){
+				if(str2[0] == '|' && str2[1] == 0x1b){
 					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
 					str = new String(str2) + str.substring(0,srEnd) + str.substring(srEnd + 2, str.length());
-				}else if(str2[0] == 'N' && (byte)str2[1] == '|' && str.length() >= srEnd + 3){
+				}else if(str2[0] == 'N' && str2[1] == '|' && str.length() >= srEnd + 3){
 					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
 					str = new String(str2) + str.substring(0, srEnd + 1) + str.substring(srEnd + 3, str.length());
 				}
