@@ -375,7 +375,7 @@ public class PrinterImpl implements Printer {
     {
         byte[] byteArray = new byte[paramList.size()];
         for (int i = 0; i < byteArray.length; i++) {
-            byteArray[i] = ((Byte)paramList.get(i)).byteValue();
+            byteArray[i] = paramList.get(i).byteValue();
         }
         paramList.clear();
         return byteArray;
