@@ -41,7 +41,7 @@ public interface ILedService extends IInterface {
             }
             // In the same process the Stub itself is returned and calls run directly. Otherwise a
             // Proxy sends them over the binder.
-            IInterface iInterface = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
             if (((iInterface != null) && (iInterface instanceof ILedService))) {
                 return ((ILedService) iInterface);
             }

@@ -37,7 +37,7 @@ public class SObjectExtArray implements android.os.Parcelable
         len = in.readInt();
 
         // A negative count makes new Object[len] throw NegativeArraySizeException.
-        this.objs = (Object[])new Object[len];
+        this.objs = new Object[len];
 
         for (int i=0; i<len; i++)
         {
