@@ -307,7 +307,7 @@ public final class PrinterHandler extends Handler {
         switch (mCurrentProcess) {
             case 0:
                 if (data.length >= 1) {
-                    byte statusByte = (byte) mReceiveBuffer.get(0x00);
+                    byte statusByte = mReceiveBuffer.get(0x00);
                     byte statusByte1 = statusByte;
                     // Bits 0x1C must all be set for byte 0 to count as a status byte. The buffer
                     // is cleared after any chunk, so process 0 never joins replies.
@@ -760,7 +760,7 @@ public final class PrinterHandler extends Handler {
                     // The count is read only when byte 1 is 0x01, otherwise 0. Masking with 0xFF
                     // gives a range of 0 to 255.
                     if (mReceiveBuffer.get(1) == 0x01) {
-                        nvDataCount = (int) (mReceiveBuffer.get(2) & 0xFF);
+                        nvDataCount = mReceiveBuffer.get(2) & 0xFF;
                     }
                     int printerHashCode2 = mServiceManager.getPrinterObjectHashCode();
                     mApplicationHandler.obtainMessage(2, 24, nvDataCount, printerHashCode2).sendToTarget();
@@ -823,7 +823,7 @@ public final class PrinterHandler extends Handler {
             case 31:
                 if (mReceiveBuffer.position() == 2) {
                     // Two bytes, lowest first. For example, 0x10 0x02 gives 0x0210 = 528.
-                    int availableRAMKeyCount = (int) (((mReceiveBuffer.get(0) & 0xFF) | ((mReceiveBuffer.get(1) & 0xFF) << 8)) & 0XFFFF);
+                    int availableRAMKeyCount = ((mReceiveBuffer.get(0) & 0xFF) | ((mReceiveBuffer.get(1) & 0xFF) << 8)) & 0XFFFF;
                     mCurrentProcess = 0;
                     int printerHashCode2 = mServiceManager.getPrinterObjectHashCode();
                     mApplicationHandler.obtainMessage(2, 31, availableRAMKeyCount, printerHashCode2).sendToTarget();
@@ -851,11 +851,11 @@ public final class PrinterHandler extends Handler {
                     // L counts the payload plus the footer. For example, L = 5 copies indices 4 to
                     // 7 (4 bytes) with 0xFF at index 8. With L of 1 or less the payload stays
                     // null.
-                    int dataSize = (int) (mReceiveBuffer.get(0x02) & 0xFF);
+                    int dataSize = mReceiveBuffer.get(0x02) & 0xFF;
                     if (dataSize > 1) {
                         smartCardResponse = Arrays.copyOfRange(mReceiveBuffer.array(), 0x04, 0x03 + dataSize);
                     }
-                    int response = (int) (mReceiveBuffer.get(0x03) & 0xFF);
+                    int response = mReceiveBuffer.get(0x03) & 0xFF;
                     mApplicationHandler.obtainMessage(2, mCurrentProcess, response, smartCardResponse).sendToTarget();
                     if (TeltaTo.D) {
                         Log.d(TAG, "Data length: " + dataSize + ", Response: " + response + ", ATR/APDU/STAT: " + Utility.toHexString(smartCardResponse));
