@@ -371,13 +371,13 @@ public class PrinterImpl implements Printer {
     /**
      * The list is cleared after copying, so callers must not reuse it afterwards.
      */
-    private byte[] convertFromListByteArrayTobyteArray(List<Byte> paramList)
+    private byte[] convertFromListByteArrayTobyteArray(List<Byte> byteList)
     {
-        byte[] byteArray = new byte[paramList.size()];
+        byte[] byteArray = new byte[byteList.size()];
         for (int i = 0; i < byteArray.length; i++) {
-            byteArray[i] = paramList.get(i).byteValue();
+            byteArray[i] = byteList.get(i).byteValue();
         }
-        paramList.clear();
+        byteList.clear();
         return byteArray;
     }
 
@@ -391,15 +391,15 @@ public class PrinterImpl implements Printer {
     }
 
     //Convert string to byte array
-    private ArrayList<Byte> toByteArray(String paramString) {
+    private ArrayList<Byte> toByteArray(String text) {
         ArrayList<Byte> arrayList = new ArrayList<>();
-        if (paramString != null) {
-            byte[] arrayOfByte = paramString.getBytes();
-            int i = arrayOfByte.length;
-            int b = 0;
-            while (b < i) {
-                arrayList.add(arrayOfByte[b]);
-                b++;
+        if (text != null) {
+            byte[] textBytes = text.getBytes();
+            int length = textBytes.length;
+            int index = 0;
+            while (index < length) {
+                arrayList.add(textBytes[index]);
+                index++;
             }
         }
         arrayList.add((byte)10);
