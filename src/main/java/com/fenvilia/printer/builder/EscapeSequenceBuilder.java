@@ -293,16 +293,16 @@ public final class EscapeSequenceBuilder {
 			if(str.length() >= srEnd +2){
 				// The comparisons assume '|', 'N' and ESC each encode to one byte in the default
 				// charset.
-				byte[] str2 = str.substring(srEnd, srEnd +2).getBytes();
+				byte[] pair = str.substring(srEnd, srEnd +2).getBytes();
 				// '|' then ESC: the pair is moved to the front as ESC then '|', followed by the
 				// text before srEnd and the rest after the pair. With srEnd 0, "|" + ESC + "N"
 				// becomes ESC + "|N".
-				if(str2[0] == '|' && str2[1] == 0x1b){
-					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
-					str = new String(str2) + str.substring(0,srEnd) + str.substring(srEnd + 2, str.length());
-				}else if(str2[0] == 'N' && str2[1] == '|' && str.length() >= srEnd + 3){
-					str2 = new byte[] { (byte)'\u001b', (byte)'|'};
-					str = new String(str2) + str.substring(0, srEnd + 1) + str.substring(srEnd + 3, str.length());
+				if(pair[0] == '|' && pair[1] == 0x1b){
+					pair = new byte[] { (byte)'\u001b', (byte)'|'};
+					str = new String(pair) + str.substring(0,srEnd) + str.substring(srEnd + 2, str.length());
+				}else if(pair[0] == 'N' && pair[1] == '|' && str.length() >= srEnd + 3){
+					pair = new byte[] { (byte)'\u001b', (byte)'|'};
+					str = new String(pair) + str.substring(0, srEnd + 1) + str.substring(srEnd + 3, str.length());
 				}
 			}
 			
