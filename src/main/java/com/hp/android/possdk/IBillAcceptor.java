@@ -344,7 +344,7 @@ public interface IBillAcceptor extends IInterface
       // calls.
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // interface descriptor query
         reply.writeString("com.hp.android.possdk.IBillAcceptor");
         return true;

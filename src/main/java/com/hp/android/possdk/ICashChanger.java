@@ -69,7 +69,7 @@ public interface ICashChanger extends IInterface{
                 return super.onTransact(i, parcel, parcel1, j);
 
             // interface descriptor query
-            case 1598968902: 
+            case INTERFACE_TRANSACTION: 
                 // The reply carries the descriptor only, with no exception header, which is the
                 // answer the binder framework expects for this query.
                 parcel1.writeString("com.hp.android.possdk.ICashChanger");

@@ -366,7 +366,7 @@ public abstract interface IImageScanner extends IInterface
       switch (code)
       {
       // interface descriptor query
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.hp.android.possdk.IImageScanner");
         return true;
       case 1:

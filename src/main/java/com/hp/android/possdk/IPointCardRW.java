@@ -613,7 +613,7 @@ public abstract interface IPointCardRW
         return super.onTransact(code, data, reply, flags);
       // This is IBinder.INTERFACE_TRANSACTION. The framework sends it to ask which interface the
       // binder implements, and the answer is the descriptor with no token check.
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.hp.android.possdk.IPointCardRW");
         return true;
       case 1: 
