@@ -56,23 +56,23 @@ public interface ICashChanger extends IInterface{
          * it. The reply always starts with writeNoException, so Proxy's readException sees success
          * before it reads any result. Returning true marks the code as handled.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int j)
             throws RemoteException
         {
             // The case values must equal the codes Proxy passes to transact and the TRANSACTION_
             // constants. Renumbering any of them breaks peers built against the old numbering.
-            switch(i)
+            switch(code)
             {
             default:
                 // Codes this interface does not know go to Binder, which handles its own built-in
                 // codes and reports any other code as unhandled.
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, parcel, reply, j);
 
             // interface descriptor query
             case INTERFACE_TRANSACTION: 
                 // The reply carries the descriptor only, with no exception header, which is the
                 // answer the binder framework expects for this query.
-                parcel1.writeString("com.hp.android.possdk.ICashChanger");
+                reply.writeString("com.hp.android.possdk.ICashChanger");
                 return true;
 
             case 1:
@@ -86,10 +86,10 @@ public interface ICashChanger extends IInterface{
                 // order. A null binder from the caller becomes a null listener here, so the
                 // implementation must accept null for any of them.
                 int result = open(parcel.readInt(), parcel.readString(), IDataListener.Stub.asInterface(parcel.readStrongBinder()), IDirectIOListener.Stub.asInterface(parcel.readStrongBinder()), IErrorListener.Stub.asInterface(parcel.readStrongBinder()), IStatusUpdateListener.Stub.asInterface(parcel.readStrongBinder()), IOutputCompleteListener.Stub.asInterface(parcel.readStrongBinder()), ITransitionListener.Stub.asInterface(parcel.readStrongBinder()));
-                parcel1.writeNoException();
+                reply.writeNoException();
                 // The int result goes after the exception header, matching Proxy.open, which reads
                 // it only after readException returns.
-                parcel1.writeInt(result);
+                reply.writeInt(result);
                 return true;
             }
 
@@ -98,7 +98,7 @@ public interface ICashChanger extends IInterface{
                 // Void calls send back only the exception header. A failure thrown here propagates
                 // out of onTransact instead of being written as a reply.
                 close(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 3:
@@ -106,7 +106,7 @@ public interface ICashChanger extends IInterface{
                 // claim takes two ints, the id and a second value, read in the order Proxy.claim
                 // writes them.
                 claim(parcel.readInt(), parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 4:
@@ -123,22 +123,22 @@ public interface ICashChanger extends IInterface{
                 // directIO may change both data and ext in place. Both are written back after the
                 // call so the caller sees those changes.
                 directIO(id, command, data, ext);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 // The data array is sent back at the length it arrived with. Proxy reads it into
                 // the caller's own array, which only works when the lengths match.
-                parcel1.writeIntArray(data);
+                reply.writeIntArray(data);
                 // The presence flag is repeated in the reply. Proxy reads the ext body back only
                 // when this flag is nonzero, and that only happens when the caller supplied an
                 // ext.
                 if(ext != null)
                 {
-                    parcel1.writeInt(1);
+                    reply.writeInt(1);
                     // Flag 1 marks this write as a return value, as opposed to the 0 Proxy uses
                     // when sending the argument.
-                    ext.writeToParcel(parcel1, 1);
+                    ext.writeToParcel(reply, 1);
                 } else
                 {
-                    parcel1.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             }
@@ -151,14 +151,14 @@ public interface ICashChanger extends IInterface{
                 // The second int is the level passed to checkHealth. Its meaning is left to the
                 // implementation.
                 checkHealth(id, level);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
             case 6:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 release(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 7:
@@ -167,8 +167,8 @@ public interface ICashChanger extends IInterface{
                 // A null string from the implementation is sent as null, and Proxy returns null to
                 // the caller.
                 String result = getCheckHealthText(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -176,10 +176,10 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getClaimed(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 // Booleans travel as ints, 1 for true and 0 for false. Proxy treats any nonzero
                 // value as true.
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -187,8 +187,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDeviceControlDescription(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -196,8 +196,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceControlVersion(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -205,8 +205,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getDeviceEnabled(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -218,7 +218,7 @@ public interface ICashChanger extends IInterface{
                 // reads as enabled.
                 boolean value = parcel.readInt() != 0;
                 setDeviceEnabled(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -226,8 +226,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDeviceServiceDescription(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -235,8 +235,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceServiceVersion(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -244,8 +244,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getFreezeEvents(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -255,7 +255,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 boolean value = parcel.readInt() != 0;
                 setFreezeEvents(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -263,8 +263,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getPhysicalDeviceDescription(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -272,8 +272,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getPhysicalDeviceName(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -281,8 +281,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getState(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -295,7 +295,7 @@ public interface ICashChanger extends IInterface{
                 // match a later remove call to an earlier add.
                 IStatusUpdateListener listener = IStatusUpdateListener.Stub.asInterface(parcel.readStrongBinder());
                 addStatusUpdateListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -305,7 +305,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 IDataListener listener = IDataListener.Stub.asInterface(parcel.readStrongBinder());
                 addDataListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -315,7 +315,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 IDirectIOListener listener = IDirectIOListener.Stub.asInterface(parcel.readStrongBinder());
                 addDirectIOListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -327,7 +327,7 @@ public interface ICashChanger extends IInterface{
                 // Removal gets a fresh wrapper around the binder. Matching against a stored
                 // listener has to compare binders (asBinder), not wrapper identity.
                 removeStatusUpdateListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -337,7 +337,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 IDataListener listener = IDataListener.Stub.asInterface(parcel.readStrongBinder());
                 removeDataListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -347,7 +347,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 IDirectIOListener listener = IDirectIOListener.Stub.asInterface(parcel.readStrongBinder());
                 removeDirectIOListener(id, listener);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -357,8 +357,8 @@ public interface ICashChanger extends IInterface{
                 // String-valued getters in cases 26 to 32 return the implementation's text
                 // unchanged. Nothing here parses or checks its format.
                 String result = getCurrencyCashList(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -366,8 +366,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getCurrencyCode(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -375,8 +375,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getCurrencyCodeList(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -384,8 +384,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCashList(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -393,8 +393,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCodeList(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -402,8 +402,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCounts(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -411,8 +411,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getExitCashList(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeString(result);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
 
@@ -420,8 +420,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getAsyncMode(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -429,8 +429,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapCompareFirmwareVersion(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -438,8 +438,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDeposit(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -447,8 +447,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDepositDataEvent(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -456,8 +456,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDiscrepancy(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -465,8 +465,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapEmptySensor(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -474,8 +474,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapFullSensor(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -483,8 +483,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapJamSensor(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -492,8 +492,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapNearEmptySensor(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -501,8 +501,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapNearFullSensor(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -510,8 +510,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapPauseDeposit(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -519,8 +519,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapRealTimeData(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -528,8 +528,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapRepayDeposit(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -537,8 +537,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapStatisticsReporting(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -546,8 +546,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapUpdateFirmware(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -555,8 +555,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapUpdateStatistics(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -564,8 +564,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getDataEventEnabled(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -573,8 +573,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getRealTimeDataEnabled(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
 
@@ -584,8 +584,8 @@ public interface ICashChanger extends IInterface{
                 // Int getters from code 51 to 65 send exactly one int after the exception header
                 // and nothing more.
                 int result = getAsyncResultCode(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -593,8 +593,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getAsyncResultCodeExtended(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -602,8 +602,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCapPowerReporting(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -611,8 +611,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCurrentExit(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -620,8 +620,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCurrentService(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -629,8 +629,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDataCount(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -638,8 +638,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDepositAmount(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -647,8 +647,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDepositStatus(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -656,8 +656,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceExits(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -665,8 +665,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceStatus(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -674,8 +674,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getFullStatus(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -683,8 +683,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getPowerNotify(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -692,8 +692,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getPowerState(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -701,8 +701,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getServiceCount(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -710,8 +710,8 @@ public interface ICashChanger extends IInterface{
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getServiceIndex(parcel.readInt());
-                parcel1.writeNoException();
-                parcel1.writeInt(result);
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
             }
 
@@ -723,20 +723,20 @@ public interface ICashChanger extends IInterface{
                 // The count string is passed through without parsing. An empty or null value
                 // reaches the implementation as is.
                 adjustCashCounts(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
             case 67:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 beginDeposit(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 68:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 clearInput(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 69:
@@ -756,10 +756,10 @@ public interface ICashChanger extends IInterface{
                 // the implementation fills it. Only its contents travel back, because Proxy never
                 // sent any values.
                 compareFirmwareVersion(id, firmwareFileName, result);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 // The reply array keeps the announced length. Proxy copies it into the caller's
                 // array, which requires that length to match.
-                parcel1.writeIntArray(result);
+                reply.writeIntArray(result);
                 return true;
             }
 
@@ -769,7 +769,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 String value = parcel.readString();
                 dispenseCash(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -781,7 +781,7 @@ public interface ICashChanger extends IInterface{
                 // The second int is the amount or selector for dispenseChange, passed through
                 // unchanged.
                 dispenseChange(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -793,14 +793,14 @@ public interface ICashChanger extends IInterface{
                 // endDeposit and pauseDeposit both take a second int as a mode value. Its meaning
                 // lies with the implementation.
                 endDeposit(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
             case 73:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 fixDeposit(parcel.readInt());
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 74:
@@ -809,7 +809,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 int value = parcel.readInt();
                 pauseDeposit(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -825,11 +825,11 @@ public interface ICashChanger extends IInterface{
                 // references would not reach the caller, because only these two arrays are written
                 // back.
                 readCashCounts(id, cashCounts, flags);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 // The string array goes back first and the boolean array second, the same order
                 // Proxy reads them. Reading in a different order would misparse the reply.
-                parcel1.writeStringArray(cashCounts);
-                parcel1.writeBooleanArray(flags);
+                reply.writeStringArray(cashCounts);
+                reply.writeBooleanArray(flags);
                 return true;
             }
 
@@ -839,7 +839,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 String value = parcel.readString();
                 resetStatistics(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -851,8 +851,8 @@ public interface ICashChanger extends IInterface{
                 // the filled entries into the caller's array.
                 String statistics[] = parcel.createStringArray();
                 retrieveStatistics(id, statistics);
-                parcel1.writeNoException();
-                parcel1.writeStringArray(statistics);
+                reply.writeNoException();
+                reply.writeStringArray(statistics);
                 return true;
             }
 
@@ -862,7 +862,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 boolean value = parcel.readInt() != 0;
                 setAsyncMode(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -872,7 +872,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 String value = parcel.readString();
                 setCurrencyCode(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -882,7 +882,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 int value = parcel.readInt();
                 setCurrentExit(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -892,7 +892,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 int value = parcel.readInt();
                 setCurrentService(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -902,7 +902,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 boolean value = parcel.readInt() != 0;
                 setDataEventEnabled(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -912,7 +912,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 int value = parcel.readInt();
                 setPowerNotify(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -922,7 +922,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 boolean value = parcel.readInt() != 0;
                 setRealTimeDataEnabled(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -932,7 +932,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 String value = parcel.readString();
                 updateFirmware(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
 
@@ -942,7 +942,7 @@ public interface ICashChanger extends IInterface{
                 int id = parcel.readInt();
                 String value = parcel.readString();
                 updateStatistics(id, value);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
             }
@@ -1061,10 +1061,10 @@ public interface ICashChanger extends IInterface{
             public void adjustCashCounts(int i, String s)
                 throws RemoteException
             {
-                // parcel carries the request and parcel1 receives the reply. Both come from the
+                // parcel carries the request and reply receives the answer. Both come from the
                 // shared pool and must not be used after recycle.
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     // The token must come first. The serving side checks it before reading
@@ -1074,16 +1074,16 @@ public interface ICashChanger extends IInterface{
                     parcel.writeString(s);
                     // Flag 0 makes a two-way call. The thread blocks until the service replies,
                     // and a dead remote process surfaces as RemoteException.
-                    mRemote.transact(66, parcel, parcel1, 0);
+                    mRemote.transact(66, parcel, reply, 0);
                     // readException rethrows an exception the service reported. When it throws, no
                     // result is read and the method exits through finally.
-                    parcel1.readException();
+                    reply.readException();
                 }
                 finally
                 {
                     // Both parcels are recycled whether the call succeeded or threw. Leaving out
                     // one of them leaks a pooled parcel on every failed call.
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1092,7 +1092,7 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -1100,12 +1100,12 @@ public interface ICashChanger extends IInterface{
                     // A null listener is sent as a null binder. The service receives null rather
                     // than an exception being thrown here.
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(21, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(21, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1114,18 +1114,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(22, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(22, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1134,18 +1134,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(20, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(20, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1154,17 +1154,17 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(67, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(67, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1173,7 +1173,7 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -1181,12 +1181,12 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInt(j);
                     // checkHealth sends the id followed by the level, the order Stub case 5 reads
                     // them.
-                    mRemote.transact(5, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(5, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1195,19 +1195,19 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
                     // claim sends the id, then the second int, matching Stub case 3.
-                    mRemote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(3, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1216,17 +1216,17 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(68, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(68, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1235,17 +1235,17 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(2, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1258,7 +1258,7 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -1269,15 +1269,15 @@ public interface ICashChanger extends IInterface{
                         parcel.writeInt(-1);
                     else
                         parcel.writeInt(result.length);
-                    mRemote.transact(69, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(69, parcel, reply, 0);
+                    reply.readException();
                     // The reply is copied into the caller's array. The length the service sends
                     // back must equal result.length or the read fails.
-                    parcel1.readIntArray(result);
+                    reply.readIntArray(result);
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1290,7 +1290,7 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -1308,19 +1308,19 @@ public interface ICashChanger extends IInterface{
                     {
                         parcel.writeInt(0);
                     }
-                    mRemote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(4, parcel, reply, 0);
+                    reply.readException();
                     // Copies the returned values into the caller's array, so data keeps its
                     // identity and length.
-                    parcel1.readIntArray(data);
+                    reply.readIntArray(data);
                     // The reply flag is nonzero only when this call sent a non-null ext. That
                     // means ext is set whenever readFromParcel runs here.
-                    if(parcel1.readInt() != 0)
-                        ext.readFromParcel(parcel1);
+                    if(reply.readInt() != 0)
+                        ext.readFromParcel(reply);
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1329,18 +1329,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeString(s);
-                    mRemote.transact(70, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(70, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1349,18 +1349,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(71, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(71, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1369,18 +1369,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(72, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(72, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1389,17 +1389,17 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(73, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(73, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -1412,21 +1412,21 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(33, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(33, parcel, reply, 0);
+                    reply.readException();
                     // The result is assigned inside try. If readException throws, nothing is
                     // returned and the exception reaches the caller after the parcels are
                     // recycled.
-                    result = parcel1.readInt() != 0;
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1437,20 +1437,20 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(51, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(51, parcel, reply, 0);
+                    reply.readException();
                     // Int getters return the raw int from the service. No range check is made on
                     // this side.
-                    j = parcel1.readInt();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -1461,18 +1461,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(52, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(52, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -1483,18 +1483,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(34, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(34, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1505,18 +1505,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(35, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(35, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1527,18 +1527,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(36, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(36, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1549,18 +1549,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(37, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(37, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1571,18 +1571,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(38, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(38, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1593,18 +1593,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(39, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(39, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1615,18 +1615,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(40, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(40, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1637,18 +1637,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(41, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(41, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1659,18 +1659,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(42, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(42, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1681,18 +1681,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(43, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(43, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1703,18 +1703,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(53, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(53, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -1725,18 +1725,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(44, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(44, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1747,18 +1747,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(45, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(45, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1769,18 +1769,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(46, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(46, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1791,18 +1791,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(47, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(47, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1813,18 +1813,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(48, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(48, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1835,20 +1835,20 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(7, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(7, parcel, reply, 0);
+                    reply.readException();
                     // A null string from the service comes back as null, so callers of string
                     // getters must allow for it.
-                    s = parcel1.readString();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -1859,18 +1859,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(8, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(8, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -1881,18 +1881,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(26, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(26, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -1903,18 +1903,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(27, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(27, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -1925,18 +1925,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(28, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(28, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -1947,18 +1947,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(54, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(54, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -1969,18 +1969,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(55, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(55, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -1991,18 +1991,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(56, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(56, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2013,18 +2013,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(49, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(49, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -2035,18 +2035,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(57, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(57, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2057,18 +2057,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(29, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(29, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2079,18 +2079,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(30, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(30, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2101,18 +2101,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(31, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(31, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2123,18 +2123,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(58, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(58, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2145,18 +2145,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(9, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(9, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2167,18 +2167,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(10, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(10, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2189,18 +2189,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(11, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(11, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -2211,18 +2211,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(59, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(59, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2233,18 +2233,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(13, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(13, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2255,18 +2255,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(14, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(14, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2277,18 +2277,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(60, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(60, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2299,18 +2299,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(32, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(32, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2321,18 +2321,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(15, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(15, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -2343,18 +2343,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(61, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(61, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2373,18 +2373,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(17, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(17, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2395,18 +2395,18 @@ public interface ICashChanger extends IInterface{
             {
                 String s;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(18, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s = parcel1.readString();
+                    mRemote.transact(18, parcel, reply, 0);
+                    reply.readException();
+                    s = reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return s;
@@ -2417,18 +2417,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(62, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(62, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2439,18 +2439,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(63, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(63, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2461,18 +2461,18 @@ public interface ICashChanger extends IInterface{
             {
                 boolean result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(50, parcel, parcel1, 0);
-                    parcel1.readException();
-                    result = parcel1.readInt() != 0;
+                    mRemote.transact(50, parcel, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
@@ -2483,18 +2483,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(64, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(64, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2505,18 +2505,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(65, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(65, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2527,18 +2527,18 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(19, parcel, parcel1, 0);
-                    parcel1.readException();
-                    j = parcel1.readInt();
+                    mRemote.transact(19, parcel, reply, 0);
+                    reply.readException();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2554,7 +2554,7 @@ public interface ICashChanger extends IInterface{
             {
                 int j;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -2568,15 +2568,15 @@ public interface ICashChanger extends IInterface{
                     parcel.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
                     parcel.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
                     parcel.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
-                    mRemote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(1, parcel, reply, 0);
+                    reply.readException();
                     // The int returned by the service is read only after a successful
                     // readException.
-                    j = parcel1.readInt();
+                    j = reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return j;
@@ -2586,18 +2586,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(74, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(74, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2610,7 +2610,7 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
@@ -2619,16 +2619,16 @@ public interface ICashChanger extends IInterface{
                     // back.
                     parcel.writeStringArray(cashCounts);
                     parcel.writeBooleanArray(flags);
-                    mRemote.transact(75, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(75, parcel, reply, 0);
+                    reply.readException();
                     // The string array is read first and the boolean array second, matching Stub
                     // case 75. Each returned length must equal the caller's array length.
-                    parcel1.readStringArray(cashCounts);
-                    parcel1.readBooleanArray(flags);
+                    reply.readStringArray(cashCounts);
+                    reply.readBooleanArray(flags);
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2637,17 +2637,17 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
-                    mRemote.transact(6, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(6, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2656,18 +2656,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(24, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(24, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2676,18 +2676,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(25, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(25, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2696,18 +2696,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(23, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(23, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2716,18 +2716,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeString(s);
-                    mRemote.transact(76, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(76, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2740,21 +2740,21 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeStringArray(statistics);
-                    mRemote.transact(77, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(77, parcel, reply, 0);
+                    reply.readException();
                     // The service keeps the array length, so the copy into the caller's array
                     // fits.
-                    parcel1.readStringArray(statistics);
+                    reply.readStringArray(statistics);
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2763,19 +2763,19 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     // Booleans are encoded as 1 or 0. The stub decodes any nonzero value as true.
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(78, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(78, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2784,18 +2784,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeString(s);
-                    mRemote.transact(79, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(79, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2804,18 +2804,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(80, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(80, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2824,18 +2824,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(81, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(81, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2844,18 +2844,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(82, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(82, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2864,18 +2864,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(12, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(12, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2884,18 +2884,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(16, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(16, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2904,18 +2904,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(j);
-                    mRemote.transact(83, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(83, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2924,18 +2924,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(84, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(84, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2944,18 +2944,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeString(s);
-                    mRemote.transact(85, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(85, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -2964,18 +2964,18 @@ public interface ICashChanger extends IInterface{
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(i);
                     parcel.writeString(s);
-                    mRemote.transact(86, parcel, parcel1, 0);
-                    parcel1.readException();
+                    mRemote.transact(86, parcel, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
