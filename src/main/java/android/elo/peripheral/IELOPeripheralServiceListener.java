@@ -43,7 +43,7 @@ public interface IELOPeripheralServiceListener extends IInterface
         }
 
 		@Override
-		public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 		{
 			throw new RuntimeException("stub");
 		}
