@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import teltato.printer.TeltaTo;
+import teltato.printer.connectivity.ConnectivityManager;
 import teltato.printer.property.CodePageManager;
 import teltato.printer.property.MsrManager;
 import teltato.printer.property.PropertyManager;
@@ -142,7 +143,7 @@ public final class PrinterHandler extends Handler {
                 }
                 // A connected state is not forwarded. After a 100 ms pause, which blocks this
                 // handler's thread, the printer model is queried and process 22 takes over.
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == ConnectivityManager.STATE_CONNECTED) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
