@@ -1058,7 +1058,7 @@ public interface ICashChanger extends IInterface{
                 return mRemote;
             }
 
-            public void adjustCashCounts(int i, String s)
+            public void adjustCashCounts(int id, String s)
                 throws RemoteException
             {
                 // parcel carries the request and reply receives the answer. Both come from the
@@ -1070,7 +1070,7 @@ public interface ICashChanger extends IInterface{
                     // The token must come first. The serving side checks it before reading
                     // anything else.
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     // Flag 0 makes a two-way call. The thread blocks until the service replies,
                     // and a dead remote process surfaces as RemoteException.
@@ -1088,7 +1088,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void addDataListener(int i, IDataListener listener)
+            public void addDataListener(int id, IDataListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1096,7 +1096,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     // A null listener is sent as a null binder. The service receives null rather
                     // than an exception being thrown here.
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
@@ -1110,7 +1110,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void addDirectIOListener(int i, IDirectIOListener listener)
+            public void addDirectIOListener(int id, IDirectIOListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1118,7 +1118,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(22, parcel, reply, 0);
                     reply.readException();
@@ -1130,7 +1130,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void addStatusUpdateListener(int i, IStatusUpdateListener listener)
+            public void addStatusUpdateListener(int id, IStatusUpdateListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1138,7 +1138,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(20, parcel, reply, 0);
                     reply.readException();
@@ -1150,7 +1150,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void beginDeposit(int i)
+            public void beginDeposit(int id)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1158,7 +1158,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(67, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1169,7 +1169,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void checkHealth(int i, int j)
+            public void checkHealth(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1177,7 +1177,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     // checkHealth sends the id followed by the level, the order Stub case 5 reads
                     // them.
@@ -1191,7 +1191,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void claim(int i, int j)
+            public void claim(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1199,7 +1199,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     // claim sends the id, then the second int, matching Stub case 3.
                     mRemote.transact(3, parcel, reply, 0);
@@ -1212,7 +1212,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void clearInput(int i)
+            public void clearInput(int id)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1220,7 +1220,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(68, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1231,7 +1231,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void close(int i)
+            public void close(int id)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1239,7 +1239,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(2, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1254,7 +1254,7 @@ public interface ICashChanger extends IInterface{
              * result is an out-only array. Its length is sent, but its contents are not, and the
              * service's values overwrite it after the call returns.
              */
-            public void compareFirmwareVersion(int i, String s, int result[])
+            public void compareFirmwareVersion(int id, String s, int result[])
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1262,7 +1262,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     // only the array length is sent; the service fills it in
                     if(result == null)
@@ -1286,7 +1286,7 @@ public interface ICashChanger extends IInterface{
              * data and ext are in-out. Their current values are sent, and after the call both are
              * overwritten with what the service sends back.
              */
-            public void directIO(int i, int j, int data[], SObjectExt ext)
+            public void directIO(int id, int j, int data[], SObjectExt ext)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1294,7 +1294,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     // A null data array is sent as null and echoed back as null.
                     parcel.writeIntArray(data);
@@ -1325,7 +1325,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void dispenseCash(int i, String s)
+            public void dispenseCash(int id, String s)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1333,7 +1333,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     mRemote.transact(70, parcel, reply, 0);
                     reply.readException();
@@ -1345,7 +1345,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void dispenseChange(int i, int j)
+            public void dispenseChange(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1353,7 +1353,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(71, parcel, reply, 0);
                     reply.readException();
@@ -1365,7 +1365,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void endDeposit(int i, int j)
+            public void endDeposit(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1373,7 +1373,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(72, parcel, reply, 0);
                     reply.readException();
@@ -1385,7 +1385,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void fixDeposit(int i)
+            public void fixDeposit(int id)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1393,7 +1393,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(73, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1407,7 +1407,7 @@ public interface ICashChanger extends IInterface{
             /**
              * Boolean getters read one int from the reply and treat any nonzero value as true.
              */
-            public boolean getAsyncMode(int i)
+            public boolean getAsyncMode(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1416,7 +1416,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(33, parcel, reply, 0);
                     reply.readException();
                     // The result is assigned inside try. If readException throws, nothing is
@@ -1432,7 +1432,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getAsyncResultCode(int i)
+            public int getAsyncResultCode(int id)
                 throws RemoteException
             {
                 int j;
@@ -1441,7 +1441,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(51, parcel, reply, 0);
                     reply.readException();
                     // Int getters return the raw int from the service. No range check is made on
@@ -1456,7 +1456,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getAsyncResultCodeExtended(int i)
+            public int getAsyncResultCodeExtended(int id)
                 throws RemoteException
             {
                 int j;
@@ -1465,7 +1465,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(52, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -1478,7 +1478,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public boolean getCapCompareFirmwareVersion(int i)
+            public boolean getCapCompareFirmwareVersion(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1487,7 +1487,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(34, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1500,7 +1500,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapDeposit(int i)
+            public boolean getCapDeposit(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1509,7 +1509,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(35, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1522,7 +1522,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapDepositDataEvent(int i)
+            public boolean getCapDepositDataEvent(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1531,7 +1531,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(36, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1544,7 +1544,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapDiscrepancy(int i)
+            public boolean getCapDiscrepancy(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1553,7 +1553,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(37, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1566,7 +1566,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapEmptySensor(int i)
+            public boolean getCapEmptySensor(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1575,7 +1575,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(38, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1588,7 +1588,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapFullSensor(int i)
+            public boolean getCapFullSensor(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1597,7 +1597,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(39, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1610,7 +1610,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapJamSensor(int i)
+            public boolean getCapJamSensor(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1619,7 +1619,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(40, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1632,7 +1632,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapNearEmptySensor(int i)
+            public boolean getCapNearEmptySensor(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1641,7 +1641,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(41, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1654,7 +1654,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapNearFullSensor(int i)
+            public boolean getCapNearFullSensor(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1663,7 +1663,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(42, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1676,7 +1676,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapPauseDeposit(int i)
+            public boolean getCapPauseDeposit(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1685,7 +1685,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(43, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1698,7 +1698,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getCapPowerReporting(int i)
+            public int getCapPowerReporting(int id)
                 throws RemoteException
             {
                 int j;
@@ -1707,7 +1707,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(53, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -1720,7 +1720,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public boolean getCapRealTimeData(int i)
+            public boolean getCapRealTimeData(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1729,7 +1729,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(44, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1742,7 +1742,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapRepayDeposit(int i)
+            public boolean getCapRepayDeposit(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1751,7 +1751,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(45, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1764,7 +1764,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapStatisticsReporting(int i)
+            public boolean getCapStatisticsReporting(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1773,7 +1773,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(46, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1786,7 +1786,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapUpdateFirmware(int i)
+            public boolean getCapUpdateFirmware(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1795,7 +1795,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(47, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1808,7 +1808,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public boolean getCapUpdateStatistics(int i)
+            public boolean getCapUpdateStatistics(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1817,7 +1817,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(48, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1830,7 +1830,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public String getCheckHealthText(int i)
+            public String getCheckHealthText(int id)
                 throws RemoteException
             {
                 String s;
@@ -1839,7 +1839,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(7, parcel, reply, 0);
                     reply.readException();
                     // A null string from the service comes back as null, so callers of string
@@ -1854,7 +1854,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public boolean getClaimed(int i)
+            public boolean getClaimed(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -1863,7 +1863,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(8, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -1876,7 +1876,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public String getCurrencyCashList(int i)
+            public String getCurrencyCashList(int id)
                 throws RemoteException
             {
                 String s;
@@ -1885,7 +1885,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(26, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -1898,7 +1898,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public String getCurrencyCode(int i)
+            public String getCurrencyCode(int id)
                 throws RemoteException
             {
                 String s;
@@ -1907,7 +1907,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(27, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -1920,7 +1920,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public String getCurrencyCodeList(int i)
+            public String getCurrencyCodeList(int id)
                 throws RemoteException
             {
                 String s;
@@ -1929,7 +1929,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(28, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -1942,7 +1942,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public int getCurrentExit(int i)
+            public int getCurrentExit(int id)
                 throws RemoteException
             {
                 int j;
@@ -1951,7 +1951,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(54, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -1964,7 +1964,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getCurrentService(int i)
+            public int getCurrentService(int id)
                 throws RemoteException
             {
                 int j;
@@ -1973,7 +1973,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(55, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -1986,7 +1986,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getDataCount(int i)
+            public int getDataCount(int id)
                 throws RemoteException
             {
                 int j;
@@ -1995,7 +1995,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(56, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2008,7 +2008,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public boolean getDataEventEnabled(int i)
+            public boolean getDataEventEnabled(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -2017,7 +2017,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(49, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -2030,7 +2030,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getDepositAmount(int i)
+            public int getDepositAmount(int id)
                 throws RemoteException
             {
                 int j;
@@ -2039,7 +2039,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(57, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2052,7 +2052,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public String getDepositCashList(int i)
+            public String getDepositCashList(int id)
                 throws RemoteException
             {
                 String s;
@@ -2061,7 +2061,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(29, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2074,7 +2074,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public String getDepositCodeList(int i)
+            public String getDepositCodeList(int id)
                 throws RemoteException
             {
                 String s;
@@ -2083,7 +2083,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(30, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2096,7 +2096,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public String getDepositCounts(int i)
+            public String getDepositCounts(int id)
                 throws RemoteException
             {
                 String s;
@@ -2105,7 +2105,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(31, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2118,7 +2118,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public int getDepositStatus(int i)
+            public int getDepositStatus(int id)
                 throws RemoteException
             {
                 int j;
@@ -2127,7 +2127,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(58, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2140,7 +2140,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public String getDeviceControlDescription(int i)
+            public String getDeviceControlDescription(int id)
                 throws RemoteException
             {
                 String s;
@@ -2149,7 +2149,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(9, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2162,7 +2162,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public int getDeviceControlVersion(int i)
+            public int getDeviceControlVersion(int id)
                 throws RemoteException
             {
                 int j;
@@ -2171,7 +2171,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(10, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2184,7 +2184,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public boolean getDeviceEnabled(int i)
+            public boolean getDeviceEnabled(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -2193,7 +2193,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(11, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -2206,7 +2206,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getDeviceExits(int i)
+            public int getDeviceExits(int id)
                 throws RemoteException
             {
                 int j;
@@ -2215,7 +2215,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(59, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2228,7 +2228,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public String getDeviceServiceDescription(int i)
+            public String getDeviceServiceDescription(int id)
                 throws RemoteException
             {
                 String s;
@@ -2237,7 +2237,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(13, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2250,7 +2250,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public int getDeviceServiceVersion(int i)
+            public int getDeviceServiceVersion(int id)
                 throws RemoteException
             {
                 int j;
@@ -2259,7 +2259,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(14, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2272,7 +2272,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getDeviceStatus(int i)
+            public int getDeviceStatus(int id)
                 throws RemoteException
             {
                 int j;
@@ -2281,7 +2281,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(60, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2294,7 +2294,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public String getExitCashList(int i)
+            public String getExitCashList(int id)
                 throws RemoteException
             {
                 String s;
@@ -2303,7 +2303,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(32, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2316,7 +2316,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public boolean getFreezeEvents(int i)
+            public boolean getFreezeEvents(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -2325,7 +2325,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(15, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -2338,7 +2338,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getFullStatus(int i)
+            public int getFullStatus(int id)
                 throws RemoteException
             {
                 int j;
@@ -2347,7 +2347,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(61, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2368,7 +2368,7 @@ public interface ICashChanger extends IInterface{
                 return "com.hp.android.possdk.ICashChanger";
             }
 
-            public String getPhysicalDeviceDescription(int i)
+            public String getPhysicalDeviceDescription(int id)
                 throws RemoteException
             {
                 String s;
@@ -2377,7 +2377,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(17, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2390,7 +2390,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public String getPhysicalDeviceName(int i)
+            public String getPhysicalDeviceName(int id)
                 throws RemoteException
             {
                 String s;
@@ -2399,7 +2399,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(18, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
@@ -2412,7 +2412,7 @@ public interface ICashChanger extends IInterface{
                 return s;
             }
 
-            public int getPowerNotify(int i)
+            public int getPowerNotify(int id)
                 throws RemoteException
             {
                 int j;
@@ -2421,7 +2421,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(62, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2434,7 +2434,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getPowerState(int i)
+            public int getPowerState(int id)
                 throws RemoteException
             {
                 int j;
@@ -2443,7 +2443,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(63, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2456,7 +2456,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public boolean getRealTimeDataEnabled(int i)
+            public boolean getRealTimeDataEnabled(int id)
                 throws RemoteException
             {
                 boolean result;
@@ -2465,7 +2465,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(50, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -2478,7 +2478,7 @@ public interface ICashChanger extends IInterface{
                 return result;
             }
 
-            public int getServiceCount(int i)
+            public int getServiceCount(int id)
                 throws RemoteException
             {
                 int j;
@@ -2487,7 +2487,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(64, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2500,7 +2500,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getServiceIndex(int i)
+            public int getServiceIndex(int id)
                 throws RemoteException
             {
                 int j;
@@ -2509,7 +2509,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(65, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2522,7 +2522,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public int getState(int i)
+            public int getState(int id)
                 throws RemoteException
             {
                 int j;
@@ -2531,7 +2531,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(19, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
@@ -2549,7 +2549,7 @@ public interface ICashChanger extends IInterface{
              * this fixed order. Stub case 1 reads them back the same way, so adding or reordering
              * a listener needs both sides changed together.
              */
-            public int open(int i, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+            public int open(int id, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
                 throws RemoteException
             {
                 int j;
@@ -2558,7 +2558,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     // Each absent listener becomes a null binder and arrives at the service as
                     // null.
@@ -2582,7 +2582,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public void pauseDeposit(int i, int j)
+            public void pauseDeposit(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2590,7 +2590,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(74, parcel, reply, 0);
                     reply.readException();
@@ -2606,7 +2606,7 @@ public interface ICashChanger extends IInterface{
              * Both arrays are in-out. Their full contents go to the service, and the returned
              * values are copied back into the same arrays.
              */
-            public void readCashCounts(int i, String cashCounts[], boolean flags[])
+            public void readCashCounts(int id, String cashCounts[], boolean flags[])
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2614,7 +2614,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     // A null array is sent as null. The service then sees null and sends null
                     // back.
                     parcel.writeStringArray(cashCounts);
@@ -2633,7 +2633,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void release(int i)
+            public void release(int id)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2641,7 +2641,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     mRemote.transact(6, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2652,7 +2652,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void removeDataListener(int i, IDataListener listener)
+            public void removeDataListener(int id, IDataListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2660,7 +2660,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(24, parcel, reply, 0);
                     reply.readException();
@@ -2672,7 +2672,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void removeDirectIOListener(int i, IDirectIOListener listener)
+            public void removeDirectIOListener(int id, IDirectIOListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2680,7 +2680,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(25, parcel, reply, 0);
                     reply.readException();
@@ -2692,7 +2692,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void removeStatusUpdateListener(int i, IStatusUpdateListener listener)
+            public void removeStatusUpdateListener(int id, IStatusUpdateListener listener)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2700,7 +2700,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(23, parcel, reply, 0);
                     reply.readException();
@@ -2712,7 +2712,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void resetStatistics(int i, String s)
+            public void resetStatistics(int id, String s)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2720,7 +2720,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     mRemote.transact(76, parcel, reply, 0);
                     reply.readException();
@@ -2736,7 +2736,7 @@ public interface ICashChanger extends IInterface{
              * statistics is in-out. The caller's entries are sent, and the service's changes are
              * copied back into the same array.
              */
-            public void retrieveStatistics(int i, String statistics[])
+            public void retrieveStatistics(int id, String statistics[])
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2744,7 +2744,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeStringArray(statistics);
                     mRemote.transact(77, parcel, reply, 0);
                     reply.readException();
@@ -2759,7 +2759,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setAsyncMode(int i, boolean value)
+            public void setAsyncMode(int id, boolean value)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2767,7 +2767,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     // Booleans are encoded as 1 or 0. The stub decodes any nonzero value as true.
                     parcel.writeInt(value ? 1 : 0);
                     mRemote.transact(78, parcel, reply, 0);
@@ -2780,7 +2780,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrencyCode(int i, String s)
+            public void setCurrencyCode(int id, String s)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2788,7 +2788,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     mRemote.transact(79, parcel, reply, 0);
                     reply.readException();
@@ -2800,7 +2800,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrentExit(int i, int j)
+            public void setCurrentExit(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2808,7 +2808,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(80, parcel, reply, 0);
                     reply.readException();
@@ -2820,7 +2820,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrentService(int i, int j)
+            public void setCurrentService(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2828,7 +2828,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(81, parcel, reply, 0);
                     reply.readException();
@@ -2840,7 +2840,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setDataEventEnabled(int i, boolean value)
+            public void setDataEventEnabled(int id, boolean value)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2848,7 +2848,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
                     mRemote.transact(82, parcel, reply, 0);
                     reply.readException();
@@ -2860,7 +2860,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setDeviceEnabled(int i, boolean value)
+            public void setDeviceEnabled(int id, boolean value)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2868,7 +2868,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
                     mRemote.transact(12, parcel, reply, 0);
                     reply.readException();
@@ -2880,7 +2880,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setFreezeEvents(int i, boolean value)
+            public void setFreezeEvents(int id, boolean value)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2888,7 +2888,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
                     mRemote.transact(16, parcel, reply, 0);
                     reply.readException();
@@ -2900,7 +2900,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setPowerNotify(int i, int j)
+            public void setPowerNotify(int id, int j)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2908,7 +2908,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(j);
                     mRemote.transact(83, parcel, reply, 0);
                     reply.readException();
@@ -2920,7 +2920,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setRealTimeDataEnabled(int i, boolean value)
+            public void setRealTimeDataEnabled(int id, boolean value)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2928,7 +2928,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
                     mRemote.transact(84, parcel, reply, 0);
                     reply.readException();
@@ -2940,7 +2940,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void updateFirmware(int i, String s)
+            public void updateFirmware(int id, String s)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2948,7 +2948,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     mRemote.transact(85, parcel, reply, 0);
                     reply.readException();
@@ -2960,7 +2960,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void updateStatistics(int i, String s)
+            public void updateStatistics(int id, String s)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2968,7 +2968,7 @@ public interface ICashChanger extends IInterface{
                 try
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
-                    parcel.writeInt(i);
+                    parcel.writeInt(id);
                     parcel.writeString(s);
                     mRemote.transact(86, parcel, reply, 0);
                     reply.readException();
@@ -2996,277 +2996,277 @@ public interface ICashChanger extends IInterface{
 
     }
 
-    public abstract int getDeviceStatus(int i)
+    public abstract int getDeviceStatus(int id)
         throws RemoteException;
 
-    public abstract boolean getCapEmptySensor(int i)
+    public abstract boolean getCapEmptySensor(int id)
         throws RemoteException;
 
-    public abstract void setRealTimeDataEnabled(int i, boolean value)
+    public abstract void setRealTimeDataEnabled(int id, boolean value)
         throws RemoteException;
 
-    public abstract String getDeviceServiceDescription(int i)
+    public abstract String getDeviceServiceDescription(int id)
         throws RemoteException;
 
-    public abstract boolean getCapDepositDataEvent(int i)
+    public abstract boolean getCapDepositDataEvent(int id)
         throws RemoteException;
 
-    public abstract boolean getDataEventEnabled(int i)
+    public abstract boolean getDataEventEnabled(int id)
         throws RemoteException;
 
-    public abstract int getDeviceExits(int i)
+    public abstract int getDeviceExits(int id)
         throws RemoteException;
 
-    public abstract void removeStatusUpdateListener(int i, IStatusUpdateListener listener)
+    public abstract void removeStatusUpdateListener(int id, IStatusUpdateListener listener)
         throws RemoteException;
 
-    public abstract int getDepositAmount(int i)
+    public abstract int getDepositAmount(int id)
         throws RemoteException;
 
-    public abstract boolean getCapFullSensor(int i)
+    public abstract boolean getCapFullSensor(int id)
         throws RemoteException;
 
-    public abstract String getDepositCashList(int i)
+    public abstract String getDepositCashList(int id)
         throws RemoteException;
 
-    public abstract int getCurrentService(int i)
+    public abstract int getCurrentService(int id)
         throws RemoteException;
 
-    public abstract boolean getCapNearEmptySensor(int i)
+    public abstract boolean getCapNearEmptySensor(int id)
         throws RemoteException;
 
-    public abstract boolean getCapStatisticsReporting(int i)
+    public abstract boolean getCapStatisticsReporting(int id)
         throws RemoteException;
 
-    public abstract void setAsyncMode(int i, boolean value)
+    public abstract void setAsyncMode(int id, boolean value)
         throws RemoteException;
 
-    public abstract boolean getCapNearFullSensor(int i)
+    public abstract boolean getCapNearFullSensor(int id)
         throws RemoteException;
 
-    public abstract void updateStatistics(int i, String s)
+    public abstract void updateStatistics(int id, String s)
         throws RemoteException;
 
-    public abstract void setCurrencyCode(int i, String s)
+    public abstract void setCurrencyCode(int id, String s)
         throws RemoteException;
 
-    public abstract String getCheckHealthText(int i)
+    public abstract String getCheckHealthText(int id)
         throws RemoteException;
 
-    public abstract void setFreezeEvents(int i, boolean value)
+    public abstract void setFreezeEvents(int id, boolean value)
         throws RemoteException;
 
-    public abstract void setCurrentService(int i, int j)
+    public abstract void setCurrentService(int id, int j)
         throws RemoteException;
 
-    public abstract void checkHealth(int i, int j)
+    public abstract void checkHealth(int id, int j)
         throws RemoteException;
 
-    public abstract void clearInput(int i)
+    public abstract void clearInput(int id)
         throws RemoteException;
 
-    public abstract void updateFirmware(int i, String s)
+    public abstract void updateFirmware(int id, String s)
         throws RemoteException;
 
-    public abstract String getDeviceControlDescription(int i)
+    public abstract String getDeviceControlDescription(int id)
         throws RemoteException;
 
-    public abstract String getDepositCodeList(int i)
+    public abstract String getDepositCodeList(int id)
         throws RemoteException;
 
-    public abstract String getCurrencyCodeList(int i)
+    public abstract String getCurrencyCodeList(int id)
         throws RemoteException;
 
-    public abstract String getPhysicalDeviceDescription(int i)
+    public abstract String getPhysicalDeviceDescription(int id)
         throws RemoteException;
 
-    public abstract void release(int i)
+    public abstract void release(int id)
         throws RemoteException;
 
-    public abstract void setPowerNotify(int i, int j)
+    public abstract void setPowerNotify(int id, int j)
         throws RemoteException;
 
-    public abstract int getCurrentExit(int i)
+    public abstract int getCurrentExit(int id)
         throws RemoteException;
 
     /**
      * data and ext are in-out. The implementation may change them, and a remote caller then
      * receives the changes.
      */
-    public abstract void directIO(int i, int j, int data[], SObjectExt ext)
+    public abstract void directIO(int id, int j, int data[], SObjectExt ext)
         throws RemoteException;
 
-    public abstract void addStatusUpdateListener(int i, IStatusUpdateListener listener)
+    public abstract void addStatusUpdateListener(int id, IStatusUpdateListener listener)
         throws RemoteException;
 
-    public abstract String getCurrencyCashList(int i)
+    public abstract String getCurrencyCashList(int id)
         throws RemoteException;
 
-    public abstract void pauseDeposit(int i, int j)
+    public abstract void pauseDeposit(int id, int j)
         throws RemoteException;
 
-    public abstract void setDataEventEnabled(int i, boolean value)
+    public abstract void setDataEventEnabled(int id, boolean value)
         throws RemoteException;
 
-    public abstract void setDeviceEnabled(int i, boolean value)
+    public abstract void setDeviceEnabled(int id, boolean value)
         throws RemoteException;
 
-    public abstract void claim(int i, int j)
+    public abstract void claim(int id, int j)
         throws RemoteException;
 
-    public abstract boolean getCapUpdateStatistics(int i)
+    public abstract boolean getCapUpdateStatistics(int id)
         throws RemoteException;
 
-    public abstract boolean getRealTimeDataEnabled(int i)
+    public abstract boolean getRealTimeDataEnabled(int id)
         throws RemoteException;
 
-    public abstract void removeDirectIOListener(int i, IDirectIOListener listener)
+    public abstract void removeDirectIOListener(int id, IDirectIOListener listener)
         throws RemoteException;
 
-    public abstract boolean getClaimed(int i)
+    public abstract boolean getClaimed(int id)
         throws RemoteException;
 
-    public abstract String getPhysicalDeviceName(int i)
+    public abstract String getPhysicalDeviceName(int id)
         throws RemoteException;
 
-    public abstract void beginDeposit(int i)
+    public abstract void beginDeposit(int id)
         throws RemoteException;
 
     /**
      * The implementation fills cashCounts and flags in place. It must not depend on replacing the
      * arrays themselves.
      */
-    public abstract void readCashCounts(int i, String cashCounts[], boolean flags[])
+    public abstract void readCashCounts(int id, String cashCounts[], boolean flags[])
         throws RemoteException;
 
-    public abstract void endDeposit(int i, int j)
+    public abstract void endDeposit(int id, int j)
         throws RemoteException;
 
-    public abstract int getPowerState(int i)
+    public abstract int getPowerState(int id)
         throws RemoteException;
 
-    public abstract int getState(int i)
+    public abstract int getState(int id)
         throws RemoteException;
 
-    public abstract int getDeviceControlVersion(int i)
+    public abstract int getDeviceControlVersion(int id)
         throws RemoteException;
 
-    public abstract void retrieveStatistics(int i, String statistics[])
+    public abstract void retrieveStatistics(int id, String statistics[])
         throws RemoteException;
 
-    public abstract int getDataCount(int i)
+    public abstract int getDataCount(int id)
         throws RemoteException;
 
-    public abstract int getDepositStatus(int i)
+    public abstract int getDepositStatus(int id)
         throws RemoteException;
 
-    public abstract int getAsyncResultCode(int i)
+    public abstract int getAsyncResultCode(int id)
         throws RemoteException;
 
-    public abstract void removeDataListener(int i, IDataListener listener)
+    public abstract void removeDataListener(int id, IDataListener listener)
         throws RemoteException;
 
-    public abstract void resetStatistics(int i, String s)
+    public abstract void resetStatistics(int id, String s)
         throws RemoteException;
 
-    public abstract String getExitCashList(int i)
+    public abstract String getExitCashList(int id)
         throws RemoteException;
 
-    public abstract void adjustCashCounts(int i, String s)
+    public abstract void adjustCashCounts(int id, String s)
         throws RemoteException;
 
-    public abstract int getServiceCount(int i)
+    public abstract int getServiceCount(int id)
         throws RemoteException;
 
-    public abstract String getCurrencyCode(int i)
+    public abstract String getCurrencyCode(int id)
         throws RemoteException;
 
-    public abstract boolean getCapJamSensor(int i)
+    public abstract boolean getCapJamSensor(int id)
         throws RemoteException;
 
-    public abstract boolean getCapDiscrepancy(int i)
+    public abstract boolean getCapDiscrepancy(int id)
         throws RemoteException;
 
-    public abstract void fixDeposit(int i)
+    public abstract void fixDeposit(int id)
         throws RemoteException;
 
     /**
      * result is filled by the implementation. It is either a new array at the caller's length or
      * null.
      */
-    public abstract void compareFirmwareVersion(int i, String s, int result[])
+    public abstract void compareFirmwareVersion(int id, String s, int result[])
         throws RemoteException;
 
-    public abstract String getDepositCounts(int i)
+    public abstract String getDepositCounts(int id)
         throws RemoteException;
 
-    public abstract boolean getCapUpdateFirmware(int i)
+    public abstract boolean getCapUpdateFirmware(int id)
         throws RemoteException;
 
-    public abstract boolean getAsyncMode(int i)
+    public abstract boolean getAsyncMode(int id)
         throws RemoteException;
 
-    public abstract int getDeviceServiceVersion(int i)
+    public abstract int getDeviceServiceVersion(int id)
         throws RemoteException;
 
-    public abstract void setCurrentExit(int i, int j)
+    public abstract void setCurrentExit(int id, int j)
         throws RemoteException;
 
-    public abstract int getAsyncResultCodeExtended(int i)
+    public abstract int getAsyncResultCodeExtended(int id)
         throws RemoteException;
 
-    public abstract boolean getCapRepayDeposit(int i)
+    public abstract boolean getCapRepayDeposit(int id)
         throws RemoteException;
 
-    public abstract boolean getFreezeEvents(int i)
+    public abstract boolean getFreezeEvents(int id)
         throws RemoteException;
 
-    public abstract int getFullStatus(int i)
+    public abstract int getFullStatus(int id)
         throws RemoteException;
 
-    public abstract boolean getCapDeposit(int i)
+    public abstract boolean getCapDeposit(int id)
         throws RemoteException;
 
-    public abstract int getPowerNotify(int i)
+    public abstract int getPowerNotify(int id)
         throws RemoteException;
 
     /**
      * Any of the six listeners may be null. For remote callers, the int returned travels back to
      * the caller unchanged.
      */
-    public abstract int open(int i, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+    public abstract int open(int id, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
         throws RemoteException;
 
-    public abstract void close(int i)
+    public abstract void close(int id)
         throws RemoteException;
 
-    public abstract void dispenseCash(int i, String s)
+    public abstract void dispenseCash(int id, String s)
         throws RemoteException;
 
-    public abstract void addDirectIOListener(int i, IDirectIOListener listener)
+    public abstract void addDirectIOListener(int id, IDirectIOListener listener)
         throws RemoteException;
 
-    public abstract boolean getCapPauseDeposit(int i)
+    public abstract boolean getCapPauseDeposit(int id)
         throws RemoteException;
 
-    public abstract int getServiceIndex(int i)
+    public abstract int getServiceIndex(int id)
         throws RemoteException;
 
-    public abstract void dispenseChange(int i, int j)
+    public abstract void dispenseChange(int id, int j)
         throws RemoteException;
 
-    public abstract void addDataListener(int i, IDataListener listener)
+    public abstract void addDataListener(int id, IDataListener listener)
         throws RemoteException;
 
-    public abstract boolean getCapCompareFirmwareVersion(int i)
+    public abstract boolean getCapCompareFirmwareVersion(int id)
         throws RemoteException;
 
-    public abstract int getCapPowerReporting(int i)
+    public abstract int getCapPowerReporting(int id)
         throws RemoteException;
 
-    public abstract boolean getCapRealTimeData(int i)
+    public abstract boolean getCapRealTimeData(int id)
         throws RemoteException;
 
-    public abstract boolean getDeviceEnabled(int i)
+    public abstract boolean getDeviceEnabled(int id)
         throws RemoteException;
 }
