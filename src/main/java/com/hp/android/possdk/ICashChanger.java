@@ -1058,7 +1058,7 @@ public interface ICashChanger extends IInterface{
                 return mRemote;
             }
 
-            public void adjustCashCounts(int id, String s)
+            public void adjustCashCounts(int id, String cashCounts)
                 throws RemoteException
             {
                 // parcel carries the request and reply receives the answer. Both come from the
@@ -1071,7 +1071,7 @@ public interface ICashChanger extends IInterface{
                     // anything else.
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(cashCounts);
                     // Flag 0 makes a two-way call. The thread blocks until the service replies,
                     // and a dead remote process surfaces as RemoteException.
                     mRemote.transact(66, parcel, reply, 0);
@@ -1169,7 +1169,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void checkHealth(int id, int j)
+            public void checkHealth(int id, int level)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1178,7 +1178,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(level);
                     // checkHealth sends the id followed by the level, the order Stub case 5 reads
                     // them.
                     mRemote.transact(5, parcel, reply, 0);
@@ -1191,7 +1191,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void claim(int id, int j)
+            public void claim(int id, int timeout)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1200,7 +1200,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(timeout);
                     // claim sends the id, then the second int, matching Stub case 3.
                     mRemote.transact(3, parcel, reply, 0);
                     reply.readException();
@@ -1254,7 +1254,7 @@ public interface ICashChanger extends IInterface{
              * result is an out-only array. Its length is sent, but its contents are not, and the
              * service's values overwrite it after the call returns.
              */
-            public void compareFirmwareVersion(int id, String s, int result[])
+            public void compareFirmwareVersion(int id, String firmwareFileName, int result[])
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1263,7 +1263,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(firmwareFileName);
                     // only the array length is sent; the service fills it in
                     if(result == null)
                         parcel.writeInt(-1);
@@ -1286,7 +1286,7 @@ public interface ICashChanger extends IInterface{
              * data and ext are in-out. Their current values are sent, and after the call both are
              * overwritten with what the service sends back.
              */
-            public void directIO(int id, int j, int data[], SObjectExt ext)
+            public void directIO(int id, int command, int data[], SObjectExt ext)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1295,7 +1295,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(command);
                     // A null data array is sent as null and echoed back as null.
                     parcel.writeIntArray(data);
                     // The presence flag lets the service tell a null ext apart from one with
@@ -1325,7 +1325,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void dispenseCash(int id, String s)
+            public void dispenseCash(int id, String cashCounts)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1334,7 +1334,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(cashCounts);
                     mRemote.transact(70, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1345,7 +1345,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void dispenseChange(int id, int j)
+            public void dispenseChange(int id, int amount)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1354,7 +1354,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(amount);
                     mRemote.transact(71, parcel, reply, 0);
                     reply.readException();
                 }
@@ -1365,7 +1365,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void endDeposit(int id, int j)
+            public void endDeposit(int id, int action)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -1374,7 +1374,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(action);
                     mRemote.transact(72, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2549,7 +2549,7 @@ public interface ICashChanger extends IInterface{
              * this fixed order. Stub case 1 reads them back the same way, so adding or reordering
              * a listener needs both sides changed together.
              */
-            public int open(int id, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+            public int open(int id, String logicalName, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
                 throws RemoteException
             {
                 int j;
@@ -2559,7 +2559,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(logicalName);
                     // Each absent listener becomes a null binder and arrives at the service as
                     // null.
                     parcel.writeStrongBinder(dataListener != null ? dataListener.asBinder() : null);
@@ -2582,7 +2582,7 @@ public interface ICashChanger extends IInterface{
                 return j;
             }
 
-            public void pauseDeposit(int id, int j)
+            public void pauseDeposit(int id, int control)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2591,7 +2591,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(control);
                     mRemote.transact(74, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2712,7 +2712,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void resetStatistics(int id, String s)
+            public void resetStatistics(int id, String statistics)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2721,7 +2721,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(statistics);
                     mRemote.transact(76, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2780,7 +2780,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrencyCode(int id, String s)
+            public void setCurrencyCode(int id, String currencyCode)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2789,7 +2789,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(currencyCode);
                     mRemote.transact(79, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2800,7 +2800,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrentExit(int id, int j)
+            public void setCurrentExit(int id, int currentExit)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2809,7 +2809,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(currentExit);
                     mRemote.transact(80, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2820,7 +2820,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setCurrentService(int id, int j)
+            public void setCurrentService(int id, int currentService)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2829,7 +2829,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(currentService);
                     mRemote.transact(81, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2900,7 +2900,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void setPowerNotify(int id, int j)
+            public void setPowerNotify(int id, int powerNotify)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2909,7 +2909,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeInt(j);
+                    parcel.writeInt(powerNotify);
                     mRemote.transact(83, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2940,7 +2940,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void updateFirmware(int id, String s)
+            public void updateFirmware(int id, String firmwareFileName)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2949,7 +2949,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(firmwareFileName);
                     mRemote.transact(85, parcel, reply, 0);
                     reply.readException();
                 }
@@ -2960,7 +2960,7 @@ public interface ICashChanger extends IInterface{
                 }
             }
 
-            public void updateStatistics(int id, String s)
+            public void updateStatistics(int id, String statistics)
                 throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
@@ -2969,7 +2969,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    parcel.writeString(s);
+                    parcel.writeString(statistics);
                     mRemote.transact(86, parcel, reply, 0);
                     reply.readException();
                 }
@@ -3044,10 +3044,10 @@ public interface ICashChanger extends IInterface{
     public abstract boolean getCapNearFullSensor(int id)
         throws RemoteException;
 
-    public abstract void updateStatistics(int id, String s)
+    public abstract void updateStatistics(int id, String statistics)
         throws RemoteException;
 
-    public abstract void setCurrencyCode(int id, String s)
+    public abstract void setCurrencyCode(int id, String currencyCode)
         throws RemoteException;
 
     public abstract String getCheckHealthText(int id)
@@ -3056,16 +3056,16 @@ public interface ICashChanger extends IInterface{
     public abstract void setFreezeEvents(int id, boolean value)
         throws RemoteException;
 
-    public abstract void setCurrentService(int id, int j)
+    public abstract void setCurrentService(int id, int currentService)
         throws RemoteException;
 
-    public abstract void checkHealth(int id, int j)
+    public abstract void checkHealth(int id, int level)
         throws RemoteException;
 
     public abstract void clearInput(int id)
         throws RemoteException;
 
-    public abstract void updateFirmware(int id, String s)
+    public abstract void updateFirmware(int id, String firmwareFileName)
         throws RemoteException;
 
     public abstract String getDeviceControlDescription(int id)
@@ -3083,7 +3083,7 @@ public interface ICashChanger extends IInterface{
     public abstract void release(int id)
         throws RemoteException;
 
-    public abstract void setPowerNotify(int id, int j)
+    public abstract void setPowerNotify(int id, int powerNotify)
         throws RemoteException;
 
     public abstract int getCurrentExit(int id)
@@ -3093,7 +3093,7 @@ public interface ICashChanger extends IInterface{
      * data and ext are in-out. The implementation may change them, and a remote caller then
      * receives the changes.
      */
-    public abstract void directIO(int id, int j, int data[], SObjectExt ext)
+    public abstract void directIO(int id, int command, int data[], SObjectExt ext)
         throws RemoteException;
 
     public abstract void addStatusUpdateListener(int id, IStatusUpdateListener listener)
@@ -3102,7 +3102,7 @@ public interface ICashChanger extends IInterface{
     public abstract String getCurrencyCashList(int id)
         throws RemoteException;
 
-    public abstract void pauseDeposit(int id, int j)
+    public abstract void pauseDeposit(int id, int control)
         throws RemoteException;
 
     public abstract void setDataEventEnabled(int id, boolean value)
@@ -3111,7 +3111,7 @@ public interface ICashChanger extends IInterface{
     public abstract void setDeviceEnabled(int id, boolean value)
         throws RemoteException;
 
-    public abstract void claim(int id, int j)
+    public abstract void claim(int id, int timeout)
         throws RemoteException;
 
     public abstract boolean getCapUpdateStatistics(int id)
@@ -3139,7 +3139,7 @@ public interface ICashChanger extends IInterface{
     public abstract void readCashCounts(int id, String cashCounts[], boolean flags[])
         throws RemoteException;
 
-    public abstract void endDeposit(int id, int j)
+    public abstract void endDeposit(int id, int action)
         throws RemoteException;
 
     public abstract int getPowerState(int id)
@@ -3166,13 +3166,13 @@ public interface ICashChanger extends IInterface{
     public abstract void removeDataListener(int id, IDataListener listener)
         throws RemoteException;
 
-    public abstract void resetStatistics(int id, String s)
+    public abstract void resetStatistics(int id, String statistics)
         throws RemoteException;
 
     public abstract String getExitCashList(int id)
         throws RemoteException;
 
-    public abstract void adjustCashCounts(int id, String s)
+    public abstract void adjustCashCounts(int id, String cashCounts)
         throws RemoteException;
 
     public abstract int getServiceCount(int id)
@@ -3194,7 +3194,7 @@ public interface ICashChanger extends IInterface{
      * result is filled by the implementation. It is either a new array at the caller's length or
      * null.
      */
-    public abstract void compareFirmwareVersion(int id, String s, int result[])
+    public abstract void compareFirmwareVersion(int id, String firmwareFileName, int result[])
         throws RemoteException;
 
     public abstract String getDepositCounts(int id)
@@ -3209,7 +3209,7 @@ public interface ICashChanger extends IInterface{
     public abstract int getDeviceServiceVersion(int id)
         throws RemoteException;
 
-    public abstract void setCurrentExit(int id, int j)
+    public abstract void setCurrentExit(int id, int currentExit)
         throws RemoteException;
 
     public abstract int getAsyncResultCodeExtended(int id)
@@ -3234,13 +3234,13 @@ public interface ICashChanger extends IInterface{
      * Any of the six listeners may be null. For remote callers, the int returned travels back to
      * the caller unchanged.
      */
-    public abstract int open(int id, String s, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
+    public abstract int open(int id, String logicalName, IDataListener dataListener, IDirectIOListener directIOListener, IErrorListener errorListener, IStatusUpdateListener statusUpdateListener, IOutputCompleteListener outputCompleteListener, ITransitionListener transitionListener)
         throws RemoteException;
 
     public abstract void close(int id)
         throws RemoteException;
 
-    public abstract void dispenseCash(int id, String s)
+    public abstract void dispenseCash(int id, String cashCounts)
         throws RemoteException;
 
     public abstract void addDirectIOListener(int id, IDirectIOListener listener)
@@ -3252,7 +3252,7 @@ public interface ICashChanger extends IInterface{
     public abstract int getServiceIndex(int id)
         throws RemoteException;
 
-    public abstract void dispenseChange(int id, int j)
+    public abstract void dispenseChange(int id, int amount)
         throws RemoteException;
 
     public abstract void addDataListener(int id, IDataListener listener)
