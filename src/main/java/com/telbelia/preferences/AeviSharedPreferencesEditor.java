@@ -37,52 +37,52 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor {
     }
 
     @Override
-    public SharedPreferences.Editor putString(String s, String s1) {
-        if (s1 == null) {
-            newValues.remove(s);
+    public SharedPreferences.Editor putString(String key, String value) {
+        if (value == null) {
+            newValues.remove(key);
         } else {
-            newValues.put(s, s1);
+            newValues.put(key, value);
         }
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor putStringSet(String s, Set<String> set) {
-        if (set == null) {
-            newValues.remove(s);
+    public SharedPreferences.Editor putStringSet(String key, Set<String> value) {
+        if (value == null) {
+            newValues.remove(key);
         } else {
-            newValues.put(s, set);
+            newValues.put(key, value);
         }
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor putInt(String s, int i) {
-        newValues.put(s, i);
+    public SharedPreferences.Editor putInt(String key, int value) {
+        newValues.put(key, value);
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor putLong(String s, long l) {
-        newValues.put(s, l);
+    public SharedPreferences.Editor putLong(String key, long value) {
+        newValues.put(key, value);
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor putFloat(String s, float v) {
-        newValues.put(s, v);
+    public SharedPreferences.Editor putFloat(String key, float value) {
+        newValues.put(key, value);
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor putBoolean(String s, boolean b) {
-        newValues.put(s, b);
+    public SharedPreferences.Editor putBoolean(String key, boolean value) {
+        newValues.put(key, value);
         return this;
     }
 
     @Override
-    public SharedPreferences.Editor remove(String s) {
-        newValues.remove(s);
+    public SharedPreferences.Editor remove(String key) {
+        newValues.remove(key);
         return this;
     }
 
