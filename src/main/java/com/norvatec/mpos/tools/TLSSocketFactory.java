@@ -52,38 +52,38 @@ public final class TLSSocketFactory extends SSLSocketFactory
     }
 
     /**
-     * Layered form that wraps an already connected socket. The flag decides whether closing this
+     * Layered form that wraps an already connected socket. autoClose decides whether closing this
      * socket closes the wrapped one.
      */
     @Override
-    public final Socket createSocket(Socket socket, String adressHostPort, int i, boolean flag) throws IOException 
+    public final Socket createSocket(Socket socket, String adressHostPort, int port, boolean autoClose) throws IOException 
     {
         return enableTLSOnSocket(internalSSLSocketFactory.createSocket(socket,
-                adressHostPort, i, flag));
+                adressHostPort, port, autoClose));
     }
 
     @Override
-    public final Socket createSocket(String adressHostPort, int i) throws IOException,UnknownHostException 
+    public final Socket createSocket(String adressHostPort, int port) throws IOException,UnknownHostException 
     {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(adressHostPort, i));
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(adressHostPort, port));
     }
 
     @Override
-    public final Socket createSocket(String adressHostPort, int i, InetAddress inetaddress, int j) throws IOException, UnknownHostException 
+    public final Socket createSocket(String adressHostPort, int port, InetAddress localAddress, int localPort) throws IOException, UnknownHostException 
     {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(adressHostPort, i, inetaddress, j));
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(adressHostPort, port, localAddress, localPort));
     }
 
     @Override
-    public final Socket createSocket(InetAddress inetaddress, int i) throws IOException 
+    public final Socket createSocket(InetAddress address, int port) throws IOException 
     {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(inetaddress, i));
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(address, port));
     }
 
     @Override
-    public final Socket createSocket(InetAddress inetaddress, int i, InetAddress inetaddress1, int j) throws IOException 
+    public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException 
     {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(inetaddress, i, inetaddress1, j));
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(address, port, localAddress, localPort));
     }
 
     /**
