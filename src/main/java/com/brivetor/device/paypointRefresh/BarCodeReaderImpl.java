@@ -20,8 +20,8 @@ public class BarCodeReaderImpl implements BarCodeReader {
      * Turns the laser on when the flag is true and off when it is false.
      */
     @Override
-    public void setEnabled(boolean b) {
-        if (b) {
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
             barcodeReader.turnOnLaser();
         } else {
             barcodeReader.turnOffLaser();

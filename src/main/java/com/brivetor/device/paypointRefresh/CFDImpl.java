@@ -19,13 +19,13 @@ public class CFDImpl implements CFD {
     }
 
     @Override
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
 
     }
 
     @Override
-    public void setBacklight(boolean b) {
-            cfd.setBacklight(b);
+    public void setBacklight(boolean on) {
+            cfd.setBacklight(on);
     }
 
     @Override
@@ -37,12 +37,12 @@ public class CFDImpl implements CFD {
      * Only lines 1 and 2 are written; any other index is silently ignored.
      */
     @Override
-    public void setLine(int i, String s) {
-        if (i == 1) {
+    public void setLine(int line, String text) {
+        if (line == 1) {
 
-            cfd.setLine1(s);
-        } else if (i == 2) {
-            cfd.setLine2(s);
+            cfd.setLine1(text);
+        } else if (line == 2) {
+            cfd.setLine2(text);
         }
     }
 

@@ -91,8 +91,8 @@ public class PrinterImpl implements Printer {
      * Turning bold off sends the printer's normal-mode command.
      */
     @Override
-    public void setBold(boolean b) {
-        if(b){
+    public void setBold(boolean bold) {
+        if(bold){
             sendToPrinter(printerAPI.SetBold());
         }else {
             sendToPrinter(printerAPI.SetNormal());
@@ -136,8 +136,8 @@ public class PrinterImpl implements Printer {
     }
 
     @Override
-    public void setChineseMode(boolean b) throws UnsupportedPeripheralMethodException {
-        if(b){
+    public void setChineseMode(boolean chineseMode) throws UnsupportedPeripheralMethodException {
+        if(chineseMode){
             sendToPrinter(printerAPI.SetChineseMode());
         }else{
             sendToPrinter(printerAPI.CancelChineseMode());
@@ -200,8 +200,8 @@ public class PrinterImpl implements Printer {
      * Zero or a negative count feeds nothing.
      */
     @Override
-    public void feed(int i) {
-        for(int j=0;j<i;j++){
+    public void feed(int lines) {
+        for(int j=0;j<lines;j++){
             printerAPI.print_feed();
         }
     }
