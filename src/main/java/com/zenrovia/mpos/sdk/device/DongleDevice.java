@@ -63,9 +63,9 @@ public interface DongleDevice {
 
     /**
      * Notify the device that it is available
-     * @param b
+     * @param available
      */
-    void setAvailability(boolean b);
+    void setAvailability(boolean available);
 
     /**
      * Check if the device is available

@@ -187,7 +187,7 @@ public class DumpDongleDevice implements DongleDevice {
     }
 
     @Override
-    public void setAvailability(boolean b) {
+    public void setAvailability(boolean available) {
         // not implemented
     }
 

@@ -290,8 +290,8 @@ public class SpireDongleDevice implements DongleDevice {
     }
 
     @Override
-    public void setAvailability(boolean b) {
-        // The flag is ignored; any call marks the reader as available now.
+    public void setAvailability(boolean available) {
+        // available is ignored; any call marks the reader as available now.
         lastAvailable = new Date();
     }
 
