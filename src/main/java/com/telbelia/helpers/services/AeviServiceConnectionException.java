@@ -7,7 +7,7 @@ public class AeviServiceConnectionException extends AeviServiceException {
     /**
      * Used to wrap a RemoteException from a binder call, keeping it as the cause.
      */
-    public AeviServiceConnectionException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AeviServiceConnectionException(String message, Throwable cause) {
+        super(message, cause);
     }
 }
