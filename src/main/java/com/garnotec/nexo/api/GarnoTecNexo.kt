@@ -132,9 +132,7 @@ class GarnoTecNexo(
                     override fun onSuccess(response: E) {
                         logDebug("Response $response")
                         runOnMain {
-                            // Unchecked cast: the parser from this request is relied on to produce
-                            // the response type E matching the request.
-                            onComplete(response as E, null)
+                            onComplete(response, null)
                         }
                     }
 
