@@ -87,7 +87,7 @@ public class ISDKService_Stub extends Binder {
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Shared by the cases that return a ParcelUuid; it is reassigned in each case before it is
     // read.
-    ParcelUuid paymentId;
+    ParcelUuid uuidResult;
     try {
       switch (code) {
         // Answers interface-descriptor queries with DESCRIPTOR and needs no enforceInterface
@@ -114,12 +114,12 @@ public class ISDKService_Stub extends Binder {
           } else {
             tagIntent = null;
           }
-          paymentId = this.serviceImpl.provideTag(tag, tagIntent);
+          uuidResult = this.serviceImpl.provideTag(tag, tagIntent);
           reply.writeNoException();
           // Nullable results use the same convention: 1 and then the object, or 0 alone for null.
-          if (paymentId != null) {
+          if (uuidResult != null) {
             reply.writeInt(1);
-            paymentId.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            uuidResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
@@ -186,11 +186,11 @@ public class ISDKService_Stub extends Binder {
           } else {
             userId = null;
           }
-          paymentId = serviceImpl.getGarviMexUid(userId);
+          uuidResult = serviceImpl.getGarviMexUid(userId);
           reply.writeNoException();
-          if (paymentId != null) {
+          if (uuidResult != null) {
             reply.writeInt(1);
-            paymentId.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            uuidResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
@@ -408,12 +408,12 @@ public class ISDKService_Stub extends Binder {
             cardId = null;
           }
 
-          paymentId = this.serviceImpl.formatFactory(cardId);
+          uuidResult = this.serviceImpl.formatFactory(cardId);
           reply.writeNoException();
 
-          if (paymentId != null) {
+          if (uuidResult != null) {
             reply.writeInt(1);
-            paymentId.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            uuidResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
