@@ -78,8 +78,7 @@ public class KeylockClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IKeylock) i;
+		return (IKeylock)sClientInst.getInterface();
 	}
 
 	public static KeylockClient createClient() {

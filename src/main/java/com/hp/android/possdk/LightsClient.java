@@ -78,8 +78,7 @@ public class LightsClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (ILights) i;
+		return (ILights)sClientInst.getInterface();
 	}
 
 	public static LightsClient createClient() {

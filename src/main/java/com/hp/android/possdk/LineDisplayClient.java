@@ -78,8 +78,7 @@ public class LineDisplayClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (ILineDisplay) i;
+		return (ILineDisplay)sClientInst.getInterface();
 	}
 
 	public static LineDisplayClient createClient() {

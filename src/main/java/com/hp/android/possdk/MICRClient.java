@@ -78,8 +78,7 @@ public class MICRClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IMICR) i;
+		return (IMICR)sClientInst.getInterface();
 	}
 
 	public static MICRClient createClient() {

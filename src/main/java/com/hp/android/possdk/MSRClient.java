@@ -78,8 +78,7 @@ public class MSRClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IMSR) i;
+		return (IMSR)sClientInst.getInterface();
 	}
 
 	public static MSRClient createClient() {

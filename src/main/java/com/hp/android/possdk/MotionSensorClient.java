@@ -78,8 +78,7 @@ public class MotionSensorClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IMotionSensor) i;
+		return (IMotionSensor)sClientInst.getInterface();
 	}
 
 	public static MotionSensorClient createClient() {

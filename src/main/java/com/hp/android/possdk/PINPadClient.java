@@ -78,8 +78,7 @@ public class PINPadClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IPINPad) i;
+		return (IPINPad)sClientInst.getInterface();
 	}
 
 	public static PINPadClient createClient() {

@@ -78,8 +78,7 @@ public class POSKeyboardClient implements POSServiceConnection {
 		if (sClientInst == null)
 			return null;
 
-		IInterface i = sClientInst.getInterface();
-		return (IPOSKeyboard) i;
+		return (IPOSKeyboard)sClientInst.getInterface();
 	}
 
 	public static POSKeyboardClient createClient() {
