@@ -3043,10 +3043,10 @@ public abstract class PrinterBase {
      *
      * @param filename   送信データファイル名
      * @param keyCode    Key code
-     * @param dithering1 the dithering
+     * @param dithering  the dithering
      * @throws PrinterException printer exception
      */
-    protected void sendLogoFile(String filename, int keyCode, Dithering dithering1) throws PrinterException {
+    protected void sendLogoFile(String filename, int keyCode, Dithering dithering) throws PrinterException {
         Bitmap bitmap = null;
         byte[] image = null;
         int width = 0;
@@ -3066,7 +3066,7 @@ public abstract class PrinterBase {
                 throw new PrinterException(-303, "File is invalid.");
             }
 
-            if (dithering1 == Dithering.DITHERING_ERRORDIFFUSION) {
+            if (dithering == Dithering.DITHERING_ERRORDIFFUSION) {
 
                 int[] pixels = new int[width * height];
 
@@ -3161,10 +3161,10 @@ public abstract class PrinterBase {
      * @param filename   送信データファイル名
      * @param id1        Key code (the upper byte)
      * @param id2        Key code (the lower byte)
-     * @param dithering1 the dithering
+     * @param dithering  the dithering
      * @throws PrinterException printer exception
      */
-    protected void sendLogoFile(String filename, int id1, int id2, Dithering dithering1) throws PrinterException {
+    protected void sendLogoFile(String filename, int id1, int id2, Dithering dithering) throws PrinterException {
         Bitmap bitmap = null;
         byte[] image = null;
         int width = 0;
@@ -3184,7 +3184,7 @@ public abstract class PrinterBase {
                 throw new PrinterException(-303, "File is invalid.");
             }
 
-            if (dithering1 == Dithering.DITHERING_ERRORDIFFUSION) {
+            if (dithering == Dithering.DITHERING_ERRORDIFFUSION) {
 
                 int[] pixels = new int[width * height];
 
