@@ -616,7 +616,7 @@ public abstract interface IPointCardRW
       case INTERFACE_TRANSACTION: 
         reply.writeString("com.hp.android.possdk.IPointCardRW");
         return true;
-      case 1: 
+      case TRANSACTION_open: 
         // enforceInterface reads the token the Proxy wrote and throws SecurityException if it is
         // not this descriptor. This rejects Parcels built for another interface before any
         // argument is read.
@@ -630,17 +630,17 @@ public abstract interface IPointCardRW
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 2: 
+      case TRANSACTION_close: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         close(data.readInt());
         reply.writeNoException();
         return true;
-      case 3: 
+      case TRANSACTION_claim: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         claim(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 4: 
+      case TRANSACTION_directIO: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         command = data.readInt();
@@ -671,23 +671,23 @@ public abstract interface IPointCardRW
         // nothing more.
         reply.writeInt(0);
         return true;
-      case 5: 
+      case TRANSACTION_checkHealth: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         checkHealth(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 6: 
+      case TRANSACTION_release: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         release(data.readInt());
         reply.writeNoException();
         return true;
-      case 7: 
+      case TRANSACTION_getCheckHealthText: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getCheckHealthText(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 8: 
+      case TRANSACTION_getClaimed: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         // Booleans cross the wire as int, 1 for true and 0 for false. The Proxy treats any
         // non-zero value as true.
@@ -695,101 +695,101 @@ public abstract interface IPointCardRW
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 9: 
+      case TRANSACTION_getDeviceControlDescription: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getDeviceControlDescription(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 10: 
+      case TRANSACTION_getDeviceControlVersion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getDeviceControlVersion(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 11: 
+      case TRANSACTION_getDeviceEnabled: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getDeviceEnabled(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 12: 
+      case TRANSACTION_setDeviceEnabled: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         // Any non-zero int is taken as true, matching the 1/0 the Proxy writes.
         setDeviceEnabled(id, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 13: 
+      case TRANSACTION_getDeviceServiceDescription: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getDeviceServiceDescription(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 14: 
+      case TRANSACTION_getDeviceServiceVersion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getDeviceServiceVersion(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 15: 
+      case TRANSACTION_getFreezeEvents: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getFreezeEvents(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 16: 
+      case TRANSACTION_setFreezeEvents: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         setFreezeEvents(id, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 17: 
+      case TRANSACTION_getPhysicalDeviceDescription: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getPhysicalDeviceDescription(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 18: 
+      case TRANSACTION_getPhysicalDeviceName: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getPhysicalDeviceName(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 19: 
+      case TRANSACTION_getState: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getState(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 20: 
+      case TRANSACTION_addStatusUpdateListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         // A null binder from the Proxy becomes a null listener here, because asInterface returns
         // null for null. The implementation receives null rather than a wrapper.
         addStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 21: 
+      case TRANSACTION_addDataListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         addDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 22: 
+      case TRANSACTION_addDirectIOListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         addDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 23: 
+      case TRANSACTION_addErrorListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         addErrorListener(data.readInt(), IErrorListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 24: 
+      case TRANSACTION_addOutputCompleteListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         addOutputCompleteListener(data.readInt(), IOutputCompleteListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 25: 
+      case TRANSACTION_removeStatusUpdateListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         // Removal receives a fresh wrapper from asInterface, not the object that was added. An
         // implementation that matches listeners should compare the asBinder() values rather than
@@ -797,429 +797,429 @@ public abstract interface IPointCardRW
         removeStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 26: 
+      case TRANSACTION_removeDataListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         removeDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 27: 
+      case TRANSACTION_removeDirectIOListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         removeDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 28: 
+      case TRANSACTION_removeErrorListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         removeErrorListener(data.readInt(), IErrorListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 29: 
+      case TRANSACTION_removeOutputCompleteListener: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         removeOutputCompleteListener(data.readInt(), IOutputCompleteListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 30: 
+      case TRANSACTION_getCharacterSetList: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getCharacterSetList(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 31: 
+      case TRANSACTION_getFontTypeFaceList: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getFontTypeFaceList(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 32: 
+      case TRANSACTION_getLineCharsList: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getLineCharsList(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 33: 
+      case TRANSACTION_getTrack1Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack1Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 34: 
+      case TRANSACTION_getTrack2Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack2Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 35: 
+      case TRANSACTION_getTrack3Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack3Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 36: 
+      case TRANSACTION_getTrack4Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack4Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 37: 
+      case TRANSACTION_getTrack5Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack5Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 38: 
+      case TRANSACTION_getTrack6Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getTrack6Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 39: 
+      case TRANSACTION_getWrite1Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite1Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 40: 
+      case TRANSACTION_getWrite2Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite2Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 41: 
+      case TRANSACTION_getWrite3Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite3Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 42: 
+      case TRANSACTION_getWrite4Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite4Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 43: 
+      case TRANSACTION_getWrite5Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite5Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 44: 
+      case TRANSACTION_getWrite6Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         text = getWrite6Data(data.readInt());
         reply.writeNoException();
         reply.writeString(text);
         return true;
-      case 45: 
+      case TRANSACTION_getCapBold: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapBold(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 46: 
+      case TRANSACTION_getCapCleanCard: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapCleanCard(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 47: 
+      case TRANSACTION_getCapClearPrint: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapClearPrint(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 48: 
+      case TRANSACTION_getCapCompareFirmwareVersion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapCompareFirmwareVersion(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 49: 
+      case TRANSACTION_getCapDhigh: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapDhigh(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 50: 
+      case TRANSACTION_getCapDwide: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapDwide(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 51: 
+      case TRANSACTION_getCapDwideDhigh: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapDwideDhigh(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 52: 
+      case TRANSACTION_getCapItalic: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapItalic(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 53: 
+      case TRANSACTION_getCapLeft90: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapLeft90(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 54: 
+      case TRANSACTION_getCapMapCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapMapCharacterSet(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 55: 
+      case TRANSACTION_getCapPrint: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapPrint(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 56: 
+      case TRANSACTION_getCapPrintMode: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapPrintMode(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 57: 
+      case TRANSACTION_getCapRight90: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapRight90(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 58: 
+      case TRANSACTION_getCapRotate180: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapRotate180(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 59: 
+      case TRANSACTION_getCapStatisticsReporting: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapStatisticsReporting(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 60: 
+      case TRANSACTION_getCapUpdateFirmware: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapUpdateFirmware(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 61: 
+      case TRANSACTION_getCapUpdateStatistics: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapUpdateStatistics(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 62: 
+      case TRANSACTION_getDataEventEnabled: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getDataEventEnabled(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 63: 
+      case TRANSACTION_getMapCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getMapCharacterSet(data.readInt()) ? 1 : 0;
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 64: 
+      case TRANSACTION_getCapCardEntranceSensor: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapCardEntranceSensor(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 65: 
+      case TRANSACTION_getCapCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapCharacterSet(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 66: 
+      case TRANSACTION_getCapPowerReporting: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapPowerReporting(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 67: 
+      case TRANSACTION_getCapTracksToRead: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapTracksToRead(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 68: 
+      case TRANSACTION_getCapTracksToWrite: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCapTracksToWrite(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 69: 
+      case TRANSACTION_getCardState: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCardState(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 70: 
+      case TRANSACTION_getCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getCharacterSet(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 71: 
+      case TRANSACTION_getDataCount: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getDataCount(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 72: 
+      case TRANSACTION_getLineChars: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getLineChars(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 73: 
+      case TRANSACTION_getLineHeight: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getLineHeight(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 74: 
+      case TRANSACTION_getLineSpacing: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getLineSpacing(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 75: 
+      case TRANSACTION_getLineWidth: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getLineWidth(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 76: 
+      case TRANSACTION_getMapMode: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getMapMode(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 77: 
+      case TRANSACTION_getMaxLines: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getMaxLines(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 78: 
+      case TRANSACTION_getOutputID: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getOutputID(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 79: 
+      case TRANSACTION_getPowerNotify: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getPowerNotify(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 80: 
+      case TRANSACTION_getPowerState: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getPowerState(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 81: 
+      case TRANSACTION_getPrintHeight: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getPrintHeight(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 82: 
+      case TRANSACTION_getReadState1: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getReadState1(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 83: 
+      case TRANSACTION_getReadState2: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getReadState2(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 84: 
+      case TRANSACTION_getRecvLength1: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getRecvLength1(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 85: 
+      case TRANSACTION_getRecvLength2: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getRecvLength2(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 86: 
+      case TRANSACTION_getSidewaysMaxChars: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getSidewaysMaxChars(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 87: 
+      case TRANSACTION_getSidewaysMaxLines: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getSidewaysMaxLines(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 88: 
+      case TRANSACTION_getTracksToRead: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getTracksToRead(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 89: 
+      case TRANSACTION_getTracksToWrite: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getTracksToWrite(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 90: 
+      case TRANSACTION_getWriteState1: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getWriteState1(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 91: 
+      case TRANSACTION_getWriteState2: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         result = getWriteState2(data.readInt());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
-      case 92: 
+      case TRANSACTION_beginInsertion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         beginInsertion(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 93: 
+      case TRANSACTION_beginRemoval: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         beginRemoval(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 94: 
+      case TRANSACTION_cleanCard: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         cleanCard(data.readInt());
         reply.writeNoException();
         return true;
-      case 95: 
+      case TRANSACTION_clearInput: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         clearInput(data.readInt());
         reply.writeNoException();
         return true;
-      case 96: 
+      case TRANSACTION_clearInputProperties: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         clearInputProperties(data.readInt());
         reply.writeNoException();
         return true;
-      case 97: 
+      case TRANSACTION_clearOutput: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         clearOutput(data.readInt());
         reply.writeNoException();
         return true;
-      case 98: 
+      case TRANSACTION_clearPrintWrite: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         // The six ints are read in declaration order: id, kind, hPosition, vPosition, width,
         // height. The order must match the Proxy's writes exactly, since all six are plain ints
@@ -1227,7 +1227,7 @@ public abstract interface IPointCardRW
         clearPrintWrite(data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 99: 
+      case TRANSACTION_compareFirmwareVersion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         // The firmware file name is read before the array length, matching the order the Proxy
@@ -1248,29 +1248,29 @@ public abstract interface IPointCardRW
         // array, which only succeeds when the caller's array has this same length.
         reply.writeIntArray(versionResult);
         return true;
-      case 100: 
+      case TRANSACTION_endInsertion: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         endInsertion(data.readInt());
         reply.writeNoException();
         return true;
-      case 101: 
+      case TRANSACTION_endRemoval: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         endRemoval(data.readInt());
         reply.writeNoException();
         return true;
-      case 102: 
+      case TRANSACTION_printWrite: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         // The read order is id, kind, hPosition, vPosition, then text last. This matches
         // printWrite's declaration.
         printWrite(data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 103: 
+      case TRANSACTION_resetStatistics: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         resetStatistics(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 104: 
+      case TRANSACTION_retrieveStatistics: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         // The whole string array the caller passed arrives here, including any contents. A null
@@ -1282,106 +1282,106 @@ public abstract interface IPointCardRW
         // back into the caller's array of the same length.
         reply.writeStringArray(statistics);
         return true;
-      case 105: 
+      case TRANSACTION_rotatePrint: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         rotatePrint(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 106: 
+      case TRANSACTION_setCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setCharacterSet(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 107: 
+      case TRANSACTION_setDataEventEnabled: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         // Non-zero means enabled. The Proxy writes 1 or 0.
         setDataEventEnabled(id, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 108: 
+      case TRANSACTION_setLineChars: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setLineChars(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 109: 
+      case TRANSACTION_setLineHeight: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setLineHeight(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 110: 
+      case TRANSACTION_setLineSpacing: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setLineSpacing(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 111: 
+      case TRANSACTION_setMapCharacterSet: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         id = data.readInt();
         // Non-zero means true. The Proxy writes 1 or 0.
         setMapCharacterSet(id, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 112: 
+      case TRANSACTION_setMapMode: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setMapMode(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 113: 
+      case TRANSACTION_setPowerNotify: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setPowerNotify(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 114: 
+      case TRANSACTION_setTracksToRead: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setTracksToRead(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 115: 
+      case TRANSACTION_setTracksToWrite: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setTracksToWrite(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 116: 
+      case TRANSACTION_setWrite1Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite1Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 117: 
+      case TRANSACTION_setWrite2Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite2Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 118: 
+      case TRANSACTION_setWrite3Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite3Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 119: 
+      case TRANSACTION_setWrite4Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite4Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 120: 
+      case TRANSACTION_setWrite5Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite5Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 121: 
+      case TRANSACTION_setWrite6Data: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         setWrite6Data(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 122: 
+      case TRANSACTION_updateFirmware: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         updateFirmware(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 123: 
+      case TRANSACTION_updateStatistics: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         updateStatistics(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 124: 
+      case TRANSACTION_validateData: 
         data.enforceInterface("com.hp.android.possdk.IPointCardRW");
         validateData(data.readInt(), data.readString());
         reply.writeNoException();
@@ -1421,7 +1421,7 @@ public abstract interface IPointCardRW
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
           // Flags 0 make this a two-way call, so transact blocks until the service has written its
           // reply.
-          this.mRemote.transact(21, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDataListener, data, reply, 0);
           // readException rethrows any exception the service reported through the reply header. It
           // must run before any result is read from the reply.
           reply.readException();
@@ -1446,7 +1446,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(22, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1467,7 +1467,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(23, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addErrorListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1488,7 +1488,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(24, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addOutputCompleteListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1509,7 +1509,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(20, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1539,7 +1539,7 @@ public abstract interface IPointCardRW
           // The timeout is sent as a raw int with no checking here. Its meaning is decided by the
           // service.
           data.writeInt(timeout);
-          this.mRemote.transact(92, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_beginInsertion, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1560,7 +1560,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(timeout);
-          this.mRemote.transact(93, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_beginRemoval, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1581,7 +1581,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(level);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_checkHealth, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1602,7 +1602,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(timeout);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_claim, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1622,7 +1622,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(94, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_cleanCard, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1642,7 +1642,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(95, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearInput, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1662,7 +1662,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(96, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearInputProperties, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1682,7 +1682,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(97, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearOutput, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1707,7 +1707,7 @@ public abstract interface IPointCardRW
           data.writeInt(vPosition);
           data.writeInt(width);
           data.writeInt(height);
-          this.mRemote.transact(98, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearPrintWrite, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1727,7 +1727,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_close, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1756,7 +1756,7 @@ public abstract interface IPointCardRW
             // null.
             data.writeInt(result.length);
           }
-          this.mRemote.transact(99, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_compareFirmwareVersion, data, reply, 0);
           reply.readException();
           // readIntArray copies into the existing result array instead of replacing it. The
           // reply's array length must equal result.length, which holds because the service sized
@@ -1796,7 +1796,7 @@ public abstract interface IPointCardRW
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_directIO, data, reply, 0);
           reply.readException();
           // The service's version of ioData is copied back into the caller's own array. The length
           // the service returns must match the array's length.
@@ -1825,7 +1825,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(100, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_endInsertion, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1845,7 +1845,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(101, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_endRemoval, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1865,7 +1865,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(45, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapBold, data, reply, 0);
           reply.readException();
           // Any non-zero int is read as true, matching the 1/0 written by the Stub.
           return reply.readInt() != 0;
@@ -1886,7 +1886,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(64, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCardEntranceSensor, data, reply, 0);
           reply.readException();
           // The int is returned unchanged. Its range and meaning are set by the service
           // implementation.
@@ -1908,7 +1908,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(65, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCharacterSet, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1928,7 +1928,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(46, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCleanCard, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -1948,7 +1948,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(47, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapClearPrint, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -1968,7 +1968,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(48, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCompareFirmwareVersion, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -1988,7 +1988,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(49, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapDhigh, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2008,7 +2008,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(50, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapDwide, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2028,7 +2028,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(51, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapDwideDhigh, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2048,7 +2048,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(52, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapItalic, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2068,7 +2068,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(53, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapLeft90, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2088,7 +2088,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(54, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapMapCharacterSet, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2108,7 +2108,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(66, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPowerReporting, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2128,7 +2128,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(55, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPrint, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2148,7 +2148,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(56, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPrintMode, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2168,7 +2168,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(57, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapRight90, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2188,7 +2188,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(58, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapRotate180, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2208,7 +2208,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(59, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapStatisticsReporting, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2228,7 +2228,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(67, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapTracksToRead, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2248,7 +2248,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(68, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapTracksToWrite, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2268,7 +2268,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(60, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateFirmware, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2288,7 +2288,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(61, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateStatistics, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2308,7 +2308,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(69, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCardState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2328,7 +2328,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(70, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCharacterSet, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2348,7 +2348,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(30, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCharacterSetList, data, reply, 0);
           reply.readException();
           // The string can be null if the service returned null, since readString restores a
           // written null.
@@ -2370,7 +2370,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCheckHealthText, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2393,7 +2393,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getClaimed, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           // Returning from inside try still runs the finally block, so both Parcels are recycled
@@ -2420,7 +2420,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(71, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataCount, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2440,7 +2440,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(62, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataEventEnabled, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2460,7 +2460,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2480,7 +2480,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2500,7 +2500,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceEnabled, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2520,7 +2520,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2540,7 +2540,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2560,7 +2560,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(31, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFontTypeFaceList, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2580,7 +2580,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFreezeEvents, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2609,7 +2609,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(72, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getLineChars, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2629,7 +2629,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(32, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getLineCharsList, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2649,7 +2649,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(73, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getLineHeight, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2669,7 +2669,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(74, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getLineSpacing, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2689,7 +2689,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(75, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getLineWidth, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2709,7 +2709,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(63, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getMapCharacterSet, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -2729,7 +2729,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(76, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getMapMode, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2749,7 +2749,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(77, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getMaxLines, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2769,7 +2769,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(78, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getOutputID, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2789,7 +2789,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2809,7 +2809,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceName, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2829,7 +2829,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(79, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerNotify, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2849,7 +2849,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(80, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2869,7 +2869,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(81, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPrintHeight, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2889,7 +2889,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(82, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getReadState1, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2909,7 +2909,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(83, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getReadState2, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2929,7 +2929,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(84, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getRecvLength1, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2949,7 +2949,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(85, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getRecvLength2, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2969,7 +2969,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(86, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getSidewaysMaxChars, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2989,7 +2989,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(87, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getSidewaysMaxLines, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3009,7 +3009,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3029,7 +3029,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(33, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack1Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3049,7 +3049,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(34, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack2Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3069,7 +3069,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(35, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack3Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3089,7 +3089,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(36, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack4Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3109,7 +3109,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(37, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack5Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3129,7 +3129,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(38, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTrack6Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3149,7 +3149,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(88, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTracksToRead, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3169,7 +3169,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(89, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTracksToWrite, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3189,7 +3189,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(39, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite1Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3209,7 +3209,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(90, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWriteState1, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3229,7 +3229,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(91, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWriteState2, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -3249,7 +3249,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(40, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite2Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3269,7 +3269,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(41, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite3Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3289,7 +3289,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(42, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite4Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3309,7 +3309,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(43, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite5Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3329,7 +3329,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(44, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getWrite6Data, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -3360,7 +3360,7 @@ public abstract interface IPointCardRW
           data.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
           data.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
           data.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_open, data, reply, 0);
           reply.readException();
           // This is the int open produced in the service, read only after readException has
           // confirmed the call did not throw.
@@ -3388,7 +3388,7 @@ public abstract interface IPointCardRW
           // The text is written last, after the three ints, matching the Stub's read order for
           // code 102.
           data.writeString(text);
-          this.mRemote.transact(102, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_printWrite, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3408,7 +3408,7 @@ public abstract interface IPointCardRW
         {
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_release, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3429,7 +3429,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(26, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDataListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3450,7 +3450,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(27, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3471,7 +3471,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(28, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeErrorListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3492,7 +3492,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(29, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeOutputCompleteListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3513,7 +3513,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(25, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3534,7 +3534,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(statistics);
-          this.mRemote.transact(103, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_resetStatistics, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3556,7 +3556,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           // The whole array goes out with its current contents. A null array is sent as null.
           data.writeStringArray(statistics);
-          this.mRemote.transact(104, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_retrieveStatistics, data, reply, 0);
           reply.readException();
           // readStringArray fills the caller's existing array in place. The reply must carry an
           // array of the same length, which holds because the Stub writes back the array it
@@ -3581,7 +3581,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(rotation);
-          this.mRemote.transact(105, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_rotatePrint, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3602,7 +3602,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(106, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setCharacterSet, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3629,7 +3629,7 @@ public abstract interface IPointCardRW
             i = 1;
           }
           data.writeInt(i);
-          this.mRemote.transact(107, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDataEventEnabled, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3651,7 +3651,7 @@ public abstract interface IPointCardRW
           data.writeInt(id);
           // The boolean is sent as an int, 1 or 0. The Stub reads it back as a comparison with 0.
           data.writeInt(value ? 1 : 0);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDeviceEnabled, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3672,7 +3672,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value ? 1 : 0);
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setFreezeEvents, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3693,7 +3693,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(108, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setLineChars, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3714,7 +3714,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(109, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setLineHeight, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3735,7 +3735,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(110, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setLineSpacing, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3756,7 +3756,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value ? 1 : 0);
-          this.mRemote.transact(111, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setMapCharacterSet, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3777,7 +3777,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(112, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setMapMode, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3798,7 +3798,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(113, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setPowerNotify, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3819,7 +3819,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(114, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setTracksToRead, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3840,7 +3840,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeInt(value);
-          this.mRemote.transact(115, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setTracksToWrite, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3863,7 +3863,7 @@ public abstract interface IPointCardRW
           // A null value is sent as a null string, and the service receives null rather than an
           // empty string.
           data.writeString(value);
-          this.mRemote.transact(116, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite1Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3884,7 +3884,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(117, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite2Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3905,7 +3905,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(118, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite3Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3926,7 +3926,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(119, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite4Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3947,7 +3947,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(120, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite5Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3968,7 +3968,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(121, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setWrite6Data, data, reply, 0);
           reply.readException();
           return;
         }
@@ -3989,7 +3989,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(firmwareFileName);
-          this.mRemote.transact(122, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateFirmware, data, reply, 0);
           reply.readException();
           return;
         }
@@ -4010,7 +4010,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(statistics);
-          this.mRemote.transact(123, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateStatistics, data, reply, 0);
           reply.readException();
           return;
         }
@@ -4031,7 +4031,7 @@ public abstract interface IPointCardRW
           data.writeInterfaceToken("com.hp.android.possdk.IPointCardRW");
           data.writeInt(id);
           data.writeString(value);
-          this.mRemote.transact(124, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_validateData, data, reply, 0);
           reply.readException();
           return;
         }
