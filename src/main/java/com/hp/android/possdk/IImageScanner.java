@@ -369,7 +369,7 @@ public abstract interface IImageScanner extends IInterface
       case INTERFACE_TRANSACTION:
         reply.writeString("com.hp.android.possdk.IImageScanner");
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         // Arguments are read in exactly the order the Proxy writes them: handle, logicalName, then
@@ -381,17 +381,17 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         close(data.readInt());
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_claim:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         claim(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_directIO:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int handle = data.readInt();
@@ -415,17 +415,17 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(0);
         return true;
       }
-      case 5:
+      case TRANSACTION_checkHealth:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         checkHealth(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_release:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         release(data.readInt());
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_getCheckHealthText:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         String checkHealthText = getCheckHealthText(data.readInt());
@@ -433,7 +433,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeString(checkHealthText);
         return true;
       }
-      case 8:
+      case TRANSACTION_getClaimed:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean claimed = getClaimed(data.readInt());
@@ -441,7 +441,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(claimed ? 1 : 0);
         return true;
       }
-      case 9:
+      case TRANSACTION_getDeviceControlDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         String deviceControlDescription = getDeviceControlDescription(data.readInt());
@@ -449,7 +449,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeString(deviceControlDescription);
         return true;
       }
-      case 10:
+      case TRANSACTION_getDeviceControlVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int deviceControlVersion = getDeviceControlVersion(data.readInt());
@@ -457,7 +457,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(deviceControlVersion);
         return true;
       }
-      case 11:
+      case TRANSACTION_getDeviceEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean deviceEnabled = getDeviceEnabled(data.readInt());
@@ -465,13 +465,13 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(deviceEnabled ? 1 : 0);
         return true;
       }
-      case 12:
+      case TRANSACTION_setDeviceEnabled:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         // Booleans travel as ints, and any nonzero value reads as true.
         setDeviceEnabled(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 13:
+      case TRANSACTION_getDeviceServiceDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         String deviceServiceDescription = getDeviceServiceDescription(data.readInt());
@@ -479,7 +479,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeString(deviceServiceDescription);
         return true;
       }
-      case 14:
+      case TRANSACTION_getDeviceServiceVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int deviceServiceVersion = getDeviceServiceVersion(data.readInt());
@@ -487,7 +487,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(deviceServiceVersion);
         return true;
       }
-      case 15:
+      case TRANSACTION_getFreezeEvents:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean freezeEvents = getFreezeEvents(data.readInt());
@@ -495,12 +495,12 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(freezeEvents ? 1 : 0);
         return true;
       }
-      case 16:
+      case TRANSACTION_setFreezeEvents:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setFreezeEvents(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 17:
+      case TRANSACTION_getPhysicalDeviceDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         String physicalDeviceDescription = getPhysicalDeviceDescription(data.readInt());
@@ -508,7 +508,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeString(physicalDeviceDescription);
         return true;
       }
-      case 18:
+      case TRANSACTION_getPhysicalDeviceName:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         String physicalDeviceName = getPhysicalDeviceName(data.readInt());
@@ -516,7 +516,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeString(physicalDeviceName);
         return true;
       }
-      case 19:
+      case TRANSACTION_getState:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int state = getState(data.readInt());
@@ -524,47 +524,47 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(state);
         return true;
       }
-      case 20:
+      case TRANSACTION_addStatusUpdateListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         addStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 21:
+      case TRANSACTION_addDataListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         addDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 22:
+      case TRANSACTION_addDirectIOListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         addDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 23:
+      case TRANSACTION_addErrorListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         addErrorListener(data.readInt(), IErrorListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 24:
+      case TRANSACTION_removeStatusUpdateListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         removeStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 25:
+      case TRANSACTION_removeDataListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         removeDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 26:
+      case TRANSACTION_removeDirectIOListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         removeDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 27:
+      case TRANSACTION_removeErrorListener:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         removeErrorListener(data.readInt(), IErrorListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 28:
+      case TRANSACTION_getAimMode:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean aimMode = getAimMode(data.readInt());
@@ -572,7 +572,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(aimMode ? 1 : 0);
         return true;
       }
-      case 29:
+      case TRANSACTION_getAutoDisable:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean autoDisable = getAutoDisable(data.readInt());
@@ -580,7 +580,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(autoDisable ? 1 : 0);
         return true;
       }
-      case 30:
+      case TRANSACTION_getCapAim:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capAim = getCapAim(data.readInt());
@@ -588,7 +588,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capAim ? 1 : 0);
         return true;
       }
-      case 31:
+      case TRANSACTION_getCapCompareFirmwareVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capCompareFirmwareVersion = getCapCompareFirmwareVersion(data.readInt());
@@ -596,7 +596,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capCompareFirmwareVersion ? 1 : 0);
         return true;
       }
-      case 32:
+      case TRANSACTION_getCapDecodeData:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capDecodeData = getCapDecodeData(data.readInt());
@@ -604,7 +604,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capDecodeData ? 1 : 0);
         return true;
       }
-      case 33:
+      case TRANSACTION_getCapHostTriggered:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capHostTriggered = getCapHostTriggered(data.readInt());
@@ -612,7 +612,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capHostTriggered ? 1 : 0);
         return true;
       }
-      case 34:
+      case TRANSACTION_getCapIlluminate:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capIlluminate = getCapIlluminate(data.readInt());
@@ -620,7 +620,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capIlluminate ? 1 : 0);
         return true;
       }
-      case 35:
+      case TRANSACTION_getCapImageData:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capImageData = getCapImageData(data.readInt());
@@ -628,7 +628,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capImageData ? 1 : 0);
         return true;
       }
-      case 36:
+      case TRANSACTION_getCapImageQuality:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capImageQuality = getCapImageQuality(data.readInt());
@@ -636,7 +636,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capImageQuality ? 1 : 0);
         return true;
       }
-      case 37:
+      case TRANSACTION_getCapStatisticsReporting:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capStatisticsReporting = getCapStatisticsReporting(data.readInt());
@@ -644,7 +644,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capStatisticsReporting ? 1 : 0);
         return true;
       }
-      case 38:
+      case TRANSACTION_getCapUpdateFirmware:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capUpdateFirmware = getCapUpdateFirmware(data.readInt());
@@ -652,7 +652,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capUpdateFirmware ? 1 : 0);
         return true;
       }
-      case 39:
+      case TRANSACTION_getCapUpdateStatistics:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capUpdateStatistics = getCapUpdateStatistics(data.readInt());
@@ -660,7 +660,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capUpdateStatistics ? 1 : 0);
         return true;
       }
-      case 40:
+      case TRANSACTION_getCapVideoData:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean capVideoData = getCapVideoData(data.readInt());
@@ -668,7 +668,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capVideoData ? 1 : 0);
         return true;
       }
-      case 41:
+      case TRANSACTION_getDataEventEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean dataEventEnabled = getDataEventEnabled(data.readInt());
@@ -676,7 +676,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(dataEventEnabled ? 1 : 0);
         return true;
       }
-      case 42:
+      case TRANSACTION_getIlluminateMode:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         boolean illuminateMode = getIlluminateMode(data.readInt());
@@ -684,7 +684,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(illuminateMode ? 1 : 0);
         return true;
       }
-      case 43:
+      case TRANSACTION_getFrameData:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         byte[] frameData = getFrameData(data.readInt());
@@ -692,7 +692,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeByteArray(frameData);
         return true;
       }
-      case 44:
+      case TRANSACTION_getBitsPerPixel:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int bitsPerPixel = getBitsPerPixel(data.readInt());
@@ -700,7 +700,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(bitsPerPixel);
         return true;
       }
-      case 45:
+      case TRANSACTION_getCapPowerReporting:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int capPowerReporting = getCapPowerReporting(data.readInt());
@@ -708,7 +708,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(capPowerReporting);
         return true;
       }
-      case 46:
+      case TRANSACTION_getDataCount:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int dataCount = getDataCount(data.readInt());
@@ -716,7 +716,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(dataCount);
         return true;
       }
-      case 47:
+      case TRANSACTION_getFrameType:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int frameType = getFrameType(data.readInt());
@@ -724,7 +724,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(frameType);
         return true;
       }
-      case 48:
+      case TRANSACTION_getImageHeight:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageHeight = getImageHeight(data.readInt());
@@ -732,7 +732,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageHeight);
         return true;
       }
-      case 49:
+      case TRANSACTION_getImageLength:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageLength = getImageLength(data.readInt());
@@ -740,7 +740,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageLength);
         return true;
       }
-      case 50:
+      case TRANSACTION_getImageMode:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageMode = getImageMode(data.readInt());
@@ -748,7 +748,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageMode);
         return true;
       }
-      case 51:
+      case TRANSACTION_getImageQuality:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageQuality = getImageQuality(data.readInt());
@@ -756,7 +756,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageQuality);
         return true;
       }
-      case 52:
+      case TRANSACTION_getImageType:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageType = getImageType(data.readInt());
@@ -764,7 +764,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageType);
         return true;
       }
-      case 53:
+      case TRANSACTION_getImageWidth:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int imageWidth = getImageWidth(data.readInt());
@@ -772,7 +772,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(imageWidth);
         return true;
       }
-      case 54:
+      case TRANSACTION_getPowerNotify:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int powerNotify = getPowerNotify(data.readInt());
@@ -780,7 +780,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(powerNotify);
         return true;
       }
-      case 55:
+      case TRANSACTION_getPowerState:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int powerState = getPowerState(data.readInt());
@@ -788,7 +788,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(powerState);
         return true;
       }
-      case 56:
+      case TRANSACTION_getVideoCount:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int videoCount = getVideoCount(data.readInt());
@@ -796,7 +796,7 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(videoCount);
         return true;
       }
-      case 57:
+      case TRANSACTION_getVideoRate:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int videoRate = getVideoRate(data.readInt());
@@ -804,17 +804,17 @@ public abstract interface IImageScanner extends IInterface
         reply.writeInt(videoRate);
         return true;
       }
-      case 58:
+      case TRANSACTION_clearInput:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         clearInput(data.readInt());
         reply.writeNoException();
         return true;
-      case 59:
+      case TRANSACTION_clearInputProperties:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         clearInputProperties(data.readInt());
         reply.writeNoException();
         return true;
-      case 60:
+      case TRANSACTION_compareFirmwareVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int handle = data.readInt();
@@ -832,12 +832,12 @@ public abstract interface IImageScanner extends IInterface
         reply.writeIntArray(result);
         return true;
       }
-      case 61:
+      case TRANSACTION_resetStatistics:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         resetStatistics(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 62:
+      case TRANSACTION_retrieveStatistics:
       {
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         int handle = data.readInt();
@@ -849,67 +849,67 @@ public abstract interface IImageScanner extends IInterface
         reply.writeStringArray(statistics);
         return true;
       }
-      case 63:
+      case TRANSACTION_setAimMode:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setAimMode(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 64:
+      case TRANSACTION_setAutoDisable:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setAutoDisable(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 65:
+      case TRANSACTION_setDataEventEnabled:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setDataEventEnabled(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 66:
+      case TRANSACTION_setIlluminateMode:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setIlluminateMode(data.readInt(), data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 67:
+      case TRANSACTION_setImageMode:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setImageMode(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 68:
+      case TRANSACTION_setImageQuality:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setImageQuality(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 69:
+      case TRANSACTION_setPowerNotify:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setPowerNotify(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 70:
+      case TRANSACTION_setVideoCount:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setVideoCount(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 71:
+      case TRANSACTION_setVideoRate:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         setVideoRate(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 72:
+      case TRANSACTION_startSession:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         startSession(data.readInt());
         reply.writeNoException();
         return true;
-      case 73:
+      case TRANSACTION_stopSession:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         stopSession(data.readInt());
         reply.writeNoException();
         return true;
-      case 74:
+      case TRANSACTION_updateFirmware:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         updateFirmware(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 75:
+      case TRANSACTION_updateStatistics:
         data.enforceInterface("com.hp.android.possdk.IImageScanner");
         updateStatistics(data.readInt(), data.readString());
         reply.writeNoException();
@@ -966,7 +966,7 @@ public abstract interface IImageScanner extends IInterface
           else
             data.writeInt(result.length);
           // Flag 0 makes this a two-way call that blocks until the Stub has written the reply.
-          this.mRemote.transact(60, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_compareFirmwareVersion, data, reply, 0);
           // This rethrows any exception the Stub reported, so it must be read before any result
           // values.
           reply.readException();
@@ -993,7 +993,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(enabled ? 1 : 0);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDeviceEnabled, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1015,7 +1015,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(freezeEvents ? 1 : 0);
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setFreezeEvents, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1037,7 +1037,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(aimMode ? 1 : 0);
-          this.mRemote.transact(63, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setAimMode, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1059,7 +1059,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(autoDisable ? 1 : 0);
-          this.mRemote.transact(64, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setAutoDisable, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1081,7 +1081,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(enabled ? 1 : 0);
-          this.mRemote.transact(65, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDataEventEnabled, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1103,7 +1103,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(illuminateMode ? 1 : 0);
-          this.mRemote.transact(66, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setIlluminateMode, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1125,7 +1125,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(mode);
-          this.mRemote.transact(67, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setImageMode, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1147,7 +1147,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(quality);
-          this.mRemote.transact(68, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setImageQuality, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1169,7 +1169,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(powerNotify);
-          this.mRemote.transact(69, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setPowerNotify, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1191,7 +1191,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(count);
-          this.mRemote.transact(70, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setVideoCount, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1213,7 +1213,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(rate);
-          this.mRemote.transact(71, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setVideoRate, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1234,7 +1234,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(72, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_startSession, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1255,7 +1255,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(73, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_stopSession, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1277,7 +1277,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeString(firmwareFileName);
-          this.mRemote.transact(74, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateFirmware, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1299,7 +1299,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeString(statistics);
-          this.mRemote.transact(75, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateStatistics, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1322,7 +1322,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInt(handle);
           // A null listener is sent as a null binder and arrives at the Stub as a null listener.
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(21, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDataListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1344,7 +1344,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(22, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1366,7 +1366,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(23, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addErrorListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1388,7 +1388,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(20, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1410,7 +1410,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(level);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_checkHealth, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1432,7 +1432,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeInt(timeout);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_claim, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1453,7 +1453,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(58, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearInput, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1474,7 +1474,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(59, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearInputProperties, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1495,7 +1495,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_close, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1533,7 +1533,7 @@ public abstract interface IImageScanner extends IInterface
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_directIO, data, reply, 0);
           reply.readException();
           // readIntArray fills the caller's existing array in place instead of returning a new
           // one. The reply length must equal ioData's length, or Parcel throws.
@@ -1561,7 +1561,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_release, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1583,7 +1583,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(25, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDataListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1605,7 +1605,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(26, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1627,7 +1627,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(27, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeErrorListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1649,7 +1649,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(24, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1671,7 +1671,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeString(statistics);
-          this.mRemote.transact(61, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_resetStatistics, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1693,7 +1693,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
           data.writeStringArray(statistics);
-          this.mRemote.transact(62, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_retrieveStatistics, data, reply, 0);
           reply.readException();
           // Overwrites the caller's statistics elements in place with the server's version. The
           // array lengths must agree.
@@ -1727,7 +1727,7 @@ public abstract interface IImageScanner extends IInterface
           data.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
           data.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
           data.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_open, data, reply, 0);
           reply.readException();
           // Read after the exception status, matching the Stub's writeInt of open's result.
           return reply.readInt();
@@ -1749,7 +1749,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(44, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getBitsPerPixel, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1770,7 +1770,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(45, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPowerReporting, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1791,7 +1791,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(46, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataCount, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1812,7 +1812,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1833,7 +1833,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1854,7 +1854,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(47, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFrameType, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1875,7 +1875,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(48, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageHeight, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1896,7 +1896,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(49, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageLength, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1917,7 +1917,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(50, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageMode, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1938,7 +1938,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(51, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageQuality, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1959,7 +1959,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(52, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageType, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1980,7 +1980,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(53, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getImageWidth, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2001,7 +2001,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(54, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerNotify, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2022,7 +2022,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(55, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2043,7 +2043,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2064,7 +2064,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(56, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getVideoCount, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2085,7 +2085,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(57, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getVideoRate, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -2106,7 +2106,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCheckHealthText, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2127,7 +2127,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2148,7 +2148,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2169,7 +2169,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2190,7 +2190,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceName, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -2211,7 +2211,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(28, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getAimMode, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           // The Stub encodes booleans as 1 or 0, and any nonzero value is taken as true.
@@ -2234,7 +2234,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(29, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getAutoDisable, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2256,7 +2256,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(30, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapAim, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2278,7 +2278,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(31, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCompareFirmwareVersion, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2300,7 +2300,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(32, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapDecodeData, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2322,7 +2322,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(33, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapHostTriggered, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2344,7 +2344,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(34, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapIlluminate, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2366,7 +2366,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(35, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapImageData, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2388,7 +2388,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(36, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapImageQuality, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2410,7 +2410,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(37, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapStatisticsReporting, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2432,7 +2432,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(38, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateFirmware, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2454,7 +2454,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(39, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateStatistics, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2476,7 +2476,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(40, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapVideoData, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2498,7 +2498,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(43, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFrameData, data, reply, 0);
           reply.readException();
           // createByteArray returns a new array, or null when the Stub wrote a null frameData.
           byte[] frameData = reply.createByteArray();
@@ -2521,7 +2521,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getClaimed, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2543,7 +2543,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(41, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataEventEnabled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2565,7 +2565,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceEnabled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2587,7 +2587,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFreezeEvents, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -2609,7 +2609,7 @@ public abstract interface IImageScanner extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IImageScanner");
           data.writeInt(handle);
-          this.mRemote.transact(42, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getIlluminateMode, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
