@@ -348,7 +348,7 @@ public interface IBillAcceptor extends IInterface
         // interface descriptor query
         reply.writeString("com.hp.android.possdk.IBillAcceptor");
         return true;
-      case 1:
+      case TRANSACTION_open:
       {
         // enforceInterface checks the token written by writeInterfaceToken and throws if the
         // caller used a different descriptor. It must run before any argument is read.
@@ -361,17 +361,17 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 2:
+      case TRANSACTION_close:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         close(data.readInt());
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_claim:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         claim(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_directIO:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -400,17 +400,17 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(0);
         return true;
       }
-      case 5:
+      case TRANSACTION_checkHealth:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         checkHealth(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_release:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         release(data.readInt());
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_getCheckHealthText:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getCheckHealthText(data.readInt());
@@ -418,7 +418,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 8:
+      case TRANSACTION_getClaimed:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getClaimed(data.readInt());
@@ -426,7 +426,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 9:
+      case TRANSACTION_getDeviceControlDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getDeviceControlDescription(data.readInt());
@@ -434,7 +434,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 10:
+      case TRANSACTION_getDeviceControlVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getDeviceControlVersion(data.readInt());
@@ -442,7 +442,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 11:
+      case TRANSACTION_getDeviceEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getDeviceEnabled(data.readInt());
@@ -450,7 +450,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 12:
+      case TRANSACTION_setDeviceEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -460,7 +460,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 13:
+      case TRANSACTION_getDeviceServiceDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getDeviceServiceDescription(data.readInt());
@@ -468,7 +468,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 14:
+      case TRANSACTION_getDeviceServiceVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getDeviceServiceVersion(data.readInt());
@@ -476,7 +476,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 15:
+      case TRANSACTION_getFreezeEvents:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getFreezeEvents(data.readInt());
@@ -484,7 +484,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 16:
+      case TRANSACTION_setFreezeEvents:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -493,7 +493,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 17:
+      case TRANSACTION_getPhysicalDeviceDescription:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getPhysicalDeviceDescription(data.readInt());
@@ -501,7 +501,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 18:
+      case TRANSACTION_getPhysicalDeviceName:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getPhysicalDeviceName(data.readInt());
@@ -509,7 +509,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 19:
+      case TRANSACTION_getState:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getState(data.readInt());
@@ -517,39 +517,39 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 20:
+      case TRANSACTION_addStatusUpdateListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         // A null binder from the caller becomes a null listener here. The implementation must
         // accept that.
         addStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 21:
+      case TRANSACTION_addDataListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         addDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 22:
+      case TRANSACTION_addDirectIOListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         addDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 23:
+      case TRANSACTION_removeStatusUpdateListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         removeStatusUpdateListener(data.readInt(), IStatusUpdateListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 24:
+      case TRANSACTION_removeDataListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         removeDataListener(data.readInt(), IDataListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 25:
+      case TRANSACTION_removeDirectIOListener:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         removeDirectIOListener(data.readInt(), IDirectIOListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 26:
+      case TRANSACTION_getCurrencyCode:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getCurrencyCode(data.readInt());
@@ -557,7 +557,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 27:
+      case TRANSACTION_getDepositCashList:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getDepositCashList(data.readInt());
@@ -565,7 +565,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 28:
+      case TRANSACTION_getDepositCodeList:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getDepositCodeList(data.readInt());
@@ -573,7 +573,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 29:
+      case TRANSACTION_getDepositCounts:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         String result = getDepositCounts(data.readInt());
@@ -581,7 +581,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 30:
+      case TRANSACTION_getCapCompareFirmwareVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapCompareFirmwareVersion(data.readInt());
@@ -589,7 +589,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 31:
+      case TRANSACTION_getCapDiscrepancy:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapDiscrepancy(data.readInt());
@@ -597,7 +597,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 32:
+      case TRANSACTION_getCapFullSensor:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapFullSensor(data.readInt());
@@ -605,7 +605,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 33:
+      case TRANSACTION_getCapJamSensor:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapJamSensor(data.readInt());
@@ -613,7 +613,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 34:
+      case TRANSACTION_getCapNearFullSensor:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapNearFullSensor(data.readInt());
@@ -621,7 +621,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 35:
+      case TRANSACTION_getCapPauseDeposit:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapPauseDeposit(data.readInt());
@@ -629,7 +629,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 36:
+      case TRANSACTION_getCapRealTimeData:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapRealTimeData(data.readInt());
@@ -637,7 +637,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 37:
+      case TRANSACTION_getCapStatisticsReporting:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapStatisticsReporting(data.readInt());
@@ -645,7 +645,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 38:
+      case TRANSACTION_getCapUpdateFirmware:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapUpdateFirmware(data.readInt());
@@ -653,7 +653,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 39:
+      case TRANSACTION_getCapUpdateStatistics:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getCapUpdateStatistics(data.readInt());
@@ -661,7 +661,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 40:
+      case TRANSACTION_getDataEventEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getDataEventEnabled(data.readInt());
@@ -669,7 +669,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 41:
+      case TRANSACTION_getRealTimeDataEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         boolean result = getRealTimeDataEnabled(data.readInt());
@@ -677,7 +677,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 42:
+      case TRANSACTION_getCapPowerReporting:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getCapPowerReporting(data.readInt());
@@ -685,7 +685,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 43:
+      case TRANSACTION_getDataCount:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getDataCount(data.readInt());
@@ -693,7 +693,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 44:
+      case TRANSACTION_getDepositAmount:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getDepositAmount(data.readInt());
@@ -701,7 +701,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 45:
+      case TRANSACTION_getDepositStatus:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getDepositStatus(data.readInt());
@@ -709,7 +709,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 46:
+      case TRANSACTION_getFullStatus:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getFullStatus(data.readInt());
@@ -717,7 +717,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 47:
+      case TRANSACTION_getPowerNotify:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getPowerNotify(data.readInt());
@@ -725,7 +725,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 48:
+      case TRANSACTION_getPowerState:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int result = getPowerState(data.readInt());
@@ -733,22 +733,22 @@ public interface IBillAcceptor extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 49:
+      case TRANSACTION_adjustCashCounts:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         adjustCashCounts(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 50:
+      case TRANSACTION_beginDeposit:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         beginDeposit(data.readInt());
         reply.writeNoException();
         return true;
-      case 51:
+      case TRANSACTION_clearInput:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         clearInput(data.readInt());
         reply.writeNoException();
         return true;
-      case 52:
+      case TRANSACTION_compareFirmwareVersion:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -764,22 +764,22 @@ public interface IBillAcceptor extends IInterface
         reply.writeIntArray(result);
         return true;
       }
-      case 53:
+      case TRANSACTION_endDeposit:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         endDeposit(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 54:
+      case TRANSACTION_fixDeposit:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         fixDeposit(data.readInt());
         reply.writeNoException();
         return true;
-      case 55:
+      case TRANSACTION_pauseDeposit:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         pauseDeposit(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 56:
+      case TRANSACTION_readCashCounts:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -793,12 +793,12 @@ public interface IBillAcceptor extends IInterface
         reply.writeBooleanArray(discrepancy);
         return true;
       }
-      case 57:
+      case TRANSACTION_resetStatistics:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         resetStatistics(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 58:
+      case TRANSACTION_retrieveStatistics:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -810,12 +810,12 @@ public interface IBillAcceptor extends IInterface
         reply.writeStringArray(statistics);
         return true;
       }
-      case 59:
+      case TRANSACTION_setCurrencyCode:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         setCurrencyCode(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
-      case 60:
+      case TRANSACTION_setDataEventEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -824,12 +824,12 @@ public interface IBillAcceptor extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 61:
+      case TRANSACTION_setPowerNotify:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         setPowerNotify(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 62:
+      case TRANSACTION_setRealTimeDataEnabled:
       {
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         int id = data.readInt();
@@ -838,7 +838,7 @@ public interface IBillAcceptor extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 63:
+      case TRANSACTION_updateFirmware:
         data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
         updateFirmware(data.readInt(), data.readString());
         reply.writeNoException();
@@ -846,7 +846,7 @@ public interface IBillAcceptor extends IInterface
       // Code 64 has no body inside the switch. Control leaves the switch and runs the
       // updateStatistics statements below. Every other code returns inside the switch, so a new
       // case must be added above this label.
-      case 64:
+      case TRANSACTION_updateStatistics:
       }
       data.enforceInterface("com.hp.android.possdk.IBillAcceptor");
       updateStatistics(data.readInt(), data.readString());
@@ -892,7 +892,7 @@ public interface IBillAcceptor extends IInterface
           data.writeStrongBinder(binder);
           // A flags value of 0 makes this a two-way call: it blocks until the service has written
           // its reply.
-          this.mRemote.transact(21, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDataListener, data, reply, 0);
           // Rethrows any exception the service reported. It must be read before any result,
           // because the reply status comes first.
           reply.readException();
@@ -921,7 +921,7 @@ public interface IBillAcceptor extends IInterface
           if (listener != null)
             binder = listener.asBinder();
           data.writeStrongBinder(binder);
-          this.mRemote.transact(22, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -946,7 +946,7 @@ public interface IBillAcceptor extends IInterface
           if (listener != null)
             binder = listener.asBinder();
           data.writeStrongBinder(binder);
-          this.mRemote.transact(20, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -968,7 +968,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeString(cashCounts);
-          this.mRemote.transact(49, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_adjustCashCounts, data, reply, 0);
           reply.readException();
           return;
         }
@@ -989,7 +989,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(50, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_beginDeposit, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1011,7 +1011,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(level);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_checkHealth, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1033,7 +1033,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(timeout);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_claim, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1054,7 +1054,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(51, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_clearInput, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1075,7 +1075,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_close, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1103,7 +1103,7 @@ public interface IBillAcceptor extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(result.length);
-          this.mRemote.transact(52, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_compareFirmwareVersion, data, reply, 0);
           reply.readException();
           // Copies the returned values into the caller's array. The reply's length must match
           // result.length, or Parcel throws.
@@ -1139,7 +1139,7 @@ public interface IBillAcceptor extends IInterface
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_directIO, data, reply, 0);
           reply.readException();
           // Overwrites the caller's buffer with the returned values. The returned length must
           // match the length of the buffer.
@@ -1167,7 +1167,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(action);
-          this.mRemote.transact(53, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_endDeposit, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1188,7 +1188,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(54, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_fixDeposit, data, reply, 0);
           reply.readException();
           return;
         }
@@ -1209,7 +1209,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(30, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapCompareFirmwareVersion, data, reply, 0);
           reply.readException();
           // The stub writes 1 for true and 0 for false. Any nonzero int counts as true.
           int result = reply.readInt();
@@ -1232,7 +1232,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(31, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapDiscrepancy, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1254,7 +1254,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(32, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapFullSensor, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1276,7 +1276,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(33, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapJamSensor, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1298,7 +1298,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(34, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapNearFullSensor, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1320,7 +1320,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(35, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPauseDeposit, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1342,7 +1342,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(42, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapPowerReporting, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1363,7 +1363,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(36, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapRealTimeData, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1385,7 +1385,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(37, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapStatisticsReporting, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1407,7 +1407,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(38, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateFirmware, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1429,7 +1429,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(39, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCapUpdateStatistics, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1451,7 +1451,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCheckHealthText, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1472,7 +1472,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getClaimed, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1494,7 +1494,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(26, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCurrencyCode, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1515,7 +1515,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(43, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataCount, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1536,7 +1536,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(40, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDataEventEnabled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1558,7 +1558,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(44, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDepositAmount, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1579,7 +1579,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(27, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDepositCashList, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1600,7 +1600,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(28, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDepositCodeList, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1621,7 +1621,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(29, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDepositCounts, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1642,7 +1642,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(45, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDepositStatus, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1663,7 +1663,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1684,7 +1684,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceControlVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1705,7 +1705,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceEnabled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1727,7 +1727,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1748,7 +1748,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDeviceServiceVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1769,7 +1769,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFreezeEvents, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1791,7 +1791,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(46, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getFullStatus, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1817,7 +1817,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceDescription, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1838,7 +1838,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPhysicalDeviceName, data, reply, 0);
           reply.readException();
           return reply.readString();
         }
@@ -1859,7 +1859,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(47, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerNotify, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1880,7 +1880,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(48, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getPowerState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1901,7 +1901,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(41, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getRealTimeDataEnabled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result != 0;
@@ -1923,7 +1923,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1953,7 +1953,7 @@ public interface IBillAcceptor extends IInterface
           data.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
           data.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
           data.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_open, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -1975,7 +1975,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(control);
-          this.mRemote.transact(55, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_pauseDeposit, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2000,7 +2000,7 @@ public interface IBillAcceptor extends IInterface
           // Reply lengths must match the caller's arrays, or Parcel throws.
           data.writeStringArray(cashCounts);
           data.writeBooleanArray(discrepancy);
-          this.mRemote.transact(56, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_readCashCounts, data, reply, 0);
           reply.readException();
           reply.readStringArray(cashCounts);
           reply.readBooleanArray(discrepancy);
@@ -2023,7 +2023,7 @@ public interface IBillAcceptor extends IInterface
         {
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_release, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2048,7 +2048,7 @@ public interface IBillAcceptor extends IInterface
           if (listener != null)
             binder = listener.asBinder();
           data.writeStrongBinder(binder);
-          this.mRemote.transact(24, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDataListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2073,7 +2073,7 @@ public interface IBillAcceptor extends IInterface
           if (listener != null)
             binder = listener.asBinder();
           data.writeStrongBinder(binder);
-          this.mRemote.transact(25, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeDirectIOListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2098,7 +2098,7 @@ public interface IBillAcceptor extends IInterface
           if (listener != null)
             binder = listener.asBinder();
           data.writeStrongBinder(binder);
-          this.mRemote.transact(23, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeStatusUpdateListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2120,7 +2120,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeString(statistics);
-          this.mRemote.transact(57, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_resetStatistics, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2144,7 +2144,7 @@ public interface IBillAcceptor extends IInterface
           // Sent to the service and then refilled from the reply. The returned array must have the
           // same length as the one sent.
           data.writeStringArray(statistics);
-          this.mRemote.transact(58, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_retrieveStatistics, data, reply, 0);
           reply.readException();
           reply.readStringArray(statistics);
           return;
@@ -2167,7 +2167,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeString(currencyCode);
-          this.mRemote.transact(59, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setCurrencyCode, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2190,7 +2190,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInt(id);
           // Encoded as 1 or 0. The stub treats any nonzero value as true.
           data.writeInt(enabled ? 1 : 0);
-          this.mRemote.transact(60, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDataEventEnabled, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2211,7 +2211,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(enabled ? 1 : 0);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDeviceEnabled, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2232,7 +2232,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(freezeEvents ? 1 : 0);
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setFreezeEvents, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2253,7 +2253,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(powerNotify);
-          this.mRemote.transact(61, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setPowerNotify, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2275,7 +2275,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeInt(enabled ? 1 : 0);
-          this.mRemote.transact(62, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setRealTimeDataEnabled, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2296,7 +2296,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeString(firmwareFileName);
-          this.mRemote.transact(63, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateFirmware, data, reply, 0);
           reply.readException();
           return;
         }
@@ -2318,7 +2318,7 @@ public interface IBillAcceptor extends IInterface
           data.writeInterfaceToken("com.hp.android.possdk.IBillAcceptor");
           data.writeInt(id);
           data.writeString(statistics);
-          this.mRemote.transact(64, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_updateStatistics, data, reply, 0);
           reply.readException();
           return;
         }
