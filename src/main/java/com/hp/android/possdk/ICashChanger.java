@@ -75,7 +75,7 @@ public interface ICashChanger extends IInterface{
                 reply.writeString("com.hp.android.possdk.ICashChanger");
                 return true;
 
-            case 1:
+            case TRANSACTION_open:
             {
                 // enforceInterface throws SecurityException when the token Proxy wrote does not
                 // match this descriptor. Because of that, a parcel meant for another interface is
@@ -93,7 +93,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 2:
+            case TRANSACTION_close:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 // Void calls send back only the exception header. A failure thrown here propagates
                 // out of onTransact instead of being written as a reply.
@@ -101,7 +101,7 @@ public interface ICashChanger extends IInterface{
                 reply.writeNoException();
                 return true;
 
-            case 3:
+            case TRANSACTION_claim:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 // claim takes two ints, the id and a second value, read in the order Proxy.claim
                 // writes them.
@@ -109,7 +109,7 @@ public interface ICashChanger extends IInterface{
                 reply.writeNoException();
                 return true;
 
-            case 4:
+            case TRANSACTION_directIO:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -143,7 +143,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 5:
+            case TRANSACTION_checkHealth:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -155,13 +155,13 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 6:
+            case TRANSACTION_release:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 release(parcel.readInt());
                 reply.writeNoException();
                 return true;
 
-            case 7:
+            case TRANSACTION_getCheckHealthText:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 // A null string from the implementation is sent as null, and Proxy returns null to
@@ -172,7 +172,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 8:
+            case TRANSACTION_getClaimed:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getClaimed(parcel.readInt());
@@ -183,7 +183,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 9:
+            case TRANSACTION_getDeviceControlDescription:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDeviceControlDescription(parcel.readInt());
@@ -192,7 +192,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 10:
+            case TRANSACTION_getDeviceControlVersion:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceControlVersion(parcel.readInt());
@@ -201,7 +201,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 11:
+            case TRANSACTION_getDeviceEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getDeviceEnabled(parcel.readInt());
@@ -210,7 +210,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 12:
+            case TRANSACTION_setDeviceEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -222,7 +222,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 13:
+            case TRANSACTION_getDeviceServiceDescription:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDeviceServiceDescription(parcel.readInt());
@@ -231,7 +231,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 14:
+            case TRANSACTION_getDeviceServiceVersion:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceServiceVersion(parcel.readInt());
@@ -240,7 +240,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 15:
+            case TRANSACTION_getFreezeEvents:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getFreezeEvents(parcel.readInt());
@@ -249,7 +249,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 16:
+            case TRANSACTION_setFreezeEvents:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -259,7 +259,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 17:
+            case TRANSACTION_getPhysicalDeviceDescription:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getPhysicalDeviceDescription(parcel.readInt());
@@ -268,7 +268,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 18:
+            case TRANSACTION_getPhysicalDeviceName:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getPhysicalDeviceName(parcel.readInt());
@@ -277,7 +277,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 19:
+            case TRANSACTION_getState:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getState(parcel.readInt());
@@ -286,7 +286,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 20:
+            case TRANSACTION_addStatusUpdateListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -299,7 +299,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 21:
+            case TRANSACTION_addDataListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -309,7 +309,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 22:
+            case TRANSACTION_addDirectIOListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -319,7 +319,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 23:
+            case TRANSACTION_removeStatusUpdateListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -331,7 +331,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 24:
+            case TRANSACTION_removeDataListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -341,7 +341,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 25:
+            case TRANSACTION_removeDirectIOListener:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -351,7 +351,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 26:
+            case TRANSACTION_getCurrencyCashList:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 // String-valued getters in cases 26 to 32 return the implementation's text
@@ -362,7 +362,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 27:
+            case TRANSACTION_getCurrencyCode:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getCurrencyCode(parcel.readInt());
@@ -371,7 +371,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 28:
+            case TRANSACTION_getCurrencyCodeList:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getCurrencyCodeList(parcel.readInt());
@@ -380,7 +380,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 29:
+            case TRANSACTION_getDepositCashList:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCashList(parcel.readInt());
@@ -389,7 +389,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 30:
+            case TRANSACTION_getDepositCodeList:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCodeList(parcel.readInt());
@@ -398,7 +398,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 31:
+            case TRANSACTION_getDepositCounts:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getDepositCounts(parcel.readInt());
@@ -407,7 +407,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 32:
+            case TRANSACTION_getExitCashList:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 String result = getExitCashList(parcel.readInt());
@@ -416,7 +416,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 33:
+            case TRANSACTION_getAsyncMode:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getAsyncMode(parcel.readInt());
@@ -425,7 +425,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 34:
+            case TRANSACTION_getCapCompareFirmwareVersion:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapCompareFirmwareVersion(parcel.readInt());
@@ -434,7 +434,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 35:
+            case TRANSACTION_getCapDeposit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDeposit(parcel.readInt());
@@ -443,7 +443,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 36:
+            case TRANSACTION_getCapDepositDataEvent:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDepositDataEvent(parcel.readInt());
@@ -452,7 +452,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 37:
+            case TRANSACTION_getCapDiscrepancy:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapDiscrepancy(parcel.readInt());
@@ -461,7 +461,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 38:
+            case TRANSACTION_getCapEmptySensor:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapEmptySensor(parcel.readInt());
@@ -470,7 +470,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 39:
+            case TRANSACTION_getCapFullSensor:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapFullSensor(parcel.readInt());
@@ -479,7 +479,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 40:
+            case TRANSACTION_getCapJamSensor:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapJamSensor(parcel.readInt());
@@ -488,7 +488,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 41:
+            case TRANSACTION_getCapNearEmptySensor:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapNearEmptySensor(parcel.readInt());
@@ -497,7 +497,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 42:
+            case TRANSACTION_getCapNearFullSensor:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapNearFullSensor(parcel.readInt());
@@ -506,7 +506,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 43:
+            case TRANSACTION_getCapPauseDeposit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapPauseDeposit(parcel.readInt());
@@ -515,7 +515,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 44:
+            case TRANSACTION_getCapRealTimeData:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapRealTimeData(parcel.readInt());
@@ -524,7 +524,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 45:
+            case TRANSACTION_getCapRepayDeposit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapRepayDeposit(parcel.readInt());
@@ -533,7 +533,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 46:
+            case TRANSACTION_getCapStatisticsReporting:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapStatisticsReporting(parcel.readInt());
@@ -542,7 +542,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 47:
+            case TRANSACTION_getCapUpdateFirmware:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapUpdateFirmware(parcel.readInt());
@@ -551,7 +551,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 48:
+            case TRANSACTION_getCapUpdateStatistics:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getCapUpdateStatistics(parcel.readInt());
@@ -560,7 +560,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 49:
+            case TRANSACTION_getDataEventEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getDataEventEnabled(parcel.readInt());
@@ -569,7 +569,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 50:
+            case TRANSACTION_getRealTimeDataEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 boolean result = getRealTimeDataEnabled(parcel.readInt());
@@ -578,7 +578,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 51:
+            case TRANSACTION_getAsyncResultCode:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 // Int getters from code 51 to 65 send exactly one int after the exception header
@@ -589,7 +589,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 52:
+            case TRANSACTION_getAsyncResultCodeExtended:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getAsyncResultCodeExtended(parcel.readInt());
@@ -598,7 +598,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 53:
+            case TRANSACTION_getCapPowerReporting:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCapPowerReporting(parcel.readInt());
@@ -607,7 +607,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 54:
+            case TRANSACTION_getCurrentExit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCurrentExit(parcel.readInt());
@@ -616,7 +616,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 55:
+            case TRANSACTION_getCurrentService:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getCurrentService(parcel.readInt());
@@ -625,7 +625,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 56:
+            case TRANSACTION_getDataCount:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDataCount(parcel.readInt());
@@ -634,7 +634,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 57:
+            case TRANSACTION_getDepositAmount:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDepositAmount(parcel.readInt());
@@ -643,7 +643,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 58:
+            case TRANSACTION_getDepositStatus:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDepositStatus(parcel.readInt());
@@ -652,7 +652,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 59:
+            case TRANSACTION_getDeviceExits:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceExits(parcel.readInt());
@@ -661,7 +661,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 60:
+            case TRANSACTION_getDeviceStatus:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getDeviceStatus(parcel.readInt());
@@ -670,7 +670,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 61:
+            case TRANSACTION_getFullStatus:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getFullStatus(parcel.readInt());
@@ -679,7 +679,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 62:
+            case TRANSACTION_getPowerNotify:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getPowerNotify(parcel.readInt());
@@ -688,7 +688,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 63:
+            case TRANSACTION_getPowerState:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getPowerState(parcel.readInt());
@@ -697,7 +697,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 64:
+            case TRANSACTION_getServiceCount:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getServiceCount(parcel.readInt());
@@ -706,7 +706,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 65:
+            case TRANSACTION_getServiceIndex:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int result = getServiceIndex(parcel.readInt());
@@ -715,7 +715,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 66:
+            case TRANSACTION_adjustCashCounts:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -727,19 +727,19 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 67:
+            case TRANSACTION_beginDeposit:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 beginDeposit(parcel.readInt());
                 reply.writeNoException();
                 return true;
 
-            case 68:
+            case TRANSACTION_clearInput:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 clearInput(parcel.readInt());
                 reply.writeNoException();
                 return true;
 
-            case 69:
+            case TRANSACTION_compareFirmwareVersion:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -763,7 +763,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 70:
+            case TRANSACTION_dispenseCash:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -773,7 +773,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 71:
+            case TRANSACTION_dispenseChange:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -785,7 +785,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 72:
+            case TRANSACTION_endDeposit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -797,13 +797,13 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 73:
+            case TRANSACTION_fixDeposit:
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 fixDeposit(parcel.readInt());
                 reply.writeNoException();
                 return true;
 
-            case 74:
+            case TRANSACTION_pauseDeposit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -813,7 +813,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 75:
+            case TRANSACTION_readCashCounts:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -833,7 +833,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 76:
+            case TRANSACTION_resetStatistics:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -843,7 +843,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 77:
+            case TRANSACTION_retrieveStatistics:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -856,7 +856,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 78:
+            case TRANSACTION_setAsyncMode:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -866,7 +866,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 79:
+            case TRANSACTION_setCurrencyCode:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -876,7 +876,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 80:
+            case TRANSACTION_setCurrentExit:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -886,7 +886,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 81:
+            case TRANSACTION_setCurrentService:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -896,7 +896,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 82:
+            case TRANSACTION_setDataEventEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -906,7 +906,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 83:
+            case TRANSACTION_setPowerNotify:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -916,7 +916,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 84:
+            case TRANSACTION_setRealTimeDataEnabled:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -926,7 +926,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 85:
+            case TRANSACTION_updateFirmware:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -936,7 +936,7 @@ public interface ICashChanger extends IInterface{
                 return true;
             }
 
-            case 86:
+            case TRANSACTION_updateStatistics:
             {
                 parcel.enforceInterface("com.hp.android.possdk.ICashChanger");
                 int id = parcel.readInt();
@@ -1074,7 +1074,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeString(cashCounts);
                     // Flag 0 makes a two-way call. The thread blocks until the service replies,
                     // and a dead remote process surfaces as RemoteException.
-                    mRemote.transact(66, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_adjustCashCounts, parcel, reply, 0);
                     // readException rethrows an exception the service reported. When it throws, no
                     // result is read and the method exits through finally.
                     reply.readException();
@@ -1100,7 +1100,7 @@ public interface ICashChanger extends IInterface{
                     // A null listener is sent as a null binder. The service receives null rather
                     // than an exception being thrown here.
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(21, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_addDataListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1120,7 +1120,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(22, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_addDirectIOListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1140,7 +1140,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(20, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_addStatusUpdateListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1159,7 +1159,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(67, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_beginDeposit, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1181,7 +1181,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInt(level);
                     // checkHealth sends the id followed by the level, the order Stub case 5 reads
                     // them.
-                    mRemote.transact(5, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_checkHealth, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1202,7 +1202,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInt(id);
                     parcel.writeInt(timeout);
                     // claim sends the id, then the second int, matching Stub case 3.
-                    mRemote.transact(3, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_claim, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1221,7 +1221,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(68, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_clearInput, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1240,7 +1240,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(2, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_close, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1269,7 +1269,7 @@ public interface ICashChanger extends IInterface{
                         parcel.writeInt(-1);
                     else
                         parcel.writeInt(result.length);
-                    mRemote.transact(69, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_compareFirmwareVersion, parcel, reply, 0);
                     reply.readException();
                     // The reply is copied into the caller's array. The length the service sends
                     // back must equal result.length or the read fails.
@@ -1308,7 +1308,7 @@ public interface ICashChanger extends IInterface{
                     {
                         parcel.writeInt(0);
                     }
-                    mRemote.transact(4, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_directIO, parcel, reply, 0);
                     reply.readException();
                     // Copies the returned values into the caller's array, so data keeps its
                     // identity and length.
@@ -1335,7 +1335,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeString(cashCounts);
-                    mRemote.transact(70, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_dispenseCash, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1355,7 +1355,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(amount);
-                    mRemote.transact(71, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_dispenseChange, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1375,7 +1375,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(action);
-                    mRemote.transact(72, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_endDeposit, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1394,7 +1394,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(73, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_fixDeposit, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -1417,7 +1417,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(33, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getAsyncMode, parcel, reply, 0);
                     reply.readException();
                     // The result is assigned inside try. If readException throws, nothing is
                     // returned and the exception reaches the caller after the parcels are
@@ -1442,7 +1442,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(51, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getAsyncResultCode, parcel, reply, 0);
                     reply.readException();
                     // Int getters return the raw int from the service. No range check is made on
                     // this side.
@@ -1466,7 +1466,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(52, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getAsyncResultCodeExtended, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -1488,7 +1488,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(34, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapCompareFirmwareVersion, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1510,7 +1510,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(35, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapDeposit, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1532,7 +1532,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(36, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapDepositDataEvent, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1554,7 +1554,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(37, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapDiscrepancy, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1576,7 +1576,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(38, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapEmptySensor, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1598,7 +1598,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(39, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapFullSensor, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1620,7 +1620,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(40, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapJamSensor, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1642,7 +1642,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(41, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapNearEmptySensor, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1664,7 +1664,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(42, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapNearFullSensor, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1686,7 +1686,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(43, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapPauseDeposit, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1708,7 +1708,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(53, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapPowerReporting, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -1730,7 +1730,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(44, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapRealTimeData, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1752,7 +1752,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(45, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapRepayDeposit, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1774,7 +1774,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(46, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapStatisticsReporting, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1796,7 +1796,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(47, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapUpdateFirmware, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1818,7 +1818,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(48, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCapUpdateStatistics, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1840,7 +1840,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(7, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCheckHealthText, parcel, reply, 0);
                     reply.readException();
                     // A null string from the service comes back as null, so callers of string
                     // getters must allow for it.
@@ -1864,7 +1864,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(8, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getClaimed, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -1886,7 +1886,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(26, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCurrencyCashList, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -1908,7 +1908,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(27, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCurrencyCode, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -1930,7 +1930,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(28, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCurrencyCodeList, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -1952,7 +1952,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(54, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCurrentExit, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -1974,7 +1974,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(55, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCurrentService, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -1996,7 +1996,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(56, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDataCount, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2018,7 +2018,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(49, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDataEventEnabled, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -2040,7 +2040,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(57, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDepositAmount, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2062,7 +2062,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(29, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDepositCashList, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2084,7 +2084,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(30, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDepositCodeList, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2106,7 +2106,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(31, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDepositCounts, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2128,7 +2128,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(58, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDepositStatus, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2150,7 +2150,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(9, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceControlDescription, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2172,7 +2172,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(10, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceControlVersion, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2194,7 +2194,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(11, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceEnabled, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -2216,7 +2216,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(59, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceExits, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2238,7 +2238,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(13, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceServiceDescription, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2260,7 +2260,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(14, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceServiceVersion, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2282,7 +2282,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(60, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDeviceStatus, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2304,7 +2304,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(32, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getExitCashList, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2326,7 +2326,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(15, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFreezeEvents, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -2348,7 +2348,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(61, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFullStatus, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2378,7 +2378,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(17, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getPhysicalDeviceDescription, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2400,7 +2400,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(18, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getPhysicalDeviceName, parcel, reply, 0);
                     reply.readException();
                     s = reply.readString();
                 }
@@ -2422,7 +2422,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(62, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getPowerNotify, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2444,7 +2444,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(63, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getPowerState, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2466,7 +2466,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(50, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getRealTimeDataEnabled, parcel, reply, 0);
                     reply.readException();
                     result = reply.readInt() != 0;
                 }
@@ -2488,7 +2488,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(64, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getServiceCount, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2510,7 +2510,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(65, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getServiceIndex, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2532,7 +2532,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(19, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getState, parcel, reply, 0);
                     reply.readException();
                     j = reply.readInt();
                 }
@@ -2568,7 +2568,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeStrongBinder(statusUpdateListener != null ? statusUpdateListener.asBinder() : null);
                     parcel.writeStrongBinder(outputCompleteListener != null ? outputCompleteListener.asBinder() : null);
                     parcel.writeStrongBinder(transitionListener != null ? transitionListener.asBinder() : null);
-                    mRemote.transact(1, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_open, parcel, reply, 0);
                     reply.readException();
                     // The int returned by the service is read only after a successful
                     // readException.
@@ -2592,7 +2592,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(control);
-                    mRemote.transact(74, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_pauseDeposit, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2619,7 +2619,7 @@ public interface ICashChanger extends IInterface{
                     // back.
                     parcel.writeStringArray(cashCounts);
                     parcel.writeBooleanArray(flags);
-                    mRemote.transact(75, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_readCashCounts, parcel, reply, 0);
                     reply.readException();
                     // The string array is read first and the boolean array second, matching Stub
                     // case 75. Each returned length must equal the caller's array length.
@@ -2642,7 +2642,7 @@ public interface ICashChanger extends IInterface{
                 {
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
-                    mRemote.transact(6, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_release, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2662,7 +2662,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(24, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_removeDataListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2682,7 +2682,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(25, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_removeDirectIOListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2702,7 +2702,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    mRemote.transact(23, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_removeStatusUpdateListener, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2722,7 +2722,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeString(statistics);
-                    mRemote.transact(76, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_resetStatistics, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2746,7 +2746,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeStringArray(statistics);
-                    mRemote.transact(77, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_retrieveStatistics, parcel, reply, 0);
                     reply.readException();
                     // The service keeps the array length, so the copy into the caller's array
                     // fits.
@@ -2770,7 +2770,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInt(id);
                     // Booleans are encoded as 1 or 0. The stub decodes any nonzero value as true.
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(78, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setAsyncMode, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2790,7 +2790,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeString(currencyCode);
-                    mRemote.transact(79, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setCurrencyCode, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2810,7 +2810,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(currentExit);
-                    mRemote.transact(80, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setCurrentExit, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2830,7 +2830,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(currentService);
-                    mRemote.transact(81, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setCurrentService, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2850,7 +2850,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(82, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setDataEventEnabled, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2870,7 +2870,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(12, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setDeviceEnabled, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2890,7 +2890,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(16, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setFreezeEvents, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2910,7 +2910,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(powerNotify);
-                    mRemote.transact(83, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setPowerNotify, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2930,7 +2930,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeInt(value ? 1 : 0);
-                    mRemote.transact(84, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setRealTimeDataEnabled, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2950,7 +2950,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeString(firmwareFileName);
-                    mRemote.transact(85, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_updateFirmware, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -2970,7 +2970,7 @@ public interface ICashChanger extends IInterface{
                     parcel.writeInterfaceToken("com.hp.android.possdk.ICashChanger");
                     parcel.writeInt(id);
                     parcel.writeString(statistics);
-                    mRemote.transact(86, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_updateStatistics, parcel, reply, 0);
                     reply.readException();
                 }
                 finally
