@@ -393,7 +393,7 @@ public interface IBillAcceptor extends IInterface
           // Flag 1 tells the Proxy an object follows. writeToParcel is given flag 1 here because
           // the object is a return value, unlike the 0 the Proxy uses when sending it.
           reply.writeInt(1);
-          object.writeToParcel(reply, 1);
+          object.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         // Flag 0 tells the Proxy no object follows. The caller's object is then left as it was.

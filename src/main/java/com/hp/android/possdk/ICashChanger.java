@@ -135,7 +135,7 @@ public interface ICashChanger extends IInterface{
                     reply.writeInt(1);
                     // Flag 1 marks this write as a return value, as opposed to the 0 Proxy uses
                     // when sending the argument.
-                    ext.writeToParcel(reply, 1);
+                    ext.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     reply.writeInt(0);

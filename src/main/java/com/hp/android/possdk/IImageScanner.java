@@ -409,7 +409,7 @@ public abstract interface IImageScanner extends IInterface
         if (ioObject != null)
         {
           reply.writeInt(1);
-          ioObject.writeToParcel(reply, 1);
+          ioObject.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);

@@ -664,7 +664,7 @@ public abstract interface IPointCardRW
           reply.writeInt(1);
           // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this write as a return
           // value rather than a request argument.
-          ext.writeToParcel(reply, 1);
+          ext.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         // No object was sent, so the reply carries only the absent flag and the Proxy reads
