@@ -2386,7 +2386,7 @@ public abstract interface IPointCardRW
       {
         // Starts as true and is cleared only when the reply int is 0. The result is the same
         // non-zero-means-true rule used by the other boolean getters.
-        boolean bool = true;
+        boolean claimed = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -2399,10 +2399,10 @@ public abstract interface IPointCardRW
           // Returning from inside try still runs the finally block, so both Parcels are recycled
           // before the caller sees the result.
           if (result != 0) {
-            return bool;
+            return claimed;
           }
-          bool = false;
-          return bool;
+          claimed = false;
+          return claimed;
         }
         finally
         {
