@@ -20,7 +20,7 @@ import fr.zalritia.core.model.document.LMBDocLineVente;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 
-/** Jobs 18-19: articles put in the basket (a sale), its lines and VAT. */
+/** Articles put in the basket (a sale), its lines and VAT. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketLinesAndVatTest {
 
@@ -48,7 +48,7 @@ public class BasketLinesAndVatTest {
 		assertAmount("4.00", relu.getMontantHT());
 	}
 
-	/** Job 19: a line's quantity changed and another line removed, as the line menu does; the restored basket shows both. */
+	/** A line's quantity changed and another line removed, as the line menu does; the restored basket shows both. */
 	@Test
 	public void editedAndRemovedLinesAreSaved() {
 		LMBVente vente = SaleFixture.newBasket();

@@ -29,7 +29,7 @@ import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.profile.ProfileHolder;
 
-/** Job 4: "Accéder au mode démo" lists the bundled demos; one is loaded and started, takes a sale and is left. */
+/** "Accéder au mode démo" lists the bundled demos; one is loaded and started, takes a sale and is left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.TABLET)
 public class DemoModeTest {

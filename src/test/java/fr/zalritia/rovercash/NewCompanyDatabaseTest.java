@@ -29,7 +29,7 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.utils.TvaUtils;
 
-/** Issue 10: a new company's database, made and migrated by the app's own lite-profile path. */
+/** A new company's database, made and migrated by the app's own lite-profile path. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCompanyDatabaseTest {
 

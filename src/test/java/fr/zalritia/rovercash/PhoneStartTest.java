@@ -125,7 +125,7 @@ public class PhoneStartTest {
 
 	/**
 	 * Clients > new customer on a phone: the form's Civilité list holds the back office's civilités; the name typed,
-	 * "Créer une fiche client" saves the customer and puts it on the sale (job 40).
+	 * "Créer une fiche client" saves the customer and puts it on the sale.
 	 */
 	@Test
 	public void customerCreatedFromThePhoneDirectory() throws Exception {

@@ -33,7 +33,7 @@ import fr.zalritia.core.model.payment.reglements.ReglementAvoir;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
- * Job 38 behind the free tier (the licence feature retour.depuis_ticket set here): on a back-office profile, the return
+ * A return from a ticket behind the free tier (the licence feature retour.depuis_ticket set here): on a back-office profile, the return
  * screen opened on a validated ticket's barcode puts its lines back in the basket as a return; the refund's credit note
  * is issued at the back office, found there by its code and spent once.
  */

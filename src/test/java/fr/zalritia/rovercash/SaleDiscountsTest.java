@@ -30,7 +30,7 @@ import fr.zalritia.core.remises.Remise;
 import fr.zalritia.core.remises.RemiseInstanceType;
 
 /**
- * Job 20: discounts on a line and on the whole sale, applied as the discount screen (AddRemiseLayout) applies them,
+ * Discounts on a line and on the whole sale, applied as the discount screen (AddRemiseLayout) applies them,
  * and a discount code picked on the basket's discount screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 
-/** Jobs 25-26: payments added to a sale as the payment popups hand them back (PaymentAddedListener). */
+/** Payments added to a sale as the payment popups hand them back (PaymentAddedListener). */
 @RunWith(RobolectricTestRunner.class)
 public class SalePaymentsTest {
 

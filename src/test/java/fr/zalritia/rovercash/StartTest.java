@@ -114,7 +114,7 @@ public class StartTest {
 		assertTrue(especes.getModesRemboursementTropPercu().stream().anyMatch(m -> m.getKeyValue() == ReglementMode.getRenduMonnaie().getKeyValue()));
 		assertNotNull(ReglementMode.getPourboire());
 
-		// an article created on the back office (job 49) is kept there and stored with the id it gave
+		// an article created on the back office is kept there and stored with the id it gave
 		LMBArticle nouveau = new LMBArticle();
 		nouveau.setLibelle("Brioche");
 		AtomicReference<Object> created = new AtomicReference<>();
@@ -135,7 +135,7 @@ public class StartTest {
 		assertEquals("Brioche", QueryExecutor.rawSelectValue("SELECT lib FROM articles WHERE id_article = " + (BackOfficeData.lastArticleId() + 1)));
 		assertTrue(driver.backOffice.getArticlesCreesJson().get(0).contains("Brioche"));
 
-		// the customer search asks the back office, which answers from its customers (job 21)
+		// the customer search asks the back office, which answers from its customers
 		SearchEngineParam params = new SearchEngineParam();
 		params.addFiltre("id_client_categorie", 2);
 		AtomicReference<List<LMBClient>> found = new AtomicReference<>();
@@ -166,7 +166,7 @@ public class StartTest {
 		assertEquals(session, RoverCashVariableInstance.SESSION_VENDEUR.get());
 	}
 
-	/** Job 11 at the start: the till opens on the drawer the back office linked, with the float it reported. */
+	/** At the start, the till opens on the drawer the back office linked, with the float it reported. */
 	@Test
 	public void tillOpensOnTheBackOfficeDrawerWithItsFloat() throws Exception {
 		new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet().runUntil(AccueilActivity.class);
@@ -178,7 +178,7 @@ public class StartTest {
 		assertEquals(0, new BigDecimal("150").compareTo(TiroirCaisseContenu.getEspecesTheo(LMBDevise.getCurrentDevise().getKeyValue())));
 	}
 
-	/** Job 65: the agenda lists the back office's event of the day, and an event created there is kept and listed. */
+	/** The agenda lists the back office's event of the day, and an event created there is kept and listed. */
 	@Test
 	public void agendaListsTheBackOfficeEventsAndKeepsAPostedOne() throws Exception {
 		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
@@ -260,7 +260,7 @@ public class StartTest {
 		throw new AssertionError("no event shown in the day grid as " + detail);
 	}
 
-	/** Job 66: a campaign's counter condition update is sent to the back office, which keeps it. */
+	/** A campaign's counter condition update is sent to the back office, which keeps it. */
 	@Test
 	public void marketingConditionUpdateIsKeptByTheBackOffice() throws Exception {
 		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
@@ -277,7 +277,7 @@ public class StartTest {
 	}
 
 	/**
-	 * Job 49: the article sheet opened by a long press on the home's tile, "Modifier", a new label and "Enregistrer": the
+	 * The article sheet opened by a long press on the home's tile, "Modifier", a new label and "Enregistrer": the
 	 * label is stored, and the home, told of the edited article, stays up.
 	 */
 	@Test
