@@ -35,7 +35,7 @@ import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.PaymentDeviceType;
 import fr.zalritia.tpe.RCTpe;
 
-/** Job 27: card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
+/** Card payment through the favourite terminal, here the driver's simulator (ExampleDevice, PIN 1234). */
 @RunWith(RobolectricTestRunner.class)
 // the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -27,7 +27,7 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 26: cash payment and change, through the cash popup (PopupPayEspecesActivity). */
+/** Cash payment and change, through the cash popup (PopupPayEspecesActivity). */
 @RunWith(RobolectricTestRunner.class)
 // the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -36,7 +36,7 @@ public class CashPaymentTest {
 	/**
 	 * From the start, on the tablet's checkout with the synced cash mode: 5.00 given for a 1.50 coffee. The popup keeps
 	 * 1.50 in cash and gives the 3.50 change at once in the mode's quick-change mode; the sale is paid and validated, and
-	 * reaches the back office as a new sale (job 61).
+	 * reaches the back office as a new sale.
 	 */
 	@Test
 	@Config(qualifiers = StartDriver.TABLET)

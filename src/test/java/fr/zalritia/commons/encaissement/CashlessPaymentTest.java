@@ -34,7 +34,7 @@ import fr.zalritia.tpe.garvimex.GarviMexDevice;
 import fr.zalritia.tpe.garvimex.LMGarviMexSDK;
 
 /**
- * Job 35: cashless payment. The checkout's "Cashless" mode opens the GarviMex popup; once validated, the GarviMex
+ * Cashless payment. The checkout's "Cashless" mode opens the GarviMex popup; once validated, the GarviMex
  * screen binds the daemon (its stand-in, GarviMexDaemon) and waits for a card on the NFC reader; the card tapped, the
  * daemon debits it.
  */

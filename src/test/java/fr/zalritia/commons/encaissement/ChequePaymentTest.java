@@ -22,7 +22,7 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.ReglementCheque;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 28: cheque payment, entered by hand in the cheque popup (no cheque-reading printer). */
+/** Cheque payment, entered by hand in the cheque popup (no cheque-reading printer). */
 @RunWith(RobolectricTestRunner.class)
 // the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -31,7 +31,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 31: credit notes. They live in the back office (LMB): from the start, one the back office holds pays a sale and is
+ * Credit notes. They live in the back office (LMB): from the start, one the back office holds pays a sale and is
  * spent there; a lite profile can neither issue one nor find one by its code, and the checkout says so without adding a
  * payment.
  */

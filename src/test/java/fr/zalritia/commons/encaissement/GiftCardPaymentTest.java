@@ -33,7 +33,7 @@ import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 30: gift card payment (PopupCarteCadeauActivity). The mode needs a terminal set up; the terminal is asked only for
+ * Gift card payment (PopupCarteCadeauActivity). The mode needs a terminal set up; the terminal is asked only for
  * Prosodie cards (TransactionProsodie, Ingenico C3 terminals); for the other operators (the back office's mode names
  * none, an Illicado one made here as the app makes its lite modes) the cashier types the operation number.
  */

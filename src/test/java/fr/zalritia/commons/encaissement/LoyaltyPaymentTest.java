@@ -32,7 +32,7 @@ import fr.zalritia.core.remises.Remise;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
-/** Job 33: paying with loyalty points (PopupPayFidelite) needs a customer with an active loyalty account. */
+/** Paying with loyalty points (PopupPayFidelite) needs a customer with an active loyalty account. */
 @RunWith(RobolectricTestRunner.class)
 // the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

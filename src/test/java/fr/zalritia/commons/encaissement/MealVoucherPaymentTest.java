@@ -28,7 +28,7 @@ import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementTitreRestau;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 29: meal vouchers scanned in the voucher popup (PopupCheqTicketPaymentNew); the amount is read from the barcode. */
+/** Meal vouchers scanned in the voucher popup (PopupCheqTicketPaymentNew); the amount is read from the barcode. */
 @RunWith(RobolectricTestRunner.class)
 // the start (sync from the stand-in) runs before the lite profile that the other tests configure: the app keeps its profile in static state
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -25,7 +25,7 @@ import fr.zalritia.tpe.ExampleDevice;
 import fr.zalritia.tpe.RCTpe;
 
 /**
- * Job 34: mobile payments, through MobileMoneyPaymentProcess as the checkout runs it for a mobile-money mode
+ * Mobile payments, through MobileMoneyPaymentProcess as the checkout runs it for a mobile-money mode
  * (a mode the back office sends; made here the way the app makes its lite modes, ReglementMode.createForNoLMB).
  */
 @RunWith(RobolectricTestRunner.class)

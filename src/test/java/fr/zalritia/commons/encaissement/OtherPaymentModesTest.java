@@ -20,7 +20,7 @@ import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 
-/** Job 35: generic modes through PopupPayDefaultActivity, and the cashless mode's routing to the GarviMex popup. */
+/** Generic modes through PopupPayDefaultActivity, and the cashless mode's routing to the GarviMex popup. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPaymentModesTest {
 

@@ -167,7 +167,7 @@ public final class PayFixture {
 				});
 	}
 
-	/** On the home, the back office's customer of this name found by its search (job 21) and put on the sale. */
+	/** On the home, the back office's customer of this name found by its search and put on the sale. */
 	static void attachCustomer(Activity home, String nom) {
 		fr.zalritia.core.internet.utils.SearchEngineParam params = new fr.zalritia.core.internet.utils.SearchEngineParam();
 		params.addFiltre("nom", nom);

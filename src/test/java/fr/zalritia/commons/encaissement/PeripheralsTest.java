@@ -34,7 +34,7 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
 /**
- * Job 59: peripherals. The cash drawer is opened through the favourite printer (DrawerManager, as the checkout opens it on "ENCAISSER");
+ * Peripherals. The cash drawer is opened through the favourite printer (DrawerManager, as the checkout opens it on "ENCAISSER");
  * with no printer configured the request reports it instead of opening anything.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import fr.zalritia.rovercash.RCTestImpressionPopupActivity;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 /**
- * Job 57: printer configuration as AddNewPrinterProcess ends it (setUtilisable, saveDevice, favourite when it is the first)
+ * Printer configuration as AddNewPrinterProcess ends it (setUtilisable, saveDevice, favourite when it is the first)
  * and as the printer's card deletes it (LMBPrinterUtils.deletePrinter). The emulator printer needs no device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class PrinterConfigTest {
 		assertTrue(done[0]);
 	}
 
-	/** A Seiko printer search where the app sees an emulator (as here) ends with onFinish (LMBSeikoPrinter's mend). */
+	/** A Seiko printer search where the app sees an emulator (as here) ends with onFinish. */
 	@Test
 	public void seikoSearchReportsItsEnd() {
 		boolean[] finished = {false};

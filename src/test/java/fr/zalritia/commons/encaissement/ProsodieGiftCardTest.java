@@ -32,7 +32,7 @@ import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.tpestandin.C3Terminal;
 
 /**
- * Job 30 with an Ingenico C3, the one terminal that takes Prosodie gift cards (its stand-in: C3Terminal). A class of
+ * Gift card payment with an Ingenico C3, the one terminal that takes Prosodie gift cards (its stand-in: C3Terminal). A class of
  * its own, for one start from the README's per JVM: the app's message daemons, which bring the back office's update
  * of its gift card mode, keep their state in statics and pull nothing after a second start.
  */

@@ -48,7 +48,7 @@ import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.tpestandin.ConcertTerminal;
 
 /**
- * Job 58: payment-terminal configuration: a network terminal added from the terminals window and then paid on, a terminal
+ * Payment-terminal configuration: a network terminal added from the terminals window and then paid on, a terminal
  * added is stored (peripheriques_tpe) and its configuration card deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

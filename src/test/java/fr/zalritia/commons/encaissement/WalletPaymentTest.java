@@ -29,7 +29,7 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
- * Job 32: customer wallet (compte client). The wallet is held by the back office (ReglementCompteClient); in a lite
+ * Customer wallet (compte client). The wallet is held by the back office (ReglementCompteClient); in a lite
  * profile the balance the wallet popup asks for (ReglementCompteClient.compte) is refused as NO_LMB before any request,
  * for a real customer too.
  */
