@@ -20,7 +20,7 @@ import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindo
 import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigCompteWindow;
 import fr.zalritia.core.RoverCashLicense;
 
-/** Job 6: Config > Compte and the licence rules, in the free tier (no licence: the licence server stand-in always refuses). */
+/** Config > Compte and the licence rules, in the free tier (no licence: the licence server stand-in always refuses). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLicenceTest {
 

@@ -39,7 +39,7 @@ import fr.zalritia.core.sending.LMBDeportedSave;
 import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 16: the manual backup made, uploaded to the publisher cloud, listed and restored; the daily backup
+ * The manual backup made, uploaded to the publisher cloud, listed and restored; the daily backup
  * (AutoSave24h, SaveManager) and the backup health shown on the backups page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import fr.zalritia.core.model.terminalCaisse.TiroirCaisseMove;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaissePrelevement;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseOperation.TiroirCaisseOperationType;
 
-/** Job 12: cash in/out and corrections, validated as OperationDeCaisseScreen and CorrectionDeCaisseScreen validate them. */
+/** Cash in/out and corrections, validated as OperationDeCaisseScreen and CorrectionDeCaisseScreen validate them. */
 @RunWith(RobolectricTestRunner.class)
 public class CashOperationsTest {
 

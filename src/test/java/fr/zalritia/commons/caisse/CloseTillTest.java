@@ -44,7 +44,7 @@ import fr.zalritia.core.model.caisseControle.CaisseDetails;
 import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
 
-/** Job 13: closing the till (FermetureDeCaisse, as FermetureDeCaisseScreen's validation step calls it). */
+/** Closing the till (FermetureDeCaisse, as FermetureDeCaisseScreen's validation step calls it). */
 @RunWith(RobolectricTestRunner.class)
 public class CloseTillTest {
 

@@ -23,7 +23,7 @@ import fr.zalritia.commons.activities.informations.InformationsEntrepriseActivit
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 
-/** Job 5: the company information form (InformationsEntrepriseActivity), filled and validated as a user does. */
+/** The company information form (InformationsEntrepriseActivity), filled and validated as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyInformationTest {
 

@@ -23,7 +23,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.display.LMBDateFormatters;
 
 /**
- * Issue 19's fiscal archive row (archives_nf), from the start with a standard licence. In its own class: the app keeps
+ * The fiscal archive row (archives_nf), from the start with a standard licence. In its own class: the app keeps
  * its state in static fields, so each class runs one start in a new JVM (the pom's reuseForks).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import fr.zalritia.core.nf525.modele.fr.signature.SignatureNF;
 import fr.zalritia.core.nf525.modele.fr.ticket.TicketNF;
 
 /**
- * Job 15: NF525. The certification tools (Config > Certification) are listed only when Legislation.isActive(); the
+ * NF525. The certification tools (Config > Certification) are listed only when Legislation.isActive(); the
  * free ("découverte") account is refused: the norm reports COMPTE_DECOUVERTE, and the events that are recorded only
  * under an active norm (here the application stop, recorded at logout) write no fiscal record. With a back-office
  * profile and a licence, the certification window exports the NF files, sends the fiscal archive and checks a

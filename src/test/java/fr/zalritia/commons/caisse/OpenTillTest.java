@@ -38,7 +38,7 @@ import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCCaisseActivity;
 
-/** Job 11: opening the till (OuvertureDeCaisse, as OuvertureDeCaisseScreen's validation step calls it). */
+/** Opening the till (OuvertureDeCaisse, as OuvertureDeCaisseScreen's validation step calls it). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTillTest {
 

@@ -22,7 +22,7 @@ import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.profile.ProfileHolder;
 
-/** Job 9: the seller changes his password on the "Mon compte" password page (CompteUserPwd). */
+/** The seller changes his password on the "Mon compte" password page (CompteUserPwd). */
 @RunWith(RobolectricTestRunner.class)
 public class SellerAccountTest {
 

@@ -27,7 +27,7 @@ import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.security.LMBDigest;
 
-/** Job 8: switching seller (SwitchVendeurPopup) and the automatic logout (Accueil.DeconnectionTimeOutManager). */
+/** Switching seller (SwitchVendeurPopup) and the automatic logout (Accueil.DeconnectionTimeOutManager). */
 @RunWith(RobolectricTestRunner.class)
 public class SellerSwitchLogoutTest {
 

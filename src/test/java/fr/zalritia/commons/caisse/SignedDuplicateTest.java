@@ -25,7 +25,7 @@ import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.R;
 
 /**
- * Job 37 on a back-office profile with a standard licence, where the NF525 norm is active: the reprint is signed. In
+ * A ticket printed again on a back-office profile with a standard licence, where the NF525 norm is active: the reprint is signed. In
  * its own class: the app keeps its state in static fields, so each class runs one start in a new JVM (the pom's
  * reuseForks).
  */

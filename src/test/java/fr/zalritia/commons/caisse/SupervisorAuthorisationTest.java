@@ -31,7 +31,7 @@ import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.security.LMBDigest;
 
 /**
- * Job 10: a supervisor authorises a restricted action. The screens call PermissionsManager only when
+ * A supervisor authorises a restricted action. The screens call PermissionsManager only when
  * ActionAccess.interventionSuperviseur() allows it (perm_intervenir_superviseur needs the rc_plus licence): the free
  * tier refuses it. The popup's own rules (IdentificationSuperviseurPopup) are checked below as the paid tiers reach them.
  */
@@ -86,7 +86,7 @@ public class SupervisorAuthorisationTest {
 
 	/**
 	 * The seller lacks the right: the admin picks himself as supervisor, types his password, the action is allowed. The
-	 * seller history (job 43) records the admin as the supervisor who intervened for the seller.
+	 * seller history records the admin as the supervisor who intervened for the seller.
 	 */
 	@Test
 	public void supervisorWithTheRightAuthorisesTheAction() {

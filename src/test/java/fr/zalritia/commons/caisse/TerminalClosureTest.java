@@ -36,7 +36,7 @@ import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.StartDriver;
 
 /**
- * Job 14: the terminal closure (Config > Sauvegardes > Clôture, GestionClotureTerminalPopup) needs a licence above
+ * The terminal closure (Config > Sauvegardes > Clôture, GestionClotureTerminalPopup) needs a licence above
  * starter and a back-office (LMB) profile (RoverCashLicense.Cas.CLOTURE). In the free tier it is refused: the backups
  * page does not offer it. With a standard licence it asks for today's backup in the publisher cloud, then runs its
  * steps: connection, sales summary printed, messages sent, fiscal archive made and sent, application data reset.

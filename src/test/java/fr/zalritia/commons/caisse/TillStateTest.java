@@ -41,7 +41,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.caisse.RCEtatCaisseActivity;
 import fr.zalritia.tpe.CardType;
 
-/** Jobs 12-13: the till state screen (Menu > Opérations de caisse) from the README's start, after the day's first sales. */
+/** The till state screen (Menu > Opérations de caisse) from the README's start, after the day's first sales. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.TABLET)
 public class TillStateTest {
