@@ -31,7 +31,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
 
-/** Job 24: basket transfer to the back office and its recovery. A lite (free) profile has no back office, so the process refuses it. */
+/** Basket transfer to the back office and its recovery. A lite (free) profile has no back office, so the process refuses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTransferTest {
 

@@ -21,7 +21,7 @@ import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.rovercash.R;
 
-/** Job 40: a customer created and edited as the creation screen saves it (LMBClient.save). */
+/** A customer created and edited as the creation screen saves it (LMBClient.save). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCreateTest {
 

@@ -26,7 +26,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.ClientsActivity;
 
-/** Job 39: the customer directory's local search (LMBClientRechercheFragment builds its where clause with ClientSearchUtils). */
+/** The customer directory's local search (LMBClientRechercheFragment builds its where clause with ClientSearchUtils). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDirectoryTest {
 

@@ -44,7 +44,7 @@ import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.clients.LMBClientAchat;
 import fr.zalritia.core.model.document.LMBVente;
 
-/** Job 41: the customer file's purchase history (HistoFicheClientArticlesAdapter reads clients_achats for the customer's tickets). */
+/** The customer file's purchase history (HistoFicheClientArticlesAdapter reads clients_achats for the customer's tickets). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFileTest {
 

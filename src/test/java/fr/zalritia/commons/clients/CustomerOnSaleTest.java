@@ -25,7 +25,7 @@ import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 21: attach a customer to the sale, and take it off again, as the basket and its options do. */
+/** Attach a customer to the sale, and take it off again, as the basket and its options do. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerOnSaleTest {
 

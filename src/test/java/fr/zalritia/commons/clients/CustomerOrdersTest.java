@@ -41,7 +41,7 @@ import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.ClickAndCollectActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.client.FicheClientActivity;
 
-/** Job 45: the basket option "Transformer en commande" turns the sale into a customer order. */
+/** The basket option "Transformer en commande" turns the sale into a customer order. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerOrdersTest {
 

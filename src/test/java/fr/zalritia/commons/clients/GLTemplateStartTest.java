@@ -29,7 +29,7 @@ import fr.zalritia.rovercash.SaleFixture;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.maintenance.RCTestsMenu;
 
-/** Job 47: the GL template's order actions from the README's start, against the GL stand-in (a class of its own: one JVM, one start). */
+/** The GL template's order actions from the README's start, against the GL stand-in (a class of its own: one JVM, one start). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.TABLET)
 public class GLTemplateStartTest {

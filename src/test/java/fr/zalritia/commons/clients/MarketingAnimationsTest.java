@@ -46,7 +46,7 @@ import fr.zalritia.core.process.animationMarketing.AMApplicationResume;
 import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
 import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 
-/** Job 66: marketing animations the back office sends (ESB messages), applied to a basket. */
+/** Marketing animations the back office sends (ESB messages), applied to a basket. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingAnimationsTest {
 
@@ -132,7 +132,7 @@ public class MarketingAnimationsTest {
 
 	/**
 	 * An active animation holding the coupon BIENVENUE: "%" typed as a code is no code of it, so it is not found and the
-	 * basket takes no coupon (ScanTicketView's mend).
+	 * basket takes no coupon.
 	 */
 	@Test
 	public void wildcardCodeFindsNoCoupon() throws Exception {
@@ -154,7 +154,7 @@ public class MarketingAnimationsTest {
 
 	/**
 	 * Two active animations for the customers of one tarif each (5 and 6): for a customer on tarif 5, only the first
-	 * one's condition holds (AMConditionsCheck's mend).
+	 * one's condition holds.
 	 */
 	@Test
 	public void tarifConditionHoldsOnlyForItsOwnTarif() throws Exception {
@@ -173,7 +173,7 @@ public class MarketingAnimationsTest {
 
 	/**
 	 * An automatic animation with two groups: the first one's two tarif conditions fail, the second one's holds, so the
-	 * animation stays active through its second group (CheckActiveAMProcess's mend).
+	 * animation stays active through its second group.
 	 */
 	@Test
 	public void secondGroupHoldsWhenTheFirstFailsTwice() throws Exception {

@@ -32,7 +32,7 @@ import fr.zalritia.rovercash.panier.RCPanierOptionsManager;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.LivraisonCommandePopup;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.gestion_commandes.GestionCommandeClickNCollectActivity;
 
-/** Job 46: order management. It rests on the licence feature cdc.gestion_cdc_enregistrement, which the free tier doesn't give. */
+/** Order management. It rests on the licence feature cdc.gestion_cdc_enregistrement, which the free tier doesn't give. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManagementTest {
 

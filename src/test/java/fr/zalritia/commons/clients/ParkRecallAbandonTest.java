@@ -32,7 +32,7 @@ import fr.zalritia.core.process.document.DocCancellationProcess;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 22: park a sale with the basket option, recall it, and abandon sales. */
+/** Park a sale with the basket option, recall it, and abandon sales. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkRecallAbandonTest {
 

@@ -25,7 +25,7 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.smartphone.ui.activity.accueil.RCPhoneAccueilActivity;
 
 /**
- * Job 45 on the phone face (CustomerOrdersTest holds the tablet's): a class of its own, as in CustomerOrdersTest a
+ * Customer orders on the phone face (CustomerOrdersTest holds the tablet's): a class of its own, as in CustomerOrdersTest a
  * phone start after the tablet's does not reach the phone's home, and a second new connection stays on its sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
 import fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 44: quotes. Quote management is a licence feature (devis.gestion_devis_enregistrement) that the free tier doesn't give: the tablet menu hides "Gestion des devis". */
+/** Quotes. Quote management is a licence feature (devis.gestion_devis_enregistrement) that the free tier doesn't give: the tablet menu hides "Gestion des devis". */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
 

@@ -38,7 +38,7 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.rovercash.tablet.ui.activity.EncaissementActivity;
 
-/** Job 36: the sale's ticket printed after checkout (EasyPrintingProcess, as the print options do) on the Epson stand-in. */
+/** The sale's ticket printed after checkout (EasyPrintingProcess, as the print options do) on the Epson stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
 
@@ -73,7 +73,7 @@ public class ReceiptPrintTest {
 		assertTrue(lignes.contains("CUT"));
 	}
 
-	/** A validated sale with an 8-character loyalty card: the chain's ticket header prints it (GLEnteteTicketWrapperBloc's mend). */
+	/** A validated sale with an 8-character loyalty card: the chain's ticket header prints it. */
 	@Test
 	public void chainHeaderPrintsAShortLoyaltyCard() {
 		LMBVente vente = DocsFixture.newBasket();

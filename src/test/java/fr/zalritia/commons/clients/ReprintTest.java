@@ -36,7 +36,7 @@ import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.historique.HistoriqueActivity;
 
 /**
- * Job 37: a ticket printed again or resent from the sales history, its row tapped (HistoriqueFragment): "Imprimer" opens
+ * A ticket printed again or resent from the sales history, its row tapped (HistoriqueFragment): "Imprimer" opens
  * PrintTicketPopup, which needs the DUPLICATA right.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import fr.zalritia.core.process.retourArticle.RetourCreateProcess;
 import fr.zalritia.core.process.retourArticle.RetourResult;
 import fr.zalritia.core.utils.Utils;
 
-/** Job 38: article returns from a ticket barcode (RetourCreateProcess, as RetourArticle starts it); refused by the free tier. */
+/** Article returns from a ticket barcode (RetourCreateProcess, as RetourArticle starts it); refused by the free tier. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsTest {
 

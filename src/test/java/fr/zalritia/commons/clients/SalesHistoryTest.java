@@ -27,7 +27,7 @@ import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.remise.VenteCodeRemise;
 
-/** Job 42: the till history (HistoriqueFragment runs HistoQueryManager with its filters). */
+/** The till history (HistoriqueFragment runs HistoQueryManager with its filters). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesHistoryTest {
 

@@ -16,7 +16,7 @@ import fr.zalritia.core.model.LMBHistoVendeur;
 import fr.zalritia.core.model.LMBPermission;
 import fr.zalritia.core.model.LMBVendeur;
 
-/** Job 43: seller activity history; what it records is a supervisor's intervention (IdentificationSuperviseurComponent traces it). */
+/** Seller activity history; what it records is a supervisor's intervention (IdentificationSuperviseurComponent traces it). */
 @RunWith(RobolectricTestRunner.class)
 public class SellerHistoryTest {
 

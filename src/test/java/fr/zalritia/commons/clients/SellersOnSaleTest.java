@@ -25,7 +25,7 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.RCDocHolder;
 
-/** Job 23: the tablet's seller assignment panel (AttributionVenteFragment) on the current sale. */
+/** The tablet's seller assignment panel (AttributionVenteFragment) on the current sale. */
 @RunWith(RobolectricTestRunner.class)
 public class SellersOnSaleTest {
 
