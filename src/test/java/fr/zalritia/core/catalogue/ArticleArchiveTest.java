@@ -17,7 +17,7 @@ import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.utils.GetterUtil;
 
-/** Job 49: deleting (archiving) and restoring an article, as ArticleEditionWindow's delete button does. */
+/** Deleting (archiving) and restoring an article, as ArticleEditionWindow's delete button does. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleArchiveTest {
 

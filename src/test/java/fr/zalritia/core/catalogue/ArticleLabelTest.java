@@ -33,7 +33,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.core.printer.wrappers.EtiquetteArticleWrapper;
 
 /**
- * Job 50: the article label that the label panel (LayoutImpressionEtiquetteArticle.printEtiquette) sends to the printer,
+ * The article label that the label panel (LayoutImpressionEtiquetteArticle.printEtiquette) sends to the printer,
  * as the JSON document the printer services decode, and the label printed from the article sheet on a paired printer
  * (the Epson SDK stand-in keeps what it is sent).
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import fr.zalritia.core.internet.SystemChangeReceiver;
 import fr.zalritia.core.internet.utils.NetworkUtils;
 
-/** Job 70: the network/date receiver that the Application registers at start (AbstractApplication.onCreate). */
+/** The network/date receiver that the Application registers at start (AbstractApplication.onCreate). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundReceiverTest {
 

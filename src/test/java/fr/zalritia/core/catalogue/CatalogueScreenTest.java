@@ -29,7 +29,7 @@ import fr.zalritia.core.query.articles.NewestArticleFilter;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
 
-/** Job 48: the tablet catalogue screen (menu "Catalogue"): empty catalogue, then a text search. */
+/** The tablet catalogue screen (menu "Catalogue"): empty catalogue, then a text search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CatalogueScreenTest {

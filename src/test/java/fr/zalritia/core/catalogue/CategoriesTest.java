@@ -30,7 +30,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.utils.GetterUtil;
 
-/** Job 51: categories made in Config > Catalogue (PopupManageCategArticle → LMBCategArticle.saveNewCateg + tree recalculation). */
+/** Categories made in Config > Catalogue (PopupManageCategArticle → LMBCategArticle.saveNewCateg + tree recalculation). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -26,7 +26,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
-/** Job 55: the tablet configuration hub (menu "Configuration") opened by the lite company's admin. */
+/** The tablet configuration hub (menu "Configuration") opened by the lite company's admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ConfigurationHubTest {

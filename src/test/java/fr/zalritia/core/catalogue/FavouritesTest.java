@@ -39,7 +39,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.configurations.preferences.RCPre
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.model.articles.LMBArticle;
 
-/** Job 52: favourite articles (article sheet star, favourites grid of Preferences > Panier). */
+/** Favourite articles (article sheet star, favourites grid of Preferences > Panier). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -30,7 +30,7 @@ import fr.zalritia.core.model.inventaire.LMBZone;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.tablet.ui.activity.StockStateActivity;
 
-/** Job 54: an inventory counted line by line (InventaireDetailActivity) and validated (tryValidate). */
+/** An inventory counted line by line (InventaireDetailActivity) and validated (tryValidate). */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {
 
@@ -122,7 +122,7 @@ public class InventoryTest {
 		assertEquals(0, new BigDecimal("8").compareTo(cahier.getStock()));
 	}
 
-	/** Job 53: the stock state (menu "État des stocks") lists the articles in stock with their stored quantities. */
+	/** The stock state (menu "État des stocks") lists the articles in stock with their stored quantities. */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void stockStateListsTheStoredQuantities() throws Exception {

@@ -25,13 +25,13 @@ import fr.zalritia.rovercash.tablet.ui.activity.ModulesActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
-/** Job 60: the store's modules (Configuration > Modules) from the README's start, against the publisher cloud's stand-in. */
+/** The store's modules (Configuration > Modules) from the README's start, against the publisher cloud's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartDriver.TABLET)
 public class ModulesTest {
 
 	/**
-	 * Job 60 from the start: the "Modules" line opens the marketplace modules screen, which lists the publisher cloud's
+	 * From the start: the "Modules" line opens the marketplace modules screen, which lists the publisher cloud's
 	 * categories and the modules of the first; "Ajouter" on a module opens its settings, and validating them, a purchase
 	 * of a module not bought, is refused: no module config is stored.
 	 */

@@ -52,7 +52,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.catalogue.CatalogueActivity;
 import fr.zalritia.rovercash.tablet.ui.activity.clickAndCollect.DetailDocActivity;
 
-/** Job 67: the system notification of a new click & collect order, and the app's internal message service. */
+/** The system notification of a new click & collect order, and the app's internal message service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

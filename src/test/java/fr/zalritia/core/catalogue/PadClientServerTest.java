@@ -20,7 +20,7 @@ import fr.zalritia.core.clientServeur.services.PadConnexionProcess;
 import fr.zalritia.core.clientServeur.services.PadMasterService;
 
 /**
- * Job 69: the exchanges of the local client/server mode, each side running its own half of the CSE action:
+ * The exchanges of the local client/server mode, each side running its own half of the CSE action:
  * the pad builds the request (emetteurCreate), the master answers (recepteurReply), the pad reads the answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
 
-/** Job 56: preference values as the Preferences lines (ConfigNumberLine, toggles) write them through MappingManager. */
+/** Preference values as the Preferences lines (ConfigNumberLine, toggles) write them through MappingManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -24,7 +24,7 @@ import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.statistiques.StatistiqueActivity;
 
-/** Job 64: the tablet statistics screen in the free tier (no licence: the detailed statistics are refused). */
+/** The tablet statistics screen in the free tier (no licence: the detailed statistics are refused). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class StatisticsScreenTest {

@@ -25,7 +25,7 @@ import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 
-/** Job 62: the "État du système" screen (Accueil.VerificationSysteme.EtatSystemeActivity). */
+/** The "État du système" screen (Accueil.VerificationSysteme.EtatSystemeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemStateTest {
 
