@@ -262,7 +262,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				f = f.next;
 			} while (f != null);
 		}
-		idMap.put(id, obj == null ? (Object) SoapPrimitive.NullNilElement : obj);
+		idMap.put(id, obj == null ? SoapPrimitive.NullNilElement : obj);
 	}
 
 	/** Reads one element (value, href reference, nil) as the expected or the xsi-declared type. */
@@ -401,7 +401,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	public void addMapping(String namespace, String name, Class clazz, Marshal marshal) {
-		qNameToClass.put(key(namespace, name), marshal == null ? (Object) clazz : marshal);
+		qNameToClass.put(key(namespace, name), marshal == null ? clazz : marshal);
 		classToQName.put(clazz.getName(), new Object[] { namespace, name, null, marshal });
 	}
 
