@@ -153,8 +153,7 @@ public final class PayFixture {
 				}, (m, types) -> {
 				});
 		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(host).getNextStartedActivity();
-		return next;
+		return Shadows.shadowOf(host).getNextStartedActivity();
 	}
 
 	/** Hands the popup's result to the sale as the checkout screen does (manageActivityResult then PaymentAddedListener). */
