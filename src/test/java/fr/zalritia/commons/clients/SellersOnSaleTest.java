@@ -100,8 +100,8 @@ public class SellersOnSaleTest {
 
 		assertEquals(213, refreshed[0]);
 		assertFalse(vente.isGlobal());
-		LMBDocLineVente l0 = (LMBDocLineVente) vente.getContentList().get(0);
-		LMBDocLineVente l1 = (LMBDocLineVente) vente.getContentList().get(1);
+		LMBDocLineVente l0 = vente.getContentList().get(0);
+		LMBDocLineVente l1 = vente.getContentList().get(1);
 		String ids = "admin=" + admin.getKeyValue() + " marie=" + marie.getKeyValue() + " l0=" + l0.getDetailVendeur().size() + ":" + l0.getDetailVendeur().get(0).getIdVendeur() + " line0=" + l0.getKeyValue() + " l1=" + l1.getDetailVendeur().get(0).getIdVendeur();
 		assertEquals(ids, marie.getKeyValue(), l0.getDetailVendeur().get(0).getIdVendeur());
 		assertEquals(ids, admin.getKeyValue(), l1.getDetailVendeur().get(0).getIdVendeur());

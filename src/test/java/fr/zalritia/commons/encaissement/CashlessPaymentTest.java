@@ -65,7 +65,7 @@ public class CashlessPaymentTest {
 		payWithCard(checkout, CARD);
 		PayFixture.waitFor(checkout::isFinishing);
 		assertEquals(2000 - 150, daemon.balance(CARD));
-		Reglement paid = (Reglement) vente.getReglementList().get(0);
+		Reglement paid = vente.getReglementList().get(0);
 		assertEquals("Cashless", paid.getReglementMode().getLibelle());
 		PayFixture.assertAmount("1.50", paid.getAmount());
 		assertEquals("TIC-00001", vente.getReference());

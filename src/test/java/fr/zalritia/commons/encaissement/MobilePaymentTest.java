@@ -38,7 +38,7 @@ public class MobilePaymentTest {
 	@Config(qualifiers = StartDriver.TABLET)
 	public void acceptedMobilePaymentOnTheCheckoutPaysTheSale() throws Exception {
 		LMBVente vente = PayFixture.payOnCheckout("Paiement mobile", popup -> assertTrue(popup instanceof PopupMobileMoneyActivity));
-		fr.zalritia.core.model.payment.reglements.Reglement paid = (fr.zalritia.core.model.payment.reglements.Reglement) vente.getReglementList().get(0);
+		fr.zalritia.core.model.payment.reglements.Reglement paid = vente.getReglementList().get(0);
 		assertEquals("Paiement mobile", paid.getReglementMode().getLibelle());
 		assertEquals(0, new java.math.BigDecimal("1.50").compareTo(paid.getAmount()));
 		assertEquals("TIC-00001", vente.getReference());
