@@ -333,7 +333,7 @@ public final class BackOfficeData {
         // (ReglementMode.createForNoLMB): the system change and tip modes first, then each incoming
         // mode with the refund modes for returns and overpayments and autoriser_trop_percu (cash
         // gives its change at once in Rendu monnaie, rendu_rapide_trop_percu); then
-        // the back office's own system modes and the modes of the other payment jobs.
+        // the back office's own system modes and the modes of the other payment tests.
         Table types = new Table("reglements_types", "id_reglement_type", "ref_reglement_type", "lib", "abrev", "direction", "actif");
         Table modes = new Table("reglements_modes", "id_reglement_mode", "ref_reglement_mode", "lib", "abrev", "groupe",
                 "id_reglement_type", "params", "actif", "systeme", "ordre");

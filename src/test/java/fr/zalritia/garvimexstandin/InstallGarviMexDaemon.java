@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
  * ("garvimex.intent.action.BIND_SDK", package io.garvimex.daemon) gets its binder. Robolectric keeps service bindings
  * on the app's Instrumentation, which exists only once the app is created, after the TestEnvironmentLifecyclePlugins
  * have run: StartDriver installs it, for the start and the tests. Robolectric's device has no NFC reader; a cashless
- * job's test gives it one ({@link #nfcReaderOn}), as other screens change with NFC at hand.
+ * payment test gives it one ({@link #nfcReaderOn}), as other screens change with NFC at hand.
  */
 public final class InstallGarviMexDaemon {
 

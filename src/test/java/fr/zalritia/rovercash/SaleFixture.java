@@ -32,7 +32,7 @@ import fr.zalritia.core.process.DocValidationProcess;
 
 /**
  * What the sales tests start from: a fresh lite company (see NewCompanyDatabaseTest) and the basket of the app's DocHolder;
- * with the articles, lines, payment and validation the other jobs' fixtures share.
+ * with the articles, lines, payment and validation the other tests' fixtures share.
  */
 public final class SaleFixture {
 

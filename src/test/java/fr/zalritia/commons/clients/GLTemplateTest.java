@@ -42,7 +42,7 @@ import fr.zalritia.commons.activities.phone.ficheClient.PFicheClientActivity;
 import fr.zalritia.commons.encaissement.PayFixture;
 import fr.zalritia.rovercash.StartDriver;
 
-/** The GL template's jobs against the chain's servers' stand-in: customers and loyalty (socle, CLM) and orders (OMS). */
+/** The GL template against the chain's servers' stand-in: customers and loyalty (socle, CLM) and orders (OMS). */
 @RunWith(RobolectricTestRunner.class)
 public class GLTemplateTest {
 

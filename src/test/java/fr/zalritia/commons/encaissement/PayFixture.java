@@ -30,7 +30,7 @@ import fr.zalritia.rovercash.tablet.ui.activity.accueil.AccueilActivity;
 
 /**
  * The state the payment popups start from: an active lite profile (its database, admin seller) and a basket with one line;
- * or, for a job driven as a user does, the README's start and the tablet's checkout screen.
+ * or, for a test driven as a user does, the README's start and the tablet's checkout screen.
  */
 public final class PayFixture {
 

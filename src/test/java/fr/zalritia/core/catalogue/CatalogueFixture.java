@@ -18,7 +18,7 @@ import fr.zalritia.core.model.articles.LMBTaxe;
 import fr.zalritia.core.model.utils.TvaUtils;
 import fr.zalritia.rovercash.RCDocHolder;
 
-/** The state the catalogue jobs start from: a lite company set up as the app does it, with its admin seller. */
+/** The state the catalogue tests start from: a lite company set up as the app does it, with its admin seller. */
 final class CatalogueFixture {
 
 	private CatalogueFixture() {
