@@ -27,6 +27,7 @@ import fr.zalritia.commons.ui.utils.KeyboardUtils;
 import fr.zalritia.core.barcode.BarCodeListener;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.logger.Log_User;
@@ -397,11 +398,11 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     }
 
     /**
-     * Posts message 1024 with a Boolean true obj, so the Boolean check in AccueilHandler accepts
+     * Posts an UPDATE_ARTICLE message with a Boolean true obj, so the Boolean check in AccueilHandler accepts
      * it and onArticleUpdated is called by it.
      */
     public static void refreshAccueilCatalogue(){
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 1024, Boolean.TRUE);
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE, Boolean.TRUE);
         RoverCashMessageService.getInstance().post(message);
     }
 
@@ -409,23 +410,23 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         private AccueilHandlerListener handlerListener;
 
         public AccueilHandler(AccueilHandlerListener handlerListener) {
-            // Subscribes only to messages 32, 1024 and 4096.
-            super(AccueilActivity.class, new int[]{32, 1024, 4096});
+            // Subscribes only to DATA, UPDATE_ARTICLE and REFRESH_PANIER messages.
+            super(AccueilActivity.class, new int[]{MSMasks.DATA, MSMasks.UPDATE_ARTICLE, MSMasks.REFRESH_PANIER});
             this.handlerListener = handlerListener;
         }
 
 
         @Override
         public void handle(Message m) {
-            // Message 32 needs an LMBArticle payload, 1024 needs Boolean true; other payloads are
+            // A DATA message needs an LMBArticle payload, UPDATE_ARTICLE needs Boolean true; other payloads are
             // ignored without error.
-            if(m.what == 32 && m.obj instanceof LMBArticle){
+            if(m.what == MSMasks.DATA && m.obj instanceof LMBArticle){
                 handlerListener.articleRefresh((LMBArticle) m.obj);
             }
-            if(m.what == 1024 && m.obj instanceof Boolean && (Boolean) m.obj){
+            if(m.what == MSMasks.UPDATE_ARTICLE && m.obj instanceof Boolean && (Boolean) m.obj){
                 handlerListener.onArticleUpdated();
             }
-            if(m.what == 4096){
+            if(m.what == MSMasks.REFRESH_PANIER){
                 AccueilActivity.this.refresh();
             }
         }
