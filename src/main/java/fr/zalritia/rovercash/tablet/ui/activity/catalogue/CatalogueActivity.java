@@ -54,6 +54,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.interfaces.SimpleTextWatcher;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.LMBVendeur;
@@ -821,10 +822,10 @@ public class CatalogueActivity extends LMBTabletActivity {
     }
 
     private void refreshAccueilCatalogue() {
-        // Message code 1024 is the one CatalogueHandler handles as an article update, so this also
+        // An UPDATE_ARTICLE message is the one CatalogueHandler handles as an article update, so this also
         // reaches this activity's own handler while it is registered. The message has no obj, so
         // onArticleUpdated sets needRefresh but does not reload the content.
-        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 1024);
+        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE);
         RoverCashMessageService.getInstance().post(msg);
     }
 
@@ -861,24 +862,24 @@ public class CatalogueActivity extends LMBTabletActivity {
         private CatalogueHandlerListener handlerListener;
 
         public CatalogueHandler(CatalogueHandlerListener l) {
-            // The handler only receives codes 1024, 8192 and 32 from the message service. A new
+            // The handler only receives UPDATE_ARTICLE, BRAND_ADDED and DATA messages from the message service. A new
             // code must be added here as well as in handle().
             super(CatalogueActivity.class,
                     new int[]{
-                            1024,
-                            8192,
-                            32
+                            MSMasks.UPDATE_ARTICLE,
+                            MSMasks.BRAND_ADDED,
+                            MSMasks.DATA
                     });
             handlerListener = l;
         }
 
         @Override
         public void handle(android.os.Message msg) {
-            if (msg.what == 32) {
+            if (msg.what == MSMasks.DATA) {
                 handlerListener.refreshNbArticles();
-            } else if (msg.what == 1024) {
+            } else if (msg.what == MSMasks.UPDATE_ARTICLE) {
                 handlerListener.onArticleUpdated(msg.obj);
-            } else if (msg.what == 8192 && msg.obj instanceof LMBConstructeur) {
+            } else if (msg.what == MSMasks.BRAND_ADDED && msg.obj instanceof LMBConstructeur) {
                 handlerListener.onMarqueAded((LMBConstructeur) msg.obj);
             }
         }
