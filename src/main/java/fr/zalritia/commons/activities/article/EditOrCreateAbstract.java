@@ -55,6 +55,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.device.DeviceModel;
 import fr.zalritia.core.holder.StocksHolder;
 import fr.zalritia.core.interfaces.SimpleTextWatcher;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.LMBEvent;
@@ -592,7 +593,7 @@ public abstract class EditOrCreateAbstract {
 
     private void refreshCatalogueMarque(LMBConstructeur data) {
         Handler mHandler = new Handler(Looper.getMainLooper());
-        Message msg = Message.obtain(mHandler, 8192, -1, -1, data);
+        Message msg = Message.obtain(mHandler, MSMasks.BRAND_ADDED, -1, -1, data);
         RoverCashMessageService.getInstance().post(msg);
     }
 

@@ -15,6 +15,7 @@ import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
@@ -244,9 +245,9 @@ public abstract class ArticleIdentityBloc<ARTICLE extends LMBArticle, CATEG exte
 
     private void refreshCatalogueMarque(LMBConstructeur constructeur) {
         // The message is bound to a main-looper Handler, so its target runs on the UI thread. The
-        // what value 8192 and the -1 arguments are what RoverCashMessageService expects for a
+        // what value BRAND_ADDED and the -1 arguments are what RoverCashMessageService expects for a
         // brand refresh.
-        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 8192, -1, -1, constructeur);
+        Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.BRAND_ADDED, -1, -1, constructeur);
         RoverCashMessageService.getInstance().post(msg);
     }
 }
