@@ -85,6 +85,7 @@ import fr.zalritia.core.holder.StocksHolder;
 import fr.zalritia.core.images.LMBImageLoader;
 import fr.zalritia.core.internal.MSDataMessageWrapper;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.MetaFilter.LMBConstructeur;
@@ -1282,14 +1283,14 @@ public class FicheArticle {
         private IFicheArticleHandlerListener listener;
 
         public FicheArticleHandler(IFicheArticleHandlerListener listener) {
-            // Only messages with what 128 are handled, and they reload the photos.
-            super(FicheArticle.class, new int[]{128});
+            // Only IMAGE_ARTICLE messages are handled, and they reload the photos.
+            super(FicheArticle.class, new int[]{MSMasks.IMAGE_ARTICLE});
             this.listener = listener;
         }
 
         @Override
         public void handle(Message msg) {
-            if (msg.what == 128) {
+            if (msg.what == MSMasks.IMAGE_ARTICLE) {
                 listener.doRefreshPhotos();
             }
         }

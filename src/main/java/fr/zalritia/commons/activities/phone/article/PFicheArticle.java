@@ -59,6 +59,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.ListFavorisHolder;
 import fr.zalritia.core.images.LMBImageLoader;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.MetaFilter.LMBConstructeur;
@@ -696,14 +697,14 @@ public abstract class PFicheArticle extends LMBPhoneActivity {
         private IFicheArticleHandlerListener IFicheArticleHandlerListener;
 
         public FicheArticleHandler(IFicheArticleHandlerListener IFicheArticleHandlerListener) {
-            // The handler listens only to message code 128, which triggers a photo refresh.
-            super(FicheArticle.class, new int[]{128});
+            // The handler listens only to IMAGE_ARTICLE messages, which trigger a photo refresh.
+            super(FicheArticle.class, new int[]{MSMasks.IMAGE_ARTICLE});
             this.IFicheArticleHandlerListener = IFicheArticleHandlerListener;
         }
 
         @Override
         public void handle(Message msg) {
-            if (msg.what == 128) {
+            if (msg.what == MSMasks.IMAGE_ARTICLE) {
                 IFicheArticleHandlerListener.doRefreshPhotos();
             }
         }
