@@ -18,6 +18,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.utils.CategArticleUtils;
@@ -218,15 +219,15 @@ public abstract class ConfigHandleCategArticle<HOLDER extends ElementListHolder>
         private CategHandlerListener handlerListener;
 
         public HandleCategHandler(CategHandlerListener handlerListener) {
-            // The handler only subscribes to message 129, the single code handled below.
-            super(ConfigHandleCategArticle.class, new int[]{129});
+            // The handler only subscribes to IMAGE_CATEG messages, the single code handled below.
+            super(ConfigHandleCategArticle.class, new int[]{MSMasks.IMAGE_CATEG});
             this.handlerListener = handlerListener;
         }
 
         @Override
         public void handle(Message msg) {
             switch (msg.what) {
-                case 129:
+                case MSMasks.IMAGE_CATEG:
                     handlerListener.doRefreshElements();
                     break;
             }
