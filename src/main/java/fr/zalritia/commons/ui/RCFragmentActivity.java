@@ -56,6 +56,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.logger.Log_User;
@@ -373,9 +374,9 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
         if(mRCHandler == null) {
             mRCHandler = new RCFragmentActivityHandler(iHandlerListener);
             // Added only once, when the handler is first created, so whether an activity receives
-            // AM results (code 256) is fixed by the value activityManageAMs returns on its first
+            // AM results (MSMasks.AM) is fixed by the value activityManageAMs returns on its first
             // resume.
-            if(activityManageAMs()) mRCHandler.addMask(256);
+            if(activityManageAMs()) mRCHandler.addMask(MSMasks.AM);
         }
 
         if(vendeurHasToBeLogged()) {
@@ -736,27 +737,27 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
         private IHandlerListener listener;
 
         public RCFragmentActivityHandler(IHandlerListener listener) {
-            // The handler is registered for codes 1, 2, 4, 64, 32, 8, 255 and 254; code 256 is
-            // only delivered when onResume adds it through addMask, so the 256 branch below stays
+            // The handler is registered for ARCHIVE, 2, NOTIFICATION, INFO, DATA, 8, 255 and 254; AM is
+            // only delivered when onResume adds it through addMask, so the AM branch below stays
             // idle for activities whose activityManageAMs returns false.
-            super(RCFragmentActivity.class, 1, 2, 4, 64, 32, 8, 255, 254);
+            super(RCFragmentActivity.class, MSMasks.ARCHIVE, 2, MSMasks.NOTIFICATION, MSMasks.INFO, MSMasks.DATA, 8, 255, 254);
             this.listener = listener;
         }
 
         @Override
         public void handle(Message msg) {
-            if (msg.what == 64) {
+            if (msg.what == MSMasks.INFO) {
                 listener.displayMessage((String) msg.obj);
-            } else if(msg.what == 1 && msg.obj instanceof ArchivesTables){
+            } else if(msg.what == MSMasks.ARCHIVE && msg.obj instanceof ArchivesTables){
                 ArchivesTables newArchive = (ArchivesTables) msg.obj;
                 listener.showEchecSavePopup(newArchive);
             } else if(msg.what == 2 && msg.obj instanceof LMBWrapperQueue){
                 final LMBWrapperQueue queueToRePrint = (LMBWrapperQueue) msg.obj;
                 listener.showReprin(queueToRePrint);
-            } else if(msg.what == 4) {
+            } else if(msg.what == MSMasks.NOTIFICATION) {
                 final AppNotification notification = (AppNotification) msg.obj;
                 listener.postNotifications(notification);
-            } else if (msg.what == 256) {
+            } else if (msg.what == MSMasks.AM) {
                 final AMApplicationResult result = (AMApplicationResult) msg.obj;
                 listener.manageAMApplicationResult(result);
             } else if (msg.what == 255){
@@ -764,7 +765,7 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
                 listener.showSynchronisationLock((SynchronisationLockResult) msg.obj);
             } else if(msg.what == 254){
                 listener.showPrinterEmulator((String) msg.obj);
-            } else if(msg.what == 32){
+            } else if(msg.what == MSMasks.DATA){
                 // The callback gets a weak reference to the activity so that it does not keep the
                 // activity alive.
                 if(msg.obj instanceof GetResponse){
