@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import fr.zalritia.core.GetResponse;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.printer.RCSinglePrinterManager;
@@ -48,9 +49,9 @@ public class DefautPrintProcess {
                             LMBPrintingCallback callback = new LMBPrintingCallback() {
                                 @Override
                                 public void onFailed(String errorDescription) {
-                                    // Posts what = 2 carrying the failed queue to the message
+                                    // Posts what = PRINTER carrying the failed queue to the message
                                     // service before reporting false.
-                                    Message m = Message.obtain(new Handler(Looper.getMainLooper()), 2, -1, -1, masterQueue);
+                                    Message m = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.PRINTER, -1, -1, masterQueue);
                                     RoverCashMessageService.getInstance().post(m);
 
                                     if (onDone != null) {

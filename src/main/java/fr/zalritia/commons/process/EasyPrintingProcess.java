@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.LMBImpression;
@@ -86,8 +87,8 @@ public class EasyPrintingProcess {
                         @Override
                         public void onFailed(String message) {
                             Log_Dev.printers.i(EasyPrintingProcess.class, "printQueue.onMasterQueue.onFailes : " + message);
-                            // what = 2: put the queue back for a later retry
-                            Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 2, -1, -1, masterQueue);
+                            // what = PRINTER: put the queue back for a later retry
+                            Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.PRINTER, -1, -1, masterQueue);
                             RoverCashMessageService.getInstance().post(msg);
                         }
 

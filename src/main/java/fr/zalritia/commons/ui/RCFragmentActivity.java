@@ -573,7 +573,7 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
                 progressHUD.dismiss();
                 Handler h = new Handler(Looper.getMainLooper());
                 // Re-post the queue so the reprint popup is shown again
-                Message ms = Message.obtain(h, 2, -1, -1, queueToRePrint);
+                Message ms = Message.obtain(h, MSMasks.PRINTER, -1, -1, queueToRePrint);
                 RoverCashMessageService.getInstance().post(ms);
             }
 
@@ -737,10 +737,10 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
         private IHandlerListener listener;
 
         public RCFragmentActivityHandler(IHandlerListener listener) {
-            // The handler is registered for ARCHIVE, 2, NOTIFICATION, INFO, DATA, 8, 255 and 254; AM is
+            // The handler is registered for ARCHIVE, PRINTER, NOTIFICATION, INFO, DATA, 8, 255 and 254; AM is
             // only delivered when onResume adds it through addMask, so the AM branch below stays
             // idle for activities whose activityManageAMs returns false.
-            super(RCFragmentActivity.class, MSMasks.ARCHIVE, 2, MSMasks.NOTIFICATION, MSMasks.INFO, MSMasks.DATA, 8, 255, 254);
+            super(RCFragmentActivity.class, MSMasks.ARCHIVE, MSMasks.PRINTER, MSMasks.NOTIFICATION, MSMasks.INFO, MSMasks.DATA, 8, 255, 254);
             this.listener = listener;
         }
 
@@ -751,7 +751,7 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
             } else if(msg.what == MSMasks.ARCHIVE && msg.obj instanceof ArchivesTables){
                 ArchivesTables newArchive = (ArchivesTables) msg.obj;
                 listener.showEchecSavePopup(newArchive);
-            } else if(msg.what == 2 && msg.obj instanceof LMBWrapperQueue){
+            } else if(msg.what == MSMasks.PRINTER && msg.obj instanceof LMBWrapperQueue){
                 final LMBWrapperQueue queueToRePrint = (LMBWrapperQueue) msg.obj;
                 listener.showReprin(queueToRePrint);
             } else if(msg.what == MSMasks.NOTIFICATION) {
