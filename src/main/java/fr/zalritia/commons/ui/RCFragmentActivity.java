@@ -737,10 +737,10 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
         private IHandlerListener listener;
 
         public RCFragmentActivityHandler(IHandlerListener listener) {
-            // The handler is registered for ARCHIVE, PRINTER, NOTIFICATION, INFO, DATA, 8, 255 and 254; AM is
+            // The handler is registered for ARCHIVE, PRINTER, NOTIFICATION, INFO, DATA, 8, SYNCHRO_LOCK and PRINTER_EMULATOR; AM is
             // only delivered when onResume adds it through addMask, so the AM branch below stays
             // idle for activities whose activityManageAMs returns false.
-            super(RCFragmentActivity.class, MSMasks.ARCHIVE, MSMasks.PRINTER, MSMasks.NOTIFICATION, MSMasks.INFO, MSMasks.DATA, 8, 255, 254);
+            super(RCFragmentActivity.class, MSMasks.ARCHIVE, MSMasks.PRINTER, MSMasks.NOTIFICATION, MSMasks.INFO, MSMasks.DATA, 8, MSMasks.SYNCHRO_LOCK, MSMasks.PRINTER_EMULATOR);
             this.listener = listener;
         }
 
@@ -760,10 +760,10 @@ public abstract class RCFragmentActivity extends FragmentActivity implements Act
             } else if (msg.what == MSMasks.AM) {
                 final AMApplicationResult result = (AMApplicationResult) msg.obj;
                 listener.manageAMApplicationResult(result);
-            } else if (msg.what == 255){
+            } else if (msg.what == MSMasks.SYNCHRO_LOCK){
                 Log_Dev.edi.d(RCFragmentActivityHandler.class,"handle","Message recu : "+msg.obj.toString());
                 listener.showSynchronisationLock((SynchronisationLockResult) msg.obj);
-            } else if(msg.what == 254){
+            } else if(msg.what == MSMasks.PRINTER_EMULATOR){
                 listener.showPrinterEmulator((String) msg.obj);
             } else if(msg.what == MSMasks.DATA){
                 // The callback gets a weak reference to the activity so that it does not keep the

@@ -27,6 +27,7 @@ import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.LMBDatabase;
 import fr.zalritia.core.database.OpenDatabaseProcess;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.LogSendingProcess;
 import fr.zalritia.core.logger.Log_Dev;
@@ -260,7 +261,7 @@ public class ProfileHolder {
                         // Announces a synchronisation lock (true) to the message service and stops
                         // log sending until the message is done.
                         Message activity_msg = Message.obtain(
-                                new Handler(Looper.getMainLooper()), 0xFF,
+                                new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK,
                                 new SynchronisationLockResult(true)
                         );
 
@@ -279,7 +280,7 @@ public class ProfileHolder {
                                         // restarts and the message is marked processed (statut =
                                         // 1), so it is not replayed at the next load.
                                         Message activity_msg = Message.obtain(
-                                                new Handler(Looper.getMainLooper()), 0xFF,
+                                                new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK,
                                                 new SynchronisationLockResult(false)
                                         );
 

@@ -15,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 
 import fr.zalritia.core.holder.DebugHolder;
 import fr.zalritia.core.images.BitmapUtils;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.printer.CheckControlCallback;
@@ -336,8 +337,8 @@ public class LMBEmulatorPrinter extends LMBBasicPrinter implements PrinterReader
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				String encoded = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-				// Message 254 carries the rendered ticket as a Base64 PNG
-				Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 254, encoded);
+				// A PRINTER_EMULATOR message carries the rendered ticket as a Base64 PNG
+				Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.PRINTER_EMULATOR, encoded);
 				RoverCashMessageService.getInstance().post(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

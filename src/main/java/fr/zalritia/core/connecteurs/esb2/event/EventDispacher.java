@@ -27,6 +27,7 @@ import fr.zalritia.core.device.RCPaymentDevice;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.images.LMBImageConfigDownloader;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.LogSendingProcess;
 import fr.zalritia.core.logger.Log_Dev;
@@ -203,14 +204,14 @@ public class EventDispacher {
     }
 
     /**
-     * Posts a lock result of true (what 255 stands for) before the update and false once it is
+     * Posts a lock result of true (a SYNCHRO_LOCK message) before the update and false once it is
      * done. Log sending stops for the whole synchronisation and restarts in the completion
      * callback.
      */
     private void launchSynchroLocked(LMBMessage lmbMessage) {
         Message toContact = Message.obtain(
                 new Handler(Looper.getMainLooper()),
-                255,
+                MSMasks.SYNCHRO_LOCK,
                 new SynchronisationLockResult(true));
 
         RoverCashMessageService.getInstance().post(toContact);
@@ -221,7 +222,7 @@ public class EventDispacher {
                 public void run() {
                     Message toContact = Message.obtain(
                             new Handler(Looper.getMainLooper()),
-                            255,
+                            MSMasks.SYNCHRO_LOCK,
                             new SynchronisationLockResult(false));
 
                     RoverCashMessageService.getInstance().post(toContact);
