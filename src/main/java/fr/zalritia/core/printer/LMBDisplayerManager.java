@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.articles.LMBArticle;
@@ -314,8 +315,8 @@ public class LMBDisplayerManager {
 	}
 
 	public static void refreshStateCaisse() {
-		// Message code 2048 is posted on the main looper before the default text is queued again.
-		RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), 2048));
+		// A STATE_CAISSE message is posted on the main looper before the default text is queued again.
+		RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.STATE_CAISSE));
 		LMBDisplayerManager.getInstance().postDefaultMessage();
 	}
 

@@ -57,6 +57,7 @@ import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.internet.SystemChangeReceiver;
 import fr.zalritia.core.logger.Log_Dev;
@@ -1045,8 +1046,8 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 		activity.startActivity(CommonsCore.addFullClosingFlags(intent));
 	}
 
-	// Messages écoutés : 8 purge du catalogue, 32 commande reçue, 2048 rafraîchissement du menu, 64 info à afficher
-	private final MSHandler mRCHandler = new MSHandler(LMBTabletActivity.class, new int[]{8, 32, 2048, 64}) {
+	// Messages écoutés : 8 purge du catalogue, DATA commande reçue, STATE_CAISSE rafraîchissement du menu, INFO info à afficher
+	private final MSHandler mRCHandler = new MSHandler(LMBTabletActivity.class, new int[]{8, MSMasks.DATA, MSMasks.STATE_CAISSE, MSMasks.INFO}) {
 		@Override
 		public void handle(Message msg) {
 			int flag = msg.arg1;
@@ -1057,11 +1058,11 @@ public abstract class LMBTabletActivity extends AbstractTabletActivity implement
 				intent.putExtra("delete", flag);
 				startRCFragmentActivity(intent);
 				finish();
-			} else if (msg.what == 32 && msg.arg1 == 1 && msg.obj instanceof LMBCommande) {
+			} else if (msg.what == MSMasks.DATA && msg.arg1 == 1 && msg.obj instanceof LMBCommande) {
 				notifyCmd((LMBCommande) msg.obj);
-			} else if(msg.what == 2048){
+			} else if(msg.what == MSMasks.STATE_CAISSE){
 				initMenuComponents();
-			}else if(msg.what == 64){
+			}else if(msg.what == MSMasks.INFO){
 				displayInfo((String) msg.obj);
 			}
 		}
