@@ -38,6 +38,7 @@ import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.LMBClient;
@@ -542,14 +543,14 @@ public class PhoneAccueilActivity implements PhoneAccueilHandlerListener {
 		private PhoneAccueilHandlerListener handlerListener;
 
 		PhoneAccueilActivityHandler(PhoneAccueilHandlerListener listener){
-			// Listens only for message 32, and acts only when its payload is an LMBArticle.
-			super(PhoneAccueilActivity.class, new int[]{32});
+			// Listens only for DATA messages, and acts only when its payload is an LMBArticle.
+			super(PhoneAccueilActivity.class, new int[]{MSMasks.DATA});
 			this.handlerListener = listener;
 		}
 
 		@Override
 		public void handle(Message msg) {
-			if(msg.what == 32){
+			if(msg.what == MSMasks.DATA){
 				if(msg.obj instanceof LMBArticle){
 					handlerListener.articleAdded((LMBArticle)msg.obj);
 				}

@@ -34,6 +34,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.display.LMBNumberDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.LMBHistoAbstract;
@@ -765,7 +766,7 @@ public abstract class ExpandMenuHolder {
 			// onEnd runs before the marketing check and may run again from its callback if
 			// something was applied, so callers must tolerate being called twice.
 			onEnd.run();
-			RoverCashMessageService.getInstance().post(Message.obtain(new Handler( Looper.getMainLooper()), 32, 2, -1, doc));
+			RoverCashMessageService.getInstance().post(Message.obtain(new Handler( Looper.getMainLooper()), MSMasks.DATA, 2, -1, doc));
 			CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.article, "TicketRecyclerView panier_action_delete", new AMApplicationListener() {
 				@Override
 				public void onDone(AMApplicationResult result) {

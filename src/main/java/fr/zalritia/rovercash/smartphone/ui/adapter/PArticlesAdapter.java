@@ -20,6 +20,7 @@ import fr.zalritia.commons.graphics.typeface.ImageViewColored;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.images.LMBImageLoader;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.LMBArticlePhoto;
@@ -194,11 +195,11 @@ class PArticlesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Adds the article to the current document, shows a confirmation, then posts a
-                // message with what 32 and 2 are, -1 and the article as payload, tied to a
+                // DATA message with 2, -1 and the article as payload, tied to a
                 // main-thread handler.
                 DocHolder.getInstance().addDocLineStdImpl(article, null);
                 RoverCashMessageService.getInstance().postInfo(activity.getResources().getString(R.string.product_added_in_ticket));
-                Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 32, 2, -1, article);
+                Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.DATA, 2, -1, article);
                 RoverCashMessageService.getInstance().post(msg);
             }
         };

@@ -12,6 +12,7 @@ import fr.zalritia.core.connecteurs.esb2.factory.LMBFactory;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.caracteristique.CommandeCarac;
@@ -103,9 +104,9 @@ public class LMBCommandeFactory implements LMBFactory<LMBCommande> {
     }
 
     protected void addNotification(LMBCommande commande) {
-        // The message is targeted at the main looper. The values 32, 1 and -1 are the what, arg1
+        // The message is targeted at the main looper. The values DATA, 1 and -1 are the what, arg1
         // and arg2 fields as read by the receiver.
-        Message m = Message.obtain(new Handler(Looper.getMainLooper()), 32, 1, -1, commande);
+        Message m = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.DATA, 1, -1, commande);
         RoverCashMessageService.getInstance().post(m);
     }
 
