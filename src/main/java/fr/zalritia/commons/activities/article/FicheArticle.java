@@ -571,9 +571,9 @@ public class FicheArticle {
             cbUserFavoris.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A message with what 1024 is posted before the favourite state changes.
+                    // An UPDATE_ARTICLE message is posted before the favourite state changes.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    Message msg = Message.obtain(handler, 1024);
+                    Message msg = Message.obtain(handler, MSMasks.UPDATE_ARTICLE);
                     RoverCashMessageService.getInstance().post(msg);
 
                     // The state is read again at click time, so repeated clicks toggle it.

@@ -31,6 +31,7 @@ import fr.zalritia.core.appBridge.ActivityBridge;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.LMBVendeur;
@@ -413,7 +414,7 @@ public class Panier {
             if (article_added != null) {
                 UiUtils.displayToastAddArticle(activity, article_added);
                 LMBDisplayerManager.getInstance().generatePostConsideringCart(article_added, DocHolder.getInstance().getCurrentDoc());
-                RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), 1024));
+                RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE));
                 CheckAnimationMarketingAuto.getInstance().checkAMs(AnimationMarketing.Declencheur.article, "RCOnResultAddDocLine onAddedOrUpdated");
             }
         }
@@ -451,7 +452,7 @@ public class Panier {
 
             UiUtils.displayToastAddArticle(activity, article);
             LMBDisplayerManager.getInstance().generatePostConsideringCart(article, DocHolder.getInstance().getCurrentDoc());
-            RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), 1024));
+            RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE));
 
             AssociatedArticleProcess.start(activity, duplicateLine, qtyMother, objectToAdd, onAssociatedArticleListener);
 

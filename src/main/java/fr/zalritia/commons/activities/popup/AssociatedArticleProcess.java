@@ -28,6 +28,7 @@ import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.images.LMBImageLoader;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.articles.LMBArticle;
@@ -253,7 +254,7 @@ public class AssociatedArticleProcess {
                     // After each successful auto-add, a message is posted through
                     // RoverCashMessageService on a main-looper handler. Only then does the chain
                     // move on to the next article.
-                    Message message = Message.obtain(new Handler(Looper.getMainLooper()), 4096);
+                    Message message = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.REFRESH_PANIER);
                     RoverCashMessageService.getInstance().post(message);
 
                     manageArticlesToAddAuto(articlesToAddAuto, onComplete);

@@ -39,6 +39,7 @@ import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.logger.Log_Kpi;
@@ -113,7 +114,7 @@ public class Encaissement {
             Log_Dev.printers.i(Encaissement.class, "onDocValidated", "Impression du ticket AVANT");
             TouchSoundsUtils.doSound(activity);
             DocHolder.getInstance().onDocValidated();
-            RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), 1024));
+            RoverCashMessageService.getInstance().post(Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.UPDATE_ARTICLE));
             LMBDisplayerManager.getInstance().postEndingVenteMessage(activity.getBaseContext());
             LMBDisplayerManager.getInstance().postDefaultMessage();
 
