@@ -1,6 +1,7 @@
 package fr.zalritia.commons.maintenance;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -262,7 +263,7 @@ public class ImportationCatalogueTest extends TestWindow{
                     // Runs on the main looper once the delay has passed, so the insert happens on
                     // the UI thread; the list handed over is the one built above, filled before
                     // the Runnable is posted and not touched afterwards.
-                    QueryExecutor.insertList(new ArrayList<>(messages),5);
+                    QueryExecutor.insertList(new ArrayList<>(messages),SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }, delaz*1000);
 

@@ -1,5 +1,7 @@
 package fr.zalritia.core.connecteurs.esb2.pull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.datas.ConfigAPK;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
@@ -93,7 +95,7 @@ public class LMBGetMessagesDaemon extends LMBDaemon{
         for(int i = 0 ; i < datas.size() ; i++){
             messages.add(new LMBMessage(datas.get(i), false));
         }
-        QueryExecutor.insertList(new ArrayList<>(messages), 4);
+        QueryExecutor.insertList(new ArrayList<>(messages), SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     private void manageSynchroDate(boolean connected){

@@ -1,5 +1,7 @@
 package fr.zalritia.core.connecteurs.esb2.factory.MockConnecteurV2;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import fr.zalritia.core.connecteurs.esb2.LMBMessage;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
@@ -40,13 +42,13 @@ public abstract class MockMessage {
     public void insertMessage(Integer nombreDeMessagesACreer) {
         // The whole generated batch is handed to a single insertList call; the second argument is
         // passed through unchanged.
-        QueryExecutor.insertList(generateMessage(nombreDeMessagesACreer), 4);
+        QueryExecutor.insertList(generateMessage(nombreDeMessagesACreer), SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void insertCustomMessageMessage(JSONObject mocked) {
         // Same id rule as a generated batch: the custom message takes row count plus one.
         long idMax = QueryExecutor.rawSelectLong("SELECT count(*) FROM esb_reception_queue");
-        QueryExecutor.insertList(Arrays.asList(new LMBCrud[]{new LMBMessage(mocked, getRefTypeMessage(), (1 + idMax), false)}), 4);
+        QueryExecutor.insertList(Arrays.asList(new LMBCrud[]{new LMBMessage(mocked, getRefTypeMessage(), (1 + idMax), false)}), SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     protected String generateRandomAlphaNumeric() {
