@@ -1,5 +1,7 @@
 package fr.zalritia.core.connecteurs.esb2.factory.animation_marketing;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import fr.zalritia.core.connecteurs.esb2.LMBMessageResult;
 import fr.zalritia.core.connecteurs.esb2.factory.FactoryUtils;
 import fr.zalritia.core.connecteurs.esb2.factory.LMBFactory;
@@ -81,7 +83,7 @@ public class AnimationMarketingFactory implements LMBFactory<AnimationMarketing>
         JSONArray conditions = GetterUtil.getJsonArray(json, CONDITION_GROUPES);
         // The parent row is written first so that getKeyValue holds the id used for the child
         // rows.
-        DatabaseMaster.getInstance().insert("animations_marketing", null, animationMarketing.getContentValuesWithPrimaryKey(), 5);
+        DatabaseMaster.getInstance().insert("animations_marketing", null, animationMarketing.getContentValuesWithPrimaryKey(), SQLiteDatabase.CONFLICT_REPLACE);
         Long idAm = animationMarketing.getKeyValue();
         // Old groups are cleared before reinserting, so a repeated message replaces the children
         // and does not duplicate them.
