@@ -17,6 +17,7 @@ import fr.zalritia.commons.Appium;
 import fr.zalritia.commons.PermissionsManager;
 import fr.zalritia.commons.activities.clients.Clients;
 import fr.zalritia.commons.activities.encaissement.displayDatas.Encaissement;
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.panier.PanierOptionsDevisFragment;
 import fr.zalritia.commons.activities.panier.TicketRecyclerListAdapter;
 import fr.zalritia.commons.activities.popup.ScanTicketActivity;
@@ -153,11 +154,11 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
             case 254:
                 newDragRecyclerViewAdapter.refresh();
                 break;
-            case 217:
+            case Panier.SHOW_DOCUMENTS_ASSOCIES:
                 accueilDocumentsAssociesFragment = new AccueilDocumentsAssociesFragment(getActivity(), container, onDataRefresh);
                 accueilDocumentsAssociesFragment.show();
                 break;
-            case 412:
+            case Panier.REFRESH_PANIER:
                 showHintMessage();
                 if (refreshData.obj != null) {
                     newDragRecyclerViewAdapter.refresh((Long) refreshData.obj);
@@ -169,17 +170,17 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
                 } else{
                     newDragRecyclerViewAdapter.refresh();
                 }
-                // Code 123 is sent to the parent after the list changes so other panels follow;
-                // 364 does the same after scrolling.
-                onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                // PANIER_UPDATED is sent to the parent after the list changes so other panels follow;
+                // ARTICLE_ADDED_OR_UPDATED does the same after scrolling.
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                 break;
-            case 364:
+            case Panier.ARTICLE_ADDED_OR_UPDATED:
                 LMBArticle article = (LMBArticle) refreshData.obj;
                 // indexOf counts from 1 here or the list has a leading row, so one is subtracted;
                 // an article not in the document gives indexOf -1 and a position of -2.
                 int position = DocHolder.getInstance().getCurrentDoc().indexOf(article) - 1;
                 docLinesRecyclerView.scrollToPosition(position);
-                onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                 break;
             case 777:
                 // Code 777 is forwarded only to child panels that have been opened at least once;
@@ -194,7 +195,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
                     accueilAddRemiseFragment.refresh(new LMBRefreshData(777));
                 }
                 break;
-            case 6651:
+            case Panier.ADD_REMISE_LINE:
                 if (refreshData.obj instanceof Object[]) {
                     Object[] arg = (Object[]) refreshData.obj;
                     // A new fragment is built only when obj carries a line and a vendeur;
@@ -204,7 +205,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
                 }
                 accueilAddRemiseFragment.show();
                 break;
-            case 6652:
+            case Panier.ASK_REMISE_LINE:
                 // The permission check runs asynchronously; a null vendeur means it was refused
                 // and nothing is shown.
                 PermissionsManager.getInstance().askPermissionRemiseLine(activity, (LMBDocLineStandard) refreshData.obj, vendeur -> {
@@ -214,13 +215,13 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
                     }
                 });
                 break;
-            case 446:
+            case Panier.SHOW_COUPON:
                 ShowCouponActivity.open(activity);
                 break;
-            case 451:
+            case Panier.REFRESH_ENCAISSEMENT_LIBRE:
                 refreshEncaissementLibre();
                 break;
-            case 447:
+            case Panier.ADD_COUPON:
                 ScanTicketActivity.open(activity);
                 break;
         }
@@ -531,10 +532,10 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
         textClientLyfPay.setVisibility(ModuleLyfPay.isActif() && ModuleLyfPay.gestionClient() ? View.VISIBLE : View.GONE);
         DisplayUtils.addRippleEffect(textClientLyfPay);
 
-        // Leaving a quote or order clears the current document and tells the parent with code 215.
+        // Leaving a quote or order clears the current document and tells the parent with SHOW_PANIER_ABANDON.
         layoutQuitterDocument.setOnClickListener(v -> {
             DocHolder.getInstance().clearCurrentDoc();
-            onDataRefresh.onDataRefresh(215);
+            onDataRefresh.onDataRefresh(Panier.SHOW_PANIER_ABANDON);
         });
 
         addRemise.setOnClickListener(onAddRemise);
@@ -569,7 +570,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
             DocHolder.getInstance().getCurrentDoc().setValidated();
             AccueilPanierFragment.this.refreshFooter();
             AccueilPanierFragment.this.refreshEncaissementLibre();
-            AccueilPanierFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(413));
+            AccueilPanierFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.REFRESH_HEADER));
 
         } else {
             new MessagePopupNice(CommonsCore.getResourceString(activity, R.string.warning_association_client_devis), CommonsCore.getResourceString(activity, R.string.warning)).show(activity);
@@ -621,7 +622,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
             new PopupIdentifyClient(activity, new PopupIdentifyClient.SelectClientAfterIdentify(activity, new ListenerUtils.SelectClientListener() {
                 @Override
                 public void onSuccess() {
-                    AccueilPanierFragment.this.refresh(new LMBRefreshData(412));
+                    AccueilPanierFragment.this.refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                 }
 
                 @Override
@@ -638,7 +639,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
             final PopupIdentifyClient.PopupIdentifyClientLyfPay popupIdentifyClientLyfPay = new PopupIdentifyClient.PopupIdentifyClientLyfPay(activity, new PopupIdentifyClient.SelectClientAfterIdentify(activity, new ListenerUtils.SelectClientListener() {
                 @Override
                 public void onSuccess() {
-                    AccueilPanierFragment.this.refresh(new LMBRefreshData(412));
+                    AccueilPanierFragment.this.refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                 }
                 @Override
                 public void onError(LMDocument.ResultSetClient result) {
@@ -749,7 +750,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
                     LivraisonBlcProcess.start(activity, DocHolder.getInstance().getCurrentDoc(), new Runnable() {
                         @Override
                         public void run() {
-                            refresh(new LMBRefreshData(412));
+                            refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                         }
                     });
                 }
