@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import fr.zalritia.commons.ScreenListener;
 import fr.zalritia.commons.activities.article.FicheArticle;
 import fr.zalritia.commons.activities.catalogue.CatalogueAffichageParams;
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.popup.AssociatedArticleProcess;
 import fr.zalritia.commons.afficheur.AfficheurManager;
 import fr.zalritia.commons.graphics.LMBRefreshData;
@@ -73,56 +74,56 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
                 case 52:
                     fragmentCatalogue.refresh(new LMBRefreshData(52));
                     break;
-                // Falls through into 123 on purpose: the basket is refreshed once here, then the
+                // Falls through into PANIER_UPDATED on purpose: the basket is refreshed once here, then the
                 // full title, secondary screen and catalogue refresh follows.
                 case 249:
                     fragmentPanier.refresh();
-                    // puis même traitement que 123
-                case 123:
+                    // puis même traitement que PANIER_UPDATED
+                case Panier.PANIER_UPDATED:
                     refreshSecondaryScreen();
                     refreshPageTitle();
                     fragmentPanier.show();
                     fragmentPanier.refresh();
                     fragmentCatalogue.refresh(new LMBRefreshData(51));
                     break;
-                case 217:
+                case Panier.SHOW_DOCUMENTS_ASSOCIES:
                     fragmentPanier.refresh(data);
                     break;
                 case ENCAISSEMENT_LIBRE_ADDED:
-                    fragmentPanier.refresh(LMBRefreshData.multiCodes(412, 451));
+                    fragmentPanier.refresh(LMBRefreshData.multiCodes(Panier.REFRESH_PANIER, Panier.REFRESH_ENCAISSEMENT_LIBRE));
                     refreshSecondaryScreen();
                     break;
                 case ON_COUPON_ADDED:
                     fragmentPanier.show(new LMBRefreshData(ON_COUPON_ADDED));
                     break;
                 case WAITING_TICKET_DELETED:
-                    fragmentPanier.show(new LMBRefreshData(412));
+                    fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
                     break;
-                case 413:
+                case Panier.REFRESH_HEADER:
                     // Only the title computation runs; its return value is dropped, but it also
                     // triggers a header refresh whose callback re-shows the basket.
                     getPageTitle();
                     break;
-                case 741:
+                case Panier.SHOW_ATTRIBUTION:
                     // The attribution fragment shares the basket container, so showing it replaces
                     // the basket view until the user goes back.
                     fragmentAttribution.show(new LMBRefreshData(412));
                     break;
-                case 446:
-                    fragmentPanier.refresh(new LMBRefreshData(446));
+                case Panier.SHOW_COUPON:
+                    fragmentPanier.refresh(new LMBRefreshData(Panier.SHOW_COUPON));
                     break;
-                case 447:
-                    fragmentPanier.refresh(new LMBRefreshData(447));
+                case Panier.ADD_COUPON:
+                    fragmentPanier.refresh(new LMBRefreshData(Panier.ADD_COUPON));
                     break;
-                case 213:
+                case Panier.SHOW_PANIER:
                     showPanier(data);
                     break;
-                case 214:
-                    fragmentPanier.show(new LMBRefreshData(412));
+                case Panier.SHOW_PANIER_REFRESH_CATALOGUE:
+                    fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
                     refreshPageTitle();
                     fragmentCatalogue.refresh();
                     break;
-                case 215:
+                case Panier.SHOW_PANIER_ABANDON:
                     fragmentCatalogue.refresh();
                     AfficheurManager.getINSTANCE().AfficherFinVente(AccueilActivity.this);
                     showPanier(data);
@@ -135,7 +136,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         }
 
         private void showPanier(LMBRefreshData data){
-            fragmentPanier.show(new LMBRefreshData(412, data.obj));
+            fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER, data.obj));
             refreshPageTitle();
         }
     };
@@ -150,7 +151,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         @Override
         public void run() {
             refreshPageTitle();
-            fragmentPanier.show(new LMBRefreshData(412));
+            fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
         }
     };
     private boolean isFirstLaunch = true;
@@ -214,7 +215,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     @Override
     protected void amRefresh() {
         Log_Dev.am.i(AccueilActivity.class, "amRefresh", "Refresh du panier");
-        fragmentPanier.show(new LMBRefreshData(412));
+        fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
     }
 
     private void initFragments(){
@@ -229,7 +230,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         initRefreshFragmentManager();
 
         fragmentCatalogue.show(new LMBRefreshData(-1));
-        fragmentPanier.show(new LMBRefreshData(412));
+        fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
     }
 
     private void initRefreshFragmentManager(){
@@ -316,7 +317,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         if( !isFirstLaunch ){
             CatalogueAffichageParams.notifySizes();
             fragmentCatalogue.refresh(new LMBRefreshData(-1));
-            fragmentPanier.show(LMBRefreshData.multiCodes(451, 412));
+            fragmentPanier.show(LMBRefreshData.multiCodes(Panier.REFRESH_ENCAISSEMENT_LIBRE, Panier.REFRESH_PANIER));
             showVendeur();
             initMenuComponents();
             refreshPageTitle();
@@ -334,7 +335,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     private AccueilHandlerListener handlerListener = new AccueilHandlerListener() {
         @Override
         public void articleRefresh(LMBArticle article) {
-            fragmentPanier.show(new LMBRefreshData(412));
+            fragmentPanier.show(new LMBRefreshData(Panier.REFRESH_PANIER));
             showVendeur();
         }
 
@@ -376,11 +377,11 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
         if(!FicheArticle.manageResult(this, resultCode, data, new AssociatedArticleProcess.OnPopupAssociatedArticleValidatedListener() {
             @Override
             public void onValidated() {
-                fragmentPanier.refresh(new LMBRefreshData(412));
+                fragmentPanier.refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
             }
         })){
             if (requestCode == ScanTicketView.CODE_SCAN_TICKET) {
-                onAccueilFragmentRefreshed.onDataRefresh(new LMBRefreshData(213));
+                onAccueilFragmentRefreshed.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -390,7 +391,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
     @Override
     public void refresh() {
         if(fragmentPanier != null) {
-            fragmentPanier.refresh(new LMBRefreshData(412));
+            fragmentPanier.refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
         }
         if(fragmentCatalogue != null) {
             fragmentCatalogue.refresh();
