@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import fr.zalritia.commons.AbstractTabletActivity;
 import fr.zalritia.commons.activities.ScreenActivity;
+import fr.zalritia.commons.activities.article.EditOrCreateArticle;
 import fr.zalritia.commons.activities.article.creationEdition.ArticleEditionActivity;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.rovercash.tablet.ui.activity.LMBTabletActivity;
@@ -33,9 +34,9 @@ public class RCArticleEditionActivity extends LMBTabletActivity {
 
                 @Override
                 protected void leaveAndSave(LMBArticle articleToSave) {
-                    // Result code 100 carries the edited article in the "result_extra_article"
+                    // RESULT_EDITED carries the edited article in the "result_extra_article"
                     // extra of the launching intent.
-                    RC_ArticleEditionActivity.this.activity.setResult(100, RC_ArticleEditionActivity.this.activity.getIntent().putExtra("result_extra_article", articleToSave));
+                    RC_ArticleEditionActivity.this.activity.setResult(EditOrCreateArticle.RESULT_EDITED, RC_ArticleEditionActivity.this.activity.getIntent().putExtra("result_extra_article", articleToSave));
                     RC_ArticleEditionActivity.this.activity.finish();
                 }
 
@@ -46,9 +47,9 @@ public class RCArticleEditionActivity extends LMBTabletActivity {
 
                 @Override
                 protected void leaveAndDelete() {
-                    // Result code 144 is set with no data, so the caller only learns that the
+                    // RESULT_DELETED is set with no data, so the caller only learns that the
                     // article was deleted.
-                    RC_ArticleEditionActivity.this.activity.setResult(144);
+                    RC_ArticleEditionActivity.this.activity.setResult(EditOrCreateArticle.RESULT_DELETED);
                     RC_ArticleEditionActivity.this.activity.finish();
                 }
             };

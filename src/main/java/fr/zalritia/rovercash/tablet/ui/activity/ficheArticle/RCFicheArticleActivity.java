@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.zalritia.commons.Appium;
+import fr.zalritia.commons.activities.article.EditOrCreateArticle;
 import fr.zalritia.commons.activities.article.FicheArticle;
 import fr.zalritia.commons.activities.article.creationEdition.ArticleEditionActivity;
 import fr.zalritia.core.ActionAccess;
@@ -87,9 +88,9 @@ public class RCFicheArticleActivity extends LMBTabletActivity {
         // The fiche always sees the result first, whatever the request code.
         ficheArticleActivity.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful edition (result 100) replaces the held article with the returned one;
+        // Only a successful edition (RESULT_EDITED) replaces the held article with the returned one;
         // every other result goes to the parent handler.
-        if(requestCode == FicheArticle.REQUEST_EDIT_ARTICLE && resultCode == 100) {
+        if(requestCode == FicheArticle.REQUEST_EDIT_ARTICLE && resultCode == EditOrCreateArticle.RESULT_EDITED) {
             this.article = (LMBArticle) data.getParcelableExtra("result_extra_article");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
