@@ -23,14 +23,14 @@ public class RCInventaireDetailActivity extends LMBTabletActivity{
     private View.OnClickListener cameraListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Request code 49374 must match the check in onActivityResult to get the scan back.
+            // Request code SCAN_REQUEST_CODE must match the check in onActivityResult to get the scan back.
             Intent scanIntent = new Intent("com.google.zxing.client.android.SCAN");
             // To send an intent to a specific app. Can be used if multiple barcode readers are available.
             scanIntent.setPackage(CommonsCore.getPackageName());
             scanIntent.addCategory(Intent.CATEGORY_DEFAULT);
             scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            startActivityForResult(scanIntent, 49374);
+            startActivityForResult(scanIntent, SCAN_REQUEST_CODE);
         }
     };
 
@@ -54,7 +54,7 @@ public class RCInventaireDetailActivity extends LMBTabletActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful scan with a non-null "SCAN_RESULT" reaches the inventory; cancelled or
         // empty scans are dropped silently.
-        if (requestCode == 49374) {
+        if (requestCode == SCAN_REQUEST_CODE) {
             //On veut que le scann ait réussi
             if (resultCode == RESULT_OK) {
                 //On récupère les données du scann
