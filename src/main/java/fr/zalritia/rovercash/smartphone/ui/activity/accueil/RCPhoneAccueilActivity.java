@@ -199,9 +199,9 @@ public class RCPhoneAccueilActivity extends RCPhoneActivity implements RefreshCo
             setHeaderRightImgListener(new PerformedClickListener.TodoPerformedClick() {
                 @Override
                 public void performClick(View view) {
-                    // Code 4587 is not checked here; the result goes to
+                    // REQUEST_WAITING_TICKET is not checked here; the result goes to
                     // phoneAccueilActivity.onActivityResult.
-                    startActivityForResult(new Intent(RCPhoneAccueilActivity.this, RCPhoneWaitingTickets.class), 4587);
+                    startActivityForResult(new Intent(RCPhoneAccueilActivity.this, RCPhoneWaitingTickets.class), PhoneAccueilActivity.REQUEST_WAITING_TICKET);
                 }
             });
         }
