@@ -17,9 +17,9 @@ public class RCAjoutProduitActivity extends LMBTabletActivity {
 
     public static void open(Activity activity) {
         Intent intent = new Intent(activity, RCAjoutProduitActivity.class);
-        // Request code 300 is what the favourites screen checks to reload its grid when this
+        // REQUEST_ADD_PRODUIT is what the favourites screen checks to reload its grid when this
         // screen returns.
-        activity.startActivityForResult(intent, 300);
+        activity.startActivityForResult(intent, AjoutProduitsActivity.REQUEST_ADD_PRODUIT);
     }
 
     @Override

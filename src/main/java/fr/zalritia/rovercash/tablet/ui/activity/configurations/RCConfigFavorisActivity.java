@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zalritia.commons.activities.catalogue.CatalogueAffichageParams;
+import fr.zalritia.commons.activities.configurationsNew.AjoutProduitsActivity;
 import fr.zalritia.commons.activities.configurationsNew.DragGridFavorisAdapter;
 import fr.zalritia.commons.graphics.dragRecyclerViewHelper.SimpleItemTouchHelperCallback;
 import fr.zalritia.core.config.MappingManager;
@@ -152,8 +153,8 @@ public class RCConfigFavorisActivity extends LMBTabletActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 300 matches the request code used by RCAjoutProduitActivity.open.
-        if (requestCode == 300) {
+        // REQUEST_ADD_PRODUIT is the request code used by RCAjoutProduitActivity.open.
+        if (requestCode == AjoutProduitsActivity.REQUEST_ADD_PRODUIT) {
             initArticles();
         }
     }
