@@ -100,7 +100,7 @@ public class EncaissementActivity extends LMBTabletActivity {
                     fragmentReglement.actFor(reg);
                     fragmentReglement.refresh();
                     break;
-            	case 37:
+            	case EncaissementClientFragment.CODE_CLIENT_CHOOSEN:
 					Clients.openWithCurrentClient(EncaissementActivity.this, true);
 					break;
                 case 74:
