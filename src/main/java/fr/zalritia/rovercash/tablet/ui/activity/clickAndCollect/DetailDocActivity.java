@@ -727,7 +727,7 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
      * This reopens the screen on the given document. It finishes this instance, then starts a new
      * one with the same two extras that getContentLayout reads, so the new screen reloads the
      * document from the database instead of reusing objects held here. onActivityResult does not
-     * check request code 784.
+     * check request code DOC_REQUEST_CODE.
      */
     private void restartForDocument(LMDocument doc) {
         this.finish();
@@ -736,7 +736,7 @@ public class DetailDocActivity extends LMBTabletActivity implements View.OnClick
         bundle.putLong("selected_doc_id", doc.getKeyValue());
         bundle.putString("selected_doc_type", doc.getDocTypeString());
         i.putExtras(bundle);
-        this.startActivityForResult(i, 784);
+        this.startActivityForResult(i, ClickAndCollectActivity.DOC_REQUEST_CODE);
     }
 
 

@@ -139,9 +139,9 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         extras.putLong("selected_doc_id", newBlc.getKeyValue());
         extras.putString("selected_doc_type", newBlc.getDocTypeString());
         intent.putExtras(extras);
-        // Request code 784 marks a return from a delivery screen. onActivityResult finishes this
+        // Request code DOC_REQUEST_CODE marks a return from a delivery screen. onActivityResult finishes this
         // activity after the base class has handled it, whatever the result code.
-        startActivityForResult(intent, 784);
+        startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
     }
 
     /**
@@ -360,7 +360,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 778 is handled here, and it returns early so the base class never sees
         // these two request codes. Any other result for them falls through to super and, as
-        // neither equals 784, leaves the activity open. The popup's back key also answers 778, so
+        // neither equals DOC_REQUEST_CODE, leaves the activity open. The popup's back key also answers 778, so
         // the order is cancelled only once what was paid on it has been given back; otherwise it
         // stops being cancelled and keeps its lines' totals.
         if (requestCode == COMMANDE_CANCELLATION && resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE) {
@@ -378,7 +378,7 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
         }
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from a delivery screen closes the order screen, whatever the result code.
-        if(requestCode == 784){
+        if(requestCode == ClickAndCollectActivity.DOC_REQUEST_CODE){
             finish();
         }
     }
@@ -635,9 +635,9 @@ public class GestionCommandeActivity extends GestionDocumentAbstractActivity<LMB
                     extras.putLong("selected_doc_id", livraison.getKeyValue());
                     extras.putString("selected_doc_type", livraison.getDocTypeString());
                     intent.putExtras(extras);
-                    // This reuses request 784, so coming back from any delivery closes this
+                    // This reuses request DOC_REQUEST_CODE, so coming back from any delivery closes this
                     // screen.
-                    startActivityForResult(intent, 784);
+                    startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
                 }
             });
             return vue;

@@ -84,7 +84,7 @@ public class GestionDevisActivity extends GestionDocumentAbstractActivity {
             intent.putExtras(bundle);
             // The order screen is started with the new order's id and type, and this screen
             // finishes so that Back does not return to a quote that is already accepted.
-            startActivityForResult(intent, 784);
+            startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
             finish();
         }).show();
     }

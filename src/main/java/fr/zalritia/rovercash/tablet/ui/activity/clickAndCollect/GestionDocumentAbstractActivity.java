@@ -101,7 +101,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
         bundle.putLong("selected_doc_id", doc.getKeyValue());
         bundle.putString("selected_doc_type", doc.getDocTypeString());
         intent.putExtras(bundle);
-        context.startActivityForResult(intent, 784);
+        context.startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
     }
 
     @Override
@@ -556,7 +556,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
                     bundle.putLong("selected_doc_id", doc.getKeyValue());
                     bundle.putString("selected_doc_type", doc.getDocTypeString());
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 784);
+                    startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
                 }
             });
 

@@ -68,7 +68,7 @@ public class GestionLivraisonActivity extends GestionDocumentAbstractActivity {
         bundle.putLong("selected_doc_id", livraison.getKeyValue());
         bundle.putString("selected_doc_type", livraison.getDocTypeString());
         newIntent.putExtras(bundle);
-        RCFragmentActivity.startActivityWithFadeOut(activity, newIntent, 784);
+        RCFragmentActivity.startActivityWithFadeOut(activity, newIntent, ClickAndCollectActivity.DOC_REQUEST_CODE);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class GestionLivraisonActivity extends GestionDocumentAbstractActivity {
         bundle.putLong("selected_doc_id", document.getKeyValue());
         bundle.putString("selected_doc_type", document.getDocTypeString());
         intent.putExtras(bundle);
-        startActivityForResult(intent, 784);
+        startActivityForResult(intent, ClickAndCollectActivity.DOC_REQUEST_CODE);
     }
 
 
