@@ -134,7 +134,7 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
         ExpandMenuHolder.remove(activity, document, docLines, position, new Runnable() {
             @Override
             public void run() {
-                onDataRefresh.onDataRefresh(new LMBRefreshData(412));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                 selectedLines = new ArrayList<>();
             }
         });
@@ -230,7 +230,7 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
             return new ExpandMenuHolder(activity, document, docLineStandard) {
                 @Override
                 protected void onEndRetour() {
-                    onDataRefresh.onDataRefresh(new LMBRefreshData(364, docLineStandard.getArticle()));
+                    onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.ARTICLE_ADDED_OR_UPDATED, docLineStandard.getArticle()));
                     notifyDataSetChanged();
                 }
 
@@ -241,13 +241,13 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
 
                 @Override
                 protected void onUpdateQuantity() {
-                    onDataRefresh.onDataRefresh(new LMBRefreshData(364, docLineStandard.getArticle()));
+                    onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.ARTICLE_ADDED_OR_UPDATED, docLineStandard.getArticle()));
                     TicketRecyclerListAdapter.this.refresh();
                 }
 
                 @Override
                 protected void addRemiseLine(LMBVendeur vendeur) {
-                    onDataRefresh.onDataRefresh(new LMBRefreshData(6651,
+                    onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.ADD_REMISE_LINE,
                             new Object[]{docLineStandard, vendeur}));
                 }
 
@@ -263,7 +263,7 @@ public class TicketRecyclerListAdapter extends RecyclerView.Adapter<TicketRecycl
 
                 @Override
                 protected void onEndRemoveLine() {
-                    onDataRefresh.onDataRefresh(new LMBRefreshData(412));
+                    onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                     // Replaces the list instead of clearing it, so a caller holding the old list
                     // keeps the old selection.
                     selectedLines = new ArrayList<>();

@@ -52,7 +52,7 @@ public class ItemToReceiveListener implements View.OnDragListener {
                     Panier.addArticleToCart(activity, argData, new LMBAbstractDocument.RCResultAddArticleListener() {
                         @Override
                         public void onDone(long id) {
-                            accueilPanierFragment.refresh(new LMBRefreshData(412));
+                            accueilPanierFragment.refresh(new LMBRefreshData(Panier.REFRESH_PANIER));
                         }
                     }, 0);
                 }
