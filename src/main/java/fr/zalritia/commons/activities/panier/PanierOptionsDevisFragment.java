@@ -58,7 +58,7 @@ public class PanierOptionsDevisFragment extends PanierOptionsFragment {
             options.add(new DevisOptionsManager.OptionCopierDevis() {
                 @Override
                 protected void refresh() {
-                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                 }
 
             });
@@ -70,7 +70,7 @@ public class PanierOptionsDevisFragment extends PanierOptionsFragment {
             options.add(new DevisOptionsManager.OptionAfficherLiasonsDevis() {
                 @Override
                 protected void afficherLiaisons() {
-                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(217));
+                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_DOCUMENTS_ASSOCIES));
                 }
             });
         }
@@ -82,20 +82,20 @@ public class PanierOptionsDevisFragment extends PanierOptionsFragment {
             options.add(new DevisOptionsManager.OptionGenererCommande(){
                 @Override
                 protected void refresh() {
-                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                 }
             });
             options.add(new DevisOptionsManager.OptionGenererVente(){
                 @Override
                 protected void refresh() {
-                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                    PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                 }
             });
             if(devis.getStatut().equals(LMBDevis.DevisStatut.encours)) {
                 options.add(new DevisOptionsManager.OptionAccepterDevis(){
                     @Override
                     protected void refresh() {
-                        PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+                        PanierOptionsDevisFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
                     }
                 });
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.composantView.AddRemiseLayout;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.LMBRefreshFragments;
@@ -55,11 +56,11 @@ public class AccueilAddRemiseFragment extends LMBRefreshFragments {
     @Override
     public View initView() {
         if(docLine == null) {
-            // Validating the discount sends 213 so the activity returns to the basket and
+            // Validating the discount sends SHOW_PANIER so the activity returns to the basket and
             // refreshes the title.
-            remiseLayout = new AddRemiseLayout.AddRemiseGlobaleLayout(activity, superviseur == null ? VendeurHolder.getCurrentVendeur() : superviseur, () -> onDataRefresh.onDataRefresh(new LMBRefreshData(213)));
+            remiseLayout = new AddRemiseLayout.AddRemiseGlobaleLayout(activity, superviseur == null ? VendeurHolder.getCurrentVendeur() : superviseur, () -> onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER)));
         }else{
-            remiseLayout = new AddRemiseLayout.AddRemiseLineLayout(activity, superviseur == null ? VendeurHolder.getCurrentVendeur() : superviseur, () -> onDataRefresh.onDataRefresh(new LMBRefreshData(213)), docLine);
+            remiseLayout = new AddRemiseLayout.AddRemiseLineLayout(activity, superviseur == null ? VendeurHolder.getCurrentVendeur() : superviseur, () -> onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER)), docLine);
         }
         return remiseLayout.generateView(container);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.composantView.AnimationMarketingView;
 import fr.zalritia.commons.graphics.LMBRefreshFragments;
 import fr.zalritia.commons.graphics.OnDataRefresh;
@@ -22,8 +23,8 @@ public class AccueilAnimationMarketingFragment extends LMBRefreshFragments {
 
     @Override
     public View initView() {
-        // Closing sends 213, which brings the basket back like other sub-fragments do.
-        return (new AnimationMarketingView(getActivity(), onClickAddCoupon, onClickShowCoupon , () -> onDataRefresh.onDataRefresh(213)))
+        // Closing sends SHOW_PANIER, which brings the basket back like other sub-fragments do.
+        return (new AnimationMarketingView(getActivity(), onClickAddCoupon, onClickShowCoupon , () -> onDataRefresh.onDataRefresh(Panier.SHOW_PANIER)))
                 .getContentLayout(getActivity().getLayoutInflater(), container);
     }
 
@@ -31,14 +32,14 @@ public class AccueilAnimationMarketingFragment extends LMBRefreshFragments {
     private final View.OnClickListener onClickAddCoupon = new PerformedClickListener(Log_User.Element.ANIMATION_MARKTING_CLICK_COUPON) {
         @Override
         public void performClick(View v) {
-            // 447 and 446 are forwarded unchanged to the basket fragment by the activity.
-            onDataRefresh.onDataRefresh(447);
+            // ADD_COUPON and SHOW_COUPON are forwarded unchanged to the basket fragment by the activity.
+            onDataRefresh.onDataRefresh(Panier.ADD_COUPON);
         }
     };
     private final View.OnClickListener onClickShowCoupon = new PerformedClickListener(Log_User.Element.ANIMATION_MARKTING_CLICK_SHOW_COUPON) {
         @Override
         public void performClick(View v) {
-            onDataRefresh.onDataRefresh(446);
+            onDataRefresh.onDataRefresh(Panier.SHOW_COUPON);
         }
     };
 

@@ -252,7 +252,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
         this.btnRFID = RFIDButton.createForPanier(activity, layout.findViewById(R.id.search_rfid_scan), new LMBAbstractDocument.RCResultAddArticleListener() {
             @Override
             public void onDone(long idAddedArticle) {
-                onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
             }
         });
         this.searchBarTool = layout.findViewById(R.id.search_bar_tool);
@@ -300,7 +300,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
             @Override
             public void onClickAccueil() {
                 AccueilCatalogueFragment.this.refresh(new LMBRefreshData(-1));
-                AccueilCatalogueFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+                AccueilCatalogueFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
             }
 
             @Override
@@ -308,7 +308,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
                 Panier.addArticleToCart(AccueilCatalogueFragment.this.activity, new LMDocument.SourceAddArticle(), article, new LMBAbstractDocument.RCResultAddArticleListener() {
                     @Override
                     public void onDone(long idAddedArticle) {
-                        AccueilCatalogueFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+                        AccueilCatalogueFragment.this.onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
                     }
                 }, 0);
             }
@@ -605,7 +605,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
         Panier.addArticleToCartNoDefaultQty(activity, RCDocHolder.getInstance().getNonNullCurrentDoc(), source, article, CodeBarreEAN.get(searchText).execute(article), new LMBAbstractDocument.RCResultAddArticleListener() {
             @Override
             public void onDone(long idAddedArticle) {
-                onDataRefresh.onDataRefresh(new LMBRefreshData(213, Long.valueOf(idAddedArticle)));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER, Long.valueOf(idAddedArticle)));
             }
         }, 0);
     }
@@ -661,7 +661,7 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
         @Override
         public void onArticleAdded(long idArticleAdded) {
             hideLoading(true);
-            onDataRefresh.onDataRefresh(new LMBRefreshData(213, Long.valueOf(idArticleAdded)));
+            onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER, Long.valueOf(idArticleAdded)));
         }
 
         @Override
@@ -669,14 +669,14 @@ public class AccueilCatalogueFragment extends LMBRefreshFragments implements Acc
             hideLoading(true);
             activity.runOnUiThread(() -> new MessagePopupNice(client.getDisplayableName(), activity.getString(R.string.client_added_to_vente))
                     .show(activity));
-            onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+            onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
         }
 
         @Override
         public void onCouponApplied() {
             activity.runOnUiThread(() -> new MessagePopupNice("", activity.getString(R.string.coupon_applique))
                     .show(activity));
-            onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+            onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
         }
 
         @Override

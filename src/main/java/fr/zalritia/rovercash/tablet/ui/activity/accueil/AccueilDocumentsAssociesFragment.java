@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.LMBRefreshFragments;
 import fr.zalritia.commons.graphics.OnDataRefresh;
@@ -88,8 +89,8 @@ public class AccueilDocumentsAssociesFragment extends LMBRefreshFragments {
 				@Override
 				public void performClick(View v) {
 					DocHolder.getInstance().setCurrentDocument(doc);
-					// Refresh code 123 tells the listener the current document has changed.
-					onDataRefresh.onDataRefresh(new LMBRefreshData(123));
+					// Refresh code PANIER_UPDATED tells the listener the current document has changed.
+					onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.PANIER_UPDATED));
 				}
 			});
 			return convertView;

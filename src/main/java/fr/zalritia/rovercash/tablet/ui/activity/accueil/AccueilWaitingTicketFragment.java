@@ -86,7 +86,7 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
     private View.OnClickListener onClickBtnRetour = new PerformedClickListener(Log_User.Element.PANIER_EN_ATTENTE_CLICK_RETOUR) {
         @Override
         public void performClick(View v) {
-            onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+            onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
         }
     };
 
@@ -257,13 +257,13 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
                 LMBVente venteActive = getVente(vente);
                 // Once the abandon completes, the current document is cleared and the customer
                 // display goes back to its default message before the screen is told to refresh
-                // with code 214.
+                // with code SHOW_PANIER_REFRESH_CATALOGUE.
                 Panier.abandonVente(activity,  venteActive, null, new Runnable() {
                     @Override
                     public void run() {
                         DocHolder.getInstance().clearCurrentDoc();
                         LMBDisplayerManager.getInstance().postDefaultMessage();
-                        onDataRefresh.onDataRefresh(new LMBRefreshData(214));
+                        onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER_REFRESH_CATALOGUE));
                     }
                 });
             }
@@ -284,7 +284,7 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
                 LMBSVProgressHUD loading = new LMBSVProgressHUD(activity).showInView();
                 LMBHistoVente.trace(new LMBHistoAbstract.UPDATE_ATTENTE_REPRISE_PANIER(vente, false));
                 // The tariff id is captured before the recalled sale becomes current. After
-                // loading, a changed tariff triggers refresh 214 instead of 213.
+                // loading, a changed tariff triggers refresh SHOW_PANIER_REFRESH_CATALOGUE instead of SHOW_PANIER.
                 Long idTarif = DocHolder.getInstance().getCurrentIdTarif();
                 LMBVente venteActive = getVente(vente);
 
@@ -307,9 +307,9 @@ class AccueilWaitingTicketFragment extends LMBRefreshFragments {
                                 activity.runOnUiThread(() -> {
                                     loading.dismiss();
                                     if(!idTarif.equals(DocHolder.getInstance().getCurrentIdTarif())){
-                                        onDataRefresh.onDataRefresh(new LMBRefreshData(214));
+                                        onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER_REFRESH_CATALOGUE));
                                     }else{
-                                        onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+                                        onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
                                     }
                                 });
                             }

@@ -168,10 +168,10 @@ public class ArticleAccueilVignetteHolder extends AbstractArticleHolder {
         Panier.addArticleToCart(activity, sourceAddArticle, article, new LMBAbstractDocument.RCResultAddArticleListener() {
             @Override
             public void onDone(long idLdvAdded) {
-                // Two refreshes are sent in order after the line is added: 52 and then 213, each
+                // Two refreshes are sent in order after the line is added: 52 and then SHOW_PANIER, each
                 // carrying the new line id.
                 onDataRefresh.onDataRefresh(new LMBRefreshData(52, idLdvAdded));
-                onDataRefresh.onDataRefresh(new LMBRefreshData(213, idLdvAdded));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER, idLdvAdded));
             }
         }, 0);
 

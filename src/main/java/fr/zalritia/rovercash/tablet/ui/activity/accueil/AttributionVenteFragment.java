@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.popup.PopupRechercheVendeur;
 import fr.zalritia.commons.activities.popup.SwitchVendeurPopup;
 import fr.zalritia.commons.graphics.LMBRefreshData;
@@ -223,8 +224,8 @@ public class AttributionVenteFragment extends LMBRefreshFragments {
                 DocumentUtils.setDetailsModeAttribution(DocHolder.getInstance().getCurrentDoc(),
                     global ? VenteLineDetailVendeur.Mode_attribution.GLOBAL : VenteLineDetailVendeur.Mode_attribution.DETAIL);
                 Toast.makeText(activity.getBaseContext(), activity.getResources().getString(R.string.modifications_validees), Toast.LENGTH_SHORT).show();
-                // 213 is the refresh code sent back to the host.
-                onDataRefresh.onDataRefresh(new LMBRefreshData(213));
+                // SHOW_PANIER is the refresh code sent back to the host.
+                onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER));
             }
         });
     }

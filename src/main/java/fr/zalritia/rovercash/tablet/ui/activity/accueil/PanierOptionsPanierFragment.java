@@ -3,6 +3,7 @@ package fr.zalritia.rovercash.tablet.ui.activity.accueil;
 import android.app.Activity;
 
 import fr.zalritia.commons.activities.panier.OptionLine;
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.panier.PanierOptionsFragment;
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
 import fr.zalritia.commons.graphics.OnDataRefresh;
@@ -33,9 +34,9 @@ public class PanierOptionsPanierFragment extends PanierOptionsFragment {
         options.add(new PanierOptionsManager.OptionTarif(){
             @Override
             protected void onTarifChanged() {
-                // A tariff change sends 214 rather than the 213 that most other options send, so
+                // A tariff change sends SHOW_PANIER_REFRESH_CATALOGUE rather than the SHOW_PANIER that most other options send, so
                 // the host can handle it separately.
-                onDataRefresh(214);
+                onDataRefresh(Panier.SHOW_PANIER_REFRESH_CATALOGUE);
 
             }
         });
@@ -52,35 +53,35 @@ public class PanierOptionsPanierFragment extends PanierOptionsFragment {
         options.add(new PanierOptionsManager.OptionCreationRapide(){
             @Override
             protected void onClientCreated() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new PanierOptionsManager.OptionRetirerClient(getActivity()) {
             @Override
             protected void onClientRemoved() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new PanierOptionsManager.OptionSetWaiting(){
             @Override
             protected void onTarifChanged(boolean willWait) {
-                // 214 is sent only when the cart is being put on hold; otherwise this reports 213
+                // SHOW_PANIER_REFRESH_CATALOGUE is sent only when the cart is being put on hold; otherwise this reports SHOW_PANIER
                 // like the other cart changes.
-                onDataRefresh(willWait ? 214 : 213);
+                onDataRefresh(willWait ? Panier.SHOW_PANIER_REFRESH_CATALOGUE : Panier.SHOW_PANIER);
             }
 
             @Override
             protected void onEndMettreEnAttente() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new PanierOptionsManager.OptionAddInfoLine(){
             @Override
             protected void onInfoLineAdded() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
@@ -94,61 +95,61 @@ public class PanierOptionsPanierFragment extends PanierOptionsFragment {
 
             @Override
             protected void onDocTransform() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionTranformCmd(){
             @Override
             protected void onDocTransform() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionTranformBlc(){
             @Override
             protected void onDocTransform() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionTranformVente(){
             @Override
             protected void onDocTransform() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionAssignerVendeur(){
             @Override
             protected void goToAssigner() {
-                // Assigning a seller only sends 741; the host is expected to open the assignment
+                // Assigning a seller only sends SHOW_ATTRIBUTION; the host is expected to open the assignment
                 // screen.
-                onDataRefresh(741);
+                onDataRefresh(Panier.SHOW_ATTRIBUTION);
             }
         });
 
         options.add(new PanierOptionsManager.OptionAbandonVente(){
             @Override
             protected void clearDocAndRefreshPanier() {
-                // The document is cleared before 215 is sent, so the host never refreshes against
+                // The document is cleared before SHOW_PANIER_ABANDON is sent, so the host never refreshes against
                 // the abandoned sale.
                 DocHolder.getInstance().clearCurrentDoc();
-                onDataRefresh(215);
+                onDataRefresh(Panier.SHOW_PANIER_ABANDON);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionTransfertPanier() {
             @Override
             protected void accueilPanierRefresh() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
         options.add(new RCPanierOptionsManager.OptionRecupererPanier() {
             @Override
             protected void accueilPanierRefresh() {
-                onDataRefresh(213);
+                onDataRefresh(Panier.SHOW_PANIER);
             }
         });
 
