@@ -71,8 +71,8 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
             // below.
             DocHolder.getInstance().getCurrentDoc();
             switch (data.code) {
-                case 52:
-                    fragmentCatalogue.refresh(new LMBRefreshData(52));
+                case AccueilCatalogueFragment.CLEAR_SEARCH:
+                    fragmentCatalogue.refresh(new LMBRefreshData(AccueilCatalogueFragment.CLEAR_SEARCH));
                     break;
                 // Falls through into PANIER_UPDATED on purpose: the basket is refreshed once here, then the
                 // full title, secondary screen and catalogue refresh follows.
@@ -84,7 +84,7 @@ public class AccueilActivity extends LMBTabletActivity implements BarCodeListene
                     refreshPageTitle();
                     fragmentPanier.show();
                     fragmentPanier.refresh();
-                    fragmentCatalogue.refresh(new LMBRefreshData(51));
+                    fragmentCatalogue.refresh(new LMBRefreshData(AccueilCatalogueFragment.REFRESH_FOCUS));
                     break;
                 case Panier.SHOW_DOCUMENTS_ASSOCIES:
                     fragmentPanier.refresh(data);

@@ -168,9 +168,9 @@ public class ArticleAccueilVignetteHolder extends AbstractArticleHolder {
         Panier.addArticleToCart(activity, sourceAddArticle, article, new LMBAbstractDocument.RCResultAddArticleListener() {
             @Override
             public void onDone(long idLdvAdded) {
-                // Two refreshes are sent in order after the line is added: 52 and then SHOW_PANIER, each
+                // Two refreshes are sent in order after the line is added: CLEAR_SEARCH and then SHOW_PANIER, each
                 // carrying the new line id.
-                onDataRefresh.onDataRefresh(new LMBRefreshData(52, idLdvAdded));
+                onDataRefresh.onDataRefresh(new LMBRefreshData(AccueilCatalogueFragment.CLEAR_SEARCH, idLdvAdded));
                 onDataRefresh.onDataRefresh(new LMBRefreshData(Panier.SHOW_PANIER, idLdvAdded));
             }
         }, 0);
