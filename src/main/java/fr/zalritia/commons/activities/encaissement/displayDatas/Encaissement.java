@@ -838,8 +838,8 @@ public class Encaissement {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 121 is the refresh code that carries the refund payment to the screen.
-                    onDataRefresh.onDataRefresh(new LMBRefreshData(121, refund));
+                    // CODE_REFUND is the refresh code that carries the refund payment to the screen.
+                    onDataRefresh.onDataRefresh(new LMBRefreshData(CODE_REFUND, refund));
                 }
             });
         }

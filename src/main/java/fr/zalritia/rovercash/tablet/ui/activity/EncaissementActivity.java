@@ -95,7 +95,7 @@ public class EncaissementActivity extends LMBTabletActivity {
 			// and the button. Any other code also refreshes the client block and the secondary
 			// display.
 			switch (data.code) {
-                case 121:
+                case PaymentAddedListener.CODE_REFUND:
                     Reglement reg = (Reglement) data.obj;
                     fragmentReglement.actFor(reg);
                     fragmentReglement.refresh();
@@ -103,14 +103,14 @@ public class EncaissementActivity extends LMBTabletActivity {
             	case EncaissementClientFragment.CODE_CLIENT_CHOOSEN:
 					Clients.openWithCurrentClient(EncaissementActivity.this, true);
 					break;
-                case 74:
+                case EncaissementReglementFragment.VENTE_EFFET_END:
 					fragmentReglement.refresh();
 					refreshPayButton();
 					break;
 				default:
 					fragmentReglement.refresh();
                     LMDocument document = DocHolder.getInstance().getCurrentDoc();
-					fragmentClient.refresh(new LMBRefreshData(124, document != null ? document.getClient() : null));
+					fragmentClient.refresh(new LMBRefreshData(EncaissementClientFragment.ENCAISSEMENT_CLIENT, document != null ? document.getClient() : null));
 					refreshPayButton();
 					refreshSecondaryScreen();
 					break;
@@ -414,7 +414,7 @@ public class EncaissementActivity extends LMBTabletActivity {
 		if (requestCode == 37) {
 			if (fragmentClient != null) {
 				LMDocument doc = DocHolder.getInstance().getCurrentDoc();
-				fragmentClient.refresh(new LMBRefreshData(124, doc != null ? doc.getClient() : null));
+				fragmentClient.refresh(new LMBRefreshData(EncaissementClientFragment.ENCAISSEMENT_CLIENT, doc != null ? doc.getClient() : null));
 			}
 			if (fragmentReglement != null) {
 				fragmentReglement.refresh(new LMBRefreshData(-1));
@@ -451,7 +451,7 @@ public class EncaissementActivity extends LMBTabletActivity {
 
 
 	private void refreshFragments() {
-		leftFrag.refresh(new LMBRefreshData(124));
+		leftFrag.refresh(new LMBRefreshData(EncaissementClientFragment.ENCAISSEMENT_CLIENT));
 		rightFrag.refresh();
 	}
 
