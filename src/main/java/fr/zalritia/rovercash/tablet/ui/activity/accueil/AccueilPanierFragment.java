@@ -151,7 +151,7 @@ public class AccueilPanierFragment extends LMBRefreshFragments implements OnData
         initClient();
 
         switch (refreshData.code) {
-            case 254:
+            case AccueilActivity.ON_COUPON_ADDED:
                 newDragRecyclerViewAdapter.refresh();
                 break;
             case Panier.SHOW_DOCUMENTS_ASSOCIES:
