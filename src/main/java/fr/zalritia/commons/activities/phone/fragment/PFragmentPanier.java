@@ -656,7 +656,7 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements Vi
                 case REFRESH_CLIENT:
                     refreshClient();
                     break;
-                case 741:
+                case Panier.SHOW_ATTRIBUTION:
                     goToAttribution(accueilFragmentContent);
                     break;
             }

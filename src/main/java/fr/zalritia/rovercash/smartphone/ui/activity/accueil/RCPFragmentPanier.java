@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import fr.zalritia.commons.activities.encaissement.displayDatas.Encaissement;
 import fr.zalritia.commons.activities.panier.OptionLine;
+import fr.zalritia.commons.activities.panier.Panier;
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
 import fr.zalritia.commons.activities.phone.PhoneAddRemiseActivity;
 import fr.zalritia.commons.activities.phone.PhoneResearchActivity;
@@ -118,18 +119,18 @@ public class RCPFragmentPanier extends PFragmentPanier {
             protected void clearDocAndRefreshPanier() {
                 DocHolder.getInstance().clearCurrentDoc();
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
         out.add(new PanierOptionsManager.OptionSetWaiting() {
             @Override
             protected void onTarifChanged(boolean error) {
-                // Code 214 reports a pricing error; 213 is the normal basket refresh.
+                // Code 214 reports a pricing error; SHOW_PANIER is the normal basket refresh.
                 if (error) {
                     onDataRefresh(214);
                 } else {
-                    onDataRefresh(213);
+                    onDataRefresh(SHOW_PANIER);
                 }
 
             }
@@ -137,7 +138,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void onEndMettreEnAttente() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -151,7 +152,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void onDocTransform() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -159,7 +160,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void onDocTransform() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -167,7 +168,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void onDocTransform() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -175,7 +176,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void onDocTransform() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -183,8 +184,8 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void goToAssigner() {
                 popupOptionsPanier.close();
-                // Seller assignment uses refresh code 741 instead of the plain basket refresh.
-                onDataRefresh(741);
+                // Seller assignment uses refresh code SHOW_ATTRIBUTION instead of the plain basket refresh.
+                onDataRefresh(Panier.SHOW_ATTRIBUTION);
             }
         });
 
@@ -192,7 +193,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void accueilPanierRefresh() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
@@ -200,7 +201,7 @@ public class RCPFragmentPanier extends PFragmentPanier {
             @Override
             protected void accueilPanierRefresh() {
                 popupOptionsPanier.close();
-                onDataRefresh(213);
+                onDataRefresh(SHOW_PANIER);
             }
         });
 
