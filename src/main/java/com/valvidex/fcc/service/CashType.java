@@ -154,16 +154,16 @@ public class CashType extends org.ksoap2.serialization.AttributeContainer implem
         return count;
     }
 
-    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable properties, org.ksoap2.serialization.PropertyInfo info) 
     {
         if (propertyIndex >= 0 && propertyIndex < Denomination.size()) {
-            arg2.type = DenominationType.class;
-            arg2.name = "Denomination";
-            arg2.namespace = "";
+            info.type = DenominationType.class;
+            info.name = "Denomination";
+            info.namespace = "";
         }
     }
 
-    public void setProperty(int arg0, java.lang.Object arg1) 
+    public void setProperty(int index, java.lang.Object value) 
     {
         // no output properties.
     }
@@ -177,42 +177,42 @@ public class CashType extends org.ksoap2.serialization.AttributeContainer implem
 
     /**
      * Order is fixed: 0 is type, 1 is note_destination, 2 is coin_destination. Any other index
-     * leaves arg1 unchanged.
+     * leaves info unchanged.
      */
-    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
-        if (arg0 == 0) {
-            arg1.name = "type";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+    public void getAttributeInfo(int index, org.ksoap2.serialization.AttributeInfo info){
+        if (index == 0) {
+            info.name = "type";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.type != null) {
-                arg1.setValue(this.type);
+                info.setValue(this.type);
             }
         }
 
-        if (arg0 == 1) {
-            arg1.name = "note_destination";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 1) {
+            info.name = "note_destination";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.note_destination != null) {
-                arg1.setValue(this.note_destination);
+                info.setValue(this.note_destination);
             }
         }
 
-        if (arg0 == 2) {
-            arg1.name = "coin_destination";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 2) {
+            info.name = "coin_destination";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.coin_destination != null) {
-                arg1.setValue(this.coin_destination);
+                info.setValue(this.coin_destination);
             }
         }
     }
 
-    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+    public void getAttribute(int index, org.ksoap2.serialization.AttributeInfo info){
         // no output attributes. 
     }
 
-    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo info){
         // no input attributes.
     }
 

@@ -186,16 +186,16 @@ public class CashUnitType extends org.ksoap2.serialization.AttributeContainer im
         return count;
     }
 
-    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable properties, org.ksoap2.serialization.PropertyInfo info) 
     {
         if (propertyIndex >= 0 && propertyIndex < Denomination.size()) {
-            arg2.type = DenominationType.class;
-            arg2.name = "Denomination";
-            arg2.namespace = "";
+            info.type = DenominationType.class;
+            info.name = "Denomination";
+            info.namespace = "";
         }
     }
 
-    public void setProperty(int arg0, java.lang.Object arg1) 
+    public void setProperty(int index, java.lang.Object value) 
     {
         // no output properties.
     }
@@ -211,58 +211,58 @@ public class CashUnitType extends org.ksoap2.serialization.AttributeContainer im
      * Index order is unitno, st, nf, ne, max. Reordering these changes which value is written
      * under which attribute name.
      */
-    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
-        if (arg0 == 0) {
-            arg1.name = "unitno";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+    public void getAttributeInfo(int index, org.ksoap2.serialization.AttributeInfo info){
+        if (index == 0) {
+            info.name = "unitno";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.unitno != null) {
-                arg1.setValue(this.unitno);
+                info.setValue(this.unitno);
             }
         }
 
-        if (arg0 == 1) {
-            arg1.name = "st";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 1) {
+            info.name = "st";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.st != null) {
-                arg1.setValue(this.st);
+                info.setValue(this.st);
             }
         }
 
-        if (arg0 == 2) {
-            arg1.name = "nf";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 2) {
+            info.name = "nf";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.nf != null) {
-                arg1.setValue(this.nf);
+                info.setValue(this.nf);
             }
         }
 
-        if (arg0 == 3) {
-            arg1.name = "ne";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 3) {
+            info.name = "ne";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.ne != null) {
-                arg1.setValue(this.ne);
+                info.setValue(this.ne);
             }
         }
 
-        if (arg0 == 4) {
-            arg1.name = "max";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+        if (index == 4) {
+            info.name = "max";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.max != null) {
-                arg1.setValue(this.max);
+                info.setValue(this.max);
             }
         }
     }
 
-    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+    public void getAttribute(int index, org.ksoap2.serialization.AttributeInfo info){
         // no output attributes. 
     }
 
-    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo info){
         // no input attributes.
     }
 

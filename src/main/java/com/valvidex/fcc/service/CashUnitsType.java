@@ -115,43 +115,43 @@ public class CashUnitsType extends org.ksoap2.serialization.AttributeContainer i
         return count;
     }
 
-    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable properties, org.ksoap2.serialization.PropertyInfo info) 
     {
         if (propertyIndex >= 0 && propertyIndex < CashUnit.size()) {
-            arg2.type = CashUnitType.class;
-            arg2.name = "CashUnit";
-            arg2.namespace = "";
+            info.type = CashUnitType.class;
+            info.name = "CashUnit";
+            info.namespace = "";
         }
     }
 
-    public void setProperty(int arg0, java.lang.Object arg1) 
+    public void setProperty(int index, java.lang.Object value) 
     {
         // no output properties.
     }
 
     /**
-     * Only devid exists, at index 0; any other index leaves arg1 unchanged.
+     * Only devid exists, at index 0; any other index leaves info unchanged.
      */
     public int getAttributeCount() {
         return 1;
     }
 
-    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
-        if (arg0 == 0) {
-            arg1.name = "devid";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+    public void getAttributeInfo(int index, org.ksoap2.serialization.AttributeInfo info){
+        if (index == 0) {
+            info.name = "devid";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.devid != null) {
-                arg1.setValue(this.devid);
+                info.setValue(this.devid);
             }
         }
     }
 
-    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+    public void getAttribute(int index, org.ksoap2.serialization.AttributeInfo info){
         // no output attributes. 
     }
 
-    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo info){
         // no input attributes.
     }
 

@@ -299,61 +299,61 @@ public class CashinCancelResponseType extends org.ksoap2.serialization.Attribute
         return count;
     }
 
-    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable arg1, org.ksoap2.serialization.PropertyInfo arg2) 
+    public void getPropertyInfo(int propertyIndex, @java.lang.SuppressWarnings("rawtypes") java.util.Hashtable properties, org.ksoap2.serialization.PropertyInfo info) 
     {
         if(propertyIndex==0 )
         {
-            arg2.type = PropertyInfo.STRING_CLASS;
-            arg2.name = "Id";
-            arg2.namespace= "http://www.glory.co.jp/bruebox.xsd";
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "Id";
+            info.namespace= "http://www.glory.co.jp/bruebox.xsd";
         }
         else if(propertyIndex==1 )
         {
-            arg2.type = PropertyInfo.STRING_CLASS;
-            arg2.name = "SeqNo";
-            arg2.namespace= "http://www.glory.co.jp/bruebox.xsd";
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SeqNo";
+            info.namespace= "http://www.glory.co.jp/bruebox.xsd";
         }
         else if(propertyIndex==2 )
         {
-            arg2.type = PropertyInfo.STRING_CLASS;
-            arg2.name = "User";
-            arg2.namespace= "http://www.glory.co.jp/bruebox.xsd";
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "User";
+            info.namespace= "http://www.glory.co.jp/bruebox.xsd";
         }
         else if(propertyIndex==3 )
         {
-            arg2.type = PropertyInfo.STRING_CLASS;
-            arg2.name = "ManualDeposit";
-            arg2.namespace= "http://www.glory.co.jp/bruebox.xsd";
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "ManualDeposit";
+            info.namespace= "http://www.glory.co.jp/bruebox.xsd";
         }
         else if(propertyIndex==4 )
         {
-            arg2.type = DepositDetailsType.class;
-            arg2.name = "ManualDepositDetails";
-            arg2.namespace = "";
+            info.type = DepositDetailsType.class;
+            info.name = "ManualDepositDetails";
+            info.namespace = "";
         }
         else if(propertyIndex==5 )
         {
             // DepositCurrency is declared here as a vector type, although getProperty returns the
             // DepositCurrencyType object.
-            arg2.type = PropertyInfo.VECTOR_CLASS;
-            arg2.name = "DepositCurrency";
-            arg2.namespace = "";
+            info.type = PropertyInfo.VECTOR_CLASS;
+            info.name = "DepositCurrency";
+            info.namespace = "";
         }
         else if(propertyIndex >= 6 && propertyIndex < (6 + Cash.size()))
         {
-            arg2.type = CashType.class;
-            arg2.name = "Cash";
-            arg2.namespace = "";
+            info.type = CashType.class;
+            info.name = "Cash";
+            info.namespace = "";
         }
         else if(propertyIndex == (6 + Cash.size()))
         {
-            arg2.type = DepositDetailsType.class;
-            arg2.name = "CashInAmountDetails";
-            arg2.namespace = "";
+            info.type = DepositDetailsType.class;
+            info.name = "CashInAmountDetails";
+            info.namespace = "";
         }
     }
 
-    public void setProperty(int arg0, java.lang.Object arg1) 
+    public void setProperty(int index, java.lang.Object value) 
     {
         // no output properties.
     }
@@ -365,22 +365,22 @@ public class CashinCancelResponseType extends org.ksoap2.serialization.Attribute
     /**
      * Only result exists, at index 0.
      */
-    public void getAttributeInfo(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
-        if (arg0 == 0) {
-            arg1.name = "result";
-            arg1.namespace = "http://www.glory.co.jp/bruebox.xsd";
+    public void getAttributeInfo(int index, org.ksoap2.serialization.AttributeInfo info){
+        if (index == 0) {
+            info.name = "result";
+            info.namespace = "http://www.glory.co.jp/bruebox.xsd";
             // set default value if not null...
             if (this.result != null) {
-                arg1.setValue(this.result);
+                info.setValue(this.result);
             }
         }
     }
 
-    public void getAttribute(int arg0, org.ksoap2.serialization.AttributeInfo arg1){
+    public void getAttribute(int index, org.ksoap2.serialization.AttributeInfo info){
         // no output attributes. 
     }
 
-    public void setAttribute(org.ksoap2.serialization.AttributeInfo arg0){
+    public void setAttribute(org.ksoap2.serialization.AttributeInfo info){
         // no input attributes.
     }
 

@@ -104,7 +104,7 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
     }
 
     @Override
-    public Object getProperty(int arg0) {
+    public Object getProperty(int index) {
         return null;
     }
 
@@ -114,16 +114,16 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
     }
 
     @Override
-    public void setAttribute(AttributeInfo arg0) {
+    public void setAttribute(AttributeInfo info) {
         
     }
 
     @Override
-    public void setProperty(int arg0, Object arg1) {
+    public void setProperty(int index, Object value) {
         
     }
 }

@@ -228,7 +228,7 @@ public class CashoutResponseType extends org.ksoap2.serialization.AttributeConta
     public int getPropertyCount() {
         return 4;
     }
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         if(propertyIndex==0)
         {
             info.type = PropertyInfo.STRING_CLASS;

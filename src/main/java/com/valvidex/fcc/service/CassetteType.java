@@ -64,7 +64,7 @@ public class CassetteType extends java.util.Vector<com.valvidex.fcc.service.Upda
     /**
      * Every index shares the same name and type, since all entries are Denomination elements.
      */
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
                     info.name = "Denomination";
                     info.type = com.valvidex.fcc.service.UpdateDenominationType.class;
                     info.namespace = "";

@@ -200,7 +200,7 @@ public class ChangeCancelResponseType extends org.ksoap2.serialization.Attribute
     public int getPropertyCount() {
         return 3;
     }
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         if(propertyIndex==0)
         {
             info.type = PropertyInfo.STRING_CLASS;

@@ -272,7 +272,7 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
         if (index == 0){
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "Id";
@@ -312,6 +312,6 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
 	 * loadFromSoap instead.
 	 */
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }

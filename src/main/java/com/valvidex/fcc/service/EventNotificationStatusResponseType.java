@@ -222,7 +222,7 @@ public class EventNotificationStatusResponseType extends AttributeContainer impl
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
         if (index == 0){
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "Id";
@@ -250,6 +250,6 @@ public class EventNotificationStatusResponseType extends AttributeContainer impl
 	 * This does nothing, so writes by index are dropped.
 	 */
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }

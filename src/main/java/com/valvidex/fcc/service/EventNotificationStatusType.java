@@ -92,7 +92,7 @@ public class EventNotificationStatusType extends AttributeContainer implements K
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
         if (index == 0){
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "ComStatus";
@@ -104,6 +104,6 @@ public class EventNotificationStatusType extends AttributeContainer implements K
 	 * This does nothing, so writes by index are dropped.
 	 */
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }

@@ -233,7 +233,7 @@ public class EventOfflineRecoveryResponseType extends AttributeContainer impleme
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
         if (index == 0){
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "Id";
@@ -260,6 +260,6 @@ public class EventOfflineRecoveryResponseType extends AttributeContainer impleme
 	 * This does nothing, so writes by index are dropped.
 	 */
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }

@@ -57,10 +57,10 @@ public class ExchangeRateSettingType extends Vector<ExchangeRateType> implements
     }
 
     @Override
-	public Object getProperty(int _index) {
+	public Object getProperty(int index) {
 		// An index outside the list throws ArrayIndexOutOfBoundsException. A null entry is written
 		// as a nil element rather than skipped.
-		return this.get(_index)!=null ? this.get(_index): SoapPrimitive.NullNilElement;
+		return this.get(index)!=null ? this.get(index): SoapPrimitive.NullNilElement;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ExchangeRateSettingType extends Vector<ExchangeRateType> implements
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int _index, Hashtable _table, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		info.name="ExchangeRate";
 		info.type=ExchangeRateType.class;
 		info.namespace= "";
@@ -84,6 +84,6 @@ public class ExchangeRateSettingType extends Vector<ExchangeRateType> implements
 	 * This does nothing, so writes by index are dropped. Use the Vector methods instead.
 	 */
 	@Override
-	public void setProperty(int _index, Object _obj) {
+	public void setProperty(int index, Object value) {
 	}
 }

@@ -323,10 +323,10 @@ public class GetSettingFileResponseType extends AttributeContainer implements Kv
 	 * Gets the property info.
 	 *
 	 * @param index the index
-	 * @param arg1 the arg1
+	 * @param properties the properties
 	 * @param pi the pi
 	 */
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo pi) {  
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo pi) {  
 		// Indexes here must match getProperty and stay below getPropertyCount; out-of-range
 		// indexes leave pi untouched.
 		switch (index) {  
@@ -401,21 +401,21 @@ public class GetSettingFileResponseType extends AttributeContainer implements Kv
 	/* 
 	 * @see org.ksoap2.serialization.KvmSerializable#setProperty(int, java.lang.Object)
 	 */
-	public void setProperty(int arg0, Object arg1)
+	public void setProperty(int index, Object value)
 	{
 	}
 	
 	/*
 	 * @see org.ksoap2.serialization.AttributeContainer#setAttribute(org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void setAttribute(AttributeInfo arg0)
+	public void setAttribute(AttributeInfo info)
 	{
 	}
 
 	/*
 	 * @see org.ksoap2.serialization.AttributeContainer#getAttribute(int, org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void getAttribute(int arg0, AttributeInfo arg1)
+	public void getAttribute(int index, AttributeInfo info)
 	{
 	}
 }

@@ -71,7 +71,7 @@ public class InventoryOptionType extends AttributeContainer implements KvmSerial
 		return false;
 	}
 	
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo pi) {  
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo pi) {  
 	} 
 	
 	public int getPropertyCount()
@@ -102,15 +102,15 @@ public class InventoryOptionType extends AttributeContainer implements KvmSerial
         return 1;
     }
 	
-	public void setProperty(int arg0, Object arg1)
+	public void setProperty(int index, Object value)
 	{
 	}
 	
-	public void setAttribute(AttributeInfo arg0)
+	public void setAttribute(AttributeInfo info)
 	{
 	}
 
-	public void getAttribute(int arg0, AttributeInfo arg1)
+	public void getAttribute(int index, AttributeInfo info)
 	{
 	}
 }

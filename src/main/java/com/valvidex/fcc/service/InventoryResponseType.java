@@ -295,7 +295,7 @@ public class InventoryResponseType extends AttributeContainer implements KvmSeri
         return 4 + Cash.size() + CashUnits.size();
     }
 	
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo pi) {  
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo pi) {  
 		if (index == 0) {  
 			pi.type = PropertyInfo.STRING_CLASS;
 			pi.name = "Id";  
@@ -349,15 +349,15 @@ public class InventoryResponseType extends AttributeContainer implements KvmSeri
         return 1;
     }
 	
-	public void setProperty(int arg0, Object arg1)
+	public void setProperty(int index, Object value)
 	{
 	}
 	
-	public void setAttribute(AttributeInfo arg0)
+	public void setAttribute(AttributeInfo info)
 	{
 	}
 
-	public void getAttribute(int arg0, AttributeInfo arg1)
+	public void getAttribute(int index, AttributeInfo info)
 	{
 	}
 }

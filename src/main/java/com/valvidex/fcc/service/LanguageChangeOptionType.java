@@ -113,10 +113,10 @@ public class LanguageChangeOptionType extends AttributeContainer implements KvmS
 	 * Gets the property info.
 	 *
 	 * @param index the index
-	 * @param arg1 the arg1
+	 * @param properties the properties
 	 * @param pi the pi
 	 */
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo pi) {  
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo pi) {  
 	} 
 	
 	/**
@@ -176,21 +176,21 @@ public class LanguageChangeOptionType extends AttributeContainer implements KvmS
 	/* 
 	 * @see org.ksoap2.serialization.KvmSerializable#setProperty(int, java.lang.Object)
 	 */
-	public void setProperty(int arg0, Object arg1)
+	public void setProperty(int index, Object value)
 	{
 	}
 	
 	/*
 	 * @see org.ksoap2.serialization.AttributeContainer#setAttribute(org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void setAttribute(AttributeInfo arg0)
+	public void setAttribute(AttributeInfo info)
 	{
 	}
 
 	/*
 	 * @see org.ksoap2.serialization.AttributeContainer#getAttribute(int, org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void getAttribute(int arg0, AttributeInfo arg1)
+	public void getAttribute(int index, AttributeInfo info)
 	{
 	}
 }

@@ -199,7 +199,7 @@ public class RASSpecialAPIResponseType extends AttributeContainer implements
      * Incoming attributes are ignored here; "result" is read only in loadFromSoap.
      */
     @Override
-    public void setAttribute(AttributeInfo paramAttributeInfo) {
+    public void setAttribute(AttributeInfo info) {
         
     }
 
@@ -237,7 +237,7 @@ public class RASSpecialAPIResponseType extends AttributeContainer implements
         }
     }
 
-    public void getAttribute(int paramInt, AttributeInfo paramAttributeInfo) {
+    public void getAttribute(int index, AttributeInfo info) {
     	
     }
 
@@ -245,7 +245,7 @@ public class RASSpecialAPIResponseType extends AttributeContainer implements
         return 5;
     }
 
-    public void getPropertyInfo(int propertyIndex, Hashtable arg1,
+    public void getPropertyInfo(int propertyIndex, Hashtable properties,
             org.ksoap2.serialization.PropertyInfo info) {
         if (propertyIndex == 0) {
             info.type = PropertyInfo.STRING_CLASS;
@@ -271,7 +271,7 @@ public class RASSpecialAPIResponseType extends AttributeContainer implements
         }
     }
 
-    public void setProperty(int propertyIndex, Object arg1) {
+    public void setProperty(int propertyIndex, Object value) {
        
     }
 }

@@ -202,7 +202,7 @@ public class RBG200RomVerType   extends AttributeContainer implements KvmSeriali
         return 4;
     }
 
-    public void getPropertyInfo(int propertyIndex, Hashtable arg1, org.ksoap2.serialization.PropertyInfo info)
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, org.ksoap2.serialization.PropertyInfo info)
     {
         if(propertyIndex == 0)
         {
@@ -237,7 +237,7 @@ public class RBG200RomVerType   extends AttributeContainer implements KvmSeriali
      * Writes by index are ignored, so values can only be changed through the named setters or
      * loadFromSoap.
      */
-    public void setProperty(int propertyIndex, Object arg1)
+    public void setProperty(int propertyIndex, Object value)
     {
 
     }

@@ -656,7 +656,7 @@ public class RBW100HVE200RomVerType extends AttributeContainer implements KvmSer
 	 * Fields change only through the setters or loadFromSoap.
 	 */
 	@Override
-	public void setProperty( int arg0, Object arg1 )
+	public void setProperty( int index, Object value )
 	{
 		
 	}
@@ -677,7 +677,7 @@ public class RBW100HVE200RomVerType extends AttributeContainer implements KvmSer
 	 * must match the strings tested in loadProperty, or values written out will not load back in.
 	 */
 	@Override
-	public void getPropertyInfo( int propIdx, Hashtable arg1, PropertyInfo info )
+	public void getPropertyInfo( int propIdx, Hashtable properties, PropertyInfo info )
 	{
     	// An index outside 0 to 17 leaves info unchanged, so the caller would keep whatever it
     	// held before.

@@ -588,7 +588,7 @@ public class RBW150RomVerType extends AttributeContainer implements KvmSerializa
         return 18;
     }
 
-    public void getPropertyInfo(int propertyIndex, Hashtable __table, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
         // The index order here fixes the element order written on output and must stay in step
         // with getProperty, where the same index returns the value for the same name.
         if (propertyIndex == 0) {

@@ -172,20 +172,20 @@ public class RCW100RomVerType extends org.ksoap2.serialization.AttributeContaine
       super();
     }
     
-    public Object getProperty(int __index) {
-    	if(__index==0){
+    public Object getProperty(int index) {
+    	if(index==0){
     		java.lang.Object propertyInfo = this.CV_AP;
     	    return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     	}
-    	if(__index==1){
+    	if(index==1){
     		java.lang.Object propertyInfo = this.CV_COUNTRY;
     	    return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     	}
-    	if(__index==2){
+    	if(index==2){
     		java.lang.Object propertyInfo = this.MAIN_AP;
     	    return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     	}
-    	if(__index==3){
+    	if(index==3){
     		java.lang.Object propertyInfo = this.SPEC_INFO;
     	    return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     	}
@@ -197,30 +197,30 @@ public class RCW100RomVerType extends org.ksoap2.serialization.AttributeContaine
     }
     
     @SuppressWarnings("rawtypes")
-    public void getPropertyInfo(int __index, Hashtable __table, PropertyInfo info) {
-        	if(__index==0){
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+        	if(index==0){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "CV_AP";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==1){
+    	if(index==1){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "CV_COUNTRY";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==2){
+    	if(index==2){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "MAIN_AP";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==3){
+    	if(index==3){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "SPEC_INFO";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	}
     }
     
-    public void setProperty(int __index, java.lang.Object __obj) {
+    public void setProperty(int index, java.lang.Object value) {
     }
     
 }

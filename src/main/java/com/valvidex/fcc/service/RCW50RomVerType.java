@@ -266,32 +266,32 @@ public class RCW50RomVerType extends org.ksoap2.serialization.AttributeContainer
     super();
   }
 
-  public Object getProperty(int __index) {
-    if(__index==0){
+  public Object getProperty(int index) {
+    if(index==0){
       java.lang.Object propertyInfo = this.MAIN_TOTAL_VERSION;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==1){
+    if(index==1){
       java.lang.Object propertyInfo = this.MAIN_FW_VERSION;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==2){
+    if(index==2){
       java.lang.Object propertyInfo = this.MAIN_FPGA_VERSION;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==3){
+    if(index==3){
       java.lang.Object propertyInfo = this.RECOGNITION_UNIT_VERSION;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==4){
+    if(index==4){
       java.lang.Object propertyInfo = this.RECOGNITION_UNIT_TEMPLATE_NATION_CODE;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==5){
+    if(index==5){
       java.lang.Object propertyInfo = this.RECOGNITION_UNIT_TEMPLATE_VERSION;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
-    if(__index==6){
+    if(index==6){
       java.lang.Object propertyInfo = this.DEVICE_SERIAL_NUMBER;
       return propertyInfo==null? SoapPrimitive.NullSkip:propertyInfo;
     }
@@ -303,45 +303,45 @@ public class RCW50RomVerType extends org.ksoap2.serialization.AttributeContainer
   }
 
   @SuppressWarnings("rawtypes")
-  public void getPropertyInfo(int __index, Hashtable __table, PropertyInfo info) {
-    if(__index==0){
+  public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+    if(index==0){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "MAIN_TOTAL_VERSION";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==1){
+    if(index==1){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "MAIN_FW_VERSION";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==2){
+    if(index==2){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "MAIN_FPGA_VERSION";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==3){
+    if(index==3){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "RECOGNITION_UNIT_VERSION";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==4){
+    if(index==4){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "RECOGNITION_UNIT_TEMPLATE_NATION_CODE";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==5){
+    if(index==5){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "RECOGNITION_UNIT_TEMPLATE_VERSION";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     };
-    if(__index==6){
+    if(index==6){
       info.type = PropertyInfo.STRING_CLASS;
       info.name = "DEVICE_SERIAL_NUMBER";
       info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     }
   }
 
-  public void setProperty(int __index, java.lang.Object __obj) {
+  public void setProperty(int index, java.lang.Object value) {
   }
 
 }

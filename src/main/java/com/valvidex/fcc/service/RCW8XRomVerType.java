@@ -204,20 +204,20 @@ public class RCW8XRomVerType extends org.ksoap2.serialization.AttributeContainer
       super();
     }
     
-    public Object getProperty(int __index) {
-    	if(__index==0){
+    public Object getProperty(int index) {
+    	if(index==0){
     		return this.AP;
     	}
-    	if(__index==1){
+    	if(index==1){
     		return this.BV;
     	}
-    	if(__index==2){
+    	if(index==2){
     		return this.Boot;
     	}
-    	if(__index==3){
+    	if(index==3){
     		return this.IPL;
     	}
-    	if(__index==4){
+    	if(index==4){
     		return this.FPGA;
     	}
     	return null;
@@ -228,35 +228,35 @@ public class RCW8XRomVerType extends org.ksoap2.serialization.AttributeContainer
     }
     
     @SuppressWarnings("rawtypes")
-    public void getPropertyInfo(int __index, Hashtable __table, PropertyInfo info) {
-        	if(__index==0){
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+        	if(index==0){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "AP";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==1){
+    	if(index==1){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "BV";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==2){
+    	if(index==2){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "Boot";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==3){
+    	if(index==3){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "IPL";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	};
-    	if(__index==4){
+    	if(index==4){
     		info.type = PropertyInfo.STRING_CLASS;
     	    info.name = "FPGA";
     	    info.namespace= "http://www.glory.co.jp/bruebox.xsd";
     	}
     }
     
-    public void setProperty(int __index, java.lang.Object __obj) {
+    public void setProperty(int index, java.lang.Object value) {
     }
     
 }

@@ -62,7 +62,7 @@ public class RequireVerifyDenominationInfosType extends Vector<RequireVerifyDeno
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -74,7 +74,7 @@ public class RequireVerifyDenominationInfosType extends Vector<RequireVerifyDeno
     /**
      * Every index gets the same name and type because all elements share one schema type.
      */
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         info.name = "RequireVerifyDenomination";
         info.type = RequireVerifyDenominationType.class;
         info.namespace = "";

@@ -128,7 +128,7 @@ public class RequireVerifyDenominationType extends AttributeContainer implements
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -137,7 +137,7 @@ public class RequireVerifyDenominationType extends AttributeContainer implements
     }
 
 
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         switch (propertyIndex) {
             case 0:
                 info.type = CashType.class;

@@ -128,7 +128,7 @@ public class RequireVerifyInfosType extends AttributeContainer implements KvmSer
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -141,7 +141,7 @@ public class RequireVerifyInfosType extends AttributeContainer implements KvmSer
      * VECTOR_CLASS marks each entry as a list, so the envelope writes the elements of the wrapper
      * type as repeated children.
      */
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         switch (propertyIndex) {
             case 0:
                 info.type = PropertyInfo.VECTOR_CLASS;

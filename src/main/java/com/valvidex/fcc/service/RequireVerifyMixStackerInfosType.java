@@ -60,7 +60,7 @@ public class RequireVerifyMixStackerInfosType extends Vector<RequireVerifyMixSta
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -69,7 +69,7 @@ public class RequireVerifyMixStackerInfosType extends Vector<RequireVerifyMixSta
     }
 
 
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         info.name = "RequireVerifyMixStacker";
         info.type = RequireVerifyMixStackerType.class;
         info.namespace = "";

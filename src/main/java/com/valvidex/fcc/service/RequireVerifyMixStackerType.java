@@ -100,7 +100,7 @@ public class RequireVerifyMixStackerType extends AttributeContainer implements K
     }
 
 
-    public void setProperty(int arg0, Object arg1) {
+    public void setProperty(int index, Object value) {
     }
 
 
@@ -109,7 +109,7 @@ public class RequireVerifyMixStackerType extends AttributeContainer implements K
     }
 
 
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
     }
 
 

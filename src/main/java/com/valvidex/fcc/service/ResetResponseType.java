@@ -193,7 +193,7 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -205,7 +205,7 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
     /**
      * The three string elements are in the bruebox namespace, while Status has an empty namespace.
      */
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         switch (propertyIndex) {
             case 0: {
                 info.type = PropertyInfo.STRING_CLASS;

@@ -78,7 +78,7 @@ public class RestrictionType extends AttributeContainer implements KvmSerializab
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -90,7 +90,7 @@ public class RestrictionType extends AttributeContainer implements KvmSerializab
     }
 
 
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
     }
 
 

@@ -59,7 +59,7 @@ public class RestrictionsType extends Vector<RestrictionType> implements KvmSeri
     }
 
 
-    public void setProperty(int arg0, java.lang.Object arg1) {
+    public void setProperty(int index, java.lang.Object value) {
     }
 
 
@@ -71,7 +71,7 @@ public class RestrictionsType extends Vector<RestrictionType> implements KvmSeri
     /**
      * Each index uses the same element name, Restriction.
      */
-    public void getPropertyInfo(int propertyIndex, java.util.Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo info) {
         info.name = "Restriction";
         info.type = RestrictionType.class;
         info.namespace = "";

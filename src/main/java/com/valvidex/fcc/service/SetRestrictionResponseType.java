@@ -188,14 +188,14 @@ public class SetRestrictionResponseType extends AttributeContainer implements Kv
     * Indices must match getPropertyInfo. A null Id is returned as NullSkip so the element is left
     * out. A null SeqNo or User is returned as plain null. Indices above 2 give null.
     */
-   public Object getProperty(int __index) {
-      if (__index == 0) {
+   public Object getProperty(int index) {
+      if (index == 0) {
          Object value = this.Id;
          return value == null ? SoapPrimitive.NullSkip : value;
-      } else if (__index == 1) {
+      } else if (index == 1) {
          return this.SeqNo;
       } else {
-         return __index == 2 ? this.User : null;
+         return index == 2 ? this.User : null;
       }
    }
 
@@ -203,7 +203,7 @@ public class SetRestrictionResponseType extends AttributeContainer implements Kv
       return 3;
    }
 
-   public void getPropertyInfo(int index, Hashtable __t, PropertyInfo info) {
+   public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
       if (index == 0) {
          info.type = PropertyInfo.STRING_CLASS;
          info.name = "Id";

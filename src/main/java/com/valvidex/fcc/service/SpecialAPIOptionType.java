@@ -96,7 +96,7 @@ public class SpecialAPIOptionType extends AttributeContainer implements KvmSeria
    public void setProperty(int index, Object obj) {
    }
 
-   public Object getProperty(int __index) {
+   public Object getProperty(int index) {
       return null;
    }
 
@@ -104,6 +104,6 @@ public class SpecialAPIOptionType extends AttributeContainer implements KvmSeria
       return 0;
    }
 
-   public void getPropertyInfo(int index, Hashtable __t, PropertyInfo info) {
+   public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
    }
 }

@@ -239,7 +239,7 @@ public class StartLogreadResponseType extends AttributeContainer implements KvmS
      * Supplies name, namespace and string type for each index in 0..2. Any other index leaves info
      * untouched.
      */
-    public void getPropertyInfo(final int index, final java.util.Hashtable __table,
+    public void getPropertyInfo(final int index, final java.util.Hashtable properties,
             final PropertyInfo info)
     {
         if (index == 0)

@@ -231,7 +231,7 @@ public class StartReplenishmentFromCassetteResponseType extends AttributeContain
     /**
      * Only indexes 0..2 are described. Other indexes leave info unchanged.
      */
-    public void getPropertyInfo(final int index, final java.util.Hashtable __table,
+    public void getPropertyInfo(final int index, final java.util.Hashtable properties,
             final PropertyInfo info)
     {
         if (index == 0)

@@ -229,7 +229,7 @@ public class StartReplenishmentFromEntranceResponseType extends AttributeContain
     /**
      * Indexes outside 0..2 leave info untouched.
      */
-    public void getPropertyInfo(final int index, final java.util.Hashtable __table,
+    public void getPropertyInfo(final int index, final java.util.Hashtable properties,
             final PropertyInfo info)
     {
         if (index == 0)

@@ -228,7 +228,7 @@ public class StartSealingResponseType extends AttributeContainer implements KvmS
     /**
      * Describes indexes 0..2 only.
      */
-    public void getPropertyInfo(final int index, final java.util.Hashtable __table,
+    public void getPropertyInfo(final int index, final java.util.Hashtable properties,
             final PropertyInfo info)
     {
         if (index == 0)

@@ -93,7 +93,7 @@ public class StatusOptionType extends AttributeContainer implements KvmSerializa
         return 0;
     }
     
-    public void getPropertyInfo(final int index, final java.util.Hashtable __table,
+    public void getPropertyInfo(final int index, final java.util.Hashtable properties,
             final PropertyInfo info)
     {} // getPropertyInfo
     

@@ -189,8 +189,8 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 		return __source;
 	}
 	@Override
-	public Object getProperty(int arg0) {
-		switch(arg0)
+	public Object getProperty(int index) {
+		switch(index)
 		{
 			case 0:
 				// NullSkip leaves out an absent Id, Cash or RequireVerifyInfos, while SeqNo, User
@@ -218,7 +218,7 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 			    switch(index)
 			    {
 			        case 0:
@@ -259,7 +259,7 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 	}
 
 	@Override
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 	public void getAttributeInfo(int index, AttributeInfo info){
 		switch(index)

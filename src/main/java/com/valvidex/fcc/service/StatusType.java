@@ -88,9 +88,9 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 	}
 	
 
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object temp;
-		if (arg0==0){
+		if (index==0){
 			if (Code != null){
 				// Code is written out as its decimal string, matching the STRING_CLASS type given
 				// in getPropertyInfo.
@@ -98,8 +98,8 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 			}
 			return SoapPrimitive.NullSkip;
 		}
-		else if ((arg0>=1)&&(arg0<(1+DevStatus.size()))){
-			temp = DevStatus.get(arg0-1);
+		else if ((index>=1)&&(index<(1+DevStatus.size()))){
+			temp = DevStatus.get(index-1);
 			if (temp == null){
 				// A null list entry is written as a nil element, so its position in the sequence
 				// is kept.
@@ -119,13 +119,13 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo info) {
-		if (arg0==0){
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		if (index==0){
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "Code";
             info.namespace= "http://www.glory.co.jp/bruebox.xsd";
 		}
-		else if ((arg0>=1)&&(arg0<(1+DevStatus.size()))){
+		else if ((index>=1)&&(index<(1+DevStatus.size()))){
 			info.type = 
 					com.valvidex.fcc.service.DevStatusType.class;
 			info.name = "DevStatus";
@@ -133,6 +133,6 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 		}
 	}
 
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }

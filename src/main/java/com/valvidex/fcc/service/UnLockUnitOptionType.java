@@ -56,7 +56,7 @@ public class UnLockUnitOptionType extends AttributeContainer implements KvmSeria
 		return __source;
 	}
 	
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		return null;
 	}
 
@@ -65,10 +65,10 @@ public class UnLockUnitOptionType extends AttributeContainer implements KvmSeria
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	}
 
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 	public void getAttributeInfo(int index, AttributeInfo info){
 		switch(index)

@@ -143,8 +143,8 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 		return __source;
 	}
 	@Override
-	public Object getProperty(int arg0) {
-		switch(arg0)
+	public Object getProperty(int index) {
+		switch(index)
 		{
 			case 0:
 				// Only a missing Id is dropped through NullSkip; a null SeqNo or User is still
@@ -166,7 +166,7 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 			    switch(index)
 			    {
 			        case 0:
@@ -191,7 +191,7 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 	}
 
 	@Override
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 	public void getAttributeInfo(int index, AttributeInfo info){
 		switch(index)

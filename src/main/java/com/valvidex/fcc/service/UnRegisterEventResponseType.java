@@ -139,8 +139,8 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 	}
 	
 
-	public Object getProperty(int arg0) {
-		switch(arg0)
+	public Object getProperty(int index) {
+		switch(index)
 		{
 			case 0:
 				// Only Id falls back to NullSkip when null; SeqNo and User are passed through as
@@ -155,7 +155,7 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 			    switch(index)
 			    {
 			        case 0:
@@ -207,7 +207,7 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 	public int getAttributeCount(){
 		return 1;
 	}
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 
 	public void setAttribute(AttributeInfo info){

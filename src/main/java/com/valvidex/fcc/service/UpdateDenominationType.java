@@ -355,7 +355,7 @@ public class UpdateDenominationType extends AttributeContainer implements KvmSer
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#getAttribute(int, org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void getAttribute(int arg0, AttributeInfo arg1) {
+	public void getAttribute(int index, AttributeInfo info) {
 		
 	}
 
@@ -492,7 +492,7 @@ public class UpdateDenominationType extends AttributeContainer implements KvmSer
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#setAttribute(org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void setAttribute(AttributeInfo arg0) {
+	public void setAttribute(AttributeInfo info) {
 		
 	}
     

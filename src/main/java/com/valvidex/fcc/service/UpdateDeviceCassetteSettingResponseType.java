@@ -298,7 +298,7 @@ public class UpdateDeviceCassetteSettingResponseType extends AttributeContainer 
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#getAttribute(int, org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void getAttribute(int arg0, AttributeInfo arg1) {
+	public void getAttribute(int index, AttributeInfo info) {
 		
 	}
 
@@ -325,7 +325,7 @@ public class UpdateDeviceCassetteSettingResponseType extends AttributeContainer 
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#setAttribute(org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void setAttribute(AttributeInfo arg0) {
+	public void setAttribute(AttributeInfo info) {
 		
 	}
     

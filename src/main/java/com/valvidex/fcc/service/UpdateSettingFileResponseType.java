@@ -297,7 +297,7 @@ public class UpdateSettingFileResponseType extends AttributeContainer implements
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#getAttribute(int, org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void getAttribute(int arg0, AttributeInfo arg1) {
+	public void getAttribute(int index, AttributeInfo info) {
 		
 	}
 
@@ -324,7 +324,7 @@ public class UpdateSettingFileResponseType extends AttributeContainer implements
 	/* (non-Javadoc)
 	 * @see org.ksoap2.serialization.AttributeContainer#setAttribute(org.ksoap2.serialization.AttributeInfo)
 	 */
-	public void setAttribute(AttributeInfo arg0) {
+	public void setAttribute(AttributeInfo info) {
 		
 	}
     
