@@ -68,13 +68,13 @@ public class CashUnitType extends org.ksoap2.serialization.AttributeContainer im
     /**
      * Fills this object from a parsed SOAP node; a null node leaves every field at its default.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope context) {
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope context) {
 
-        if(paramObj==null)
+        if(source==null)
             return;
 
         // Any node that is not an AttributeContainer fails here with a ClassCastException.
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
 
         __source = inObj;
 

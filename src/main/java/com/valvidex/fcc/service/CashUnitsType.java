@@ -37,12 +37,12 @@ public class CashUnitsType extends org.ksoap2.serialization.AttributeContainer i
      * Fills this object from a parsed SOAP node. A null node returns at once and a node that is
      * not an AttributeContainer throws ClassCastException.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope context) {
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope context) {
 
-        if(paramObj==null)
+        if(source==null)
             return;
 
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
 
         __source = inObj;
 

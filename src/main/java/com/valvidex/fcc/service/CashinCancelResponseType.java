@@ -87,12 +87,12 @@ public class CashinCancelResponseType extends org.ksoap2.serialization.Attribute
      * Child elements are read before the result attribute. A null node returns at once and leaves
      * result at ZERO.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope context) {
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope context) {
 
-        if(paramObj==null)
+        if(source==null)
             return;
 
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
 
         __source = inObj;
 

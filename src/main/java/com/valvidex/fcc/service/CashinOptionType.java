@@ -38,10 +38,10 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
      * input leaves the object unchanged, and a value that is not an AttributeContainer throws
      * ClassCastException.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope){
-        if(paramObj==null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope){
+        if(source==null)
             return;
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
         __source = inObj;
 
         if(inObj instanceof SoapObject)
@@ -49,7 +49,7 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
             for (int i0=0;i0<size;i0++){
-               loadProperty(soapObject.getPropertyInfo(i0),soapObject,__envelope);
+               loadProperty(soapObject.getPropertyInfo(i0),soapObject,envelope);
             }
        }
        if(inObj.hasAttribute("type"))
@@ -66,7 +66,7 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
     /**
      * No child element is mapped, so every property is reported as not consumed.
      */
-    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope __envelope){
+    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope envelope){
         java.lang.Object property = propertyInfo.getValue();
         return false;
     }

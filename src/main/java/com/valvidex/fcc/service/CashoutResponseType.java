@@ -78,10 +78,10 @@ public class CashoutResponseType extends org.ksoap2.serialization.AttributeConta
      * Non-numeric text throws NumberFormatException, and a null input returns without touching any
      * field.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope){
-        if(paramObj==null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope){
+        if(source==null)
             return;
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
         __source = inObj;
 
         if(inObj instanceof SoapObject)
@@ -89,7 +89,7 @@ public class CashoutResponseType extends org.ksoap2.serialization.AttributeConta
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
             for (int i0=0;i0<size;i0++){
-               loadProperty(soapObject.getPropertyInfo(i0),soapObject,__envelope);
+               loadProperty(soapObject.getPropertyInfo(i0),soapObject,envelope);
             }
        }
        if(inObj.hasAttribute("result"))
@@ -105,7 +105,7 @@ public class CashoutResponseType extends org.ksoap2.serialization.AttributeConta
      * Returns true when the element name was recognised, even if its value was null and no field
      * changed. Unknown names return false.
      */
-    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope __envelope){
+    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope envelope){
         java.lang.Object property = propertyInfo.getValue();
 
            if(propertyInfo.name.equals("Id"))
@@ -181,7 +181,7 @@ public class CashoutResponseType extends org.ksoap2.serialization.AttributeConta
             if(value!=null){
                                 // The nested element is converted by the envelope into a CashType.
                                 // A null value keeps the previous Cash.
-                                this.Cash = (CashType)__envelope.get(property,CashType.class,false);
+                                this.Cash = (CashType)envelope.get(property,CashType.class,false);
                                 
                     }
                 return true;

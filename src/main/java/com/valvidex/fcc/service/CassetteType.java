@@ -26,18 +26,18 @@ public class CassetteType extends java.util.Vector<com.valvidex.fcc.service.Upda
      * Appends to the current contents rather than replacing them, so loading twice duplicates
      * entries. Children that are not AttributeContainers, such as plain text, are skipped.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope){
-        if(paramObj==null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope){
+        if(source==null)
             return;
-        __source = paramObj;
-        org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject) paramObj;
+        __source = source;
+        org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject) source;
         int size = soapObject.getPropertyCount();
         for (int i0=0;i0< size;i0++)
         {
             java.lang.Object obj = (java.lang.Object)soapObject.getProperty(i0); 
             if (obj!=null && obj instanceof org.ksoap2.serialization.AttributeContainer)
             {
-                 this.add((com.valvidex.fcc.service.UpdateDenominationType)  __envelope.get(((org.ksoap2.serialization.AttributeContainer)soapObject.getProperty(i0)),UpdateDenominationType.class,false));
+                 this.add((com.valvidex.fcc.service.UpdateDenominationType)  envelope.get(((org.ksoap2.serialization.AttributeContainer)soapObject.getProperty(i0)),UpdateDenominationType.class,false));
             }
         }
     }

@@ -67,10 +67,10 @@ public class ChangeCancelResponseType extends org.ksoap2.serialization.Attribute
      * Child elements are read first, then the "result" attribute. Non-numeric attribute text
      * throws NumberFormatException, and a non-AttributeContainer input throws ClassCastException.
      */
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope){
-        if(paramObj==null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope){
+        if(source==null)
             return;
-        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)paramObj;
+        org.ksoap2.serialization.AttributeContainer inObj=(org.ksoap2.serialization.AttributeContainer)source;
         __source = inObj;
 
         if(inObj instanceof SoapObject)
@@ -78,7 +78,7 @@ public class ChangeCancelResponseType extends org.ksoap2.serialization.Attribute
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
             for (int i0=0;i0<size;i0++){
-               loadProperty(soapObject.getPropertyInfo(i0),soapObject,__envelope);
+               loadProperty(soapObject.getPropertyInfo(i0),soapObject,envelope);
             }
        }
        if(inObj.hasAttribute("result"))
@@ -94,7 +94,7 @@ public class ChangeCancelResponseType extends org.ksoap2.serialization.Attribute
      * Recognised names return true even when their value is null, in which case the field keeps
      * its earlier value. Any other element returns false and is ignored.
      */
-    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope __envelope){
+    protected boolean loadProperty(PropertyInfo propertyInfo,SoapObject soapObject,ExtendedSoapSerializationEnvelope envelope){
         java.lang.Object property = propertyInfo.getValue();
 
            if(propertyInfo.name.equals("Id"))

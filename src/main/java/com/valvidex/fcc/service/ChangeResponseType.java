@@ -146,14 +146,14 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
      * Fills this object from a parsed SoapObject; a null input leaves every field untouched.
      * Fields whose element is missing keep their current values.
      */
-    public void loadFromSoap(Object paramObj,
-        ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObj == null) {
+    public void loadFromSoap(Object source,
+        ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
         // Any input that is not an AttributeContainer fails here with ClassCastException.
-        AttributeContainer inObj = (AttributeContainer) paramObj;
+        AttributeContainer inObj = (AttributeContainer) source;
         __source = inObj;
 
         if (inObj instanceof SoapObject) {
@@ -164,7 +164,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
             // know.
             for (int i0 = 0; i0 < size; i0++) {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
 
@@ -184,7 +184,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
      * null value leaves the field as it was.
      */
     protected boolean loadProperty(PropertyInfo info, SoapObject soapObject,
-        ExtendedSoapSerializationEnvelope __envelope) {
+        ExtendedSoapSerializationEnvelope envelope) {
         java.lang.Object obj = info.getValue();
 
         if (info.name.equals("Id")) {
@@ -299,7 +299,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
 
         if (info.name.equals("ManualDepositDetails")) {
             if (obj != null) {
-                ManualDepositDetails = (DepositDetailsType) __envelope.get(obj,
+                ManualDepositDetails = (DepositDetailsType) envelope.get(obj,
                         DepositDetailsType.class, false);
             }
 
@@ -308,7 +308,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
 
         if (info.name.equals("DepositCurrency")) {
             if (obj != null) {
-                DepositCurrency = (DepositCurrencyType) __envelope.get(obj,
+                DepositCurrency = (DepositCurrencyType) envelope.get(obj,
                         DepositCurrencyType.class, false);
             }
 
@@ -317,7 +317,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
 
         if (info.name.equals("Status")) {
             if (obj != null) {
-                Status = (StatusType) __envelope.get(obj, StatusType.class,
+                Status = (StatusType) envelope.get(obj, StatusType.class,
                         false);
             }
 
@@ -333,7 +333,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
                     Cash = new java.util.ArrayList<CashType>();
                 }
 
-                CashType cash = (CashType) __envelope.get(obj, CashType.class, false);
+                CashType cash = (CashType) envelope.get(obj, CashType.class, false);
                 Cash.add(cash);
             }
 
@@ -342,7 +342,7 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
 
         if (info.name.equals("CashInAmountDetails")) {
             if (obj != null) {
-                CashInAmountDetails = (DepositDetailsType) __envelope.get(obj,
+                CashInAmountDetails = (DepositDetailsType) envelope.get(obj,
                         DepositDetailsType.class, false);
             }
 

@@ -66,13 +66,13 @@ public class CloseExitCoverResponseType extends AttributeContainer
      * Fills the fields from a parsed SoapObject; a null input is ignored and missing elements keep
      * their current values.
      */
-    public void loadFromSoap(Object paramObj,
-        ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObj == null) {
+    public void loadFromSoap(Object source,
+        ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
-        AttributeContainer inObj = (AttributeContainer) paramObj;
+        AttributeContainer inObj = (AttributeContainer) source;
         __source = inObj;
 
         if (inObj instanceof SoapObject) {
@@ -81,7 +81,7 @@ public class CloseExitCoverResponseType extends AttributeContainer
 
             for (int i0 = 0; i0 < size; i0++) {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
 
@@ -100,7 +100,7 @@ public class CloseExitCoverResponseType extends AttributeContainer
      * empty string.
      */
     protected boolean loadProperty(PropertyInfo info, SoapObject soapObject,
-        ExtendedSoapSerializationEnvelope __envelope) {
+        ExtendedSoapSerializationEnvelope envelope) {
         java.lang.Object obj = info.getValue();
 
         if (info.name.equals("Id")) {

@@ -65,13 +65,13 @@ public class CloseResponseType extends AttributeContainer implements KvmSerializ
      * Fills the fields from a parsed SoapObject; a null input is ignored and missing elements keep
      * their current values.
      */
-    public void loadFromSoap(Object paramObj,
-        ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObj == null) {
+    public void loadFromSoap(Object source,
+        ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
-        AttributeContainer inObj = (AttributeContainer) paramObj;
+        AttributeContainer inObj = (AttributeContainer) source;
         __source = inObj;
 
         if (inObj instanceof SoapObject) {
@@ -80,7 +80,7 @@ public class CloseResponseType extends AttributeContainer implements KvmSerializ
 
             for (int i0 = 0; i0 < size; i0++) {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
 
@@ -99,7 +99,7 @@ public class CloseResponseType extends AttributeContainer implements KvmSerializ
      * empty string.
      */
     protected boolean loadProperty(PropertyInfo info, SoapObject soapObject,
-        ExtendedSoapSerializationEnvelope __envelope) {
+        ExtendedSoapSerializationEnvelope envelope) {
         java.lang.Object obj = info.getValue();
 
         if (info.name.equals("Id")) {

@@ -32,13 +32,13 @@ public class CollectOptionType extends AttributeContainer
         this.type = type;
     }
 
-    public void loadFromSoap(Object paramObj,
-        ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObj == null) {
+    public void loadFromSoap(Object source,
+        ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
-        AttributeContainer inObj = (AttributeContainer) paramObj;
+        AttributeContainer inObj = (AttributeContainer) source;
         __source = inObj;
 
         if (inObj instanceof SoapObject) {
@@ -47,7 +47,7 @@ public class CollectOptionType extends AttributeContainer
 
             for (int i0 = 0; i0 < size; i0++) {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
 
@@ -66,7 +66,7 @@ public class CollectOptionType extends AttributeContainer
      * No child elements are mapped, so every name is reported as unknown.
      */
     protected boolean loadProperty(PropertyInfo info, SoapObject soapObject,
-        ExtendedSoapSerializationEnvelope __envelope) {
+        ExtendedSoapSerializationEnvelope envelope) {
         info.getValue();
 
         return false;

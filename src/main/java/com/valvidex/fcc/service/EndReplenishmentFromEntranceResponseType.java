@@ -83,7 +83,7 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
 	 * field as it was. Any other input that is not an AttributeContainer throws
 	 * ClassCastException.
 	 */
-	public void loadFromSoap(Object obj, ExtendedSoapSerializationEnvelope __envelope) {
+	public void loadFromSoap(Object obj, ExtendedSoapSerializationEnvelope envelope) {
         if (obj == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
                 // The return value is ignored, so child elements with unknown names are skipped
                 // silently.
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
         // If the attribute is absent, result keeps its earlier value, which is ZERO on a new

@@ -66,7 +66,7 @@ public class EventNotificationStatusResponseType extends AttributeContainer impl
 	 * ClassCastException.
 	 */
 	public void loadFromSoap(Object obj,
-            ExtendedSoapSerializationEnvelope __envelope) {
+            ExtendedSoapSerializationEnvelope envelope) {
         if (obj == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class EventNotificationStatusResponseType extends AttributeContainer impl
             {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
                 // The return value is ignored, so unknown child elements are skipped.
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
         // If the attribute is absent, result keeps its earlier value, which is ZERO on a new

@@ -28,7 +28,7 @@ public class EventNotificationStatusType extends AttributeContainer implements K
 	 * on a new object. A non-AttributeContainer input throws ClassCastException.
 	 */
 	public void loadFromSoap(Object obj,
-            ExtendedSoapSerializationEnvelope __envelope) {
+            ExtendedSoapSerializationEnvelope envelope) {
         if (obj == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class EventNotificationStatusType extends AttributeContainer implements K
             {
                 PropertyInfo info = soapObject.getPropertyInfo(i0);
                 // The return value is ignored, so other child elements are skipped.
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
     }

@@ -77,17 +77,17 @@ public class ExchangeRateType extends AttributeContainer implements KvmSerializa
     /**
      * Loads the properties and attributes of this object from the SOAP response.
      * 
-     * @param paramObj
+     * @param source
      */
-    public void loadFromSoap(Object paramObj, ExtendedSoapSerializationEnvelope envelope)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope)
     {
-        if (paramObj == null)
+        if (source == null)
         {
             return;
         }
         // Throws ClassCastException unless the argument is an AttributeContainer; a null argument
         // returns before this and leaves all fields as they were.
-        AttributeContainer inObj = (AttributeContainer)paramObj;
+        AttributeContainer inObj = (AttributeContainer)source;
         SoapObject soapObject = null;
         this.__source = inObj;
         if (inObj instanceof SoapObject)

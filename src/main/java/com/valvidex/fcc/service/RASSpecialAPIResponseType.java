@@ -86,16 +86,16 @@ public class RASSpecialAPIResponseType extends AttributeContainer implements
         this.result = result;
     }
 
-    public void loadFromSoap(Object paramObj, ExtendedSoapSerializationEnvelope parent) {
-        if (paramObj == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope parent) {
+        if (source == null)
             return;
         // The cast requires an AttributeContainer and throws ClassCastException for anything else.
         // Only a SoapObject has its child properties walked; other containers contribute just the
         // attribute.
-        AttributeContainer me = (AttributeContainer) paramObj;
+        AttributeContainer me = (AttributeContainer) source;
         this.__source = me;
-        if (paramObj instanceof SoapObject) {
-            SoapObject soapObject = (SoapObject) paramObj;
+        if (source instanceof SoapObject) {
+            SoapObject soapObject = (SoapObject) source;
             int size = soapObject.getPropertyCount();
             for (int cnt = 0; cnt < size; cnt++) {
                 PropertyInfo curPoperty = soapObject.getPropertyInfo(cnt);

@@ -62,17 +62,17 @@ public class RBG200RomVerType   extends AttributeContainer implements KvmSeriali
         this.LowerUnit = LowerUnit;
     }
 
-    public void loadFromSoap(Object paramObj, ExtendedSoapSerializationEnvelope parent)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope parent)
     {
-        if(paramObj == null)
+        if(source == null)
         	return;
         // A non-AttributeContainer argument throws ClassCastException. Any other container is kept
         // as the source but contributes no fields, because only SoapObject children are read.
-        AttributeContainer me = (AttributeContainer)paramObj;
+        AttributeContainer me = (AttributeContainer)source;
         this.__source = me;
-        if(paramObj instanceof SoapObject)
+        if(source instanceof SoapObject)
         {
-            SoapObject soapObject = (SoapObject)paramObj;
+            SoapObject soapObject = (SoapObject)source;
             int size = soapObject.getPropertyCount();
             // Children are applied in document order, so if a name repeats, the last occurrence
             // wins.

@@ -221,12 +221,12 @@ public class RBW100HVE200RomVerType extends AttributeContainer implements KvmSer
 	 * the stored source keep their old values. Any argument that is not an AttributeContainer
 	 * throws ClassCastException at the cast.
 	 */
-	public void loadFromSoap(Object paramObj, ExtendedSoapSerializationEnvelope envelope)
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope)
 	{
-		if(paramObj == null){
+		if(source == null){
 			return;
 		}
-		AttributeContainer inObj = (AttributeContainer) paramObj;
+		AttributeContainer inObj = (AttributeContainer) source;
 		// The source is stored before the type check. An AttributeContainer that is not a
 		// SoapObject is still kept as the source, but no field is loaded from it.
 		this.source = inObj;  

@@ -202,7 +202,7 @@ public class RBW150RomVerType extends AttributeContainer implements KvmSerializa
     /**
      * A null input returns at once and leaves every field and the stored source untouched.
      */
-    public void loadFromSoap(Object inObject, ExtendedSoapSerializationEnvelope __envelope) {
+    public void loadFromSoap(Object inObject, ExtendedSoapSerializationEnvelope envelope) {
         if (inObject == null)
             return;
         // The cast throws ClassCastException for input that is not an AttributeContainer, such as
@@ -220,7 +220,7 @@ public class RBW150RomVerType extends AttributeContainer implements KvmSerializa
             // occurrence wins for that field.
             for (int i = 0; i < size; i++) {
                 PropertyInfo info = soapObject.getPropertyInfo(i);
-                loadProperty(info, soapObject, __envelope);
+                loadProperty(info, soapObject, envelope);
             }
         }
     }
@@ -229,7 +229,7 @@ public class RBW150RomVerType extends AttributeContainer implements KvmSerializa
      * Matches one incoming element by exact, case-sensitive name and stores its text in the field
      * of the same name; the namespace of the element is not checked.
      */
-    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope) {
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
         Object value = info.getValue();
         if (info.name.equals("UP_TOTAL_VERSION")) {
             // A property present with a null value leaves the field unchanged, so a reused

@@ -378,7 +378,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
      * field as it was, and a source that is an AttributeContainer but not a SoapObject is kept as
      * the XML source without any field being read.
      */
-    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope __envelope) {
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
         if (source != null) {
             // The cast throws ClassCastException when the source is not an AttributeContainer, so
             // callers must pass the node produced by the ksoap2 parser.
@@ -391,7 +391,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                 // Children are visited in document order, so when the same element name appears
                 // twice, the last one with a value wins.
                 for (int i = 0; i < soap.getPropertyCount(); i++) {
-                    loadProperty(soap.getPropertyInfo(i), soap, __envelope);
+                    loadProperty(soap.getPropertyInfo(i), soap, envelope);
                 }
             }
         }
@@ -402,15 +402,15 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
      * returns true only when the name is one of the fifteen known elements, so a caller can tell
      * which children this class did not consume.
      */
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject,
-            ExtendedSoapSerializationEnvelope __envelope) {
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject,
+            ExtendedSoapSerializationEnvelope envelope) {
         boolean processed = false;
         // A null value means the element carried no content. Every branch below then leaves its
         // field untouched rather than clearing it, which keeps any value set earlier.
-        Object obj = __info.getValue();
+        Object obj = info.getValue();
         // Each branch below follows the same rules for its own field, and only one branch can
         // match a given name.
-        if (__info.name.equals("MAIN_TOTAL_VERSION")) {
+        if (info.name.equals("MAIN_TOTAL_VERSION")) {
             processed = true;
             if (obj != null) {
                 // Text elements normally arrive as SoapPrimitive, and its string form is the
@@ -426,7 +426,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     MAIN_TOTAL_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("MAIN_FW_VERSION")) {
+        } else if (info.name.equals("MAIN_FW_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -440,7 +440,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     MAIN_FW_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("MAIN_FPGA_VERSION")) {
+        } else if (info.name.equals("MAIN_FPGA_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -454,7 +454,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     MAIN_FPGA_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("BV_TOTAL_VERSION1")) {
+        } else if (info.name.equals("BV_TOTAL_VERSION1")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -468,7 +468,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_TOTAL_VERSION1 = "";
                 }
             }
-        } else if (__info.name.equals("BV_TOTAL_VERSION2_NATION_CODE")) {
+        } else if (info.name.equals("BV_TOTAL_VERSION2_NATION_CODE")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -482,7 +482,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_TOTAL_VERSION2_NATION_CODE = "";
                 }
             }
-        } else if (__info.name.equals("BV_TOTAL_VERSION2_DETAIL_INF")) {
+        } else if (info.name.equals("BV_TOTAL_VERSION2_DETAIL_INF")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -496,7 +496,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_TOTAL_VERSION2_DETAIL_INF = "";
                 }
             }
-        } else if (__info.name.equals("BV_TOTAL_VERSION2_TEMPLATE")) {
+        } else if (info.name.equals("BV_TOTAL_VERSION2_TEMPLATE")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -510,7 +510,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_TOTAL_VERSION2_TEMPLATE = "";
                 }
             }
-        } else if (__info.name.equals("BV_MAIN_CPU_IPL_VERSION")) {
+        } else if (info.name.equals("BV_MAIN_CPU_IPL_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -524,7 +524,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_MAIN_CPU_IPL_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("BV_UNIT_ID")) {
+        } else if (info.name.equals("BV_UNIT_ID")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -538,7 +538,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_UNIT_ID = "";
                 }
             }
-        } else if (__info.name.equals("BV_UNIT_TOTAL_VERSION")) {
+        } else if (info.name.equals("BV_UNIT_TOTAL_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -552,7 +552,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_UNIT_TOTAL_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("BV_UNIT_FUNCTION_VERSION")) {
+        } else if (info.name.equals("BV_UNIT_FUNCTION_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -566,7 +566,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_UNIT_FUNCTION_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("BV_TEMPLATE_LOGICAL_VERSION")) {
+        } else if (info.name.equals("BV_TEMPLATE_LOGICAL_VERSION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -580,7 +580,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_TEMPLATE_LOGICAL_VERSION = "";
                 }
             }
-        } else if (__info.name.equals("BV_MODEL_CODE")) {
+        } else if (info.name.equals("BV_MODEL_CODE")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -594,7 +594,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     BV_MODEL_CODE = "";
                 }
             }
-        } else if (__info.name.equals("DEVICE_SERIAL_NUMBER")) {
+        } else if (info.name.equals("DEVICE_SERIAL_NUMBER")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {
@@ -608,7 +608,7 @@ public class RBW50RomVerType extends AttributeContainer implements KvmSerializab
                     DEVICE_SERIAL_NUMBER = "";
                 }
             }
-        } else if (__info.name.equals("HARDWARE_REVISION")) {
+        } else if (info.name.equals("HARDWARE_REVISION")) {
             processed = true;
             if (obj != null) {
                 if (obj instanceof SoapPrimitive) {

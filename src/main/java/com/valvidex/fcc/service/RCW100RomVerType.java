@@ -50,11 +50,11 @@ public class RCW100RomVerType extends org.ksoap2.serialization.AttributeContaine
     public void setSPEC_INFO(String SPEC_INFO) {
       this.SPEC_INFO = SPEC_INFO;
     }
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope)
     {
-    	if(paramObj == null)
+    	if(source == null)
     		return;
-    	AttributeContainer inObj=(AttributeContainer)paramObj;
+    	AttributeContainer inObj=(AttributeContainer)source;
     	this.originalXmlSource=inObj;
     	if (inObj instanceof SoapObject)
     	{
@@ -63,13 +63,13 @@ public class RCW100RomVerType extends org.ksoap2.serialization.AttributeContaine
     		for (int i0=0; i0< size; i0++)
     		{
 					PropertyInfo propertyInfo=soapObject.getPropertyInfo(i0);
-					this.loadProperty(propertyInfo,soapObject,__envelope);
+					this.loadProperty(propertyInfo,soapObject,envelope);
     		}
     	}
 
     }
     
-    protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope) {
+    protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
     	java.lang.Object propertyInfoValue = pi.getValue();
     	if(pi.name.equals("CV_AP"))
     	{

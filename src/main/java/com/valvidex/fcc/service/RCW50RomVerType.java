@@ -80,10 +80,10 @@ public class RCW50RomVerType extends org.ksoap2.serialization.AttributeContainer
     this.DEVICE_SERIAL_NUMBER = DEVICE_SERIAL_NUMBER;
   }
 
-  public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope) {
-    if(paramObj == null)
+  public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope) {
+    if(source == null)
       return;
-    AttributeContainer inObj=(AttributeContainer)paramObj;
+    AttributeContainer inObj=(AttributeContainer)source;
     this.originalXmlSource=inObj;
     if (inObj instanceof SoapObject)
     {
@@ -92,12 +92,12 @@ public class RCW50RomVerType extends org.ksoap2.serialization.AttributeContainer
       for (int i0=0; i0< size; i0++)
       {
         PropertyInfo propertyInfo=soapObject.getPropertyInfo(i0);
-        this.loadProperty(propertyInfo,soapObject,__envelope);
+        this.loadProperty(propertyInfo,soapObject,envelope);
       }
     }
   }
 
-  protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope) {
+  protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
     java.lang.Object propertyInfoValue = pi.getValue();
     if(pi.name.equals("MAIN_TOTAL_VERSION"))
     {

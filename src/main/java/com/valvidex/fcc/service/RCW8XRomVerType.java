@@ -60,11 +60,11 @@ public class RCW8XRomVerType extends org.ksoap2.serialization.AttributeContainer
     public void setFPGA(String FPGA) {
       this.FPGA = FPGA;
     }
-    public void loadFromSoap(java.lang.Object paramObj, ExtendedSoapSerializationEnvelope __envelope)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope)
     {
-    	if(paramObj == null)
+    	if(source == null)
     		return;
-    	AttributeContainer inObj=(AttributeContainer)paramObj;
+    	AttributeContainer inObj=(AttributeContainer)source;
     	this.originalXmlSource=inObj;
     	if (inObj instanceof SoapObject)
     	{
@@ -73,13 +73,13 @@ public class RCW8XRomVerType extends org.ksoap2.serialization.AttributeContainer
     		for (int i0=0; i0< size; i0++)
     		{
 					PropertyInfo propertyInfo=soapObject.getPropertyInfo(i0);
-					this.loadProperty(propertyInfo,soapObject,__envelope);
+					this.loadProperty(propertyInfo,soapObject,envelope);
     		}
     	}
 
     }
     
-    protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope) {
+    protected boolean loadProperty(PropertyInfo pi, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
     	java.lang.Object propertyInfoValue = pi.getValue();
     	if(pi.name.equals("AP"))
     	{

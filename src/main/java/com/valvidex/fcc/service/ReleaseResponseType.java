@@ -95,10 +95,10 @@ public class ReleaseResponseType extends org.ksoap2.serialization.AttributeConta
     /**
      * Fills this object from a parsed node; a null node leaves every field unchanged.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        AttributeContainer inst = (AttributeContainer)paramObject;
+        AttributeContainer inst = (AttributeContainer)source;
         // Keeps the parsed node so getOriginalXmlSource can hand it back later.
         __source = inst;
         if(inst instanceof SoapObject)
@@ -108,7 +108,7 @@ public class ReleaseResponseType extends org.ksoap2.serialization.AttributeConta
             // Child elements are read before attributes; a node that is only an AttributeContainer
             // skips this loop and keeps just its attributes.
             for(int cnt = soapobj.getPropertyCount(); i < cnt; i++)
-                loadProperty(soapobj.getPropertyInfo(i), soapobj, paramExtendedSoapSerializationEnvelope);
+                loadProperty(soapobj.getPropertyInfo(i), soapobj, envelope);
         
         }
         if(inst.hasAttribute("result"))
@@ -123,9 +123,9 @@ public class ReleaseResponseType extends org.ksoap2.serialization.AttributeConta
      * Returns true when the property name is one this type owns, false otherwise; names are
      * matched case-sensitively.
      */
-    protected boolean loadProperty(PropertyInfo paramPropertyInfo, SoapObject paramSoapObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        java.lang.Object obj = paramPropertyInfo.getValue();
-        if(paramPropertyInfo.name.equals("Id"))
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        java.lang.Object obj = info.getValue();
+        if(info.name.equals("Id"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -142,7 +142,7 @@ public class ReleaseResponseType extends org.ksoap2.serialization.AttributeConta
             // A null value still counts as handled and leaves Id as it was.
             return true;
         }
-        if(paramPropertyInfo.name.equals("SeqNo"))
+        if(info.name.equals("SeqNo"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -157,7 +157,7 @@ public class ReleaseResponseType extends org.ksoap2.serialization.AttributeConta
                     SeqNo = "";
             return true;
         }
-        if(paramPropertyInfo.name.equals("User"))
+        if(info.name.equals("User"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)

@@ -50,17 +50,17 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
      * Fills this object from a parsed node; a null node leaves every field unchanged, and Cash
      * entries are appended to whatever the list already holds.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        AttributeContainer inst = (AttributeContainer)paramObject;
+        AttributeContainer inst = (AttributeContainer)source;
         __source = inst;
         if(inst instanceof SoapObject)
         {
             SoapObject soapobj = (SoapObject)inst;
             int i = 0;
             for(int cnt = soapobj.getPropertyCount(); i < cnt; i++)
-                loadProperty(soapobj.getPropertyInfo(i), soapobj, paramExtendedSoapSerializationEnvelope);
+                loadProperty(soapobj.getPropertyInfo(i), soapobj, envelope);
         
         }
         if(inst.hasAttribute("result"))
@@ -75,9 +75,9 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
      * Returns true for a property name this type owns; names are matched case-sensitively, and a
      * null value is handled but changes nothing.
      */
-    protected boolean loadProperty(PropertyInfo paramPropertyInfo, SoapObject paramSoapObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        java.lang.Object obj = paramPropertyInfo.getValue();
-        if(paramPropertyInfo.name.equals("Id"))
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        java.lang.Object obj = info.getValue();
+        if(info.name.equals("Id"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -92,7 +92,7 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
                     Id = "";
             return true;
         }
-        if(paramPropertyInfo.name.equals("SeqNo"))
+        if(info.name.equals("SeqNo"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -107,7 +107,7 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
                     SeqNo = "";
             return true;
         }
-        if(paramPropertyInfo.name.equals("User"))
+        if(info.name.equals("User"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -122,7 +122,7 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
                     User = "";
             return true;
         }
-        if(paramPropertyInfo.name.equals("ManualDeposit"))
+        if(info.name.equals("ManualDeposit"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)
@@ -137,22 +137,22 @@ public class ReplenishmentFromEntranceCancelResponseType extends org.ksoap2.seri
                     ManualDeposit = "";
             return true;
         }
-        if(paramPropertyInfo.name.equals("DepositCurrency"))
+        if(info.name.equals("DepositCurrency"))
         {
             if(obj != null)
-                DepositCurrency = (DepositCurrencyType)paramExtendedSoapSerializationEnvelope.get(obj, com.valvidex.fcc.service.DepositCurrencyType.class, false);
+                DepositCurrency = (DepositCurrencyType)envelope.get(obj, com.valvidex.fcc.service.DepositCurrencyType.class, false);
             return true;
         }
         // Each repeated Cash element adds one entry, so three Cash children give a list of three
         // in document order.
-        if(paramPropertyInfo.name.equals("Cash"))
+        if(info.name.equals("Cash"))
         {
             if(obj != null)
             {
                 // Re-creates the list if a caller set it to null through the setter.
                 if(Cash == null)
                     Cash = new ArrayList<CashType>();
-                CashType rqr = (CashType)paramExtendedSoapSerializationEnvelope.get(obj, com.valvidex.fcc.service.CashType.class, false);
+                CashType rqr = (CashType)envelope.get(obj, com.valvidex.fcc.service.CashType.class, false);
                 Cash.add(rqr);
             }
             return true;

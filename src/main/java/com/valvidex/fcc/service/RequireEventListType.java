@@ -33,11 +33,11 @@ public class RequireEventListType extends java.util.Vector<RequireEventType> imp
      * Appends to the current contents without clearing them; a null node leaves the list
      * unchanged.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        __source = paramObject;
-        SoapObject inst = (SoapObject)paramObject;
+        __source = source;
+        SoapObject inst = (SoapObject)source;
         int i = 0;
         for(int cnt = inst.getPropertyCount(); i < cnt; i++)
         {
@@ -46,7 +46,7 @@ public class RequireEventListType extends java.util.Vector<RequireEventType> imp
             // so the size can be smaller than the child count.
             if(obj != null && (obj instanceof AttributeContainer))
             {
-                RequireEventType rqr = (RequireEventType)paramExtendedSoapSerializationEnvelope.get((AttributeContainer)inst.getProperty(i), com.valvidex.fcc.service.RequireEventType.class, false);
+                RequireEventType rqr = (RequireEventType)envelope.get((AttributeContainer)inst.getProperty(i), com.valvidex.fcc.service.RequireEventType.class, false);
                 add(rqr);
             }
         }

@@ -30,17 +30,17 @@ public class RequireEventType extends org.ksoap2.serialization.AttributeContaine
      * Child elements are passed to loadProperty, but all of them are ignored; only the eventno
      * attribute is read.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        AttributeContainer inst = (AttributeContainer)paramObject;
+        AttributeContainer inst = (AttributeContainer)source;
         __source = inst;
         if(inst instanceof SoapObject)
         {
             SoapObject soapobj = (SoapObject)inst;
             int i = 0;
             for(int cnt = soapobj.getPropertyCount(); i < cnt; i++)
-                loadProperty(soapobj.getPropertyInfo(i), soapobj, paramExtendedSoapSerializationEnvelope);
+                loadProperty(soapobj.getPropertyInfo(i), soapobj, envelope);
         
         }
         if(inst.hasAttribute("eventno"))
@@ -51,9 +51,9 @@ public class RequireEventType extends org.ksoap2.serialization.AttributeContaine
         }
     }
     
-    protected boolean loadProperty(PropertyInfo paramPropertyInfo, SoapObject paramSoapObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
         // Claims no property, so every child element is ignored.
-        paramPropertyInfo.getValue();
+        info.getValue();
         return false;
     }
     

@@ -35,11 +35,11 @@ public class RequireVerifyCollectionContainerInfosType extends Vector<RequireVer
      * Appends to the current contents without clearing them; a null node leaves the list
      * unchanged.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        __source = paramObject;
-        SoapObject inst = (SoapObject)paramObject;
+        __source = source;
+        SoapObject inst = (SoapObject)source;
         int i = 0;
         for(int cnt = inst.getPropertyCount(); i < cnt; i++)
         {
@@ -48,7 +48,7 @@ public class RequireVerifyCollectionContainerInfosType extends Vector<RequireVer
             // than the child count.
             if(obj != null && (obj instanceof AttributeContainer))
             {
-                RequireVerifyCollectionContainerType rqr = (RequireVerifyCollectionContainerType)paramExtendedSoapSerializationEnvelope.get((AttributeContainer)inst.getProperty(i), com.valvidex.fcc.service.RequireVerifyCollectionContainerType.class, false);
+                RequireVerifyCollectionContainerType rqr = (RequireVerifyCollectionContainerType)envelope.get((AttributeContainer)inst.getProperty(i), com.valvidex.fcc.service.RequireVerifyCollectionContainerType.class, false);
                 add(rqr);
             }
         }

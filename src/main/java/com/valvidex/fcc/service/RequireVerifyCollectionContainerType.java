@@ -50,17 +50,17 @@ public class RequireVerifyCollectionContainerType extends org.ksoap2.serializati
     /**
      * Fills this object from a parsed node; a null node leaves every field unchanged.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        if(paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if(source == null)
             return;
-        AttributeContainer inst = (AttributeContainer)paramObject;
+        AttributeContainer inst = (AttributeContainer)source;
         __source = inst;
         if(inst instanceof SoapObject)
         {
             SoapObject soapobj = (SoapObject)inst;
             int i = 0;
             for(int cnt = soapobj.getPropertyCount(); i < cnt; i++)
-                loadProperty(soapobj.getPropertyInfo(i), soapobj, paramExtendedSoapSerializationEnvelope);
+                loadProperty(soapobj.getPropertyInfo(i), soapobj, envelope);
         
         }
         // Each attribute is read on its own, so a node carrying only val keeps devid at its
@@ -82,9 +82,9 @@ public class RequireVerifyCollectionContainerType extends org.ksoap2.serializati
     /**
      * Returns true only for SerialNo; a null value counts as handled and changes nothing.
      */
-    protected boolean loadProperty(PropertyInfo paramPropertyInfo, SoapObject paramSoapObject, ExtendedSoapSerializationEnvelope paramExtendedSoapSerializationEnvelope) {
-        java.lang.Object obj = paramPropertyInfo.getValue();
-        if(paramPropertyInfo.name.equals("SerialNo"))
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        java.lang.Object obj = info.getValue();
+        if(info.name.equals("SerialNo"))
         {
             if(obj != null)
                 if(obj instanceof SoapPrimitive)

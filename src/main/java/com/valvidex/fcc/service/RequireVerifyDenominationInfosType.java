@@ -32,12 +32,12 @@ public class RequireVerifyDenominationInfosType extends Vector<RequireVerifyDeno
      * A null source leaves the list unchanged; any other source must be a SoapObject or the cast
      * throws ClassCastException.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null)
             return;
 
-        __source = paramObject;
-        SoapObject __soap = (SoapObject) paramObject;
+        __source = source;
+        SoapObject __soap = (SoapObject) source;
         int __length = __soap.getPropertyCount();
 
         for (int __i = 0; __i < __length; ++__i) {
@@ -46,7 +46,7 @@ public class RequireVerifyDenominationInfosType extends Vector<RequireVerifyDeno
             // Children that are not AttributeContainers, such as plain text primitives, are
             // skipped, so the list may end up shorter than the property count.
             if (__obj != null && __obj instanceof AttributeContainer) {
-                this.add((RequireVerifyDenominationType) __envelope.get(((AttributeContainer) __soap.getProperty(__i)), RequireVerifyDenominationType.class, false));
+                this.add((RequireVerifyDenominationType) envelope.get(((AttributeContainer) __soap.getProperty(__i)), RequireVerifyDenominationType.class, false));
             }
         }
     }

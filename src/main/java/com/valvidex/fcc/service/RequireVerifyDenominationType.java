@@ -57,11 +57,11 @@ public class RequireVerifyDenominationType extends AttributeContainer implements
      * The child elements are read first and the attributes after, so attribute values always come
      * from the attributes.
      */
-    public void loadFromSoap(java.lang.Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null)
             return;
 
-        AttributeContainer __soap = (AttributeContainer) paramObject;
+        AttributeContainer __soap = (AttributeContainer) source;
         __source = __soap;
 
         if (__soap instanceof SoapObject) {
@@ -70,7 +70,7 @@ public class RequireVerifyDenominationType extends AttributeContainer implements
 
             for (int __i = 0; __i < __length; ++__i) {
                 PropertyInfo __info = __soapObject.getPropertyInfo(__i);
-                loadProperty(__info, __soapObject, __envelope);
+                loadProperty(__info, __soapObject, envelope);
             }
         }
 
@@ -97,12 +97,12 @@ public class RequireVerifyDenominationType extends AttributeContainer implements
      * Returns true when the name is Cash, even if its value is null, so callers can tell a known
      * element from an unknown one.
      */
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject, ExtendedSoapSerializationEnvelope __envelope) {
-        Object __objProperty = __info.getValue();
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        Object __objProperty = info.getValue();
 
-        if (__info.name.equals("Cash")) {
+        if (info.name.equals("Cash")) {
             if (__objProperty != null) {
-                Cash = (CashType) __envelope.get(__objProperty, CashType.class, false);
+                Cash = (CashType) envelope.get(__objProperty, CashType.class, false);
             }
 
             return true;

@@ -49,14 +49,14 @@ public class RequireVerifyInfosType extends AttributeContainer implements KvmSer
      * Unknown child elements are ignored, because loadProperty returns false for them and that
      * result is discarded.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null) {
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
         // The source must be an AttributeContainer or the cast throws. Only a SoapObject carries
         // child properties, so other containers leave every field null.
-        AttributeContainer __soap = (AttributeContainer) paramObject;
+        AttributeContainer __soap = (AttributeContainer) source;
         __source = __soap;
 
         if (__soap instanceof SoapObject) {
@@ -65,7 +65,7 @@ public class RequireVerifyInfosType extends AttributeContainer implements KvmSer
 
             for (int __i = 0; __i < __length; ++__i) {
                 PropertyInfo __info = __soapObject.getPropertyInfo(__i);
-                loadProperty(__info, __soapObject, __envelope);
+                loadProperty(__info, __soapObject, envelope);
             }
         }
     }
@@ -74,28 +74,28 @@ public class RequireVerifyInfosType extends AttributeContainer implements KvmSer
      * Each match returns true, even when the value is null, so later name checks are skipped once
      * a name matches.
      */
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject, ExtendedSoapSerializationEnvelope __envelope) {
-        Object __objProperty = __info.getValue();
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        Object __objProperty = info.getValue();
 
-        if (__info.name.equals("RequireVerifyDenominationInfos")) {
+        if (info.name.equals("RequireVerifyDenominationInfos")) {
             if (__objProperty != null) {
-                RequireVerifyDenominationInfos = (RequireVerifyDenominationInfosType) __envelope.get(__objProperty, RequireVerifyDenominationInfosType.class, false);
+                RequireVerifyDenominationInfos = (RequireVerifyDenominationInfosType) envelope.get(__objProperty, RequireVerifyDenominationInfosType.class, false);
             }
 
             return true;
         }
 
-        if (__info.name.equals("RequireVerifyCollectionContainerInfos")) {
+        if (info.name.equals("RequireVerifyCollectionContainerInfos")) {
             if (__objProperty != null) {
-                RequireVerifyCollectionContainerInfos = (RequireVerifyCollectionContainerInfosType) __envelope.get(__objProperty, RequireVerifyCollectionContainerInfosType.class, false);
+                RequireVerifyCollectionContainerInfos = (RequireVerifyCollectionContainerInfosType) envelope.get(__objProperty, RequireVerifyCollectionContainerInfosType.class, false);
             }
 
             return true;
         }
 
-        if (__info.name.equals("RequireVerifyMixStackerInfos")) {
+        if (info.name.equals("RequireVerifyMixStackerInfos")) {
             if (__objProperty != null) {
-                RequireVerifyMixStackerInfos = (RequireVerifyMixStackerInfosType) __envelope.get(__objProperty, RequireVerifyMixStackerInfosType.class, false);
+                RequireVerifyMixStackerInfos = (RequireVerifyMixStackerInfosType) envelope.get(__objProperty, RequireVerifyMixStackerInfosType.class, false);
             }
 
             return true;

@@ -31,20 +31,20 @@ public class RequireVerifyMixStackerInfosType extends Vector<RequireVerifyMixSta
      * A non-null source must be a SoapObject or the cast throws. Non-container children are
      * dropped.
      */
-    public void loadFromSoap(java.lang.Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null) {
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
-        __source = paramObject;
-        SoapObject __soap = (SoapObject) paramObject;
+        __source = source;
+        SoapObject __soap = (SoapObject) source;
         int __length = __soap.getPropertyCount();
 
         for (int __i = 0; __i < __length; ++__i) {
             Object __obj = __soap.getProperty(__i);
 
             if (__obj != null && __obj instanceof AttributeContainer) {
-                this.add((RequireVerifyMixStackerType) __envelope.get(((AttributeContainer) __soap.getProperty(__i)), RequireVerifyMixStackerType.class, false));
+                this.add((RequireVerifyMixStackerType) envelope.get(((AttributeContainer) __soap.getProperty(__i)), RequireVerifyMixStackerType.class, false));
             }
         }
     }

@@ -45,12 +45,12 @@ public class RequireVerifyMixStackerType extends AttributeContainer implements K
     /**
      * Child elements are walked, but none are recognised, so only the two attributes change state.
      */
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null) {
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null) {
             return;
         }
 
-        AttributeContainer __soap = (AttributeContainer) paramObject;
+        AttributeContainer __soap = (AttributeContainer) source;
         __source = __soap;
 
         if (__soap instanceof SoapObject) {
@@ -59,7 +59,7 @@ public class RequireVerifyMixStackerType extends AttributeContainer implements K
 
             for (int __i = 0; __i < __length; ++__i) {
                 PropertyInfo __info = __soapObject.getPropertyInfo(__i);
-                loadProperty(__info, __soapObject, __envelope);
+                loadProperty(__info, __soapObject, envelope);
             }
         }
 
@@ -85,8 +85,8 @@ public class RequireVerifyMixStackerType extends AttributeContainer implements K
     /**
      * No child elements are defined, so every name reports false.
      */
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject, ExtendedSoapSerializationEnvelope __envelope) {
-        __info.getValue();
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        info.getValue();
         return false;
     }
 

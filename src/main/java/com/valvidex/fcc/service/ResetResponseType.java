@@ -70,11 +70,11 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
         this.result = result;
     }
 
-    public void loadFromSoap(Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null)
+    public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null)
             return;
 
-        AttributeContainer __soap = (AttributeContainer) paramObject;
+        AttributeContainer __soap = (AttributeContainer) source;
         __source = __soap;
 
         if (__soap instanceof SoapObject) {
@@ -83,7 +83,7 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
 
             for (int __i = 0; __i < __length; ++__i) {
                 PropertyInfo __info = __soapObject.getPropertyInfo(__i);
-                loadProperty(__info, __soapObject, __envelope);
+                loadProperty(__info, __soapObject, envelope);
             }
         }
 
@@ -101,10 +101,10 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
      * For each string field, a SoapPrimitive gives its text, a String is used as it is, and any
      * other non-null value becomes an empty string. A null value leaves the field unchanged.
      */
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject, ExtendedSoapSerializationEnvelope __envelope) {
-        Object __objProperty = __info.getValue();
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        Object __objProperty = info.getValue();
 
-        if (__info.name.equals("Id")) {
+        if (info.name.equals("Id")) {
             if (__objProperty != null) {
                 if (__objProperty instanceof SoapPrimitive) {
                     SoapPrimitive __id = (SoapPrimitive) __objProperty;
@@ -122,7 +122,7 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
             return true;
         }
 
-        if (__info.name.equals("SeqNo")) {
+        if (info.name.equals("SeqNo")) {
             if (__objProperty != null) {
                 if (__objProperty instanceof SoapPrimitive) {
                     SoapPrimitive tobj = (SoapPrimitive) __objProperty;
@@ -140,7 +140,7 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
             return true;
         }
 
-        if (__info.name.equals("User")) {
+        if (info.name.equals("User")) {
             if (__objProperty != null) {
                 if (__objProperty instanceof SoapPrimitive) {
                     SoapPrimitive tobj = (SoapPrimitive) __objProperty;
@@ -158,9 +158,9 @@ public class ResetResponseType extends AttributeContainer implements KvmSerializ
             return true;
         }
 
-        if (__info.name.equals("Status")) {
+        if (info.name.equals("Status")) {
             if (__objProperty != null) {
-                Status = (StatusType) __envelope.get(__objProperty, StatusType.class, false);
+                Status = (StatusType) envelope.get(__objProperty, StatusType.class, false);
             }
 
             return true;

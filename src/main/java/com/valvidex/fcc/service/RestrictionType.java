@@ -35,11 +35,11 @@ public class RestrictionType extends AttributeContainer implements KvmSerializab
     /**
      * Any child elements are ignored because loadProperty always returns false.
      */
-    public void loadFromSoap(java.lang.Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null)
             return;
 
-        AttributeContainer __soap = (AttributeContainer) paramObject;
+        AttributeContainer __soap = (AttributeContainer) source;
         __source = __soap;
 
         if (__soap instanceof SoapObject) {
@@ -48,7 +48,7 @@ public class RestrictionType extends AttributeContainer implements KvmSerializab
 
             for (int __i = 0; __i < __length; ++__i) {
                 PropertyInfo __info = __soapObject.getPropertyInfo(__i);
-                loadProperty(__info, __soapObject, __envelope);
+                loadProperty(__info, __soapObject, envelope);
             }
         }
 
@@ -63,8 +63,8 @@ public class RestrictionType extends AttributeContainer implements KvmSerializab
         }
     }
 
-    protected boolean loadProperty(PropertyInfo __info, SoapObject __soapObject, ExtendedSoapSerializationEnvelope __envelope) {
-        __info.getValue();
+    protected boolean loadProperty(PropertyInfo info, SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope) {
+        info.getValue();
         return false;
     }
 

@@ -31,19 +31,19 @@ public class RestrictionsType extends Vector<RestrictionType> implements KvmSeri
      * A null source leaves the list unchanged; any other source must be a SoapObject. Children
      * that are not AttributeContainers are skipped.
      */
-    public void loadFromSoap(java.lang.Object paramObject, ExtendedSoapSerializationEnvelope __envelope) {
-        if (paramObject == null)
+    public void loadFromSoap(java.lang.Object source, ExtendedSoapSerializationEnvelope envelope) {
+        if (source == null)
             return;
 
-        __source = paramObject;
-        SoapObject __soap = (SoapObject) paramObject;
+        __source = source;
+        SoapObject __soap = (SoapObject) source;
         int __length = __soap.getPropertyCount();
 
         for (int __i = 0; __i < __length; ++__i) {
             Object __obj = __soap.getProperty(__i);
 
             if (__obj != null && __obj instanceof AttributeContainer) {
-                this.add((RestrictionType) __envelope.get(((AttributeContainer) __soap.getProperty(__i)), RestrictionType.class, false));
+                this.add((RestrictionType) envelope.get(((AttributeContainer) __soap.getProperty(__i)), RestrictionType.class, false));
             }
         }
     }

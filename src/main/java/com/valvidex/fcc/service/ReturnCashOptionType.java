@@ -55,17 +55,17 @@ public class ReturnCashOptionType extends AttributeContainer implements KvmSeria
 
 	}
 
-	public void loadFromSoap(Object _root, ExtendedSoapSerializationEnvelope _se) {
-		if (_root == null)
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null)
 			return;
-		AttributeContainer _soapRoot = (AttributeContainer) _root;
+		AttributeContainer _soapRoot = (AttributeContainer) source;
 		__source = _soapRoot;
-		if (_root instanceof SoapObject) {
-			SoapObject resultObject = (SoapObject) _root;
+		if (source instanceof SoapObject) {
+			SoapObject resultObject = (SoapObject) source;
 			int _propCount = resultObject.getPropertyCount();
 			for (int _propIdx = 0; _propIdx < _propCount; _propIdx++) {
 				PropertyInfo _info = resultObject.getPropertyInfo(_propIdx);
-				this.loadProperty(_info, resultObject, _se);
+				this.loadProperty(_info, resultObject, envelope);
 			}
 		}
 		// The attribute is read after the child loop. If it is absent or null, the current value
@@ -79,7 +79,7 @@ public class ReturnCashOptionType extends AttributeContainer implements KvmSeria
 		}
 	}
 
-	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope _se) {
+	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope envelope) {
 		// Child elements are not mapped for this type, so every property is skipped and false is
 		// returned.
 		info.getValue();

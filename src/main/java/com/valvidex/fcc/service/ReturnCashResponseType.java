@@ -108,19 +108,19 @@ public class ReturnCashResponseType extends AttributeContainer implements KvmSer
 
 	}
 
-	public void loadFromSoap(Object _root, ExtendedSoapSerializationEnvelope _se) {
-		if (_root == null)
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null)
 			return;
 		// A root that is not an AttributeContainer throws ClassCastException here. A null root
 		// returns above and leaves every field untouched.
-		AttributeContainer _soapRoot = (AttributeContainer) _root;
+		AttributeContainer _soapRoot = (AttributeContainer) source;
 		__source = _soapRoot;
-		if (_root instanceof SoapObject) {
-			SoapObject resultObject = (SoapObject) _root;
+		if (source instanceof SoapObject) {
+			SoapObject resultObject = (SoapObject) source;
 			int _propCount = resultObject.getPropertyCount();
 			for (int _propIdx = 0; _propIdx < _propCount; _propIdx++) {
 				PropertyInfo _info = resultObject.getPropertyInfo(_propIdx);
-				this.loadProperty(_info, resultObject, _se);
+				this.loadProperty(_info, resultObject, envelope);
 			}
 		}
 		// The result attribute is parsed after the child elements. Absent or null keeps the prior
@@ -133,7 +133,7 @@ public class ReturnCashResponseType extends AttributeContainer implements KvmSer
 		}
 	}
 
-	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope _se) {
+	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope envelope) {
 		Object _instanceValue = info.getValue();
 		// Each string field takes the text of a SoapPrimitive or a plain String. Any other
 		// non-null value becomes "". A null value leaves the field unchanged. Matched names return

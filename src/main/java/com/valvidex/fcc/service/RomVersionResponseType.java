@@ -388,19 +388,19 @@ public class RomVersionResponseType extends AttributeContainer implements KvmSer
 
 	}
 
-	public void loadFromSoap(Object _root, ExtendedSoapSerializationEnvelope _se) {
-		if (_root == null)
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null)
 			return;
 		// A root that is not an AttributeContainer throws ClassCastException here. A null root
 		// returns above with no fields changed.
-		AttributeContainer _soapRoot = (AttributeContainer) _root;
+		AttributeContainer _soapRoot = (AttributeContainer) source;
 		__source = _soapRoot;
-		if (_root instanceof SoapObject) {
-			SoapObject resultObject = (SoapObject) _root;
+		if (source instanceof SoapObject) {
+			SoapObject resultObject = (SoapObject) source;
 			int _propCount = resultObject.getPropertyCount();
 			for (int _propIdx = 0; _propIdx < _propCount; _propIdx++) {
 				PropertyInfo _info = resultObject.getPropertyInfo(_propIdx);
-				this.loadProperty(_info, resultObject, _se);
+				this.loadProperty(_info, resultObject, envelope);
 			}
 		}
 		// The result attribute is read after all child elements. Absent or null keeps the prior
@@ -413,7 +413,7 @@ public class RomVersionResponseType extends AttributeContainer implements KvmSer
 		}
 	}
 
-	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope _se) {
+	protected boolean loadProperty(PropertyInfo info, SoapObject resultObject, ExtendedSoapSerializationEnvelope envelope) {
 		Object _instanceValue = info.getValue();
 		// String fields accept a SoapPrimitive's text or a plain String. Any other non-null value
 		// becomes "". A null value keeps whatever the field held before.
@@ -526,60 +526,60 @@ public class RomVersionResponseType extends AttributeContainer implements KvmSer
 			if (_instanceValue != null) {
 				// Nested elements are converted through the envelope into their version type. A
 				// null value leaves the field as it was, which is null unless it was set earlier.
-				this.RBW10 = (RBW10RomVerType) _se.get(_instanceValue, RBW10RomVerType.class, false);
+				this.RBW10 = (RBW10RomVerType) envelope.get(_instanceValue, RBW10RomVerType.class, false);
 			}
 			return true;
 
 		} else if (info.name.equals("RCW8X")) {
 			if (_instanceValue != null) {
-				this.RCW8X = (RCW8XRomVerType) _se.get(_instanceValue, RCW8XRomVerType.class, false);
+				this.RCW8X = (RCW8XRomVerType) envelope.get(_instanceValue, RCW8XRomVerType.class, false);
 			}
 			return true;
 
 		} else if (info.name.equals("RZ50")) {
 			if (_instanceValue != null) {
-				this.RZ50 = (RZ50RomVerType) _se.get(_instanceValue, RZ50RomVerType.class, false);
+				this.RZ50 = (RZ50RomVerType) envelope.get(_instanceValue, RZ50RomVerType.class, false);
 			}
 			return true;
 
 		} else if (info.name.equals("RZ100")) {
 			if (_instanceValue != null) {
-				this.RZ100 = (RZ100RomVerType) _se.get(_instanceValue, RZ100RomVerType.class, false);
+				this.RZ100 = (RZ100RomVerType) envelope.get(_instanceValue, RZ100RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RBG200")) {
 			if (_instanceValue != null) {
-				this.RBG200 = (RBG200RomVerType) _se.get(_instanceValue, RBG200RomVerType.class, false);
+				this.RBG200 = (RBG200RomVerType) envelope.get(_instanceValue, RBG200RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RBW100")) {
 			if (_instanceValue != null) {
-				this.RBW100 = (RBW100RomVerType) _se.get(_instanceValue, RBW100RomVerType.class, false);
+				this.RBW100 = (RBW100RomVerType) envelope.get(_instanceValue, RBW100RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RBW100HVE200")) {
 			if (_instanceValue != null) {
-				this.RBW100HVE200 = (RBW100HVE200RomVerType) _se.get(_instanceValue, RBW100HVE200RomVerType.class, false);
+				this.RBW100HVE200 = (RBW100HVE200RomVerType) envelope.get(_instanceValue, RBW100HVE200RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RBW150")) {
 			if (_instanceValue != null) {
-				this.RBW150 = (RBW150RomVerType) _se.get(_instanceValue, RBW150RomVerType.class, false);
+				this.RBW150 = (RBW150RomVerType) envelope.get(_instanceValue, RBW150RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RCW100")) {
 			if (_instanceValue != null) {
-				this.RCW100 = (RCW100RomVerType) _se.get(_instanceValue, RCW100RomVerType.class, false);
+				this.RCW100 = (RCW100RomVerType) envelope.get(_instanceValue, RCW100RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RBW50")) {
 			if (_instanceValue != null) {
-				this.RBW50 = (RBW50RomVerType) _se.get(_instanceValue, RBW50RomVerType.class, false);
+				this.RBW50 = (RBW50RomVerType) envelope.get(_instanceValue, RBW50RomVerType.class, false);
 			}
 			return true;
 		} else if (info.name.equals("RCW50")) {
 			if (_instanceValue != null) {
-				this.RCW50 = (RCW50RomVerType) _se.get(_instanceValue, RCW50RomVerType.class, false);
+				this.RCW50 = (RCW50RomVerType) envelope.get(_instanceValue, RCW50RomVerType.class, false);
 			}
 			return true;
 		}

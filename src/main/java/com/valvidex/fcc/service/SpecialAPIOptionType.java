@@ -32,7 +32,7 @@ public class SpecialAPIOptionType extends AttributeContainer implements KvmSeria
    /**
     * A null input changes nothing. A non-AttributeContainer input throws ClassCastException.
     */
-   public void loadFromSoap(Object from, ExtendedSoapSerializationEnvelope __envelope) {
+   public void loadFromSoap(Object from, ExtendedSoapSerializationEnvelope envelope) {
       if (from != null) {
          AttributeContainer __soapObject = (AttributeContainer)from;
          this.__source = __soapObject;
@@ -41,7 +41,7 @@ public class SpecialAPIOptionType extends AttributeContainer implements KvmSeria
             int ___i = 0;
 
             for(int __length = __ps.getPropertyCount(); ___i < __length; ++___i) {
-               this.loadProperty(__ps.getPropertyInfo(___i), __ps, __envelope);
+               this.loadProperty(__ps.getPropertyInfo(___i), __ps, envelope);
             }
          }
 
@@ -59,7 +59,7 @@ public class SpecialAPIOptionType extends AttributeContainer implements KvmSeria
    /**
     * No child element is recognised, so every property is skipped.
     */
-   protected boolean loadProperty(PropertyInfo pi, SoapObject ps, ExtendedSoapSerializationEnvelope __envelope) {
+   protected boolean loadProperty(PropertyInfo pi, SoapObject ps, ExtendedSoapSerializationEnvelope envelope) {
       pi.getValue();
       return false;
    }

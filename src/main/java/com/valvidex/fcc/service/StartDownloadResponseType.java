@@ -62,7 +62,7 @@ public class StartDownloadResponseType extends AttributeContainer implements Kvm
     * A null input leaves every field as it was. Any input that is not an AttributeContainer throws
     * ClassCastException.
     */
-   public void loadFromSoap(Object from, ExtendedSoapSerializationEnvelope __envelope) {
+   public void loadFromSoap(Object from, ExtendedSoapSerializationEnvelope envelope) {
       if (from != null) {
          AttributeContainer __soapObject = (AttributeContainer)from;
          this.__source = __soapObject;
@@ -73,7 +73,7 @@ public class StartDownloadResponseType extends AttributeContainer implements Kvm
             int ___i = 0;
 
             for(int __length = __ps.getPropertyCount(); ___i < __length; ++___i) {
-               this.loadProperty(__ps.getPropertyInfo(___i), __ps, __envelope);
+               this.loadProperty(__ps.getPropertyInfo(___i), __ps, envelope);
             }
          }
 
@@ -94,7 +94,7 @@ public class StartDownloadResponseType extends AttributeContainer implements Kvm
     * result. A null value keeps the old field value, and a value that is neither a SoapPrimitive
     * nor a String becomes "".
     */
-   protected boolean loadProperty(PropertyInfo pi, SoapObject ps, ExtendedSoapSerializationEnvelope __envelope) {
+   protected boolean loadProperty(PropertyInfo pi, SoapObject ps, ExtendedSoapSerializationEnvelope envelope) {
       Object obj = pi.getValue();
       if (pi.name.equals("Id")) {
          if (obj != null) {

@@ -80,10 +80,10 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
 		// A null input leaves every field unchanged, so result stays at its default of zero.
-		if (obj2 == null) return ;
-		AttributeContainer inObj = (AttributeContainer)obj2;
+		if (source == null) return ;
+		AttributeContainer inObj = (AttributeContainer)source;
 		// Kept so getOriginalXmlSource can hand back the object this instance was loaded from.
 		__source = inObj;
 		
@@ -93,7 +93,7 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 			for (int i0=0;i0<size;i0++)
 			{
 				PropertyInfo info=soapObject.getPropertyInfo(i0);
-				loadProperty(info, soapObject, __envelope);
+				loadProperty(info, soapObject, envelope);
 			}
 		}
 		// The attribute is read after the child elements, so result is set whatever order the
@@ -109,7 +109,7 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 	}
 	
 	@SuppressWarnings("unchecked")
-	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope)
 	{
 		Object obj;
 		obj = info.getValue();
@@ -167,17 +167,17 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 			if (obj!=null) {
 				// Nested types are built by the envelope; a null value leaves the previous Status
 				// in place.
-				Status=(com.valvidex.fcc.service.StatusType)(__envelope.get(obj,com.valvidex.fcc.service.StatusType.class,false));
+				Status=(com.valvidex.fcc.service.StatusType)(envelope.get(obj,com.valvidex.fcc.service.StatusType.class,false));
 			}
 			return true;
 		} else if(info.name.equals("Cash")) {
 			if (obj!=null) {
-				Cash=(com.valvidex.fcc.service.CashType)(__envelope.get(obj,com.valvidex.fcc.service.CashType.class,false));
+				Cash=(com.valvidex.fcc.service.CashType)(envelope.get(obj,com.valvidex.fcc.service.CashType.class,false));
 			}
 			return true;
 		} else if(info.name.equals("RequireVerifyInfos")) {
 			if (obj!=null) {
-				RequireVerifyInfos=(com.valvidex.fcc.service.RequireVerifyInfosType)(__envelope.get(obj,com.valvidex.fcc.service.RequireVerifyInfosType.class,false));
+				RequireVerifyInfos=(com.valvidex.fcc.service.RequireVerifyInfosType)(envelope.get(obj,com.valvidex.fcc.service.RequireVerifyInfosType.class,false));
 			}
 			return true;
 		}

@@ -34,9 +34,9 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 		DevStatus = devStatus;
 	}
 	@SuppressWarnings("rawtypes")
-	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
-		if (obj2 == null) return ;
-		AttributeContainer inObj = (AttributeContainer)obj2;
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null) return ;
+		AttributeContainer inObj = (AttributeContainer)source;
 		__source = inObj;
 		if (inObj instanceof org.ksoap2.serialization.SoapObject) {
 			org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
@@ -44,12 +44,12 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 			for (int i0=0;i0<size;i0++)
 			{
 				PropertyInfo info=soapObject.getPropertyInfo(i0);
-				loadProperty(info, soapObject, __envelope);
+				loadProperty(info, soapObject, envelope);
 			}
 		}
 	}
 	@SuppressWarnings("unchecked")
-	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope)
 	{
 		Object obj;
 		obj = info.getValue();
@@ -76,7 +76,7 @@ public class StatusType extends AttributeContainer implements KvmSerializable{
 				}
 				// Each DevStatus element is appended, so loading the same instance twice doubles
 				// the list.
-				DevStatus.add((com.valvidex.fcc.service.DevStatusType)__envelope.get(obj,com.valvidex.fcc.service.DevStatusType.class,false));
+				DevStatus.add((com.valvidex.fcc.service.DevStatusType)envelope.get(obj,com.valvidex.fcc.service.DevStatusType.class,false));
 			}
 			return true;
 		}

@@ -21,9 +21,9 @@ public class UnLockUnitOptionType extends AttributeContainer implements KvmSeria
 	public void setType(BigInteger type) {
 		this.type = type;
 	}
-	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
-		if (obj2 == null) return ;
-		AttributeContainer inObj = (AttributeContainer)obj2;
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null) return ;
+		AttributeContainer inObj = (AttributeContainer)source;
 		
 		__source = inObj;
 		if (inObj instanceof org.ksoap2.serialization.SoapObject) {
@@ -32,7 +32,7 @@ public class UnLockUnitOptionType extends AttributeContainer implements KvmSeria
 			for (int i0=0;i0<size;i0++)
 			{
 				PropertyInfo info=soapObject.getPropertyInfo(i0);
-				loadProperty(info, soapObject, __envelope);
+				loadProperty(info, soapObject, envelope);
 			}
 		}
 		// A missing attribute leaves type at its default of zero.
@@ -45,7 +45,7 @@ public class UnLockUnitOptionType extends AttributeContainer implements KvmSeria
 		}
 	}
 	@SuppressWarnings("unchecked")
-	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope)
 	{
 		// No element names are recognised, so every child element is ignored.
 		info.getValue();

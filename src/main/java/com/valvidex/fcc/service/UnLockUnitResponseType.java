@@ -55,10 +55,10 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
 		// A null input leaves result at zero and the string fields at null.
-		if (obj2 == null) return ;
-		AttributeContainer inObj = (AttributeContainer)obj2;
+		if (source == null) return ;
+		AttributeContainer inObj = (AttributeContainer)source;
 		__source = inObj;
 		
 		if (inObj instanceof org.ksoap2.serialization.SoapObject) {
@@ -67,7 +67,7 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 			for (int i0=0;i0<size;i0++)
 			{
 				PropertyInfo info=soapObject.getPropertyInfo(i0);
-				loadProperty(info, soapObject, __envelope);
+				loadProperty(info, soapObject, envelope);
 			}
 		}
 		// Read after the elements; a missing attribute keeps the current result.
@@ -81,7 +81,7 @@ public class UnLockUnitResponseType extends AttributeContainer implements KvmSer
 	}
 	
 	@SuppressWarnings("unchecked")
-	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope)
 	{
 		Object obj;
 		obj = info.getValue();

@@ -54,9 +54,9 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void loadFromSoap(Object obj2, ExtendedSoapSerializationEnvelope __envelope) {
-		if (obj2 == null) return ;
-		AttributeContainer inObj = (AttributeContainer)obj2;
+	public void loadFromSoap(Object source, ExtendedSoapSerializationEnvelope envelope) {
+		if (source == null) return ;
+		AttributeContainer inObj = (AttributeContainer)source;
 		
 		// Kept so getOriginalXmlSource can hand back the object this instance was loaded from.
 		__source = inObj;
@@ -66,7 +66,7 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 			for (int i0=0;i0<size;i0++)
 			{
 				PropertyInfo info=soapObject.getPropertyInfo(i0);
-				loadProperty(info, soapObject, __envelope);
+				loadProperty(info, soapObject, envelope);
 			}
 		}
 		// A missing attribute keeps result at zero; text that is not an integer throws
@@ -79,7 +79,7 @@ public class UnRegisterEventResponseType extends AttributeContainer implements K
 		}
 	}
 	@SuppressWarnings("unchecked")
-	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope __envelope)
+	protected boolean loadProperty(PropertyInfo info,org.ksoap2.serialization.SoapObject soapObject, ExtendedSoapSerializationEnvelope envelope)
 	{
 		Object obj;
 		obj = info.getValue();
