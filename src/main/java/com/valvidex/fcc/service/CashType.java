@@ -69,9 +69,9 @@ public class CashType extends org.ksoap2.serialization.AttributeContainer implem
             org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
             int size = soapObject.getPropertyCount();
 
-            for (int i0=0;i0<size;i0++)
+            for (int i=0;i<size;i++)
             {
-                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i0);
+                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i);
                 loadProperty(info, soapObject, context);
             }
         }

@@ -101,9 +101,9 @@ public class CashinCancelResponseType extends org.ksoap2.serialization.Attribute
             org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
             int size = soapObject.getPropertyCount();
 
-            for (int i0=0;i0<size;i0++)
+            for (int i=0;i<size;i++)
             {
-                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i0);
+                org.ksoap2.serialization.PropertyInfo info = soapObject.getPropertyInfo(i);
                 loadProperty(info, soapObject, context);
             }
         }

@@ -48,8 +48,8 @@ public class CashinOptionType extends org.ksoap2.serialization.AttributeContaine
         {
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
-            for (int i0=0;i0<size;i0++){
-               loadProperty(soapObject.getPropertyInfo(i0),soapObject,envelope);
+            for (int i=0;i<size;i++){
+               loadProperty(soapObject.getPropertyInfo(i),soapObject,envelope);
             }
        }
        if(inObj.hasAttribute("type"))

@@ -32,12 +32,12 @@ public class CassetteType extends java.util.Vector<com.valvidex.fcc.service.Upda
         __source = source;
         org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject) source;
         int size = soapObject.getPropertyCount();
-        for (int i0=0;i0< size;i0++)
+        for (int i=0;i< size;i++)
         {
-            java.lang.Object obj = (java.lang.Object)soapObject.getProperty(i0); 
+            java.lang.Object obj = (java.lang.Object)soapObject.getProperty(i); 
             if (obj!=null && obj instanceof org.ksoap2.serialization.AttributeContainer)
             {
-                 this.add((com.valvidex.fcc.service.UpdateDenominationType)  envelope.get(((org.ksoap2.serialization.AttributeContainer)soapObject.getProperty(i0)),UpdateDenominationType.class,false));
+                 this.add((com.valvidex.fcc.service.UpdateDenominationType)  envelope.get(((org.ksoap2.serialization.AttributeContainer)soapObject.getProperty(i)),UpdateDenominationType.class,false));
             }
         }
     }

@@ -162,8 +162,8 @@ public class ChangeResponseType extends AttributeContainer implements KvmSeriali
 
             // Walks the child elements in document order; loadProperty ignores names it does not
             // know.
-            for (int i0 = 0; i0 < size; i0++) {
-                PropertyInfo info = soapObject.getPropertyInfo(i0);
+            for (int i = 0; i < size; i++) {
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 loadProperty(info, soapObject, envelope);
             }
         }

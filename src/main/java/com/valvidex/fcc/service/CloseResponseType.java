@@ -78,8 +78,8 @@ public class CloseResponseType extends AttributeContainer implements KvmSerializ
             SoapObject soapObject = (SoapObject) inObj;
             int size = soapObject.getPropertyCount();
 
-            for (int i0 = 0; i0 < size; i0++) {
-                PropertyInfo info = soapObject.getPropertyInfo(i0);
+            for (int i = 0; i < size; i++) {
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 loadProperty(info, soapObject, envelope);
             }
         }

@@ -86,8 +86,8 @@ public class CollectPartialType
             int size = inputSoap.getPropertyCount();
             // Each element is offered to loadProperty. This type declares no elements, so the loop
             // only has an effect when a subclass overrides loadProperty.
-            for (int i1=0;i1<size;i1++) {
-                PropertyInfo info = inputSoap.getPropertyInfo(i1);
+            for (int i=0;i<size;i++) {
+                PropertyInfo info = inputSoap.getPropertyInfo(i);
                 loadProperty(info, inputSoap, envelope);
             }
 

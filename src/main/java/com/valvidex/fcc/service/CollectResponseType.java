@@ -189,8 +189,8 @@ public class CollectResponseType
             // Each repeated Cash element passes through this loop and appends one entry, in
             // document order. Loading twice into the same instance appends to the entries already
             // present.
-            for (int i1=0;i1<size;i1++) {
-                PropertyInfo info = inputSoap.getPropertyInfo(i1);
+            for (int i=0;i<size;i++) {
+                PropertyInfo info = inputSoap.getPropertyInfo(i);
                 loadProperty(info, inputSoap, envelope);
             }
 

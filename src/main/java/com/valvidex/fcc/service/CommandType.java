@@ -110,8 +110,8 @@ public class CommandType
             int size = inputSoap.getPropertyCount();
             // Every element is offered to loadProperty. Only "Parameter" is recognised, and
             // repeats overwrite, so the last one wins.
-            for (int i1=0;i1<size;i1++) {
-                PropertyInfo info = inputSoap.getPropertyInfo(i1);
+            for (int i=0;i<size;i++) {
+                PropertyInfo info = inputSoap.getPropertyInfo(i);
                 loadProperty(info, inputSoap, envelope);
             }
 

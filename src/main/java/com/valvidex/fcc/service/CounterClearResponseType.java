@@ -143,8 +143,8 @@ public class CounterClearResponseType
             int size = inputSoap.getPropertyCount();
             // Each element is offered to loadProperty. If a name repeats, the later value
             // overwrites the earlier one.
-            for (int i1=0;i1<size;i1++) {
-                PropertyInfo info = inputSoap.getPropertyInfo(i1);
+            for (int i=0;i<size;i++) {
+                PropertyInfo info = inputSoap.getPropertyInfo(i);
                 loadProperty(info, inputSoap, envelope);
             }
 

@@ -161,8 +161,8 @@ public class CurrencyType
             int size = inputSoap.getPropertyCount();
             // This type declares no elements, so the loop only has an effect when a subclass
             // overrides loadProperty.
-            for (int i1=0;i1<size;i1++) {
-                PropertyInfo info = inputSoap.getPropertyInfo(i1);
+            for (int i=0;i<size;i++) {
+                PropertyInfo info = inputSoap.getPropertyInfo(i);
                 loadProperty(info, inputSoap, envelope);
             }
 

@@ -96,9 +96,9 @@ public class EndReplenishmentFromEntranceResponseType extends AttributeContainer
         {
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
-            for (int i0=0; i0< size; i0++)
+            for (int i=0; i< size; i++)
             {
-                PropertyInfo info = soapObject.getPropertyInfo(i0);
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 // The return value is ignored, so child elements with unknown names are skipped
                 // silently.
                 loadProperty(info, soapObject, envelope);

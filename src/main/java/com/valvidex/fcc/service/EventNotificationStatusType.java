@@ -38,9 +38,9 @@ public class EventNotificationStatusType extends AttributeContainer implements K
         {
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
-            for (int i0=0; i0< size; i0++)
+            for (int i=0; i< size; i++)
             {
-                PropertyInfo info = soapObject.getPropertyInfo(i0);
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 // The return value is ignored, so other child elements are skipped.
                 loadProperty(info, soapObject, envelope);
             }

@@ -79,9 +79,9 @@ public class EventOfflineRecoveryResponseType extends AttributeContainer impleme
         {
             SoapObject soapObject=(SoapObject)inObj;
             int size = soapObject.getPropertyCount();
-            for (int i0=0; i0< size; i0++)
+            for (int i=0; i< size; i++)
             {
-                PropertyInfo info = soapObject.getPropertyInfo(i0);
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 // The return value is ignored, so unknown child elements are skipped.
                 loadProperty(info, soapObject, envelope);
             }

@@ -168,8 +168,8 @@ public class GetSettingFileResponseType extends AttributeContainer implements Kv
 			int sz = soapObject.getPropertyCount();
 			// Each child element is handed to loadProperty in document order; unknown names return
 			// false and are silently ignored.
-			for (int i0=0; i0< sz; i0++) {
-				PropertyInfo curProp = soapObject.getPropertyInfo(i0);
+			for (int i=0; i< sz; i++) {
+				PropertyInfo curProp = soapObject.getPropertyInfo(i);
 				loadProperty(curProp, soapObject, xsi);
 			}
 		}

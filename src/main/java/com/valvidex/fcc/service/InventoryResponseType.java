@@ -126,8 +126,8 @@ public class InventoryResponseType extends AttributeContainer implements KvmSeri
 		{
 			SoapObject soapObject = (SoapObject)dataType;
 			int sz = soapObject.getPropertyCount();
-			for (int i0=0; i0< sz; i0++) {
-				PropertyInfo curProp = soapObject.getPropertyInfo(i0);
+			for (int i=0; i< sz; i++) {
+				PropertyInfo curProp = soapObject.getPropertyInfo(i);
 				loadProperty(curProp, soapObject, xsi);
 			}
 		}

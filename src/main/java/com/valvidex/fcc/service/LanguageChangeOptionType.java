@@ -72,8 +72,8 @@ public class LanguageChangeOptionType extends AttributeContainer implements KvmS
 		{
 			SoapObject soapObject = (SoapObject)dataType;
 			int sz = soapObject.getPropertyCount();
-			for (int i0=0; i0< sz; i0++) {
-				PropertyInfo curProp = soapObject.getPropertyInfo(i0);
+			for (int i=0; i< sz; i++) {
+				PropertyInfo curProp = soapObject.getPropertyInfo(i);
 				// Child elements are passed on only for uniformity; loadProperty handles none of
 				// them.
 				loadProperty(curProp, soapObject, xsi);

@@ -89,9 +89,9 @@ public class RCW50RomVerType extends org.ksoap2.serialization.AttributeContainer
     {
       SoapObject soapObject=(SoapObject)inObj;
       int size = soapObject.getPropertyCount();
-      for (int i0=0; i0< size; i0++)
+      for (int i=0; i< size; i++)
       {
-        PropertyInfo propertyInfo=soapObject.getPropertyInfo(i0);
+        PropertyInfo propertyInfo=soapObject.getPropertyInfo(i);
         this.loadProperty(propertyInfo,soapObject,envelope);
       }
     }

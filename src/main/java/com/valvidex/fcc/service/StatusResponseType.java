@@ -90,9 +90,9 @@ public class StatusResponseType extends AttributeContainer implements KvmSeriali
 		if (inObj instanceof org.ksoap2.serialization.SoapObject) {
 			org.ksoap2.serialization.SoapObject soapObject=(org.ksoap2.serialization.SoapObject)inObj;
 			int size=soapObject.getPropertyCount();
-			for (int i0=0;i0<size;i0++)
+			for (int i=0;i<size;i++)
 			{
-				PropertyInfo info=soapObject.getPropertyInfo(i0);
+				PropertyInfo info=soapObject.getPropertyInfo(i);
 				loadProperty(info, soapObject, envelope);
 			}
 		}

@@ -167,8 +167,8 @@ public class UpdateDenominationType extends AttributeContainer implements KvmSer
 			SoapObject so = (SoapObject)inst;
     		int size = so.getPropertyCount();
     		PropertyInfo pi=null;
-    		for (int i0=0;i0< size; i0++) {
-    			pi = so.getPropertyInfo(i0);
+    		for (int i=0;i< size; i++) {
+    			pi = so.getPropertyInfo(i);
     			loadProperty(pi, so, envelope);
     		}
     	}

@@ -102,8 +102,8 @@ public class UpdateManualDepositTotalResponseType extends AttributeContainer imp
 			SoapObject so = (SoapObject)inst;
     		int size = so.getPropertyCount();
     		PropertyInfo pi=null;
-    		for (int i0=0;i0< size; i0++) {
-    			pi = so.getPropertyInfo(i0);
+    		for (int i=0;i< size; i++) {
+    			pi = so.getPropertyInfo(i);
     			loadProperty(pi, so, envelope);
     		}
     	}
