@@ -1923,7 +1923,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
         SylavexLogger.sylavexLogger.info("getTransactionMessage() end");
     }
 
-    private void startIfNotRunning2() {
+    private void startIfNotRunning() {
         if (!running)
             try {
                 // start() is called only on a NEW thread, because Thread.start throws
@@ -1959,7 +1959,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
      * and the current messageId is attached so the reply can be matched. Failed setField calls
      * (status <= 0) are only logged.
      */
-    private void fillAbortMessage2(long nepMessage) {
+    private void fillAbortMessage(long nepMessage) {
         SylavexLogger.sylavexLogger.info("fillAbortMessage() start");
         int status = nepLibrary.setField(nepMessage, "MESSAGE_NAME", "PosAbort");
         if (status <= 0)
@@ -2242,7 +2242,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 
 	// Reads the POS response behind the given handle, then dispatches it by type to the matching
 	// login, status, interaction or transaction handling. Returns 1 when handled, -1 otherwise.
-	private int dealPosResponse2(long handle2) {
+	private int dealPosResponse(long handle2) {
 		SylavexLogger.sylavexLogger.info("dealPosResponse() start");
 		int result = -1;
 		String GlobalStatus = null;
@@ -3006,7 +3006,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
       SylavexLogger.sylavexLogger.info("[AllPosClient] - abort()"); 
     // The worker is started first so that the queued request has a consumer; notify() then wakes
     // it, which is why these methods are synchronized.
-    startIfNotRunning2();
+    startIfNotRunning();
     // Only one queued request is expected at a time. A second one is logged but still queued, so
     // it runs after the first.
     if (!this.pendingRequests.isEmpty())
@@ -3021,7 +3021,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
   @Override
   public synchronized void fetchLocalTransactionList() {
     SylavexLogger.sylavexLogger.info("[AllPosClient] - fetchLocalTransactionList()");
-    startIfNotRunning2();
+    startIfNotRunning();
     if (!this.pendingRequests.isEmpty())
       SylavexLogger.sylavexLogger.severe("[AllPosClient] - fetchLocalTransactionList() there is already a request in the list!!!"); 
     LocalTransactionListRequest listRequest = new LocalTransactionListRequest();
@@ -3037,7 +3037,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
   @Override
   public synchronized void getTerminalInformation() {
     SylavexLogger.sylavexLogger.info("[AllPosClient] - getTerminalInformation()");
-    startIfNotRunning2();
+    startIfNotRunning();
     if (!this.pendingRequests.isEmpty())
       SylavexLogger.sylavexLogger.severe("[AllPosClient] - getTerminalInformation() there is already a request in the list!!!"); 
     TerminalInformationRequest informationRequest = new TerminalInformationRequest();
@@ -3059,7 +3059,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
   
   public synchronized void init() {
     SylavexLogger.sylavexLogger.info("[AllPosClient] - init()");
-    startIfNotRunning2();
+    startIfNotRunning();
   }
   
   @Override
@@ -3067,7 +3067,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
     SylavexLogger.sylavexLogger.info("[AllPosClient] - login()");
     if (paramLoginRequest != null)
       SylavexLogger.sylavexLogger.info(paramLoginRequest.toString()); 
-    startIfNotRunning2();
+    startIfNotRunning();
     if (!this.pendingRequests.isEmpty())
       SylavexLogger.sylavexLogger.severe("[AllPosClient] - login() there is already a request in the list!!!"); 
     this.pendingRequests.add(paramLoginRequest);
@@ -3931,7 +3931,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 			SylavexLogger.sylavexLogger.info(request.toString());
 		}
 		
-		startIfNotRunning2();
+		startIfNotRunning();
 		
 		if (!pendingRequests.isEmpty()) {
 			SylavexLogger.sylavexLogger.severe("[AllPosClient] - startTransaction() there is already a request in the list!!!");
@@ -3959,7 +3959,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 			SylavexLogger.sylavexLogger.info(request.toString());
 		}
 		
-		startIfNotRunning2();
+		startIfNotRunning();
 		
 		if (!pendingRequests.isEmpty()) {
 			SylavexLogger.sylavexLogger.severe("[AllPosClient] - startUIRequest() there is already a request in the list!!!");
