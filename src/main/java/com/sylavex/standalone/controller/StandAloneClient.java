@@ -93,7 +93,7 @@ public class StandAloneClient extends NepClientExtended {
     }
 
     // Checks the stored merchant context and asks for a merchant identifier when none is known
-    private int checkContext2(NepWebClient nepsa, LoginRequest loginRequest) {
+    private int checkContext(NepWebClient nepsa, LoginRequest loginRequest) {
         String merchantIdentifier = null;
         int res = 0;
 
@@ -290,9 +290,9 @@ public class StandAloneClient extends NepClientExtended {
                                 webClient.callback.setMerchantIdentifier(newMerchID);
                                 // The identifier as entered is stored under merchantID, while the
                                 // server's merchantIdentifier goes into the session and is saved
-                                // by saveContextParameter2.
+                                // by saveContextParameter.
                                 PrefStore.setPref(this.context, "merchantID", merchantID);
-                                this.saveContextParameter2(webClient.callback);
+                                this.saveContextParameter(webClient.callback);
                                 return 1;
                             }
                         } else {
@@ -305,7 +305,7 @@ public class StandAloneClient extends NepClientExtended {
                         //return with automatic validation -> merchantIdentifier
                         webClient.callback.setMerchantIdentifier(newMerchID);
                         PrefStore.setPref(this.context, "merchantID", merchantID);
-                        this.saveContextParameter2(webClient.callback);
+                        this.saveContextParameter(webClient.callback);
                         return 1;
                     }
                 }
@@ -342,7 +342,7 @@ public class StandAloneClient extends NepClientExtended {
      * Logs in, saves the session for later transactions and always ends with exactly one
      * loginEnded callback. A null Android context fails at once with no network traffic.
      */
-    private void processLoginRequest2(LoginRequest request) {
+    private void processLoginRequest(LoginRequest request) {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
             SylavexLogger.sylavexLogger.info("Processing login request...");
         }
@@ -366,7 +366,7 @@ public class StandAloneClient extends NepClientExtended {
             webClient = new NepWebClient(urls, loadBalancingAlgorithm.code, context, true);
             webClient.callback = new ApplicationContext2(request.getUsername(), terminalState.getSerialNumber(), null, null, null, null);
             try {
-                int res = this.checkContext2(webClient, request);
+                int res = this.checkContext(webClient, request);
                 if (res <= 0) {
                     // merchant context check failed, we stop here
                     this.callback.loginEnded(new LoginResponse(ResultEnumeration.ERROR.value,
@@ -440,7 +440,7 @@ public class StandAloneClient extends NepClientExtended {
                     }
 
                     // update context from login response
-                    this.saveContextParameter2(webClient.callback);
+                    this.saveContextParameter(webClient.callback);
                     if ((webClient.callback.getUserName() == null) || (webClient.callback.getUserName().isEmpty())) {
                         webClient.callback.setUserToken("");
                     }
@@ -648,7 +648,7 @@ public class StandAloneClient extends NepClientExtended {
                     // changing the password
                     this.processChangePasswordRequest2(loginRequest, terminalState.getSerialNumber(), null, terminalState.getModel());
                 } else {
-                    this.processLoginRequest2(loginRequest);
+                    this.processLoginRequest(loginRequest);
                 }
             }else if (request instanceof TerminalInformationRequest) {
                 this.callback.getTerminalInformationEnded(new TerminalInformation("Non disponible", "Non disponible", "Non disponible", "Non disponible", "Non disponible", 0));
@@ -665,7 +665,7 @@ public class StandAloneClient extends NepClientExtended {
             }else if (request instanceof TransactionRequest) {
                 // With no live web client, the session is rebuilt from the stored login response;
                 // if that fails, the stored response is blanked so later attempts do not retry it.
-                if ((this.webClient == null) && (!this.loadStoredLogin2())) {
+                if ((this.webClient == null) && (!this.loadStoredLogin())) {
                     PrefStore.setPref(this.context, "loginResponse", "");
                     this.webClient = null;
                 }
@@ -706,12 +706,12 @@ public class StandAloneClient extends NepClientExtended {
                     // After a store is chosen, the login stored under that store's key is loaded;
                     // if it is missing, the web client is dropped and the transaction reports the
                     // missing session.
-                    if (!this.webClient.callback.getStoreIdentifier().isEmpty() && !this.loadStoredLogin2()) {
+                    if (!this.webClient.callback.getStoreIdentifier().isEmpty() && !this.loadStoredLogin()) {
                         this.webClient = null;
                     }
                 }
                 //Process the request, returning a transaction response
-                this.processTransactionRequest2((TransactionRequest) request);
+                this.processTransactionRequest((TransactionRequest) request);
             } else {
                 if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
                     SylavexLogger.sylavexLogger.severe("processRequest() Unknown request !!!");
@@ -957,7 +957,7 @@ public class StandAloneClient extends NepClientExtended {
         PrefStore.setPref(this.context, keyWithSuffix(EMV_SETTINGS_FILE, userName), content);
     }
 
-    private void saveContextParameter2(ApplicationContext2 appContext) throws Exception {
+    private void saveContextParameter(ApplicationContext2 appContext) throws Exception {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
             SylavexLogger.sylavexLogger.info("saveContextParameter()");
         }
@@ -1104,7 +1104,7 @@ public class StandAloneClient extends NepClientExtended {
      * Reprints the last transaction, asking for a STAN first when contact mode is on. A cancelled
      * or empty STAN entry still sends the request without a STAN.
      */
-    private void processDuplicateRequest2(TransactionRequest options) {
+    private void processDuplicateRequest(TransactionRequest options) {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
             SylavexLogger.sylavexLogger.info("Duplicate request...");
         }
@@ -1170,7 +1170,7 @@ public class StandAloneClient extends NepClientExtended {
         this.callback.transactionEnded(responseInfo);
     }
 
-    private void loadContextParameter2(ApplicationContext2 appContext) throws Exception {
+    private void loadContextParameter(ApplicationContext2 appContext) throws Exception {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
             SylavexLogger.sylavexLogger.info("loadContextParameter()");
         }
@@ -1199,7 +1199,7 @@ public class StandAloneClient extends NepClientExtended {
      * on the last successful URL when there is none. Returns true only when a stored response was
      * deserialised and applied.
      */
-    private boolean loadStoredLogin2() {
+    private boolean loadStoredLogin() {
         boolean res = false;
         try {
             String serialNumber = null;
@@ -1244,7 +1244,7 @@ public class StandAloneClient extends NepClientExtended {
         return res;
     }
 
-    private void processReportRequest2(TransactionRequest request) {
+    private void processReportRequest(TransactionRequest request) {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
             SylavexLogger.sylavexLogger.info("Report request...");
         }
@@ -1301,7 +1301,7 @@ public class StandAloneClient extends NepClientExtended {
      * Runs one transaction and always ends with exactly one transactionEnded callback: an error
      * response for early exits, extended result 62 when no transaction could be built.
      */
-    private void processTransactionRequest2(TransactionRequest request) {
+    private void processTransactionRequest(TransactionRequest request) {
         //The following is the main process for transaction flow in standalone mode
         //Initialize several variables
         this.terminalState.setActive(false);
@@ -1322,7 +1322,7 @@ public class StandAloneClient extends NepClientExtended {
         } else {
             // The result is ignored; this only reloads the stored merchant context into the
             // session.
-            this.checkContext2(this.webClient, null);
+            this.checkContext(this.webClient, null);
         }
         if (request != null) {
             // Output format and merchant copy are static factory settings, so they apply to every
@@ -1362,13 +1362,13 @@ public class StandAloneClient extends NepClientExtended {
                         transType = 3;
                         break;
                     case DUPLICATE:
-                        this.processDuplicateRequest2(request);
+                        this.processDuplicateRequest(request);
                         return;
                     case REPORT:
                     case HARDWARE_REPORT:
                     case SUMMARY_REPORT:
                     case RECONCILIATION_REPORT:
-                        this.processReportRequest2(request);
+                        this.processReportRequest(request);
                         return;
                     case CAPTURE:
                         SylavexLogger.sylavexLogger.info("Transaction type: " + TransactionType.CAPTURE);
