@@ -873,7 +873,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                         SylavexLogger.sylavexLogger.severe("AllPosClient() Unable to init NepLib, status = " + status);
                         throw new Exception("unable to init dll");
                     }
-                    processResetPasswordRequest2(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
+                    processResetPasswordRequest(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
                     return;
                 } catch (Exception e) {
                     SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
@@ -913,7 +913,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
                         SylavexLogger.sylavexLogger.severe("AllPosClient() Unable to init NepLib, status = " + status);
                         throw new Exception("unable to init dll");
                     }
-                    processChangePasswordRequest2(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
+                    processChangePasswordRequest(lr, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
                     return;
                 } catch (Exception e) {
                     SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
@@ -3164,7 +3164,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 								SylavexLogger.sylavexLogger.info("AllPosClient() Init NepLib OK");
 								libInitialised = true;
 								
-								processResetPasswordRequest2((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
+								processResetPasswordRequest((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
 							} catch (Exception e) {
 								SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
 		
@@ -3208,7 +3208,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
 									SylavexLogger.sylavexLogger.info("AllPosClient() Init NepLib OK");
 									libInitialised = true;
 									
-									processChangePasswordRequest2((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
+									processChangePasswordRequest((LoginRequest)request, callbackHandler.getSerialNumber(), null, callbackHandler.getModel());
 								} catch (Exception e) {
 									SylavexLogger.sylavexLogger.severe("processLoginRequest() " + e);
 			

@@ -643,10 +643,10 @@ public class StandAloneClient extends NepClientExtended {
                 // flow instead of a normal login; it is checked before the change-password token.
                 if (loginRequest.getPassword() != null && loginRequest.getPassword().contentEquals("__R3S3T_P@SSW0RD__")) {
                     // reset password - special case
-                    this.processResetPasswordRequest2(loginRequest, terminalState.getSerialNumber(), null, terminalState.getModel());
+                    this.processResetPasswordRequest(loginRequest, terminalState.getSerialNumber(), null, terminalState.getModel());
                 } else if (loginRequest.getToken() != null && loginRequest.getToken().startsWith("__CH@NG3_P@SSW0RD__")) {
                     // changing the password
-                    this.processChangePasswordRequest2(loginRequest, terminalState.getSerialNumber(), null, terminalState.getModel());
+                    this.processChangePasswordRequest(loginRequest, terminalState.getSerialNumber(), null, terminalState.getModel());
                 } else {
                     this.processLoginRequest(loginRequest);
                 }
@@ -1391,7 +1391,7 @@ public class StandAloneClient extends NepClientExtended {
                         transType = 3;
                         break;
                     case CLOSURE:
-                        this.processClosingRequest2(request);
+                        this.processClosingRequest(request);
                         return;
                     default:
                         //Unknown transaction type

@@ -1090,7 +1090,7 @@ public abstract class NepClientExtended extends NepClient {
 	}
 
 
-	protected final void processResetPasswordRequest2(LoginRequest loginRequest,
+	protected final void processResetPasswordRequest(LoginRequest loginRequest,
 													  String device,
 													  String sam,
 													  String appId) {
@@ -1172,7 +1172,7 @@ public abstract class NepClientExtended extends NepClient {
 
 
 
-	protected final void processClosingRequest2(TransactionRequest transactionRequest) {
+	protected final void processClosingRequest(TransactionRequest transactionRequest) {
 		if (SylavexLogger.sylavexLogger.isLoggable(Level.INFO)) {
 			SylavexLogger.sylavexLogger
 					.info("Closing Request...");
@@ -1254,7 +1254,7 @@ public abstract class NepClientExtended extends NepClient {
 	private final static String BUTTON_CANCEL = "ANNULER";
 	private final static String[] validateOnlyButtons = { BUTTON_VALIDATE };
 
-	protected final void processChangePasswordRequest2(LoginRequest loginRequest,
+	protected final void processChangePasswordRequest(LoginRequest loginRequest,
 													   String device,
 													   String sam,
 													   String appId) {
