@@ -113,7 +113,7 @@ public final class MessageProxy implements Runnable
 				catch (UnsupportedEncodingException e) {
 					ack = acknowledge.data.getBytes();
 				}
-				transfer.send2(ack);
+				transfer.send(ack);
 			}
 			NepMessage copy = new NepMessage();
 			copy.data = msg.data;
@@ -217,7 +217,7 @@ public final class MessageProxy implements Runnable
 				responseData = srvResponse.data.getBytes();
 			}
 			lastActivity = 0;
-			transfer.send2(responseData);
+			transfer.send(responseData);
 			lastActivity = System.currentTimeMillis();
 		}
 		else{
@@ -260,7 +260,7 @@ public final class MessageProxy implements Runnable
 				catch (UnsupportedEncodingException e) {
 					ack = acknowledge.data.getBytes();
 				}
-				transfer.send2(ack);
+				transfer.send(ack);
 			}
 			NepMessage copy = new NepMessage();
 			copy.data = msg.data;
@@ -364,7 +364,7 @@ public final class MessageProxy implements Runnable
 				responseData = srvResponse.data.getBytes();
 			}
 			lastActivity = 0;
-			transfer.send2(responseData);
+			transfer.send(responseData);
 			lastActivity = System.currentTimeMillis();
 		}
 		else{
@@ -471,11 +471,11 @@ public final class MessageProxy implements Runnable
 				catch (UnsupportedEncodingException e) {
 					buffer = msg.data.getBytes();
 				}
-				iStatus = this.responseSink.send2(buffer);
+				iStatus = this.responseSink.send(buffer);
 				// Si c'etait un PosRequest, on attend le status en consommant un message
 				while(iStatus > 0 && iMsgType != 0)
 				{						
-					final byte[] rq = this.responseSink.recv2(MAX_MESSAGE_LENGTH);
+					final byte[] rq = this.responseSink.recv(MAX_MESSAGE_LENGTH);
 					if(rq != null) {
 						final NepMessage msgTemp = new NepMessage();
 						try {
@@ -509,10 +509,10 @@ public final class MessageProxy implements Runnable
 							newMessage.setField("MESSAGE_ID", msgTemp.getField("MESSAGE_ID"));
 							newMessage.setField("GLOBAL_STATUS", "1");
 							try {
-								responseSink.send2(newMessage.data.getBytes("ISO-8859-1"));
+								responseSink.send(newMessage.data.getBytes("ISO-8859-1"));
 							}
 							catch (UnsupportedEncodingException e) {
-								responseSink.send2(newMessage.data.getBytes());
+								responseSink.send(newMessage.data.getBytes());
 							}
 							// On regarde si doublon potentiel
 							final String globalStatus = msgTemp.getField("GLOBAL_STATUS");
@@ -523,10 +523,10 @@ public final class MessageProxy implements Runnable
 							else {
 								// On renvoie la requete car la precedente n'a pas abouti
 								try {
-									iStatus = responseSink.send2(msg.data.getBytes("ISO-8859-1"));
+									iStatus = responseSink.send(msg.data.getBytes("ISO-8859-1"));
 								}
 								catch (UnsupportedEncodingException e) {
-									iStatus = responseSink.send2(msg.data.getBytes());
+									iStatus = responseSink.send(msg.data.getBytes());
 								}
 							}
 						}
@@ -637,7 +637,7 @@ public final class MessageProxy implements Runnable
 					if(this.stopRequested == false && this.channel != null && this.channel.hasData(0)) {
 						SylavexLogger.sylavexLogger.info("[Proxy] run() something received");
 						// On consomme la ligne
-						final byte[] rq = this.responseSink.recv2(1);
+						final byte[] rq = this.responseSink.recv(1);
 						if(rq != null) {
 							SylavexLogger.sylavexLogger.info("[Proxy] run() message received");
 							final NepMessage msg = new NepMessage();

@@ -31,7 +31,7 @@ public final class NspTransfer {
         this.link = physicalInterface;
     }
     
-    private int readHeader2(final byte[] headerBuffer, final IntRef messageLength, int timeout) {
+    private int readHeader(final byte[] headerBuffer, final IntRef messageLength, int timeout) {
 	if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE))
         {
              SylavexLogger.sylavexLogger.fine("NSP::readHeader() header recv before");
@@ -107,7 +107,7 @@ public final class NspTransfer {
         return -1;
     }
 
-    private byte[] readNextBlock2(final int nbByteToRead, final int expectedBlockNumber) {
+    private byte[] readNextBlock(final int nbByteToRead, final int expectedBlockNumber) {
         if (SylavexLogger.sylavexLogger.isLoggable(Level.FINE)) {
              SylavexLogger.sylavexLogger
                     .fine("NSP::readNextBlock() start, nbByteToRead: " + nbByteToRead);
@@ -158,13 +158,13 @@ public final class NspTransfer {
         return ByteUtils.checkCrc(receiveBuffer, nbByteToRead - 2, crc)?receiveBuffer:null;
     }
 
-    private byte[] readFirstBlock2(final IntRef dataLength, final IntRef payloadLength, final IntRef blockCount,final IntRef receivedBlockSize, int initialTimeout) {
+    private byte[] readFirstBlock(final IntRef dataLength, final IntRef payloadLength, final IntRef blockCount,final IntRef receivedBlockSize, int initialTimeout) {
         if ( SylavexLogger.sylavexLogger.isLoggable(Level.FINE) ) {
              SylavexLogger.sylavexLogger.fine("NSP::readFirstBlock() start " + initialTimeout);
         }
 
         final byte[] headerBuffer =new byte[headerLength];
-        final int headerStatus = readHeader2( headerBuffer, dataLength, initialTimeout);
+        final int headerStatus = readHeader( headerBuffer, dataLength, initialTimeout);
         if (headerStatus <= 0) {
             return null;
         }
@@ -248,7 +248,7 @@ public final class NspTransfer {
     }
     
     
-    public final int send2(final byte[] data) {
+    public final int send(final byte[] data) {
         
 	
         final int dataLength = data.length;
@@ -430,7 +430,7 @@ public final class NspTransfer {
         return 1;
     }
     
-    public final byte[] recv2(final int timeout) {
+    public final byte[] recv(final int timeout) {
         
         if ( SylavexLogger.sylavexLogger.isLoggable( Level.FINE )) 
         {
@@ -450,7 +450,7 @@ public final class NspTransfer {
        
         while (true) {
 	    	 
-	mess=readFirstBlock2(messageLength, nbByteToRead2, nbBloc2, nbByteToRead1, etat==0?timeout:ackTimeout);
+	mess=readFirstBlock(messageLength, nbByteToRead2, nbBloc2, nbByteToRead1, etat==0?timeout:ackTimeout);
         nbBloc = nbBloc2.value;
         nbByteToRead = nbByteToRead2.value;
 	     {
@@ -504,7 +504,7 @@ public final class NspTransfer {
            retries = 3;
            while (true) {
 		
-	    mess=readNextBlock2(nbByteToRead, currentBlockNumber);
+	    mess=readNextBlock(nbByteToRead, currentBlockNumber);
             if( mess == null)
             {
             	link.discard();
