@@ -330,7 +330,7 @@ public final class BluetoothClient extends AbstractClient implements ByteStream 
                     try {
 
                         ApduFrame ape;
-                        ape = readThread.readMessage2();
+                        ape = readThread.readMessage();
                         // Null means the stream closed, not an empty frame.
                         if (ape == null) {
                             if(logger!=null && logger.isLoggable(Level.ALL))logger.info("[TYClient] >> [BT THREAD] Null message, stream has been closed.");

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 
 /**
  * Gathers raw bytes from the stream into whole frames: STX (0x02) up to ETX (0x03) plus one more
- * byte, or a single 0x06, 0x04 or 0x15. Frames are queued for readMessage2.
+ * byte, or a single 0x06, 0x04 or 0x15. Frames are queued for readMessage.
  */
 public final class ReadThread extends Thread {
 
@@ -246,7 +246,7 @@ public final class ReadThread extends Thread {
     /**
      * Blocks until processBuffer or run notifies. A null result means the stream closed.
      */
-    public synchronized final ApduFrame readMessage2() throws InterruptedException {
+    public synchronized final ApduFrame readMessage() throws InterruptedException {
         if (logger != null && logger.isLoggable(Level.ALL))
             logger.info("readMessage()...");
 

@@ -22,7 +22,7 @@ public final class TicketPrinter
      * @param uiCallback callback used to show messages
      * @return 0 when no ticket is wanted, 1 when done, -1 on error
      */
-    public static int printTickets2(final TransactionRequest transaction, final TransactionResponse response, final Terminal device, final Context activity, final UICallback uiCallback)
+    public static int printTickets(final TransactionRequest transaction, final TransactionResponse response, final Terminal device, final Context activity, final UICallback uiCallback)
     {
         // The return value is 0 when no ticket is wanted, 1 when the tickets are handled, and -1
         // when checking the printer throws.

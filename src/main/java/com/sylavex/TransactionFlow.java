@@ -218,7 +218,7 @@ public abstract class TransactionFlow {
 	 * null data argument throws from setInput. Output sizes are not bounded in advance, so the
 	 * stream grows past the initial capacity when compression expands the input.
 	 */
-	public static byte[] compress2(byte[] data) {
+	public static byte[] compress(byte[] data) {
 		Deflater deflater = new Deflater();
 		deflater.setLevel(Deflater.BEST_COMPRESSION);
 		deflater.setInput(data);

@@ -162,7 +162,7 @@ public final class UsbClient extends AbstractClient implements ByteStream {
                     try {
                         // The catch stops only on IOException, so an InterruptedException here
                         // ends the whole run through the outer catch.
-                        ApduFrame message = readThread.readMessage2();
+                        ApduFrame message = readThread.readMessage();
                         if (message == null) {
                             if (logger != null && logger.isLoggable(Level.ALL))
                                 logger.info("[USBClient] >> " + logPrefix + "Null message, stream has been closed.");

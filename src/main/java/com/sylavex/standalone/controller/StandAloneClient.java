@@ -1632,7 +1632,7 @@ public class StandAloneClient extends NepClientExtended {
 
             // Tickets are printed before the end callback so the caller is notified only after
             // printing.
-            TicketPrinter.printTickets2(request, transResponse, this.terminalState, context, this.callback);
+            TicketPrinter.printTickets(request, transResponse, this.terminalState, context, this.callback);
             this.callback.transactionEnded(transResponse);
         } else {
             this.callback.transactionEnded(errorResponse(62));
