@@ -574,7 +574,7 @@ public final class ManualTransaction extends TransactionFlow {
 	 * 
 	 * @return 1 when done, -1 on error.
 	 */
-	private int authorization2() {
+	private int authorization() {
 
 		int res;
 		try {
@@ -820,7 +820,7 @@ public final class ManualTransaction extends TransactionFlow {
 	 * 
 	 * @return 1 when accepted, 0 when refused, -1 on error.
 	 */
-	private int analyseAuthorizationResponse2() {
+	private int analyseAuthorizationResponse() {
 
 		int authResult;
 
@@ -1023,7 +1023,7 @@ public final class ManualTransaction extends TransactionFlow {
 		// A result of 0 (refused) skips authorization but still goes on to completion, so the
 		// server always receives an outcome for an opened transaction.
 		if (result > 0) {
-			result = authorization2();
+			result = authorization();
 			if (result < 0) {
 				if (SylavexLogger.sylavexLogger.isLoggable(Level.SEVERE)) {
 					SylavexLogger.sylavexLogger.severe(" startFlow() AUTHORIZATION FAILED or ABORTED");

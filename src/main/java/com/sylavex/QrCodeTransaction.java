@@ -364,7 +364,7 @@ public final class QrCodeTransaction extends TransactionFlow {
 
 
                 this.transaction.setAuthorizationResponse(wsAuthorizationResponse);
-                if (analyseAuthorizationResponse3() == 1) {
+                if (analyseAuthorizationResponse() == 1) {
                     SylavexLogger.sylavexLogger.info("authorization() ok");
                 } else {
                     SylavexLogger.sylavexLogger.info("authorization() refused");
@@ -385,7 +385,7 @@ public final class QrCodeTransaction extends TransactionFlow {
      * Returns 1 only when no authorization flag is set and the global result is SUCCESS. The
      * merchant and cardholder messages are shown first in every case.
      */
-    private int analyseAuthorizationResponse3() {
+    private int analyseAuthorizationResponse() {
         if (this.transaction == null) {
             SylavexLogger.sylavexLogger.severe("analyseAuthorizationResponse(): no context");
             return -1;
