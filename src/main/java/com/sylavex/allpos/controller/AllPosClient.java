@@ -2132,7 +2132,7 @@ public class AllPosClient extends NepClientExtended implements UICallback {
      * This returns 1 when the message was dispatched to a handler and -1 otherwise. A MESSAGE_ID
      * mismatch is only logged and does not stop dispatch, unlike checkMessageId.
      */
-    private int dealMessage2(long nepMessageReception) {
+    private int dealMessage(long nepMessageReception) {
 
         int done = -1;
         SylavexLogger.sylavexLogger.info("dealMessage() start");
