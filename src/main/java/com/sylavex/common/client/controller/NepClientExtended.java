@@ -1028,7 +1028,7 @@ public abstract class NepClientExtended extends NepClient {
 	 * This method returns the entered reference paired with the no-show flag, or null when input
 	 * is empty, malformed or cancelled.
 	 */
-	private AbstractMap.SimpleEntry<String, Boolean> askReservationReference2() {
+	private AbstractMap.SimpleEntry<String, Boolean> askReservationReference() {
 
 		final String BUTTON_VALIDATE = "VALIDER";
 		final String BUTTON_VALIDATE_NO_SHOW = "VALIDER (NO SHOW)";
@@ -1207,7 +1207,7 @@ public abstract class NepClientExtended extends NepClient {
 				// If the request has no reservation id, the operator is asked for one. A null
 				// entry, an empty key or a missing flag ends the transaction with error 31, and no
 				// server call is made.
-				AbstractMap.SimpleEntry<String, Boolean> reservationEntry = askReservationReference2();
+				AbstractMap.SimpleEntry<String, Boolean> reservationEntry = askReservationReference();
 				if (reservationEntry == null || reservationEntry.getKey() == null
 						|| reservationEntry.getKey().isEmpty() || reservationEntry.getValue() == null) {
 					callback.transactionEnded(errorResponse(31));
