@@ -26,24 +26,24 @@ public class OccupyResponseType extends AttributeContainer implements KvmSeriali
         return Id; 
     }
 
-    public void setId(String paramId) {
-        Id = paramId; 
+    public void setId(String value) {
+        Id = value; 
     }
 
     public String getSeqNo() {
         return SeqNo; 
     }
 
-    public void setSeqNo(String paramSeqNo) {
-        SeqNo = paramSeqNo; 
+    public void setSeqNo(String value) {
+        SeqNo = value; 
     }
 
     public String getUser() {
         return User; 
     }
 
-    public void setUser(String paramUser) {
-        User = paramUser; 
+    public void setUser(String value) {
+        User = value; 
     }
 
     public java.math.BigInteger getResult() {

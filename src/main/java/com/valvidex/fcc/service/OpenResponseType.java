@@ -27,32 +27,32 @@ public class OpenResponseType extends AttributeContainer implements KvmSerializa
         return Id; 
     }
 
-    public void setId(String paramId) {
-        Id = paramId; 
+    public void setId(String value) {
+        Id = value; 
     }
 
     public String getSeqNo() {
         return SeqNo; 
     }
 
-    public void setSeqNo(String paramSeqNo) {
-        SeqNo = paramSeqNo; 
+    public void setSeqNo(String value) {
+        SeqNo = value; 
     }
 
     public String getUser() {
         return User; 
     }
 
-    public void setUser(String paramUser) {
-        User = paramUser; 
+    public void setUser(String value) {
+        User = value; 
     }
 
     public String getSessionID() {
         return SessionID; 
     }
 
-    public void setSessionID(String paramSessionID) {
-        SessionID = paramSessionID; 
+    public void setSessionID(String value) {
+        SessionID = value; 
     }
 
     public java.math.BigInteger getResult() {
