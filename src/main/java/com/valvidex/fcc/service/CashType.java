@@ -24,27 +24,27 @@ public class CashType extends org.ksoap2.serialization.AttributeContainer implem
     public java.util.ArrayList<DenominationType> getDenomination() {
         return Denomination;
     }
-    public void setDenomination(java.util.ArrayList<DenominationType> __item) {
-        Denomination = __item;
+    public void setDenomination(java.util.ArrayList<DenominationType> value) {
+        Denomination = value;
     }
 
     public java.math.BigInteger getType() {
         return type;
     }
-    public void setType(java.math.BigInteger __item) {
-        type = __item;
+    public void setType(java.math.BigInteger value) {
+        type = value;
     }
     public String getNote_destination() {
         return note_destination;
     }
-    public void setNote_destination(String __item) {
-        note_destination = __item;
+    public void setNote_destination(String value) {
+        note_destination = value;
     }
     public String getCoin_destination() {
         return coin_destination;
     }
-    public void setCoin_destination(String __item) {
-        coin_destination = __item;
+    public void setCoin_destination(String value) {
+        coin_destination = value;
     }
 
     /**

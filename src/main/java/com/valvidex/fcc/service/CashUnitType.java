@@ -30,39 +30,39 @@ public class CashUnitType extends org.ksoap2.serialization.AttributeContainer im
     public java.util.ArrayList<DenominationType> getDenomination() {
         return Denomination;
     }
-    public void setDenomination(java.util.ArrayList<DenominationType> __item) {
-        Denomination = __item;
+    public void setDenomination(java.util.ArrayList<DenominationType> value) {
+        Denomination = value;
     }
 
     public java.math.BigInteger getUnitno() {
         return unitno;
     }
-    public void setUnitno(java.math.BigInteger __item) {
-        unitno = __item;
+    public void setUnitno(java.math.BigInteger value) {
+        unitno = value;
     }
     public java.math.BigInteger getSt() {
         return st;
     }
-    public void setSt(java.math.BigInteger __item) {
-        st = __item;
+    public void setSt(java.math.BigInteger value) {
+        st = value;
     }
     public java.math.BigInteger getNf() {
         return nf;
     }
-    public void setNf(java.math.BigInteger __item) {
-        nf = __item;
+    public void setNf(java.math.BigInteger value) {
+        nf = value;
     }
     public java.math.BigInteger getNe() {
         return ne;
     }
-    public void setNe(java.math.BigInteger __item) {
-        ne = __item;
+    public void setNe(java.math.BigInteger value) {
+        ne = value;
     }
     public java.math.BigInteger getMax() {
         return max;
     }
-    public void setMax(java.math.BigInteger __item) {
-        max = __item;
+    public void setMax(java.math.BigInteger value) {
+        max = value;
     }
 
     /**

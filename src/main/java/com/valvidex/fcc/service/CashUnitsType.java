@@ -22,15 +22,15 @@ public class CashUnitsType extends org.ksoap2.serialization.AttributeContainer i
     public java.util.ArrayList<CashUnitType> getCashUnit() {
         return CashUnit;
     }
-    public void setCashUnit(java.util.ArrayList<CashUnitType> __item) {
-        CashUnit = __item;
+    public void setCashUnit(java.util.ArrayList<CashUnitType> value) {
+        CashUnit = value;
     }
 
     public java.math.BigInteger getDevid() {
         return devid;
     }
-    public void setDevid(java.math.BigInteger __item) {
-        devid = __item;
+    public void setDevid(java.math.BigInteger value) {
+        devid = value;
     }
 
     /**

@@ -31,56 +31,56 @@ public class CashinCancelResponseType extends org.ksoap2.serialization.Attribute
     public String getId() {
         return Id;
     }
-    public void setId(String __item) {
-        Id = __item;
+    public void setId(String value) {
+        Id = value;
     }
     public String getSeqNo() {
         return SeqNo;
     }
-    public void setSeqNo(String __item) {
-        SeqNo = __item;
+    public void setSeqNo(String value) {
+        SeqNo = value;
     }
     public String getUser() {
         return User;
     }
-    public void setUser(String __item) {
-        User = __item;
+    public void setUser(String value) {
+        User = value;
     }
     public String getManualDeposit() {
         return ManualDeposit;
     }
-    public void setManualDeposit(String __item) {
-        ManualDeposit = __item;
+    public void setManualDeposit(String value) {
+        ManualDeposit = value;
     }
     public DepositDetailsType getManualDepositDetails() {
         return ManualDepositDetails;
     }
-    public void setManualDepositDetails(DepositDetailsType __item) {
-        ManualDepositDetails = __item;
+    public void setManualDepositDetails(DepositDetailsType value) {
+        ManualDepositDetails = value;
     }
     public DepositCurrencyType getDepositCurrency() {
         return DepositCurrency;
     }
-    public void setDepositCurrency(DepositCurrencyType __item) {
-        DepositCurrency = __item;
+    public void setDepositCurrency(DepositCurrencyType value) {
+        DepositCurrency = value;
     }
     public java.util.ArrayList<CashType> getCash() {
         return Cash;
     }
-    public void setCash(java.util.ArrayList<CashType> __item) {
-        Cash = __item;
+    public void setCash(java.util.ArrayList<CashType> value) {
+        Cash = value;
     }
     public DepositDetailsType getCashInAmountDetails() {
         return CashInAmountDetails;
     }
-    public void setCashInAmountDetails(DepositDetailsType __item) {
-        CashInAmountDetails = __item;
+    public void setCashInAmountDetails(DepositDetailsType value) {
+        CashInAmountDetails = value;
     }
     public java.math.BigInteger getResult() {
         return result;
     }
-    public void setResult(java.math.BigInteger __item) {
-        result = __item;
+    public void setResult(java.math.BigInteger value) {
+        result = value;
     }
 
     /**
