@@ -439,7 +439,7 @@ public abstract class GestionDocumentAbstractActivity<DOC extends LMDocument> ex
 
         // Only request 777 is handled. Result 778 saves the current document and refreshes the
         // amount due, and result 678 refreshes the delivery display. Any other pair is ignored.
-        if (requestCode == 777 && resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE) {
+        if (requestCode == DOC_REGLEMENT_CODE && resultCode == PopupEncaissement.VALIDATE_REGLEMENT_CODE) {
             DocHolder.getInstance().getCurrentDoc().saveAndSend();
             refreshToPayValue();
         } else if (requestCode == 777 && resultCode == LivraisonCommandePopup.VALIDATE_LIVRAISON_CODE) {
