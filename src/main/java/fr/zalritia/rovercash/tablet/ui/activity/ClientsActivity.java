@@ -118,7 +118,7 @@ public class ClientsActivity extends LMBTabletActivity {
                     // "requestCode" travels in the intent.
                     ClientUtils.storeClient(clientSelect);
                     startActivityForResult(intent, REQUEST_DETAIL_CLIENT);
-                    fragmentRecherche.refresh(new LMBRefreshData(138, clientSelect));
+                    fragmentRecherche.refresh(new LMBRefreshData(ClientRechercheFragmentTemplate.CLIENT_SELECTED, clientSelect));
                     initFragmentAffichage(clientSelect, false);
                 }
             } else if (dataRefresh.code == 877) {
@@ -239,7 +239,7 @@ public class ClientsActivity extends LMBTabletActivity {
         // creation when the seller may administer clients. Otherwise it only shows the "not
         // allowed" text.
         if (client != null) {
-            fragmentRecherche.refresh(new LMBRefreshData(138, client));
+            fragmentRecherche.refresh(new LMBRefreshData(ClientRechercheFragmentTemplate.CLIENT_SELECTED, client));
             if (getIntent().getBooleanExtra("edition_page", false)) {
                 fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, client));
             } else {
