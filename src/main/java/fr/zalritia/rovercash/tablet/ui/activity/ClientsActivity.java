@@ -86,7 +86,7 @@ public class ClientsActivity extends LMBTabletActivity {
                     fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
                     break;
                 }
-                case 183: {
+                case ClientRechercheFragmentTemplate.ADVANCED_SEARCH: {
                     Intent intent = new Intent(getActivity(), ClientAdvanceResearchActivity.class);
                     // The request code is matched in onActivityResult, where the returned
                     // "client_params" map replaces the current search.
