@@ -275,8 +275,8 @@ public class ClientsActivity extends LMBTabletActivity {
                     onBackPressed();
                 } else if (refreshData.code == 333) {
                     fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, refreshData.obj));
-                } else if (refreshData.code == 666) {
-                    // Code 666 toggles the options drawer on the right. The option lines are
+                } else if (refreshData.code == ClientsInfoFragment.OPEN_MENU_OPTIONS) {
+                    // This code toggles the options drawer on the right. The option lines are
                     // rebuilt for this client only when the drawer opens.
                     if (mainLayout.isDrawerOpen(GravityCompat.END)) {
                         mainLayout.closeDrawer(GravityCompat.END);
