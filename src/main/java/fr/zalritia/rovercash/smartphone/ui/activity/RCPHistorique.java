@@ -3,6 +3,7 @@ package fr.zalritia.rovercash.smartphone.ui.activity;
 import android.content.Intent;
 
 import fr.zalritia.commons.activities.phone.PHistoriqueVente;
+import fr.zalritia.commons.activities.retour.RetourArticle;
 
 /**
  * History screen that closes itself with result 2 when a child screen answers request 12 with
@@ -13,7 +14,7 @@ public class RCPHistorique extends PHistoriqueVente {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 12 && resultCode == 13){
+        if(requestCode == RetourArticle.CODE_RETOUR_REQUEST && resultCode == RetourArticle.CODE_RETOUR_RESULT){
             setResult(2);
             finish();
         }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import fr.zalritia.commons.activities.historique.HistoriqueFragment;
+import fr.zalritia.commons.activities.retour.RetourArticle;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.OnDataRefresh;
 import fr.zalritia.core.CommonsCore;
@@ -101,9 +102,9 @@ public class HistoriqueActivity extends LMBTabletActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 12 answered with result 13 closes the history as well; other results go to the
+        // A return created on the return screen closes the history as well; other results go to the
         // parent.
-        if(requestCode == 12 && resultCode == 13){
+        if(requestCode == RetourArticle.CODE_RETOUR_REQUEST && resultCode == RetourArticle.CODE_RETOUR_RESULT){
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
