@@ -15,7 +15,7 @@ public class RCPHistorique extends PHistoriqueVente {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == RetourArticle.CODE_RETOUR_REQUEST && resultCode == RetourArticle.CODE_RETOUR_RESULT){
-            setResult(2);
+            setResult(INDEX_PANIER);
             finish();
         }
     }
