@@ -43,7 +43,7 @@ public class DemoCloudLoader {
 			// Drops everything from '#' on, e.g. "3.2.1#45" becomes "3.2.1".
 			versionName = versionName.substring(0, versionName.indexOf("#"));
 		}
-		// The cast picks String.valueOf(Object), so a null value becomes the text "null".
+		// String.valueOf(Object) turns a null value into the text "null".
 		String country = String.valueOf(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.ROVERCASH_ID_COUNTRY));
 		String lang = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CURRENT_LANGUAGE_ISO);
 		demoListDownloaded.onPreExecute();

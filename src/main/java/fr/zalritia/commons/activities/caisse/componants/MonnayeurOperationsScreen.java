@@ -335,8 +335,6 @@ public class MonnayeurOperationsScreen extends OperationDeCaisseScreen.Reglement
         public void displayGIF(String gifFilePath) {
             containerError.setVisibility(View.VISIBLE);
             imageGif.setVisibility(View.VISIBLE);
-            // The cast assumes the parent screen's activity is an Activity instance, as Glide
-            // needs one for its lifecycle.
             Glide.with(operationDeCaisseScreen.getActivity()).asGif().load(gifFilePath).into(imageGif);
         }
 

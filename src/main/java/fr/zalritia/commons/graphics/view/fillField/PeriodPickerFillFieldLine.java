@@ -30,8 +30,6 @@ public abstract class PeriodPickerFillFieldLine extends FillFieldLine<Pair<Date,
 
     @Override
     public Pair<Date, Date> getValue() {
-        // Because of erasure, this cast is not checked at runtime, so the catch does not fire for
-        // a pair with the wrong types.
         try {
             return value;
         }catch (Exception e){
