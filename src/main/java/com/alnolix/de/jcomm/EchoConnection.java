@@ -114,8 +114,9 @@ public class EchoConnection extends ConcreteConnectionBase {
 	}
 
 	/**
-	 * Returns at most buflen bytes. With fewer buffered, returns them all after sleeping, possibly
-	 * forever.
+	 * Returns at most buflen bytes. With fewer buffered, returns them all: after sleeping for the byte
+	 * or total timeout, or at once if the total timeout is infinite. With none buffered and an
+	 * infinite total timeout, never returns.
 	 */
 	protected int doConcreteRead (byte[] buffer, int buflen)
 						throws CommException {
@@ -170,7 +171,8 @@ public class EchoConnection extends ConcreteConnectionBase {
 				}
 		
 			}
-			else
+			// bytes already taken from buffer_ are returned at once rather than held by an endless wait
+			else if (all_bytes_read == 0 || ttot != 0xffffffffL)
 			{
 				// check for "infinite" here!
 				if (ttot == 0xffffffffL)
