@@ -57,16 +57,15 @@ internal class Socket {
      * Send a request
      *
      * @param buffer The ByteArray containing the string path to be write to the Terminal
-     * @return The response body read after its length header, or null if it could not be read
+     * @return The response body read after its length header, or null if it could not be sent or read
      */
     fun request(buffer: ByteArray): ByteArray? {
-        // Requires a successful connect first; otherwise the lateinit stream throws before the try
-        // block.
-        outputStream.write(buffer, 0, buffer.size)
         var responseBody: ByteArray? = null
-        val fromServer = BufferedInputStream(inputStream)
-        val fromServerDS = DataInputStream(fromServer)
         try {
+            // Without a successful connect first, the lateinit stream throws and null is returned.
+            outputStream.write(buffer, 0, buffer.size)
+            val fromServer = BufferedInputStream(inputStream)
+            val fromServerDS = DataInputStream(fromServer)
             // The response starts with a four byte big endian length, for example 00 00 01 00
             // meaning a 256 byte body.
             val responseHeaderLength = fromServerDS.readInt()
@@ -96,7 +95,7 @@ internal class Socket {
                 logError("Unable to read length header response from input Stream")
             }
         } catch (ex: Throwable) {
-            // Read errors are logged and the method returns null instead of throwing.
+            // Write and read errors are logged and the method returns null instead of throwing.
             logError(ex.stackTraceToString())
         }
         return responseBody
