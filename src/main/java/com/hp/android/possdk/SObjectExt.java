@@ -56,9 +56,10 @@ public class SObjectExt implements android.os.Parcelable
 
         len = in.readInt();
 
-        // A zero or negative outer length leaves obj unchanged, so reading into a fresh instance
-        // gives null rather than an empty two-dimensional array.
-        if (len <= 0)
+        // Only a two-dimensional record (a code from VAL_BYTEARRAYDBL down) has an outer length;
+        // a negative one leaves obj unchanged, zero gives an empty array. Any other record is read
+        // again whole by the default branch.
+        if (len < 0 && flag <= VAL_BYTEARRAYDBL)
         {
             // Nothing to read; return immediately.
             return;
