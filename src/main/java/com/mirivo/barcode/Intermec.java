@@ -204,7 +204,7 @@ public abstract class Intermec {
 		enableSymbology(0x4c, 0x42, enabled);
 	}
 	public void enablePlanet(boolean enabled) throws IOException {
-		enableSymbology(0x4c, 0x40, enabled);
+		enableSymbology(0x31, 0x40, enabled);
 	}
 	public void enablePlesseyCode(boolean enabled) throws IOException {
 		enableSymbology(0x47, 0x40, enabled);
