@@ -1364,7 +1364,7 @@ public final class UniversalReader {
 			List<ResponseAPDU> response = new ArrayList<ResponseAPDU>(data.size());
 			int responseCount = 0;
 			
-			synchronized (this) {
+			synchronized (UniversalReader.this) {
 				clear();
 				for (byte[] item : data) {
 					request.write(COMMAND_SMARTCARD_C_APDU);
