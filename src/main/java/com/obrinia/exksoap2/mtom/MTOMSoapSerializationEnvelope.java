@@ -142,6 +142,9 @@ public class MTOMSoapSerializationEnvelope extends SoapSerializationEnvelope {
 				return;
 			else if (innerObject instanceof OutputSoapAttachment)
 				writeAttachment(writer, (OutputSoapAttachment) innerObject);
+			else if (innerObject instanceof byte[])
+				super.writeElement(writer, innerObject, property,
+						getInfo(null, innerObject)[QNAME_MARSHAL]);
 
 			return;
 		} else if (mtomMode != MTOM_None) {
