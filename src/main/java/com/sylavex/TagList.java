@@ -393,9 +393,8 @@ public final class TagList implements Iterable<TagEntry> {
      * @return Returns <b>1</b>, or returns the negative value error <b>-1</b> if <b color="#7000e0">tag</b>'s or <b color="#7000e0">value</b>'s length are unexpectedly invalid.
      */
     public final int appendNested(int tag, TagList value) {
-        // The nested text is passed as a hex value, so it must hold an even number of hex digits
-        // or -1 is returned.
-        return appendHex(tag, value.toString());
+        // The nested list's text holds one character per byte, so it is stored byte for byte.
+        return appendNestedString(tag, value);
     }
 
     /**
