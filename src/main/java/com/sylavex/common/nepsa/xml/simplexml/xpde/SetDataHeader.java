@@ -3,6 +3,8 @@ package com.sylavex.common.nepsa.xml.simplexml.xpde;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.simpleframework.xml.ElementList;
+
 /**
  * This class defines the content of a header.
  *
@@ -10,8 +12,8 @@ import java.util.List;
 @SuppressWarnings(value = { "unused" })
 public class SetDataHeader {
 
-    // This list has no Simple XML annotation, so columns are neither written nor read with the
-    // header.
+    // Columns are inline, as repeated column elements with no wrapper, as in GetDataHeader.
+    @ElementList(entry = "column", inline = true, required = false)
     private List<Column> columnList = new ArrayList<Column>();
 
     /**
