@@ -4,14 +4,22 @@ import static fr.zalritia.rovercash.SaleFixture.bd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import fr.zalritia.commons.activities.popup.serial.PopupEditSerials;
 import fr.zalritia.core.compta.TVAResume;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
@@ -99,5 +107,27 @@ public class BasketLinesAndVatTest {
 				assertAmount("0.55", r.getTvaAmt());
 			}
 		}
+	}
+
+	/** A serial typed on a sale line (the line menu's serials, PopupEditSerials) for an article whose serials have no set length (format 0). */
+	@Test
+	public void serialTypedOnALineIsKeptWhenItsLengthIsFree() {
+		LMBVente vente = SaleFixture.newBasket();
+		LMBArticle telephone = SaleFixture.article("Téléphone", "99.00", "20");
+		telephone.setGestionStockSN(LMBArticle.GESTION_SN_SERIAL_NUMBER);
+		telephone.setData(LMBArticle.GESTION_SN_FORMAT, 0);
+		telephone.save();
+		LMBDocLineVente ligne = (LMBDocLineVente) SaleFixture.add(vente, telephone, 1);
+
+		new PopupEditSerials(Robolectric.buildActivity(Activity.class).setup().get(), ligne, telephone, () -> {
+		}).show();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		EditText saisie = popup.findViewById(R.id.popup_edit_serials_recherche);
+		saisie.setText("IMEI-0042");
+		saisie.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		popup.findViewById(R.id.popup_edit_serials_validate).performClick();
+
+		assertEquals(1, ligne.getSerials().size());
+		assertEquals("IMEI-0042", ligne.getSerials().get(0).serial);
 	}
 }

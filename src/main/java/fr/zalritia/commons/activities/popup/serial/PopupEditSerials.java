@@ -213,9 +213,9 @@ public class PopupEditSerials extends Dialog implements BarCodeListener
 
     private void tryAddSerial(String text) {
         if (StringUtils.isNotBlank(text)) {
-            // A format of -1 or lower disables the length check; otherwise the serial length must
+            // A format of 0 or lower disables the length check; otherwise the serial length must
             // equal it exactly.
-            if (article.getGestionSNFormat() > -1 && article.getGestionSNFormat() != text.length()) {
+            if (article.getGestionSNFormat() > 0 && article.getGestionSNFormat() != text.length()) {
                 RCToast.makeText(getOwnerActivity(),
                         CommonsCore.getResourceString(getOwnerActivity(), R.string.error_format_serial, GetterUtil.getString(article.getGestionSNFormat())));
                 return;
