@@ -3,7 +3,9 @@ package fr.zalritia.commons.clients;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.commons.activities.clients.ClientsCreationFragment;
+import fr.zalritia.commons.graphics.view.fillField.DateFillFieldLine;
+import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.rovercash.R;
@@ -78,5 +82,24 @@ public class CustomerCreateTest {
 		ImageView flag = form.findViewById(R.id.country_selected_flag);
 		assertTrue("flag of the default country", flag.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) flag.getDrawable()).getBitmap() != null);
+	}
+
+	/** A date line of the customer form (the birthday) hidden before the form is built stays hidden and is not saved. */
+	@Test
+	public void dateLineHiddenBeforeTheFormIsBuiltStaysHidden() {
+		DocsFixture.liteCompany();
+		android.app.Activity activity = DocsFixture.activity();
+		List<Date> saved = new ArrayList<>();
+		DateFillFieldLine birthday = new DateFillFieldLine.Separated(activity.getString(R.string.date_birthday), new Date(), Log_User.Element.FICHE_CLIENT_DATE_BIRTHDAY) {
+			@Override
+			public void save(Date value) {
+				saved.add(value);
+			}
+		};
+		birthday.setVisible(false);
+		View line = birthday.generateView(activity.getLayoutInflater(), new FrameLayout(activity));
+		assertEquals(View.GONE, line.getVisibility());
+		birthday.save();
+		assertTrue("a hidden line is not saved", saved.isEmpty());
 	}
 }

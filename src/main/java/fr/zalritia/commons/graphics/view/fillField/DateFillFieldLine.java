@@ -91,6 +91,9 @@ public abstract class DateFillFieldLine extends FillFieldLine<Date>{
             dateFormatter.setDate(getDefaultValue());
         }
         initOtherContent();
+        if(!defaultVisible){
+            fieldView.setVisibility(View.GONE);
+        }
         return fieldView;
     }
 

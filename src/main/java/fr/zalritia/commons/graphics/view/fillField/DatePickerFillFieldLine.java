@@ -60,6 +60,9 @@ public abstract class DatePickerFillFieldLine extends FillFieldLine<Date> implem
                 DatePickerFillFieldLine.this.value = date;
             }
         });
+        if(!defaultVisible){
+            fieldView.setVisibility(View.GONE);
+        }
         return fieldView;
     }
 

@@ -34,7 +34,7 @@ public abstract class FillFieldLine<T>{
     protected boolean canBeEmpty;
     protected LINE_STYLE lineStyle;
     public View fieldView;
-    private boolean defaultVisible = true;
+    protected boolean defaultVisible = true;
     protected List<LMBPermission> permissions = new ArrayList<>();
     protected EffetArticleCheck.PermForCaracAndValue permToSetValue;
     public Log_User.Element element;

@@ -76,6 +76,9 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
 
         initOtherContent();
 
+        if(!defaultVisible){
+            fieldView.setVisibility(View.GONE);
+        }
         return fieldView;
     }
 
