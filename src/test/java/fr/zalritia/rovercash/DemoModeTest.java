@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
 
 import java.math.BigDecimal;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.configuration.DemoStartActivity;
+import fr.zalritia.commons.process.BaseDemoGenerationProcess;
+import fr.zalritia.commons.process.DemoGenerationProcess;
 import fr.zalritia.commons.ui.RCFragmentActivity;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
@@ -77,5 +81,21 @@ public class DemoModeTest {
 		Robolectric.buildActivity(DemoStartActivity.class, demos).setup().get().onBackPressed();
 		StartDriver.settle(500);
 		assertFalse("the demo is left", ProfileHolder.isActiveProfileDemo());
+	}
+
+	/** The demo base made from a new lite company leaves out its update level, which each new company's database writes itself. */
+	@Test
+	public void generatedDemoBaseHoldsNoUpdateLevel() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		boolean[] done = {false};
+		new BaseDemoGenerationProcess().start(RuntimeEnvironment.getApplication(), () -> done[0] = true);
+		assertTrue("the demo base is made", done[0]);
+		SQLiteDatabase base = SQLiteDatabase.openDatabase(DemoGenerationProcess.DEMO_PATH + "/base.db", null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = base.rawQuery("SELECT count(*) FROM entreprise_configurations WHERE configuration_key = 'entreprise_update_level'", null)) {
+			c.moveToFirst();
+			assertEquals(0, c.getInt(0));
+		} finally {
+			base.close();
+		}
 	}
 }

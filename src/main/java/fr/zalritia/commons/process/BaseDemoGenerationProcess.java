@@ -14,8 +14,8 @@ import fr.zalritia.core.utils.FileUtils;
 import fr.zalritia.core.utils.activity.ActivityRequestPermissions;
 
 /**
- * Creates a temporary lite profile database, copies it into the demo folder as "base.db", then
- * removes the profile and clears the update level.
+ * Creates a temporary lite profile database, clears its update level, copies it into the demo
+ * folder as "base.db", then removes the profile.
  */
 public class BaseDemoGenerationProcess {
 
@@ -52,11 +52,11 @@ public class BaseDemoGenerationProcess {
             @Override
             public void onDatabaseReady(SQLiteDatabase database)
             {
-                // The copy is made before removeDatas, so the duplicated file still holds the
-                // update level row.
+                // The update level row is removed before the copy, so the duplicated file no
+                // longer holds it.
+                removeDatas(database);
                 DatabaseManagementUtils.duplicateDatabase(database, DemoGenerationProcess.DEMO_PATH, baseName + ".db");
                 RoverCashProfiles.removeProfile(profile);
-                removeDatas(database);
                 onDone.run();
             }
 
