@@ -2,6 +2,7 @@ package fr.zalritia.commons.encaissement;
 
 import static fr.zalritia.commons.encaissement.PayFixture.assertAmount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,9 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import fr.zalritia.backoffice.BackOfficeServer;
 import fr.zalritia.commons.R;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.reglements.Reglement;
 import fr.zalritia.core.model.payment.reglements.ReglementCarteCadeau;
+import fr.zalritia.core.process.effetArticle.ArticleEffetListener;
+import fr.zalritia.core.process.effetArticle.CoffretSmartbox;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.tpe.RCTpe;
 import fr.zalritia.tpe.ingenico.IngenicoDevice;
@@ -97,6 +101,22 @@ public class ProsodieGiftCardTest {
 		assertTrue(r instanceof ReglementCarteCadeau);
 		assertAmount("1.50", r.getAmount());
 		assertEquals(Long.valueOf(850), terminal.balance("6035000000000002"));
+
+		// a Smartbox gift box whose activation failed on this line: its retry pop-up, as the app shows it, stays up on
+		// Back, and its cancel reports the failure (the error shown)
+		CoffretSmartbox coffret = new CoffretSmartbox();
+		coffret.setActivity(home);
+		coffret.setDocument(vente);
+		coffret.setDocLine((LMBDocLineStandard) vente.getDocLines().get(0));
+		ArticleEffetListener.get().needRetrySmartBoxPopup(coffret);
+		Dialog smartbox = PayFixture.dialogWith(R.id.popup_smartbox_button_cancel);
+		smartbox.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertTrue("Back leaves the Smartbox pop-up up", smartbox.isShowing());
+		smartbox.findViewById(R.id.popup_smartbox_button_cancel).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(smartbox.isShowing());
+		assertTrue(PayFixture.dialogText().contains(home.getString(R.string.rapprochement_client)));
 	}
 
 	/** The button showing {@code button} tapped in the dialog that shows {@code text}. */

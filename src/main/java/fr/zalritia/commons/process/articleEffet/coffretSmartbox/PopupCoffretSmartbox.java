@@ -33,8 +33,10 @@ public class PopupCoffretSmartbox extends Dialog implements OnRetryListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_coffret_smartbox);
-        // Back still cancels the dialog, without calling the listener.
         this.setCanceledOnTouchOutside(false);
+        // Not cancellable, so only the buttons or the retry's result close it, each calling the
+        // listener.
+        this.setCancelable(false);
 
         retryBtn = findViewById(R.id.popup_smartbox_button_retry);
         cancelBtn = findViewById(R.id.popup_smartbox_button_cancel);
