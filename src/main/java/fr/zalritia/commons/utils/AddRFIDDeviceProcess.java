@@ -82,6 +82,29 @@ public class AddRFIDDeviceProcess {
 
         final RadioPopupNice popup = new RadioPopupNice(CommonsCore.getResourceString( activity, R.string.peripheriques));
         popup.setSelectableItems(notAdded);
+        // The LAN and virtual readers follow the paired devices, as the ids 1 and 2 that
+        // onChoiceDone checks.
+        popup.addSelectableItem(new Selectable() {
+            @Override
+            public long getId() {
+                return 1;
+            }
+
+            @Override
+            public String getLabel(Context context) {
+                return RFIDDevice.Type.NETWORK.label;
+            }
+        }, new Selectable() {
+            @Override
+            public long getId() {
+                return 2;
+            }
+
+            @Override
+            public String getLabel(Context context) {
+                return RFIDDevice.Type.VIRTUAL.label;
+            }
+        });
         popup.setOnValidateListener(new RadioPopupNice.OnPopupValidatedListener() {
             @Override
             public void onChoiceDone(Selectable choice) {

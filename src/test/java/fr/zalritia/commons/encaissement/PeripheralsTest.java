@@ -2,8 +2,13 @@ package fr.zalritia.commons.encaissement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import android.widget.LinearLayout;
 
 import fr.zalritia.commons.activities.configurationsNew.TabletConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigCashDrawerWindow;
+import fr.zalritia.commons.activities.configurationsNew.windows.commons.ConfigRFIDWindow;
 import fr.zalritia.commons.activities.encaissement.especes.PopupPayMonnayeurActivity;
 import fr.zalritia.commons.activities.encaissement.especes.PopupRefundMonnayeurActivity;
 import fr.zalritia.core.CommonsCore;
@@ -29,6 +35,8 @@ import fr.zalritia.core.monnayeur.MonnayeurModel;
 import fr.zalritia.core.printer.DrawerCallback;
 import fr.zalritia.core.printer.DrawerManager;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
+import fr.zalritia.core.rfid.RFID;
+import fr.zalritia.core.rfid.RFIDDevice;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.StartDriver;
 import fr.zalritia.rovercash.tablet.ui.activity.configurations.ConfigurationActivity;
@@ -105,5 +113,32 @@ public class PeripheralsTest {
 		ShadowLooper.idleMainLooper();
 		android.app.Dialog popup = PayFixture.dialogWith(R.id.identify_device_nfc);
 		assertTrue(StartDriver.texts(popup.getWindow().getDecorView()).contains(host.getString(R.string.cfg_identifier_nfc)));
+	}
+
+	/**
+	 * Périphériques > RFID, "Ajouter" with a Bluetooth device paired: the choice offers it, a LAN reader and the virtual
+	 * one; the virtual reader picked becomes the terminal's reader, shown with its type.
+	 */
+	@Test
+	@Config(qualifiers = StartDriver.TABLET)
+	public void rfidReaderChoiceOffersTheLanAndVirtualReaders() {
+		PayFixture.basket(null);
+		CommonsCore.setTabletMode();
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setBondedDevices(Collections.singleton(bt.getRemoteDevice("00:11:22:33:44:55")));
+		Activity host = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		View window = new ConfigRFIDWindow(host, new TabletConfigurationWindowManager(host, new LinearLayout(host)), 0).getView();
+		window.findViewById(R.id.config_rfid_add).performClick();
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog choix = PayFixture.dialogWith(R.id.selectable_container_nice);
+		List<String> offered = StartDriver.texts(choix.getWindow().getDecorView());
+		assertTrue(offered.toString(), offered.contains(RFIDDevice.Type.NETWORK.label) && offered.contains(RFIDDevice.Type.VIRTUAL.label));
+		try {
+			StartDriver.find(choix.getWindow().getDecorView(), RFIDDevice.Type.VIRTUAL.label).performClick();
+			choix.findViewById(R.id.txtValidate).performClick();
+			PayFixture.waitFor(() -> StartDriver.texts(window).contains(RFIDDevice.Type.VIRTUAL.label));
+		} finally {
+			RFID.removeDevice();
+		}
 	}
 }
