@@ -192,13 +192,14 @@ public abstract class ArticleEditionWindow<ARTICLE extends LMBArticle> extends S
             return;
         }
 
-        startSaving();
+        startSaving(include_stocks);
     }
 
-    private void startSaving(){
+    private void startSaving(boolean include_stocks){
         // Only a creation under the LMB profile goes through the HTTP request and waits for the
         // server copy. Edits, and every other profile, save locally and send, then continue at
-        // once using the same instance.
+        // once using the same instance; a parent whose propagation was accepted also passes its
+        // changes on to its children.
         if(!editionMode && ProfileHolder.isActiveProfileLMB()){
             article.checkParams();
             LMBHttpRequestNew.createArticle(article, new LMBHttpRequestNew.ArticleSaveListener<ARTICLE>() {
@@ -216,7 +217,7 @@ public abstract class ArticleEditionWindow<ARTICLE extends LMBArticle> extends S
                             if(didValidate){
                                 // Retrying reruns only the request, not validation, because the
                                 // article was already validated and filled by the blocs.
-                                startSaving();
+                                startSaving(include_stocks);
                             } else {
                                 reloadSaveButon();
                             }
@@ -230,6 +231,9 @@ public abstract class ArticleEditionWindow<ARTICLE extends LMBArticle> extends S
         }
         else {
             article.saveAndSend(true);
+            if (include_stocks && article.isParent()) {
+                article.updateArticleAndChilds();
+            }
             onArticleSaved(article);
         }
     }
