@@ -148,12 +148,12 @@ public class TicketsValueAdapter extends RecyclerView.Adapter<TicketsValueAdapte
     }
 
     /**
-     * Only positions 0 to size-1 are refreshed, so the free row is not rebound. If the new list
-     * has a different size, the item count changes without any insert or remove notification.
+     * Every row is rebound, the free row and the selected one included, since the new list may
+     * have a different size.
      */
     void setNewDatas(List<Price> listValues) {
         this.listValues = listValues;
-        notifyItemRangeChanged(0, listValues.size());
+        notifyDataSetChanged();
     }
 
     @Override
