@@ -18,6 +18,9 @@ import fr.zalritia.core.clientServeur.devices.TabletDeviceHolder;
 import fr.zalritia.core.clientServeur.services.PadCommunicationDaemon;
 import fr.zalritia.core.clientServeur.services.PadConnexionProcess;
 import fr.zalritia.core.clientServeur.services.PadMasterService;
+import fr.zalritia.core.clientServeur.services.ConnexionError;
+import fr.zalritia.core.clientServeur.sockets.RCSocket;
+import fr.zalritia.core.clientServeur.threads.ReaderThread;
 
 /**
  * The exchanges of the local client/server mode, each side running its own half of the CSE action:
@@ -58,6 +61,36 @@ public class PadClientServerTest {
 		SocketMsg reply = new CSE_Actions.Ping().recepteurReply(pad.emetteurCreate());
 		assertTrue(pad.emetteurManageResponse(reply));
 		assertFalse("any other answer is a failed ping", pad.emetteurManageResponse(new CSE_Actions.Answer(SocketMsg.ResponseInt.KO).emetteurCreate()));
+	}
+
+	/** What the reader at the other end of the socket makes of the object a peer wrote: the message read, or the error. */
+	private static Object readOnTheOtherSide(Object sent) throws Exception {
+		try (java.net.ServerSocket server = new java.net.ServerSocket(0);
+				java.net.Socket peer = new java.net.Socket("127.0.0.1", server.getLocalPort())) {
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(peer.getOutputStream());
+			out.writeObject(sent);
+			out.flush();
+			Object[] read = {null};
+			new ReaderThread(new RCSocket(server.accept()), new ReaderThread.ReaderListener() {
+				@Override
+				public void onMessageRead(SocketMsg msg) {
+					read[0] = msg;
+				}
+
+				@Override
+				public void onError(ConnexionError error, String message) {
+					read[0] = error;
+				}
+			}).run();
+			return read[0];
+		}
+	}
+
+	@Test
+	public void theReaderReadsAMessageAndRefusesAnyOtherObject() throws Exception {
+		TabletDeviceHolder.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), TabletDevice.DeviceType.pad);
+		assertTrue(readOnTheOtherSide(new CSE_Actions.Ping().emetteurCreate()) instanceof SocketMsg);
+		assertEquals(ConnexionError.INCOMPATIBLES_VERSION, readOnTheOtherSide(new java.util.ArrayList<>(java.util.Arrays.asList("a", "b"))));
 	}
 
 	private static int freePort() throws java.io.IOException {

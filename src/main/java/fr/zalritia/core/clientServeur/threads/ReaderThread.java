@@ -1,15 +1,32 @@
 package fr.zalritia.core.clientServeur.threads;
 
+import fr.zalritia.core.clientServeur.devices.TabletDevice;
 import fr.zalritia.core.clientServeur.exchange.SocketMsg;
 import fr.zalritia.core.clientServeur.services.ConnexionError;
 import fr.zalritia.core.clientServeur.sockets.RCSocket;
+import fr.zalritia.core.device.Device;
+import fr.zalritia.core.device.DeviceIdentification;
 import fr.zalritia.core.logger.Log_Dev;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.SocketException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 public class ReaderThread implements Runnable {
+    /**
+     * The classes of a SocketMsg as SenderThread writes it (its params hold Strings); no other class is read.
+     */
+    private static final List<String> SOCKET_MSG_CLASSES = Arrays.asList(SocketMsg.class.getName(),
+            SocketMsg.UnregisteredMsg.class.getName(), HashMap.class.getName(), TabletDevice.class.getName(),
+            Device.class.getName(), TabletDevice.DeviceType.class.getName(),
+            DeviceIdentification.DeviceIdentificationType.class.getName(), Enum.class.getName(), Date.class.getName());
+
     private RCSocket socket;
     private ReaderListener readerListener;
     private ObjectInputStream input;
@@ -18,7 +35,15 @@ public class ReaderThread implements Runnable {
         this.socket = socket;
         this.readerListener = readerListener;
         try {
-            input = new ObjectInputStream(socket.getInputStream());
+            input = new ObjectInputStream(socket.getInputStream()) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!SOCKET_MSG_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a class of a SocketMsg");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
         } catch (Exception ioe) {
             ioe.printStackTrace();
         }
