@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.nfc.Tag;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -81,8 +82,13 @@ public class LMGarviMexSDK {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_USB_TAG_DISCOVERED);
         // Registered once, on the application context, for the life of the singleton. Nothing
-        // shown unregisters it.
-        appContext.registerReceiver(this.receiver, filter);
+        // shown unregisters it. Exported, as the daemon sends the broadcast; from Android 14 a
+        // target of 34 must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(this.receiver, filter);
+        }
     }
 
     public static LMGarviMexSDK init(Context context) {

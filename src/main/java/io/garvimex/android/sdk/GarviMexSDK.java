@@ -65,7 +65,12 @@ public final class GarviMexSDK {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_USB_TAG_DISCOVERED);
         filter.addAction(ACTION_PAX_SDK_TAG_DISCOVERED);
-        appContext.registerReceiver(receiver, filter);
+        // Exported, as the daemon sends these broadcasts; from Android 14 a target of 34 must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
 
     }
 

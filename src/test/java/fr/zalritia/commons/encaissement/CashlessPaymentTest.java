@@ -12,6 +12,7 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public class CashlessPaymentTest {
 	public void cardTappedOnTheCheckoutPaysTheSale() throws Exception {
 		InstallGarviMexDaemon.nfcReaderOn(RuntimeEnvironment.getApplication());
 		Activity checkout = PayFixture.checkout("Café expresso");
+		// from here on a receiver registered without saying whether it is exported fails, as on Android 14 for a target of 34
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		LMBVente vente = (LMBVente) DocHolder.getInstance().getCurrentDoc();
 		GarviMexDaemon daemon = GarviMexDaemon.getRunning();
 		daemon.load(POOR_CARD, 100);
@@ -69,6 +72,11 @@ public class CashlessPaymentTest {
 		assertEquals("Cashless", paid.getReglementMode().getLibelle());
 		PayFixture.assertAmount("1.50", paid.getAmount());
 		assertEquals("TIC-00001", vente.getReference());
+	}
+
+	@After
+	public void exportFlagsUnchecked() {
+		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 	/** "Cashless" tapped and validated, then the card tapped on the reader once the GarviMex screen listens; returns the popup. */
