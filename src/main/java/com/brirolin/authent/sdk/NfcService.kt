@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 
 class NfcService(private val activity: Activity, private val callback:(String) -> Unit) {
@@ -61,7 +62,12 @@ class NfcService(private val activity: Activity, private val callback:(String) -
         if (isVisible && !isRegister) {
             isRegister = true
              val filter = IntentFilter("com.brirolin.NFC")
-            activity.registerReceiver(receiver, filter)
+            // Exported, as another app sends the card's broadcast; from Android 14 a target of 34 must say so.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                activity.registerReceiver(receiver, filter)
+            }
         }
     }
 
