@@ -91,9 +91,7 @@ public abstract class DateFillFieldLine extends FillFieldLine<Date>{
             dateFormatter.setDate(getDefaultValue());
         }
         initOtherContent();
-        if(!defaultVisible){
-            fieldView.setVisibility(View.GONE);
-        }
+        applyDefaultVisibility();
         return fieldView;
     }
 

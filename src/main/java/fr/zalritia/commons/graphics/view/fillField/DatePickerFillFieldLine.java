@@ -60,9 +60,7 @@ public abstract class DatePickerFillFieldLine extends FillFieldLine<Date> implem
                 DatePickerFillFieldLine.this.value = date;
             }
         });
-        if(!defaultVisible){
-            fieldView.setVisibility(View.GONE);
-        }
+        applyDefaultVisibility();
         return fieldView;
     }
 

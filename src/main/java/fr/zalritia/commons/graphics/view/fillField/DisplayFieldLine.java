@@ -51,9 +51,7 @@ public abstract class DisplayFieldLine extends FillFieldLine<String> {
         // The text shown is the default value; getValue always returns null whatever is displayed.
         valueTv.setText(getDefaultValue());
         initOtherContent(container.getContext());
-        if(!defaultVisible){
-            fieldView.setVisibility(View.GONE);
-        }
+        applyDefaultVisibility();
         return fieldView;
     }
 

@@ -34,7 +34,7 @@ public abstract class FillFieldLine<T>{
     protected boolean canBeEmpty;
     protected LINE_STYLE lineStyle;
     public View fieldView;
-    protected boolean defaultVisible = true;
+    private boolean defaultVisible = true;
     protected List<LMBPermission> permissions = new ArrayList<>();
     protected EffetArticleCheck.PermForCaracAndValue permToSetValue;
     public Log_User.Element element;
@@ -184,11 +184,19 @@ public abstract class FillFieldLine<T>{
         if(!isAllowToEdit()){
             lockView(true);
         }
+        applyDefaultVisibility();
+
+        return fieldView;
+    }
+
+    /**
+     * Hides the built view if setVisible(false) came before it; an override of generateView that
+     * builds its own view ends with it too.
+     */
+    protected void applyDefaultVisibility(){
         if(!defaultVisible){
             fieldView.setVisibility(View.GONE);
         }
-
-        return fieldView;
     }
 
     public View generateView(LayoutInflater inflater, ViewGroup container, LinearLayout.LayoutParams layoutParam) {

@@ -53,9 +53,7 @@ public abstract class PeriodPickerFillFieldLine extends FillFieldLine<Pair<Date,
         // pair.
         dateSelecteur.setOnPeriodeSelectedListener((start, end) -> value = new Pair<>(start, end));
         fieldView = dateSelecteur;
-        if(!defaultVisible){
-            fieldView.setVisibility(View.GONE);
-        }
+        applyDefaultVisibility();
         return fieldView;
     }
 

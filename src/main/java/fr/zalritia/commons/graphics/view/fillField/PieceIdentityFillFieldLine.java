@@ -76,9 +76,7 @@ public abstract class PieceIdentityFillFieldLine extends FillFieldLine<String> {
 
         initOtherContent();
 
-        if(!defaultVisible){
-            fieldView.setVisibility(View.GONE);
-        }
+        applyDefaultVisibility();
         return fieldView;
     }
 
