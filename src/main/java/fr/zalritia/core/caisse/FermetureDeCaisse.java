@@ -89,7 +89,8 @@ public class FermetureDeCaisse {
             validationCashManager = prelevements;
         }
 
-        boolean positive = false;
+        // Shortfalls go to a contribution of their own; surpluses are added to the withdrawal.
+        ControleDeCaisse apports = null;
         if (caisseDetails != null) {
 
             // Every entrant payment type is checked against every active currency.
@@ -103,40 +104,63 @@ public class FermetureDeCaisse {
                     // amount.
                     if (doc.compareTo(controleMontant) != 0) {
 
-                        // Once set, positive stays true for every later pair and across all types.
-                        // It then drives both the abs below and the operation type chosen.
-                        if(doc.compareTo(controleMontant) < 0){
-                            positive = true;
+                        // Set for this pair only: it picks the operation the line goes to and
+                        // the abs below.
+                        boolean positive = doc.compareTo(controleMontant) < 0;
+                        if (positive && apports == null) {
+                            apports = new ControleDeCaisse();
                         }
 
-                        if (validationCashManager == null) {
+                        if (!positive && validationCashManager == null) {
                             validationCashManager = new ControleDeCaisse();
                         }
-                        ControleReglementType controle = validationCashManager.getControleReglementType(reglementTypeID);
+                        ControleDeCaisse operation = positive ? apports : validationCashManager;
+                        ControleReglementType controle = operation.getControleReglementType(reglementTypeID);
                         // doc minus declared, rounded half-up to the currency's decimals. Example:
-                        // 100 minus 120.004 with 2 decimals gives -20.00. After positive is set,
-                        // the result becomes 20.00.
+                        // 100 minus 120.004 with 2 decimals gives -20.00. For a shortfall the
+                        // result becomes 20.00.
                         BigDecimal ecart = doc.subtract(controleMontant).setScale(LMBDevise.getByID(devise).getNbDecimals(), RoundingMode.HALF_UP);
                         if(positive) ecart = ecart.abs();
                         controle.add(devise, ecart, 1);
                         controle.addReglementList(controleReglementType.getReglements());
-                        validationCashManager.addControle(controle);
+                        operation.addControle(controle);
                     }
                 }
             }
         }
 
-        // Any discrepancy, or any withdrawals passed in, leads to a transfer. A shortfall is
-        // recorded as a contribution, everything else as a withdrawal.
-        if (validationCashManager != null) {
-            if(positive) {
+        // Any discrepancy, or any withdrawals passed in, leads to a transfer. Shortfalls are
+        // recorded as a contribution, everything else as a withdrawal made once it succeeds.
+        if (validationCashManager != null || apports != null) {
+            if(apports != null) {
                 OperationsDeCaisse.OperationType operationType = OperationsDeCaisse.OperationType.apport;
                 TiroirCaisseOperation.TiroirCaisseOperationType tiroirCaisseOperationType = TiroirCaisseOperation.TiroirCaisseOperationType.apport_transfert_ouverture;
                 TiroirCaisseOperation.TiroirCaisseOperationType.Infos supplementary = new TiroirCaisseOperation.TiroirCaisseOperationType.Infos();
                 supplementary.addTo(tiroirCaisseOperationType, new String[]{String.valueOf(TerminalCaisseHolder.getInstance().getTiroirCaisse().getTiroirCaisseTransfertOuvertureID())});
 
                 OperationsDeCaisse.ValidateOperationProcess.OuvertureApport validateProcess = new OperationsDeCaisse.ValidateOperationProcess.OuvertureApport(operationType, controleDeCaisse, tiroirCaisseOperationType, supplementary);
-                OperationsDeCaisse.validateOperation(validateProcess, validationCashManager, listener);
+                final ControleDeCaisse prelevementsRestants = validationCashManager;
+                OperationsDeCaisse.validateOperation(validateProcess, apports, prelevementsRestants == null ? listener : new OperationsDeCaisse.ValidateOperationProcess.IValidateOperationProcess() {
+                    @Override
+                    public void onSuccess(OperationsDeCaisse.ResultValidateProcess resultApport) {
+                        createFondDeCaisse(null, prelevementsRestants, new OperationsDeCaisse.ValidateOperationProcess.IValidateOperationProcess() {
+                            @Override
+                            public void onSuccess(OperationsDeCaisse.ResultValidateProcess result) {
+                                // The contribution's moves come first in the result.
+                                result.moves.addAll(0, resultApport.moves);
+                                listener.onSuccess(result);
+                            }
+                            @Override
+                            public void onError(OperationsDeCaisse.ResultValidateProcess result) {
+                                listener.onError(result);
+                            }
+                        });
+                    }
+                    @Override
+                    public void onError(OperationsDeCaisse.ResultValidateProcess result) {
+                        listener.onError(result);
+                    }
+                });
             } else {
                 OperationsDeCaisse.OperationType operationType = OperationsDeCaisse.OperationType.prelevement;
                 TiroirCaisseOperation.TiroirCaisseOperationType tiroirCaisseOperationType = TiroirCaisseOperation.TiroirCaisseOperationType.prelevement_transfert_fermeture;

@@ -43,6 +43,9 @@ import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.caisseControle.CaisseDetails;
 import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
 import fr.zalritia.core.model.terminalCaisse.TiroirCaisseControle;
+import fr.zalritia.core.model.terminalCaisse.TiroirCaisseMove;
+import fr.zalritia.core.model.payment.ReglementType;
+import fr.zalritia.core.model.payment.ReglementsTypes;
 
 /** Closing the till (FermetureDeCaisse, as FermetureDeCaisseScreen's validation step calls it). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,24 @@ public class CloseTillTest {
 		assertFalse(c.error, c.failed);
 		assertEquals(ResultType.APPORT_SUCCESS, c.result.getResultValidateProcess().type);
 		assertAmount("30", c.result.getResultValidateProcess().moves.get(0).getMontantDevise());
+		assertAmount("50", CaisseFixture.cashInDrawer());
+	}
+
+	/** Keeping more cash than counted, with cheques counted too: the cash difference comes in, the cheques go out. */
+	@Test
+	public void keepingMoreCashThanCountedStillTakesTheChequesOut() {
+		LMBVendeur vendeur = openWith("20");
+		FermetureDeCaisse fermeture = counted("20");
+		long cheques = ReglementType.get(ReglementsTypes.chq_entrant).getKeyValue();
+		fermeture.getControleDeCaisse().getControleReglementType(cheques).add(euro(), new BigDecimal("100"), 1);
+
+		Closed c = close(fermeture, vendeur, keep("50"));
+
+		assertFalse(c.error, c.failed);
+		for (TiroirCaisseMove move : c.result.getResultValidateProcess().moves) {
+			assertAmount(move.getIdReglementType() == cheques ? "-100" : "30", move.getMontantDevise());
+		}
+		assertEquals(2, c.result.getResultValidateProcess().moves.size());
 		assertAmount("50", CaisseFixture.cashInDrawer());
 	}
 
