@@ -80,9 +80,6 @@ public class HelperUtils {
             res.put("caracs", QueryExecutor.rawSelect("select * from articles_caracs where id_article = " + idArticle));
         }
         LMBLog.d("JSON ", mapToJSON(res).toString());
-        // Every export, including the recursive parent export, also inserts a new article row
-        // through importArticle.
-        importArticle(mapToJSON(res));
         return res;
     }
 
