@@ -40,11 +40,11 @@ public class DocSoldeProcess {
         this.document = document;
         this.listener = listener;
 
-        // Order matters: credit notes are consumed first, then the return is checked, then wallet
-        // debits are made, and item effects are triggered last, only once the document is fully
-        // paid.
-        process.add(new BurnAvoirsProcess());
+        // Order matters: the return is checked first, so a refused return consumes no credit note,
+        // then credit notes are consumed, then wallet debits are made, and item effects are
+        // triggered last, only once the document is fully paid.
         process.add(new ControleRetourProcess());
+        process.add(new BurnAvoirsProcess());
         process.add(new SoldePorteMonnaieProcess());
         process.add(new ArticleEffetProcess());
     }
