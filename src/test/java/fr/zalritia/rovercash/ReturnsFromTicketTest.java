@@ -86,7 +86,7 @@ public class ReturnsFromTicketTest {
 
 	/**
 	 * A return basket whose line another return of the same ticket has refunded meanwhile, with one more article sold and
-	 * paid partly by a credit note: the payment's return check refuses it ("Continuer") and the credit note is not spent.
+	 * paid partly by a credit note: the payment's return check refuses it (its alert closed) and the credit note is not spent.
 	 */
 	@Test
 	public void refusedReturnLeavesItsCreditNoteUnspent() throws Exception {
@@ -127,7 +127,8 @@ public class ReturnsFromTicketTest {
 			continuer = d == null || !d.isShowing() ? null : StartDriver.find(d.getWindow().getDecorView(), "CONTINUER");
 		}
 		assertTrue("the return check refuses the basket", continuer != null);
-		continuer.performClick();
+		// the alert closed by its cross cancels as its button does
+		ShadowDialog.getLatestDialog().findViewById(R.id.cross).performClick();
 		for (int i = 0; i < 100 && !annule[0]; i++) StartDriver.settle(100);
 
 		assertTrue(annule[0]);

@@ -241,6 +241,12 @@ public class DocSoldeProcess {
             if (!checkController.isSuccess()) {
                 listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), checkController.getMessage(listener.getActivity()), null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
                     @Override
+                    public boolean retryOnClose() {
+                        // Nothing to retry: closing the alert cancels, as its only button does.
+                        return false;
+                    }
+
+                    @Override
                     public boolean cancel() {
                         listener.onWait(null);
                         end(false);
@@ -265,6 +271,12 @@ public class DocSoldeProcess {
                     message += "- "+resultControleExterne.getMessage()+"<br/>";
                 }
                 listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), message, null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
+                    @Override
+                    public boolean retryOnClose() {
+                        // Nothing to retry: closing the alert cancels, as its only button does.
+                        return false;
+                    }
+
                     @Override
                     public boolean cancel() {
                         listener.onWait(null);
@@ -438,6 +450,12 @@ public class DocSoldeProcess {
                         });
                     } else {
                         listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), CommonsCore.getResourceString(listener.getActivity(), R.string.error_occur), null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
+                            @Override
+                            public boolean retryOnClose() {
+                                // Nothing to retry: closing the alert cancels, as its only button does.
+                                return false;
+                            }
+
                             @Override
                             public boolean cancel() {
                                 listener.onWait(null);
