@@ -86,6 +86,22 @@ public class SellerHistoryTest {
 		assertTrue(shown.toString(), shown.toString().contains("Intervention superviseur"));
 	}
 
+	/**
+	 * On the phone, the basket's search display switched on (the preferences write it to the EPC search mode too): the
+	 * seller history still picks its seller from the spinner, the seller search popup being off.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = fr.zalritia.rovercash.StartDriver.PHONE)
+	public void phoneHistoryKeepsTheSellerSpinnerWithEpcSearchOn() {
+		DocsFixture.liteCompany();
+		fr.zalritia.core.CommonsCore.setPhoneMode();
+		fr.zalritia.core.config.MappingManager.getInstance().setVariableValue(fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.EPC_SEARCH_MODE, true);
+
+		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+				fr.zalritia.commons.activities.phone.configuration.windows.PHistoriqueVendeurActivity.class).setup().get();
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(fr.zalritia.commons.R.id.histo_vendeur_spinner).getVisibility());
+	}
+
 	private static void collect(android.view.View v, StringBuilder out) {
 		if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append(" | ");
 		if (v instanceof android.view.ViewGroup) {

@@ -2326,7 +2326,7 @@ public class RoverCashVariableInstance {
         }
     };
 
-    public static final RoverCashVariable<Boolean> VENDEUR_POPUP_SEARCH_ACTIVATED = new RoverCashVariable<Boolean>("epc_search_mode", RoverCashScope.ENTREPRISE, Boolean.class) {
+    public static final RoverCashVariable<Boolean> VENDEUR_POPUP_SEARCH_ACTIVATED = new RoverCashVariable<Boolean>("vendeur_popup_search_activated", RoverCashScope.ENTREPRISE, Boolean.class) {
         @Override
         public Boolean getDefaultValue() {
             return Boolean.FALSE;
