@@ -127,7 +127,7 @@ public class AMCondition extends LMBMetaModel {
                 AMConditionsEnum condition = AMConditionsEnum.valueOf(ref_type);
                 mappedConditions.put(pIdConditionType, condition);
                 return condition;
-            } catch (IllegalArgumentException pE) {
+            } catch (IllegalArgumentException | NullPointerException pE) {
                 return null;
             }
         } else {
