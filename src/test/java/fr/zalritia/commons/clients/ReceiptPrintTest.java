@@ -84,6 +84,21 @@ public class ReceiptPrintTest {
 		assertTrue(entete.getArray().toString(), entete.getArray().toString().contains("12345678"));
 	}
 
+	/** A ticket model whose header shows the register by its label: the ticket's header prints the register's label. */
+	@Test
+	public void headerPrintsTheRegisterLabelWhenTheModelAsksIt() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin rouge", "12.00", "20"), 1);
+		LMBVente validee = DocsFixture.validate(vente);
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CAISSE_LIBELLE.set("Comptoir");
+		fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele modele = new fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele();
+		modele.setData(fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele.JSON_MODELE,
+				"[{\"bloc_type\":\"EnteteTicketRC\",\"params\":{\"show_caisse_info\":\"lib\"}}]");
+		JsonWrapper ticket = new JsonWrapper(new JSONArray());
+		modele.generateWrapper(DocsFixture.activity(), ticket, validee, null);
+		assertTrue(ticket.getArray().toString(), ticket.getArray().toString().contains("Caisse Comptoir"));
+	}
+
 	/**
 	 * The checkout screen validates the paid sale, and its print block ("Ticket de caisse", one copy of the till's
 	 * ticket model, which a fresh company does not hold yet) sends the ticket to the favourite printer.

@@ -140,11 +140,11 @@ public abstract class EnteteTicketWrapperBloc extends TicketWrapperBloc{
         if(showCaisse){
             switch (caisseInfo){
                 case lib :
-                    String refPvInterne = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE);
+                    String libCaisse = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_LIBELLE);
                     // Also rejects the literal text "null", which can come from a missing value
                     // turned into a string.
-                    if(refPvInterne != null && !refPvInterne.isEmpty() && !refPvInterne.equals("null")) {
-                        builder.append(CommonsCore.getResourceString(context, R.string.document_wrapper_caisse_space, refPvInterne));
+                    if(libCaisse != null && !libCaisse.isEmpty() && !libCaisse.equals("null")) {
+                        builder.append(CommonsCore.getResourceString(context, R.string.document_wrapper_caisse_space, libCaisse));
                     }
                     break;
                 case ref_interne :
