@@ -151,7 +151,7 @@ public class LMBReceptionFournisseur extends LMDocFournisseur<LMBRcpFournisseurL
 
         } else {
             LMBRcpFournisseurLine rcpFLine = (LMBRcpFournisseurLine) getLine(idx);
-            rcpFLine.addQteRecue(line.getQteRecue());
+            rcpFLine.addQteCommandee(line.getQteCommandee().subtract(line.getQteRecue()));
             rcpFLine.updateDetailSourceWithNewCmdLine(line);
 
             rcpFLine.updateRowInDatabase();
