@@ -205,10 +205,10 @@ public abstract class LMDocFournisseurLine<T extends LMDocFournisseur> extends L
 
         for(Long idCdfRelated : detailCmdSourceAsIDs){
 
-            //Vérification qu'elle ne soit pas en lien avec une autre ligne de reception.
-            nbCorrespondance = QueryExecutor.getCountOf(getSqlTableName(), getDetailColName() +" like '%id_cmdF\":\""+idCdfRelated+"\"%'");
+            //Vérification qu'elle ne soit pas en lien avec une autre ligne de cette reception.
+            nbCorrespondance = QueryExecutor.getCountOf(getSqlTableName(), getDocFournisseurKeyName() + " = " + idDocFournisseur + " AND " + getDetailColName() +" like '%id_cmdF\":\""+idCdfRelated+"\"%'");
             if(nbCorrespondance == 1){
-                DatabaseMaster.getInstance().delete("liaison_achats_cdf_brf", getDocFournisseurKeyName() + " = "+this.getKeyValue());
+                DatabaseMaster.getInstance().delete("liaison_achats_cdf_brf", "id_cdf = " + idCdfRelated + " AND " + getDocFournisseurKeyName() + " = " + idDocFournisseur);
             }
         }
 
