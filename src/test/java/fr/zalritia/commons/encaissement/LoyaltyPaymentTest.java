@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.encaissement.paymentPopup.fidelite.PopupPayFidelite;
+import fr.zalritia.commons.popup.payments.PaymentAddedListener;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.clients.LMBClient;
@@ -24,6 +25,7 @@ import fr.zalritia.core.model.fidelity.LMBFideliteProgramme;
 import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAdvantage;
 import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoAmtAdvantage;
 import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoArticleAdvantage;
+import fr.zalritia.core.model.fidelity.fideliteConsoAdvantage.ConsoPercentAdvantage;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.ReglementsTypes;
@@ -102,6 +104,20 @@ public class LoyaltyPaymentTest {
 
 		assertEquals(1, relue.getAdvantages().size());
 		PayFixture.assertAmount("100", relue.getAdvantages().get(0).getQteMove());
+	}
+
+	/** A rate loyalty discount that the points pay, handed to the sale as the points popup does, is read back from the stored sale as that rate. */
+	@Test
+	public void rateLoyaltyDiscountReadBackFromTheSaleKeepsItsRate() {
+		LMBVente vente = PayFixture.basket("20.00");
+		new PaymentAddedListener(null, vente) {
+		}.onConsosAdvantagesAdded(new java.util.ArrayList<>(java.util.Collections.singletonList(new ConsoPercentAdvantage(new java.math.BigDecimal("100"), new java.math.BigDecimal("10")))));
+
+		LMBVente lue = fr.zalritia.core.database.UIFront.getById(new fr.zalritia.core.database.query.LMBSimpleSelectById(LMBVente.class, vente.getKeyValue()));
+		ConsoAdvantage advantage = ((Remise.RemiseFidelite) lue.getRemises(Remise.Origine.REMISE_FIDELITE).get(0)).getAdvantages().get(0);
+
+		assertEquals(Remise.Type.TAUX, advantage.getRemiseCalcul());
+		PayFixture.assertAmount("10", advantage.getAdvantageValue());
 	}
 
 	/** On the checkout grid the points mode is hidden until a customer is on the sale. */

@@ -49,11 +49,15 @@ public abstract class ConsoAdvantage implements Parcelable {
     }
 
     /**
-     * Always builds an amount advantage from "qte_move" and "montant_ttc", whatever other keys the
-     * object holds, so article and percent data come back as amount advantages.
+     * Builds a rate advantage from "qte_move" and "percent" when the object holds a rate, otherwise
+     * an amount advantage from "qte_move" and "montant_ttc", so article data come back as amount
+     * advantages.
      */
     public static ConsoAdvantage fromJson(JSONObject jsonObject){
         BigDecimal nbpoint = GetterUtil.getBigDecimal(jsonObject, ConsoAdvantage.NB_PTS);
+        if (jsonObject.has(ConsoPercentAdvantage.PERCENT)) {
+            return new ConsoPercentAdvantage(nbpoint, GetterUtil.getBigDecimal(jsonObject, ConsoPercentAdvantage.PERCENT));
+        }
         BigDecimal montant_tc = GetterUtil.getBigDecimal(jsonObject, ConsoAmtAdvantage.AMT_TTC);
         return new ConsoAmtAdvantage(nbpoint, montant_tc);
 

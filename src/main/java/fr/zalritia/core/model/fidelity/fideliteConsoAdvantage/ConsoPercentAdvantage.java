@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ConsoPercentAdvantage extends ConsoAdvantage {
 
-    private static final String PERCENT = "percent";
+    protected static final String PERCENT = "percent";
 
     private BigDecimal advantagePercent;
 
