@@ -15,6 +15,13 @@ import android.app.Activity;
 import android.widget.Checkable;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import com.epson.eposprint.Print;
@@ -24,6 +31,7 @@ import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.core.printer.printers.LMBNetworkPrinter;
 import fr.zalritia.core.printer.printers.LMBSeikoPrinter;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.rovercash.RCTestImpressionPopupActivity;
@@ -105,6 +113,71 @@ public class PrinterConfigTest {
 		assertTrue("a job reached the printer", jobs.size() > before);
 		List<String> ticket = jobs.get(before);
 		assertTrue(ticket.toString(), ticket.contains("CUT") && ticket.toString().contains("Martin Paul"));
+	}
+
+	/** The test print of a credit note on a network (LPD) printer: each 24-dot band of its barcode is followed by a line feed. */
+	@Test
+	public void networkPrinterFeedsEachImageBand() throws Exception {
+		PayFixture.basket(null);
+		ServerSocket lpd = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		ByteArrayOutputStream job = new ByteArrayOutputStream();
+		Thread server = new Thread(() -> {
+			while (job.size() == 0) {
+				try (Socket s = lpd.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					OutputStream ack = s.getOutputStream();
+					// The reachability checks open and close without a word
+					if (readLine(in) == null) continue;
+					ack.write(0);
+					// The control file, then the data file: each announced with its length, then sent with a closing zero
+					for (int file = 0; file < 2; file++) {
+						String command = readLine(in);
+						byte[] data = new byte[Integer.parseInt(command.substring(1, command.indexOf(' '))) + 1];
+						ack.write(0);
+						in.readFully(data);
+						ack.write(0);
+						if (file == 1) job.write(data, 0, data.length - 1);
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		server.start();
+		LMBNetworkPrinter printer = new LMBNetworkPrinter("Réseau", "127.0.0.1", lpd.getLocalPort());
+		printer.save(false);
+		printer.setFavori(null);
+
+		Activity popup = Robolectric.buildActivity(RCTestImpressionPopupActivity.class).setup().get();
+		ListView types = popup.findViewById(R.id.list_view_type_tickets);
+		((Checkable) types.getAdapter().getView(3, null, types).findViewById(R.id.checkbox_test_impression)).setChecked(true);
+		popup.findViewById(R.id.btn_valider).performClick();
+		for (int i = 0; i < 200 && server.isAlive(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		lpd.close();
+
+		byte[] sent = job.toByteArray();
+		int bands = 0;
+		for (int i = 0; i + 4 < sent.length; i++) {
+			if (sent[i] == 0x1b && sent[i + 1] == '*' && sent[i + 2] == 32) {
+				i += 4 + 3 * ((sent[i + 3] & 0xff) + 256 * (sent[i + 4] & 0xff));
+				assertEquals("line feed after band " + bands, 0x0a, sent[i + 1]);
+				bands++;
+			}
+		}
+		assertTrue("the barcode spans several bands", bands > 1);
+	}
+
+	/** One LPD command, up to its line feed; null when the stream ends first. */
+	private static String readLine(InputStream in) throws java.io.IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c < 0) return null;
+			line.append((char) c);
+		}
+		return line.toString();
 	}
 
 	/** A model whose name extends an earlier one's is recognised as itself, not as the shorter model. */

@@ -163,7 +163,8 @@ public abstract class LMBBasicPrinter extends LMBAbstractPrinter implements Prin
     private void appendEpsonSlices(Bitmap bitmap) {
         int nL, nH, m;
         ByteArrayBuilder commands = new ByteArrayBuilder();
-        commands.append(new byte[]{});
+        // Line spacing of one band (ESC 3 24), so each band starts where the previous one ends
+        commands.append(new byte[]{(byte) 0x1b, (byte) 0x33, (byte) 24});
         m = 0;
         boolean booleanArray[] = getImageAsBooleanArray(bitmap);
         // One ESC * band of 24 dots per iteration
@@ -192,9 +193,11 @@ public abstract class LMBBasicPrinter extends LMBAbstractPrinter implements Prin
                     commands.append(new byte[]{(byte) slice});
                 }
             }
-            commands.append(new byte[]{});
+            // Line feed to the next band
+            commands.append(new byte[]{(byte) 0x0a});
         }
-        commands.append(new byte[]{});
+        // Back to the default line spacing (ESC 2)
+        commands.append(new byte[]{(byte) 0x1b, (byte) 0x32});
         try {
             outputStream.write(commands.getByteArray());
         } catch (IOException e) {
