@@ -20,6 +20,7 @@ public class StarIoExtManager {
     private final int timeout;
     private final Context context;
     private StarIOPort port;
+    private StarIoExtManagerListener listener;
 
     public StarIoExtManager(Type type, String portName, String portSettings, int timeout, Context context) {
         this.type = type;
@@ -27,6 +28,10 @@ public class StarIoExtManager {
         this.portSettings = portSettings;
         this.timeout = timeout;
         this.context = context;
+    }
+
+    public void setListener(StarIoExtManagerListener listener) {
+        this.listener = listener;
     }
 
     public void connect(IConnectionCallback callback) {

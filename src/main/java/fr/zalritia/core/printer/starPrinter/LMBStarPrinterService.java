@@ -253,6 +253,7 @@ public class LMBStarPrinterService extends StarIoExtManager implements LMBPrinte
         // uses for each job.
         super(printer.getStarType(), getPortFromType(printer), printer.getPortSettings(), SendCommandThread.TIME_OUT, CommonsCore.getContext());
         currentPrinter = printer;
+        setListener(nativeListener);
     }
 
     @Override
