@@ -31,50 +31,53 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer {
             public void run() {
                 final StringBuilder log = new StringBuilder("- Start : " + text);
 
-                try {
-                    if (mLineDisplay == null) {
-                        mLineDisplay = instanciateLineDisplay();
-                    }
-
-                    log.append("\n- addInitialize");
-                    mLineDisplay.addInitialize();
-
-                    log.append("\n- setReceiveEventListener");
-                    mLineDisplay.setReceiveEventListener(new ReceiveListener() {
-                        @Override
-                        public void onDispReceive(LineDisplay lineDisplay, int code) {
-                            Log_Dev.afficheur.i(LMBEpsonDisplayer.class, "showMessage.onDispReceive", log.toString());
-
-                            // 0 is the success code
-                            final boolean success = code == 0;
-                            finalizeObject(success, callback, null);
+                // One message at a time on the shared display, and not while it is being disconnected
+                synchronized (LMBEpsonDisplayer.this) {
+                    try {
+                        if (mLineDisplay == null) {
+                            mLineDisplay = instanciateLineDisplay();
                         }
-                    });
 
-                    log.append("\n- addSetCursorPosition");
-                    mLineDisplay.addSetCursorPosition(1, 1);
+                        log.append("\n- addInitialize");
+                        mLineDisplay.addInitialize();
 
-                    log.append("\n- addText");
-                    mLineDisplay.addText(text);
+                        log.append("\n- setReceiveEventListener");
+                        mLineDisplay.setReceiveEventListener(new ReceiveListener() {
+                            @Override
+                            public void onDispReceive(LineDisplay lineDisplay, int code) {
+                                Log_Dev.afficheur.i(LMBEpsonDisplayer.class, "showMessage.onDispReceive", log.toString());
 
-                    log.append("\n- getStatus");
-                    final DisplayStatusInfo displayStatusInfo = mLineDisplay.getStatus();
-                    log.append("\n- Status : " + (displayStatusInfo != null ? "" + displayStatusInfo.getConnection() : "null"));
+                                // 0 is the success code
+                                final boolean success = code == 0;
+                                finalizeObject(success, callback, null);
+                            }
+                        });
 
-                    // Connect when the display is not connected yet
-                    if (displayStatusInfo == null
-                            || displayStatusInfo.getConnection() == 0) {
-                        String target = printer.getTarget();
-                        log.append("\n- connect to target : " + target);
-                        mLineDisplay.connect(target, -2);
+                        log.append("\n- addSetCursorPosition");
+                        mLineDisplay.addSetCursorPosition(1, 1);
+
+                        log.append("\n- addText");
+                        mLineDisplay.addText(text);
+
+                        log.append("\n- getStatus");
+                        final DisplayStatusInfo displayStatusInfo = mLineDisplay.getStatus();
+                        log.append("\n- Status : " + (displayStatusInfo != null ? "" + displayStatusInfo.getConnection() : "null"));
+
+                        // Connect when the display is not connected yet
+                        if (displayStatusInfo == null
+                                || displayStatusInfo.getConnection() == 0) {
+                            String target = printer.getTarget();
+                            log.append("\n- connect to target : " + target);
+                            mLineDisplay.connect(target, -2);
+                        }
+
+                        log.append("\n- sendData");
+                        mLineDisplay.sendData();
+
+                    } catch (final Exception e) {
+                        Log_Dev.afficheur.e(LMBEpsonDisplayer.class, "showMessage.Exception", log.toString() + " exception  " + e.getMessage());
+                        finalizeObject(false, callback, e);
                     }
-
-                    log.append("\n- sendData");
-                    mLineDisplay.sendData();
-
-                } catch (final Exception e) {
-                    Log_Dev.afficheur.e(LMBEpsonDisplayer.class, "showMessage.Exception", log.toString() + " exception  " + e.getMessage());
-                    finalizeObject(false, callback, e);
                 }
             }
 
@@ -106,12 +109,14 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer {
 
                 Log_Dev.afficheur.i(LMBEpsonDisplayer.class, "finalizeObject", "Success : " + success + " - Error : " + errorCodeToString(e));
 
-                if (mLineDisplay != null) {
-                    if (e != null) {
-                        disconnect();
-                    } else {
-                        mLineDisplay.clearCommandBuffer();
-                        mLineDisplay.setReceiveEventListener(null);
+                synchronized (LMBEpsonDisplayer.this) {
+                    if (mLineDisplay != null) {
+                        if (e != null) {
+                            disconnect();
+                        } else {
+                            mLineDisplay.clearCommandBuffer();
+                            mLineDisplay.setReceiveEventListener(null);
+                        }
                     }
                 }
 
@@ -127,7 +132,7 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer {
     }
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
         try {
             try {
                 mLineDisplay.disconnect();
