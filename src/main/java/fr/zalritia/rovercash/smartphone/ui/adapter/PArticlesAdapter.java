@@ -81,6 +81,7 @@ class PArticlesAdapter extends BaseAdapter {
             viewHolder.nbStock = ((TextView) convertView.findViewById(R.id.p_article_line_nb_stock));
             viewHolder.price = ((TextView) convertView.findViewById(R.id.p_article_line_price));
             viewHolder.priceProm = ((TextView) convertView.findViewById(R.id.p_article_line_price_prom));
+            viewHolder.priceZone = convertView.findViewById(R.id.p_article_line_price_zone);
             viewHolder.openDrawer = convertView.findViewById(R.id.p_article_line_open_drawer);
             viewHolder.drawer = ((DrawerLayout) convertView.findViewById(R.id.p_article_line_drawer));
             convertView.setTag(viewHolder);
