@@ -93,10 +93,12 @@ public class ClientVignettesAdapter extends RecyclerView.Adapter<ClientVignettes
         if (getItemViewType(position) == VIEW_HOLDER_CLIENT) {
             final LMBClient client = this.clients.get(position);
             Bitmap image = ImageClientUtils.getImageFromDevice(client);
-            // When no image is stored, the view keeps its current bitmap, which on a recycled
-            // holder may be another client's photo.
+            // When no image is stored, the view is cleared, so a recycled holder does not keep
+            // another client's photo.
             if (image != null) {
                 holder.mClientPhoto.setImageBitmap(image);
+            } else {
+                holder.mClientPhoto.setImageDrawable(null);
             }
             holder.mClientName.setText(client.getDataAsString("nom_complet"));
             holder.mClientAddress.setText(client.getDataAsString("cp") + " " + client.getDataAsString("ville"));
