@@ -13,7 +13,7 @@ public abstract class PaymentDeviceOutter extends PaymentDevice{
 
     /**
      * Holds the relay activity only during an operation; it is finished and cleared on the first
-     * success or error.
+     * success, error or cancel.
      */
     private Activity activity;
 
@@ -43,6 +43,15 @@ public abstract class PaymentDeviceOutter extends PaymentDevice{
                 PaymentDeviceOutter.this.activity = null;
             }
             super.error(error);
+        }
+
+        @Override
+        public void cancel() {
+            if(PaymentDeviceOutter.this.activity !=null){
+                PaymentDeviceOutter.this.activity.finish();
+                PaymentDeviceOutter.this.activity = null;
+            }
+            super.cancel();
         }
     }
 

@@ -125,6 +125,24 @@ public class CardPaymentTest {
 		assertTrue(vente.getReglementList().isEmpty());
 	}
 
+	/** A PAX terminal: its payment app cancelled (no result intent) ends the payment and closes the relay screen too. */
+	@Test
+	public void paxPaymentAppCancelledClosesTheRelay() {
+		LMBVente vente = PayFixture.basket("12.50");
+		fr.zalritia.tpe.pax.PAXASerieDevice tpe = new fr.zalritia.tpe.pax.PAXASerieDevice();
+		RCTpe.addPaymentDevice(tpe);
+		RCTpe.setFavori(tpe);
+		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+
+		PayFixture.validate(popup);
+		Activity relay = org.robolectric.Robolectric.buildActivity(fr.zalritia.tpe.PaymentDeviceOutter.PaymentDeviceActivity.class, org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity()).setup().get();
+		org.robolectric.Shadows.shadowOf(relay).receiveResult(org.robolectric.Shadows.shadowOf(relay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		PayFixture.waitFor(popup::isFinishing);
+
+		assertTrue(relay.isFinishing());
+		assertFalse(PayFixture.deliver(popup, vente));
+	}
+
 	/** Three wrong PINs: the terminal ends with WRONG_CODE, the popup closes without a payment. */
 	@Test
 	public void threeWrongPinsAddNoPayment() {
