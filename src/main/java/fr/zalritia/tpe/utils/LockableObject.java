@@ -30,11 +30,14 @@ public class LockableObject extends LockableTask {
         LockableObject lo = new LockableObject();
         locked.run(lo);
         //Évite une attente dans le cas ou release serait appelé avant le lockAndWait();
-        if(!lo.finished) {
-            // Locked is set only when waiting is needed, so release calls unlock only while a
-            // thread may be waiting.
-            lo.locked = true;
-            lo.lockAndWait();
+        synchronized (lo) {
+            if(!lo.finished) {
+                // Locked is set only when waiting is needed, so release calls unlock only while a
+                // thread may be waiting. Release holds the same lock, so it runs before the check
+                // or once the wait has begun.
+                lo.locked = true;
+                lo.lockAndWait();
+            }
         }
         // Null when release was called without an argument.
         return lo.result;
@@ -52,7 +55,7 @@ public class LockableObject extends LockableTask {
      * Finished is set before the locked check, so a release during the callback skips the wait
      * entirely.
      */
-    public void release(Object res){
+    public synchronized void release(Object res){
         this.finished = true;
         this.result = res;
         if(this.locked){
