@@ -111,15 +111,9 @@ public class CardPaymentTest {
 	@Test
 	public void myPosPaymentAppBackedOutEndsThePayment() {
 		LMBVente vente = PayFixture.basket("12.50");
-		fr.zalritia.tpe.mypos.MyPosDevice tpe = new fr.zalritia.tpe.mypos.MyPosDevice();
-		RCTpe.addPaymentDevice(tpe);
-		RCTpe.setFavori(tpe);
-		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+		PopupPayCardActivityOld popup = openOn(new fr.zalritia.tpe.mypos.MyPosDevice(), vente);
 
-		PayFixture.validate(popup);
-		Activity relay = org.robolectric.Robolectric.buildActivity(fr.zalritia.tpe.PaymentDeviceOutter.PaymentDeviceActivity.class, org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity()).setup().get();
-		org.robolectric.Shadows.shadowOf(relay).receiveResult(org.robolectric.Shadows.shadowOf(relay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		PayFixture.waitFor(popup::isFinishing);
+		cancelInPaymentApp(popup);
 
 		assertFalse(PayFixture.deliver(popup, vente));
 		assertTrue(vente.getReglementList().isEmpty());
@@ -129,18 +123,29 @@ public class CardPaymentTest {
 	@Test
 	public void paxPaymentAppCancelledClosesTheRelay() {
 		LMBVente vente = PayFixture.basket("12.50");
-		fr.zalritia.tpe.pax.PAXASerieDevice tpe = new fr.zalritia.tpe.pax.PAXASerieDevice();
-		RCTpe.addPaymentDevice(tpe);
-		RCTpe.setFavori(tpe);
-		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+		PopupPayCardActivityOld popup = openOn(new fr.zalritia.tpe.pax.PAXASerieDevice(), vente);
 
-		PayFixture.validate(popup);
-		Activity relay = org.robolectric.Robolectric.buildActivity(fr.zalritia.tpe.PaymentDeviceOutter.PaymentDeviceActivity.class, org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity()).setup().get();
-		org.robolectric.Shadows.shadowOf(relay).receiveResult(org.robolectric.Shadows.shadowOf(relay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		PayFixture.waitFor(popup::isFinishing);
+		Activity relay = cancelInPaymentApp(popup);
 
 		assertTrue(relay.isFinishing());
 		assertFalse(PayFixture.deliver(popup, vente));
+	}
+
+	/** The card popup for the sale, validated on this terminal, made the favourite. */
+	private static PopupPayCardActivityOld openOn(fr.zalritia.tpe.PaymentDevice tpe, LMBVente vente) {
+		RCTpe.addPaymentDevice(tpe);
+		RCTpe.setFavori(tpe);
+		PopupPayCardActivityOld popup = PayFixture.open(PopupPayCardActivityOld.class, PayFixture.choose(vente, ReglementMode.getCarteBancaireEntrant()));
+		PayFixture.validate(popup);
+		return popup;
+	}
+
+	/** The terminal's payment app, started by the relay screen, closed with no result intent; returns the relay screen. */
+	private static Activity cancelInPaymentApp(PopupPayCardActivityOld popup) {
+		Activity relay = org.robolectric.Robolectric.buildActivity(fr.zalritia.tpe.PaymentDeviceOutter.PaymentDeviceActivity.class, org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity()).setup().get();
+		org.robolectric.Shadows.shadowOf(relay).receiveResult(org.robolectric.Shadows.shadowOf(relay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		PayFixture.waitFor(popup::isFinishing);
+		return relay;
 	}
 
 	/** Three wrong PINs: the terminal ends with WRONG_CODE, the popup closes without a payment. */
