@@ -78,8 +78,9 @@ public abstract class LMBDaemon implements IConnecteurProcess {
         // isRunning, before executeOnExecutor returns.
         isRunning = true;
         countCallBack = 0;
-        // isRunning stays true until a callback, stop or the exception path clears it, so a second
-        // forceStart during that time creates a task but never executes it.
+        // isRunning stays true until a callback, stop, the exception path or a run without an LMB
+        // profile clears it, so a second forceStart during that time creates a task but never
+        // executes it.
         if (!alreadyRunning) {
             daemonWorkerThread.executeOnExecutor(EDI_EXECUTOR);
         } else {
@@ -124,8 +125,8 @@ public abstract class LMBDaemon implements IConnecteurProcess {
 
             RoverCashProfile activeProfile = ProfileHolder.getInstance().getActiveProfile();
             try {
-                // Without an active LMB profile, work is skipped and the delay is increased, but
-                // nothing is rescheduled here.
+                // Without an active LMB profile, work is skipped and a start is rescheduled after
+                // the increased delay.
                 if (activeProfile != null && activeProfile.isLMBProfile()) {
                     WorkCallback callback = new WorkCallback() {
                         @Override
@@ -177,6 +178,7 @@ public abstract class LMBDaemon implements IConnecteurProcess {
 
                 } else {
                     incrementDelay();
+                    callStartAfterDelay();
                     Log_Dev.edi.e(getDaemonClass(), "doInBackground", "Le profile actif " + (activeProfile == null ? "" : activeProfile.getAppLogin()) + " n'est pas un profile LMB, impossible d'utiliser le daemon " + getName());
                 }
             } catch (Exception e) {
