@@ -87,7 +87,7 @@ public class LyfPayHttpRequest extends HttpRequestNew {
     }
 
     protected final void executePut(JSONObject jsonObject) {
-        executePost(sortJSONObject(jsonObject).toString());
+        executePut(sortJSONObject(jsonObject).toString());
     }
 
     @Override
