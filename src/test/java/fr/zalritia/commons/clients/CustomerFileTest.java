@@ -1,6 +1,7 @@
 package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -140,5 +141,33 @@ public class CustomerFileTest {
 		DocsFixture.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Historique");
 		Activity histo = PayFixture.next();
 		PayFixture.waitFor(() -> StartDriver.texts(histo.getWindow().getDecorView()).contains("1.50 €"));
+	}
+
+	/**
+	 * From the start on the phone, the back office sends a customer new to the till, with a characteristic, under its own
+	 * id, which the till already gave a customer of its own: the till's customer's file doesn't show that characteristic,
+	 * the new customer has it.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void newBackOfficeCustomerKeepsItsCaracsToItself() throws Exception {
+		StartDriver.newProcess();
+		Activity home = new StartDriver("Claire", "1234").quiet().runUntil(RCPhoneAccueilActivity.class);
+		LMBClient jeanne = DocsFixture.client("Dupont", "Jeanne");
+		BackOfficeServer bo = BackOfficeServer.getRunning();
+		int canal = bo.getCanaux().get(bo.getCanaux().size() - 1).getIdConnecteur();
+		bo.queueMessage(canal, "caracteristique.update", "{\"id_carac\":1,\"lib\":\"Statut\",\"type\":\"input_simple\",\"usage\":\"client\",\"parametre\":{}}");
+		bo.queueMessage(canal, "client.update", "{\"id_client\":" + jeanne.getKeyValue() + ",\"uuid_lm\":\"cl-bo-marc-petit\",\"nom\":\"Petit\","
+				+ "\"prenom\":\"Marc\",\"actif\":\"true\",\"caracs\":[{\"id_carac\":1,\"valeur\":\"Client VIP\"}]}");
+		for (long end = System.currentTimeMillis() + 240000; UIFront.getByUuid(LMBClient.class, "cl-bo-marc-petit") == null; StartDriver.settle(200)) {
+			assertTrue("the customer was not pulled", System.currentTimeMillis() < end);
+		}
+		StartDriver.settle(1000);
+		assertEquals("Client VIP", UIFront.<LMBClient>getByUuid(LMBClient.class, "cl-bo-marc-petit").getListOfCaracs().get(0).getValue());
+
+		PFicheClientActivity.open(home, UIFront.getById(LMBClient.class, jeanne.getKeyValue()));
+		List<String> shown = StartDriver.texts(PayFixture.next().getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("DUPONT Jeanne"));
+		assertFalse(shown.toString(), shown.contains("Client VIP"));
 	}
 }

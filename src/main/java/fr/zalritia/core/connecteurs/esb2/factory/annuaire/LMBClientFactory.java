@@ -42,10 +42,13 @@ public class LMBClientFactory implements LMBFactory<LMBClient> {
         if (StringUtils.isBlank(client.getDataAsString("date_modification"))) {
             client.setData("date_modification", client.getDataAsString("date_creation"));
         }
-        // Caracs are saved under the key found above, which may be unset for a new client.
-        List<ClientCarac> list = manageCarac(GetterUtil.getJsonArray(json, "caracs"), client.getKeyValue());
+        // Caracs are saved under the local key found above; a new client's are saved by onSaved
+        // once its row has its id.
+        List<ClientCarac> list = manageCarac(GetterUtil.getJsonArray(json, "caracs"), id);
         client.setListCaracs(list);
-        client.saveCaracs(client.getKeyValue());
+        if (id > 0) {
+            client.saveCaracs(id);
+        }
         return new LMBMessageResult(LMBMessageResult.MessageResultType.INSERT_OR_UPDATE, client);
     }
 
@@ -58,8 +61,8 @@ public class LMBClientFactory implements LMBFactory<LMBClient> {
 
 
     /**
-     * Each carac is saved as it is read. Unknown carac ids and malformed entries are logged and
-     * skipped, and the remaining entries are still processed.
+     * Each carac is saved as it is read when the client is known locally. Unknown carac ids and
+     * malformed entries are logged and skipped, and the remaining entries are still processed.
      */
     private List<ClientCarac> manageCarac(JSONArray caracArray, Long idClient) {
         List<ClientCarac> caracList = new ArrayList<>();
@@ -72,7 +75,9 @@ public class LMBClientFactory implements LMBFactory<LMBClient> {
                 LMBCaracteristique modelCarac = UIFront.getById(LMBCaracteristique.class, id);
                 if (modelCarac != null) {
                     currentCarac = new ClientCarac(modelCarac, valeur);
-                    currentCarac.saveCarac(idClient);
+                    if (idClient > 0) {
+                        currentCarac.saveCarac(idClient);
+                    }
                     caracList.add(currentCarac);
                 } else {
                     // The log tag names LMBMagasinFactory, not this class.
