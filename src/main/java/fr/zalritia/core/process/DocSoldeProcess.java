@@ -241,12 +241,6 @@ public class DocSoldeProcess {
             if (!checkController.isSuccess()) {
                 listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), checkController.getMessage(listener.getActivity()), null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
                     @Override
-                    public boolean retryOnClose() {
-                        // Nothing to retry: closing the alert cancels, as its only button does.
-                        return false;
-                    }
-
-                    @Override
                     public boolean cancel() {
                         listener.onWait(null);
                         end(false);
@@ -271,12 +265,6 @@ public class DocSoldeProcess {
                     message += "- "+resultControleExterne.getMessage()+"<br/>";
                 }
                 listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), message, null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
-                    @Override
-                    public boolean retryOnClose() {
-                        // Nothing to retry: closing the alert cancels, as its only button does.
-                        return false;
-                    }
-
                     @Override
                     public boolean cancel() {
                         listener.onWait(null);
@@ -450,12 +438,6 @@ public class DocSoldeProcess {
                         });
                     } else {
                         listener.onError(CommonsCore.getResourceString(listener.getActivity(), R.string.alert), CommonsCore.getResourceString(listener.getActivity(), R.string.error_occur), null, null, new DocSoldeProcess.IDocSoldeProcess.IOnErrorArticleEffet() {
-                            @Override
-                            public boolean retryOnClose() {
-                                // Nothing to retry: closing the alert cancels, as its only button does.
-                                return false;
-                            }
-
                             @Override
                             public boolean cancel() {
                                 listener.onWait(null);

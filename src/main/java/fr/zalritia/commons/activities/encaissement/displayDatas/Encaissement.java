@@ -921,8 +921,9 @@ public class Encaissement {
                             @Override
                             public void run() {
                                 // Closing the popup without a button either retries or cancels,
-                                // depending on the error's own retryOnClose rule.
-                                if(onErrorAnswer.retryOnClose()){
+                                // depending on the error's own retryOnClose rule; with no retry
+                                // button it cancels, as the only button does.
+                                if(!StringUtils.isBlank(txtAction) && onErrorAnswer.retryOnClose()){
                                     retry();
                                 } else {
                                     onWait(null);
