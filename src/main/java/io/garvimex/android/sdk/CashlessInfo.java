@@ -48,10 +48,9 @@ public class CashlessInfo extends SimpleParcelable {
     }
 
     /**
-     * Throws NullPointerException when the amount is null, which the no-argument constructor
-     * leaves it as.
+     * Boxed, so null when the amount is null, which the no-argument constructor leaves it as.
      */
-    public long getOnlineActionAmount() {
+    public Long getOnlineActionAmount() {
         return onlineActionAmount;
     }
 

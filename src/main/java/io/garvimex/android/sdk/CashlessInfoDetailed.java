@@ -67,9 +67,9 @@ public class CashlessInfoDetailed extends SimpleParcelable {
     }
 
     /**
-     * Throws NullPointerException when the online amount is null.
+     * Boxed like the balances, so null when the online amount is null.
      */
-    public long getOnlineActionAmount() {
+    public Long getOnlineActionAmount() {
         return onlineActionAmount;
     }
 
