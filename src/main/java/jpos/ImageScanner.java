@@ -7,6 +7,8 @@ import com.hp.android.possdk.IImageScanner;
 import com.hp.android.possdk.ImageScannerClient;
 import com.hp.android.possdk.SObjectExt;
 
+import java.lang.reflect.Array;
+
 import jpos.events.DataListener;
 import jpos.events.DirectIOListener;
 import jpos.events.ErrorListener;
@@ -453,7 +455,8 @@ public class ImageScanner extends BaseJposControl implements JposConst {
 
     /**
      * The object is wrapped in SObjectExt so that it can cross the service call and the service
-     * can place a value in objectExt.obj. The data array is passed as is.
+     * can place a value in objectExt.obj, which an array object receives back. The data array is
+     * passed as is.
      */
     @Override
     public void directIO(int command, int[] data, Object object) throws JposException {
@@ -471,7 +474,13 @@ public class ImageScanner extends BaseJposControl implements JposConst {
             ((IImageScanner) getProxy()).directIO(objIndex, command, data,
                     objectExt);
 
-            object = objectExt.obj;
+            // The service's object comes back as a new copy, so an array the caller passed gets
+            // its values copied back in.
+            if (object != null && object.getClass().isArray() && object.getClass().isInstance(objectExt.obj))
+            {
+                System.arraycopy(objectExt.obj, 0, object, 0,
+                        Math.min(Array.getLength(object), Array.getLength(objectExt.obj)));
+            }
         }
         catch (RemoteException e) {
             throw CommonUtil.convert2JposException(e);
