@@ -232,7 +232,11 @@ public class NepClientHelper {
 							}
 						}
 						if (usbClient.ready) {
-							return readTerminalInfo(usbClient);
+							// Only the terminal's information was wanted: the client thread is
+							// interrupted, which ends its run and closes the connection.
+							connectedTerminal = readTerminalInfo(usbClient);
+							usbClient.interrupt();
+							return connectedTerminal;
 						} else {
 							try {
 								Thread.sleep(1000);
