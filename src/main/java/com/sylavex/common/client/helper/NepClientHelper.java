@@ -214,8 +214,13 @@ public class NepClientHelper {
 					usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 							"com.sylavex.mpos.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 					// The receiver has to be registered before the request so that the permission
-					// broadcast can wake the wait in requestUsbPermission.
-					context.registerReceiver(usbReceiver, filter);
+					// broadcast can wake the wait in requestUsbPermission. Exported as before; from
+					// Android 14 a target of 34 must say so.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
+					} else {
+						context.registerReceiver(usbReceiver, filter);
+					}
 					if (requestUsbPermission(context, usbDevice)) {
 						String name = "Lecteur-10000052";
 						AbstractClient usbClient = new UsbClient(name, usbDevice, manager, LOGGER, true);
@@ -316,7 +321,11 @@ public class NepClientHelper {
 	private static void registerUsbReceiver(Context context) {
 		usbReceiver = new UsbPermissionReceiver();
 		IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
-		context.registerReceiver(usbReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			context.registerReceiver(usbReceiver, filter);
+		}
 		usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				"com.sylavex.mpos.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 	}
