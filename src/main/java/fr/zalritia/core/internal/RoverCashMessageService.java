@@ -66,9 +66,9 @@ public class RoverCashMessageService {
      */
     public synchronized void unregister(Class callingClasses) {
         for (MSHandler handler : this.listeners) {
-            // Compares the runtime class of the handler, not its callingClass; breaking straight
-            // after remove avoids a ConcurrentModificationException.
-            if(handler.getClass() == callingClasses){
+            // Compares the handler's callingClass, as equals does; breaking straight after remove
+            // avoids a ConcurrentModificationException.
+            if(handler.callingClass == callingClasses){
                 this.listeners.remove(handler);
                 break;
             }

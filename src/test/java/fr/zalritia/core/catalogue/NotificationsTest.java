@@ -148,6 +148,28 @@ public class NotificationsTest {
 		}
 	}
 
+	/** A screen's handler unregistered by the screen's class (the class it was made with) gets no more messages. */
+	@Test
+	public void handlerUnregisteredByItsCallingClassGetsNoMoreMessages() {
+		List<Object> infos = new ArrayList<>();
+		MSHandler screen = new MSHandler(NotificationsTest.class, MSMasks.INFO) {
+			@Override
+			public void handle(Message message) {
+				infos.add(message.obj);
+			}
+		};
+		RoverCashMessageService service = RoverCashMessageService.getInstance();
+		service.register(screen);
+		service.unregister(NotificationsTest.class);
+		try {
+			service.postInfo("Synchronisation terminée");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(infos.toString(), infos.isEmpty());
+		} finally {
+			service.unregister(screen);
+		}
+	}
+
 	/** An order imported from the back office (LMBCommandeFactory) while a tablet screen is shown gives the notification. */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
