@@ -101,6 +101,17 @@ public class MarketingAnimationsTest {
 		DocsFixture.assertAmount("99.00", vente.getMontantTTC());
 	}
 
+	/** An animation received with a condition of a type the till doesn't know (no such type received): the condition is kept. */
+	@Test
+	public void conditionOfAnUnknownTypeIsKept() throws Exception {
+		receive("animation_marketing.update", new JSONObject().put("id_am", 7).put("lib", "Soldes").put("activation_trigger", "[\"article\"]")
+				.put("conditions_groupes", new JSONArray().put(new JSONObject().put("id_am_condition_groupe", 70).put("uuid_am_condition_groupe", "cg-70")
+						.put("conditions", new JSONArray().put(new JSONObject().put("id_am_condition", 701).put("id_am_condition_groupe", 70)
+								.put("id_am_condition_type", 98).put("params", "{}").put("uuid_am_condition", "c-701"))))), 903);
+		DocsFixture.settle();
+		assertEquals(1, QueryExecutor.getCountOf("am_conditions", "id_am_condition = 701 AND id_am_condition_groupe = 70"));
+	}
+
 	/**
 	 * From the start on the tablet, with the marketing feature (set here): the basket's marketing panel, "Utiliser un
 	 * coupon", an unknown code refused, then the back office's coupon BIENVENUE taken: once its popup is closed, the

@@ -68,8 +68,11 @@ public class AMCondition extends LMBMetaModel {
     @Override
     public ContentValues getContentValues() {
         // Params are normalised by the condition type handler on every save; an unknown type
-        // returns null from getConditionType and throws here.
-        setData(PARAMS, getConditionType().conditionsCheck.manageParams(getDataAsString(PARAMS)));
+        // returns null from getConditionType and its params are saved as received.
+        AMConditionsEnum type = getConditionType();
+        if(type != null){
+            setData(PARAMS, type.conditionsCheck.manageParams(getDataAsString(PARAMS)));
+        }
         return super.getContentValues();
     }
 
