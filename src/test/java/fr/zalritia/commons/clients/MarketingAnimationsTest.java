@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.zalritia.backoffice.BackOfficeData;
 import fr.zalritia.commons.activities.popup.ScanTicketActivity;
 import fr.zalritia.commons.graphics.view.ScanTicketView;
+import fr.zalritia.commons.popup.lineEdition.PopUpEncaissementLibre;
 import fr.zalritia.core.animationMarketing.AMConditionsCheck;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
@@ -110,6 +111,39 @@ public class MarketingAnimationsTest {
 								.put("id_am_condition_type", 98).put("params", "{}").put("uuid_am_condition", "c-701"))))), 903);
 		DocsFixture.settle();
 		assertEquals(1, QueryExecutor.getCountOf("am_conditions", "id_am_condition = 701 AND id_am_condition_groupe = 70"));
+	}
+
+	/**
+	 * An automatic animation "10 % sur le panier" triggered by a price change: an article put in the basket through its
+	 * line popup (PopUpEncaissementLibre) with 40 keyed for its 50.00 takes the discount.
+	 */
+	@Test
+	public void priceKeyedInTheLinePopupTriggersThePriceAnimation() throws Exception {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
+		Fonctionnalites.clearAll();
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
+				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
+		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 1).put("ref_am_condition_type", "AUCUNE").put("lib", "Aucune").put("actif", 1), 901);
+		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 902);
+		receive("animation_marketing.update", new JSONObject().put("id_am", 7).put("lib", "Prix 10 %").put("date_debut", "2000-01-01 00:00:00").put("date_fin", "2099-12-31 23:59:59")
+				.put("activation_mode", "auto").put("activation_trigger", "[\"prix\"]").put("priorite", 1).put("cumulable", 1).put("actif", 1)
+				.put("conditions_groupes", new JSONArray().put(new JSONObject().put("id_am_condition_groupe", 70).put("uuid_am_condition_groupe", "cg-70")
+						.put("conditions", new JSONArray().put(new JSONObject().put("id_am_condition", 700).put("id_am_condition_groupe", 70).put("id_am_condition_type", 1).put("params", "{}").put("uuid_am_condition", "c-700")))))
+				.put("effets_groupes", new JSONArray().put(new JSONObject().put("id_am_effet_groupe", 71).put("ordre", 1).put("uuid_am_effet_groupe", "eg-71").put("id_condition_groupe", 70)
+						.put("effets", new JSONArray().put(new JSONObject().put("id_am_effet", 710).put("id_am_effet_groupe", 71).put("id_am_effet_type", 5)
+								.put("params", new JSONObject().put("type", "pourcent").put("valeur", 10).put("regle_application", "CASCADE").toString()).put("uuid_am_effet", "e-710"))))), 903);
+		DocsFixture.settle();
+
+		Activity screen = DocsFixture.activity();
+		PopUpEncaissementLibre.open(screen, new LMDocument.SourceAddArticle(), DocsFixture.article("Pull", "50.00", "20"), 0);
+		Activity popup = Robolectric.buildActivity(PopUpEncaissementLibre.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		popup.findViewById(R.id.quatre).performClick();
+		popup.findViewById(R.id.zero).performClick();
+		popup.findViewById(R.id.buttonEncaisser).performClick();
+		for (int i = 0; i < 40 && !popup.isFinishing(); i++) DocsFixture.settle();
+		assertTrue("popup closed", popup.isFinishing());
+		DocsFixture.assertAmount("36.00", vente.getMontantTTC());
 	}
 
 	/**

@@ -238,9 +238,8 @@ public class PopUpEncaissementLibre extends PopUpEncaissementLine {
 
     @Override
     protected boolean priceChanged(BigDecimal newPU) {
-        // Returns true when the price equals the earlier one, the opposite of the check in
-        // PopUpModifLine.
-        return RoverCashVariable.BigDecimalUtils.equals(prevPU, newPU);
+        // Returns true when the price differs from the article's own, as in PopUpModifLine.
+        return !RoverCashVariable.BigDecimalUtils.equals(prevPU, newPU);
     }
 
 
