@@ -118,6 +118,27 @@ public class PrinterConfigTest {
 	/** The test print of a credit note on a network (LPD) printer: each 24-dot band of its barcode is followed by a line feed. */
 	@Test
 	public void networkPrinterFeedsEachImageBand() throws Exception {
+		byte[] sent = networkTestPrint(3);
+		int bands = 0;
+		for (int i = 0; i + 4 < sent.length; i++) {
+			if (sent[i] == 0x1b && sent[i + 1] == '*' && sent[i + 2] == 32) {
+				i += 4 + 3 * ((sent[i + 3] & 0xff) + 256 * (sent[i + 4] & 0xff));
+				assertEquals("line feed after band " + bands, 0x0a, sent[i + 1]);
+				bands++;
+			}
+		}
+		assertTrue("the barcode spans several bands", bands > 1);
+	}
+
+	/** The test print of a receipt on a network printer sends its accented text in the printer's own code page (PC437). */
+	@Test
+	public void networkPrinterSendsAccentsInItsCodePage() throws Exception {
+		String text = new String(networkTestPrint(0), "IBM437");
+		assertTrue(text, text.contains("Net à payer") && text.contains("Espèces"));
+	}
+
+	/** The job that the test print of ticket type row ("Ticket de caisse" is 0) sends to a network (LPD) printer on this machine. */
+	private static byte[] networkTestPrint(int row) throws Exception {
 		PayFixture.basket(null);
 		ServerSocket lpd = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		ByteArrayOutputStream job = new ByteArrayOutputStream();
@@ -150,24 +171,14 @@ public class PrinterConfigTest {
 
 		Activity popup = Robolectric.buildActivity(RCTestImpressionPopupActivity.class).setup().get();
 		ListView types = popup.findViewById(R.id.list_view_type_tickets);
-		((Checkable) types.getAdapter().getView(3, null, types).findViewById(R.id.checkbox_test_impression)).setChecked(true);
+		((Checkable) types.getAdapter().getView(row, null, types).findViewById(R.id.checkbox_test_impression)).setChecked(true);
 		popup.findViewById(R.id.btn_valider).performClick();
 		for (int i = 0; i < 200 && server.isAlive(); i++) {
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		lpd.close();
-
-		byte[] sent = job.toByteArray();
-		int bands = 0;
-		for (int i = 0; i + 4 < sent.length; i++) {
-			if (sent[i] == 0x1b && sent[i + 1] == '*' && sent[i + 2] == 32) {
-				i += 4 + 3 * ((sent[i + 3] & 0xff) + 256 * (sent[i + 4] & 0xff));
-				assertEquals("line feed after band " + bands, 0x0a, sent[i + 1]);
-				bands++;
-			}
-		}
-		assertTrue("the barcode spans several bands", bands > 1);
+		return job.toByteArray();
 	}
 
 	/** One LPD command, up to its line feed; null when the stream ends first. */

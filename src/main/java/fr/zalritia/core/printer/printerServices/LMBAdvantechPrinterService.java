@@ -26,6 +26,7 @@ import fr.zalritia.core.utils.StringsUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -201,7 +202,7 @@ public class LMBAdvantechPrinterService extends LMBPrinterServiceAF<LMBAdvantech
         if (!printer.isSymbolDisplayable()) {
             data = StringsUtils.removeAccents(data);
         }
-        write(data.getBytes());
+        write(data.getBytes(Charset.forName("IBM437")));
         write(PrinterCommands.FEED_LINE);
     }
 

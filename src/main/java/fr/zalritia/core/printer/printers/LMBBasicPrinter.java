@@ -109,7 +109,7 @@ public abstract class LMBBasicPrinter extends LMBAbstractPrinter implements Prin
     @Override
     public void printLine(String line, JsonWrapperReader.TextAlign align, List<JsonWrapper.TextStyle> styles) {
         try {
-            outputStream.write(line.getBytes());
+            outputStream.write(line.getBytes("IBM437"));
             outputStream.write('\n');
         } catch (IOException e) {
             e.printStackTrace();
