@@ -10,8 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Checkable;
 import android.widget.ListView;
 
@@ -31,6 +35,7 @@ import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.core.printer.printers.LMBMyPOSPrinter;
 import fr.zalritia.core.printer.printers.LMBNetworkPrinter;
 import fr.zalritia.core.printer.printers.LMBSeikoPrinter;
 import fr.zalritia.rovercash.R;
@@ -179,6 +184,35 @@ public class PrinterConfigTest {
 		}
 		lpd.close();
 		return job.toByteArray();
+	}
+
+	/** A myPOS terminal that answers the test print with a printer error (status 2) has the popup say so at once, not after the print's time-out. */
+	@Test
+	public void myPosPrinterErrorIsReported() throws Exception {
+		myPosTestPrint();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fenlalio.broadcast.PRINTING_DONE").putExtra("printer_status", 2));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("printer_status 2", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The commands that the test print of a receipt on a myPOS terminal's printer sends the terminal ("NONE" when none were sent). */
+	private static String myPosTestPrint() throws Exception {
+		PayFixture.basket(null);
+		LMBMyPOSPrinter printer = new LMBMyPOSPrinter("myPOS");
+		printer.save(false);
+		printer.setFavori(null);
+
+		Activity popup = Robolectric.buildActivity(RCTestImpressionPopupActivity.class).setup().get();
+		ListView types = popup.findViewById(R.id.list_view_type_tickets);
+		((Checkable) types.getAdapter().getView(0, null, types).findViewById(R.id.checkbox_test_impression)).setChecked(true);
+		popup.findViewById(R.id.btn_valider).performClick();
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && app.getBroadcastIntents().stream().noneMatch(intent -> "com.fenlalio.action.PRINT".equals(intent.getAction())); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return app.getBroadcastIntents().stream().filter(intent -> "com.fenlalio.action.PRINT".equals(intent.getAction()))
+				.map(intent -> intent.getStringExtra("commands")).findFirst().orElse("NONE");
 	}
 
 	/** One LPD command, up to its line feed; null when the stream ends first. */

@@ -252,10 +252,12 @@ public class LMBMyPOSPrinter extends LMBBasicPrinter {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only status 0 completes the print. Any other status, or a missing extra (read as
-                // -1), leaves the callback without a reply.
+                // -1), fails it with that status.
                 int result = intent.getIntExtra("printer_status", -1);
                 if (result == 0) {
                     callback.onDone();
+                } else {
+                    callback.onFailed("printer_status " + result);
                 }
             }
         }
