@@ -195,6 +195,13 @@ public class PrinterConfigTest {
 		assertEquals("printer_status 2", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The test print of a receipt on a myPOS terminal's printer sends the terminal the receipt's lines. */
+	@Test
+	public void myPosPrinterIsSentTheTicket() throws Exception {
+		String commands = myPosTestPrint();
+		assertTrue(commands, commands.contains("Martin Paul"));
+	}
+
 	/** The commands that the test print of a receipt on a myPOS terminal's printer sends the terminal ("NONE" when none were sent). */
 	private static String myPosTestPrint() throws Exception {
 		PayFixture.basket(null);

@@ -63,8 +63,8 @@ public class LMBMyPOSPrinter extends LMBBasicPrinter {
 
     @Override
     public PrinterReader getPrinterReader() {
-        // The printer itself is the reader, unlike Epson, which delegates to its service.
-        return this;
+        // The service is the reader: it buffers the commands that its sendPrint sends.
+        return (LMBMyPOSService) getService();
     }
 
     @Override
