@@ -75,7 +75,7 @@ public class AlbertPrinterService implements LMBPrinterService<LMBAlbertPrinter>
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // the callback is notified on failure as well
-                callback.onDone();
+                callback.onFailed(throwable.getMessage());
             }
         });
     }
