@@ -86,6 +86,35 @@ public class SellerHistoryTest {
 		assertTrue(shown.toString(), shown.toString().contains("Intervention superviseur"));
 	}
 
+	/** The period's calendar, opened from the "from" date of the seller history, marks today in the first month. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+	public void periodCalendarMarksToday() {
+		DocsFixture.liteCompany();
+		fr.zalritia.core.CommonsCore.setTabletMode(); // as the start does on a tablet
+		fr.zalritia.core.model.licencesFonctionnalites.LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive("vendeur.historique_actions");
+		fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites.clearAll();
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.ACTIVE_HISTORIQUE_VENDEUR.set(true);
+		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+				fr.zalritia.rovercash.tablet.ui.activity.historique.vendeur.HistoriqueVendeurActivity.class).setup().get();
+		screen.findViewById(fr.zalritia.commons.R.id.historique_periode_selecteur).findViewById(fr.zalritia.commons.R.id.layout_histo_date_from).performClick();
+		android.view.View month = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(fr.zalritia.commons.R.id.current_month);
+		List<android.view.View> today = new java.util.ArrayList<>();
+		find(month, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)), today);
+		assertEquals(1, today.size());
+		CharSequence text = ((android.widget.TextView) today.get(0)).getText();
+		assertTrue("today is marked", text instanceof android.text.Spanned
+				&& ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class).length > 0);
+	}
+
+	private static void find(android.view.View v, String text, List<android.view.View> out) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) out.add(v);
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), text, out);
+		}
+	}
+
 	/**
 	 * On the phone, the basket's search display switched on (the preferences write it to the EPC search mode too): the
 	 * seller history still picks its seller from the spinner, the seller search popup being off.

@@ -56,9 +56,9 @@ public class BimestrialCalendar {
         // Order matters: initMonths and initBiCalendarHead read the Calendar fields and month that
         // initDates creates, and initDecorators must run before any redraw asks the decorators.
         initDates();
+        initDecorators();
         initMonths();
         initBiCalendarHead();
-        initDecorators();
         currentSelected=0;
         nextSelected=0;
         lstSelectedDays = new ArrayList<>();
