@@ -68,6 +68,10 @@ public class PCreateClientActivity extends LMBPhoneActivity {
             setActivityTitle(getResources().getString(R.string.edit_client_title));
         } else {
             clientEdit = ClientUtils.instanciateClient();
+            // A new client reads as private; a company client is asked for with particulier false.
+            if (!getIntent().getBooleanExtra(CLIENT_TYPE_PARTICULAR, true)) {
+                clientEdit.setPro();
+            }
             txtValider.setText(getResources().getString(R.string.create_fiche_client));
             setActivityTitle(getResources().getString(R.string.new_client));
         }
