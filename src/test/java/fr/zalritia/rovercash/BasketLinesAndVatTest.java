@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.commons.activities.popup.serial.PopupEditSerials;
 import fr.zalritia.core.compta.TVAResume;
+import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.holder.StocksHolder;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.model.document.LMBDocLineVente;
@@ -129,5 +133,40 @@ public class BasketLinesAndVatTest {
 
 		assertEquals(1, ligne.getSerials().size());
 		assertEquals("IMEI-0042", ligne.getSerials().get(0).serial);
+	}
+
+	/** In the serials popup, a wider search lists more serials in stock; its new rows are reported inserted into the results list. */
+	@Test
+	public void widerSerialSearchInsertsItsNewRows() {
+		LMBVente vente = SaleFixture.newBasket();
+		LMBArticle telephone = SaleFixture.article("Téléphone", "99.00", "20");
+		telephone.setGestionStockSN(LMBArticle.GESTION_SN_SERIAL_NUMBER);
+		telephone.setData(LMBArticle.GESTION_SN_FORMAT, 0);
+		telephone.save();
+		long stock = StocksHolder.getIdStock();
+		DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO stocks_articles (id_stock, id_article, qte) VALUES (?, ?, 3)", new Object[]{stock, telephone.getKeyValue()});
+		for (String serial : new String[]{"IMEI-01", "IMEI-02", "IMEI-03"}) {
+			DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO stocks_articles_sn (id_stock, id_article, numero_serie, qte) VALUES (?, ?, ?, 1)", new Object[]{stock, telephone.getKeyValue(), serial});
+		}
+		StocksHolder.refreshInstance();
+		LMBDocLineVente ligne = (LMBDocLineVente) SaleFixture.add(vente, telephone, 3);
+
+		new PopupEditSerials(Robolectric.buildActivity(Activity.class).setup().get(), ligne, telephone, () -> {
+		}).show();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		EditText saisie = popup.findViewById(R.id.popup_edit_serials_recherche);
+		RecyclerView resultats = popup.findViewById(R.id.popup_edit_serials_recherche_recycler);
+		saisie.setText("IMEI-01");
+		int[] inserted = {0};
+		resultats.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				inserted[0] += itemCount;
+			}
+		});
+		saisie.setText("IMEI");
+
+		assertEquals(3, resultats.getAdapter().getItemCount());
+		assertEquals(2, inserted[0]);
 	}
 }

@@ -64,7 +64,7 @@ public class NumSerialAdapter extends RecyclerView.Adapter<NumSerialAdapter.NumS
         int sizeBefore = list.size();
         list = newList;
         if (newList.size() > 0) {
-            notifyItemRangeChanged(0, newList.size());
+            notifyItemRangeChanged(0, Math.min(sizeBefore, newList.size()));
         }
         int sizeAfter = newList.size();
         // When the new list is shorter, the tail rows must be reported removed, e.g. 5 before and
@@ -73,6 +73,8 @@ public class NumSerialAdapter extends RecyclerView.Adapter<NumSerialAdapter.NumS
             int firstDeleted = newList.size();
             int itemCount = sizeBefore - newList.size();
             notifyItemRangeRemoved(firstDeleted, itemCount);
+        } else if (sizeAfter > sizeBefore) {
+            notifyItemRangeInserted(sizeBefore, sizeAfter - sizeBefore);
         }
     }
 

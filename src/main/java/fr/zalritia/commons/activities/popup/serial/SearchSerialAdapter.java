@@ -62,7 +62,7 @@ public class SearchSerialAdapter extends RecyclerView.Adapter<SearchSerialAdapte
         list = srings;
 
         if (srings.size() > 0) {
-            notifyItemRangeChanged(0, srings.size());
+            notifyItemRangeChanged(0, Math.min(sizeBefore, srings.size()));
         }
         //Handle new number being lower than the older
         int sizeAfter = srings.size();
@@ -70,6 +70,8 @@ public class SearchSerialAdapter extends RecyclerView.Adapter<SearchSerialAdapte
             int firstDeleted = srings.size();
             int itemCount = sizeBefore - srings.size();
             notifyItemRangeRemoved(firstDeleted, itemCount);
+        } else if (sizeAfter > sizeBefore) {
+            notifyItemRangeInserted(sizeBefore, sizeAfter - sizeBefore);
         }
     }
 
