@@ -111,8 +111,12 @@ public class ArticleCatalogueLineHolder extends ArticleCatalogueHolderAbs {
             price.setText(article, true, true);
             price.setTextColor(ContextCompat.getColor(act, R.color.red));
         } else {
+            // A recycled row may have shown a promo: its red prices and promo price are reset.
             price_ht.setText(article.getPuHT().toPlainString());
+            price_ht.setTextColor(ContextCompat.getColor(act, R.color.gris_anthracite));
+            priceBarre.setText("", false);
             price.setText(article.getPuTTC().toPlainString());
+            price.setTextColor(ContextCompat.getColor(act, R.color.gris_anthracite));
         }
         refreshListener(article, act);
     }
