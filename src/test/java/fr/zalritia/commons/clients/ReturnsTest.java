@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.Test;
@@ -14,7 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelectById;
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMBDocLineVente;
+import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.licencesFonctionnalites.Fonctionnalites;
+import fr.zalritia.core.objectTools.LineAndQtes;
 import fr.zalritia.core.process.retourArticle.DocLinesHolder;
 import fr.zalritia.core.process.retourArticle.RetourCreateProcess;
 import fr.zalritia.core.process.retourArticle.RetourResult;
@@ -79,5 +87,31 @@ public class ReturnsTest {
 		Recorder r = retour("0000000000000");
 		assertTrue(r.result.venteSourceNotFound);
 		assertEquals(null, r.lines);
+	}
+
+	/** A sold line refunded by a validated return keeps its returned quantity once the line picker hands it through an Intent (LineAndQtes, parcelled on a device). */
+	@Test
+	public void returnedQuantitySurvivesTheLinePickersParcel() {
+		LMBVente vente = DocsFixture.newBasket();
+		DocsFixture.add(vente, DocsFixture.article("Vin", "12.00", "20"), 2);
+		LMBVente validee = DocsFixture.validate(vente);
+		DocHolder.getInstance().onDocValidated();
+		Recorder r = new Recorder();
+		RetourCreateProcess process = RetourCreateProcess.create(validee.getCodeBarre(), r);
+		for (int i = 0; i < 60 && r.lines == null; i++) DocsFixture.settle();
+		r.lines.get(0).setQte(new BigDecimal("-1"));
+		r.result = null;
+		process.onRetourExecuted();
+		for (int i = 0; i < 60 && r.result == null; i++) DocsFixture.settle();
+		DocsFixture.validate((LMBVente) DocHolder.getInstance().getCurrentDoc());
+		LMBVente source = UIFront.getById(new LMBSimpleSelectById(LMBVente.class, validee.getKeyValue()));
+		assertEquals(0, BigDecimal.ONE.compareTo(((LMBDocLineVente) source.getContentList().get(0)).getQteRetour()));
+
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(LineAndQtes.getLinesByQtePositive(source).get(0), 0);
+		parcel.setDataPosition(0);
+		LineAndQtes handed = parcel.readParcelable(LineAndQtes.class.getClassLoader());
+		parcel.recycle();
+		assertEquals(0, BigDecimal.ONE.compareTo(((LMBDocLineVente) handed.docLine).getQteRetour()));
 	}
 }

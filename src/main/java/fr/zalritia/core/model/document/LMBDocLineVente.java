@@ -89,13 +89,14 @@ public class LMBDocLineVente extends LMBDocLineStandard implements Parcelable, D
 
     /**
      * Parcel layout must mirror writeToParcel exactly: base fields, then serials, then seller
-     * details, then the return-details JSON string, then the norme JSON string. Reordering either
-     * side corrupts every field read after the change.
+     * details, then the returned quantity, then the return-details JSON string, then the norme
+     * JSON string. Reordering either side corrupts every field read after the change.
      */
     protected LMBDocLineVente(Parcel in) {
         super(in);
         serials = in.createTypedArrayList(VentesContenuSN.CREATOR);
         detailsVendeur = in.createTypedArrayList(VenteLineDetailVendeur.CREATOR);
+        qteRetour = (BigDecimal) in.readSerializable();
         // writeToParcel always writes a JSON string, "{}" when there are no return details, so
         // after unparcelling detailsQteRetour is never null even if it was null before parcelling.
         detailsQteRetour = new DetailsQteRetour(Utils.JSONUtils.getJSONObject(in.readString()));
@@ -515,6 +516,7 @@ public class LMBDocLineVente extends LMBDocLineStandard implements Parcelable, D
         super.writeToParcel(dest, flags);
         dest.writeTypedList(serials);
         dest.writeTypedList(detailsVendeur);
+        dest.writeSerializable(qteRetour);
         dest.writeString(getDetailsQteRetourToJSON().toString());
         dest.writeString(norme == null ? null : norme.toString());
     }
