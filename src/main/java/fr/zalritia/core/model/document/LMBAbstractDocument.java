@@ -352,5 +352,7 @@ public abstract class LMBAbstractDocument<M extends LMBDocLineWithCarac> extends
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		// The lines follow the base fields, where LMBMetaModelWithContent's Parcel constructor reads them.
+		dest.writeParcelableArray(getContentList().toArray(new LMBDocLineWithCarac[getContentList().size()]), flags);
 	}
 }

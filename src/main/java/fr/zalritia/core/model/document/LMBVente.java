@@ -130,6 +130,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     private LMBVente(Parcel in) {
         super(in);
+        this.listOfCaracs = in.createTypedArrayList(VenteCarac.CREATOR);
     }
 
     private JSONArray jsonDuplicata;

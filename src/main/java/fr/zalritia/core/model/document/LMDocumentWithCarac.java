@@ -396,8 +396,8 @@ public abstract class LMDocumentWithCarac<DOC_LINE extends LMBDocLineStandard, C
 
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // listOfCaracs is written here, but the Parcel constructor below reads only the parent's
-        // fields back.
+        // listOfCaracs is written here, last; the Parcel constructor below reads only the parent's
+        // fields back, so each subclass reads the list with its own carac CREATOR.
         dest.writeTypedList(this.listOfCaracs);
     }
 
