@@ -710,6 +710,8 @@ public class CatalogueActivity extends LMBTabletActivity {
             boolean isArticleModifAndNeedRefreshCatalog = FicheArticle.manageResult(this, resultCode, data, new AssociatedArticleProcess.OnPopupAssociatedArticleValidatedListener() {
                 @Override
                 public void onValidated() {
+                    // The article whose line the sheet added, as FicheArticle.manageResult finds it.
+                    article = RCDocHolder.getInstance().getCurrentDoc().getDocLineByID(data.getLongExtra(FicheArticle.ASSOCIATED_ARTICLE_LINE_ID, 0)).getArticle();
                     onArticleAddedOrUpdated();
                 }
             });
@@ -744,8 +746,7 @@ public class CatalogueActivity extends LMBTabletActivity {
 
     private void onArticleAddedOrUpdated() {
         RoverCashMessageService.getInstance().postInfo(getResources().getString(R.string.product_added_in_ticket));
-        // article is never assigned in the shown code, so the toast and the displayer receive
-        // whatever this field holds.
+        // article is the article of the line whose associated articles were just validated.
         UiUtils.displayToastAddArticle(CatalogueActivity.this, article);
         LMBDisplayerManager.getInstance().post(article, 1f);
         refreshAccueilCatalogue();
