@@ -301,6 +301,54 @@ public class StartTest {
 		assertFalse(home.isFinishing());
 	}
 
+	/**
+	 * Café expresso made to ask for the customer when added (a client_identifie effect): tapped on the home, its pop-up
+	 * waits while the sheet of another article, opened by a long press, runs its own effects; the pop-up closed, the
+	 * coffee is still added.
+	 */
+	@Test
+	public void articleAskingForTheCustomerIsAddedAfterAnotherSheetOpened() throws Exception {
+		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password).quiet();
+		Activity home = driver.runUntil(AccueilActivity.class);
+		long cafe = QueryExecutor.rawSelectLong("SELECT id_article FROM articles WHERE lib = 'Café expresso'");
+		QueryExecutor.rawQuery("INSERT INTO articles_effets (id_article_effet, lib, effet_type, params, actif) VALUES (90, 'Client', 'client_identifie', '{\"required_fields\":[\"email\"]}', 1)");
+		QueryExecutor.rawQuery("INSERT INTO articles_effets_associes (id_article, id_article_effet) VALUES (" + cafe + ", 90)");
+		try {
+			View tile = StartDriver.find(home.getWindow().getDecorView(), "Café expresso");
+			while (!tile.isClickable()) {
+				tile = (View) tile.getParent();
+			}
+			tile.performClick();
+			android.app.Dialog asks = null;
+			for (long end = System.currentTimeMillis() + 30_000; asks == null && System.currentTimeMillis() < end; StartDriver.settle(200)) {
+				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && d.findViewById(R.id.lien_btn) != null) asks = d;
+				}
+			}
+			assertNotNull("the customer pop-up shown", asks);
+
+			tile = StartDriver.find(home.getWindow().getDecorView(), "Baguette tradition");
+			while (!tile.isLongClickable()) {
+				tile = (View) tile.getParent();
+			}
+			tile.performLongClick();
+			Robolectric.buildActivity(RCFicheArticleActivity.class, driver.waitForNextActivity(5000)).setup();
+			StartDriver.settle(1000);
+			asks.findViewById(R.id.cancel).performClick();
+			boolean added = false;
+			for (long end = System.currentTimeMillis() + 30_000; !added && System.currentTimeMillis() < end; StartDriver.settle(200)) {
+				added = DocHolder.getInstance().getNonNullCurrentDoc().getDocLines().stream().anyMatch(l -> ((LMBDocLine) l).getArticle().getKeyValue() == cafe);
+			}
+			assertTrue("Café expresso added", added);
+		} finally {
+			for (Object l : new java.util.ArrayList<Object>(DocHolder.getInstance().getNonNullCurrentDoc().getDocLines())) {
+				DocHolder.getInstance().getNonNullCurrentDoc().remove((LMBDocLine) l);
+			}
+			QueryExecutor.rawQuery("DELETE FROM articles_effets_associes WHERE id_article_effet = 90");
+			QueryExecutor.rawQuery("DELETE FROM articles_effets WHERE id_article_effet = 90");
+		}
+	}
+
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		StartDriver driver = new StartDriver(CLAIRE.pseudo, CLAIRE.password + "9").quiet();

@@ -32,6 +32,7 @@ public abstract class ArticleEffet implements Runnable, Cloneable {
     protected OnFinishUI onFinishUI;
     protected LMBArticleEffetAssocie.Declenchement declenchement;
     private Integer ordre;
+    private ArticleEffetProcessNew process;
 
     public abstract RefArticleEffet getRefEffet();
 
@@ -45,14 +46,14 @@ public abstract class ArticleEffet implements Runnable, Cloneable {
         // been called.
         if(onFinishUI != null)
             new Handler(Looper.getMainLooper()).post(() -> onFinishUI.validate(payload));
-        ArticleEffetProcessNew.getInstance().next(payload, this);
+        (process != null ? process : ArticleEffetProcessNew.getInstance()).next(payload, this);
     }
 
     public void refuse() {
         Log_Dev.effetArticle.d(getClass(), "refuse", String.format("Effet d'article refusé : %s", getRefEffet().name()));
         if(onFinishUI != null)
             new Handler(Looper.getMainLooper()).post(() -> onFinishUI.refuse());
-        ArticleEffetProcessNew.getInstance().cancel();
+        (process != null ? process : ArticleEffetProcessNew.getInstance()).cancel();
     }
 
 
@@ -81,6 +82,10 @@ public abstract class ArticleEffet implements Runnable, Cloneable {
         }
     }
 
+
+    void setProcess(ArticleEffetProcessNew process) {
+        this.process = process;
+    }
 
     public void setActivity(Activity activity) {
         this.activity = activity;

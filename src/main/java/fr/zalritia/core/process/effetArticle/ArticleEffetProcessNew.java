@@ -43,7 +43,8 @@ public class ArticleEffetProcessNew {
     private static final ThreadPoolExecutor PROCESS_EXECUTOR = new ThreadPoolsManager.RCThreadPoolExecutor("PROCESS_EXECUTOR",1, 10, 1000);
 
     /**
-     * Cleared by stop, so the next getInstance builds a fresh process with empty lists.
+     * Cleared by stop, so the next getInstance builds a fresh process with empty lists. A process
+     * waiting on an effect is replaced too, and its effects report to it through setProcess.
      */
     public volatile static ArticleEffetProcessNew INSTANCE;
     private List<ArticleEffet> articleEffetsList = new ArrayList<>();
@@ -208,7 +209,7 @@ public class ArticleEffetProcessNew {
     }
 
     public static synchronized ArticleEffetProcessNew getInstance(){
-        if(INSTANCE == null){
+        if(INSTANCE == null || INSTANCE.isExecuting){
             INSTANCE = new ArticleEffetProcessNew();
         }
         return INSTANCE;
@@ -375,6 +376,7 @@ public class ArticleEffetProcessNew {
         while (!articleEffetsQueue.isEmpty()) {
             ArticleEffet articleEffet = articleEffetsQueue.poll();
             Log_Dev.effetArticle.i(getClass(), "consumeQueue", String.format("Effet trouvé ! Lancement de l'effet %s", articleEffet.getRefEffet().name()));
+            articleEffet.setProcess(this);
             articleEffet.setActivity(activity);
             articleEffet.setDeclenchement(declenchement);
             articleEffet.setArticle(article);
