@@ -137,6 +137,13 @@ public class MenuApplicationTVA extends ArticleEffet {
             for (TvaLine tva : tvas) {
                 if (cpt == nb) {
                     // Dernier ratio, on consomme ce qui reste entièrement
+                    if (!tva.tva.isSameAs(menuLine.getTva())) {
+                        // No group at the menu's rate: the rest goes to this group's first line,
+                        // and the menu line keeps nothing.
+                        doc.getDocLineByID(tva.linesIds.get(0)).setPuTtc(remainingAmount);
+                        menuLine.updateRegleCompo(ArticleComposition.Regle.TVA_DISTINCTE, tva.linesIds);
+                        remainingAmount = BigDecimal.ZERO;
+                    }
                     menuLine.setPuTtc(remainingAmount);
                 } else {
                     // The share is rounded to cents. For example 3.00/9.00 of a menu price of
