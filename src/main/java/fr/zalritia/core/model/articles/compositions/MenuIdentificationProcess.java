@@ -145,7 +145,7 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
 
     /**
      * Menu price is the menu article's pu_ttc plus the supplement of every PlusValue rule whose
-     * ref_article is among the given ids.
+     * ref_article is the article of one of the given lines.
      */
     private BigDecimal evaluateMenuPrice(Long idMenu, List<Long> lineIds) {
         String query = "SELECT t.pu_ttc FROM articles_tarifs t JOIN articles a ON t.id_article = a.id_article AND a.id_article_composition = " + idMenu;
@@ -154,11 +154,15 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
         String queryRegle = "SELECT param FROM articles_compositions_regles WHERE id_article_composition = " + idMenu;
         queryRegle += " AND ref_regle = " + DatabaseUtils.sqlEscapeString(ArticleComposition.Regle.PlusValue.name());
         List<HashMap<String, Object>> plusValues = QueryExecutor.rawSelect(queryRegle);
+        List<Long> articleIds = new ArrayList<>();
+        for (Long lineId : lineIds) {
+            articleIds.add(doc.getDocLineByID(lineId).getArticle().getKeyValue());
+        }
 
         for (HashMap<String, Object> plusValue : plusValues) {
             JSONObject json = GetterUtil.getJson(plusValue.get("param"));
             long refArticle = GetterUtil.getLong(json, "ref_article");
-            if (lineIds.contains(refArticle)) {
+            if (articleIds.contains(refArticle)) {
                 price = price.add(GetterUtil.getBigDecimal(json, "supplement"));
             }
         }
