@@ -490,10 +490,10 @@ public abstract class PopUpEncaissementLine extends RCActivity implements View.O
             return;
         }
 
-        // Lowering the quantity below the line's current one needs the admin right. Without it,
-        // saving waits for a granted permission, and a refusal leaves the popup open with nothing
-        // saved.
-        if (!VendeurHolder.getCurrentVendeur().canAdminReduireQteLigneVente() && modifLineDatas.mainLine.getQuantity().compareTo(qty) > 0) {
+        // Lowering the quantity below an existing line's current one needs the admin right (a new
+        // line, as the free popup adds, has none). Without it, saving waits for a granted
+        // permission, and a refusal leaves the popup open with nothing saved.
+        if (!VendeurHolder.getCurrentVendeur().canAdminReduireQteLigneVente() && modifLineDatas != null && modifLineDatas.mainLine.getQuantity().compareTo(qty) > 0) {
             PermissionsManager.getInstance().askPermissionEditLineQte(PopUpEncaissementLine.this, getDocLine(), new PermissionsManager.OnPermissionAccepted() {
                 @Override
                 public void accepted(boolean granted, LMBVendeur admin) {
