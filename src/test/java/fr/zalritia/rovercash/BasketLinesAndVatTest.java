@@ -40,6 +40,15 @@ public class BasketLinesAndVatTest {
 		assertEquals(expected + " vs " + actual, 0, bd(expected).compareTo(actual));
 	}
 
+	/** An article sold by serial number, its serials of no set length (format 0). */
+	private static LMBArticle serialArticle() {
+		LMBArticle telephone = SaleFixture.article("Téléphone", "99.00", "20");
+		telephone.setGestionStockSN(LMBArticle.GESTION_SN_SERIAL_NUMBER);
+		telephone.setData(LMBArticle.GESTION_SN_FORMAT, 0);
+		telephone.save();
+		return telephone;
+	}
+
 	/** The same article added twice makes one line of 2; the basket is restored, as at a restart, from the database. */
 	@Test
 	public void basketLinesAreKeptAndRestored() {
@@ -117,10 +126,7 @@ public class BasketLinesAndVatTest {
 	@Test
 	public void serialTypedOnALineIsKeptWhenItsLengthIsFree() {
 		LMBVente vente = SaleFixture.newBasket();
-		LMBArticle telephone = SaleFixture.article("Téléphone", "99.00", "20");
-		telephone.setGestionStockSN(LMBArticle.GESTION_SN_SERIAL_NUMBER);
-		telephone.setData(LMBArticle.GESTION_SN_FORMAT, 0);
-		telephone.save();
+		LMBArticle telephone = serialArticle();
 		LMBDocLineVente ligne = (LMBDocLineVente) SaleFixture.add(vente, telephone, 1);
 
 		new PopupEditSerials(Robolectric.buildActivity(Activity.class).setup().get(), ligne, telephone, () -> {
@@ -139,10 +145,7 @@ public class BasketLinesAndVatTest {
 	@Test
 	public void widerSerialSearchInsertsItsNewRows() {
 		LMBVente vente = SaleFixture.newBasket();
-		LMBArticle telephone = SaleFixture.article("Téléphone", "99.00", "20");
-		telephone.setGestionStockSN(LMBArticle.GESTION_SN_SERIAL_NUMBER);
-		telephone.setData(LMBArticle.GESTION_SN_FORMAT, 0);
-		telephone.save();
+		LMBArticle telephone = serialArticle();
 		long stock = StocksHolder.getIdStock();
 		DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO stocks_articles (id_stock, id_article, qte) VALUES (?, ?, 3)", new Object[]{stock, telephone.getKeyValue()});
 		for (String serial : new String[]{"IMEI-01", "IMEI-02", "IMEI-03"}) {

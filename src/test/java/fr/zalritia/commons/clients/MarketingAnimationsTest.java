@@ -56,20 +56,29 @@ public class MarketingAnimationsTest {
 	}
 
 	/**
+	 * A new basket with the marketing licence feature (set here), in a shop fed by the back office, which keeps the back
+	 * office's ids (catalogue in esclave mode, as its sync sets it), and has received the condition type AUCUNE and the
+	 * effect type REMISE_GLOBALE.
+	 */
+	private static LMBVente marketingBasket() throws Exception {
+		LMBVente vente = DocsFixture.newBasket();
+		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
+		Fonctionnalites.clearAll();
+		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
+				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
+		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 1).put("ref_am_condition_type", "AUCUNE").put("lib", "Aucune").put("actif", 1), 901);
+		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 902);
+		return vente;
+	}
+
+	/**
 	 * With the marketing licence feature (set here): an automatic animation "10 % sur le panier" (no condition, triggered
 	 * on an article) is received, and adding an article to the basket applies it: the basket carries the discount.
 	 */
 	@Test
 	public void automaticAnimationDiscountsTheBasket() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
-		Fonctionnalites.clearAll();
-		// a shop fed by the back office keeps the back office's ids (catalogue in esclave mode, as its sync sets it)
-		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
-				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
+		LMBVente vente = marketingBasket();
 
-		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 1).put("ref_am_condition_type", "AUCUNE").put("lib", "Aucune").put("actif", 1), 901);
-		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 902);
 		JSONObject am = new JSONObject()
 				.put("id_am", 7).put("ref_interne", "AM-SOLDES").put("lib", "Soldes 10 %")
 				.put("date_debut", "2000-01-01 00:00:00").put("date_fin", "2099-12-31 23:59:59")
@@ -119,13 +128,7 @@ public class MarketingAnimationsTest {
 	 */
 	@Test
 	public void priceKeyedInTheLinePopupTriggersThePriceAnimation() throws Exception {
-		LMBVente vente = DocsFixture.newBasket();
-		LMBLicencesFonctionnalites.setLicenceFonctionnaliteActive(LMBLicencesFonctionnalites.REF_MARKETING_AM);
-		Fonctionnalites.clearAll();
-		fr.zalritia.core.config.variable.instance.RoverCashVariableInstance.CATALOGUE_MODE.set(
-				fr.zalritia.core.connecteurs.esb2.synchro_catalogue_new.CatalogueMode.getLastEsclaveCatalogueMode());
-		receive("am_condition_type.update", new JSONObject().put("id_am_condition_type", 1).put("ref_am_condition_type", "AUCUNE").put("lib", "Aucune").put("actif", 1), 901);
-		receive("am_effet_type.update", new JSONObject().put("id_am_effet_type", 5).put("ref_am_effet_type", "REMISE_GLOBALE").put("lib", "Remise globale").put("actif", 1), 902);
+		LMBVente vente = marketingBasket();
 		receive("animation_marketing.update", new JSONObject().put("id_am", 7).put("lib", "Prix 10 %").put("date_debut", "2000-01-01 00:00:00").put("date_fin", "2099-12-31 23:59:59")
 				.put("activation_mode", "auto").put("activation_trigger", "[\"prix\"]").put("priorite", 1).put("cumulable", 1).put("actif", 1)
 				.put("conditions_groupes", new JSONArray().put(new JSONObject().put("id_am_condition_groupe", 70).put("uuid_am_condition_groupe", "cg-70")
