@@ -209,18 +209,9 @@ public class NepClientHelper {
 				if (UsbReaderDetector.isVariantC(usbDevice) || UsbReaderDetector.isVariantD(usbDevice) || UsbReaderDetector.isVariantE(usbDevice)) {
 					connectedTerminal = new ConnectedTerminal(Connectivity.USB, ClientType.ALLPOS, null);
 				} else {
-					usbReceiver = new UsbPermissionReceiver();
-					IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
-					usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-							"com.sylavex.mpos.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 					// The receiver has to be registered before the request so that the permission
-					// broadcast can wake the wait in requestUsbPermission. Exported as before; from
-					// Android 14 a target of 34 must say so.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-						context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
-					} else {
-						context.registerReceiver(usbReceiver, filter);
-					}
+					// broadcast can wake the wait in requestUsbPermission.
+					registerUsbReceiver(context);
 					if (requestUsbPermission(context, usbDevice)) {
 						String name = "Lecteur-10000052";
 						AbstractClient usbClient = new UsbClient(name, usbDevice, manager, LOGGER, true);
@@ -321,6 +312,7 @@ public class NepClientHelper {
 	private static void registerUsbReceiver(Context context) {
 		usbReceiver = new UsbPermissionReceiver();
 		IntentFilter filter = new IntentFilter("com.sylavex.mpos.USB_PERMISSION");
+		// Exported as before; from Android 14 a target of 34 must say so.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
