@@ -312,7 +312,7 @@ public class StartTest {
 		Activity home = driver.runUntil(AccueilActivity.class);
 		long cafe = QueryExecutor.rawSelectLong("SELECT id_article FROM articles WHERE lib = 'Café expresso'");
 		QueryExecutor.rawQuery("INSERT INTO articles_effets (id_article_effet, lib, effet_type, params, actif) VALUES (90, 'Client', 'client_identifie', '{\"required_fields\":[\"email\"]}', 1)");
-		QueryExecutor.rawQuery("INSERT INTO articles_effets_associes (id_article, id_article_effet) VALUES (" + cafe + ", 90)");
+		fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO articles_effets_associes (id_article, id_article_effet) VALUES (?, 90)", new Object[]{cafe});
 		try {
 			View tile = StartDriver.find(home.getWindow().getDecorView(), "Café expresso");
 			while (!tile.isClickable()) {
