@@ -74,10 +74,15 @@ public class SObjectExt implements android.os.Parcelable
             {
                 // Each row was written as a length-prefixed array. The length is read first to
                 // size the row, then the position is rewound so readByteArray sees the same prefix
-                // it expects.
+                // it expects. A null row was written as the length -1 alone and stays null.
                 pos = in.dataPosition();
 
                 int subLen = in.readInt();
+
+                if (subLen < 0)
+                {
+                    continue;
+                }
 
                 ((byte[][]) (this.obj))[i] = new byte[subLen];
 
@@ -95,6 +100,11 @@ public class SObjectExt implements android.os.Parcelable
 
                 int subLen = in.readInt();
 
+                if (subLen < 0)
+                {
+                    continue;
+                }
+
                 ((int[][]) (this.obj))[i] = new int[subLen];
 
                 in.setDataPosition(pos);
@@ -110,6 +120,11 @@ public class SObjectExt implements android.os.Parcelable
                 pos = in.dataPosition();
 
                 int subLen = in.readInt();
+
+                if (subLen < 0)
+                {
+                    continue;
+                }
 
                 ((long[][]) (this.obj))[i] = new long[subLen];
 
@@ -127,6 +142,11 @@ public class SObjectExt implements android.os.Parcelable
 
                 int subLen = in.readInt();
 
+                if (subLen < 0)
+                {
+                    continue;
+                }
+
                 ((String[][]) (this.obj))[i] = new String[subLen];
 
                 in.setDataPosition(pos);
@@ -143,6 +163,11 @@ public class SObjectExt implements android.os.Parcelable
 
                 int subLen = in.readInt();
 
+                if (subLen < 0)
+                {
+                    continue;
+                }
+
                 ((boolean[][]) (this.obj))[i] = new boolean[subLen];
 
                 in.setDataPosition(pos);
@@ -158,6 +183,11 @@ public class SObjectExt implements android.os.Parcelable
                 pos = in.dataPosition();
 
                 int subLen = in.readInt();
+
+                if (subLen < 0)
+                {
+                    continue;
+                }
 
                 ((double[][]) (this.obj))[i] = new double[subLen];
 
