@@ -203,15 +203,16 @@ public class SObjectExt implements android.os.Parcelable
                 // relies on no tag written by writeValue colliding with the negative codes handled
                 // above.
                 in.setDataPosition(pos);
-                this.obj = in.readValue(null);
+                this.obj = in.readValue(SObjectExt.class.getClassLoader());
                 break;
             }
             catch (RuntimeException e)
             {
-                // On failure the position is rewound to the record start and obj keeps its
-                // previous value. The caller then sees the same bytes again rather than a partly
-                // read record.
+                // On failure the position is rewound to the record start, obj keeps its previous
+                // value and the error is passed on, so no caller reads the record's bytes again
+                // as a next one.
                 in.setDataPosition(pos);
+                throw e;
             }
         }
     }

@@ -42,7 +42,8 @@ public class SObjectExtArray implements android.os.Parcelable
         for (int i=0; i<len; i++)
         {
             // this.objs[i] is always null here, since the array was just created, so the wrapper
-            // starts empty. If its record is skipped or fails to read, the element stays null.
+            // starts empty. If its record is skipped, the element stays null; one that fails to
+            // read throws.
             SObjectExt obj = new SObjectExt(this.objs[i]);
 
             obj.readFromParcel(in);
