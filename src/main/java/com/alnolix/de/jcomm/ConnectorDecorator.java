@@ -25,11 +25,13 @@ public abstract class ConnectorDecorator extends Connector {
   protected ConnectorDecorator(Connector connector, long connectTimeout)
     throws CommException {
     // The sentinel 4294967294L means no timeout was given, so the owned connector's timeout is
-    // used. A null connector keeps the sentinel.
+    // used. A null connector keeps the sentinel. A given timeout is set on the owned connector,
+    // where the decorator's timeouts live.
     super(connectTimeout == 4294967294L && connector != null
 	    ? connector.getConnectTimeout()
 	    : connectTimeout);
     connector_ = connector;
+    if (connector != null && connectTimeout != 4294967294L) connector.setConnectTimeout(connectTimeout);
     decoratedConnections_ = new Vector();
     // name_ is set after the list and connector, and logged only once both exist.
     name_ = "ConnectorDecorator(" + ((connector_ != null) ? connector_.getName() : "null") + ")";
