@@ -453,14 +453,14 @@ public class TR31
 
         if (optional_blocks != null)
         {
-            // These fixed sizes fit only a 16-byte key. 80 = 16 header + 48 hex of 24 encrypted
-            // bytes + 16 hex of the MAC. The optional block adds 4 + 2 * n for n data
+            // 16 header + hex of the 2 + key.length + 6 encrypted bytes + 16 hex of the MAC; a
+            // 16-byte key gives 16 + 48 + 16 = 80. The optional block adds 4 + 2 * n for n data
             // bytes, matching its length digits below.
-            s = new byte[84 + optional_blocks.length * 2];
+            s = new byte[52 + key.length * 2 + optional_blocks.length * 2];
         }
         else
         {
-            s = new byte[80];
+            s = new byte[48 + key.length * 2];
         }
 
         s[0] = (byte) 'B';
@@ -508,14 +508,14 @@ public class TR31
         }
 
         // Key length in bits, big-endian: 0x0080 = 128 bits for a 16-byte key.
-        s[s_idx++] = (byte) 0x00;
-        s[s_idx++] = (byte) 0x80;
+        s[s_idx++] = (byte) ((key.length * 8) / 256);
+        s[s_idx++] = (byte) ((key.length * 8) % 256);
 
         for (byte c : key)
             s[s_idx++] = c;
 
         // Each pad byte is in 1..255 and never zero. The pad makes 2 + 16 + 6 = 24 bytes, three
-        // whole 8-byte blocks.
+        // whole 8-byte blocks (2 + 24 + 6 = 32, four, for a 24-byte key).
         s[s_idx] = (byte) (255.0 * Math.random() + 1.0);
         s[s_idx + 1] = (byte) (255.0 * Math.random() + 1.0);
         s[s_idx + 2] = (byte) (255.0 * Math.random() + 1.0);
@@ -528,20 +528,20 @@ public class TR31
         // The MAC covers the header and the clear length, key and padding. It must come before
         // encryptData, which uses it as its chaining start value.
         byte[] message_authentication_code = calculateMAC(key_block_mac_key, s, 0, s_idx + 6);
-        // Encrypts the 24 bytes that start at the length field into the last 24 bytes of s. For 80
-        // bytes that is 16..39 into 56..79, so the two ranges do not overlap.
-        encryptData(message_authentication_code, s, s.length - 24, s, s_idx - 18, 24, key_block_encryption_key, 0);
+        // Encrypts the key.length + 8 bytes that start at the length field into the last ones of
+        // s. For 80 bytes that is 16..39 into 56..79, so the two ranges do not overlap.
+        encryptData(message_authentication_code, s, s.length - key.length - 8, s, s_idx - key.length - 2, key.length + 8, key_block_encryption_key, 0);
         memclr(key_block_encryption_key, 0, key_block_encryption_key.length);
         memclr(key_block_mac_key, 0, key_block_mac_key.length);
 
-        s_idx -= 18;
-        // The ciphertext sits in the last 24 bytes, and each byte is read before the hex written
-        // from s_idx - 18 reaches it, so the expansion can run in place. With 80 bytes, hex fills
-        // 16..63 while bytes 56..79 are read, and no unread byte is overwritten.
-        for (int i = 0; i < 24; i++)
+        s_idx -= key.length + 2;
+        // The ciphertext sits in the last key.length + 8 bytes, and each byte is read before the
+        // hex written from the length field reaches it, so the expansion can run in place. With 80
+        // bytes, hex fills 16..63 while bytes 56..79 are read, and no unread byte is overwritten.
+        for (int i = 0; i < key.length + 8; i++)
         {
-            s[s_idx++] = (byte) "0123456789ABCDEF".charAt((0xFF & s[s.length - 24 + i]) >> 4);
-            s[s_idx++] = (byte) "0123456789ABCDEF".charAt(s[s.length - 24 + i] & 0x0F);
+            s[s_idx++] = (byte) "0123456789ABCDEF".charAt((0xFF & s[s.length - key.length - 8 + i]) >> 4);
+            s[s_idx++] = (byte) "0123456789ABCDEF".charAt(s[s.length - key.length - 8 + i] & 0x0F);
         }
 
         for (byte c : message_authentication_code)
