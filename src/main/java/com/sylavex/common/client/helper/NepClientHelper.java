@@ -217,10 +217,10 @@ public class NepClientHelper {
 						AbstractClient usbClient = new UsbClient(name, usbDevice, manager, LOGGER, true);
 						usbClient.start();
 
-						// Polls every 500 ms with no upper bound, and leaves once the client is
-						// either ready or connecting. When it is only connecting, it sleeps 1 s
-						// and returns null.
-						while (!usbClient.ready && !usbClient.connecting) {
+						// Polls every 500 ms, and leaves once the client is either ready or
+						// connecting, or its thread has ended without being either. When it is
+						// not ready, it sleeps 1 s and returns null.
+						while (!usbClient.ready && !usbClient.connecting && usbClient.isAlive()) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
