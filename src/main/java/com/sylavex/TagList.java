@@ -79,12 +79,14 @@ public final class TagList implements Iterable<TagEntry> {
 
     private int appendHex(String tag, String value) {
         // An odd number of hex characters cannot fill whole bytes, so it is refused before
-        // anything is written.
+        // anything is written, as is a value that is not hex (such as a negative number's '-').
         if (value == null || (value.length() % 2) == 1) return -1;
 
         if (tag == null || (tag.length() % 2) == 1) {
             return -1;
         }
+        byte[] bytes = ByteCodec.hexToBytes(value);
+        if (bytes == null) return -1;
 
         // The tag bytes go in before the length is checked, so a -1 for a value of 16 MiB or more
         // leaves a tag with no length behind in the buffer.
@@ -109,7 +111,7 @@ public final class TagList implements Iterable<TagEntry> {
         // This cast keeps only the low eight bits, e.g. length 0x1234 gives 82 12 here and 34 from
         // this line.
         buffer.append((byte) valueLength);
-        buffer.append(ByteCodec.hexToBytes(value));
+        buffer.append(bytes);
         return 1;
     }
 
