@@ -188,8 +188,11 @@ public class MposService implements IMpos {
 
 	}
 
-	@Override
-	public void finalize() {
+	/**
+	 * Unregisters the receivers. LocalBroadcastManager holds them, and through them this service,
+	 * until then, so the host calls this when it drops the service.
+	 */
+	public void release() {
 		LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(
 				receiveStartEvent);
 		LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(

@@ -241,6 +241,14 @@ public class NorvaTecDevice extends PaymentDevice {
     }
 
     @Override
+    public void onDeleted() {
+        super.onDeleted();
+        if (this.service != null) {
+            this.service.release();
+        }
+    }
+
+    @Override
     protected void retroCompatibilite(JSONObject jsonObject) {
         // Older configs have only a device "name". That name is turned into a Bluetooth
         // "connexion" from the paired device of the same name, when one is found.
