@@ -1075,9 +1075,8 @@ public class FicheArticle {
         boolean isTTC = (DocHolder.getInstance().getCurrentModeCalcul() == LMDocument.MODE_CALCUL.TTC);
 
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.fiche_article_activity_tarif_line, null, false);
-        // In TTC mode the price depends on the tariff, while the HT branch ignores it and shows
-        // the same price on every line.
-        BigDecimal montant = isTTC ? article.getPuTTC(lmbTarif.getKeyValue()) : article.getPuHT();
+        // Each line shows the price of its own tariff, TTC or HT as the current document computes.
+        BigDecimal montant = isTTC ? article.getPuTTC(lmbTarif.getKeyValue()) : article.getPuHT(lmbTarif.getKeyValue());
 
         TextView tarifMontant = layout.findViewById(R.id.tarif_amt);
         // Amounts are rounded half up to two decimals, so 12.345 shows as 12.35.
