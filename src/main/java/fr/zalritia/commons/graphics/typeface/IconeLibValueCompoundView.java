@@ -37,6 +37,8 @@ public class IconeLibValueCompoundView  extends ConstraintLayout {
     public IconeLibValueCompoundView(Context context) {
         super(context);
         initComponent(context, null);
+        // No XML inflation runs for a view built in code, so the children are set up here.
+        onFinishInflate();
     }
 
     public IconeLibValueCompoundView(Context context, AttributeSet attrs) {
@@ -69,6 +71,10 @@ public class IconeLibValueCompoundView  extends ConstraintLayout {
             } finally {
                 arrayAttributes.recycle();
             }
+        } else {
+            // Without attrs, the same defaults as a view whose XML sets neither attribute.
+            idIconeDrawable = -1;
+            colorId = ContextCompat.getColor(context, RCCommons.getColor());
         }
         initializeViews(context);
     }
