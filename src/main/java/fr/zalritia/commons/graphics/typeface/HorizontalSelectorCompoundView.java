@@ -51,8 +51,8 @@ public class HorizontalSelectorCompoundView extends ConstraintLayout {
     private boolean isSelectorFixed;
 
     /**
-     * Starts as a no-op lambda so the click handlers can call it without a null check. A null
-     * passed to setOnSelectorChangedListener would make those unguarded calls throw.
+     * Starts as a no-op lambda; a caller may clear it by passing null to
+     * setOnSelectorChangedListener, so every call is guarded.
      */
     private OnSelectorChangedListener onSelectorChanged = (isLeftSelected, isRightSelected) -> {};
 
@@ -236,7 +236,8 @@ public class HorizontalSelectorCompoundView extends ConstraintLayout {
                 setSelectorSelected();
             // The listener is called here. When repainting also happened above,
             // setSelectorSelected has already notified it, so it receives the same state twice.
-            onSelectorChanged.onChanged(isLeftSelected, isRightSelected);
+            if (onSelectorChanged != null)
+                onSelectorChanged.onChanged(isLeftSelected, isRightSelected);
         }
     };
     private View.OnClickListener onClickLeftDisabled = null;
@@ -268,7 +269,8 @@ public class HorizontalSelectorCompoundView extends ConstraintLayout {
             isLeftSelected = false;
             if (!isSelectorFixed)
                 setSelectorSelected();
-            onSelectorChanged.onChanged(isLeftSelected, isRightSelected);
+            if (onSelectorChanged != null)
+                onSelectorChanged.onChanged(isLeftSelected, isRightSelected);
         }
     };
     private View.OnClickListener onClickRightDisabled = null;
