@@ -513,11 +513,14 @@ public abstract class AMConditionsCheck {
             Log_Dev.am.d(ConditionAmCompteurIndividuel.class, "manageConditionEvent", "id am : "+id_am_condition+" params : "+params.toString());
 
             int compteur = GetterUtil.getInt(params, COMPTEUR);
-            Long idCondInterne = QueryExecutor.rawSelectLong("SELECT id FROM "+ SQL_TABLE +" WHERE id_am_condition = "+ id_am_condition);
+            // Only the row of the client the event names is set.
+            String refInterneClient = GetterUtil.getString(params, REF_INTERNE_CLIENT);
+            SQLiteDatabase database = DatabaseMaster.getInstance().getDatabase();
+            Long idCondInterne = DatabaseUtils.longForQuery(database, "SELECT IFNULL((SELECT id FROM "+ SQL_TABLE +" WHERE id_am_condition = ? AND " + REF_INTERNE_CLIENT + " = ?), 0)", new String[]{String.valueOf(id_am_condition), refInterneClient});
             if(idCondInterne > 0){
                 QueryExecutor.rawQuery("UPDATE " + SQL_TABLE + " SET compteur = " + compteur + " WHERE id = " + idCondInterne);
             }else{
-                QueryExecutor.rawQuery("INSERT INTO " + SQL_TABLE + " ('id_am_condition','compteur') VALUES (" + id_am_condition + ", " + compteur + ")");
+                database.execSQL("INSERT INTO " + SQL_TABLE + " ('id_am_condition','" + REF_INTERNE_CLIENT + "','compteur') VALUES (?, ?, ?)", new Object[]{id_am_condition, refInterneClient, compteur});
             }
 
         }

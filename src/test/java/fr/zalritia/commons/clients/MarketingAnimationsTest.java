@@ -241,6 +241,23 @@ public class MarketingAnimationsTest {
 	}
 
 	/**
+	 * A per-client counter condition with rows for two customers: the back office's counter update for the first one
+	 * sets that one's counter, and the second one's stays.
+	 */
+	@Test
+	public void individualCounterUpdateSetsOnlyItsCustomersRow() throws Exception {
+		DocsFixture.newBasket();
+		QueryExecutor.rawQuery("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (91, 'AM_COMPTEUR_INDIVIDUEL')");
+		QueryExecutor.rawQuery("INSERT INTO am_conditions (id_am_condition, id_am_condition_type, uuid) VALUES (800, 91, 'c-800')");
+		String table = "am_conditions_types_clients_compteur_individuel_ref_interne";
+		QueryExecutor.rawQuery("INSERT INTO " + table + " (id_am_condition, ref_interne_client, compteur, limite) VALUES (800, 'CLI-A', 1, 5), (800, 'CLI-B', 1, 5)");
+		receive("update_am_compteur_individuel", new JSONObject().put("uuid_am_condition", "c-800").put("ref_interne_client", "CLI-A").put("compteur", 3), 904);
+		DocsFixture.settle();
+		assertEquals("3", QueryExecutor.rawSelectValue("SELECT compteur FROM " + table + " WHERE ref_interne_client = 'CLI-A'"));
+		assertEquals("1", QueryExecutor.rawSelectValue("SELECT compteur FROM " + table + " WHERE ref_interne_client = 'CLI-B'"));
+	}
+
+	/**
 	 * The basket's marketing panel, "Utiliser un coupon": the code typed in the coupon screen and validated; returns the
 	 * message of the popup shown, once it is closed and the coupon screen with it.
 	 */
