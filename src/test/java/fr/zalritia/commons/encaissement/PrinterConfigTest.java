@@ -31,6 +31,7 @@ import java.util.List;
 import com.epson.eposprint.Print;
 
 import fr.zalritia.core.printer.RCSinglePrinterManager;
+import fr.zalritia.core.printer.printerServices.LMBDisconnectionCallback;
 import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
@@ -94,6 +95,18 @@ public class PrinterConfigTest {
 			@Override public Object getParams() { return null; }
 		});
 		assertTrue(finished[0]);
+	}
+
+	/** Disconnecting a Seiko printer whose port is not open tells the caller that it failed. */
+	@Test
+	public void seikoDisconnectReportsItsOutcome() {
+		boolean[] failed = {false};
+		LMBSeikoPrinter printer = new LMBSeikoPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, 291, "192.168.1.60");
+		printer.getService().disconnectService(printer, new LMBDisconnectionCallback() {
+			@Override public void onDisconnected(Exception e) { }
+			@Override public void onDiconnectionFailed() { failed[0] = true; }
+		});
+		assertTrue(failed[0]);
 	}
 
 	/** The printer's test print (RCTestImpressionPopupActivity): "Ticket de caisse" ticked, "Valider" sends the sample ticket to the favourite printer. */

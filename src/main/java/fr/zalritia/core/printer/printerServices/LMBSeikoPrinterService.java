@@ -80,7 +80,13 @@ public class LMBSeikoPrinterService implements LMBPrinterService<LMBSeikoPrinter
         try {
             printerManager.disconnect();
             isConnected = false;
+            if(callbackDisconnection != null){
+                callbackDisconnection.onDisconnected();
+            }
         } catch (PrinterException e) {
+            if(callbackDisconnection != null){
+                callbackDisconnection.onDiconnectionFailed();
+            }
             e.printStackTrace();
         }
     }
