@@ -31,8 +31,10 @@ import java.util.List;
 import com.epson.eposprint.Print;
 
 import fr.zalritia.core.printer.RCSinglePrinterManager;
+import fr.zalritia.core.printer.printerServices.LMBConnectionCallback;
 import fr.zalritia.core.printer.printerServices.LMBDisconnectionCallback;
 import fr.zalritia.core.printer.printerServices.LMBPrintingCallback;
+import fr.zalritia.core.printer.printerServices.sunmi.LMBSunmiInnerPrinterService;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
@@ -107,6 +109,24 @@ public class PrinterConfigTest {
 			@Override public void onDiconnectionFailed() { failed[0] = true; }
 		});
 		assertTrue(failed[0]);
+	}
+
+	/** Disconnecting the Sunmi built-in printer tells the caller so, and the printer no longer counts as connected. */
+	@Test
+	public void sunmiDisconnectIsReported() {
+		boolean[] disconnected = {false};
+		LMBSunmiInnerPrinterService service = LMBSunmiInnerPrinterService.getInstance();
+		service.connectService(null, new LMBConnectionCallback() {
+			@Override public void onAlreadyConnected() { }
+			@Override public void onConnected() { }
+			@Override public void onDisconnected(Exception e) { }
+		});
+		service.disconnectService(null, new LMBDisconnectionCallback() {
+			@Override public void onDisconnected(Exception e) { disconnected[0] = true; }
+			@Override public void onDiconnectionFailed() { }
+		});
+		assertTrue(disconnected[0]);
+		assertFalse(service.isServiceConnected());
 	}
 
 	/** The printer's test print (RCTestImpressionPopupActivity): "Ticket de caisse" ticked, "Valider" sends the sample ticket to the favourite printer. */

@@ -128,7 +128,14 @@ public class LMBSunmiInnerPrinterService implements LMBPrinterService<LMBSunmiPr
             // This expects connectService to have run first, since context and
             // innerPrinterCallback are set only there.
             InnerPrinterManager.getInstance().unBindService(context, innerPrinterCallback);
+            woyouService = null;
+            if(callback != null) {
+                callback.onDisconnected();
+            }
         } catch (InnerPrinterException e) {
+            if(callback != null) {
+                callback.onDiconnectionFailed();
+            }
             e.printStackTrace();
         }
     }
