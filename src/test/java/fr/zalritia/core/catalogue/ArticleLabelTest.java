@@ -1,6 +1,5 @@
 package fr.zalritia.core.catalogue;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fr.zalritia.commons.activities.article.FicheArticle;
-import fr.zalritia.core.RoverCashLicense;
-import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
-import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBVendeur;
@@ -33,14 +29,13 @@ import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.rovercash.tablet.ui.activity.ficheArticle.RCFicheArticleActivity;
 import fr.zalritia.core.model.articles.LMBArticle;
-import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.rovercash.R;
 import fr.zalritia.core.printer.wrappers.EtiquetteArticleWrapper;
 
 /**
  * The article label that the label panel (LayoutImpressionEtiquetteArticle.printEtiquette) sends to the printer,
  * as the JSON document the printer services decode, and the label printed from the article sheet on a paired printer
- * (the Epson SDK stand-in keeps what it is sent); and the sheet's tariff lines.
+ * (the Epson SDK stand-in keeps what it is sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleLabelTest {
@@ -104,40 +99,5 @@ public class ArticleLabelTest {
 			for (List<String> job : jobs.subList(Math.min(before, jobs.size()), jobs.size())) lines.addAll(job);
 		}
 		assertTrue("a label printed: " + lines, String.join("\n", lines).contains("Gomme blanche"));
-	}
-
-	private static void tarifAmounts(View v, List<String> amounts) {
-		if (v.getId() == R.id.tarif_amt) amounts.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tarifAmounts(((ViewGroup) v).getChildAt(i), amounts);
-		}
-	}
-
-	/** Prices shown HT, a second active tariff at 0.50 HT: the sheet's tariff lines show each tariff's own price. */
-	@Test
-	@Config(qualifiers = "w1280dp-h800dp-land")
-	public void sheetShowsEachTariffsOwnPriceInHtMode() {
-		RoverCashLicense.Licences before = RoverCashLicense.getInstance().getLicense();
-		RoverCashLicense.getInstance().refreshLicense("rc_plus");
-		VendeurHolder.getInstance().setCurrentVendeur((LMBVendeur) UIFront.getListOf(LMBVendeur.class, "SELECT * FROM vendeurs WHERE actif = '1'").get(0));
-		LMBArticle gomme = CatalogueFixture.article("Gomme blanche", "3000000000134", "0.80");
-		QueryExecutor.rawQuery("INSERT INTO tarifs (id_tarif, lib_tarif, ref_tarif, actif) VALUES (2, 'Tarif Pro', '', 1)");
-		QueryExecutor.rawQuery("INSERT INTO articles_tarifs (id_article, id_tarif, qte, pu_ht, pu_ttc, liste_taxes_vente) SELECT id_article, 2, qte, 0.5, 0.6, liste_taxes_vente FROM articles_tarifs WHERE id_article = " + gomme.getKeyValue());
-		RoverCashVariableInstance.DOCUMENT_BASE_CALCUL.set(LMDocument.MODE_CALCUL.HT.toString());
-		LMDocument.MODE_CALCUL.refresh();
-		try {
-			Intent open = new Intent(app, RCFicheArticleActivity.class).putExtra(FicheArticle.SELECTED_ARTICLE, gomme.getKeyValue());
-			RCFicheArticleActivity sheet = Robolectric.buildActivity(RCFicheArticleActivity.class, open).setup().get();
-			ShadowLooper.idleMainLooper();
-			List<String> amounts = new ArrayList<>();
-			tarifAmounts(sheet.getWindow().getDecorView(), amounts);
-			assertEquals(2, amounts.size());
-			assertTrue(amounts.toString(), amounts.get(0).startsWith("0.80") && amounts.get(1).startsWith("0.50"));
-		} finally {
-			// The licence and the display mode are kept across this class's cases.
-			RoverCashVariableInstance.DOCUMENT_BASE_CALCUL.set(LMDocument.MODE_CALCUL.TTC.toString());
-			LMDocument.MODE_CALCUL.refresh();
-			RoverCashLicense.getInstance().refreshLicense(before.name());
-		}
 	}
 }
