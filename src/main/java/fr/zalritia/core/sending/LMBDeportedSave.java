@@ -260,7 +260,9 @@ public class LMBDeportedSave {
         // Closed first, so that its write-ahead log is not read back over the restored file.
         DatabaseMaster.getInstance().getDatabase().close();
         File localString = FileUtils.createFile(dbFile.getPath(), false);
-        File newLocalFile = FileUtils.createFile(localBddName, true);
+        // Copied beside the live file, which it replaces only once whole, so that a failed copy
+        // leaves the live database as it was.
+        File newLocalFile = FileUtils.createFile(localBddName + "-restore", true);
         try {
             InputStream myInput = new FileInputStream(localString);
             OutputStream myOutput = new FileOutputStream(newLocalFile);
@@ -274,8 +276,11 @@ public class LMBDeportedSave {
 
             myInput.close();
             myOutput.close();
+            if (!newLocalFile.renameTo(new File(localBddName))) {
+                throw new IOException("Cannot replace " + localBddName);
+            }
 
-            SQLiteDatabase bdd = SQLiteDatabase.openOrCreateDatabase(newLocalFile, null);
+            SQLiteDatabase bdd = SQLiteDatabase.openOrCreateDatabase(localBddName, null);
             String requete = "delete from sauvegardes WHERE statut = '"+ArchivesTables.ArchiveStatut.archivage+"'";
             DatabaseMaster.getInstance().setActiveDatabase(bdd);
             DatabaseMaster.getInstance().execSQL(requete);
@@ -285,6 +290,9 @@ public class LMBDeportedSave {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // The restore failed: the live database, closed above, is opened again and stays active.
+        newLocalFile.delete();
+        DatabaseMaster.getInstance().setActiveDatabase(SQLiteDatabase.openOrCreateDatabase(localBddName, null));
         return null;
     }
 
