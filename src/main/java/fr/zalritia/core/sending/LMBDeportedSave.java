@@ -181,6 +181,11 @@ public class LMBDeportedSave {
                 if(listener != null){
                     listener.onDownloadedEnded();
                 }
+                // A download cut short leaves no file: the restore fails instead of unzipping it.
+                if(file == null){
+                    listener.onFailed();
+                    return;
+                }
                 unZipSavedDatas(file, listener);
             }
         }.executeOnExecutor(ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR);
