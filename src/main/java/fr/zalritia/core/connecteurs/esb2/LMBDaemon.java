@@ -183,11 +183,13 @@ public abstract class LMBDaemon implements IConnecteurProcess {
                 }
             } catch (Exception e) {
                 // Sets the thread's interrupt flag before logging, then schedules a retry with the
-                // increased delay.
+                // increased delay, unless stop cleared the task: a stopped daemon stays stopped.
                 Thread.currentThread().interrupt();
                 Log_Dev.edi.e(getDaemonClass(), "doInBackground", e.getMessage(), e.getStackTrace());
-                incrementDelay();
-                callStartAfterDelay();
+                if (daemonWorkerThread != null) {
+                    incrementDelay();
+                    callStartAfterDelay();
+                }
             }
             return null;
         }
