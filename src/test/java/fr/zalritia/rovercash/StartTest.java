@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -347,6 +348,15 @@ public class StartTest {
 			QueryExecutor.rawQuery("DELETE FROM articles_effets_associes WHERE id_article_effet = 90");
 			QueryExecutor.rawQuery("DELETE FROM articles_effets WHERE id_article_effet = 90");
 		}
+	}
+
+	/** The first start's onboarding slides, restored by the system after it ended the process, show their texts again. */
+	@Test
+	public void onboardingSlidesComeBackAfterTheProcessEnded() {
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(RoverCashFirstActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+		Activity restored = Robolectric.buildActivity(RoverCashFirstActivity.class).setup(saved).get();
+		assertEquals(restored.getString(R.string.onboarding_text_slide_1), ((TextView) restored.findViewById(R.id.txt_libelle_slide)).getText().toString());
 	}
 
 	@Test

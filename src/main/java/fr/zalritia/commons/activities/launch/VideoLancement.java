@@ -178,10 +178,16 @@ public class VideoLancement {
      */
     public static class Slide extends Fragment{
 
-        private final int layoutSlide;
-        private final int img;
-        private final int title;
-        private final int text;
+        private static final String IDS = "ids";
+
+        private int layoutSlide;
+        private int img;
+        private int title;
+        private int text;
+
+        /** The system's, to restore a slide from its arguments. */
+        public Slide(){
+        }
 
         public Slide(int img, int title, int text){
             this(R.layout.onboarding_slide, img, title, text);
@@ -189,16 +195,20 @@ public class VideoLancement {
 
         public Slide(int layoutSlide, int img, int title, int text){
             super();
-            this.layoutSlide = layoutSlide;
-            this.img = img;
-            this.title = title;
-            this.text = text;
+            Bundle arguments = new Bundle();
+            arguments.putIntArray(IDS, new int[]{layoutSlide, img, title, text});
+            setArguments(arguments);
         }
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // The fragment is kept across configuration changes, because its fields are set only
-            // through the constructor and not restored from arguments.
+            // The ids come from the arguments, which the system keeps when it restores the slide.
+            int[] ids = requireArguments().getIntArray(IDS);
+            layoutSlide = ids[0];
+            img = ids[1];
+            title = ids[2];
+            text = ids[3];
+            // The fragment is kept across configuration changes.
             setRetainInstance(true);
             View view = inflater.inflate(layoutSlide, container, false);
             ImageView imgSlide = view.findViewById(R.id.img_slide);
