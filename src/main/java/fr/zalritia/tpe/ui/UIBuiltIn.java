@@ -437,12 +437,12 @@ public class UIBuiltIn implements TpeHandler.UITpeListener{
         btnYes.setOnClickListener(new ValidateClickListener() {
             @Override
             public void onClick() {
-                // Validating with nothing selected does not call the callback but still clears
-                // currentResult, so the close button can no longer cancel this prompt.
+                // Validating with nothing selected does nothing: the prompt stays, and the close
+                // button can still cancel it.
                 if(radioGroup.getIndexChecked() >= 0) {
                     result.run(radioGroup.getIndexChecked());
+                    currentResult = null;
                 }
-                currentResult = null;
             }
         });
     }

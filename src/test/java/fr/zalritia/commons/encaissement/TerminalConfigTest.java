@@ -45,6 +45,7 @@ import fr.zalritia.tpe.RCTpe;
 import fr.zalritia.tpe.concert.ConcertDevice;
 import fr.zalritia.tpe.ingenico.IngenicoC3;
 import fr.zalritia.tpe.ingenico.IngenicoDevice;
+import fr.zalritia.tpe.ui.UIBuiltIn;
 import fr.zalritia.tpestandin.ConcertTerminal;
 
 /**
@@ -190,6 +191,29 @@ public class TerminalConfigTest {
 		assertTrue(notified[0]);
 		assertNull(RCTpe.getByUUID(tpe.getUUID()));
 		assertTrue(rows(tpe.getUUID()).isEmpty());
+	}
+
+	/** A terminal's choice validated with nothing picked, then closed with the cross: the terminal is told the prompt was cancelled. */
+	@Test
+	public void choiceValidatedEmptyThenClosedIsCancelled() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		boolean[] cancelled = {false};
+		new UIBuiltIn(host, "Ingenico").onChoice(List.of("Ingénico C3", "Ingénico PCL"), true, new PaymentDevice.Result<Integer>() {
+			@Override
+			public void run(Integer choice) {
+				throw new AssertionError("nothing was chosen");
+			}
+
+			@Override
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		});
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.btnYes).performClick();
+		prompt.findViewById(R.id.btnClose).performClick();
+
+		assertTrue(cancelled[0]);
 	}
 
 	/** The terminals window: the favourite on its own starred card, the other terminal in the list, and the offer to change the favourite. */
