@@ -133,4 +133,24 @@ public class SalesHistoryTest {
 		assertEquals(LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("18.00")), lines.get(0).midRightTxt);
 		assertEquals(LMBPriceDisplay.getDisplayablePriceWithDevise(new BigDecimal("3.60")), lines.get(0).rightTxt);
 	}
+
+	/** The phone's history, its payments tab: the cash payment of a validated sale shows that sale's ticket number. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = fr.zalritia.rovercash.StartDriver.PHONE)
+	public void phonePaymentRowShowsItsSaleTicketNumber() {
+		LMBVente vente = DocsFixture.validate(sale(DocsFixture.liteCompany(), "Vin", "12.00"));
+		fr.zalritia.core.CommonsCore.setPhoneMode();
+		// the screen's lookups run on the query pool that the app's start (InitTasksManager) starts
+		fr.zalritia.core.database.LMBQueryPoolExecutor.getInstance().start();
+		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(fr.zalritia.commons.activities.phone.PHistoriqueVente.class).setup().get();
+		android.widget.ListView list = screen.findViewById(fr.zalritia.commons.R.id.p_list_histo);
+		for (int i = 0; i < 40 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) DocsFixture.settle();
+		screen.findViewById(fr.zalritia.commons.R.id.histo_mouv).performClick();
+		for (int i = 0; i < 40 && !(list.getAdapter().getItem(0) instanceof fr.zalritia.core.model.LMBReglements); i++) DocsFixture.settle();
+
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		DocsFixture.settle();
+		assertEquals(vente.getCodeBarreNumber(), ((android.widget.TextView) row.findViewById(fr.zalritia.commons.R.id.p_histo_ticket)).getText().toString());
+		fr.zalritia.core.database.LMBQueryPoolExecutor.getInstance().stop();
+	}
 }

@@ -140,8 +140,8 @@ public class PHistoTicketAdapter extends BaseAdapter {
         holder.clientSection.setVisibility(View.VISIBLE);
         holder.vendeurSection.setVisibility(View.VISIBLE);
 
-        // A blank document of the payment's document type is built only to read its bar code
-        // below. The cast to WithBarCode assumes that type implements it.
+        // A blank document of the payment's document type only gives the class to load the
+        // payment's document by below. The cast to WithBarCode assumes that type implements it.
         LMDocument doc = DocumentUtils.docTypeToBlankDocument(mouv.getDataAsString("type_doc"));
 
         holder.heure.setText(LMBDateDisplay.getDisplayableDate(timeFormatter, mouv.getDataAsString("date_reglement")));
@@ -160,8 +160,15 @@ public class PHistoTicketAdapter extends BaseAdapter {
         // An id_doc of -1 or lower means the payment has no document, so the ticket and client
         // fields are cleared.
         if (mouv.getDataAsLong("id_doc") > -1) {
-            String ticket = CodeBarreManager.getCodeBarreNumber(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE), ((WithBarCode) doc).getCodeBarre());
-            holder.ticket.setText(ticket);
+            // The ticket number is that of the payment's document, read from the database.
+            holder.ticket.setText("");
+            MetaFront.getById(new LMBRequestOneCallback<LMDocument>() {
+                @Override
+                public void callback(LMDocument document) {
+                    String ticket = CodeBarreManager.getCodeBarreNumber(MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE), ((WithBarCode) document).getCodeBarre());
+                    holder.ticket.setText(ticket);
+                }
+            }, doc.getClass(), mouv.getDataAsLong("id_doc"));
 
             long id_client = mouv.getDataAsLong("id_client");
 
