@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,11 +18,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupAvoirActivity;
+import fr.zalritia.commons.process.articleEffet.avoir.PopupAvoir;
 import fr.zalritia.core.model.clients.LMBClientAvoir;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.payment.ReglementMode;
@@ -103,6 +108,28 @@ public class CreditNoteTest {
 
 		assertFalse(PayFixture.deliver(popup, vente));
 		assertTrue(vente.getReglementList().isEmpty());
+	}
+
+	/**
+	 * The credit note refund's popup (PopupAvoir) closed with its cross: a code that a key-wedge scanner then types on the
+	 * screen is not looked up, and the refund gets no second answer.
+	 */
+	@Test
+	public void closedRefundPopupTakesNoMoreScans() {
+		PayFixture.basket("30.00");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText field = new EditText(screen);
+		screen.setContentView(field);
+		int[] answers = {0};
+		new PopupAvoir(screen, (ok, avoir) -> answers[0]++).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cross).performClick();
+		assertEquals(1, answers[0]);
+
+		for (int key : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER}) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, answers[0]);
 	}
 
 	/** Issuing a credit note on a refund (PaymentListener.createAvoirGenerate) is refused outright outside an LMB profile. */

@@ -46,23 +46,28 @@ public class PopupAvoir implements PopupAvoirViewModel.OnResponseScanListener, B
         inputPopup.setScanButton(new PerformedClickListener(Log_User.Element.POPUP_AVOIR_SCANNER) {
             @Override
             public void performClick(View v) {
-                // Dismissing here also fires the dismiss listener, so onFinish(false, null) is
-                // reported before the camera result arrives.
+                // The popup closes, so the hardware scanner is released; the camera's code is
+                // looked up without it.
+                viewModel.onStop();
                 inputPopup.dismiss();
                 ScannerUtils.startCamera(activity, code -> viewModel.onBarCodeScanned(code));
             }
         });
         inputPopup.setElementValidate(Log_User.Element.POPUP_AVOIR_VALIDER);
         inputPopup.setOnValidateListener(newValue -> viewModel.onBarCodeScanned(newValue));
-        // Any dismissal reports failure, including the one done after a successful response, so
-        // onFinish can be called twice.
-        inputPopup.setOnDismissListener(view -> scanAvoirListener.onFinish(false, null));
+        // The cross reports failure and releases the hardware scanner.
+        inputPopup.setOnDismissListener(view -> {
+            viewModel.onStop();
+            scanAvoirListener.onFinish(false, null);
+        });
         inputPopup.show((activity));
     }
 
     @Override
     public void onScanResponseReceived(Boolean response, LMBClientAvoir avoir) {
         progressHUD.dismiss();
+        // The popup has answered: later scans must not be looked up again.
+        viewModel.onStop();
 
         // On the DebugHolder.AF tablet a failed lookup is still reported as success, with a
         // possibly null credit note.

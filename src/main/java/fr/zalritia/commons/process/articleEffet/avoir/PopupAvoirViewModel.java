@@ -30,6 +30,9 @@ class PopupAvoirViewModel {
 
     public void onStop() {
         scanner.destroy();
+        // destroy() leaves the key listeners on the screen's views, so a code typed there by a
+        // scanner must no longer reach this popup.
+        scanner.setListener(null);
     }
 
 
