@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import fr.zalritia.commons.activities.popup.PopupGestionSerialVenteNew;
 import fr.zalritia.commons.activities.popup.serial.PopupEditSerials;
+import fr.zalritia.commons.graphics.componants.CustomCheckbox;
 import fr.zalritia.core.compta.TVAResume;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.holder.DocHolder;
@@ -171,5 +176,30 @@ public class BasketLinesAndVatTest {
 
 		assertEquals(3, resultats.getAdapter().getItemCount());
 		assertEquals(2, inserted[0]);
+	}
+
+	/** The serials popup of a sale line turned with the screen (built again): its serial in stock is still offered, and ticking and validating it puts it on the line. */
+	@Test
+	public void serialsPopupTurnedWithTheScreenStillSetsTheLine() {
+		LMBVente vente = SaleFixture.newBasket();
+		LMBArticle telephone = serialArticle();
+		long stock = StocksHolder.getIdStock();
+		DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO stocks_articles (id_stock, id_article, qte) VALUES (?, ?, 1)", new Object[]{stock, telephone.getKeyValue()});
+		DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO stocks_articles_sn (id_stock, id_article, numero_serie, qte) VALUES (?, ?, 'IMEI-01', 1)", new Object[]{stock, telephone.getKeyValue()});
+		StocksHolder.refreshInstance();
+		LMBDocLineVente ligne = (LMBDocLineVente) SaleFixture.add(vente, telephone, 1);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PopupGestionSerialVenteNew.showForDocLine(screen, vente, ligne);
+
+		ActivityController<PopupGestionSerialVenteNew> popup = Robolectric.buildActivity(PopupGestionSerialVenteNew.class,
+				Shadows.shadowOf(screen).getNextStartedActivity()).setup();
+		popup.recreate();
+		ListView serials = popup.get().findViewById(R.id.listViewSerials);
+		assertEquals(1, serials.getAdapter().getCount());
+		((CustomCheckbox) serials.getAdapter().getView(0, null, serials).findViewById(R.id.checkboxSelectSerial)).setChecked(true);
+		popup.get().findViewById(R.id.yes_button).performClick();
+
+		assertEquals(1, ligne.getSerials().size());
+		assertEquals("IMEI-01", ligne.getSerials().get(0).serial);
 	}
 }

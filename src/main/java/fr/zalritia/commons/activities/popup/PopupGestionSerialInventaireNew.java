@@ -104,7 +104,11 @@ public class PopupGestionSerialInventaireNew extends PopupGestionSerialVenteNew 
             // The gap between the target quantity and the quantity already covered by serials
             // becomes that many blank lines to fill in; for example a target of 5 with 3 serials
             // gives 2 blank lines. intValue drops any fraction, and a negative gap adds nothing.
+            // Blank lines already in the list (a popup created again keeps them) count as added.
             int etendueASerier = qtyArticleTarget.subtract(getQtySerialsChanged()).intValue();
+            for (SerialNumberUtils.EditSerialHolder current : qtySerials) {
+                if (StringUtils.isBlank(current.getSN())) etendueASerier--;
+            }
             for (int i = 0; i < etendueASerier; i++) {
                 qtySerials.add(new SerialNumberUtils.EditSerialHolder(-1L, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, "", String.valueOf(1)));
             }

@@ -295,12 +295,13 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
     }
 
     /**
-     * INSTANCE must be cleared before the onDismiss callbacks run, because they may open the next
-     * popup. The listeners are dropped afterwards so that none of them fires twice.
+     * INSTANCE and the holder must be cleared before the onDismiss callbacks run, because they may
+     * open the next popup. The listeners are dropped afterwards so that none of them fires twice.
      */
     protected void dismiss(){
         INSTANCE = null;
         if(onClosePopupSerialsListeners!=null){
+            InfosHolder.clear();
             for (OnClosePopupSerialsListener onClosePopupSerialsListener: onClosePopupSerialsListeners){
                 onClosePopupSerialsListener.onDismiss();
             }
@@ -881,9 +882,9 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         private static Integer gestionSN;
 
         /**
-         * Throws when any field is still set, meaning a popup was started but its onCreate has not
-         * yet taken the data. The caller swallows that exception, so a second popup is never
-         * opened while one is pending.
+         * Throws when any field is still set, meaning a popup was started and is not dismissed
+         * yet. The caller swallows that exception, so a second popup is never opened while one is
+         * pending.
          */
         public static void save(LMBArticle article, List<SerialNumberUtils.EditSerialHolder> qtySerials, BigDecimal qtyArticleTarget, int gestionSN) throws Exception{
             if(InfosHolder.article != null
@@ -901,8 +902,8 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         }
 
         /**
-         * Only works between save() and set(). After set(), the list is null and this throws, so
-         * listeners must be added right after startIntent, before the activity is created.
+         * Only works between save() and dismiss(); the popup copies the listeners in set(), so
+         * they must be added right after startIntent, before the activity is created.
          */
         public static void addOnClosePopupSerialsListener(OnClosePopupSerialsListener onClosePopupSerialsListener) throws Exception {
             if(onClosePopupSerialsListeners == null){
@@ -912,9 +913,9 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         }
 
         /**
-         * Hands the static data saved by save() to the newly created popup and then resets the
-         * holder, so that the next save() does not throw. It must run in onCreate before init(),
-         * since init() reads qtySerials.
+         * Hands the static data saved by save() to the newly created popup. The holder keeps it
+         * until dismiss(), so a popup created again (the screen turned) gets it too. It must run
+         * in onCreate before init(), since init() reads qtySerials.
          */
         public static void set(PopupGestionSerialVenteNew instance){
             instance.article = article;
@@ -922,11 +923,9 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
             instance.qtyArticleTarget = qtyArticleTarget;
             instance.gestionSN = gestionSN;
             instance.onClosePopupSerialsListeners = new ArrayList<>();
-            // Copies the listeners into a new list before clear() runs, because clear() empties
-            // and drops the holder's own list; without the copy the popup would keep an empty list
-            // and no listener would ever be called.
+            // Copies the listeners into a new list, because clear() in dismiss() empties and
+            // drops the holder's own list before the popup calls them.
             instance.onClosePopupSerialsListeners.addAll(onClosePopupSerialsListeners);
-            clear();
         }
 
         private static void clear(){
