@@ -3,6 +3,7 @@ package fr.zalritia.rovercash;
 import static fr.zalritia.rovercash.SaleFixture.bd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -201,5 +202,26 @@ public class BasketLinesAndVatTest {
 
 		assertEquals(1, ligne.getSerials().size());
 		assertEquals("IMEI-01", ligne.getSerials().get(0).serial);
+	}
+
+	/** The serials popup of a sale line left with back, its warning answered "Quitter": the popup is closed as its cross closes it. */
+	@Test
+	public void serialsPopupLeftWithBackIsClosed() {
+		SaleFixture.liteCompanyLoggedIn();
+		LMBVente vente = (LMBVente) DocHolder.getInstance().getNonNullCurrentDoc();
+		LMBDocLineVente ligne = (LMBDocLineVente) SaleFixture.add(vente, serialArticle(), 1);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PopupGestionSerialVenteNew.showForDocLine(screen, vente, ligne);
+		boolean[] closed = {false};
+		PopupGestionSerialVenteNew.addOnClosePopupSerialsListener(new PopupGestionSerialVenteNew.OnClosePopupSerialsListener() {
+			@Override
+			public void onDismiss() {
+				closed[0] = true;
+			}
+		});
+		Robolectric.buildActivity(PopupGestionSerialVenteNew.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+
+		assertTrue(closed[0]);
 	}
 }

@@ -273,6 +273,14 @@ public class PopupGestionSerialVenteNew extends RCPopupActivity implements View.
         dismiss();
     }
 
+    @Override
+    protected boolean executeOnBackPressed() {
+        // Back closes the popup as its cross does; finishing without dismiss() would leave
+        // INSTANCE set, and no serials popup could be opened again.
+        onClickClose();
+        return true;
+    }
+
     protected void onClickClose() {
         // Each warning method returns true when it showed a dialog. That dialog then decides
         // whether to cancel, so closing stops here.
