@@ -2,7 +2,11 @@ package fr.zalritia.commons.clients;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -13,19 +17,27 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.zalritia.commons.activities.historique.HistoLine;
 import fr.zalritia.commons.activities.historique.HistoQueryManager;
+import fr.zalritia.commons.R;
 import fr.zalritia.commons.activities.panier.Panier;
+import fr.zalritia.commons.activities.phone.PHistoriqueVente;
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.ThreadPoolsManager;
+import fr.zalritia.core.database.LMBQueryPoolExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.LMBReglements;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.remise.VenteCodeRemise;
+import fr.zalritia.rovercash.StartDriver;
 
 /** The till history (HistoriqueFragment runs HistoQueryManager with its filters). */
 @RunWith(RobolectricTestRunner.class)
@@ -136,21 +148,24 @@ public class SalesHistoryTest {
 
 	/** The phone's history, its payments tab: the cash payment of a validated sale shows that sale's ticket number. */
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = fr.zalritia.rovercash.StartDriver.PHONE)
+	@Config(qualifiers = StartDriver.PHONE)
 	public void phonePaymentRowShowsItsSaleTicketNumber() {
 		LMBVente vente = DocsFixture.validate(sale(DocsFixture.liteCompany(), "Vin", "12.00"));
-		fr.zalritia.core.CommonsCore.setPhoneMode();
+		CommonsCore.setPhoneMode();
 		// the screen's lookups run on the query pool that the app's start (InitTasksManager) starts
-		fr.zalritia.core.database.LMBQueryPoolExecutor.getInstance().start();
-		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(fr.zalritia.commons.activities.phone.PHistoriqueVente.class).setup().get();
-		android.widget.ListView list = screen.findViewById(fr.zalritia.commons.R.id.p_list_histo);
-		for (int i = 0; i < 40 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) DocsFixture.settle();
-		screen.findViewById(fr.zalritia.commons.R.id.histo_mouv).performClick();
-		for (int i = 0; i < 40 && !(list.getAdapter().getItem(0) instanceof fr.zalritia.core.model.LMBReglements); i++) DocsFixture.settle();
+		LMBQueryPoolExecutor.getInstance().start();
+		try {
+			Activity screen = Robolectric.buildActivity(PHistoriqueVente.class).setup().get();
+			ListView list = screen.findViewById(R.id.p_list_histo);
+			for (int i = 0; i < 40 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) DocsFixture.settle();
+			screen.findViewById(R.id.histo_mouv).performClick();
+			for (int i = 0; i < 40 && !(list.getAdapter().getItem(0) instanceof LMBReglements); i++) DocsFixture.settle();
 
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		DocsFixture.settle();
-		assertEquals(vente.getCodeBarreNumber(), ((android.widget.TextView) row.findViewById(fr.zalritia.commons.R.id.p_histo_ticket)).getText().toString());
-		fr.zalritia.core.database.LMBQueryPoolExecutor.getInstance().stop();
+			View row = list.getAdapter().getView(0, null, list);
+			DocsFixture.settle();
+			assertEquals(vente.getCodeBarreNumber(), ((TextView) row.findViewById(R.id.p_histo_ticket)).getText().toString());
+		} finally {
+			LMBQueryPoolExecutor.getInstance().stop();
+		}
 	}
 }
